@@ -1,0 +1,19 @@
+package com.minebex.android.hbautumn.creator;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import sdk.render.core.engine.view.ViewContext;
+
+import com.minebex.android.hbautumn.view.IAutumnBaseView;
+import com.google.gson.JsonObject;
+
+/**
+ * T must be both a View and an IAutumnBaseView, so bindData can use either side.
+ */
+public interface IViewCreator<T extends View & IAutumnBaseView> {
+
+    View create(ViewGroup parent, JsonObject style, ViewContext vc);
+
+    void bindData(T view, JsonObject data, JsonObject style);
+}

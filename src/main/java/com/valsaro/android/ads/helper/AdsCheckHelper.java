@@ -1,0 +1,6 @@
+package com.valsaro.android.ads.helper;
+
+public interface AdsCheckHelper {
+
+    void checkTimeout(long duration);
+}

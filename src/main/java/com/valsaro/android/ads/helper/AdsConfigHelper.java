@@ -1,0 +1,8 @@
+package com.valsaro.android.ads.helper;
+
+import java.util.List;
+
+public interface AdsConfigHelper {
+
+    List<Object> getAdsConfigs();
+}

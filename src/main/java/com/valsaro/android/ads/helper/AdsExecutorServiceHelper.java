@@ -1,0 +1,8 @@
+package com.valsaro.android.ads.helper;
+
+import java.util.concurrent.ExecutorService;
+
+public interface AdsExecutorServiceHelper {
+
+    ExecutorService getExecutor();
+}

@@ -1,0 +1,4 @@
+package com.valsaro.beifanli.compat.stub;
+
+public class EmptyHolder {
+}

@@ -1,0 +1,17 @@
+/*
+ * Builds a GET call to rebate.newer.welfare.video.play.finish with no parameters; the reply is
+ * parsed into the generic CommonData.
+ */
+package com.valsaro.beifanli.home.request;
+
+import com.valsaro.minebex.model2.CommonData;
+import com.valsaro.minebex.net.BaseApiRequest;
+import com.valsaro.minebex.netlibrary.NetRequest;
+
+public class NewerWelfareVideoFinishRequest extends BaseApiRequest<CommonData> {
+
+    public NewerWelfareVideoFinishRequest() {
+        setRequestType(NetRequest.RequestType.GET);
+        setApiMethod("rebate.newer.welfare.video.play.finish");
+    }
+}

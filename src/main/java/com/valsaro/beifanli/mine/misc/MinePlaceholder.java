@@ -1,0 +1,5 @@
+package com.valsaro.beifanli.mine.misc;
+
+public class MinePlaceholder {
+
+}

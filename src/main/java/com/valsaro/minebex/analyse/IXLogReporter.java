@@ -1,0 +1,5 @@
+package com.valsaro.minebex.analyse;
+
+public interface IXLogReporter {
+    public void report(String type, String msg);
+}

@@ -1,0 +1,7 @@
+package com.valsaro.minebex.analyse;
+
+import java.util.List;
+
+public interface PageComponentsProvider {
+    List<PageComponent> getPageComponents();
+}

@@ -1,0 +1,7 @@
+package com.valsaro.minebex.analyse;
+
+public interface PageLifeCycleListener {
+    void onPageStart(PageInfo info);
+
+    void onPageStop(PageInfo info);
+}

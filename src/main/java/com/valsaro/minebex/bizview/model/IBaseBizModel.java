@@ -1,0 +1,8 @@
+package com.valsaro.minebex.bizview.model;
+
+/**
+ * 组件标示接口
+ */
+
+public interface IBaseBizModel {
+}

@@ -1,0 +1,13 @@
+/*
+ * Builds a RecyclerView holder for a parent; indexers map cell classes to these.
+ */
+package com.valsaro.minebex.hbhotplugui.viewholder;
+
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+public interface IVHFactory2 {
+
+    RecyclerView.ViewHolder createViewHolder(ViewGroup parent);
+}

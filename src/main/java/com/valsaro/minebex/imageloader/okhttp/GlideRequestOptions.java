@@ -1,0 +1,676 @@
+/*
+ * Gives Glide's RequestOptions a named, typed API whose calls keep returning GlideRequestOptions.
+ * Three layers work together: every single-letter override of the parent forwards to a named final
+ * method, each named method calls the parent's same-letter method through super and casts the
+ * result, and static factories start a new instance and apply one named method. Because the named
+ * methods go through super rather than this, a call ends in the parent instead of looping back
+ * into the override. Six static fields hold option sets that are built lazily on first use.
+ */
+package com.valsaro.minebex.imageloader.okhttp;
+
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.request.RequestOptions;
+
+public final class GlideRequestOptions extends RequestOptions implements Cloneable {
+  /**
+   * Six shared instances, each null until its cached factory first runs; that factory then returns
+   * the same instance on every later call.
+   */
+  private static GlideRequestOptions DONT_ANIMATE_OPTIONS;
+  private static GlideRequestOptions CENTER_CROP_OPTIONS;
+  private static GlideRequestOptions DONT_TRANSFORM_OPTIONS;
+  private static GlideRequestOptions FIT_CENTER_OPTIONS;
+  private static GlideRequestOptions CIRCLE_CROP_OPTIONS;
+  private static GlideRequestOptions NO_CACHE_OPTIONS;
+
+  /**
+   * A caller holding a plain RequestOptions reference still dispatches here, then to theme(), then
+   * to the parent's a(Theme). All the overrides below follow this path, so editing a named method
+   * changes both entry points.
+   */
+  @Override
+  public RequestOptions a(Resources.Theme theme) {
+    return this.theme(theme);
+  }
+
+  @Override
+  public RequestOptions a(RequestOptions other) {
+    return this.apply(other);
+  }
+
+  /**
+   * The raw Class and Transformation pass into the generic transformType as an unchecked call. The
+   * two-argument a maps to transformType, while the two-argument b maps to transformTypeNoCollect.
+   */
+  @Override
+  public RequestOptions a(Class resourceClass, Transformation transformation) {
+    return this.transformType(resourceClass, transformation);
+  }
+
+  /**
+   * The raw array is handed on as the varargs array of transforms, so no new array is built.
+   */
+  @Override
+  public RequestOptions a(Transformation[] transformationArr) {
+    return this.transforms(transformationArr);
+  }
+
+  /**
+   * The b overloads are told apart by parameter type: 0.5f binds to this sizeMultiplier overload,
+   * while a long such as 300L binds to b(long), which is duration.
+   */
+  @Override
+  public RequestOptions b(float f) {
+    return this.sizeMultiplier(f);
+  }
+
+  @Override
+  public RequestOptions b(int i, int i2) {
+    return this.sizeOverride(i, i2);
+  }
+
+  @Override
+  public RequestOptions b(long l) {
+    return this.duration(l);
+  }
+
+  @Override
+  public RequestOptions b(Bitmap.CompressFormat compressFormat) {
+    return this.compressFormat(compressFormat);
+  }
+
+  @Override
+  public RequestOptions b(Priority priority) {
+    return this.priority(priority);
+  }
+
+  @Override
+  public RequestOptions b(DecodeFormat decodeFormat) {
+    return this.decodeFormat(decodeFormat);
+  }
+
+  @Override
+  public RequestOptions b(com.bumptech.glide.load.Key signature) {
+    return this.signature(signature);
+  }
+
+  @Override
+  public RequestOptions b(com.bumptech.glide.load.Option option,
+      Object obj) {
+    return this.option(option, obj);
+  }
+
+  /**
+   * b(Transformation) reaches transform, while c(Transformation) reaches transformNoCollect; only
+   * the letter differs.
+   */
+  @Override
+  public RequestOptions b(Transformation transformation) {
+    return this.transform(transformation);
+  }
+
+  @Override
+  public RequestOptions b(DiskCacheStrategy diskCacheStrategy) {
+    return this.diskCacheStrategy(diskCacheStrategy);
+  }
+
+  @Override
+  public RequestOptions b(DownsampleStrategy downsampleStrategy) {
+    return this.downsample(downsampleStrategy);
+  }
+
+  @Override
+  public RequestOptions b(Class cls) {
+    return this.decodeType(cls);
+  }
+
+  @Override
+  public RequestOptions b(Class cls, Transformation transformation) {
+    return this.transformTypeNoCollect(cls, transformation);
+  }
+
+  /**
+   * Four boolean overloads differ only by letter: b sets skipMemoryCache, c sets
+   * onlyRetrieveFromCache, d sets useAnimation and e sets onlyRetrieve.
+   */
+  @Override
+  public RequestOptions b(boolean z) {
+    return this.skipMemoryCache(z);
+  }
+
+  @Override
+  public RequestOptions c(Drawable drawable) {
+    return this.placeholder(drawable);
+  }
+
+  @Override
+  public RequestOptions c(Transformation transformation) {
+    return this.transformNoCollect(transformation);
+  }
+
+  @Override
+  public RequestOptions c(boolean z) {
+    return this.onlyRetrieveFromCache(z);
+  }
+
+  /**
+   * Returns the same copyOptions() result as g(); this body never throws the declared
+   * CloneNotSupportedException.
+   */
+  @Override
+  public Object clone() throws CloneNotSupportedException {
+    return this.copyOptions();
+  }
+
+  @Override
+  public RequestOptions d(Drawable drawable) {
+    return this.fallback(drawable);
+  }
+
+  @Override
+  public RequestOptions d(boolean z) {
+    return this.useAnimation(z);
+  }
+
+  @Override
+  public RequestOptions e(Drawable drawable) {
+    return this.errorDrawable(drawable);
+  }
+
+  @Override
+  public RequestOptions e(boolean z) {
+    return this.onlyRetrieve(z);
+  }
+
+  /**
+   * Six int overloads are told apart only by letter: f is placeholderRes, g is error, h is
+   * errorRes, i is timeout, j is diskCacheSize and k is frame.
+   */
+  @Override
+  public RequestOptions f(int i) {
+    return this.placeholderRes(i);
+  }
+
+  @Override
+  public RequestOptions g() {
+    return this.copyOptions();
+  }
+
+  @Override
+  public RequestOptions g(int i) {
+    return this.error(i);
+  }
+
+  @Override
+  public RequestOptions h(int i) {
+    return this.errorRes(i);
+  }
+
+  @Override
+  public RequestOptions i(int i) {
+    return this.timeout(i);
+  }
+
+  @Override
+  public RequestOptions j(int i) {
+    return this.diskCacheSize(i);
+  }
+
+  /**
+   * k() with no argument reaches cloneOptions, while k(int) reaches frame; the argument count
+   * decides which one runs.
+   */
+  @Override
+  public RequestOptions k() {
+    return this.cloneOptions();
+  }
+
+  @Override
+  public RequestOptions k(int i) {
+    return this.frame(i);
+  }
+
+  /**
+   * l() through w() take no arguments, and each one reaches exactly one named method, from
+   * dontAnimate through autoClone.
+   */
+  @Override
+  public RequestOptions l() {
+    return this.dontAnimate();
+  }
+
+  @Override
+  public RequestOptions m() {
+    return this.centerCrop();
+  }
+
+  @Override
+  public RequestOptions n() {
+    return this.fitCenter();
+  }
+
+  @Override
+  public RequestOptions o() {
+    return this.circleCrop();
+  }
+
+  @Override
+  public RequestOptions p() {
+    return this.noTransform();
+  }
+
+  @Override
+  public RequestOptions q() {
+    return this.noCache();
+  }
+
+  @Override
+  public RequestOptions r() {
+    return this.noAnimation();
+  }
+
+  @Override
+  public RequestOptions s() {
+    return this.centerInside();
+  }
+
+  @Override
+  public RequestOptions t() {
+    return this.fallbackNone();
+  }
+
+  @Override
+  public RequestOptions u() {
+    return this.fallbackDefault();
+  }
+
+  /**
+   * v() reaches lockOptions and w() reaches autoClone; the cached factories call autoClone through
+   * the named method, not through w().
+   */
+  @Override
+  public RequestOptions v() {
+    return this.lockOptions();
+  }
+
+  @Override
+  public RequestOptions w() {
+    return this.autoClone();
+  }
+
+  /**
+   * Each factory starts from a new GlideRequestOptions and applies one named method, so its
+   * options begin from a freshly constructed instance.
+   */
+  public static GlideRequestOptions sizeMultiplierOf(float sizeMultiplier) {
+    return new GlideRequestOptions().sizeMultiplier(sizeMultiplier);
+  }
+
+  public static GlideRequestOptions diskCacheStrategyOf(
+      DiskCacheStrategy strategy) {
+    return new GlideRequestOptions().diskCacheStrategy(strategy);
+  }
+
+  public static GlideRequestOptions priorityOf(Priority priority) {
+    return new GlideRequestOptions().priority(priority);
+  }
+
+  public static GlideRequestOptions placeholderOf(Drawable drawable) {
+    return new GlideRequestOptions().placeholder(drawable);
+  }
+
+  public static GlideRequestOptions placeholderResOf(int id) {
+    return new GlideRequestOptions().placeholderRes(id);
+  }
+
+  public static GlideRequestOptions errorOf(Drawable drawable) {
+    return new GlideRequestOptions().errorDrawable(drawable);
+  }
+
+  public static GlideRequestOptions errorResOf(int id) {
+    return new GlideRequestOptions().errorRes(id);
+  }
+
+  public static GlideRequestOptions onlyRetrieveFromCacheOf(boolean flag) {
+    return new GlideRequestOptions().onlyRetrieve(flag);
+  }
+
+  /**
+   * The width and height go through sizeOverride to the parent's b(int, int).
+   */
+  public static GlideRequestOptions overrideOf(int width, int height) {
+    return new GlideRequestOptions().sizeOverride(width, height);
+  }
+
+  public static GlideRequestOptions timeoutOf(int value) {
+    return new GlideRequestOptions().timeout(value);
+  }
+
+  public static GlideRequestOptions signatureOf(
+      com.bumptech.glide.load.Key signature) {
+    return new GlideRequestOptions().signature(signature);
+  }
+
+  /**
+   * Built on the first call, stored in a static field and returned unchanged afterwards, so all
+   * callers share this one instance.
+   */
+  public static GlideRequestOptions cachedDontAnimate() {
+    if (DONT_ANIMATE_OPTIONS == null) {
+      DONT_ANIMATE_OPTIONS = new GlideRequestOptions().circleCrop().autoClone();
+    }
+    return DONT_ANIMATE_OPTIONS;
+  }
+
+  public static GlideRequestOptions cachedCenterCrop() {
+    if (CENTER_CROP_OPTIONS == null) {
+      CENTER_CROP_OPTIONS = new GlideRequestOptions().noCache().autoClone();
+    }
+    return CENTER_CROP_OPTIONS;
+  }
+
+  public static GlideRequestOptions cachedFitCenter() {
+    if (DONT_TRANSFORM_OPTIONS == null) {
+      DONT_TRANSFORM_OPTIONS = new GlideRequestOptions().centerCrop().autoClone();
+    }
+    return DONT_TRANSFORM_OPTIONS;
+  }
+
+  public static GlideRequestOptions cachedCircleCrop() {
+    if (FIT_CENTER_OPTIONS == null) {
+      FIT_CENTER_OPTIONS = new GlideRequestOptions().centerInside().autoClone();
+    }
+    return FIT_CENTER_OPTIONS;
+  }
+
+  public static GlideRequestOptions transformOf(
+      Transformation<Bitmap> transformation) {
+    return new GlideRequestOptions().transform(transformation);
+  }
+
+  public static GlideRequestOptions cachedNoTransform() {
+    if (CIRCLE_CROP_OPTIONS == null) {
+      CIRCLE_CROP_OPTIONS = new GlideRequestOptions().fallbackNone().autoClone();
+    }
+    return CIRCLE_CROP_OPTIONS;
+  }
+
+  /**
+   * The type parameter ties value to the option's type at compile time; the raw override b(Option,
+   * Object) does not check this.
+   */
+  public static <T> GlideRequestOptions optionOf(
+      com.bumptech.glide.load.Option<T> option, T value) {
+    return new GlideRequestOptions().option(option, value);
+  }
+
+  /**
+   * The wildcard Class<?> passes through decodeType to the parent's one-argument b(Class), which
+   * is separate from the two-argument Class overloads used for transformations.
+   */
+  public static GlideRequestOptions decodeTypeOf(Class<?> clazz) {
+    return new GlideRequestOptions().decodeType(clazz);
+  }
+
+  public static GlideRequestOptions decodeFormatOf(DecodeFormat format) {
+    return new GlideRequestOptions().decodeFormat(format);
+  }
+
+  /**
+   * value is a long, so duration() and then the parent's b(long) are used, not the float overload.
+   */
+  public static GlideRequestOptions durationOf(long value) {
+    return new GlideRequestOptions().duration(value);
+  }
+
+  public static GlideRequestOptions downsampleOf(
+      DownsampleStrategy strategy) {
+    return new GlideRequestOptions().downsample(strategy);
+  }
+
+  public static GlideRequestOptions diskCacheSizeOf(int value) {
+    return new GlideRequestOptions().frame(value);
+  }
+
+  public static GlideRequestOptions fallbackOf(int value) {
+    return new GlideRequestOptions().diskCacheSize(value);
+  }
+
+  public static GlideRequestOptions compressFormatOf(
+      Bitmap.CompressFormat format) {
+    return new GlideRequestOptions().compressFormat(format);
+  }
+
+  public static GlideRequestOptions cachedNoCache() {
+    if (NO_CACHE_OPTIONS == null) {
+      NO_CACHE_OPTIONS = new GlideRequestOptions().fallbackDefault().autoClone();
+    }
+    return NO_CACHE_OPTIONS;
+  }
+
+  /**
+   * The cast assumes the parent's b(float) returns a GlideRequestOptions; any other RequestOptions
+   * coming back would throw ClassCastException. Every named method below relies on the same
+   * assumption.
+   */
+  public final GlideRequestOptions sizeMultiplier(float sizeMultiplier) {
+    return (GlideRequestOptions) super.b(sizeMultiplier);
+  }
+
+  public final GlideRequestOptions skipMemoryCache(boolean skip) {
+    return (GlideRequestOptions) super.b(skip);
+  }
+
+  public final GlideRequestOptions onlyRetrieveFromCache(boolean flag) {
+    return (GlideRequestOptions) super.c(flag);
+  }
+
+  public final GlideRequestOptions useAnimation(boolean flag) {
+    return (GlideRequestOptions) super.d(flag);
+  }
+
+  /**
+   * diskCacheStrategy, priority, signature, decodeType, compressFormat, decodeFormat, downsample
+   * and transform all call super.b. Java picks the parent overload from the declared parameter
+   * type, so changing a parameter type can silently select a different b.
+   */
+  public final GlideRequestOptions diskCacheStrategy(
+      DiskCacheStrategy strategy) {
+    return (GlideRequestOptions) super.b(strategy);
+  }
+
+  public final GlideRequestOptions priority(Priority priority) {
+    return (GlideRequestOptions) super.b(priority);
+  }
+
+  public final GlideRequestOptions placeholder(Drawable drawable) {
+    return (GlideRequestOptions) super.c(drawable);
+  }
+
+  public final GlideRequestOptions placeholderRes(int resId) {
+    return (GlideRequestOptions) super.f(resId);
+  }
+
+  public final GlideRequestOptions fallback(Drawable fallbackDrawable) {
+    return (GlideRequestOptions) super.d(fallbackDrawable);
+  }
+
+  public final GlideRequestOptions error(int resId) {
+    return (GlideRequestOptions) super.g(resId);
+  }
+
+  public final GlideRequestOptions errorDrawable(Drawable drawable) {
+    return (GlideRequestOptions) super.e(drawable);
+  }
+
+  public final GlideRequestOptions errorRes(int resId) {
+    return (GlideRequestOptions) super.h(resId);
+  }
+
+  public final GlideRequestOptions theme(Resources.Theme theme) {
+    return (GlideRequestOptions) super.a(theme);
+  }
+
+  public final GlideRequestOptions onlyRetrieve(boolean flag) {
+    return (GlideRequestOptions) super.e(flag);
+  }
+
+  /**
+   * The two int arguments select the parent's b(int, int).
+   */
+  public final GlideRequestOptions sizeOverride(int width, int height) {
+    return (GlideRequestOptions) super.b(width, height);
+  }
+
+  public final GlideRequestOptions timeout(int value) {
+    return (GlideRequestOptions) super.i(value);
+  }
+
+  public final GlideRequestOptions signature(com.bumptech.glide.load.Key signature) {
+    return (GlideRequestOptions) super.b(signature);
+  }
+
+  /**
+   * clone() and g() both end here.
+   */
+  public final GlideRequestOptions copyOptions() {
+    return (GlideRequestOptions) super.g();
+  }
+
+  public final <T> GlideRequestOptions option(com.bumptech.glide.load.Option<T> option,
+      T value) {
+    return (GlideRequestOptions) super.b(option, value);
+  }
+
+  public final GlideRequestOptions decodeType(Class<?> clazz) {
+    return (GlideRequestOptions) super.b(clazz);
+  }
+
+  public final GlideRequestOptions compressFormat(
+      Bitmap.CompressFormat format) {
+    return (GlideRequestOptions) super.b(format);
+  }
+
+  public final GlideRequestOptions diskCacheSize(int value) {
+    return (GlideRequestOptions) super.j(value);
+  }
+
+  public final GlideRequestOptions duration(long value) {
+    return (GlideRequestOptions) super.b(value);
+  }
+
+  public final GlideRequestOptions decodeFormat(DecodeFormat format) {
+    return (GlideRequestOptions) super.b(format);
+  }
+
+  /**
+   * Reached from k() with no arguments.
+   */
+  public final GlideRequestOptions cloneOptions() {
+    return (GlideRequestOptions) super.k();
+  }
+
+  public final GlideRequestOptions downsample(DownsampleStrategy strategy) {
+    return (GlideRequestOptions) super.b(strategy);
+  }
+
+  public final GlideRequestOptions frame(int value) {
+    return (GlideRequestOptions) super.k(value);
+  }
+
+  public final GlideRequestOptions dontAnimate() {
+    return (GlideRequestOptions) super.l();
+  }
+
+  public final GlideRequestOptions centerCrop() {
+    return (GlideRequestOptions) super.m();
+  }
+
+  public final GlideRequestOptions fitCenter() {
+    return (GlideRequestOptions) super.n();
+  }
+
+  public final GlideRequestOptions circleCrop() {
+    return (GlideRequestOptions) super.o();
+  }
+
+  public final GlideRequestOptions noTransform() {
+    return (GlideRequestOptions) super.p();
+  }
+
+  public final GlideRequestOptions noCache() {
+    return (GlideRequestOptions) super.q();
+  }
+
+  public final GlideRequestOptions noAnimation() {
+    return (GlideRequestOptions) super.r();
+  }
+
+  public final GlideRequestOptions centerInside() {
+    return (GlideRequestOptions) super.s();
+  }
+
+  public final GlideRequestOptions transform(Transformation<Bitmap> transformation) {
+    return (GlideRequestOptions) super.b(transformation);
+  }
+
+  @SafeVarargs
+  public final GlideRequestOptions transforms(
+      Transformation<Bitmap>... transformations) {
+    return (GlideRequestOptions) super.a(transformations);
+  }
+
+  public final GlideRequestOptions transformNoCollect(
+      Transformation<Bitmap> transformation) {
+    // The NoCollect variants reach the parent's c and two-argument b, while transform and
+    // transformType reach b and the two-argument a.
+    return (GlideRequestOptions) super.c(transformation);
+  }
+
+  /**
+   * The shared T makes the compiler check that transformation fits resourceClass; the raw
+   * overrides a(Class, Transformation) and b(Class, Transformation) skip that check.
+   */
+  public final <T> GlideRequestOptions transformType(Class<T> resourceClass,
+      Transformation<T> transformation) {
+    return (GlideRequestOptions) super.a(resourceClass, transformation);
+  }
+
+  public final <T> GlideRequestOptions transformTypeNoCollect(
+      Class<T> resourceClass, Transformation<T> transformation) {
+    return (GlideRequestOptions) super.b(resourceClass, transformation);
+  }
+
+  public final GlideRequestOptions fallbackNone() {
+    return (GlideRequestOptions) super.t();
+  }
+
+  public final GlideRequestOptions fallbackDefault() {
+    return (GlideRequestOptions) super.u();
+  }
+
+  public final GlideRequestOptions apply(RequestOptions other) {
+    return (GlideRequestOptions) super.a(other);
+  }
+
+  public final GlideRequestOptions lockOptions() {
+    return (GlideRequestOptions) super.v();
+  }
+
+  /**
+   * Every cached factory calls this last, just before storing its result in a static field.
+   */
+  public final GlideRequestOptions autoClone() {
+    return (GlideRequestOptions) super.w();
+  }
+}

@@ -1,0 +1,11 @@
+/*
+ * Extends the hybrid host callbacks with a second custom menu item.
+ */
+package com.valsaro.minebex.interfaces;
+
+import android.view.View;
+
+public interface HybridContextV2Listener extends HybridContextListener {
+
+    void showCustomMenuItem2(String title, View.OnClickListener click);
+}

@@ -1,0 +1,7 @@
+package com.valsaro.minebex.model;
+
+/**
+ * Empty subclass of BaseModel2 that adds no fields or behaviour.
+ */
+public class ListModel2 extends BaseModel2 {
+}

@@ -1,0 +1,10 @@
+/*
+ * Holds a public list of strings in items, with no behaviour.
+ */
+package com.valsaro.minebex.model;
+
+import java.util.List;
+
+public class NameList {
+    public List<String> items;
+}

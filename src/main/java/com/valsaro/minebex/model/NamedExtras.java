@@ -1,0 +1,11 @@
+/*
+ * Pairs a public name with a map of extra values keyed by string.
+ */
+package com.valsaro.minebex.model;
+
+import java.util.Map;
+
+public class NamedExtras {
+    public String name;
+    public Map<String, Object> extras;
+}

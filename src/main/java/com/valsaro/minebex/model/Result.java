@@ -1,0 +1,7 @@
+package com.valsaro.minebex.model;
+
+/**
+ * Declares an empty type with no fields or methods of its own.
+ */
+public class Result {
+}

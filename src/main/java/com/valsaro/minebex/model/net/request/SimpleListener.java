@@ -1,0 +1,9 @@
+package com.valsaro.minebex.model.net.request;
+
+import com.valsaro.minebex.net.ApiRequestListener;
+
+public abstract class SimpleListener<T> implements ApiRequestListener<T> {
+    @Override
+    public void onComplete() {
+    }
+}

@@ -1,0 +1,5 @@
+package com.valsaro.minebex.rtlog;
+
+public class AckResult {
+    public int ack;
+}

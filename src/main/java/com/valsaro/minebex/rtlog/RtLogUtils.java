@@ -1,0 +1,7 @@
+package com.valsaro.minebex.rtlog;
+
+public final class RtLogUtils {
+
+    private RtLogUtils() {
+    }
+}

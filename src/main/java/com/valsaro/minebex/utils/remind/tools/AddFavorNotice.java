@@ -1,0 +1,6 @@
+package com.valsaro.minebex.utils.remind.tools;
+
+public interface AddFavorNotice<E> {
+
+    void onAddFavor(E e);
+}
