@@ -5,7 +5,7 @@
 set -euo pipefail
 cd "$(dirname "$0")/.."
 T=target
-mkdir -p $T/aar $T/classes $T/generated-sources/r
+mkdir -p $T/aar $T/aar-classes $T/classes $T/generated-sources/r
 RES_ARGS=()
 PKGS=()
 for f in $T/aar-files/*.aar; do
@@ -15,7 +15,7 @@ for f in $T/aar-files/*.aar; do
     mkdir -p "$d"
     unzip -qo "$f" 'classes.jar' 'libs/*.jar' 'res/*' 'AndroidManifest.xml' -d "$d" 2>/dev/null || true
     for j in "$d"/classes.jar "$d"/libs/*.jar; do
-      [ -f "$j" ] && unzip -qo "$j" -x 'META-INF/*' -d $T/classes
+      [ -f "$j" ] && { unzip -qo "$j" -x 'META-INF/*' -d $T/aar-classes || true; }
     done
   fi
   [ -d "$d/res" ] && RES_ARGS+=(-S "$d/res")
@@ -24,6 +24,7 @@ for f in $T/aar-files/*.aar; do
     [ -n "$p" ] && PKGS+=("$p")
   fi
 done
+cp -r $T/aar-classes/. $T/classes/
 # Packages whose R the first commit uses and does not hold itself.
 PKGS+=(com.valsaro.minebex.base com.valsaro.beifanli.home com.valsaro.beifanli.compat
   com.valsaro.beifanli.mine com.valsaro.minebex.bizview com.valsaro.beifanli.base
