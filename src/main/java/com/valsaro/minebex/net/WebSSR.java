@@ -27,7 +27,7 @@ public class WebSSR extends MineBexBaseModel {
     }
 
     public static void setClientPipe(Map<String, String> headers) {
-        String session = BaseApiRequest.getConfig().getSession();
+        String session = BaseApiRequest.getConfig().getSessionId();
         // Both values must be non-empty, otherwise the map is left unchanged; the map passed in
         // must accept puts.
         if (TextUtils.isEmpty(session) || TextUtils.isEmpty(DeviceInfo.getClientInfo())) {

@@ -135,6 +135,17 @@ public class NetClient {
         appContext = context.getApplicationContext();
     }
 
+    /**
+     * The settings that init(Config) takes; the app's NetClientConfig is one.
+     */
+    public interface Config {
+        Context getContext();
+    }
+
+    public static void init(Config config) {
+        init(config.getContext());
+    }
+
     public static void setTrustAllCerts(boolean trustAll) {
         trustAllCerts = trustAll;
     }
@@ -240,6 +251,22 @@ public class NetClient {
         return IAppState.STATE_ACTIVE;
     }
 
+    public static void enqueue(NetRequest request) {
+        enqueue2(request);
+    }
+
+    public static void send(NetRequest request) {
+        enqueue2(request);
+    }
+
+    public static Response execute(NetRequest request) {
+        return execute2(request);
+    }
+
+    public static Response executeSync(NetRequest request) {
+        return execute2(request);
+    }
+
     public static void enqueue2(final NetRequest request) {
         final Request httpRequest = request.build();
         if (monitor != null) {
@@ -253,6 +280,18 @@ public class NetClient {
             public void onFailure(Call call, IOException e) {
                 if (monitor != null) {
                     monitor.onRequestFailed(httpRequest, e);
+                }
+                // A request that asks for it is answered from the okhttp cache when it holds one.
+                if (request.isLoadCacheIfNetError()) {
+                    try {
+                        Response cached = NetClient.getClient().newCall(request.buildCacheRequest()).execute();
+                        if (cached.isSuccessful()) {
+                            dispatcher.dispatchResponse(request, cached);
+                            return;
+                        }
+                        cached.close();
+                    } catch (Exception ignored) {
+                    }
                 }
                 dispatcher.dispatchError(request, e);
             }

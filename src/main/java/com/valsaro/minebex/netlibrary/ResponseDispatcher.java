@@ -62,7 +62,7 @@ public class ResponseDispatcher {
                     // byte stream instead of as text.
                     if (request.useMsgPack) {
                         MessageUnpacker unpackerSync = MessagePack.newDefaultUnpacker(response.body().byteStream());
-                        body = unpackerSync.e().Y();
+                        body = unpackerSync.unpackValue().toJson();
                         unpackerSync.close();
                     } else {
                         body = response.body().string();

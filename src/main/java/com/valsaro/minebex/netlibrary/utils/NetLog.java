@@ -40,7 +40,7 @@ public class NetLog {
             return;
         }
         if (logger != null && logger.isLoggable()) {
-            logger.log(tag, log, Log.ERROR);
+            logger.print(tag, log, Log.ERROR);
         }
     }
 
@@ -54,12 +54,12 @@ public class NetLog {
             return;
         }
         if (logger != null && logger.isLoggable()) {
-            logger.log(tag, log, Log.INFO);
+            logger.print(tag, log, Log.INFO);
         }
     }
 
     /**
-     * The int returned by log is ignored by every caller here.
+     * The int returned by print is ignored by every caller here.
      */
     public interface ILog {
         /**
@@ -73,6 +73,6 @@ public class NetLog {
          * @param log
          * @param priority
          */
-        int log(String tag, String log, int priority);
+        int print(String tag, String log, int priority);
     }
 }
