@@ -1,6 +1,7 @@
 /*
- * Message with no readable body. Every constructor passes a null session and then sets n to an
- * empty array, so a() reports 0 and b() and c() each return a new stream with no bytes.
+ * Message with no readable body. Every constructor passes a null session and then sets content to an
+ * empty array, so getSize() reports 0 and getInputStream() and getContentStream() each return a new
+ * stream with no bytes.
  */
 package com.orhanobut.logger2;
 
@@ -8,48 +9,49 @@ import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 
 import javax.mail.MessagingException;
-import javax.mail.h;
+import javax.activation.DataHandler;
+import javax.mail.Session;
 import javax.mail.internet.MimeMessage;
 
 public class b_2 extends MimeMessage {
 
   public b_2() throws MessagingException
   {
-    super((h) null);
-    n = new byte[0];
+    super((Session) null);
+    content = new byte[0];
   }
 
   public b_2(InputStream in) throws MessagingException
   {
     super(null, in);
-    n = new byte[0];
+    content = new byte[0];
   }
 
-  public b_2(javax.mail.internet.e headers) throws MessagingException {
-    super((h) null);
-    // Only this constructor stores given headers, in p.
-    p = headers;
-    n = new byte[0];
+  public b_2(javax.mail.internet.InternetHeaders headers) throws MessagingException {
+    super((Session) null);
+    // Only this constructor stores given headers.
+    this.headers = headers;
+    content = new byte[0];
   }
 
   @Override
-  public int a() {
+  public int getSize() {
     return 0;
   }
 
   @Override
-  public InputStream b() {
-    return new ByteArrayInputStream(n);
+  public InputStream getInputStream() {
+    return new ByteArrayInputStream(content);
   }
 
   @Override
-  protected InputStream c() {
-    return new ByteArrayInputStream(n);
+  protected InputStream getContentStream() {
+    return new ByteArrayInputStream(content);
   }
 
   // Content of a headers-only message cannot be replaced
   @Override
-  public void a(javax.activation.b_2 content) throws MessagingException {
+  public void setDataHandler(DataHandler content) throws MessagingException {
     throw new MessagingException("Can't set content for MessageHeaders");
   }
 

@@ -354,7 +354,7 @@ public class BXmppManager {
                     if (IMEvent.sIsSendEvent) {
                         Headline headline = IMXmlParseHelper.parseHeadline(messsage);
                         if (headline != null) {
-                            EventBus.a().e(new IMEvent(2, headline));
+                            EventBus.getDefault().post(new IMEvent(2, headline));
                         }
                     }
 

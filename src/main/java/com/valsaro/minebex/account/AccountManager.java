@@ -1,7 +1,7 @@
 /*
  * Keeps the signed-in user's session string and profile in preferences, with static in-memory
  * copies that are filled lazily from them. Login and logout hand a LoginEvent or LogoutEvent to
- * EventBus.a().e. Logout first runs the registered callback and then wipes the cached and stored
+ * EventBus.getDefault().post. Logout first runs the registered callback and then wipes the cached and stored
  * data. Profile fields can be read as a whole cached MinebexUserInfo, or one at a time straight
  * from the stored JSON, where sKeyAliases renames keys before the lookup.
  */
@@ -57,7 +57,7 @@ public class AccountManager {
         }
         // The event is handed over before the flag is updated, so handlers still see the previous
         // sLoggedIn value.
-        EventBus.a().e(new LoginEvent());
+        EventBus.getDefault().post(new LoginEvent());
         setLoggedIn(justLogin);
     }
 
@@ -259,7 +259,7 @@ public class AccountManager {
 
         clearUserData();
         // LogoutEvent is handed over last, after the session and profile are already gone.
-        EventBus.a().e(new LogoutEvent());
+        EventBus.getDefault().post(new LogoutEvent());
     }
 
     public static void setLogoutCallBack(LogoutCallBack logoutCallBack) {

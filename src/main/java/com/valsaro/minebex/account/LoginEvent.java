@@ -1,5 +1,5 @@
 /*
- * Empty marker object that AccountManager.login hands to EventBus.a().e on every login.
+ * Empty marker object that AccountManager.login hands to EventBus.getDefault().post on every login.
  */
 package com.valsaro.minebex.account;
 

@@ -218,7 +218,7 @@ public class ConfigManager2 {
         PrefsUtils.putSecureString(AppGlobals.getApplication(), CONFIG_PREF_KEY, "minebex_pref_config_dynamic", config);
         // The event is raised only after both the in-memory instance and the stored copy hold the
         // new string.
-        EventBus.getDefault().g(new ConfigUpdatedEvent());
+        EventBus.getDefault().postSticky(new ConfigUpdatedEvent());
     }
 
     /**

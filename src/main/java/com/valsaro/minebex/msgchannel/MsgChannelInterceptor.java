@@ -58,7 +58,7 @@ public class MsgChannelInterceptor implements Interceptor {
     }
 
     private boolean shouldUseMsgChannel() {
-        return ConfigManager2.getInstance().isMsgChannelEnabled() && MsgChannelConfig.isSwitchOpen();
+        return ConfigManager2.getInstance().isOpenMsgChannel() && MsgChannelConfig.isSwitchOpen();
     }
 
 }

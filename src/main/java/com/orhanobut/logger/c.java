@@ -1,0 +1,84 @@
+/*
+ * The Printer behind b_2: writes each line to Android's log under the tag chosen for it (the
+ * default tag otherwise), formatting the message with its arguments when there are any.
+ */
+package com.orhanobut.logger;
+
+import android.util.Log;
+
+final class c implements Printer {
+
+  private final e settings = new e();
+  private final ThreadLocal<String> nextTag = new ThreadLocal<>();
+
+  @Override
+  public e a(String tag) {
+    if (tag != null) {
+      settings.tag = tag;
+    }
+    return settings;
+  }
+
+  @Override
+  public Printer a(String tag, int methodCount) {
+    if (tag != null) {
+      nextTag.set(tag);
+    }
+    return this;
+  }
+
+  @Override
+  public void a(String message, Object... args) {
+    log(Log.DEBUG, null, message, args);
+  }
+
+  @Override
+  public void a(Throwable throwable, String message, Object... args) {
+    log(Log.ERROR, throwable, message, args);
+  }
+
+  @Override
+  public void b(String message, Object... args) {
+    log(Log.ERROR, null, message, args);
+  }
+
+  @Override
+  public void c(String message, Object... args) {
+    log(Log.WARN, null, message, args);
+  }
+
+  @Override
+  public void d(String message, Object... args) {
+    log(Log.INFO, null, message, args);
+  }
+
+  @Override
+  public void e(String message, Object... args) {
+    log(Log.VERBOSE, null, message, args);
+  }
+
+  @Override
+  public void f(String message, Object... args) {
+    log(Log.ASSERT, null, message, args);
+  }
+
+  @Override
+  public void b(String json) {
+    log(Log.DEBUG, null, json);
+  }
+
+  @Override
+  public void c(String xml) {
+    log(Log.DEBUG, null, xml);
+  }
+
+  private void log(int priority, Throwable throwable, String message, Object... args) {
+    String tag = nextTag.get();
+    nextTag.remove();
+    String text = message == null ? "" : (args == null || args.length == 0 ? message : String.format(message, args));
+    if (throwable != null) {
+      text = text + " : " + Log.getStackTraceString(throwable);
+    }
+    Log.println(priority, tag != null ? tag : settings.tag, text);
+  }
+}
