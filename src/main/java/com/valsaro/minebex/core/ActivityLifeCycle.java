@@ -137,7 +137,7 @@ public class ActivityLifeCycle implements Application.ActivityLifecycleCallbacks
         if (!foreground) {
             LogUtils.debug(TAG, "App to Foregroud");
             // app到前台
-            EventBus.getDefault().e(new Response2());
+            EventBus.getDefault().post(new Response2());
             MineBexLogger.getLogger("SystemInfo").log("systemStart");
             // Clearing firstLaunch here means initMonitor runs once per process, on the first
             // entry to the foreground.
@@ -189,7 +189,7 @@ public class ActivityLifeCycle implements Application.ActivityLifecycleCallbacks
                             LaunchTimeMonitor.getInstance().iterateData();
                     }
                     foreground = false;
-                    EventBus.getDefault().e(new AdapterItem());
+                    EventBus.getDefault().post(new AdapterItem());
                     MineBexLogger.getLogger("SystemInfo").log("systemEnd");
                     if (LogUtils.enabled) {
                         EventUploader.getInstance().uploadEvents();

@@ -1,7 +1,10 @@
 /*
- * Declares an empty type with no fields or methods of its own.
+ * Declares an empty type with no fields or methods of its own. ActivityLifeCycle posts it when the
+ * app goes to the background, so it is an AppFallAsleepEvent.
  */
 package com.valsaro.minebex.model;
 
-public class AdapterItem {
+import com.valsaro.minebex.event.AppFallAsleepEvent;
+
+public class AdapterItem extends AppFallAsleepEvent {
 }
