@@ -11,6 +11,7 @@ package com.valsaro.minebex.imageloader;
 
 import android.app.Activity;
 import android.app.Fragment;
+import android.content.ComponentCallbacks2;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -157,7 +158,7 @@ class GlideImageLoader {
                 return false;
             }
         };
-        buildRequest(request).a(requestListener).into(request.getImageView());
+        buildRequest(request).listener(requestListener).into(request.getImageView());
 
     }
 
@@ -214,7 +215,7 @@ class GlideImageLoader {
         request.resetTarget();
         try {
             return buildRequest(request)
-                    .a(request.getWidth(), request.getHeight())
+                    .submit(request.getWidth(), request.getHeight())
                     .get();
         } catch (InterruptedException e) {
             e.printStackTrace();
@@ -253,9 +254,9 @@ class GlideImageLoader {
                 if (resource != null && resource instanceof BitmapDrawable) {
                     resource_ = ((BitmapDrawable) resource).getBitmap();
                 } else if (resource != null && resource instanceof GifDrawable) {
-                    // For a GifDrawable the Bitmap comes from its b() call, so GIF results also go
+                    // For a GifDrawable the Bitmap comes from its first frame, so GIF results also go
                     // through the oversize check.
-                    resource_ = ((GifDrawable) resource).b();
+                    resource_ = ((GifDrawable) resource).getFirstFrame();
                 }
                 if (resource_ != null && !TextUtils.isEmpty(request.getUrl()) && request.getUrl().startsWith("http")) {
                     if(ImageLoader.oversizeWarningEnabled && resource_.getWidth() * resource_.getHeight() > 2250000) {
@@ -306,7 +307,7 @@ class GlideImageLoader {
                 if (resource != null && resource instanceof BitmapDrawable) {
                     resource_ = ((BitmapDrawable) resource).getBitmap();
                 } else if (resource != null && resource instanceof GifDrawable) {
-                    resource_ = ((GifDrawable) resource).b();
+                    resource_ = ((GifDrawable) resource).getFirstFrame();
                 }
                 if (resource_ != null && !TextUtils.isEmpty(request.getUrl()) && request.getUrl().startsWith("http")) {
                     if(ImageLoader.oversizeWarningEnabled && resource_.getWidth() * resource_.getHeight() > 2250000) {
@@ -372,7 +373,7 @@ class GlideImageLoader {
 
     public static void clearMemory(Context context) {
         try {
-            Glide.get(context).g();
+            Glide.get(context).clearMemory();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -380,7 +381,7 @@ class GlideImageLoader {
 
     public static void trimMemory(Context context){
         try {
-            Glide.get(context).h();
+            Glide.get(context).trimMemory(ComponentCallbacks2.TRIM_MEMORY_MODERATE);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -449,10 +450,10 @@ class GlideImageLoader {
     private static RequestBuilder applyOptions(ImageRequest request, RequestBuilder drawableTypeRequest) {
         RequestOptions requestOptions = new RequestOptions();
         if (request.getPlaceholderRes() != Integer.MIN_VALUE) {
-            requestOptions = requestOptions.f(request.getPlaceholderRes());
+            requestOptions = requestOptions.placeholder(request.getPlaceholderRes());
         }
         if (request.getErrorRes() != Integer.MIN_VALUE) {
-            requestOptions = requestOptions.h(request.getErrorRes());
+            requestOptions = requestOptions.error(request.getErrorRes());
         }
         Priority priority = null;
         // Codes 0 to 3 map from IMMEDIATE down to LOW; any other code sets no priority, so Glide's
@@ -473,7 +474,7 @@ class GlideImageLoader {
         }
 
         if (request.getThumbnailMultiplier() > 0) {
-            drawableTypeRequest = drawableTypeRequest.a(request.getThumbnailMultiplier());
+            drawableTypeRequest = drawableTypeRequest.thumbnail(request.getThumbnailMultiplier());
         }
 
         if (priority != null) {
@@ -487,20 +488,20 @@ class GlideImageLoader {
         }
 
         if (request.getFadeMode() == 1 && request.getFadeType() != 3) {
-            requestOptions = requestOptions.u();
+            requestOptions = requestOptions.dontAnimate();
         }
 
         if (request.getTransformType() == -2147483646) {
-            requestOptions = requestOptions.m();
+            requestOptions = requestOptions.centerCrop();
         } else if (request.getTransformType() == -2147483647) {
-            requestOptions = requestOptions.o();
+            requestOptions = requestOptions.circleCrop();
         }
 
-        // Three specific codes choose the a, d or c strategy, and every other code, including
-        // unset, falls through to e.
-        requestOptions = requestOptions.diskCacheStrategy(request.getDiskCacheCode() == -2147483647 ? DiskCacheStrategy.a :
-                request.getDiskCacheCode() == -2147483645 ? DiskCacheStrategy.d :
-                        request.getDiskCacheCode() == -2147483646 ? DiskCacheStrategy.c : DiskCacheStrategy.e);
+        // Three specific codes choose the ALL, RESOURCE or DATA strategy, and every other code,
+        // including unset, falls through to AUTOMATIC.
+        requestOptions = requestOptions.diskCacheStrategy(request.getDiskCacheCode() == -2147483647 ? DiskCacheStrategy.ALL :
+                request.getDiskCacheCode() == -2147483645 ? DiskCacheStrategy.RESOURCE :
+                        request.getDiskCacheCode() == -2147483646 ? DiskCacheStrategy.DATA : DiskCacheStrategy.AUTOMATIC);
 
         drawableTypeRequest.apply(requestOptions);
 

@@ -12,7 +12,6 @@ package com.valsaro.minebex.imageloader.cdn;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.bumptech.glide.util.e;
 import com.valsaro.minebex.imageloader.ImageLoaderUtils;
 import com.valsaro.minebex.imageloader.okhttp.ImageConfig;
 
@@ -159,7 +158,7 @@ public class CDNFacade {
             b1Records.add(new CdnEntry(url, time));
             if (isFailureBurst(b1Records)) {
                 b1Available = false;
-                e.d(LOG_TAG, "the cdn of b1 is wrong， will switch to b2.");
+                Log.d(LOG_TAG, "the cdn of b1 is wrong， will switch to b2.");
                 // Saves ImageConfig.cdnHost, the host just marked down, together with the current
                 // time through CdnPrefs.
                 CdnPrefs.saveCdnName(ImageLoaderUtils.getContext(), ImageConfig.cdnHost);
@@ -185,7 +184,7 @@ public class CDNFacade {
             b2Records.add(new CdnEntry(url, time));
             if (isFailureBurst(b2Records)) {
                 b2Available = false;
-                e.d(LOG_TAG, "the cdn of b2 is wrong， will switch to b1.");
+                Log.d(LOG_TAG, "the cdn of b2 is wrong， will switch to b1.");
                 CdnPrefs.saveCdnName(ImageLoaderUtils.getContext(), ImageConfig.cdnHostAlt);
             }
         }
@@ -241,11 +240,11 @@ public class CDNFacade {
                 if (b1Available && ImageConfig.cdnHost.equals(host)) {
                     b1Available = false;
                     CdnPrefs.saveCdnName(ImageLoaderUtils.getContext(), ImageConfig.cdnHost);
-                    e.d(LOG_TAG, "the cdn of b1 is wrong， will switch to b2. cdn had changed by rogue。");
+                    Log.d(LOG_TAG, "the cdn of b1 is wrong， will switch to b2. cdn had changed by rogue。");
                 } else if (b2Available && ImageConfig.cdnHostAlt.equals(host)) {
                     b2Available = false;
                     CdnPrefs.saveCdnName(ImageLoaderUtils.getContext(), ImageConfig.cdnHostAlt);
-                    e.d(LOG_TAG, "the cdn of b2 is wrong， will switch to b1. cdn had changed by rogue。");
+                    Log.d(LOG_TAG, "the cdn of b2 is wrong， will switch to b1. cdn had changed by rogue。");
                 }
             }
         }
@@ -271,8 +270,8 @@ public class CDNFacade {
         try {
             String strUrl = request.url().toString();
             String host = request.url().host();
-            if (e.a(LOG_TAG, Log.WARN)) {
-                e.d(LOG_TAG, "img load failure url:" + request.url() + "e:" + message);
+            if (Log.isLoggable(LOG_TAG, Log.WARN)) {
+                Log.d(LOG_TAG, "img load failure url:" + request.url() + "e:" + message);
             }
             // Failures are counted only when the URL has a host and the network is reported
             // available, so a loss of connectivity does not count against a CDN.
@@ -282,7 +281,7 @@ public class CDNFacade {
         } catch (Exception e2) {
             // Exceptions raised while reading the URL or recording the failure are logged and not
             // passed on to the caller.
-            e.d(LOG_TAG, e2.toString());
+            Log.d(LOG_TAG, e2.toString());
         }
 
     }

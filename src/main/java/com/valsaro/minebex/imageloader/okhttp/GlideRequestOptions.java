@@ -1,10 +1,9 @@
 /*
  * Gives Glide's RequestOptions a named, typed API whose calls keep returning GlideRequestOptions.
- * Three layers work together: every single-letter override of the parent forwards to a named final
- * method, each named method calls the parent's same-letter method through super and casts the
- * result, and static factories start a new instance and apply one named method. Because the named
- * methods go through super rather than this, a call ends in the parent instead of looping back
- * into the override. Six static fields hold option sets that are built lazily on first use.
+ * Each named method calls the parent's Glide method of that meaning through super and casts the
+ * result; the single-letter methods are short aliases of the named ones, and static factories
+ * start a new instance and apply one named method. Six static fields hold option sets that are
+ * built lazily on first use.
  */
 package com.valsaro.minebex.imageloader.okhttp;
 
@@ -38,12 +37,10 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
    * to the parent's a(Theme). All the overrides below follow this path, so editing a named method
    * changes both entry points.
    */
-  @Override
   public RequestOptions a(Resources.Theme theme) {
     return this.theme(theme);
   }
 
-  @Override
   public RequestOptions a(RequestOptions other) {
     return this.apply(other);
   }
@@ -52,7 +49,6 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
    * The raw Class and Transformation pass into the generic transformType as an unchecked call. The
    * two-argument a maps to transformType, while the two-argument b maps to transformTypeNoCollect.
    */
-  @Override
   public RequestOptions a(Class resourceClass, Transformation transformation) {
     return this.transformType(resourceClass, transformation);
   }
@@ -60,7 +56,6 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
   /**
    * The raw array is handed on as the varargs array of transforms, so no new array is built.
    */
-  @Override
   public RequestOptions a(Transformation[] transformationArr) {
     return this.transforms(transformationArr);
   }
@@ -69,72 +64,59 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
    * The b overloads are told apart by parameter type: 0.5f binds to this sizeMultiplier overload,
    * while a long such as 300L binds to b(long), which is duration.
    */
-  @Override
   public RequestOptions b(float f) {
     return this.sizeMultiplier(f);
   }
 
-  @Override
   public RequestOptions b(int i, int i2) {
     return this.sizeOverride(i, i2);
   }
 
-  @Override
   public RequestOptions b(long l) {
     return this.duration(l);
   }
 
-  @Override
   public RequestOptions b(Bitmap.CompressFormat compressFormat) {
     return this.compressFormat(compressFormat);
   }
 
-  @Override
   public RequestOptions b(Priority priority) {
     return this.priority(priority);
   }
 
-  @Override
   public RequestOptions b(DecodeFormat decodeFormat) {
     return this.decodeFormat(decodeFormat);
   }
 
-  @Override
   public RequestOptions b(com.bumptech.glide.load.Key signature) {
     return this.signature(signature);
   }
 
-  @Override
   public RequestOptions b(com.bumptech.glide.load.Option option,
       Object obj) {
-    return this.option(option, obj);
+    return this.set(option, obj);
   }
 
   /**
    * b(Transformation) reaches transform, while c(Transformation) reaches transformNoCollect; only
    * the letter differs.
    */
-  @Override
   public RequestOptions b(Transformation transformation) {
     return this.transform(transformation);
   }
 
-  @Override
   public RequestOptions b(DiskCacheStrategy diskCacheStrategy) {
     return this.diskCacheStrategy(diskCacheStrategy);
   }
 
-  @Override
   public RequestOptions b(DownsampleStrategy downsampleStrategy) {
     return this.downsample(downsampleStrategy);
   }
 
-  @Override
   public RequestOptions b(Class cls) {
     return this.decodeType(cls);
   }
 
-  @Override
   public RequestOptions b(Class cls, Transformation transformation) {
     return this.transformTypeNoCollect(cls, transformation);
   }
@@ -143,22 +125,18 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
    * Four boolean overloads differ only by letter: b sets skipMemoryCache, c sets
    * onlyRetrieveFromCache, d sets useAnimation and e sets onlyRetrieve.
    */
-  @Override
   public RequestOptions b(boolean z) {
     return this.skipMemoryCache(z);
   }
 
-  @Override
   public RequestOptions c(Drawable drawable) {
     return this.placeholder(drawable);
   }
 
-  @Override
   public RequestOptions c(Transformation transformation) {
     return this.transformNoCollect(transformation);
   }
 
-  @Override
   public RequestOptions c(boolean z) {
     return this.onlyRetrieveFromCache(z);
   }
@@ -168,26 +146,22 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
    * CloneNotSupportedException.
    */
   @Override
-  public Object clone() throws CloneNotSupportedException {
+  public GlideRequestOptions clone() {
     return this.copyOptions();
   }
 
-  @Override
   public RequestOptions d(Drawable drawable) {
     return this.fallback(drawable);
   }
 
-  @Override
   public RequestOptions d(boolean z) {
     return this.useAnimation(z);
   }
 
-  @Override
   public RequestOptions e(Drawable drawable) {
     return this.errorDrawable(drawable);
   }
 
-  @Override
   public RequestOptions e(boolean z) {
     return this.onlyRetrieve(z);
   }
@@ -196,32 +170,26 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
    * Six int overloads are told apart only by letter: f is placeholderRes, g is error, h is
    * errorRes, i is timeout, j is diskCacheSize and k is frame.
    */
-  @Override
   public RequestOptions f(int i) {
     return this.placeholderRes(i);
   }
 
-  @Override
   public RequestOptions g() {
     return this.copyOptions();
   }
 
-  @Override
   public RequestOptions g(int i) {
     return this.error(i);
   }
 
-  @Override
   public RequestOptions h(int i) {
     return this.errorRes(i);
   }
 
-  @Override
   public RequestOptions i(int i) {
     return this.timeout(i);
   }
 
-  @Override
   public RequestOptions j(int i) {
     return this.diskCacheSize(i);
   }
@@ -230,12 +198,10 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
    * k() with no argument reaches cloneOptions, while k(int) reaches frame; the argument count
    * decides which one runs.
    */
-  @Override
   public RequestOptions k() {
     return this.cloneOptions();
   }
 
-  @Override
   public RequestOptions k(int i) {
     return this.frame(i);
   }
@@ -244,52 +210,42 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
    * l() through w() take no arguments, and each one reaches exactly one named method, from
    * dontAnimate through autoClone.
    */
-  @Override
   public RequestOptions l() {
     return this.dontAnimate();
   }
 
-  @Override
   public RequestOptions m() {
     return this.centerCrop();
   }
 
-  @Override
   public RequestOptions n() {
     return this.fitCenter();
   }
 
-  @Override
   public RequestOptions o() {
     return this.circleCrop();
   }
 
-  @Override
   public RequestOptions p() {
     return this.noTransform();
   }
 
-  @Override
   public RequestOptions q() {
     return this.noCache();
   }
 
-  @Override
   public RequestOptions r() {
-    return this.noAnimation();
+    return this.withoutAnimation();
   }
 
-  @Override
   public RequestOptions s() {
     return this.centerInside();
   }
 
-  @Override
   public RequestOptions t() {
     return this.fallbackNone();
   }
 
-  @Override
   public RequestOptions u() {
     return this.fallbackDefault();
   }
@@ -298,12 +254,10 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
    * v() reaches lockOptions and w() reaches autoClone; the cached factories call autoClone through
    * the named method, not through w().
    */
-  @Override
   public RequestOptions v() {
     return this.lockOptions();
   }
 
-  @Override
   public RequestOptions w() {
     return this.autoClone();
   }
@@ -411,7 +365,7 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
    */
   public static <T> GlideRequestOptions optionOf(
       com.bumptech.glide.load.Option<T> option, T value) {
-    return new GlideRequestOptions().option(option, value);
+    return new GlideRequestOptions().set(option, value);
   }
 
   /**
@@ -464,19 +418,19 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
    * assumption.
    */
   public final GlideRequestOptions sizeMultiplier(float sizeMultiplier) {
-    return (GlideRequestOptions) super.b(sizeMultiplier);
+    return (GlideRequestOptions) super.sizeMultiplier(sizeMultiplier);
   }
 
   public final GlideRequestOptions skipMemoryCache(boolean skip) {
-    return (GlideRequestOptions) super.b(skip);
+    return (GlideRequestOptions) super.skipMemoryCache(skip);
   }
 
   public final GlideRequestOptions onlyRetrieveFromCache(boolean flag) {
-    return (GlideRequestOptions) super.c(flag);
+    return (GlideRequestOptions) super.onlyRetrieveFromCache(flag);
   }
 
   public final GlideRequestOptions useAnimation(boolean flag) {
-    return (GlideRequestOptions) super.d(flag);
+    return (GlideRequestOptions) super.useAnimationPool(flag);
   }
 
   /**
@@ -486,155 +440,155 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
    */
   public final GlideRequestOptions diskCacheStrategy(
       DiskCacheStrategy strategy) {
-    return (GlideRequestOptions) super.b(strategy);
+    return (GlideRequestOptions) super.diskCacheStrategy(strategy);
   }
 
   public final GlideRequestOptions priority(Priority priority) {
-    return (GlideRequestOptions) super.b(priority);
+    return (GlideRequestOptions) super.priority(priority);
   }
 
   public final GlideRequestOptions placeholder(Drawable drawable) {
-    return (GlideRequestOptions) super.c(drawable);
+    return (GlideRequestOptions) super.placeholder(drawable);
   }
 
   public final GlideRequestOptions placeholderRes(int resId) {
-    return (GlideRequestOptions) super.f(resId);
+    return (GlideRequestOptions) super.placeholder(resId);
   }
 
   public final GlideRequestOptions fallback(Drawable fallbackDrawable) {
-    return (GlideRequestOptions) super.d(fallbackDrawable);
+    return (GlideRequestOptions) super.fallback(fallbackDrawable);
   }
 
   public final GlideRequestOptions error(int resId) {
-    return (GlideRequestOptions) super.g(resId);
+    return (GlideRequestOptions) super.error(resId);
   }
 
   public final GlideRequestOptions errorDrawable(Drawable drawable) {
-    return (GlideRequestOptions) super.e(drawable);
+    return (GlideRequestOptions) super.error(drawable);
   }
 
   public final GlideRequestOptions errorRes(int resId) {
-    return (GlideRequestOptions) super.h(resId);
+    return (GlideRequestOptions) super.error(resId);
   }
 
   public final GlideRequestOptions theme(Resources.Theme theme) {
-    return (GlideRequestOptions) super.a(theme);
+    return (GlideRequestOptions) super.theme(theme);
   }
 
   public final GlideRequestOptions onlyRetrieve(boolean flag) {
-    return (GlideRequestOptions) super.e(flag);
+    return (GlideRequestOptions) super.onlyRetrieveFromCache(flag);
   }
 
   /**
    * The two int arguments select the parent's b(int, int).
    */
   public final GlideRequestOptions sizeOverride(int width, int height) {
-    return (GlideRequestOptions) super.b(width, height);
+    return (GlideRequestOptions) super.override(width, height);
   }
 
   public final GlideRequestOptions timeout(int value) {
-    return (GlideRequestOptions) super.i(value);
+    return (GlideRequestOptions) super.timeout(value);
   }
 
   public final GlideRequestOptions signature(com.bumptech.glide.load.Key signature) {
-    return (GlideRequestOptions) super.b(signature);
+    return (GlideRequestOptions) super.signature(signature);
   }
 
   /**
    * clone() and g() both end here.
    */
   public final GlideRequestOptions copyOptions() {
-    return (GlideRequestOptions) super.g();
+    return (GlideRequestOptions) super.clone();
   }
 
-  public final <T> GlideRequestOptions option(com.bumptech.glide.load.Option<T> option,
+  public final <T> GlideRequestOptions set(com.bumptech.glide.load.Option<T> option,
       T value) {
-    return (GlideRequestOptions) super.b(option, value);
+    return (GlideRequestOptions) super.set(option, value);
   }
 
   public final GlideRequestOptions decodeType(Class<?> clazz) {
-    return (GlideRequestOptions) super.b(clazz);
+    return (GlideRequestOptions) super.decode(clazz);
   }
 
   public final GlideRequestOptions compressFormat(
       Bitmap.CompressFormat format) {
-    return (GlideRequestOptions) super.b(format);
+    return (GlideRequestOptions) super.encodeFormat(format);
   }
 
   public final GlideRequestOptions diskCacheSize(int value) {
-    return (GlideRequestOptions) super.j(value);
+    return (GlideRequestOptions) super.encodeQuality(value);
   }
 
   public final GlideRequestOptions duration(long value) {
-    return (GlideRequestOptions) super.b(value);
+    return (GlideRequestOptions) super.frame(value);
   }
 
   public final GlideRequestOptions decodeFormat(DecodeFormat format) {
-    return (GlideRequestOptions) super.b(format);
+    return (GlideRequestOptions) super.format(format);
   }
 
   /**
    * Reached from k() with no arguments.
    */
   public final GlideRequestOptions cloneOptions() {
-    return (GlideRequestOptions) super.k();
+    return (GlideRequestOptions) super.clone();
   }
 
   public final GlideRequestOptions downsample(DownsampleStrategy strategy) {
-    return (GlideRequestOptions) super.b(strategy);
+    return (GlideRequestOptions) super.downsample(strategy);
   }
 
   public final GlideRequestOptions frame(int value) {
-    return (GlideRequestOptions) super.k(value);
+    return (GlideRequestOptions) super.frame(value);
   }
 
   public final GlideRequestOptions dontAnimate() {
-    return (GlideRequestOptions) super.l();
+    return (GlideRequestOptions) super.dontAnimate();
   }
 
   public final GlideRequestOptions centerCrop() {
-    return (GlideRequestOptions) super.m();
+    return (GlideRequestOptions) super.centerCrop();
   }
 
   public final GlideRequestOptions fitCenter() {
-    return (GlideRequestOptions) super.n();
+    return (GlideRequestOptions) super.fitCenter();
   }
 
   public final GlideRequestOptions circleCrop() {
-    return (GlideRequestOptions) super.o();
+    return (GlideRequestOptions) super.circleCrop();
   }
 
   public final GlideRequestOptions noTransform() {
-    return (GlideRequestOptions) super.p();
+    return (GlideRequestOptions) super.dontTransform();
   }
 
   public final GlideRequestOptions noCache() {
-    return (GlideRequestOptions) super.q();
+    return (GlideRequestOptions) super.skipMemoryCache(true);
   }
 
-  public final GlideRequestOptions noAnimation() {
-    return (GlideRequestOptions) super.r();
+  public final GlideRequestOptions withoutAnimation() {
+    return (GlideRequestOptions) super.dontAnimate();
   }
 
   public final GlideRequestOptions centerInside() {
-    return (GlideRequestOptions) super.s();
+    return (GlideRequestOptions) super.centerInside();
   }
 
   public final GlideRequestOptions transform(Transformation<Bitmap> transformation) {
-    return (GlideRequestOptions) super.b(transformation);
+    return (GlideRequestOptions) super.transform(transformation);
   }
 
   @SafeVarargs
   public final GlideRequestOptions transforms(
       Transformation<Bitmap>... transformations) {
-    return (GlideRequestOptions) super.a(transformations);
+    return (GlideRequestOptions) super.transforms(transformations);
   }
 
   public final GlideRequestOptions transformNoCollect(
       Transformation<Bitmap> transformation) {
     // The NoCollect variants reach the parent's c and two-argument b, while transform and
     // transformType reach b and the two-argument a.
-    return (GlideRequestOptions) super.c(transformation);
+    return (GlideRequestOptions) super.optionalTransform(transformation);
   }
 
   /**
@@ -643,34 +597,34 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
    */
   public final <T> GlideRequestOptions transformType(Class<T> resourceClass,
       Transformation<T> transformation) {
-    return (GlideRequestOptions) super.a(resourceClass, transformation);
+    return (GlideRequestOptions) super.transform(resourceClass, transformation);
   }
 
   public final <T> GlideRequestOptions transformTypeNoCollect(
       Class<T> resourceClass, Transformation<T> transformation) {
-    return (GlideRequestOptions) super.b(resourceClass, transformation);
+    return (GlideRequestOptions) super.optionalTransform(resourceClass, transformation);
   }
 
   public final GlideRequestOptions fallbackNone() {
-    return (GlideRequestOptions) super.t();
+    return (GlideRequestOptions) super.fallback((Drawable) null);
   }
 
   public final GlideRequestOptions fallbackDefault() {
-    return (GlideRequestOptions) super.u();
+    return (GlideRequestOptions) super.fallback(0);
   }
 
   public final GlideRequestOptions apply(RequestOptions other) {
-    return (GlideRequestOptions) super.a(other);
+    return (GlideRequestOptions) super.apply(other);
   }
 
   public final GlideRequestOptions lockOptions() {
-    return (GlideRequestOptions) super.v();
+    return (GlideRequestOptions) super.lock();
   }
 
   /**
    * Every cached factory calls this last, just before storing its result in a static field.
    */
   public final GlideRequestOptions autoClone() {
-    return (GlideRequestOptions) super.w();
+    return (GlideRequestOptions) super.autoClone();
   }
 }

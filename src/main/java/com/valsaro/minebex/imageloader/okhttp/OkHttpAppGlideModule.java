@@ -2,7 +2,7 @@
  * Gives Glide its app-wide setup: default options that prefer ARGB_8888 decoding, ERROR-level
  * logging when ImageLoader.useErrorLogLevel is set, a fixed view-tag id, and a 250 MB disk cache
  * named "glide". registerComponents plugs OkHttpImageLoader.OkHttpLoaderFactory into the registry
- * for InputStream data, and calls the webp integration's a() only when ImageLoader.webpEnabled is
+ * for InputStream data, and calls the webp integration's registerComponents only when ImageLoader.webpEnabled is
  * set.
  */
 package com.valsaro.minebex.imageloader.okhttp;
@@ -13,7 +13,10 @@ import android.util.Log;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.GlideBuilder;
 import com.bumptech.glide.Registry;
+import com.bumptech.glide.integration.webp.WebpGlideLibraryModule;
 import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.engine.cache.InternalCacheDiskCacheFactory;
+import com.bumptech.glide.load.model.GlideUrl;
 import com.bumptech.glide.module.AppGlideModule;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.ViewTarget;
@@ -31,7 +34,7 @@ public class OkHttpAppGlideModule extends AppGlideModule {
 
     @Override
     public void applyOptions(Context context, GlideBuilder builder) {
-        RequestOptions options = new RequestOptions().b(DecodeFormat.PREFER_ARGB_8888).k();
+        RequestOptions options = new RequestOptions().format(DecodeFormat.PREFER_ARGB_8888).disallowHardwareConfig();
         builder.setDefaultRequestOptions(options);
         if (ImageLoader.useErrorLogLevel) {
             builder.setLogLevel(Log.ERROR);
@@ -40,15 +43,15 @@ public class OkHttpAppGlideModule extends AppGlideModule {
         // app code.
         ViewTarget.setTagId(R.id.glide_view_target_id);
 
-        builder.setDiskCache(new com.bumptech.glide.load.engine.cache.e(context, "glide", diskCacheSize));
+        builder.setDiskCache(new InternalCacheDiskCacheFactory(context, "glide", diskCacheSize));
     }
 
     @Override
     public void registerComponents(Context context, Glide glide, Registry registry) {
-        registry.c(com.bumptech.glide.load.model.c.class, InputStream.class,
+        registry.replace(GlideUrl.class, InputStream.class,
                 new OkHttpImageLoader.OkHttpLoaderFactory());
         if (ImageLoader.webpEnabled) {
-            new com.bumptech.glide.integration.webp.d().a(context, glide, registry);
+            new WebpGlideLibraryModule().registerComponents(context, glide, registry);
         }
     }
 
