@@ -19,7 +19,6 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDelegate;
-import androidx.appcompat.app.HusorAppCompatDelegate;
 import androidx.appcompat.widget.Toolbar;
 
 import com.minebex.android.hbrouter.HBRouter;
@@ -149,8 +148,8 @@ public class BaseActivity extends AnalyseActivity implements StopPageListener, S
     public AppCompatDelegate getDelegate() {
         if (mDelegate == null) {
             if (autoTrack()) {
-                //使用自定义的delegate
-                mDelegate = HusorAppCompatDelegate.create(this, this);
+                // auto-tracking views come from the app-wide inflater factory (ProcessTasks)
+                mDelegate = AppCompatDelegate.create(this, this);
             } else {
                 mDelegate = super.getDelegate();
             }
