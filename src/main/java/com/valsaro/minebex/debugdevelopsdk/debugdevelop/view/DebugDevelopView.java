@@ -182,7 +182,7 @@ public class DebugDevelopView extends FrameLayout implements View.OnClickListene
             TextView textView1 = (TextView) operatorView.findViewById(R.id.tv_activity_info);
             // Assumes the top activity is a BaseActivity; after the text is set, the info line and
             // the copy button are made visible.
-            textView1.setText(((BaseActivity) AppGlobals.getTopActivity()).getActivityInfoText());
+            textView1.setText(((BaseActivity) AppGlobals.getTopActivity()).getActivityDebugInfo());
             operatorView.findViewById(R.id.tv_activity_info).setVisibility(VISIBLE);
             operatorView.findViewById(R.id.tv_copy_activity_info).setVisibility(View.VISIBLE);
         }
