@@ -282,6 +282,21 @@ public class HBAlertDialog extends AlertDialog implements DialogInterface {
             return this;
         }
 
+        /**
+         * The names the app's callers use for setMessage, setTitle and setCancelable.
+         */
+        public Builder setMessage2(CharSequence message) {
+            return setMessage(message);
+        }
+
+        public Builder setTitle2(CharSequence title) {
+            return setTitle(title);
+        }
+
+        public Builder setCancelable3(boolean cancelable) {
+            return setCancelable(cancelable);
+        }
+
         public Builder setCanceledOnTouchOutside(boolean cancelable) {
             this.params.cancelable = cancelable;
             return this;
