@@ -90,7 +90,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import com.minebex.common.share.event.ShareChannel;
-import com.minebex.android.hbpoplayer.util.StatusBarHelper;
+import com.valsaro.minebex.utils.CommonUtils;
 import com.valsaro.minebex.cache.FileUtils;
 import com.valsaro.minebex.communication.RegisterManager;
 import com.valsaro.minebex.core.ThreadPools;
@@ -499,7 +499,7 @@ public class WebViewFragment extends BdBaseFragment implements LifeCycleListener
             int topPadding = 0;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 //判断是否需要给网页设置topMargin
-                topPadding = StatusBarHelper.getStatusBarHeight(getActivity());
+                topPadding = CommonUtils.getStatusBarHeight(getActivity());
             }
             if (topPadding == 0)
                 return;
