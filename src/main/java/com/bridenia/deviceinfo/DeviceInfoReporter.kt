@@ -8,7 +8,7 @@
 package com.bridenia.deviceinfo
 
 import android.content.Context
-import com.valsaro.minebex.MineBexApplication
+import com.valsaro.minebex.AppGlobals
 import com.valsaro.minebex.utils.DeviceInfo
 import org.json.JSONObject
 
@@ -17,35 +17,35 @@ class DeviceInfoReporter {
     companion object {
         // Collects device fields; identifiers that are not gathered are sent as empty strings.
         fun buildDeviceInfo(context: Context): JSONObject {
-            val deviceInfo: com.bridenia.platformdeviceinfodemo.device.DeviceInfo = com.bridenia.platformdeviceinfodemo.device.DeviceInfo.getContext(context)
+            val deviceInfo: com.bridenia.platformdeviceinfodemo.device.DeviceInfo = com.bridenia.platformdeviceinfodemo.device.DeviceInfo.getValue(context)
             val json = JSONObject()
             json.put("device_os", "ANDROID")
             json.put("device_os_version", DeviceInfo.getOsVersion())
-            json.put("device_ip", deviceInfo.deviceIpAddress)
+            json.put("device_ip", deviceInfo.getLocalIpAddress())
             // Root and emulator checks become "Y" or "N" strings rather than JSON booleans, so a
             // rooted device gives is_root = "Y".
-            json.put("is_root", if (deviceInfo.isRoot2) "Y" else "N")
-            json.put("is_emulator", if (deviceInfo.isEmulator2) "Y" else "N")
+            json.put("is_root", if (deviceInfo.isRoot) "Y" else "N")
+            json.put("is_emulator", if (deviceInfo.isEmulator) "Y" else "N")
             json.put("network_type", DeviceInfo.getNetworkType())
             json.put("brand", DeviceInfo.getManufacturer())
             json.put("model", DeviceInfo.getDeviceModel())
             // String concatenation turns each numeric size into its decimal text, so a size of
             // 64000 is sent as "64000".
-            json.put("total_storage", "" + deviceInfo.sdCardTotalSize2)
-            json.put("used_storage", "" + deviceInfo.sdCardAvailableSize2)
-            json.put("available_memery", "" + deviceInfo.availableMemery2)
-            json.put("factory_time", "" + deviceInfo.buildTime)
+            json.put("total_storage", "" + deviceInfo.sdCardTotalSize)
+            json.put("used_storage", "" + deviceInfo.sdCardAvailableSize)
+            json.put("available_memery", "" + deviceInfo.availableMemery)
+            json.put("factory_time", "" + deviceInfo.getBuildTime())
             json.put("device_name", "" + deviceInfo.deviceName)
             json.put("uuid", DeviceInfo.getUdid(context))
             json.put("screen_res", deviceInfo.screenResolution)
-            json.put("wifiIp", deviceInfo.wifiIpAddress)
-            json.put("cellIp", deviceInfo.ipAddress)
+            json.put("wifiIp", deviceInfo.getWifiIpAddress())
+            json.put("cellIp", deviceInfo.getIpAddress())
             // Unlike is_root, the VPN flag is sent as the text of a boolean, "true" or "false".
             json.put("is_vpn_used", "" + deviceInfo.isVpnUsed)
             // Epoch milliseconds taken at build time, so every call produces a different value.
             json.put("current_time", "" + System.currentTimeMillis())
             // Proxy details come from the global application, not from the context argument.
-            json.put("proxy", deviceInfo.getProxyInfo(MineBexApplication.application))
+            json.put("proxy", deviceInfo.getProxyInfo(AppGlobals.getApplication()))
             json.put("android_id", deviceInfo.androidId)
             json.put("imei", "")
             json.put("imsi", "")

@@ -41,7 +41,7 @@ class DeviceInfo(context: Context) {
 
 	companion object : SafeLazy<DeviceInfo, Context>({ DeviceInfo(it) })
 
-	fun getContext(context: Context): String {
+	fun getProxyInfo(context: Context): String {
 		var hostName = System.getProperty("http.proxyHost")
 		val port = System.getProperty("http.proxyPort")
 		return if (TextUtils.isEmpty(hostName)) {
@@ -149,7 +149,7 @@ class DeviceInfo(context: Context) {
 		get() {
 			// From Lollipop on, any network whose capabilities include the VPN transport counts.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-				val networkCapabilities = connectivityManager.allNetworks?.map { connectivityManager.getNetworkCapabilities(it) }?.filter { it.hasTransport(NetworkCapabilities.TRANSPORT_VPN) }
+				val networkCapabilities = connectivityManager.allNetworks?.map { connectivityManager.getNetworkCapabilities(it) }?.filter { it?.hasTransport(NetworkCapabilities.TRANSPORT_VPN) == true }
 				return networkCapabilities != null && networkCapabilities.isNotEmpty()
 			}
 			// Older versions: look for a VPN tunnel interface

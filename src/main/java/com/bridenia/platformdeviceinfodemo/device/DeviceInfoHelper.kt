@@ -14,7 +14,7 @@ import android.provider.Settings
 import android.text.TextUtils
 import android.view.WindowManager
 
-import base.util.singleton.SingletonHolder
+import com.bridenia.platformdeviceinfodemo.SafeLazy
 
 import java.io.File
 import java.net.NetworkInterface
@@ -137,7 +137,7 @@ class DeviceInfoHelper(context: Context) {
             return valueOrUnknown(null)
         }
 
-    @SuppressLint("NewApi")
+    @get:SuppressLint("NewApi")
     val isVpnConnected: Boolean
         @Throws(SocketException::class)
         get() {
@@ -270,7 +270,7 @@ class DeviceInfoHelper(context: Context) {
     val isRoot: Boolean
         get() = rootCheckLazy.value
 
-    companion object : SingletonHolder<DeviceInfoHelper, Context>(::DeviceInfoHelper) {
+    companion object : SafeLazy<DeviceInfoHelper, Context>(::DeviceInfoHelper) {
         private val PATHS: Array<String> = arrayOf(
             "/sbin/",
             "/system/bin/",
