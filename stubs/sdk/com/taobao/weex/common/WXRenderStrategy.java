@@ -1,0 +1,6 @@
+/* Stand-in for the Weex SDK (com.taobao.weex, not served by any registry; a renderer with its own JS engine). */
+package com.taobao.weex.common;
+
+public enum WXRenderStrategy {
+    APPEND_ASYNC, APPEND_ONCE
+}
