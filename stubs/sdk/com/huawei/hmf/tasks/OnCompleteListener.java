@@ -1,0 +1,9 @@
+/*
+ * Stand-in for Huawei HMS push (com.huawei.hms), which no registry here serves: a push service is
+ * not rebuilt, so a token request answers with no token and no message arrives by itself.
+ */
+package com.huawei.hmf.tasks;
+
+public interface OnCompleteListener<TResult> {
+    void onComplete(Task<TResult> task);
+}
