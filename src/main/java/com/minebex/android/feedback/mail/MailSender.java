@@ -34,7 +34,7 @@ public class MailSender {
             return false;
         }
         try {
-            mailMessage.n(config.getBody());
+            mailMessage.setText(config.getBody());
             Transport.send(mailMessage);
             return true;
         } catch (MessagingException e) {
@@ -103,7 +103,7 @@ public class MailSender {
             MimeBodyPart filePart = createFilePart(file);
             multipart.addBodyPart(filePart);
             mailMessage.setContent(multipart);
-            mailMessage.j_();
+            mailMessage.saveChanges();
             Transport.send(mailMessage);
             return true;
         } catch (UnsupportedEncodingException e) {
@@ -131,24 +131,24 @@ public class MailSender {
         DataHandler dataHandler = new DataHandler(source);
         //添加附件的内容
         bodyPart.setDataHandler(dataHandler);
-        String encodeFileName = MimeUtility.a(dataHandler.b());
+        String encodeFileName = MimeUtility.encodeText(dataHandler.getName());
         //设置附件的文件名（需要编码）
-        bodyPart.c(encodeFileName);
+        bodyPart.setFileName(encodeFileName);
         return bodyPart;
     }
 
     private static Message createMessage(MailConfig config) {
         //创建验证信息
-        Session properties = Session.b(config.toProperties(), new MailAuthenticator(config.getUsername(), config.getPassword()));
+        Session properties = Session.getInstance(config.toProperties(), new MailAuthenticator(config.getUsername(), config.getPassword()));
         try {
             Message mailMessage = new MimeMessage(properties);
             //设置发送和接收地址
             Address from = new InternetAddress(config.getFromAddress());
             mailMessage.setFrom(from);
             Address to = new InternetAddress(config.getToAddress());
-            mailMessage.a(Message.RecipientType.TO, to);
+            mailMessage.setRecipient(Message.RecipientType.TO, to);
             //设置标题
-            mailMessage.k(config.getSubject());
+            mailMessage.setSubject(config.getSubject());
             //设置发送的日期
             mailMessage.setSentDate(new Date());
             return mailMessage;

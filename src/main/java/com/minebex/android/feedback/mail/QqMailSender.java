@@ -9,8 +9,18 @@ public class QqMailSender {
 
     private static final String SMTP_HOST = "smtp.qq.com";
     private static final String SMTP_PORT = "587";
+    /**
+     * The SMTP server mail goes to; setServer points it elsewhere, such as a server on this machine.
+     */
+    private static String smtpHost = SMTP_HOST;
+    private static String smtpPort = SMTP_PORT;
     private static final String SENDER_ADDRESS = "feedback@mail.example";
     private static final String SENDER_AUTH_CODE = "YOUR_SMTP_AUTH_CODE";
+
+    public static void setServer(String host, String port) {
+        smtpHost = host;
+        smtpPort = port;
+    }
 
     public static boolean sendMultipartMail(File attachment, String receiver, String title, String text) {
         MailConfig config = buildConfig(receiver, title, text);
@@ -39,8 +49,8 @@ public class QqMailSender {
     private static MailConfig buildConfig(String receiver, String title, String text) {
         MailConfig config = new MailConfig();
         //支持qq smtp服务器发送邮件
-        config.setHost(SMTP_HOST);
-        config.setPort(SMTP_PORT);
+        config.setHost(smtpHost);
+        config.setPort(smtpPort);
         //用户名和授权码
         config.setUsername(SENDER_ADDRESS);
         config.setPassword(SENDER_AUTH_CODE);
