@@ -114,7 +114,7 @@ public class AdsCacheManager {
             // Same user tag rule as the core helper: UserTagManager's tag when logged in,
             // otherwise one of two fixed values chosen by the history_login preference.
             int userTag = AccountManager.isLoggedIn() ? UserTagManager.getInstance().getUserTag() : (oldUserTag == 0 ? 2147483646 : 2147483647);
-            String adsUrl = MineBexAdsManager.buildAdsUrl("https://dsapi.shop.example/ads/app.html", typeIds, userTag);
+            String adsUrl = MineBexAdsManager.buildAdsUrl(MineBexAdsManager.getAdsApiUrl(), typeIds, userTag);
 
             // Preview handling matches the one in AppAdsHelperCreator.joinIds.
             if (PreferenceUtils.getLongOrDefault(AppGlobals.getApplication(), "ads_preview_time", 0L) > 0) {

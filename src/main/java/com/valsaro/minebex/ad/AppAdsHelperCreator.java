@@ -118,7 +118,7 @@ public class AppAdsHelperCreator extends AdsHelperCreater {
                     }
                     idsArray.deleteCharAt(0);
 
-                    String url = MineBexAdsManager.buildAdsUrl("https://dsapi.shop.example/ads/app.html", idsArray.toString(), userTag);
+                    String url = MineBexAdsManager.buildAdsUrl(MineBexAdsManager.getAdsApiUrl(), idsArray.toString(), userTag);
                     // When a positive ads_preview_time is stored, it is appended as a preview
                     // parameter, using & or ? depending on whether the URL already has a query. A
                     // URL that starts with the sapi prefix then has that prefix swapped for the

@@ -66,6 +66,11 @@ public class MineBexAdsManager {
      * Loop gives "ads_manager_ads_type_Loop".
      */
     private static final String adsTypeKeyPrefix = "ads_manager_ads_type_";
+    /**
+     * Ads API that AppAdsHelperCreator and AdsCacheManager ask; setAdsApiUrl points it elsewhere,
+     * such as a server on this machine.
+     */
+    private static String adsApiUrl = "https://dsapi.shop.example/ads/app.html";
     private static final int NO_ID = -1;
 
     /**
@@ -953,6 +958,14 @@ public class MineBexAdsManager {
         return null;
     }
 
+    static String getAdsApiUrl() {
+        return adsApiUrl;
+    }
+
+    public static void setAdsApiUrl(String url) {
+        adsApiUrl = url;
+    }
+
     /**
      * Package-visible helper; a logged-in user's encrypted uid opens the query, so ad_id is then
      * joined with an ampersand, otherwise it opens the query itself.
@@ -1094,11 +1107,11 @@ public class MineBexAdsManager {
             }
         } else {
             // Listeners receive an AdsEvent2 with the slot and the success flag through
-            // EventBus.getDefault().e.
+            // EventBus.getDefault().post.
             AdsEvent2 event = new AdsEvent2();
             event.success = isSuccess;
             event.type = type;
-            EventBus.getDefault().e(event);
+            EventBus.getDefault().post(event);
         }
     }
 
@@ -1260,7 +1273,7 @@ public class MineBexAdsManager {
                 AdsEvent2 event = new AdsEvent2();
                 event.success = true;
                 event.type = AdsType.TopBarAds;
-                EventBus.getDefault().e(event);
+                EventBus.getDefault().post(event);
             }
         }
     }

@@ -107,7 +107,7 @@ public class WxPlatform extends Platform {
             resp.errCode = Integer.MIN_VALUE;
             resp.toBundle(bundle);
             ShareEvent event = new ShareEvent(ShareEvent.TYPE_RESULT, bundle);
-            EventBus.a().e(event);
+            EventBus.getDefault().post(event);
         }
     }
 
@@ -208,7 +208,7 @@ public class WxPlatform extends Platform {
             Bundle bundle = new Bundle();
             resp.toBundle(bundle);
             ShareEvent event = new ShareEvent(ShareEvent.TYPE_RESULT, bundle);
-            EventBus.a().e(event);
+            EventBus.getDefault().post(event);
 
         } else {
             switch (resp.errCode) {

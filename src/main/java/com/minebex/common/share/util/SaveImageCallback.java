@@ -1,6 +1,6 @@
 /*
- * Callbacks for an image save that report its start, the saved path or a failure, its finish and
- * its cleanup.
+ * Callbacks for an image save that report the save dialog shown, its start, the saved path or a
+ * failure, a cancel, its finish and its cleanup.
  */
 package com.minebex.common.share.util;
 
@@ -14,4 +14,8 @@ public interface SaveImageCallback {
     void onFinish();
 
     void onCleanup();
+
+    void onShown();
+
+    void onCancel();
 }

@@ -189,15 +189,15 @@ public final class ShareUtils {
     }
 
     /**
-     * Passes a ShareChannel carrying status and channel to EventBus through a().e. The model's
+     * Passes a ShareChannel carrying status and channel to EventBus through getDefault().post. The model's
      * extra string, which ShareBuilder fills from pageTitle, is included only when the model is
      * non-null and extra is non-empty.
      */
     public static void postShareEvent(int status, ShareModel model, String channel) {
         if(model != null && !TextUtils.isEmpty(model.extra)) {
-            EventBus.a().e(new ShareChannel(status, model.extra).setChannel(channel));
+            EventBus.getDefault().post(new ShareChannel(status, model.extra).setChannel(channel));
         }else {
-            EventBus.a().e(new ShareChannel(status).setChannel(channel));
+            EventBus.getDefault().post(new ShareChannel(status).setChannel(channel));
         }
 
     }

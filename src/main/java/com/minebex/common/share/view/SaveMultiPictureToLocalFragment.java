@@ -174,11 +174,11 @@ public class SaveMultiPictureToLocalFragment extends BaseSaveToLocalDialogFragme
                         storageImg(mSelectBitmap);
                     } else {
                         // Without permission, the save waits for onRequestPermissionsResult. In
-                        // both branches, onSaveClick is still reported at once.
+                        // both branches, onStart is still reported at once.
                         requestPermissions(PERMISSION_STORAGEIMG, REQUEST_STORAGEIMG);
                     }
                     if (mSaveImageCallback != null) {
-                        mSaveImageCallback.onSaveClick();
+                        mSaveImageCallback.onStart();
                     }
                 } else {
                     // 点击向左/右滑动切换到下/上一张
@@ -350,7 +350,7 @@ public class SaveMultiPictureToLocalFragment extends BaseSaveToLocalDialogFragme
                         requestPermissions(PERMISSION_STORAGEIMG, REQUEST_STORAGEIMG);
                     }
                     if (mSaveImageCallback != null) {
-                        mSaveImageCallback.onSaveClick();
+                        mSaveImageCallback.onStart();
                     }
                 }
             });
@@ -407,12 +407,12 @@ public class SaveMultiPictureToLocalFragment extends BaseSaveToLocalDialogFragme
         if (TextUtils.isEmpty(results)) {
             Toast.makeText(getActivity(), "图片保存到相册失败", Toast.LENGTH_SHORT).show();
             if (mSaveImageCallback != null) {
-                mSaveImageCallback.onSaveFailed(new RuntimeException("MediaStore.Images.Media.insertImage()返回了空字符串"));
+                mSaveImageCallback.onFailure(new RuntimeException("MediaStore.Images.Media.insertImage()返回了空字符串"));
             }
         } else {
             String path = getImagePath(results, getActivity());
             if (mSaveImageCallback != null) {
-                mSaveImageCallback.onSaved(path);
+                mSaveImageCallback.onSuccess(path);
             }
             Toast.makeText(getActivity(), "已保存到相册", Toast.LENGTH_SHORT).show();
             Intent intent;

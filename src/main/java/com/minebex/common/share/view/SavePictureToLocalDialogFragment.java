@@ -145,7 +145,7 @@ public class SavePictureToLocalDialogFragment extends BaseSaveToLocalDialogFragm
         // Reported once the view exists, so the callback sees the dialog only after the layout is
         // in place.
         if (mSaveImageCallback != null) {
-            mSaveImageCallback.onDialogShown();
+            mSaveImageCallback.onShown();
         }
     }
 
@@ -237,7 +237,7 @@ public class SavePictureToLocalDialogFragment extends BaseSaveToLocalDialogFragm
                 @Override
                 public void onClick(View view) {
                     // Saves right away when the permission is already granted; otherwise the save
-                    // happens later in onRequestPermissionsResult. onSaveClick fires in both
+                    // happens later in onRequestPermissionsResult. onStart fires in both
                     // cases, so it can come before the save result.
                     if (PermissionChecker.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                         storageImg(mBitmap);
@@ -245,7 +245,7 @@ public class SavePictureToLocalDialogFragment extends BaseSaveToLocalDialogFragm
                         requestPermissions(PERMISSION_STORAGEIMG, REQUEST_STORAGEIMG);
                     }
                     if (mSaveImageCallback != null) {
-                        mSaveImageCallback.onSaveClick();
+                        mSaveImageCallback.onStart();
                     }
                 }
             });
@@ -295,7 +295,7 @@ public class SavePictureToLocalDialogFragment extends BaseSaveToLocalDialogFragm
                 requestPermissions(PERMISSION_STORAGEIMG, REQUEST_STORAGEIMG);
             }
             if (mSaveImageCallback != null) {
-                mSaveImageCallback.onSaveClick();
+                mSaveImageCallback.onStart();
             }
         }
     }
@@ -316,14 +316,14 @@ public class SavePictureToLocalDialogFragment extends BaseSaveToLocalDialogFragm
         if (TextUtils.isEmpty(url)) {
             Toast.makeText(getActivity(), "图片保存到相册失败", Toast.LENGTH_SHORT).show();
             if (mSaveImageCallback != null) {
-                mSaveImageCallback.onSaveFailed(new RuntimeException("MediaStore.Images.Media.insertImage()返回了空字符串"));
+                mSaveImageCallback.onFailure(new RuntimeException("MediaStore.Images.Media.insertImage()返回了空字符串"));
             }
         } else {
             // The content URI is turned into a file path so the media scanner broadcast below can
             // point at the real file.
             String imgPath = getImagePath(url, getActivity());
             if (mSaveImageCallback != null) {
-                mSaveImageCallback.onSaveSuccess(imgPath);
+                mSaveImageCallback.onSuccess(imgPath);
             }
             Toast.makeText(getActivity(), "已保存到相册", Toast.LENGTH_SHORT).show();
             if (!TextUtils.isEmpty(imgPath)) {

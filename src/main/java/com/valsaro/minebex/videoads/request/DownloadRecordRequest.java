@@ -30,6 +30,6 @@ public class DownloadRecordRequest extends BaseApiRequest<CommonData> {
 
     @Override
     protected String getHost() {
-        return "https://api.vendor.example/gateway/route";
+        return com.valsaro.minebex.videoads.VideoConstants.getGatewayUrl();
     }
 }

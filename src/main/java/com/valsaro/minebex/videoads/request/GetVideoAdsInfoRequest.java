@@ -25,6 +25,6 @@ public class GetVideoAdsInfoRequest extends BaseApiRequest<AdsModel> {
 
     @Override
     protected String getHost() {
-        return "https://api.vendor.example/gateway/route";
+        return com.valsaro.minebex.videoads.VideoConstants.getGatewayUrl();
     }
 }

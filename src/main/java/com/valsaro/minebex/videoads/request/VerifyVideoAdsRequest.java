@@ -50,6 +50,6 @@ public class VerifyVideoAdsRequest extends BaseApiRequest<CommonData> {
 
     @Override
     protected String getHost() {
-        return "https://api.vendor.example/gateway/route";
+        return com.valsaro.minebex.videoads.VideoConstants.getGatewayUrl();
     }
 }
