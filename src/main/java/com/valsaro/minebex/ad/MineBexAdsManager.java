@@ -890,7 +890,7 @@ public class MineBexAdsManager {
             int userTag;
             // Logged-out users send one of two fixed tags: Integer.MAX_VALUE - 1 if history_login
             // is 0, else Integer.MAX_VALUE.
-            if (AccountManager.isLogin()) {
+            if (AccountManager.isLoggedIn()) {
                 userTag = UserTagManager.getInstance().getUserTag();
             } else {
                 userTag = historyLogin == 0 ? Integer.MAX_VALUE - 1 : Integer.MAX_VALUE;
@@ -972,7 +972,7 @@ public class MineBexAdsManager {
      */
     static String buildAdsUrl(String baseUrl, String adsType, int userTag) {
         // 存在用户id, 加密后加入url
-        if(AccountManager.isLogin() && AccountManager.getUserInfo() != null) {
+        if(AccountManager.isLoggedIn() && AccountManager.getUserInfo() != null) {
             baseUrl +=  "?id=" + SecurityUtils.encrypt(String.valueOf(AccountManager.getUserInfo().mUId));
         }
 
