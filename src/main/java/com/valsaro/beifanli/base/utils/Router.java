@@ -98,6 +98,10 @@ public final class Router {
         return AdsHandlerChain.handle(ad, context) || open(context, ad.target, ad.getBundle());
     }
 
+    public static boolean open(Context context, Ads ad) {
+        return openAd(context, ad);
+    }
+
     public static boolean openAds(Context context, Ads ad) {
         return openAd(context, ad);
     }
