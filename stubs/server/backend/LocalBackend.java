@@ -1,0 +1,293 @@
+/*
+ * Backend replacement (issue 12): the app's servers cannot be had, so this small HTTP server on the JDK's
+ * com.sun.net.httpserver stands in for them, in-process on 127.0.0.1 with a free port. It serves the API
+ * gateway (/gateway/route(.html), /gateway/mroute.html, /yeb_gw/route, switching on `method`; see Gateway), the
+ * config method (api_url pointing back here), the update check, the analytics and log sinks, the ads REST
+ * endpoint, the H5 offline-package manifest and one zip, upload targets that store the file, and a placeholder
+ * PNG for every image URL its data names. Tests and the start command call start(), then pointApp(context).
+ */
+package backend;
+
+import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Method;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Executors;
+import java.util.zip.GZIPInputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+public final class LocalBackend {
+
+    /** What one of the log/analytics endpoints received: its path, query and (un-gzipped) body. */
+    public static final class Received {
+        public final String path;
+        public final String query;
+        public final String body;
+
+        Received(String path, String query, String body) {
+            this.path = path;
+            this.query = query;
+            this.body = body;
+        }
+    }
+
+    private static LocalBackend instance;
+
+    private final HttpServer server;
+    private final String baseUrl;
+    final Store store;
+    private final Gateway gateway;
+    private final List<Received> received = Collections.synchronizedList(new ArrayList<Received>());
+    private final Map<String, byte[]> uploads = Collections.synchronizedMap(new LinkedHashMap<String, byte[]>());
+
+    private LocalBackend() throws IOException {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
+        baseUrl = "http://127.0.0.1:" + server.getAddress().getPort();
+        store = new Store(baseUrl);
+        gateway = new Gateway(store);
+        server.createContext("/", this::serve);
+        server.setExecutor(Executors.newCachedThreadPool(r -> {
+            Thread t = new Thread(r, "local-backend");
+            t.setDaemon(true);
+            return t;
+        }));
+        server.start();
+    }
+
+    /** Starts the server once per class loader and returns its base URL, e.g. http://127.0.0.1:40123. */
+    public static synchronized String start() {
+        if (instance == null) {
+            try {
+                instance = new LocalBackend();
+            } catch (IOException e) {
+                throw new IllegalStateException("local backend could not start", e);
+            }
+        }
+        return instance.baseUrl;
+    }
+
+    public static LocalBackend get() {
+        start();
+        return instance;
+    }
+
+    /** Absolute URL of a path on this server. */
+    public static String url(String path) {
+        return start() + path;
+    }
+
+    /** Drops all state (sessions, collections, edits, received logs, uploads) and reloads the seed data. */
+    public static void reset() {
+        LocalBackend b = get();
+        b.store.reset();
+        b.received.clear();
+        b.uploads.clear();
+    }
+
+    /** The config the `beifanli.app.config.get` method answers with (its api_url points back here). */
+    public static String configJson() {
+        return get().store.config().toString();
+    }
+
+    /**
+     * Points the app at this server through its own settings: the remote config (its api_url and the
+     * other hosts it can change) saved as the config method's answer would be, also in the config cache,
+     * the `dev_ip` preference, and an HTTP proxy on NetClient for the plain-http hosts the code names.
+     * Calls into the app go by reflection so that this file builds whatever part of the app is in.
+     */
+    public static void pointApp(android.content.Context context) {
+        String base = start();
+        String config = configJson();
+        context.getSharedPreferences("com.valsaro.minebex.config.HBConfigManager.config", 0).edit()
+                .putString("minebex_pref_config_dynamic", config).commit();
+        context.getSharedPreferences("PreferenceUtils", 0).edit()
+                .putString("dev_ip", base.substring("http://".length())).commit();
+        call("com.valsaro.minebex.config.ConfigManager2", "saveConfig", new Class<?>[]{String.class}, config);
+        if (call("com.valsaro.minebex.netlibrary.NetClient", "reset", new Class<?>[0]) != null) {
+            call("com.valsaro.minebex.netlibrary.NetClient", "setProxy", new Class<?>[]{Proxy.class},
+                    new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", get().server.getAddress().getPort())));
+        }
+    }
+
+    private static Object call(String cls, String name, Class<?>[] types, Object... args) {
+        try {
+            Method m = Class.forName(cls).getMethod(name, types);
+            Object r = m.invoke(null, args);
+            return r == null ? Boolean.TRUE : r;
+        } catch (ReflectiveOperationException | LinkageError e) {
+            return null;
+        }
+    }
+
+    // ---- state a test can read back ----
+
+    /** Everything the analytics and log endpoints received, oldest first. */
+    public List<Received> received() {
+        synchronized (received) {
+            return new ArrayList<>(received);
+        }
+    }
+
+    /** Received entries whose path contains the given text. */
+    public List<Received> received(String pathPart) {
+        List<Received> out = new ArrayList<>();
+        for (Received r : received()) {
+            if (r.path.contains(pathPart)) {
+                out.add(r);
+            }
+        }
+        return out;
+    }
+
+    /** Uploaded files by their key (the path under /upload/). */
+    public Map<String, byte[]> uploads() {
+        synchronized (uploads) {
+            return new LinkedHashMap<>(uploads);
+        }
+    }
+
+    /** The last verification code the login code method sent to a phone number, or null. */
+    public String sentCode(String tel) {
+        return store.sentCode(tel);
+    }
+
+    /** The server-side state of the user holding a session (null when the session is unknown). */
+    public JsonObject user(String session) {
+        return store.userBySession(session);
+    }
+
+    // ---- routing ----
+
+    private void serve(HttpExchange ex) throws IOException {
+        try {
+            String path = ex.getRequestURI().getRawPath();
+            if (path == null) {
+                send(ex, 405, "text/plain", new byte[0]);
+                return;
+            }
+            String query = ex.getRequestURI().getRawQuery();
+            byte[] body = readBody(ex);
+            if (path.startsWith("/gateway/") || path.startsWith("/yeb_gw/")) {
+                Gateway.Answer a = gateway.handle(ex.getRequestMethod(), query, body,
+                        ex.getRequestHeaders().getFirst("Content-Type"), ex.getRequestHeaders().getFirst("X-API-Method"));
+                send(ex, a.status, "application/json;charset=utf-8", a.body.getBytes(StandardCharsets.UTF_8));
+            } else if (path.startsWith("/img/")) {
+                send(ex, 200, "image/png", Images.png(path));
+            } else if (path.startsWith("/upload/")) {
+                serveUpload(ex, path.substring("/upload/".length()), body);
+            } else if (path.equals("/ads/app.html")) {
+                sendJson(ex, store.adsRest(Gateway.parse(query)));
+            } else if (path.equals("/api/check_app_update")) {
+                sendJson(ex, store.updateCheck(new String(body, StandardCharsets.UTF_8)));
+            } else if (path.startsWith("/hybrid/cache_json")) {
+                sendJson(ex, store.hybridManifest());
+            } else if (path.startsWith("/hybrid/pkg/")) {
+                send(ex, 200, "application/zip", hybridZip());
+            } else if (path.startsWith("/policy/")) {
+                send(ex, 200, "text/html;charset=utf-8", store.policyDocument(path).getBytes(StandardCharsets.UTF_8));
+            } else if (isLogSink(path)) {
+                received.add(new Received(path, query, new String(body, StandardCharsets.UTF_8)));
+                String ack = Gateway.parse(query).get("ack");
+                sendJson(ex, ack == null ? "{\"success\":true}"
+                        : "{\"ack\":" + (Long.parseLong(ack) + 1) + "}");
+            } else {
+                send(ex, 404, "text/plain", "not served here".getBytes(StandardCharsets.UTF_8));
+            }
+        } catch (RuntimeException e) {
+            send(ex, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+        } finally {
+            ex.close();
+        }
+    }
+
+    private static boolean isLogSink(String path) {
+        return path.equals("/webhook/metric") || path.endsWith(".gif") || path.equals("/api/nezha/logEvent")
+                || path.startsWith("/trace/");
+    }
+
+    /** PUT (COS/OSS style) or POST (form, UpYun style) to /upload/<key>: stores the bytes under the key. */
+    private void serveUpload(HttpExchange ex, String key, byte[] body) throws IOException {
+        if ("GET".equals(ex.getRequestMethod())) {
+            byte[] file = uploads.get(key);
+            if (file == null) {
+                send(ex, 404, "text/plain", new byte[0]);
+            } else {
+                send(ex, 200, "application/octet-stream", file);
+            }
+            return;
+        }
+        if (key.isEmpty() || body.length == 0) {
+            sendJson(ex, 400, "{\"code\":400,\"message\":\"empty upload\"}");
+            return;
+        }
+        uploads.put(key, body);
+        sendJson(ex, "{\"code\":200,\"message\":\"ok\",\"url\":\"/upload/" + key + "\",\"file_size\":" + body.length + "}");
+    }
+
+    private byte[] hybridZip() throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            for (Map.Entry<String, String> e : store.hybridFiles().entrySet()) {
+                zip.putNextEntry(new ZipEntry(e.getKey()));
+                zip.write(e.getValue().getBytes(StandardCharsets.UTF_8));
+                zip.closeEntry();
+            }
+        }
+        return bytes.toByteArray();
+    }
+
+    private static byte[] readBody(HttpExchange ex) throws IOException {
+        InputStream in = ex.getRequestBody();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        for (int n; (n = in.read(buf)) > 0; ) {
+            out.write(buf, 0, n);
+        }
+        byte[] raw = out.toByteArray();
+        if ("gzip".equalsIgnoreCase(ex.getRequestHeaders().getFirst("Content-Encoding")) && raw.length > 0) {
+            try (InputStream gz = new GZIPInputStream(new ByteArrayInputStream(raw))) {
+                out.reset();
+                for (int n; (n = gz.read(buf)) > 0; ) {
+                    out.write(buf, 0, n);
+                }
+                return out.toByteArray();
+            }
+        }
+        return raw;
+    }
+
+    private static void sendJson(HttpExchange ex, String json) throws IOException {
+        sendJson(ex, 200, json);
+    }
+
+    private static void sendJson(HttpExchange ex, int status, String json) throws IOException {
+        send(ex, status, "application/json;charset=utf-8", json.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(HttpExchange ex, int status, String type, byte[] bytes) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", type);
+        ex.getResponseHeaders().set("Cache-Control", "no-store");
+        ex.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
+        if (bytes.length > 0) {
+            try (OutputStream out = ex.getResponseBody()) {
+                out.write(bytes);
+            }
+        }
+    }
+}
