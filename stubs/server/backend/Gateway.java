@@ -35,6 +35,7 @@ final class Gateway {
     static final class Answer {
         final int status;
         final String body;
+        final Map<String, String> headers = new LinkedHashMap<>();
 
         Answer(int status, String body) {
             this.status = status;
@@ -57,6 +58,9 @@ final class Gateway {
         final String method;
         final Map<String, String> params;
         final Store store;
+        /** Set by a handler to answer with another status (e.g. 304) or extra headers. */
+        int status = 200;
+        final Map<String, String> headers = new LinkedHashMap<>();
 
         Call(String method, Map<String, String> params, Store store) {
             this.method = method;
@@ -153,7 +157,11 @@ final class Gateway {
         }
         try {
             synchronized (store) {
-                return new Answer(200, GSON.toJson(h.handle(new Call(method, params, store))));
+                Call call = new Call(method, params, store);
+                JsonElement result = h.handle(call);
+                Answer a = new Answer(call.status, call.status == 304 ? "" : GSON.toJson(result));
+                a.headers.putAll(call.headers);
+                return a;
             }
         } catch (Fail f) {
             return error(f.code, f.getMessage());

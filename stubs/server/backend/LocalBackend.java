@@ -186,6 +186,7 @@ public final class LocalBackend {
             if (path.startsWith("/gateway/") || path.startsWith("/yeb_gw/")) {
                 Gateway.Answer a = gateway.handle(ex.getRequestMethod(), query, body,
                         ex.getRequestHeaders().getFirst("Content-Type"), ex.getRequestHeaders().getFirst("X-API-Method"));
+                a.headers.forEach((k, v) -> ex.getResponseHeaders().set(k, v));
                 send(ex, a.status, "application/json;charset=utf-8", a.body.getBytes(StandardCharsets.UTF_8));
             } else if (path.startsWith("/img/")) {
                 send(ex, 200, "image/png", Images.png(path));
@@ -195,6 +196,8 @@ public final class LocalBackend {
                 sendJson(ex, store.adsRest(Gateway.parse(query)));
             } else if (path.equals("/api/check_app_update")) {
                 sendJson(ex, store.updateCheck(new String(body, StandardCharsets.UTF_8)));
+            } else if (path.startsWith("/release/")) {
+                send(ex, 200, "application/vnd.android.package-archive", store.releaseFile());
             } else if (path.startsWith("/hybrid/cache_json")) {
                 sendJson(ex, store.hybridManifest());
             } else if (path.startsWith("/hybrid/pkg/")) {

@@ -481,12 +481,32 @@ final class Store {
         if (current <= 0 || current >= latest) {
             return obj("update", 0, "version_code", current).toString();
         }
-        String path = base + "/upload/release/" + str(app, "apkName");
+        String path = base + "/release/" + str(app, "apkName");
+        byte[] apk = releaseFile();
         return obj("update", 1, "force", 0, "version", str(app, "latestVersion"), "version_code", latest,
                 "update_title", "发现新版本 " + str(app, "latestVersion"), "update_sub_title", "更新内容",
                 "cancel_desc", "以后再说", "confirm_desc", "立即更新", "update_log", str(app, "updateLog"),
-                "path", path, "md5", "", "size", 0, "star", 0, "is_gray", 0, "autodownload", 0,
+                "path", path, "md5", md5(apk), "size", apk.length, "star", 0, "is_gray", 0, "autodownload", 0,
                 "delta", 0).toString();
+    }
+
+    /** The release the update check offers: placeholder bytes standing for the APK (this is no build). */
+    byte[] releaseFile() {
+        JsonObject app = seed.getAsJsonObject("app");
+        return ("placeholder for " + str(app, "apkName") + " " + str(app, "latestVersion"))
+                .getBytes(StandardCharsets.UTF_8);
+    }
+
+    static String md5(byte[] bytes) {
+        try {
+            StringBuilder sb = new StringBuilder();
+            for (byte b : java.security.MessageDigest.getInstance("MD5").digest(bytes)) {
+                sb.append(String.format("%02x", b));
+            }
+            return sb.toString();
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     String hybridManifest() {
