@@ -18,7 +18,9 @@ import com.google.gson.JsonObject;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -130,6 +132,7 @@ final class Gateway {
 
     private final Store store;
     private final Map<String, Handler> handlers = new HashMap<>();
+    private final List<Map<String, String>> log = new ArrayList<>();
 
     Gateway(Store store) {
         this.store = store;
@@ -151,6 +154,10 @@ final class Gateway {
         if (method == null || method.isEmpty()) {
             return error("40000", "缺少 method");
         }
+        synchronized (log) {
+            params.put("method", method);
+            log.add(params);
+        }
         Handler h = handlers.get(method);
         if (h == null) {
             return error("40400", "未知的接口 " + method);
@@ -165,6 +172,24 @@ final class Gateway {
             }
         } catch (Fail f) {
             return error(f.code, f.getMessage());
+        }
+    }
+
+    List<Map<String, String>> calls(String method) {
+        List<Map<String, String>> out = new ArrayList<>();
+        synchronized (log) {
+            for (Map<String, String> p : log) {
+                if (method.equals(p.get("method"))) {
+                    out.add(new LinkedHashMap<>(p));
+                }
+            }
+        }
+        return out;
+    }
+
+    void clearCalls() {
+        synchronized (log) {
+            log.clear();
         }
     }
 

@@ -96,6 +96,7 @@ public final class LocalBackend {
     public static void reset() {
         LocalBackend b = get();
         b.store.reset();
+        b.gateway.clearCalls();
         b.received.clear();
         b.uploads.clear();
     }
@@ -108,7 +109,8 @@ public final class LocalBackend {
     /**
      * Points the app at this server through its own settings: the remote config (its api_url and the
      * other hosts it can change) saved as the config method's answer would be, also in the config cache,
-     * the `dev_ip` preference, and an HTTP proxy on NetClient for the plain-http hosts the code names.
+     * the `dev_ip` preference, the ads, update and video-ads host settings, and an HTTP proxy on NetClient
+     * for the plain-http hosts the code names (https ones it cannot reach: no TLS here).
      * Calls into the app go by reflection so that this file builds whatever part of the app is in.
      */
     public static void pointApp(android.content.Context context) {
@@ -119,6 +121,10 @@ public final class LocalBackend {
         context.getSharedPreferences("PreferenceUtils", 0).edit()
                 .putString("dev_ip", base.substring("http://".length())).commit();
         call("com.valsaro.minebex.config.ConfigManager2", "saveConfig", new Class<?>[]{String.class}, config);
+        Class<?>[] str = {String.class};
+        call("com.valsaro.minebex.ad.MineBexAdsManager", "setAdsApiUrl", str, base + "/ads/app.html");
+        call("com.valsaro.android.update.HBUpdateConfig", "setUpdateUrl", str, base + "/api/check_app_update");
+        call("com.valsaro.minebex.videoads.VideoConstants", "setGatewayUrl", str, base + "/gateway/route");
         if (call("com.valsaro.minebex.netlibrary.NetClient", "reset", new Class<?>[0]) != null) {
             call("com.valsaro.minebex.netlibrary.NetClient", "setProxy", new Class<?>[]{Proxy.class},
                     new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", get().server.getAddress().getPort())));
@@ -162,6 +168,11 @@ public final class LocalBackend {
         }
     }
 
+    /** The gateway calls received for a method (each its merged parameters), oldest first. */
+    public List<Map<String, String>> calls(String method) {
+        return gateway.calls(method);
+    }
+
     /** The last verification code the login code method sent to a phone number, or null. */
     public String sentCode(String tel) {
         return store.sentCode(tel);
@@ -196,8 +207,17 @@ public final class LocalBackend {
                 sendJson(ex, store.adsRest(Gateway.parse(query)));
             } else if (path.equals("/api/check_app_update")) {
                 sendJson(ex, store.updateCheck(new String(body, StandardCharsets.UTF_8)));
-            } else if (path.startsWith("/release/")) {
-                send(ex, 200, "application/vnd.android.package-archive", store.releaseFile());
+            } else if (path.equals("/update/app.apk")) {
+                sendRange(ex, "application/vnd.android.package-archive", store.releaseFile());
+            } else if (path.startsWith("/video/")) {
+                sendRange(ex, "video/mp4", Store.videoFile());
+            } else if (path.startsWith("/h5/")) {
+                String page = store.hybridFiles().get(path.substring(path.lastIndexOf('/') + 1));
+                if (page == null) {
+                    send(ex, 404, "text/plain", new byte[0]);
+                } else {
+                    send(ex, 200, "text/html;charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
+                }
             } else if (path.startsWith("/hybrid/cache_json")) {
                 sendJson(ex, store.hybridManifest());
             } else if (path.startsWith("/hybrid/pkg/")) {
@@ -273,6 +293,23 @@ public final class LocalBackend {
             }
         }
         return raw;
+    }
+
+    /** The bytes, or from the start of a `Range: bytes=<n>-` request with 206. */
+    private static void sendRange(HttpExchange ex, String type, byte[] bytes) throws IOException {
+        String range = ex.getRequestHeaders().getFirst("Range");
+        if (range != null && range.matches("bytes=\\d+-")) {
+            int from = Integer.parseInt(range.substring(6, range.length() - 1));
+            if (from >= bytes.length) {
+                ex.getResponseHeaders().set("Content-Range", "bytes */" + bytes.length);
+                send(ex, 416, type, new byte[0]);
+                return;
+            }
+            ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (bytes.length - 1) + "/" + bytes.length);
+            send(ex, 206, type, java.util.Arrays.copyOfRange(bytes, from, bytes.length));
+            return;
+        }
+        send(ex, 200, type, bytes);
     }
 
     private static void sendJson(HttpExchange ex, String json) throws IOException {

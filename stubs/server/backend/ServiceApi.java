@@ -160,8 +160,12 @@ final class ServiceApi {
     /** AdsModel: a reward video for a scene. */
     private static JsonElement videoAd(Call c) {
         String scene = c.need("sceneId");
+        Store s = c.store;
         return obj("success", true, "data", obj("bizId", "biz_" + scene + "_" + (++uploadSeq), "sceneId", scene,
-                "extra", obj("video_url", c.store.base + "/upload/video/" + scene + ".mp4", "duration", 15)));
+                "videoUrl", s.base + "/video/" + scene + ".mp4", "promptUrl", s.base + "/h5/help/rebate.html",
+                "packageName", "com.valsaro.beifanli", "extra", obj("duration", 15),
+                "widgetInfo", obj("widgetTitle", "看视频领奖励", "widgetDesc", "看完 15 秒视频得 0.10 元",
+                        "widgetBtnContent", "去看看", "widgetIconUrl", s.img("video_widget", "FF4119"))));
     }
 
     private static JsonElement videoAdDone(Call c) {

@@ -436,8 +436,9 @@ final class Store {
     }
 
     /**
-     * The REST ads endpoint (/ads/app.html?ad_id=1_2_3&app=...): for each requested ad id, its ads, keyed
-     * by the id, plus the ids asked for.
+     * The REST ads endpoint (/ads/app.html?ad_id=1_2_3&app=...): for each requested ad id the seed knows, its
+     * ads under each of its slot keys (the AdsType name and the ads_mapping key); unknown ids are left out.
+     * A logged-out request (no id=) gets no login-only ads.
      */
     String adsRest(Map<String, String> q) {
         String ids = q.get("ad_id");
@@ -445,10 +446,22 @@ final class Store {
             return obj("success", false, "message", "缺少 ad_id").toString();
         }
         JsonObject rest = seed.getAsJsonObject("ads").getAsJsonObject("rest");
-        JsonObject out = obj("success", true, "app", q.get("app"), "user_tag", q.get("user_tag"));
+        JsonObject out = new JsonObject();
         for (String id : ids.split("_")) {
-            JsonObject a = rest.getAsJsonObject(id);
-            out.add(id, a == null ? new JsonArray() : arr(ad(a, "rest")));
+            JsonObject slot = rest.getAsJsonObject(id);
+            if (slot == null) {
+                continue;
+            }
+            JsonArray ads = new JsonArray();
+            for (JsonElement e : slot.getAsJsonArray("ads")) {
+                JsonObject a = ad(e.getAsJsonObject(), "rest");
+                if (num(a, "login") == 0 || q.get("id") != null) {
+                    ads.add(a);
+                }
+            }
+            for (JsonElement key : slot.getAsJsonArray("keys")) {
+                out.add(key.getAsString(), ads);
+            }
         }
         return out.toString();
     }
@@ -467,7 +480,10 @@ final class Store {
                 "config_pull_types", obj("polling", obj("interval", 600)));
     }
 
-    /** The update check: a newer release when the app's version_code is below the seed's. */
+    /**
+     * The update check: a newer release when the app's version_code is below the seed's, else update -1;
+     * a body that is no JSON object gets update -1 with a message.
+     */
     String updateCheck(String body) {
         JsonObject req;
         try {
@@ -478,23 +494,33 @@ final class Store {
         JsonObject app = seed.getAsJsonObject("app");
         int current = req.has("version_code") ? req.get("version_code").getAsInt() : 0;
         int latest = num(app, "latestVersionCode");
-        if (current <= 0 || current >= latest) {
-            return obj("update", 0, "version_code", current).toString();
+        if (current <= 0 || current >= latest || !req.has("package_name")) {
+            return obj("update", -1).toString();
         }
-        String path = base + "/release/" + str(app, "apkName");
         byte[] apk = releaseFile();
         return obj("update", 1, "force", 0, "version", str(app, "latestVersion"), "version_code", latest,
                 "update_title", "发现新版本 " + str(app, "latestVersion"), "update_sub_title", "更新内容",
                 "cancel_desc", "以后再说", "confirm_desc", "立即更新", "update_log", str(app, "updateLog"),
-                "path", path, "md5", md5(apk), "size", apk.length, "star", 0, "is_gray", 0, "autodownload", 0,
+                "path", base + "/update/app.apk", "md5", md5(apk), "md5_4k", md5(java.util.Arrays.copyOf(apk, 4096)),
+                "size", apk.length, "min_version_code", 0, "star", 0, "is_gray", 0, "autodownload", 0,
                 "delta", 0).toString();
     }
 
-    /** The release the update check offers: placeholder bytes standing for the APK (this is no build). */
+    /** The release the update check offers: placeholder bytes (8 KB) standing for the APK; this is no build. */
     byte[] releaseFile() {
         JsonObject app = seed.getAsJsonObject("app");
-        return ("placeholder for " + str(app, "apkName") + " " + str(app, "latestVersion"))
+        byte[] head = ("placeholder for " + str(app, "apkName") + " " + str(app, "latestVersion") + "\n")
                 .getBytes(StandardCharsets.UTF_8);
+        byte[] out = new byte[8192];
+        for (int i = 0; i < out.length; i++) {
+            out[i] = head[i % head.length];
+        }
+        return out;
+    }
+
+    /** The reward video file: a few placeholder bytes. */
+    static byte[] videoFile() {
+        return "placeholder video".getBytes(StandardCharsets.UTF_8);
     }
 
     static String md5(byte[] bytes) {
@@ -510,9 +536,9 @@ final class Store {
     }
 
     String hybridManifest() {
-        return obj("version", "1", "download_pack_list", arr(obj("request_url", base + "/h5/help/",
+        return obj("version", "1", "packages", arr(obj("request_url", base + "/h5/help/index.html",
                 "download_url", base + "/hybrid/pkg/help-1.zip", "version", "1",
-                "files_map", obj(base + "/h5/help/index.html", "index.html",
+                "files", obj(base + "/h5/help/index.html", "index.html",
                         base + "/h5/help/rebate.html", "rebate.html")))).toString();
     }
 
