@@ -57,6 +57,19 @@ final class HomeApi {
         h.put("rebate.newer.welfare.video.play.finish", c -> flag(c, "videoFinished", "视频任务已完成"));
         h.put("rebate.jump.url.get", HomeApi::jumpUrl);
         h.put("beifanli.mall.detail", HomeApi::mallDetail);
+        h.put("minebex.module.pintuan.recom.list.get", HomeApi::recommend);
+    }
+
+    /** The recommend list MinebexConfig.recommendListApi names: best sellers, paged. */
+    private static JsonElement recommend(Call c) {
+        Store s = c.store;
+        int[] pg = c.paging("page", "page_size", 20);
+        List<JsonObject> all = s.productsOf("1", c.user(), null, null);
+        JsonArray items = new JsonArray();
+        for (JsonObject p : page(all, pg[0], pg[1])) {
+            items.add(s.productBean(p));
+        }
+        return ok(obj("itemList", items, "page", pg[0], "hasMore", pg[0] * pg[1] < all.size()));
     }
 
     /** HomeTabConfigResponse: the bottom tabs; the mine tab's title carries the nick when logged in. */
