@@ -94,11 +94,10 @@ final class ServiceApi {
         return done("推送已绑定");
     }
 
-    /** MineBexUserTag: new (no login or never collected), active (has collections), invited. */
+    /** MineBexUserTag: 0 logged out, 1 new, 2 invited, 3 active (has collections). */
     private static JsonElement userTag(Call c) {
         JsonObject u = c.user();
-        String tag = u == null ? "guest" : u.getAsJsonArray("collections").size() > 0 ? "active"
-                : str(u, "inviter") != null ? "invited" : "new";
+        int tag = u == null ? 0 : u.getAsJsonArray("collections").size() > 0 ? 3 : str(u, "inviter") != null ? 2 : 1;
         return obj("success", true, "user_tag", tag);
     }
 
@@ -185,11 +184,17 @@ final class ServiceApi {
         return done("验证通过");
     }
 
-    /** IMShieldUserList: the users the logged-in user blocked (none in the seed), paged. */
+    /** IMShieldUserList: the users the logged-in user blocked, paged. */
     private static JsonElement shieldUsers(Call c) {
-        c.needUser();
-        c.paging("page", "page_size", 20);
-        return obj("success", true, "shield_users", new JsonArray());
+        JsonObject u = c.needUser();
+        int[] pg = c.paging("page", "page_size", 20);
+        java.util.List<JsonObject> all = new java.util.ArrayList<>();
+        if (u.has("blocked")) {
+            for (JsonElement e : u.getAsJsonArray("blocked")) {
+                all.add(obj("uid", e.getAsString()));
+            }
+        }
+        return obj("success", true, "shield_users", Store.toArray(Store.page(all, pg[0], pg[1])));
     }
 
     /** TabResult: the tab container's tabs for a category (cid). */

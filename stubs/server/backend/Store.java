@@ -477,7 +477,7 @@ final class Store {
                 "customer_service", base + "/policy/customer_service.html",
                 "time", System.currentTimeMillis() / 1000, "update_type", 0,
                 "login_benefit_info", obj("title", "登录领新人红包", "desc", "首单最高返 20 元"),
-                "config_pull_types", obj("polling", obj("interval", 600)));
+                "config_pull_types", arr(obj("type", "polling", "interval", 600)));
     }
 
     /**

@@ -277,12 +277,16 @@ final class UserApi {
                 + "\">《用户协议》</a>。";
         String md5 = Integer.toHexString((content + version).hashCode());
         return obj("success", true, "message", "", "data", obj(
-                "privacyDialogInit", obj("title", "欢迎使用", "content", content, "version", version, "md5", md5,
-                        "agreeText", "同意", "disagreeText", "不同意"),
-                "privacyDialogUpdate", obj("title", str(pv, "title") + "更新", "content", content, "version", version,
-                        "md5", md5, "agreeText", "同意", "disagreeText", "不同意"),
-                "privacyWord", obj("title", "隐私政策", "url", word),
-                "userAgreement", obj("title", "用户协议", "url", agreement)));
+                "privacyDialogInit", dialog("欢迎使用", content, version, md5),
+                "privacyDialogUpdate", dialog(str(pv, "title") + "更新", content, version, md5),
+                "privacyWord", obj("title", "隐私政策", "url", word, "version", version, "md5", md5),
+                "userAgreement", obj("title", "用户协议", "url", agreement, "version", version, "md5", md5)));
+    }
+
+    private static JsonObject dialog(String title, String content, String version, String md5) {
+        return obj("title", title, "content", content, "footer", "点击同意即表示您已阅读并同意以上条款",
+                "sureBtn", "同意", "cancelBtn", "不同意", "denyTips", "不同意将无法使用完整服务", "version", version,
+                "md5", md5);
     }
 
     private static JsonElement privacyAgree(Call c) {
