@@ -17,7 +17,6 @@ import java.util.Map;
 import static backend.Gateway.Call;
 import static backend.Gateway.Fail;
 import static backend.Gateway.Handler;
-import static backend.Gateway.arr;
 import static backend.Gateway.done;
 import static backend.Gateway.obj;
 import static backend.Gateway.ok;

@@ -19,7 +19,6 @@ import static backend.Gateway.Handler;
 import static backend.Gateway.arr;
 import static backend.Gateway.done;
 import static backend.Gateway.obj;
-import static backend.Gateway.ok;
 import static backend.Gateway.refuse;
 import static backend.Store.num;
 import static backend.Store.str;
