@@ -434,16 +434,36 @@ final class HomeApi {
         return obj("success", true, "message", "", "data", obj("jumpUrl", url));
     }
 
-    /** Mall detail (MallTollResponse: success, message, data{id,title,img,target,desc}) of a category id. */
+    /**
+     * Mall detail (MallTollResponse: data {list, firstStep..thirdStep, flowTitle, first/secondFlowTitle/Desc,
+     * settlement, maxRebate}) of a mall: a platform (taobao, jd, pdd) or a category id; its list holds its products.
+     */
     private static JsonElement mallDetail(Call c) {
         Store s = c.store;
         String id = c.need("id");
         JsonObject cat = s.category(id);
-        if (cat == null) {
+        List<JsonObject> items = new ArrayList<>();
+        for (JsonObject p : s.productsOf(cat == null ? null : str(cat, "id"), null, "total_commission", "_des")) {
+            if (cat != null || id.equals(str(p, "platform"))) {
+                items.add(p);
+            }
+        }
+        if (items.isEmpty()) {
             return refuse(404, "商城不存在");
         }
-        return ok(obj("id", str(cat, "id"), "title", str(cat, "title") + "馆", "img", s.img("mall_" + id, "FF8A65"),
-                "target", "bfl/mart/category?cid=" + str(cat, "id"),
-                "desc", s.productsOf(id, null, null, null).size() + " 件好物"));
+        JsonArray list = new JsonArray();
+        int max = 0;
+        for (JsonObject p : items) {
+            int rate = num(p, "commission") * 100 / Math.max(1, Store.finalPrice(p));
+            max = Math.max(max, rate);
+            list.add(obj("title", str(p, "short"), "desc", "返 " + rate + "%", "img", s.productImg(p, 0),
+                    "target", s.detailTarget(p), "itemId", str(p, "id")));
+        }
+        String name = cat != null ? str(cat, "title") : Store.platformName(items.get(0));
+        return ok(obj("id", id, "title", name, "list", list, "firstStep", "领券", "secondStep", "下单",
+                "thirdStep", "拿返利", "flowTitle", name + "返利流程", "firstFlowTitle", "从本 App 进入" + name,
+                "firstFlowDesc", "通过本 App 跳转下单才能追踪返利", "secondFlowTitle", "确认收货",
+                "secondFlowDesc", "确认收货后返利进入待结算", "settlement", "次月 25 日结算到余额",
+                "maxRebate", "最高返 " + max + "%"));
     }
 }
