@@ -72,15 +72,18 @@ final class HomeApi {
         return ok(obj("itemList", items, "page", pg[0], "hasMore", pg[0] * pg[1] < all.size()));
     }
 
-    /** HomeTabConfigResponse: the bottom tabs; the mine tab's title carries the nick when logged in. */
+    /**
+     * HomeTabConfigResponse: the bottom tabs (native home, H5 rank and material pages, the Weex mine page, all on
+     * this server); the mine tab's title carries the nick when logged in.
+     */
     private static JsonElement baseTabs(Call c) {
         Store s = c.store;
         JsonObject user = c.user();
         JsonArray tabs = arr(
                 tab(s, "首页", "home", "bfl/mart/home", false),
-                tab(s, "榜单", "3999", "bfl/mart/category?cid=1", false),
-                tab(s, "素材圈", "quality", "bfl/mart/category?cid=2", false),
-                tab(s, user == null ? "我的" : str(user, "nick"), "mine", "bfl/mine/home", true));
+                tab(s, "榜单", "3999", s.base + "/h5/rank.html?app_statusBarHidden=1", false),
+                tab(s, "素材圈", "quality", s.base + "/h5/material.html", false),
+                tab(s, user == null ? "我的" : str(user, "nick"), "mine", s.base + "/weex/mine/home.js", true));
         return ok(obj("background_color", "#FFFFFF", "background_img", "", "configs", tabs));
     }
 

@@ -211,6 +211,8 @@ public final class LocalBackend {
                 sendRange(ex, "application/vnd.android.package-archive", store.releaseFile());
             } else if (path.startsWith("/video/")) {
                 sendRange(ex, "video/mp4", Store.videoFile());
+            } else if (path.startsWith("/weex/") && path.endsWith(".js")) {
+                send(ex, 200, "application/javascript;charset=utf-8", store.weexBundle(path).getBytes(StandardCharsets.UTF_8));
             } else if (path.startsWith("/h5/")) {
                 String page = store.hybridFiles().get(path.substring(path.lastIndexOf('/') + 1));
                 if (page == null) {
@@ -266,7 +268,7 @@ public final class LocalBackend {
     private byte[] hybridZip() throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
-            for (Map.Entry<String, String> e : store.hybridFiles().entrySet()) {
+            for (Map.Entry<String, String> e : store.packageFiles().entrySet()) {
                 zip.putNextEntry(new ZipEntry(e.getKey()));
                 zip.write(e.getValue().getBytes(StandardCharsets.UTF_8));
                 zip.closeEntry();

@@ -542,12 +542,45 @@ final class Store {
                         base + "/h5/help/rebate.html", "rebate.html")))).toString();
     }
 
+    /** The H5 pages this server answers under /h5/ (the offline package holds the help pages). */
     Map<String, String> hybridFiles() {
         Map<String, String> files = new LinkedHashMap<>();
+        StringBuilder rank = new StringBuilder("<!doctype html><meta charset=utf-8><title>热销榜单</title><h1>热销榜单</h1><ol>");
+        for (JsonObject p : productsOf("1", null, "total_sale", "_des")) {
+            rank.append("<li><a href=\"beifanli://").append(detailTarget(p)).append("\"><img width=60 src=\"")
+                    .append(productImg(p, 0)).append("\">").append(str(p, "title")).append("</a> 已售 ")
+                    .append(num(p, "sales")).append("</li>");
+        }
+        files.put("rank.html", rank.append("</ol>").toString());
+        StringBuilder material = new StringBuilder("<!doctype html><meta charset=utf-8><title>素材圈</title><h1>素材圈</h1>");
+        for (JsonObject p : productsOf("2", null, null, null).subList(0, 6)) {
+            material.append("<section><img width=120 src=\"").append(productImg(p, 1)).append("\"><p>")
+                    .append(str(p, "short")).append("：券后 ").append(finalPrice(p) / 100).append(" 元，分享赚 ")
+                    .append(num(p, "commission") / 100).append(" 元</p></section>");
+        }
+        files.put("material.html", material.toString());
         files.put("index.html", "<!doctype html><meta charset=utf-8><title>帮助中心</title><h1>帮助中心</h1>"
                 + "<a href=rebate.html>如何拿返利</a>");
         files.put("rebate.html", "<!doctype html><meta charset=utf-8><title>如何拿返利</title>"
                 + "<p>领券下单，确认收货后返利到账。</p>");
+        return files;
+    }
+
+    /**
+     * A Weex page bundle (/weex/<page>.js). This is no Weex build: a small script in the bundle format that
+     * builds the page's root with its title, which the Weex stand-in renders as its root div.
+     */
+    String weexBundle(String path) {
+        String page = path.substring("/weex/".length(), path.length() - 3);
+        return "// { \"framework\": \"Vue\" }\n/* backend replacement: page " + page + " */\n"
+                + "new Vue({ el: '#root', render: function (h) { return h('div', [h('text', '" + page + "')]) } });\n";
+    }
+
+    /** Offline-package files: the two help pages. */
+    Map<String, String> packageFiles() {
+        Map<String, String> files = new LinkedHashMap<>(hybridFiles());
+        files.remove("rank.html");
+        files.remove("material.html");
         return files;
     }
 
