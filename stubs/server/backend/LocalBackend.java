@@ -246,7 +246,11 @@ public final class LocalBackend {
                 || path.startsWith("/trace/");
     }
 
-    /** PUT (COS/OSS style) or POST (form, UpYun style) to /upload/<key>: stores the bytes under the key. */
+    /**
+     * PUT (COS/OSS style) to /upload/<key> stores the body under the key; a multipart POST (UpYun form style,
+     * /upload/<bucket>/) stores its `file` part under the save-key of its `policy` (base64 JSON) or under
+     * <bucket>/<file name>. GET /upload/<key> returns a stored file.
+     */
     private void serveUpload(HttpExchange ex, String key, byte[] body) throws IOException {
         if ("GET".equals(ex.getRequestMethod())) {
             byte[] file = uploads.get(key);
@@ -257,12 +261,36 @@ public final class LocalBackend {
             }
             return;
         }
-        if (key.isEmpty() || body.length == 0) {
+        String type = ex.getRequestHeaders().getFirst("Content-Type");
+        if (type != null && type.startsWith("multipart/form-data")) {
+            Map<String, byte[]> parts = Multipart.parse(type, body);
+            byte[] file = parts.get("file");
+            String saveKey = null;
+            if (parts.containsKey("policy")) {
+                try {
+                    String policy = new String(java.util.Base64.getDecoder().decode(
+                            new String(parts.get("policy"), StandardCharsets.UTF_8).trim()), StandardCharsets.UTF_8);
+                    saveKey = Gateway.GSON.fromJson(policy, JsonObject.class).get("save-key").getAsString();
+                } catch (RuntimeException ignored) {
+                }
+            }
+            if (saveKey == null && parts.containsKey("file.name")) {
+                saveKey = key + new String(parts.get("file.name"), StandardCharsets.UTF_8);
+            }
+            if (file == null || saveKey == null) {
+                sendJson(ex, 400, "{\"code\":400,\"message\":\"file or policy missing\"}");
+                return;
+            }
+            key = saveKey.startsWith("/") ? saveKey.substring(1) : saveKey;
+            body = file;
+        }
+        if (key.isEmpty() || key.endsWith("/") || body.length == 0) {
             sendJson(ex, 400, "{\"code\":400,\"message\":\"empty upload\"}");
             return;
         }
         uploads.put(key, body);
-        sendJson(ex, "{\"code\":200,\"message\":\"ok\",\"url\":\"/upload/" + key + "\",\"file_size\":" + body.length + "}");
+        sendJson(ex, "{\"code\":200,\"message\":\"ok\",\"url\":\"/" + key + "\",\"file_size\":" + body.length
+                + ",\"task_ids\":[\"" + Integer.toHexString(key.hashCode()) + "\"]}");
     }
 
     private byte[] hybridZip() throws IOException {
