@@ -178,6 +178,20 @@ public final class LocalBackend {
         return store.sentCode(tel);
     }
 
+    /**
+     * A session for a phone number, made as the login method makes it after a code was sent (a new user for
+     * an unknown number): for tests that start logged in.
+     */
+    public String login(String tel) {
+        synchronized (store) {
+            JsonObject user = store.userByTel(tel);
+            if (user == null) {
+                user = store.newUser(tel, "用户" + tel.substring(Math.max(0, tel.length() - 4)));
+            }
+            return store.login(user);
+        }
+    }
+
     /** The server-side state of the user holding a session (null when the session is unknown). */
     public JsonObject user(String session) {
         return store.userBySession(session);
