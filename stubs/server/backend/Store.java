@@ -476,7 +476,8 @@ final class Store {
                 "error_report_url", base + "/trace/e1", "img_upload_config", obj("default", "cos"),
                 "customer_service", base + "/policy/customer_service.html",
                 "time", System.currentTimeMillis() / 1000, "update_type", 0,
-                "login_benefit_info", obj("title", "登录领新人红包", "desc", "首单最高返 20 元"),
+                "login_benefit_info", obj("benefitIcon", img("login_benefit", "FF4119"), "benefitDesc", "登录领新人红包，首单最高返 20 元",
+                        "hidden", false),
                 "config_pull_types", arr(obj("type", "polling", "interval", 600)));
     }
 
