@@ -25,8 +25,6 @@ import static backend.Store.str;
 
 final class ServiceApi {
 
-    private static int uploadSeq;
-
     private ServiceApi() {
     }
 
@@ -102,7 +100,7 @@ final class ServiceApi {
 
     private static String saveKey(Call c, String ext) {
         JsonObject u = c.user();
-        return "img/" + (u == null ? "guest" : str(u, "uid")) + "/" + (++uploadSeq) + "." + ext;
+        return "img/" + (u == null ? "guest" : str(u, "uid")) + "/" + c.store.nextSeq() + "." + ext;
     }
 
     /** TxyunParam / AliyunParam: where to PUT the file (uploadUrl + "/" + save_key) and its final URL. */
@@ -159,7 +157,7 @@ final class ServiceApi {
     private static JsonElement videoAd(Call c) {
         String scene = c.need("sceneId");
         Store s = c.store;
-        return obj("success", true, "data", obj("bizId", "biz_" + scene + "_" + (++uploadSeq), "sceneId", scene,
+        return obj("success", true, "data", obj("bizId", "biz_" + scene + "_" + c.store.nextSeq(), "sceneId", scene,
                 "videoUrl", s.base + "/video/" + scene + ".mp4", "promptUrl", s.base + "/h5/help/rebate.html",
                 "packageName", "com.valsaro.beifanli", "extra", obj("duration", 15),
                 "widgetInfo", obj("widgetTitle", "看视频领奖励", "widgetDesc", "看完 15 秒视频得 0.10 元",

@@ -43,6 +43,7 @@ final class Store {
     final List<String> exposures = new ArrayList<>();
     private final Random random = new Random(12);
     private int nextUid;
+    private int nextSeq;
 
     Store(String base) {
         this.base = base;
@@ -68,6 +69,8 @@ final class Store {
         codes.clear();
         exposures.clear();
         nextUid = 2001;
+        nextSeq = 0;
+        random.setSeed(12);
     }
 
     private static void initUserState(JsonObject u) {
@@ -153,6 +156,11 @@ final class Store {
             codes.remove(tel);
         }
         return tel;
+    }
+
+    /** A number for upload keys and video tasks, counted from 1 after each reset. */
+    int nextSeq() {
+        return ++nextSeq;
     }
 
     JsonObject userByTel(String tel) {
