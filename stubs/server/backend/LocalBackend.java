@@ -121,6 +121,9 @@ public final class LocalBackend {
         context.getSharedPreferences("PreferenceUtils", 0).edit()
                 .putString("dev_ip", base.substring("http://".length())).commit();
         call("com.valsaro.minebex.config.ConfigManager2", "saveConfig", new Class<?>[]{String.class}, config);
+        // what ProcessTasks does with the config's is_use_https_v2 (false): plain http stays http
+        call("com.valsaro.android.httpsgate.HttpsGate", "forceTurnHttps",
+                new Class<?>[]{android.content.Context.class, boolean.class}, context, false);
         Class<?>[] str = {String.class};
         call("com.valsaro.minebex.ad.MineBexAdsManager", "setAdsApiUrl", str, base + "/ads/app.html");
         call("com.valsaro.android.update.HBUpdateConfig", "setUpdateUrl", str, base + "/api/check_app_update");
