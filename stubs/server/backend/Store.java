@@ -380,9 +380,21 @@ final class Store {
         return out;
     }
 
-    /** Products whose title, short title, brand or shop contain every word of the keywords. */
+    /**
+     * Products named inside the text (their id, title or short title appear in it, as in a copied share text),
+     * else those whose title, short title, brand or shop contain every word of it.
+     */
     List<JsonObject> search(String keywords) {
         List<JsonObject> out = new ArrayList<>();
+        for (JsonObject p : products) {
+            if (keywords.contains(str(p, "title")) || keywords.contains(str(p, "short"))
+                    || keywords.matches(".*\\b" + str(p, "id") + "\\b.*")) {
+                out.add(p);
+            }
+        }
+        if (!out.isEmpty()) {
+            return out;
+        }
         String[] words = keywords.trim().toLowerCase().split("\\s+");
         for (JsonObject p : products) {
             String text = (str(p, "title") + " " + str(p, "short") + " " + str(p, "brand") + " " + str(p, "shop")
