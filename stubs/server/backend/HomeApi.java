@@ -347,10 +347,11 @@ final class HomeApi {
                 "timeInterval", 30, "target", "bfl/message/center"));
     }
 
+    /** Confirms roll notices by key; a logged-in user no longer gets them (nothing is kept for a logged-out one). */
     private static JsonElement noticeConfirm(Call c) {
-        JsonObject user = c.needUser();
+        JsonObject user = c.user();
         String keys = c.need("keys");
-        JsonArray confirmed = user.getAsJsonArray("noticesConfirmed");
+        JsonArray confirmed = user == null ? new JsonArray() : user.getAsJsonArray("noticesConfirmed");
         int known = 0;
         for (String k : keys.split(",")) {
             for (JsonElement n : c.store.seed.getAsJsonArray("notices")) {
