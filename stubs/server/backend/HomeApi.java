@@ -308,10 +308,11 @@ final class HomeApi {
         return obj("success", true, "data", obj("type", "image", "imageInfo", image));
     }
 
+    /** Confirms a popup (type@router): a logged-in user does not get it again; data tells a first confirm. */
     private static JsonElement popupConfirm(Call c) {
-        JsonObject user = c.needUser();
-        String key = c.str("type", "image") + "@" + c.str("router", "bfl/mart/home");
-        JsonArray confirmed = user.getAsJsonArray("popupsConfirmed");
+        JsonObject user = c.user();
+        String key = c.str("type", "image") + "@" + c.need("router");
+        JsonArray confirmed = user == null ? new JsonArray() : user.getAsJsonArray("popupsConfirmed");
         boolean first = !confirmed.contains(new com.google.gson.JsonPrimitive(key));
         if (first) {
             confirmed.add(key);
