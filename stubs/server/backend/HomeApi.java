@@ -311,7 +311,7 @@ final class HomeApi {
     /** Confirms a popup (type@router): a logged-in user does not get it again; data tells a first confirm. */
     private static JsonElement popupConfirm(Call c) {
         JsonObject user = c.user();
-        String key = c.str("type", "image") + "@" + c.need("router");
+        String key = c.str("type", "image") + "@" + c.str("router", "bfl/mart/home");
         JsonArray confirmed = user == null ? new JsonArray() : user.getAsJsonArray("popupsConfirmed");
         boolean first = !confirmed.contains(new com.google.gson.JsonPrimitive(key));
         if (first) {
