@@ -98,6 +98,11 @@ final class ServiceApi {
         return obj("success", true, "user_tag", tag);
     }
 
+    /**
+     * The key a file is stored under. `upsign` (directory, size, extension) comes DES-encrypted with a hidden
+     * key, like every encrypted parameter here: it is not decoded, and not required (under Robolectric the
+     * app's native encryption gives nothing).
+     */
     private static String saveKey(Call c, String ext) {
         JsonObject u = c.user();
         return "img/" + (u == null ? "guest" : str(u, "uid")) + "/" + c.store.nextSeq() + "." + ext;
@@ -105,7 +110,6 @@ final class ServiceApi {
 
     /** TxyunParam / AliyunParam: where to PUT the file (uploadUrl + "/" + save_key) and its final URL. */
     private static JsonElement storageParam(Call c, String provider) {
-        c.need("upsign");
         Store s = c.store;
         String key = saveKey(c, "jpg");
         return obj("success", true, "uploadUrl", s.base + "/upload", "save_key", key, "bucket", provider + "-local",
@@ -116,7 +120,6 @@ final class ServiceApi {
 
     /** UpyunParam: bucket, policy, sign and the file's URLs (the form upload goes to the UpYun host the code fixes). */
     private static JsonElement upyunParam(Call c, String kind) {
-        c.need("upsign");
         Store s = c.store;
         String key = saveKey(c, "video".equals(kind) ? "mp4" : "jpg");
         long exp = System.currentTimeMillis() / 1000 + 1800;

@@ -104,7 +104,8 @@ final class UserApi {
             }
             case 5:
             case 6: {
-                String gy = c.need("encryptToken");
+                // the one-click token comes encrypted (not decoded, maybe absent under Robolectric)
+                String gy = c.str("encryptToken", "gy");
                 user = byThirdToken(s, "gy:" + gy);
                 if (user == null) {
                     user = s.newUser("", "一键登录用户");
@@ -368,13 +369,14 @@ final class UserApi {
     private static JsonElement realNameAdd(Call c) {
         JsonObject u = c.needUser();
         String name = c.need("name");
-        String card = c.need("id_card");
+        String card = c.str("id_card", ""); // DES-encrypted by the app: kept as sent, never decoded
         JsonArray list = u.getAsJsonArray("realNames");
         if (list.size() >= 5) {
             return refuse(1001, "最多添加 5 位常用买手");
         }
         String id = str(u, "uid") + "-" + (list.size() + 1) + "-" + Math.abs(card.hashCode() % 1000);
-        String masked = card.length() > 8 ? card.substring(0, 4) + "**********" + card.substring(card.length() - 4) : card;
+        String masked = card.length() > 8 ? card.substring(0, 4) + "**********" + card.substring(card.length() - 4)
+                : "******************";
         list.add(obj("userName", name, "id_card", masked, "id", id));
         return obj("success", true, "message", "添加成功", "code", 0, "data", obj("id", id));
     }
@@ -438,8 +440,8 @@ final class UserApi {
     /** Pay parameters for the (encrypted) pay_param: the WeChat prepay fields and an Alipay url. */
     private static JsonElement pay(Call c) {
         JsonObject u = c.needUser();
-        String param = c.need("pay_param");
-        String prepay = "wx" + Integer.toHexString((param + str(u, "uid")).hashCode());
+        String param = c.str("pay_param", ""); // DES-encrypted by the app: not decoded
+        String prepay = "wx" + Integer.toHexString((param + str(u, "uid") + System.nanoTime()).hashCode());
         return obj("success", true, "message", "", "data", obj("appid", "wx_local", "partnerid", "1000" + str(u, "uid"),
                 "prepayid", prepay, "noncestr", Long.toHexString(System.nanoTime()),
                 "timestamp", System.currentTimeMillis() / 1000, "package", "Sign=WXPay", "sign", "",
