@@ -198,7 +198,7 @@ public abstract class AnalyseFactoryAdapter implements AnalyseFactory {
                 PageSessionTracker.getInstance().resetLastStopTime();
             } else if (TextUtils.equals(type, "sys_stop")) {
 
-                EventBus.a().e(new Event2());
+                EventBus.getDefault().post(new Event2());
 
                 try {
                     PageSessionTracker.getInstance().flush();

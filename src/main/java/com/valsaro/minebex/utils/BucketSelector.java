@@ -35,8 +35,8 @@ public class BucketSelector {
                 if (!TextUtils.isEmpty(rangeStr)) {
                     String[] ranges = rangeStr.split("-");
                     if (ranges.length >= 2) {
-                        int start = JsonUtil2.parseIntSafe(ranges[0]);
-                        int end = JsonUtil2.parseIntSafe(ranges[1]);
+                        int start = CommonUtils.parseIntSafe(ranges[0]);
+                        int end = CommonUtils.parseIntSafe(ranges[1]);
                         if (bucketIndex >= start && bucketIndex < end) {
                             return bucket;
                         }

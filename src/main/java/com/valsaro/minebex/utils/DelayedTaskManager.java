@@ -29,7 +29,7 @@ public class DelayedTaskManager {
     private Handler handler = new Handler();
 
     private DelayedTaskManager() {
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     public synchronized static DelayedTaskManager getInstance() {

@@ -106,7 +106,7 @@ public class TaskScheduler {
     };
 
     private TaskScheduler() {
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     public synchronized static TaskScheduler getInstance() {

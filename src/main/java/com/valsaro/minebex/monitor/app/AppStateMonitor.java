@@ -84,9 +84,9 @@ public class AppStateMonitor implements NoLeakHandler.MessageHandler {
      */
     private void dispatchEvent() {
         if (state == AppState.WEAK_UP) {
-            EventBus.a().e(new Callback2());
+            EventBus.getDefault().post(new Callback2());
         } else if (state == AppState.FALL_ASLEEP) {
-            EventBus.a().e(new ModelSource());
+            EventBus.getDefault().post(new ModelSource());
         }
     }
 
