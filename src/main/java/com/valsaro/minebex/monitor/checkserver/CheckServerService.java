@@ -97,7 +97,7 @@ public class CheckServerService extends Service {
 
         @Override
         public Integer doInBackground(Void... params) {
-            LogUtils.d("CheckServerService", "start ------------");
+            LogUtils.debug("CheckServerService", "start ------------");
             int status = -1;
             try {
                 StringRequest request = new StringRequest(ConfigManager.getInstance().getCheckServerUrl());
@@ -126,7 +126,7 @@ public class CheckServerService extends Service {
                 }
             } else if (stat == 1) {
                 // online
-                LogUtils.d("CheckServerService", "recover ------------");
+                LogUtils.debug("CheckServerService", "recover ------------");
                 EventBus.getDefault().post(new RecoverEvent());
                 CheckServerHelper.setRecovered(true);
                 // The stop is routed through the handler and runs after this callback returns. It
