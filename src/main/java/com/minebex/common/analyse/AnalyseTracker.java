@@ -97,9 +97,9 @@ class AnalyseTracker {
     public AnalyseTracker(Context context, AnalyseFactory factory) {
         appContext = context.getApplicationContext();
         this.factory = factory;
-        serializer = factory.getJsonSerializer();
-        if (null != factory.getAnalyseInterceptors()) {
-            interceptors.addAll(factory.getAnalyseInterceptors());
+        serializer = factory.getSerializer();
+        if (null != factory.getInterceptors()) {
+            interceptors.addAll(factory.getInterceptors());
         }
         if (null != factory.getStrategies()) {
             strategies.addAll(factory.getStrategies());
@@ -111,7 +111,7 @@ class AnalyseTracker {
         strategies.add(new CrashStopStrategy());
         eventStore = new EventStore(context);
         prefs = PrefsHelper.getPrefs(context);
-        analyseLog = factory.getAnalyseLog();
+        analyseLog = factory.getLogger();
     }
 
     /**

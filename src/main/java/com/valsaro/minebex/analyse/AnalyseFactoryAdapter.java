@@ -238,7 +238,7 @@ public abstract class AnalyseFactoryAdapter implements AnalyseFactory {
             sent = true;
             Map<String, Object> map = new HashMap<>();
             map.put("tc", Long.toString(endTime - startTime));
-            Analyser.getInstance().onEvent("sys_start_tc", map);
+            Analyser.getInstance().onEventWithParams("sys_start_tc", map);
         }
     }
 

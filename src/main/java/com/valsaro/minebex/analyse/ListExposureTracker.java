@@ -168,7 +168,7 @@ public class ListExposureTracker implements PageLifeCycleListener {
             m.put("router", PageSessionTracker.getInstance().getCurrentPage().router);
         }
         if (isShow) {
-            Analyser.peekInstance().sendEvent("list_show", m);
+            Analyser.peekInstance().onEventWithParams("list_show", m);
         }
     }
 
@@ -244,7 +244,7 @@ public class ListExposureTracker implements PageLifeCycleListener {
             m.put("router", PageSessionTracker.getInstance().getCurrentPage().router);
         }
         if (isShow) {
-            Analyser.peekInstance().sendEvent("list_show", m);
+            Analyser.peekInstance().onEventWithParams("list_show", m);
         }
     }
 

@@ -116,7 +116,7 @@ public class PageSessionTracker {
                     m.put("sesssion", models);
                     m.put("maxmem", Runtime.getRuntime().maxMemory());
                     // report
-                    Analyser.peekInstance().sendEvent("session", m, "big_data_2");
+                    Analyser.peekInstance().onEventWithParamsAndSource("session", m, "big_data_2");
                     // The FPS report is sent only on API levels above 16.
                     if (android.os.Build.VERSION.SDK_INT > 16) {
                         DelegatingXLogReporter.getInstance().report("FpsInfo", new Gson().toJson(fpsModels));

@@ -160,7 +160,7 @@ public class PageTracker {
      * then renamed after the tab. Without a parent record nothing is stored, so later startPage
      * calls for this fragment do nothing.
      */
-    private void initChildFragment(Fragment fragment) {
+    public void initChildFragment(Fragment fragment) {
         PageInfo pageInfo = pageInfoStore.getPageInfo(fragment);
         if (pageInfo == null) {
             PageInfo parentPage = findParentPageInfo(fragment);
@@ -177,12 +177,13 @@ public class PageTracker {
      * The fragment is stored under the parent's PageInfo object itself, so changes made through
      * either page are shared.
      */
-    private void restoreFragmentPage(Fragment fragment) {
+    public boolean restoreFragmentPage(Fragment fragment) {
         PageInfo parentPage = findParentPageInfo(fragment);
         if (parentPage == null) {
-            return;
+            return false;
         }
         pageInfoStore.putPageInfo(fragment, parentPage);
+        return true;
     }
 
     /**

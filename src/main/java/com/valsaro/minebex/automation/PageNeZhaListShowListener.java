@@ -171,7 +171,7 @@ public class PageNeZhaListShowListener implements PageLifeCycleListener {
                 paramsMap.putAll(transfer(trackJsons.get(key)));
 
             if(neZhaAnalyseIds(paramsMap,recordSet))
-                Analyser.peekInstance().reportEvent("list_show", paramsMap);
+                Analyser.peekInstance().onEventWithParams("list_show", paramsMap);
         }
         // Runs after the loop even when no event was sent.
         resetData();

@@ -756,13 +756,14 @@ public class CommonUtils {
         StringBuilder sb = new StringBuilder();
         long now = System.currentTimeMillis();
 
-        // The line has the form "[E]<formatted time> <msg>". It goes both to the Analyser instance
-        // and to the error log under the "analyse" tag.
+        // The line has the form "[E]<formatted time> <msg>". It goes both to the Analyser instance,
+        // whose setCurrentPage writes it to the analytics log, and to the error log under the
+        // "analyse" tag.
         sb.append("[").append("E").append("]");
         sb.append(TimeUtils.formatMillis(now));
         sb.append(" ");
         sb.append(msg);
-        Analyser.peekInstance().e(sb.toString());
+        Analyser.peekInstance().setCurrentPage(sb.toString());
         LogUtils.error("analyse", sb.toString());
     }
 

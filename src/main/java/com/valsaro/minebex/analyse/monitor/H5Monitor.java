@@ -137,9 +137,9 @@ public class H5Monitor implements FrameSkipListener {
             // An error code or description set by setError sends the record as h5_error instead of
             // h5_monitor, with the same fields.
             if (record.errorCode == 0 && TextUtils.isEmpty(record.errorDesc)) {
-                Analyser.peekInstance().reportTypedEvent(H5_MONITOR_KEY, param, "big_data_2");
+                Analyser.peekInstance().onEventWithParamsAndSource(H5_MONITOR_KEY, param, "big_data_2");
             } else {
-                Analyser.peekInstance().reportTypedEvent(H5_ERROR_KEY, param, "big_data_2");
+                Analyser.peekInstance().onEventWithParamsAndSource(H5_ERROR_KEY, param, "big_data_2");
             }
         }
         pageRecords.clear();

@@ -107,7 +107,7 @@ public class LaunchTimeMonitor {
 			// Clearing the stages makes later report calls do nothing until all stages are
 			// recorded again; launchData is not cleared, so its keys stay.
 			stageTimes.clear();
-			Analyser.peekInstance().reportEvent(LAUNCH_TIME_KEY, launchData);
+			Analyser.peekInstance().onEventWithParams(LAUNCH_TIME_KEY, launchData);
 			Map<String, Object> report = new HashMap<>();
 			report.put("total", launchData.get("total"));
 			report.put("app_create", launchData.get("app_create"));

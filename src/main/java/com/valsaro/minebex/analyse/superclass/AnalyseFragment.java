@@ -362,7 +362,7 @@ public class AnalyseFragment extends Fragment implements LazyLoadListener, PageC
     public void reFillIdTags() {
         // Refills only when restoreFragmentPage reports success and PageInfo is stored for this
         // fragment.
-        if (PageTracker.restoreFragmentPage(this)) {
+        if (PageTracker.getInstance().restoreFragmentPage(this)) {
             PageTag pageTag = getClass().getAnnotation(PageTag.class);
             PageInfo pageInfo = PageInfoStore.getInstance().getPageInfo(this);
             if (pageInfo != null) {
