@@ -90,7 +90,7 @@ class RtLogDispatcher {
                 // 需要上报
                 Event record = buildEvent(event, content, rtLogInfo.event_field);
                 long ret = database.insertEvent(record);
-                DebugLog.log("_id:" + ret + " eventType:" + event);
+                DebugLog.debug("_id:" + ret + " eventType:" + event);
                 if (ret < 0) {
                     // 如果数据入库失败，直接上报并记录错误信息
                     reportEvent(record);
@@ -199,7 +199,7 @@ class RtLogDispatcher {
                 new EventReportTask(qb).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
         }, retryDelayMillis);
-        DebugLog.log("report retry start: " + qb.getRetryCount() + ",Obj: " + qb.toString());
+        DebugLog.debug("report retry start: " + qb.getRetryCount() + ",Obj: " + qb.toString());
     }
 
     private int nextRandomId() {
@@ -275,7 +275,7 @@ class RtLogDispatcher {
         protected Boolean doInBackground(Void... params) {
             try {
                 String encrypted = history.getContent();
-                DebugLog.log("history reporting... " + encrypted);
+                DebugLog.debug("history reporting... " + encrypted);
                 return factory.reportWithAck(encrypted, nextRandomId());
             } catch (Exception e) {
                 e.printStackTrace();
@@ -289,7 +289,7 @@ class RtLogDispatcher {
             if (success != null && success) {
                 // 只有在提交成功的前提下才移除，否则，不进行处理
                 database.deleteHistory(history);
-                DebugLog.log("report history success");
+                DebugLog.debug("report history success");
             }
         }
     }
@@ -319,7 +319,7 @@ class RtLogDispatcher {
                 map.put("event", list);
 
                 String json = serializer.toJson(map);
-                DebugLog.log("content reporting... " + json);
+                DebugLog.debug("content reporting... " + json);
 
                 String encrypted = serializer.escapeJson(json);
                 qb.setEncryptContent(encrypted);
@@ -336,11 +336,11 @@ class RtLogDispatcher {
             long ret = 0;
             if (success != null && success) {
                 notifyListener(qb);
-                DebugLog.log("report success");
+                DebugLog.debug("report success");
             } else {
                 ret = database.insertHistory(qb.getEncryptContent());
                 retryReport(qb); // 进入重试上报
-                DebugLog.log("report fail");
+                DebugLog.debug("report fail");
             }
             if (ret >= 0) {
                 // 只有在历史记录保存成功的情况下，才能将当前的上报事件删除，避免事件丢失

@@ -87,6 +87,10 @@ public class DeviceInfo {
         return info == null || info.versionName == null ? "" : info.versionName;
     }
 
+    public static String getVersionName2(Context context) {
+        return getVersionName(context);
+    }
+
     public static int getVersionCode(Context context) {
         PackageInfo info = context == null ? null : getPackageInfo(context);
         return info == null ? 0 : info.versionCode;

@@ -9,7 +9,7 @@ import android.util.Log;
 /**
  * Debug logging utility for RtLog module
  */
-public final class RtLog {
+public final class DebugLog {
     private static final String TAG = "RtLog";
     /**
      * Static and shared by all callers; as a plain field, a change made on one thread is not
@@ -17,11 +17,11 @@ public final class RtLog {
      */
     private static boolean enabled = false;
 
-    private RtLog() {
+    private DebugLog() {
     }
 
     public static void setEnabled(boolean enabled) {
-        RtLog.enabled = enabled;
+        DebugLog.enabled = enabled;
     }
 
     public static boolean isEnabled() {
