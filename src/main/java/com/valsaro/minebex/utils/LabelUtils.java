@@ -26,6 +26,7 @@ import android.widget.ImageView.ScaleType;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.valsaro.beifanli.base.utils.BdUtils.CenteredImageSpan;
 import com.valsaro.minebex.AppGlobals;
 import com.valsaro.minebex.base.R;
 import com.valsaro.minebex.imageloader.ImageLoader;
