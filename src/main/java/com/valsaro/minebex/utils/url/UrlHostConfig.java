@@ -1,5 +1,5 @@
 /*
- * The host of the app's own web site, set at start-up; links to it open inside the app.
+ * The host of the app's own web site, set at start-up.
  */
 package com.valsaro.minebex.utils.url;
 
