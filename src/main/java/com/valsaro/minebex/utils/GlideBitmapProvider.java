@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
+import com.bumptech.glide.Glide;
 import com.valsaro.android.labels.api.BitmapProvider;
 
 import java.util.concurrent.ExecutionException;
@@ -22,7 +23,7 @@ public class GlideBitmapProvider implements BitmapProvider {
             // and then converted by dpToPx. get() waits for the result, which is why it can throw
             // InterruptedException or ExecutionException; both are printed and leave drawable
             // null.
-            drawable = (Drawable) com.bumptech.glide.d.c(context).a(url).b(CommonUtils.dpToPx((float) (width / 2)), CommonUtils.dpToPx((float) (height / 2))).get();
+            drawable = Glide.with(context).load(url).submit(CommonUtils.dpToPx((float) (width / 2)), CommonUtils.dpToPx((float) (height / 2))).get();
         } catch (InterruptedException e) {
             e.printStackTrace();
 
