@@ -1,7 +1,7 @@
 /*
  * Builds Picasso transformations that crop an image to rounded corners or an oval and draw a
  * border around it. The setters fill in fields, and build() returns a transformation that hands
- * those settings to RoundedBitmapProcessor each time it runs. The anonymous transformation reads
+ * those settings to the library's RoundedDrawable each time it runs. The anonymous transformation reads
  * the builder's fields when transform() or key() is called, not when build() runs. So setter calls
  * made after build() still change the transformation that was returned.
  */
@@ -15,6 +15,7 @@ import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.widget.ImageView;
 
+import com.makeramen.roundedimageview.RoundedDrawable;
 import com.squareup.picasso.Transformation;
 
 /**
@@ -117,7 +118,7 @@ public final class RoundedTransformationBuilder {
             public Bitmap transform(Bitmap bitmap) {
                 // Scale type, radius, border and oval flag are applied to the processor in one
                 // chain, and toBitmap() produces the output.
-                Bitmap result = RoundedBitmapProcessor.fromBitmap(bitmap)
+                Bitmap result = RoundedDrawable.fromBitmap(bitmap)
                         .setScaleType(scaleType)
                         .setCornerRadius(cornerRadius)
                         .setBorderWidth(borderWidth)
