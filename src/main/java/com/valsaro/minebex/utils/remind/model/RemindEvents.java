@@ -4,6 +4,7 @@
 package com.valsaro.minebex.utils.remind.model;
 
 import com.google.gson.annotations.SerializedName;
+import com.valsaro.minebex.utils.GsonUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -11,4 +12,8 @@ import java.util.List;
 public class RemindEvents {
     @SerializedName("events")
     public List<RemindEvent> events = new ArrayList<>();
+
+    public String toJsonString() {
+        return GsonUtils.getGson().toJson(this);
+    }
 }
