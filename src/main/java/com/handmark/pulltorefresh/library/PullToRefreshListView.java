@@ -10,6 +10,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
+import android.widget.AbsListView;
 import android.widget.FrameLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -25,6 +26,7 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
     protected FrameLayout mLvFooterLoadingFrame;
 
     private View mEmptyView;
+    private AbsListView.OnScrollListener mOnScrollListener;
 
     public PullToRefreshListView(Context context) {
         super(context);
@@ -52,6 +54,18 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
         ListView lv = createListView(context, attrs);
         lv.setId(android.R.id.list);
         return lv;
+    }
+
+    /**
+     * The list's scroll listener; getOnScrollListener gives it back so a new one can hand on to it.
+     */
+    public void setOnScrollListener(AbsListView.OnScrollListener listener) {
+        mOnScrollListener = listener;
+        mRefreshableView.setOnScrollListener(listener);
+    }
+
+    public AbsListView.OnScrollListener getOnScrollListener() {
+        return mOnScrollListener;
     }
 
     public void setAdapter(ListAdapter adapter) {

@@ -343,7 +343,7 @@ public class BaseActivity extends AnalyseActivity implements StopPageListener, S
                 kvs.put("type", model.mPushType);
                 kvs.put("desc", model.desc);
                 kvs.put("e_name", "");
-                Analyser.peekInstance().sendEvent("event_click", kvs);
+                Analyser.peekInstance().onEventWithParams("event_click", kvs);
             } catch (Throwable e) {
             }
         }
@@ -436,7 +436,7 @@ public class BaseActivity extends AnalyseActivity implements StopPageListener, S
         }
 
         mAdsProcessor.startAds();
-        Analyser.peekInstance().startActivityTracking(this);
+        Analyser.peekInstance().onActivityResume(this);
     }
 
     @Override
@@ -557,7 +557,7 @@ public class BaseActivity extends AnalyseActivity implements StopPageListener, S
             intent.putExtra("from_push", false);
         }
 
-        Analyser.peekInstance().stopActivityTracking(this);
+        Analyser.peekInstance().onActivityPause(this);
 
         ToastUtils.cancel();
     }

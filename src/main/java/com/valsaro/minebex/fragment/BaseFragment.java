@@ -166,8 +166,8 @@ public class BaseFragment extends AnalyseFragment implements
 		clearRequest();
 		mFragmentView = null;
 
-		if (EventBus.a().c(this)) {
-			EventBus.a().d(this);
+		if (EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().unregister(this);
 		}
 
 		try {

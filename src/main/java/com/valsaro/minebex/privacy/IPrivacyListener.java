@@ -16,4 +16,9 @@ public interface IPrivacyListener {
 
     boolean isCancelable();
 
+    /**
+     * Title of the policy pages when the policy gives none.
+     */
+    String getTitle();
+
 }

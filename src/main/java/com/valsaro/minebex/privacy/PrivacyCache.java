@@ -15,8 +15,8 @@ import com.valsaro.minebex.AppGlobals;
 import com.valsaro.minebex.AppInfo;
 import com.valsaro.minebex.netlibrary.NetClient;
 import com.valsaro.minebex.netlibrary.NetRequest;
-import com.valsaro.minebex.utils.AppUtils;
-import com.valsaro.minebex.utils.JsonUtils;
+import com.valsaro.minebex.utils.DeviceInfo;
+import com.valsaro.minebex.utils.GsonUtils;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
@@ -259,7 +259,7 @@ public final class PrivacyCache {
         // 创建一个存储通用参数的键值对对象
         ConcurrentHashMap<String, String> param = new ConcurrentHashMap<>();
         // 添加应用版本号
-        param.put("version", AppUtils.getVersionName(AppGlobals.getApplication()));
+        param.put("version", DeviceInfo.getVersionName(AppGlobals.getApplication()));
         // 添加平台信息
         param.put("platform", "Android");
         // 添加应用名称
@@ -267,6 +267,6 @@ public final class PrivacyCache {
         // A fresh map is built on each call; ConcurrentHashMap throws from put on a null version
         // name or app name instead of storing it, and the key order in the JSON follows the map's
         // iteration order, not the order of insertion.
-        return JsonUtils.toJson(param);
+        return GsonUtils.toJson(param);
     }
 }

@@ -14,10 +14,10 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import com.minebex.android.reporter.ReporterManager;
-import com.minebex.common.analyse.AnalyseManager;
+import com.minebex.common.analyse.Analyser;
 import com.valsaro.minebex.AppGlobals;
 import com.valsaro.minebex.activity.BaseActivity;
-import com.valsaro.minebex.analyse.EventTracker;
+import com.valsaro.minebex.analyse.DelegatingXLogReporter;
 import com.valsaro.minebex.config.ConfigManager;
 import com.valsaro.minebex.privacy.bean.PrivacyBean;
 import com.valsaro.minebex.privacy.bean.PrivacyDialogBean;
@@ -25,8 +25,8 @@ import com.valsaro.minebex.privacy.bean.PrivacyPolicy;
 import com.valsaro.minebex.privacy.bean.PrivacyProtocolBean;
 import com.valsaro.minebex.privacy.dialog.PrivacyAlertDialog;
 import com.valsaro.minebex.privacy.thread.LoadPrivacyCacheThread;
-import com.valsaro.minebex.utils.JsonUtils;
-import com.valsaro.minebex.utils.PrefUtils;
+import com.valsaro.minebex.utils.GsonUtils;
+import com.valsaro.minebex.utils.PreferenceUtils;
 
 /*
     整体流程控制
@@ -106,7 +106,7 @@ public final class PrivacyManager {
                             // A failure while showing still falls through to SDK initialisation,
                             // so a dialog that never appeared does not leave the SDKs off.
                             ex.printStackTrace();
-                            EventTracker.getInstance().report(TAG_DIALOG_INIT, ex.getMessage());
+                            DelegatingXLogReporter.getInstance().report(TAG_DIALOG_INIT, ex.getMessage());
                             proceedWithoutDialog(activity.getApplicationContext());
                         }
                     } else {
@@ -119,7 +119,7 @@ public final class PrivacyManager {
             }.start();
         } catch (Exception e) {
             e.printStackTrace();
-            EventTracker.getInstance().report(TAG_DIALOG_INIT, e.getMessage());
+            DelegatingXLogReporter.getInstance().report(TAG_DIALOG_INIT, e.getMessage());
             // Reached if creating or starting the load thread throws; startup then continues as if
             // no dialog were needed.
             proceedWithoutDialog(activity.getApplicationContext());
@@ -143,7 +143,7 @@ public final class PrivacyManager {
      * @param context The context to be initialized.
      */
     public void initSdks(Context context){
-        AnalyseManager.getInstance().enableReporter(context);
+        Analyser.getInstance().enableReporter(context);
         ReporterManager.getInstance().enable(context);
         ConfigManager.getInstance().start();
     }
@@ -233,12 +233,12 @@ public final class PrivacyManager {
                         // 判断是否存在数据更新，如果存在，则确定更新类型
                         if (userAgreementVersionUpdate || privacyVersionUpdate) {
                             // 根据版本更新隐私政策机制
-                            PrefUtils.putSecureString(AppGlobals.getApplication(), KEY_PRIVACY_POLICY, JsonUtils.toJson(cachePrivacyPolicy));
+                            PreferenceUtils.putSecureString(AppGlobals.getApplication(), KEY_PRIVACY_POLICY, GsonUtils.toJson(cachePrivacyPolicy));
                             // 根据版本更新隐私政策机制
-                            PrefUtils.putBoolean(AppGlobals.getApplication(), KEY_NEED_SHOW_DIALOG, true);
+                            PreferenceUtils.putBoolean(AppGlobals.getApplication(), KEY_NEED_SHOW_DIALOG, true);
                         } else if (updateMd5Update || privacyMd5Update || userAgreementMd5Update) {
                             // 根据md5更新隐私政策机制
-                            PrefUtils.putSecureString(AppGlobals.getApplication(), KEY_PRIVACY_POLICY, JsonUtils.toJson(cachePrivacyPolicy));
+                            PreferenceUtils.putSecureString(AppGlobals.getApplication(), KEY_PRIVACY_POLICY, GsonUtils.toJson(cachePrivacyPolicy));
                         }
                         // 尝试远程下载更新
                         if ((privacyMd5Update || privacyVersionUpdate) && cachePrivacyPolicy.getPrivacyWord() != null && cachePrivacyPolicy.getPrivacyWord().getUrl() != null) {
@@ -279,7 +279,7 @@ public final class PrivacyManager {
 
     public static boolean isFirstInstall() {
         // This class never writes KEY_FIRST_INSTALL; while it is absent the result is true.
-        return PrefUtils.getBooleanOrDefault(AppGlobals.getApplication(), KEY_FIRST_INSTALL, true);
+        return PreferenceUtils.getBooleanOrDefault(AppGlobals.getApplication(), KEY_FIRST_INSTALL, true);
     }
 
     public PrivacyPolicy getPrivacyPolicy() {
@@ -304,6 +304,6 @@ public final class PrivacyManager {
     private static boolean needShowDialog() {
         // On a first install the result is always true; otherwise it is true only after a version
         // change has stored KEY_NEED_SHOW_DIALOG as true, and it defaults to false.
-        return PrivacyManager.isFirstInstall() ?   true: PrefUtils.getBooleanOrDefault(AppGlobals.getApplication(), KEY_NEED_SHOW_DIALOG, false);
+        return PrivacyManager.isFirstInstall() ?   true: PreferenceUtils.getBooleanOrDefault(AppGlobals.getApplication(), KEY_NEED_SHOW_DIALOG, false);
     }
 }

@@ -163,7 +163,7 @@ public class PrivacyWebViewActivity extends BaseWebNavBarControlActivity
         }
 
         // 调试模式下开启WebView远程调试
-        if (LogUtils.DEBUG && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+        if (LogUtils.enabled && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
 

@@ -52,7 +52,7 @@ import com.valsaro.minebex.privacy.bean.PrivacyDialogBean;
 import com.valsaro.minebex.privacy.bean.PrivacyPolicy;
 import com.valsaro.minebex.utils.CommonUtils;
 import com.valsaro.minebex.utils.GsonUtils;
-import com.valsaro.minebex.utils.HtmlCompat;
+import androidx.core.text.HtmlCompat;
 import com.valsaro.minebex.utils.PreferenceUtils;
 import com.valsaro.minebex.utils.ToastUtils;
 import com.valsaro.minebex.utils.ads.AdsHandlerChain;
@@ -453,7 +453,7 @@ public class PrivacyAlertDialog extends BaseDialogFragment {
      * Converts HTML to a mutable spannable and rewrites every anchor span as a clickable one.
      */
     private CharSequence getClickableHtml(String html, int color) {
-        Spanned spannedHtml = HtmlCompat.fromHtml(html);
+        Spanned spannedHtml = HtmlCompat.fromHtml(html, HtmlCompat.FROM_HTML_MODE_LEGACY);
         SpannableStringBuilder clickableHtmlBuilder = new SpannableStringBuilder(spannedHtml);
         // getSpans returns an array copy, so removing and adding spans inside the loop does not
         // disturb the iteration.

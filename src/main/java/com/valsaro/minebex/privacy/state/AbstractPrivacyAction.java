@@ -64,14 +64,14 @@ public abstract class AbstractPrivacyAction implements IPrivacyState {
     }
 
     private Disposable loadPolicyCache() {
-        return Observable.c(new Callable<PrivacyPolicy>() {
+        return Observable.fromCallable(new Callable<PrivacyPolicy>() {
 
             @Override
             public PrivacyPolicy call() throws Exception {
                 return LoadPrivacyCacheThread.loadPolicy();
             }
-        }).c(io.reactivex.b.a_2.b()).a(io.reactivex.android.b.a_2.a())
-                .b(new Consumer<PrivacyPolicy>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<PrivacyPolicy>() {
                     @Override
                     public void accept(PrivacyPolicy privacyPolicy) throws Exception {
                         // A null policy is treated the same as a thrown error: the page closes.
