@@ -241,7 +241,7 @@ public class PrivacyWebViewActivity extends BaseWebNavBarControlActivity
         // The handler chain gets first pick, so it can claim even http URLs. Only unclaimed URLs
         // then go through the scheme check. Returning true means the WebView does not load the
         // URL.
-        if (urlHandlerChain.openUrl(url, this, view, null)) {
+        if (urlHandlerChain.openUrl(url, this)) {
             return true;
         }
         // 非web url（例如tel、mailto等url协议）不交给WebView加载
