@@ -66,6 +66,11 @@ public class MineBexAdsManager {
      * Loop gives "ads_manager_ads_type_Loop".
      */
     private static final String adsTypeKeyPrefix = "ads_manager_ads_type_";
+    /**
+     * Ads API that AppAdsHelperCreator and AdsCacheManager ask; setAdsApiUrl points it elsewhere,
+     * such as a server on this machine.
+     */
+    private static String adsApiUrl = "https://dsapi.shop.example/ads/app.html";
     private static final int NO_ID = -1;
 
     /**
@@ -885,7 +890,7 @@ public class MineBexAdsManager {
             int userTag;
             // Logged-out users send one of two fixed tags: Integer.MAX_VALUE - 1 if history_login
             // is 0, else Integer.MAX_VALUE.
-            if (AccountManager.isLogin()) {
+            if (AccountManager.isLoggedIn()) {
                 userTag = UserTagManager.getInstance().getUserTag();
             } else {
                 userTag = historyLogin == 0 ? Integer.MAX_VALUE - 1 : Integer.MAX_VALUE;
@@ -953,13 +958,21 @@ public class MineBexAdsManager {
         return null;
     }
 
+    static String getAdsApiUrl() {
+        return adsApiUrl;
+    }
+
+    public static void setAdsApiUrl(String url) {
+        adsApiUrl = url;
+    }
+
     /**
      * Package-visible helper; a logged-in user's encrypted uid opens the query, so ad_id is then
      * joined with an ampersand, otherwise it opens the query itself.
      */
     static String buildAdsUrl(String baseUrl, String adsType, int userTag) {
         // 存在用户id, 加密后加入url
-        if(AccountManager.isLogin() && AccountManager.getUserInfo() != null) {
+        if(AccountManager.isLoggedIn() && AccountManager.getUserInfo() != null) {
             baseUrl +=  "?id=" + SecurityUtils.encrypt(String.valueOf(AccountManager.getUserInfo().mUId));
         }
 
@@ -1094,11 +1107,11 @@ public class MineBexAdsManager {
             }
         } else {
             // Listeners receive an AdsEvent2 with the slot and the success flag through
-            // EventBus.getDefault().e.
+            // EventBus.getDefault().post.
             AdsEvent2 event = new AdsEvent2();
             event.success = isSuccess;
             event.type = type;
-            EventBus.getDefault().e(event);
+            EventBus.getDefault().post(event);
         }
     }
 
@@ -1260,7 +1273,7 @@ public class MineBexAdsManager {
                 AdsEvent2 event = new AdsEvent2();
                 event.success = true;
                 event.type = AdsType.TopBarAds;
-                EventBus.getDefault().e(event);
+                EventBus.getDefault().post(event);
             }
         }
     }
