@@ -30,7 +30,7 @@ public class HybridActionBdChangeContainerTab implements HybridAction {
 	@Override
 	public void doAction(JSONObject params, WebView webView, Context context, HybridActionCallback callback) {
 		int switchTab = params.optInt("switch_tab");
-		EventBus.a().e(new TabSwitch(switchTab));
+		EventBus.getDefault().post(new TabSwitch(switchTab));
 		callback.actionDidFinish(null, null);
 
 	}

@@ -74,7 +74,7 @@ public class HybridActionCheckPermission implements HybridAction {
             if(permission.contains("REQUEST_INSTALL_PACKAGES")){
                 int hasInstall = 0;
                 if(Build.VERSION.SDK_INT >= 26){
-                    hasInstall = AppGlobals.sApplication.getPackageManager().canRequestPackageInstalls() ? 1 : 0;
+                    hasInstall = AppGlobals.application.getPackageManager().canRequestPackageInstalls() ? 1 : 0;
                 }
                 data.put(hasInstall);
             } else if(PermissionUtils.hasSelfPermissions(context, permissionValues)){

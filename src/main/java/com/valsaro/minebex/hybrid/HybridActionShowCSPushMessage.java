@@ -40,7 +40,7 @@ public class HybridActionShowCSPushMessage implements HybridAction {
 
             if(!TextUtils.isEmpty(title) && !TextUtils.isEmpty(desc)){
                 try {
-                    Intent msgIntent = new Intent(AppGlobals.sApplication, Class.forName(PersistWebViewActivity.activeClassName));
+                    Intent msgIntent = new Intent(AppGlobals.application, Class.forName(PersistWebViewActivity.activeClassName));
                     NotificationHelper helper = new NotificationHelper(context, 591);
                     helper.notifyIntent(msgIntent, title, desc, WindowComponentUtils.getIconResId(context));
                 } catch (Throwable e) {

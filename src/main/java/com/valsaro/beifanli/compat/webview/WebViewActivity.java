@@ -529,7 +529,7 @@ public class WebViewActivity extends BDBaseWebviewActivity implements LifeCycleL
         if (!handled) {
             loadInitialUrl();
         }
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
 
         screenCaptureView = findViewById(R.id.container_screen_capture);
         shareHelper = new LongScreenshotHelper(this, webView);
@@ -1561,8 +1561,8 @@ public class WebViewActivity extends BDBaseWebviewActivity implements LifeCycleL
             userInfoTask = null;
         }
 
-        if (EventBus.a().c(this)) {
-            EventBus.a().d(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
 
         if (lifeCycleListeners != null) {
