@@ -133,7 +133,7 @@ public class CouponApplyDialogFragment extends BaseDialogFragment {
     private void onCouponSelect(Coupon coupon) {
         // Subscribers get the coupon itself, or null for none, through the default EventBus
         // instance's e call.
-        EventBus.getDefault().e(new CouponSelectEvent(coupon));
+        EventBus.getDefault().post(new CouponSelectEvent(coupon));
         // Receivers registered with LocalBroadcastManager for this action get only the id, -1
         // meaning no coupon.
         Intent intent = new Intent("com.calnerex.beidai.coupon_select");

@@ -27,7 +27,7 @@ public class HybridActionBdDeviceInfo implements HybridAction {
 
     @Override
     public void doAction(JSONObject params, WebView webView, Context context, HybridActionCallback callback) {
-        callback.actionDidFinish(null, DeviceInfoReporter.Companion.getDeviceInfo(AppGlobals.application));
+        callback.actionDidFinish(null, DeviceInfoReporter.Companion.buildDeviceInfo(AppGlobals.application));
     }
 
 }

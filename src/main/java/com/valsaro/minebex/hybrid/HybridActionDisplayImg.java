@@ -57,7 +57,7 @@ public class HybridActionDisplayImg implements HybridAction {
             // The cast holds because imgs was created as an ArrayList just above.
             intent.putStringArrayListExtra("images", (ArrayList<String>) imgs);
             intent.putExtra("index", 0);
-            RouterIntents.startActivity((Activity) context, intent);
+            RouterIntents.startActivitySlideIn((Activity) context, intent);
             // Success is reported as soon as the viewer is started, not when it closes.
             callback.actionDidFinish(null, true);
         } catch (JSONException e) {

@@ -55,14 +55,14 @@ public class HybridActionGetSafeAreaInset implements HybridAction {
         BaseActivity mActivity = (BaseActivity) ctx;
         // A null rectangle is not an error; it selects the all-zero branch below, while
         // isBangsScreen is still reported from its own check.
-        Rect rect = NotchScreenUtils.getSafeInsetRect(mActivity);
+        Rect rect = NotchScreenUtils.getSafeInsets(mActivity);
         JSONObject result = new JSONObject();
         JSONObject cpxResult = new JSONObject();
         try {
             int mDeviceWidth = DeviceInfo.getScreenWidth(ctx);
             // isBangsScreen is filled in both branches, because some devices report no inset
             // height even when they have a notch.
-            result.put("isBangsScreen", NotchScreenUtils.isNotchScreen(mActivity));
+            result.put("isBangsScreen", NotchScreenUtils.hasNotch(mActivity));
             if (rect != null) {
                 result.put("left", rect.left);
                 result.put("top", rect.top);

@@ -36,8 +36,8 @@ public class HybridActionLogoff implements HybridAction {
                 AccountManager.logout();
                 AdsManager.clearAds();
                 AdsManager.clearCache();
-                PreferenceUtils.remove(AppGlobals.context, "key_material_publish_save_data");
-                PreferenceUtils.remove(AppGlobals.context, "key_kaoshi");
+                PreferenceUtils.removeKey(AppGlobals.context, "key_material_publish_save_data");
+                PreferenceUtils.removeKey(AppGlobals.context, "key_kaoshi");
                 DBHelper.delectAllIMData(AppGlobals.context);
                 intent = new Intent();
                 intent.setClass(context, BdUtils.getActivityClass("bfl/user/login"));

@@ -40,7 +40,7 @@ public class HybridActionSendNotification implements HybridAction {
         String name = params.optString("name");
         if (TYPE_NEWER_WELFARE.equals(name)) {
             // 更新红点
-            EventBus.getDefault().e(new MarkerE());
+            EventBus.getDefault().post(new MarkerE());
         }
 
         // The two checks are separate ifs rather than an else-if, but because the two constants

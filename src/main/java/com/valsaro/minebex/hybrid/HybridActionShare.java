@@ -280,9 +280,9 @@ public class HybridActionShare implements HybridAction, LifeCycle.OnShareListene
                 mBitmap = null;
             }
 
-            if (!TextUtils.isEmpty(shareModel.imageBase64)) {
+            if (!TextUtils.isEmpty(shareModel.dataUrl)) {
 
-                byte[] bitmapArray = Base64.decode(shareModel.imageBase64, Base64.DEFAULT);
+                byte[] bitmapArray = Base64.decode(shareModel.dataUrl, Base64.DEFAULT);
                 if (bitmapArray != null) {
                     mBitmap = BitmapFactory.decodeByteArray(bitmapArray, 0, bitmapArray.length);
                     if (mBitmap != null) {

@@ -40,7 +40,7 @@ public class HybridActionTransStatusBar implements HybridAction {
                 e.printStackTrace();
             }
             if (!TextUtils.isEmpty(colorStr) && !TextUtils.isEmpty(isDark)) {
-                int color = BdUtils.parseColor(colorStr, 0);
+                int color = BdUtils.parseColorOrDefault(colorStr, 0);
                 // Only the exact string "true" selects dark text; "TRUE", "1" or any other value
                 // means light.
                 StatusBarUtils.setStatusBarColor((Activity)context, color, ("true".equals(isDark) ? true : false));

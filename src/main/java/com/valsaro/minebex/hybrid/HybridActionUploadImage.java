@@ -49,9 +49,9 @@ public class HybridActionUploadImage implements HybridAction {
 
         final String basedir = params.optString("basedir");
 
-        ((HybridContextListener) context).openFileChooser(new ValueCallback<Object>() {
+        ((HybridContextListener) context).openFileChooser(new ValueCallback<Uri>() {
             @Override
-            public void onReceiveValue(Object value) {
+            public void onReceiveValue(Uri value) {
                 handleSelectedFile((Uri) value);
             }
 

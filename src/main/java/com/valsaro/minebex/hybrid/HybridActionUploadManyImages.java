@@ -56,7 +56,7 @@ public class HybridActionUploadManyImages implements HybridAction {
         bundle.putInt(MAX_PIC_COUNT, max_count);
         bundle.putString(BASE_DIR, basedir);
         it.putExtras(bundle);
-        RouterIntents.openWithIntent(mActivity, it);
+        RouterIntents.startActivitySlideIn(mActivity, it);
         UploadMultiImageActivity.setCallback(callback);
     }
 }

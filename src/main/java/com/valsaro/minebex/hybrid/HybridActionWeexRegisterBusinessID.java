@@ -40,7 +40,7 @@ public class HybridActionWeexRegisterBusinessID implements HybridAction {
 
         // This runs even when the request is null or has no "id". In that case biz_id becomes ""
         // and replaces any id set before.
-        PageSessionTracker.getInstance().getCurrentPage().extraParams.put("biz_id", bizID);
+        PageSessionTracker.getInstance().getCurrentPage().params.put("biz_id", bizID);
         // Always reports success, with no error and no result.
         hybridActionCallback.actionDidFinish(null, null);
     }
