@@ -45,7 +45,7 @@ public class HybridActionLogEvent implements HybridAction {
         }
 
         Map<String, Object> values = new HashMap<>();
-        values.putAll((Map) JsonMapUtils.toMap(paramObject.toString()));
+        values.putAll((Map) JsonMapUtils.parseMap(paramObject.toString()));
         // fill in the router from the current page when the caller gave none
         if (values.get("router") == null || (values.get("router") instanceof String && TextUtils.isEmpty((String) values.get("router")))) {
             Activity activity = BdUtils.getActivity(context);
@@ -67,7 +67,7 @@ public class HybridActionLogEvent implements HybridAction {
         }
 
 
-        Analyser.getInstance().logEvent(type, values);
+        Analyser.getInstance().onEventWithParams(type, values);
         callback.actionDidFinish(null, null);
     }
 }

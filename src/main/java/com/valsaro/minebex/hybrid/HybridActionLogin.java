@@ -40,7 +40,7 @@ public class HybridActionLogin implements HybridAction, LifeCycle.OnActivityResu
 
     @Override
     public void doAction(JSONObject param, WebView webView, Context context, HybridActionCallback callback) {
-        if (AccountManager.isLogin()) {
+        if (AccountManager.isLoggedIn()) {
             callback.actionDidFinish(null, generateResult());
         } else {
             mCallback = callback;
@@ -74,7 +74,7 @@ public class HybridActionLogin implements HybridAction, LifeCycle.OnActivityResu
         queryBuilder.putParam("ts", String.valueOf(ts));
         String udid = DeviceInfo.getUdid(AppGlobals.getApplication());
         queryBuilder.putParam("udid", udid);
-        int uid = AccountManager.getUser() == null ? 0 : AccountManager.getUser().mUId;
+        int uid = AccountManager.getUserInfo() == null ? 0 : AccountManager.getUserInfo().mUId;
         queryBuilder.putParam("uid", String.valueOf(uid));
         JSONObject result = new JSONObject();
         try {
@@ -82,7 +82,7 @@ public class HybridActionLogin implements HybridAction, LifeCycle.OnActivityResu
             result.put("ts", ts);
             result.put("udid", udid);
             result.put("uid", uid);
-            result.put("sign", SecurityUtils.sign(queryBuilder.buildParams(true), true));
+            result.put("sign", SecurityUtils.md5WithNative(queryBuilder.buildParams(true), true));
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -766,12 +766,12 @@ public class WebViewFragment extends BdBaseFragment implements LifeCycleListener
         } else {
             mIsLastTMinebex = false;
         }
-        H5Monitor.getInstance().startPage(url, mOncreateStartTime);
+        H5Monitor.getInstance().startPageAt(url, mOncreateStartTime);
         recordLastLoading(webView, url);
     }
 
     protected void onPageFinished(WebView view, String url) {
-        H5Monitor.getInstance().finishPage(url);
+        H5Monitor.getInstance().stopPage(url);
         if (mPullToRefreshWebView != null) {
             mPullToRefreshWebView.onRefreshComplete();
         }
