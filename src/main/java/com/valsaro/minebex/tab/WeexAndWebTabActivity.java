@@ -103,7 +103,7 @@ public class WeexAndWebTabActivity extends BaseSwipeBackActivity implements Life
         useToolBarHelper(false);
         setContentView(R.layout.activity_weex_tab);
 
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         // init
         bottomLayout = (LinearLayout) findViewById(R.id.ll_bottom_all);
         emptyView = (EmptyView) findViewById(R.id.empty_view);
@@ -471,7 +471,7 @@ public class WeexAndWebTabActivity extends BaseSwipeBackActivity implements Life
     @Override
     protected void onDestroy() {
         // Paired with the EventBus call in onCreate, before the base class tears down.
-        EventBus.getDefault().d(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 

@@ -206,7 +206,7 @@ public abstract class AbstractDevActivity extends WebBaseActivity implements NoL
         // JSSourceRequestEvent.
         if (WXEnvironment.sDebugServerConnectable) {
             JSSourceRequestEvent requestEvent = new JSSourceRequestEvent(url, mJsCode);
-            EventBus.a().e(requestEvent);
+            EventBus.getDefault().post(requestEvent);
         }
 
     }

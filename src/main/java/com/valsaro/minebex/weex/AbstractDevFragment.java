@@ -158,7 +158,7 @@ public abstract class AbstractDevFragment extends BaseFragment implements NoLeak
         handler.sendEmptyMessage(MESSAGE_JS_CODE_RENDER);
         if (WXEnvironment.sDebugServerConnectable) {
             JSSourceRequestEvent requestEvent = new JSSourceRequestEvent(url, mJsCode);
-            EventBus.a().e(requestEvent);
+            EventBus.getDefault().post(requestEvent);
         }
 
     }

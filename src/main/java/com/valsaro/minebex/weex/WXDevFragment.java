@@ -87,7 +87,7 @@ public class WXDevFragment extends AbstractDevFragment implements HybridContextL
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -425,7 +425,7 @@ public class WXDevFragment extends AbstractDevFragment implements HybridContextL
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.a().d(this);
+        EventBus.getDefault().unregister(this);
     }
 
     public WXSDKInstance getInstance() {

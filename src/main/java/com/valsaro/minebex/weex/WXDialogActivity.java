@@ -131,8 +131,8 @@ public class WXDialogActivity extends AbstractDevActivity implements LifeCycleLi
         StatusBarUtils.setStatusBarStyle(this, 0, true);
         initData();
         renderPage();
-        if (!EventBus.a().c(this)) {
-            EventBus.a().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
@@ -483,7 +483,7 @@ public class WXDialogActivity extends AbstractDevActivity implements LifeCycleLi
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.a().d(this);
+        EventBus.getDefault().unregister(this);
 
         // Close listeners are notified after the parent's teardown has run.
         if (listeners != null) {

@@ -75,7 +75,7 @@ public class CellListAdapter extends BaseAdapter {
             holder.bindData(cell);
         } catch (Exception e) {
             // 出错时发送需要关闭的事件
-            EventBus.a().e(new HotPlugEvents.CloseEvent(true));
+            EventBus.getDefault().post(new HotPlugEvents.CloseEvent(true));
         }
         return convertView;
     }

@@ -83,8 +83,8 @@ public final class EventCenter {
                     ((BaseActivity) context).dismissLoadingDialog();
                 }
                 // Reports the failure as a NetResultEvent with flag false and null data, passed to
-                // EventBus.a().e.
-                EventBus.a().e(new HotPlugEvents.NetResultEvent(false, event, null));
+                // EventBus post.
+                EventBus.getDefault().post(new HotPlugEvents.NetResultEvent(false, event, null));
             }
 
             @Override
@@ -100,7 +100,7 @@ public final class EventCenter {
                 // The result event is posted before any follow-up. The success action runs only
                 // when a success_action exists and the response's success flag is true, so a
                 // response with success false posts the event but dispatches nothing.
-                EventBus.a().e(new HotPlugEvents.NetResultEvent(true, event, data));
+                EventBus.getDefault().post(new HotPlugEvents.NetResultEvent(true, event, data));
                 if (event.getSuccessEvent() != null && data.success) {
                     EventCenter.dispatch(context, event.getSuccessEvent());
                 }

@@ -154,14 +154,14 @@ public class KeyboardDialog extends Dialog {
     @Override
     public void show() {
         // 通知其他已显示的键盘关闭
-        EventBus.a().e(new Payload());
+        EventBus.getDefault().post(new Payload());
 
         // The Payload above is posted before this dialog registers below, so it closes other
         // dialogs but not this one.
         super.show();
 
         // 注册EventBus，用于控制Dialog的销毁
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         // 处理键盘输入时处于编辑框或按钮被遮挡的问题
         if (editText != null) {
             int[] location = new int[2];
@@ -208,7 +208,7 @@ public class KeyboardDialog extends Dialog {
             keyboardListener.onKeyboardVisibilityChanged(false, decorHeight);
         }
         // 反注册EventBus
-        EventBus.a().d(this);
+        EventBus.getDefault().unregister(this);
 
         // 还原页面位置
         if (scrollOffset != 0) {
