@@ -173,7 +173,8 @@ public class WXSDKInstance {
 
     /**
      * What the page's script does to make an element: the component registered for the tag, with its
-     * attributes, styles and events, its view added to the parent's (the root's when parent is null).
+     * attributes, styles and events; its view is made and added to the parent's (the root's when parent
+     * is null) in a task posted to the main thread. The first element made is the root.
      */
     public WXComponent createComponent(String type, WXVContainer parent, Map<String, Object> attrs, Map<String, Object> styles, String... events) {
         SimpleComponentHolder holder = WXComponentRegistry.getComponent(type);
@@ -182,7 +183,10 @@ public class WXSDKInstance {
         }
         boolean isRoot = mRootComponent == null;
         String ref = isRoot ? "_root" : String.valueOf(++mNextRef);
-        if (parent == null && mRootComponent instanceof WXVContainer) {
+        if (parent == null && !isRoot) {
+            if (!(mRootComponent instanceof WXVContainer)) {
+                throw new IllegalArgumentException("the root " + mRootComponent.getComponentType() + " holds no children");
+            }
             parent = (WXVContainer) mRootComponent;
         }
         BasicComponentData data = new BasicComponentData(ref, type, parent == null ? null : parent.getRef());
@@ -198,14 +202,22 @@ public class WXSDKInstance {
         mComponents.put(ref, component);
         if (isRoot) {
             mRootComponent = component;
-        }
-        if (parent == null) {
             component.create();
             component.applyLayoutAndEvent(component);
-        } else {
-            parent.addChild(component);
-            parent.createChildViewAt(parent.indexOf(component));
+            return component;
         }
+        parent.addChild(component);
+        final WXVContainer container = parent;
+        final WXComponent child = component;
+        // As on the device, the view is made on the main thread after the component itself.
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (!mDestroyed) {
+                    container.createChildViewAt(container.indexOf(child));
+                }
+            }
+        });
         return component;
     }
 
@@ -222,6 +234,10 @@ public class WXSDKInstance {
             mModules.put(name, module);
         }
         return module;
+    }
+
+    public void fireEvent(String elementRef, String type, Map<String, Object> data) {
+        WXBridgeManager.getInstance().fireEventOnNode(mInstanceId, elementRef, type, data, null);
     }
 
     public void fireGlobalEventCallback(String eventName, Map<String, Object> params) {

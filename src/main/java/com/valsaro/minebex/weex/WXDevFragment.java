@@ -308,7 +308,7 @@ public class WXDevFragment extends AbstractDevFragment implements HybridContextL
                 map.putAll(mWXPerformance.getMeasureMap());
             }
             // The same map goes both to the analytics event and to the page as a global event.
-            Analyser.getInstance().reportEvent("perf_weex_performance", map);
+            Analyser.getInstance().trackEvent("perf_weex_performance", map);
 
             if (instance != null) {
                 instance.fireGlobalEventCallback("perf_weex_performance", map);
@@ -342,7 +342,7 @@ public class WXDevFragment extends AbstractDevFragment implements HybridContextL
         map.put("cache", model);
         map.put("time", mNetWorkTime);
 
-        Analyser.getInstance().reportEvent("perf_apd_performance", map);
+        Analyser.getInstance().trackEvent("perf_apd_performance", map);
     }
 
     @Override

@@ -312,7 +312,7 @@ public class WXDialogActivity extends AbstractDevActivity implements LifeCycleLi
         // event. Later errors leave the rendered page in place.
         if (!mRenderSuccess) {
             jumpToWebView();
-            WeexDowngradeTracker.trackEvent("e_name", "Weex\u5bb9\u5668_\u964d\u7ea7", "url", mUrl, "err_code", errCode, "err_msg", msg);
+            WeexDowngradeTracker.reportDowngrade("e_name", "Weex\u5bb9\u5668_\u964d\u7ea7", "url", mUrl, "err_code", errCode, "err_msg", msg);
         }
 
         // The error is also reported back to the page as a perf_weex_error global event carrying

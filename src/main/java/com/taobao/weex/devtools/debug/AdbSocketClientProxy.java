@@ -230,7 +230,7 @@ public class AdbSocketClientProxy {
 
     private void onError() {
         close();
-        EventBus.getDefault().e(new AdbSocketErrorEvent());
+        EventBus.getDefault().post(new AdbSocketErrorEvent());
     }
 
     private void contentDevTools() {

@@ -24,7 +24,7 @@ public class BBWXPageAdapter extends WXCirclePageAdapter {
 
     @Override
     public float getPageWidth(int position) {
-        int screenWidth = DeviceInfo.getScreenWidth(AppGlobals.sApplication);
+        int screenWidth = DeviceInfo.getScreenWidth(AppGlobals.application);
         // Returns the page's share of the pager's content width. With a 1080px screen, 40 left, 40
         // right and a divider of 20, the result is 980/1000 = 0.98, and a divider of 0 gives 1.0.
         // The screen width is read again on every call.

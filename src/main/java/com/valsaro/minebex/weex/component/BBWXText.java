@@ -55,7 +55,7 @@ public class BBWXText extends WXText {
             // can't be parsed leaves the previous indent in place.
             try {
                 //rem换算px
-                mTextIndent = DeviceInfo.getScreenWidth(AppGlobals.sApplication) * Integer.parseInt((String) param) / DEFAULT_SCREEN_WIDTH;
+                mTextIndent = DeviceInfo.getScreenWidth(AppGlobals.application) * Integer.parseInt((String) param) / DEFAULT_SCREEN_WIDTH;
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -90,7 +90,7 @@ public class LottieAnimationComponent extends WXComponent<LottieAnimationView> {
         try {
             // Invalid JSON is printed and ignored, so any animation already set stays in place.
             object = new JSONObject(json);
-            getHostView().setAnimation(object);
+            getHostView().setAnimationFromJson(object.toString(), null);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -156,7 +156,7 @@ public class LottieAnimationComponent extends WXComponent<LottieAnimationView> {
 
                     try {
                         JSONObject object = new JSONObject(s);
-                        getHostView().setAnimation(object);
+                        getHostView().setAnimationFromJson(object.toString(), null);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

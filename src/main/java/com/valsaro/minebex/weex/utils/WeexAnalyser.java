@@ -105,6 +105,6 @@ public class WeexAnalyser {
         if (map == null || map.isEmpty()) {
             return;
         }
-        Analyser.getInstance().sendEvent("perf_weex_performance", map);
+        Analyser.getInstance().trackEvent("perf_weex_performance", map);
     }
 }
