@@ -274,14 +274,14 @@ public class WeexInspectorStaticticsEventListener extends EventListener {
         LogUtil.log(TAG, "id:" + listenerId + "; connectEnd: conn time:" + (track.connectEndTime - track.connectStartTime) / TIME_UNIT);
         // Kept only when OkHttp supplies a protocol, leaving any earlier value in track otherwise.
         if (protocol != null) {
-            track.protocol = protocol.name();
+            track.httpVersion = protocol.name();
         }
-        // A null proxy counts as not direct, so proxyDirect is 1 only for an explicit DIRECT
+        // A null proxy counts as not direct, so directConnection is 1 only for an explicit DIRECT
         // proxy.
         if (proxy != null && proxy.type() == Proxy.Type.DIRECT) {
-            track.proxyDirect = 1;
+            track.directConnection = 1;
         } else {
-            track.proxyDirect = 0;
+            track.directConnection = 0;
         }
 
         if (inetSocketAddress != null && inetSocketAddress.getAddress() != null)
@@ -296,12 +296,12 @@ public class WeexInspectorStaticticsEventListener extends EventListener {
         track.connectEndTime = flagNanos;
         LogUtil.log(TAG, "id:" + listenerId + "; connectFailed: conn time:" + (track.connectEndTime - track.connectStartTime) / TIME_UNIT);
         if (protocol != null) {
-            track.protocol = protocol.name();
+            track.httpVersion = protocol.name();
         }
         if (proxy != null && proxy.type() == Proxy.Type.DIRECT) {
-            track.proxyDirect = 1;
+            track.directConnection = 1;
         } else {
-            track.proxyDirect = 0;
+            track.directConnection = 0;
         }
 
         if (inetSocketAddress != null && inetSocketAddress.getAddress() != null)
@@ -315,7 +315,7 @@ public class WeexInspectorStaticticsEventListener extends EventListener {
         // connections where OkHttp fires no connect callbacks.
         if (connection != null) {
             if (connection.protocol() != null) {
-                track.protocol = connection.protocol().name();
+                track.httpVersion = connection.protocol().name();
             }
             if (connection.socket() != null && connection.socket().getInetAddress() != null) {
                 track.ip = connection.socket().getInetAddress().getHostAddress();
@@ -363,9 +363,9 @@ public class WeexInspectorStaticticsEventListener extends EventListener {
     @Override
     public void responseHeadersEnd(final Call call, final Response response) {
         LogUtil.log(TAG, "id:" + listenerId + "; responseHeadersEnd");
-        // If the response is null, statusCode stays 0 and callEnd treats the call as an error.
+        // If the response is null, httpCode stays 0 and callEnd treats the call as an error.
         if (response != null) {
-            track.statusCode = response.code();
+            track.httpCode = response.code();
             if (response.request() != null && response.request().url() != null) {
                 // The response's own request url is stored, and callEnd only falls back to the
                 // call's url when this stays empty.
@@ -490,8 +490,8 @@ public class WeexInspectorStaticticsEventListener extends EventListener {
         }
         // A status of 0 means no response headers were recorded; these go to the error log under
         // the "NetInfo" tag, while codes of 400 and above use the untagged error log.
-        if (track.statusCode == 0 || track.statusCode >= 400) {
-            if (track.statusCode == 0) {
+        if (track.httpCode == 0 || track.httpCode >= 400) {
+            if (track.httpCode == 0) {
                 NetLog.getInstance().logError("NetInfo", track.toJson());
             } else {
                 NetLog.getInstance().logError(track.toJson());
@@ -522,7 +522,7 @@ public class WeexInspectorStaticticsEventListener extends EventListener {
         flagNanos = System.nanoTime();
         // The error is reported to NetStatusManager before its status is read into track.netStatus
         // below.
-        NetStatusManager.getInstance().onNetworkError();
+        NetStatusManager.getInstance().addNetworkErr();
         track.callEndTime = flagNanos;
         track.errorMessage = ioe.toString();
         // Classifies the exception into one of the codes 10 to 15 for the error record.
