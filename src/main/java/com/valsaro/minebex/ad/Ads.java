@@ -479,7 +479,7 @@ public class Ads extends MineBexBaseModel implements Parcelable {
         bundle.putString("type", mType);
         bundle.putString("e_name", e_name);
         bundle.putString("position", Integer.toString(position));
-        bundle.putString("key_value", GsonUtils.toJson4(mAdsKeyAndValue));
+        bundle.putString("key_value", GsonUtils.toJson(mAdsKeyAndValue));
         return bundle;
     }
 

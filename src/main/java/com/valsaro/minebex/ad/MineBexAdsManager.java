@@ -823,7 +823,7 @@ public class MineBexAdsManager {
     {
         // Looks for the file name derived from the URL in the ads temp directory, the same name
         // downloadImage writes.
-        return FileUtils.exists2(Consts.defaultAdsTmpDirPath, FileUtils.getFileName(img));
+        return FileUtils.exists(Consts.defaultAdsTmpDirPath, FileUtils.getFileName(img));
     }
 
     /**
@@ -1162,7 +1162,7 @@ public class MineBexAdsManager {
                     pv.put("url", ad.url);
                     pv.put("target", ad.target);
                     pv.put("e_name", ad.e_name);
-                    Analyser.peekInstance().recordEvent("ad_show", pv);
+                    Analyser.peekInstance().onEventWithParams("ad_show", pv);
                 } catch (Exception e) {
                     // A failure for one ad, such as a null e_name, is logged and the loop goes on
                     // with the next ad.

@@ -119,7 +119,7 @@ public class VideoUtils {
     }
 
     public static boolean saveVideoToAlbum2(Context context, String videoFile) {
-        LogUtils.d(LOG_TAG, "saveVideoToAlbum() videoFile = [" + videoFile + "]");
+        LogUtils.debug(LOG_TAG, "saveVideoToAlbum() videoFile = [" + videoFile + "]");
         boolean result;
         // Devices below Q write straight into the public directory; Q and later must go through
         // MediaStore.
@@ -193,7 +193,7 @@ public class VideoUtils {
     }
 
     private static void logScanResult(String path, Uri uri) {
-        LogUtils.d(LOG_TAG, "saveVideoToAlbum: " + path + " " + uri);
+        LogUtils.debug(LOG_TAG, "saveVideoToAlbum: " + path + " " + uri);
     }
 
     private static void copyToUri(Context context, ContentResolver localContentResolver, File tempFile, Uri localUri) throws IOException {
@@ -256,17 +256,17 @@ public class VideoUtils {
         try {
             Response response = apiCall.execute();//executing the call
             if (response.isSuccessful()) {//checking if the response succeeded
-                LogUtils.d(LOG_TAG, "server contacted and has file");
+                LogUtils.debug(LOG_TAG, "server contacted and has file");
 
                 //passing the result and the filename in to our method that writes a file from it
                 downloadSuccess = writeResponseToFile(response.body(), mFilePath, listener);
 
-                LogUtils.d(LOG_TAG, "file download was a success? " + downloadSuccess);
+                LogUtils.debug(LOG_TAG, "file download was a success? " + downloadSuccess);
             } else {
-                LogUtils.d(LOG_TAG, "server contact failed");
+                LogUtils.debug(LOG_TAG, "server contact failed");
             }
 
-            LogUtils.d(LOG_TAG, "savePath = " + mFilePath);
+            LogUtils.debug(LOG_TAG, "savePath = " + mFilePath);
 
             // Closing the body releases the underlying connection, including after an unsuccessful
             // status code.

@@ -343,7 +343,7 @@ public class ShareHelper {
         // added only when present in its params.
         if (PageSessionTracker.getInstance().getCurrentPage() != null) {
             par.put("router", PageSessionTracker.getInstance().getCurrentPage().router);
-            Map m = PageSessionTracker.getInstance().getCurrentPage().getParams();
+            Map m = PageSessionTracker.getInstance().getCurrentPage().params;
             if (m != null && m.get("tab") != null) {
                 par.put("tab", m.get("tab"));
             }
