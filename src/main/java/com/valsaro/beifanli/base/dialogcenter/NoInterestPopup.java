@@ -3,7 +3,7 @@
  * the static currentData and popupWidth set beforehand. The icon's screen position decides whether
  * an up or down arrow layout is used, where the arrow sits, and whether popupWidth is widened so
  * the title fits on one line. Choosing an option hands a PositionedOption holding the item's
- * position and the option to EventBus.a().e. Every close path clears the RecyclerView's touch
+ * position and the option to EventBus post. Every close path clears the RecyclerView's touch
  * listener, and popupWidth keeps any widening for later popups.
  */
 package com.valsaro.beifanli.base.dialogcenter;
@@ -181,7 +181,7 @@ public class NoInterestPopup extends PopupWindow {
                     if (recyclerView != null) {
                         recyclerView.setOnTouchListener(null);
                     }
-                    EventBus.a().e(new PositionedOption(position, option));
+                    EventBus.getDefault().post(new PositionedOption(position, option));
                 }
             });
         }

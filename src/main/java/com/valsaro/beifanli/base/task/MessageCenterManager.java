@@ -1,6 +1,6 @@
 /*
  * Polls the message count every 300 seconds through PollingTaskManager and passes each successful
- * MessageCenterCountModel to EventBus.a().e. The polling task is built once in the constructor.
+ * MessageCenterCountModel to EventBus post. The polling task is built once in the constructor.
  * start schedules it, and refresh sends the same request on demand, outside the polling cycle.
  */
 package com.valsaro.beifanli.base.task;
@@ -73,7 +73,7 @@ public class MessageCenterManager {
             public void handleCount(MessageCenterCountModel result) {
                 // Failed responses are dropped without any event.
                 if (result.success){
-                    EventBus.a().e(result);
+                    EventBus.getDefault().post(result);
                 }
             }
 

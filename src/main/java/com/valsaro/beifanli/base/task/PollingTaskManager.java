@@ -44,7 +44,7 @@ public class PollingTaskManager {
     };
 
     private PollingTaskManager() {
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     public synchronized static PollingTaskManager getInstance() {

@@ -41,7 +41,7 @@ public class NewerTaskAwardAction extends AbstractAction<Void> {
                     // Runs for every successful reply, even when data is null and no dialog
                     // appears; errors leave the flag untouched.
                     PreferenceUtils.putBoolean(AppGlobals.context, "KEY_NEWER_TASK_IN_PROGRESS", false);
-                    EventBus.getDefault().e(new NewerTaskAwardEvent());
+                    EventBus.getDefault().post(new NewerTaskAwardEvent());
                 }
             }
 

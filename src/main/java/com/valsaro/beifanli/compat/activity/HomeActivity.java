@@ -601,7 +601,7 @@ public class HomeActivity extends BaseBeigouActivity implements View.OnClickList
                 if (position == TAB_TYPE_0) {
                     PayloadHolder payload = new PayloadHolder();
                     payload.text = intent.getStringExtra("category");
-                    EventBus.a().e(payload);
+                    EventBus.getDefault().post(payload);
                 }
             } else if ("webview".equals(intent.getStringExtra("aactivity"))) {
                 //跳转对应H5页
@@ -655,7 +655,7 @@ public class HomeActivity extends BaseBeigouActivity implements View.OnClickList
                     e.printStackTrace();
                 }
                 //完全退出应用发消息
-                EventBus.a().e(new AppExitEvent());
+                EventBus.getDefault().post(new AppExitEvent());
                 HomeTabConfigData.clearData(); // 清除Tab配置缓存
                 if (RomDetector.detectRomType() == 7)
                     clearBadge();

@@ -82,7 +82,7 @@ public class ActivityDialogTrigger {
                         }
 
                         if (AppConfig.getInstance().isCompatMarkerEnabled()) {
-                            EventBus.a().e(new CompatMarker());
+                            EventBus.getDefault().post(new CompatMarker());
                         }
 
                         firstStartPending = false;

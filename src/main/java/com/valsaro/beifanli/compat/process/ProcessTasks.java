@@ -122,7 +122,7 @@ public class ProcessTasks {
         // the field still holds the new instance.
         try {
             eventSubscriber = new ConfigEventSubscriber();
-            EventBus.a().a(eventSubscriber);
+            EventBus.getDefault().register(eventSubscriber);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -462,12 +462,12 @@ public class ProcessTasks {
             // 配置更新后初始化推送，之后取消订阅
             PushManager2.initPushChannels(AppGlobals.getApplication());
             PushManager2.initPushSdk(AppGlobals.getApplication());
-            EventBus.a().g(new EmptyModel2());
+            EventBus.getDefault().post(new EmptyModel2());
             try {
                 // The field is cleared only when this check returns true. Any exception is
                 // printed, and the push setup above has already taken effect either way.
-                if (EventBus.a().c(eventSubscriber)) {
-                    EventBus.a().d(eventSubscriber);
+                if (EventBus.getDefault().isRegistered(eventSubscriber)) {
+                    EventBus.getDefault().unregister(eventSubscriber);
                     eventSubscriber = null;
                 }
             } catch (Exception e) {

@@ -305,7 +305,7 @@ public class SelectPicActivity extends BaseBeigouActivity implements View.OnClic
             checkStoragePermission(true);
         }
 
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     /**
@@ -326,7 +326,7 @@ public class SelectPicActivity extends BaseBeigouActivity implements View.OnClic
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.a().d(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**

@@ -143,7 +143,7 @@ public class BdWXDevActivity extends BaseWXNavBarControlActivity implements Life
         if (TextUtils.isEmpty(pageUrl)) {
             finish();
         } else {
-            EventBus.a().a(this);
+            EventBus.getDefault().register(this);
         }
     }
 
@@ -521,6 +521,6 @@ public class BdWXDevActivity extends BaseWXNavBarControlActivity implements Life
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.a().d(this);
+        EventBus.getDefault().unregister(this);
     }
 }

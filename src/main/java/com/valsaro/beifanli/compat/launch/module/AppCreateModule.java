@@ -45,7 +45,7 @@ class AppCreateModule extends LaunchModule {
         LaunchTimeMonitor.getInstance().recordStage(1);
         // The initialiser is chosen by the current process name, so this stage can do different
         // work in each process of the app.
-        ProcessFactory.createProcess(CommonUtils.getCurrentProcessName(application)).init(application);
+        ProcessFactory.createProcess(CommonUtils.getCurrentProcessName(application)).startProcess(application);
         SignCheckUtil.checkSign();
         XXPermissions.setInterceptor(new PermissionInterceptor());
         PageTracker.getInstance().setLifeCycleListener(new PageLifecycleMonitor());
