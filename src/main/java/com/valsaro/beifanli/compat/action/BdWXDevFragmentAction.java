@@ -1,5 +1,5 @@
 /*
- * Action that creates and returns a new BdWXDevFragment instance on each call, not its class.
+ * Action that returns the BdWXDevFragment class (the Weex tab page); HomeActivity instantiates it.
  */
 package com.valsaro.beifanli.compat.action;
 
@@ -9,6 +9,6 @@ import com.valsaro.beifanli.base.fragment.BdWXDevFragment;
 public class BdWXDevFragmentAction extends AbstractAction<Void> {
     @Override
     public Object action() {
-        return new BdWXDevFragment();
+        return BdWXDevFragment.class;
     }
 }
