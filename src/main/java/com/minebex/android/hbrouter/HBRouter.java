@@ -33,7 +33,7 @@ public final class HBRouter {
     public static String sCompatURLRegex;
 
     private static final String[] MAPPINGS = {"HBRouterMappingMine", "HBRouterMappingWeex",
-            "HBRouterMappingCompat", "HBRouterMappingHome"};
+            "HBRouterMappingCompat", "HBRouterMappingWeb", "HBRouterMappingHome"};
     private static final Map<String, Route> sRoutes = new HashMap<>();
     private static final List<String> sOrder = new ArrayList<>();
     private static boolean sInitialized;

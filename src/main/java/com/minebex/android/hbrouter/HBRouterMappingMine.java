@@ -32,10 +32,12 @@ public final class HBRouterMappingMine implements IRouter {
         // shared by every route alias of that activity below.
         HBExtraTypes extraTypes1 = new HBExtraTypes();
         extraTypes1.setTransfer(null);
-        // Two routes, "bfl/user/login" and the bare "login", both open LoginActivity with the same
+        // "bfl/user/login", the bare "login" and "bb/user/login" all open LoginActivity with the same
         // extras object and flags. Adding another alias is one more map call reusing extraTypes1.
         HBRouter.map("bfl/user/login", LoginActivity.class, extraTypes1, false, "4.2.0", true, "", "");
         HBRouter.map("login", LoginActivity.class, extraTypes1, false, "4.2.0", true, "", "");
+        // The login interceptor resolves its login screen from "bb/user/login".
+        HBRouter.map("bb/user/login", LoginActivity.class, extraTypes1, false, "4.2.0", true, "", "");
         HBExtraTypes extraTypes2 = new HBExtraTypes();
         extraTypes2.setTransfer(null);
         HBRouter.map("bd/user/beidian_auth", LoginBdAuthActivity.class, extraTypes2, false, "4.2.0", true, "", "");
