@@ -1,14 +1,14 @@
 /*
- * Holds debug switches in a lazily created singleton. init loads each switch from aq.b, passing
+ * Holds debug switches in a lazily created singleton. init loads each switch from PreferenceUtils.getBooleanOrDefault, passing
  * false as the default. Every setter updates the in-memory field and then passes the same key and
- * value to aq.a. Getters return only the cached field, so values read before init are the field
+ * value to PreferenceUtils.putBoolean. Getters return only the cached field, so values read before init are the field
  * defaults.
  */
 package com.valsaro.beifanli;
 
 import android.content.Context;
 
-import com.valsaro.minebex.utils.aq;
+import com.valsaro.minebex.utils.PreferenceUtils;
 
 /**
  * 调试开关配置
@@ -38,14 +38,14 @@ public class DebugConfig {
 
     public void init(Context context) {
         // mContext is kept for the setters; a setter called before init passes a null context to
-        // aq.a.
+        // PreferenceUtils.putBoolean.
         mContext = context;
-        apolloAnalyse = aq.b(context, "KEY_APOLLO_ANALYSE", false);
-        webHttp = aq.b(mContext, "KEY_WEB_HTTP", false);
-        qrScan = aq.b(mContext, "KEY_QR_SCAN", false);
-        forceHttp = aq.b(mContext, "KEY_FORCE_HTTP", false);
-        previewPrivacy = aq.b(mContext, "KEY_PREVIEW_PRIVACY", false);
-        developView = aq.b(mContext, "KEY_DEVELOP_VIEW", false);
+        apolloAnalyse = PreferenceUtils.getBooleanOrDefault(context, "KEY_APOLLO_ANALYSE", false);
+        webHttp = PreferenceUtils.getBooleanOrDefault(mContext, "KEY_WEB_HTTP", false);
+        qrScan = PreferenceUtils.getBooleanOrDefault(mContext, "KEY_QR_SCAN", false);
+        forceHttp = PreferenceUtils.getBooleanOrDefault(mContext, "KEY_FORCE_HTTP", false);
+        previewPrivacy = PreferenceUtils.getBooleanOrDefault(mContext, "KEY_PREVIEW_PRIVACY", false);
+        developView = PreferenceUtils.getBooleanOrDefault(mContext, "KEY_DEVELOP_VIEW", false);
     }
 
     public boolean getApolloAnalyse() {
@@ -53,12 +53,12 @@ public class DebugConfig {
     }
 
     /**
-     * Every setter follows this order: field first, then aq.a with the matching key constant.
-     * Getters therefore reflect a change immediately, whatever aq.a does.
+     * Every setter follows this order: field first, then PreferenceUtils.putBoolean with the matching key constant.
+     * Getters therefore reflect a change immediately, whatever PreferenceUtils.putBoolean does.
      */
     public void setApolloAnalyse(boolean apolloAnalyseEnabled) {
         this.apolloAnalyse = apolloAnalyseEnabled;
-        aq.a(mContext, "KEY_APOLLO_ANALYSE", apolloAnalyseEnabled);
+        PreferenceUtils.putBoolean(mContext, "KEY_APOLLO_ANALYSE", apolloAnalyseEnabled);
     }
 
     public boolean getWebHttp() {
@@ -67,7 +67,7 @@ public class DebugConfig {
 
     public void setWebHttp(boolean webHttpEnabled) {
         this.webHttp = webHttpEnabled;
-        aq.a(mContext, "KEY_WEB_HTTP", webHttpEnabled);
+        PreferenceUtils.putBoolean(mContext, "KEY_WEB_HTTP", webHttpEnabled);
     }
 
     public boolean getQrScan() {
@@ -76,7 +76,7 @@ public class DebugConfig {
 
     public void setQrScan(boolean QRScanEnabled) {
         this.qrScan = QRScanEnabled;
-        aq.a(mContext, "KEY_QR_SCAN", QRScanEnabled);
+        PreferenceUtils.putBoolean(mContext, "KEY_QR_SCAN", QRScanEnabled);
     }
 
     public boolean getForceHttp() {
@@ -85,7 +85,7 @@ public class DebugConfig {
 
     public void setForceHttp(boolean forceHttpEnabled) {
         this.forceHttp = forceHttpEnabled;
-        aq.a(mContext, "KEY_FORCE_HTTP", forceHttpEnabled);
+        PreferenceUtils.putBoolean(mContext, "KEY_FORCE_HTTP", forceHttpEnabled);
     }
 
     public boolean getCloseAutoHttps() {
@@ -94,7 +94,7 @@ public class DebugConfig {
 
     public void setCloseAutoHttps(boolean closeAutoHttps) {
         this.closeAutoHttps = closeAutoHttps;
-        aq.a(mContext, "KEY_CLOSE_AUTO_HTTPS", closeAutoHttps);
+        PreferenceUtils.putBoolean(mContext, "KEY_CLOSE_AUTO_HTTPS", closeAutoHttps);
     }
 
     public boolean getPreviewPrivacy() {
@@ -103,7 +103,7 @@ public class DebugConfig {
 
     public void setPreviewPrivacy(boolean previewPrivacy) {
         this.previewPrivacy = previewPrivacy;
-        aq.a(mContext, "KEY_PREVIEW_PRIVACY", previewPrivacy);
+        PreferenceUtils.putBoolean(mContext, "KEY_PREVIEW_PRIVACY", previewPrivacy);
     }
 
     public boolean getDevelopView() {
@@ -112,7 +112,7 @@ public class DebugConfig {
 
     public void setDevelopView(boolean developViewEnabled) {
         this.developView = developViewEnabled;
-        aq.a(mContext, "KEY_DEVELOP_VIEW", developViewEnabled);
+        PreferenceUtils.putBoolean(mContext, "KEY_DEVELOP_VIEW", developViewEnabled);
     }
 
 }

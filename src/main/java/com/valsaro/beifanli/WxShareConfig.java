@@ -43,7 +43,7 @@ public class WxShareConfig {
         // nothing.
         if (!TextUtils.equals(newAppId, Consts.wxAppId)) {
             Consts.wxAppId = newAppId;
-            ShareConfig.init(ShareConfig.newBuilder().wxAppId(Consts.wxAppId).qqAppId("YOUR_QQ_APP_ID"));
+            ShareConfig.init(ShareConfig.builder().setWxAppId(Consts.wxAppId).setQqAppId("YOUR_QQ_APP_ID"));
             // 当微信id发生了变化后，需要把WXAPI置空，让其重新生成实例
             WxPlatform wxPlatform = new WxPlatform();
             try {
