@@ -9,7 +9,7 @@ import android.os.Build
 import android.util.Log
 import android.widget.Button
 import android.widget.RelativeLayout
-import com.minebex.common.analyse.AnalyseManager
+import com.minebex.common.analyse.Analyser
 import com.cmic.sso.sdk.AuthRegisterViewConfig
 import com.cmic.sso.sdk.utils.rglistener.CustomInterface
 import com.g.gysdk.GYManager
@@ -18,7 +18,7 @@ import com.g.gysdk.GyCallBack
 import com.g.gysdk.cta.AuthPageListener
 import com.g.gysdk.cta.ELoginThemeConfig
 import com.valsaro.beifanli.base.utils.BdUtils
-import com.valsaro.beifanli.base.utils.RouterUtils
+import com.valsaro.beifanli.base.utils.Router
 import org.json.JSONObject
 
 object ELoginHelper {
@@ -116,18 +116,18 @@ object ELoginHelper {
             map["source_kv"] = hashMapOf(
                 "router" to "bfl/user/login"
             )
-            AnalyseManager.getInstance().onEvent("page_start", map)
+            Analyser.getInstance().onEventWithParams("page_start", map)
         }
         override fun onAuthWebActivityCreate(activity: Activity?) {
             // Replace the SDK's web page with the app's own page for the clicked clause
             activity?.finish()
-            RouterUtils.open(context, webUrl)
+            Router.open(context, webUrl)
         }
         override fun onLoginButtonClick() {
             val map = HashMap<String, Any>()
             map["router"] = if (isBindMode) "一键绑定页_页面曝光" else "一键登录页_页面曝光"
             map["e_name"] = if (isBindMode) "一键绑定页_本机号码一键绑定_点击" else "一键登录页_本机号码一键登录_点击"
-            AnalyseManager.getInstance().onEvent("event_click", map)
+            Analyser.getInstance().onEventWithParams("event_click", map)
         }
         override fun onPrivacyClick(name: String?, url: String?) {
             webUrl = url
@@ -140,7 +140,7 @@ object ELoginHelper {
             val map = HashMap<String, Any>()
             map["router"] = if (isBindMode) "一键绑定页_页面曝光" else "一键登录页_页面曝光"
             map["e_name"] = if (isBindMode) "一键绑定页_切换其他手机号_点击" else "一键登录页_切换其他手机号_点击"
-            AnalyseManager.getInstance().onEvent("event_click", map)
+            Analyser.getInstance().onEventWithParams("event_click", map)
             GYManager.getInstance().finishAuthActivity()
             listener?.onSwitchPhone()
         }
