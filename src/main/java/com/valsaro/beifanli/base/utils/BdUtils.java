@@ -57,13 +57,13 @@ import android.webkit.CookieSyncManager;
 import android.widget.TextView;
 
 import com.minebex.android.hbrouter.HBRouter;
-import com.minebex.common.analyse.Analyzer;
+import com.minebex.common.analyse.Analyser;
 import com.minebex.common.share.util.ShareConfig;
-import com.valsaro.android.uranus.RuntimeEnv;
+import com.valsaro.android.uranus.Uranus;
 import com.valsaro.minebex.AppEnv;
 import com.valsaro.minebex.ad.Ads;
 import com.valsaro.minebex.analyse.PageInfo;
-import com.valsaro.minebex.analyse.PageTracker;
+import com.valsaro.minebex.analyse.PageSessionTracker;
 import com.valsaro.minebex.imageloader.ImageLoader;
 import com.valsaro.minebex.imageloader.ImageLoaderListener;
 import com.valsaro.minebex.model2.MineBexBaseModel;
@@ -76,7 +76,7 @@ import com.valsaro.minebex.utils.CommonUtils;
 import com.valsaro.minebex.utils.Consts;
 import com.valsaro.minebex.utils.DeviceInfo;
 import com.valsaro.minebex.utils.LogUtils;
-import com.valsaro.minebex.utils.PrefUtils;
+import com.valsaro.minebex.utils.PreferenceUtils;
 import com.valsaro.minebex.utils.SecurityUtils;
 import com.valsaro.minebex.utils.TimeUtils;
 import com.valsaro.minebex.utils.ads.AdsHandlerChain;
@@ -411,19 +411,19 @@ public class BdUtils {
             } else {
                 url = url + "?ts=" + String.valueOf(ts);
             }
-            String session = PrefUtils.getString(AppEnv.getContext(), "minebex_pref_session");
+            String session = PreferenceUtils.getString(AppEnv.getContext(), "minebex_pref_session");
             String udid = DeviceInfo.getUdid(AppEnv.getContext());
-            builder.add("ts", String.valueOf(ts));
-            builder.add("t", url);
-            builder.add("udid", udid);
-            builder.add("session", session);
-            builder.add("os", "Android");
-            builder.add("version", DeviceInfo.getVersionName(AppEnv.getContext()));
+            builder.putParam("ts", String.valueOf(ts));
+            builder.putParam("t", url);
+            builder.putParam("udid", udid);
+            builder.putParam("session", session);
+            builder.putParam("os", "Android");
+            builder.putParam("version", DeviceInfo.getVersionName(AppEnv.getContext()));
             // The signature is computed over the query built before sign is added, so sign never
             // covers itself; the final URL is then rebuilt with sign included.
-            String sign = builder.build(true);
-            builder.add("sign", SecurityUtils.sign(sign, true));
-            trustedUrl = "https://api.shop.example/login/trust.html?" + builder.build(false);
+            String sign = builder.buildParams(true);
+            builder.putParam("sign", SecurityUtils.md5WithNative(sign, true));
+            trustedUrl = "https://api.shop.example/login/trust.html?" + builder.buildParams(false);
         } catch (Exception ignored) {
             ignored.printStackTrace();
         }
@@ -770,16 +770,16 @@ public class BdUtils {
         // ('a', 1, 'b') sends only a=1 on event_click. Keys must be non-null, since toString is
         // called on them.
         Map<String, Object> params = new HashMap<>();
-        PageInfo info = PageTracker.getInstance().getCurrentPageInfo();
+        PageInfo info = PageSessionTracker.getInstance().getCurrentPage();
         if (info != null) {
-            params.putAll(info.getParams());
+            params.putAll(info.params);
         }
         for (int i = 0; i < values.length; i += 2) {
             if (i + 1 < values.length) {
                 params.put(values[i].toString(), values[i + 1]);
             }
         }
-        Analyzer.getInstance().onEvent("event_click", params);
+        Analyser.getInstance().onEventWithParams("event_click", params);
     }
 
     /**
@@ -798,7 +798,7 @@ public class BdUtils {
      * null rather than an empty array.
      */
     public static String[] getUserEmails(Context context) {
-        String emailStrings = PrefUtils.getString(context, "minebex_pref_user_email");
+        String emailStrings = PreferenceUtils.getString(context, "minebex_pref_user_email");
         if (TextUtils.isEmpty(emailStrings)) {
             return null;
         }
@@ -823,7 +823,7 @@ public class BdUtils {
     public static void saveUserEmail(Context context, String email) {
         String[] strings = getUserEmails(context);
         if (strings == null || strings.length == 0) {
-            PrefUtils.putString(context, "minebex_pref_user_email", email);
+            PreferenceUtils.putString(context, "minebex_pref_user_email", email);
         } else {
             StringBuilder builder = new StringBuilder();
             boolean matchSuccess = false;
@@ -840,7 +840,7 @@ public class BdUtils {
             } else {
                 emailAll = emailAll + email;
             }
-            PrefUtils.putString(context, "minebex_pref_user_email", emailAll);
+            PreferenceUtils.putString(context, "minebex_pref_user_email", emailAll);
         }
     }
 
@@ -1195,36 +1195,36 @@ public class BdUtils {
 
     /**
      * Merges the current page params with args, args winning on shared keys, and sends them as a
-     * custom event. trackEventRaw does the same through onEvent.
+     * custom event. trackEventRaw does the same.
      */
     public static void trackEvent(String eventId, Map args) {
         Map<String, Object> params = new HashMap<>();
-        PageInfo info = PageTracker.getInstance().getCurrentPageInfo();
+        PageInfo info = PageSessionTracker.getInstance().getCurrentPage();
         if (info != null) {
-            params.putAll(info.getParams());
+            params.putAll(info.params);
         }
         if (args != null) {
             params.putAll(args);
         }
-        Analyzer.getInstance().onCustomEvent(eventId, params);
+        Analyser.getInstance().onEventWithParams(eventId, params);
     }
 
     public static void trackEventRaw(String eventId, Map args) {
         Map<String, Object> params = new HashMap<>();
-        PageInfo info = PageTracker.getInstance().getCurrentPageInfo();
+        PageInfo info = PageSessionTracker.getInstance().getCurrentPage();
         if (info != null) {
-            params.putAll(info.getParams());
+            params.putAll(info.params);
         }
         if (args != null) {
             params.putAll(args);
         }
-        Analyzer.getInstance().onEvent(eventId, params);
+        Analyser.getInstance().onEventWithParams(eventId, params);
     }
 
     public static boolean isWeChatInstalled() {
         // A fresh IWXAPI is created for the configured app id on every call, and the install check
         // comes from it.
-        IWXAPI wxAPI = WXAPIFactory.createWXAPI(AppEnv.getContext(), ShareConfig.getInstance().getWxAppId());
+        IWXAPI wxAPI = WXAPIFactory.createWXAPI(AppEnv.getContext(), ShareConfig.get().getWxAppId());
         return wxAPI.isWXAppInstalled();
     }
 
@@ -1350,11 +1350,11 @@ public class BdUtils {
     }
 
     public static boolean isUranusTypeFive() {
-        return RuntimeEnv.getType() == 5;
+        return Uranus.detectChannel() == 5;
     }
 
     public static boolean isUranusTypeTwo(){
-        return RuntimeEnv.getType() == 2;
+        return Uranus.detectChannel() == 2;
     }
 
     /**
