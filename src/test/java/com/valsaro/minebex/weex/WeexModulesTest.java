@@ -1,0 +1,77 @@
+package com.valsaro.minebex.weex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import com.alibaba.fastjson.JSONArray;
+import com.taobao.weex.InitConfig;
+import com.taobao.weex.WXSDKEngine;
+import com.taobao.weex.WXSDKInstance;
+import com.taobao.weex.WXSDKManager;
+import com.taobao.weex.bridge.JSCallback;
+import com.valsaro.minebex.weex.component.MarqueeText;
+import com.valsaro.minebex.weex.module.HBHybrid;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/** The app's modules called by name as a page's script calls them. */
+@RunWith(RobolectricTestRunner.class)
+public class WeexModulesTest {
+    private WXSDKInstance instance;
+    private final Map<String, Object> result = new HashMap<>();
+    private final JSCallback callback = new JSCallback() {
+        @Override
+        public void invoke(Object data) {
+            result.putAll((Map<String, Object>) data);
+        }
+
+        @Override
+        public void invokeAndKeepAlive(Object data) {
+            invoke(data);
+        }
+    };
+
+    @Before
+    public void setUp() throws Exception {
+        WXSDKEngine.initialize(RuntimeEnvironment.getApplication(), new InitConfig.Builder().build());
+        WXSDKEngine.registerModule("hybrid", HBHybrid.class);
+        WXSDKEngine.registerComponent("marquee-text", MarqueeText.class);
+        instance = new WXSDKInstance(RuntimeEnvironment.getApplication());
+    }
+
+    private void doAction(String name, Map<String, Object> params) {
+        JSONArray args = new JSONArray();
+        args.add(name);
+        args.add(params);
+        args.add(callback);
+        WXSDKManager.getInstance().getWXBridgeManager().callModuleMethod(instance.getInstanceId(), "hybrid", "doAction", args);
+    }
+
+    @Test
+    public void hybridDoActionRunsTheNamedActionAndAnswersThroughTheCallback() {
+        Map<String, Object> params = new HashMap<>();
+        params.put("name", "marquee-text");
+        doAction("checkWeexComponent", params);
+        assertEquals(true, result.get("data"));
+
+        result.clear();
+        params.put("name", "no-such-tag");
+        doAction("checkWeexComponent", params);
+        assertEquals(false, result.get("data"));
+    }
+
+    @Test
+    public void hybridDoActionAnswersAnErrorForAnUnknownAction() {
+        doAction("noSuchAction", new HashMap<String, Object>());
+        assertNotNull(result.get("error"));
+        assertNull(result.get("data"));
+    }
+}
