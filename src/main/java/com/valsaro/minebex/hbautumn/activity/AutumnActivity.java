@@ -4,8 +4,8 @@ import android.os.Bundle;
 import android.view.ViewStub;
 
 import base.common.android.data.asset.LocalFileUtils;
-import base.lib.core.net.RequestSender;
-import base.lib.core.utils.JsonUtils;
+import com.valsaro.minebex.net.ApiDispatcher;
+import com.valsaro.minebex.utils.GsonUtils;
 
 import com.minebex.android.hbautumn.AutumnEngine;
 import com.google.gson.JsonObject;
@@ -103,7 +103,7 @@ public abstract class AutumnActivity<T extends AutumnModel> extends BaseActivity
         });
         // Shown before sending; onComplete dismisses it.
         showLoadingDialog();
-        RequestSender.send(request);
+        ApiDispatcher.dispatch(request);
     }
 
     public void loadData4Debug() {
@@ -123,7 +123,7 @@ public abstract class AutumnActivity<T extends AutumnModel> extends BaseActivity
     private void loadLocalTemplate() {
         String files = getTemplateFileName();
         String json = LocalFileUtils.readString(this, files);
-        AutumnModel testModel = JsonUtils.fromJsonToClass(json, AutumnModel.class);
+        AutumnModel testModel = GsonUtils.fromJson(json, AutumnModel.class);
         engine.updateTemplate(testModel.templates);
     }
 

@@ -1,8 +1,8 @@
 package com.valsaro.minebex.hbautumn.activity;
 
-import base.lib.core.net.RequestSender;
+import com.valsaro.minebex.net.ApiDispatcher;
 
-import com.valsaro.minebex.model.MineBexBaseModel;
+import com.valsaro.minebex.model2.MineBexBaseModel;
 import com.valsaro.minebex.net.ApiRequestListener;
 import com.valsaro.minebex.net.BaseApiRequest;
 import com.valsaro.minebex.netlibrary.NetRequest;
@@ -57,7 +57,7 @@ public class AutumnPresenter<T extends MineBexBaseModel> implements AutumnContac
             }
         });
 
-        RequestSender.send(request);
+        ApiDispatcher.dispatch(request);
     }
 
     public class GetCommonRequest extends BaseApiRequest<T> {
