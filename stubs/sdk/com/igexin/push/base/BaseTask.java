@@ -7,9 +7,5 @@ package com.igexin.push.base;
 public abstract class BaseTask {
     protected BaseTask pendingTask;
 
-    public void setPendingTask(BaseTask task) {
-        pendingTask = task;
-    }
-
     public abstract void run() throws Exception;
 }

@@ -7,14 +7,8 @@ package com.igexin.push.core.task;
 import com.igexin.push.base.BaseTask;
 
 public class TaskManager {
-    private static boolean sInitialized;
-
-    public static synchronized void init() {
-        sInitialized = true;
-    }
-
-    public static boolean isInitialized() {
-        return sInitialized;
+    /** The SDK readies its scheduler here; this one has nothing to ready. */
+    public static void init() {
     }
 
     public static void dispatchAction(BaseTask task) throws Exception {
