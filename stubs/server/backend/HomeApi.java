@@ -72,15 +72,18 @@ final class HomeApi {
         return ok(obj("itemList", items, "page", pg[0], "hasMore", pg[0] * pg[1] < all.size()));
     }
 
-    /** HomeTabConfigResponse: the bottom tabs; the mine tab's title carries the nick when logged in. */
+    /**
+     * HomeTabConfigResponse: the bottom tabs (native home, H5 rank and material pages, the Weex mine page, all on
+     * this server); the mine tab's title carries the nick when logged in.
+     */
     private static JsonElement baseTabs(Call c) {
         Store s = c.store;
         JsonObject user = c.user();
         JsonArray tabs = arr(
                 tab(s, "首页", "home", "bfl/mart/home", false),
-                tab(s, "榜单", "3999", "bfl/mart/category?cid=1", false),
-                tab(s, "素材圈", "quality", "bfl/mart/category?cid=2", false),
-                tab(s, user == null ? "我的" : str(user, "nick"), "mine", "bfl/mine/home", true));
+                tab(s, "榜单", "3999", s.base + "/h5/rank.html?app_statusBarHidden=1", false),
+                tab(s, "素材圈", "quality", s.base + "/h5/material.html", false),
+                tab(s, user == null ? "我的" : str(user, "nick"), "mine", s.base + "/weex/mine/home.js", true));
         return ok(obj("background_color", "#FFFFFF", "background_img", "", "configs", tabs));
     }
 
@@ -136,7 +139,8 @@ final class HomeApi {
         JsonObject adInfo = obj("banner_ad", s.ads("banner"), "icon_ad", s.ads("icon"), "float_ad", s.ads("float"),
                 "water_fall_ad", s.ads("water_fall"), "activity_banner_ad", s.ads("banner"),
                 "hot_feed_ad", new JsonArray(), "alert_ad", new JsonArray(), "award_ad", new JsonArray(),
-                "vice_activity_banner_ad", new JsonArray());
+                "vice_activity_banner_ad", new JsonArray(),
+                "activity_loop_hotspot_ads", obj("top_loop", s.ads("banner"), "bottom_hotspot", s.singleAd("detail")));
         return ok(obj("page", pg[0], "pageSize", pg[1], "hasMore", pg[0] * pg[1] < all.size(),
                 "total", all.size(), "pageTrackData", "home_" + pg[0], "home_products", homeProducts,
                 "itemList", itemList, "ad_info", adInfo,
@@ -304,10 +308,11 @@ final class HomeApi {
         return obj("success", true, "data", obj("type", "image", "imageInfo", image));
     }
 
+    /** Confirms a popup (type@router): a logged-in user does not get it again; data tells a first confirm. */
     private static JsonElement popupConfirm(Call c) {
-        JsonObject user = c.needUser();
+        JsonObject user = c.user();
         String key = c.str("type", "image") + "@" + c.str("router", "bfl/mart/home");
-        JsonArray confirmed = user.getAsJsonArray("popupsConfirmed");
+        JsonArray confirmed = user == null ? new JsonArray() : user.getAsJsonArray("popupsConfirmed");
         boolean first = !confirmed.contains(new com.google.gson.JsonPrimitive(key));
         if (first) {
             confirmed.add(key);
@@ -343,10 +348,11 @@ final class HomeApi {
                 "timeInterval", 30, "target", "bfl/message/center"));
     }
 
+    /** Confirms roll notices by key; a logged-in user no longer gets them (nothing is kept for a logged-out one). */
     private static JsonElement noticeConfirm(Call c) {
-        JsonObject user = c.needUser();
+        JsonObject user = c.user();
         String keys = c.need("keys");
-        JsonArray confirmed = user.getAsJsonArray("noticesConfirmed");
+        JsonArray confirmed = user == null ? new JsonArray() : user.getAsJsonArray("noticesConfirmed");
         int known = 0;
         for (String k : keys.split(",")) {
             for (JsonElement n : c.store.seed.getAsJsonArray("notices")) {
@@ -433,16 +439,36 @@ final class HomeApi {
         return obj("success", true, "message", "", "data", obj("jumpUrl", url));
     }
 
-    /** Mall detail (MallTollResponse: success, message, data{id,title,img,target,desc}) of a category id. */
+    /**
+     * Mall detail (MallTollResponse: data {list, firstStep..thirdStep, flowTitle, first/secondFlowTitle/Desc,
+     * settlement, maxRebate}) of a mall: a platform (taobao, jd, pdd) or a category id; its list holds its products.
+     */
     private static JsonElement mallDetail(Call c) {
         Store s = c.store;
         String id = c.need("id");
         JsonObject cat = s.category(id);
-        if (cat == null) {
+        List<JsonObject> items = new ArrayList<>();
+        for (JsonObject p : s.productsOf(cat == null ? null : str(cat, "id"), null, "total_commission", "_des")) {
+            if (cat != null || id.equals(str(p, "platform"))) {
+                items.add(p);
+            }
+        }
+        if (items.isEmpty()) {
             return refuse(404, "商城不存在");
         }
-        return ok(obj("id", str(cat, "id"), "title", str(cat, "title") + "馆", "img", s.img("mall_" + id, "FF8A65"),
-                "target", "bfl/mart/category?cid=" + str(cat, "id"),
-                "desc", s.productsOf(id, null, null, null).size() + " 件好物"));
+        JsonArray list = new JsonArray();
+        int max = 0;
+        for (JsonObject p : items) {
+            int rate = num(p, "commission") * 100 / Math.max(1, Store.finalPrice(p));
+            max = Math.max(max, rate);
+            list.add(obj("title", str(p, "short"), "desc", "返 " + rate + "%", "img", s.productImg(p, 0),
+                    "target", s.detailTarget(p), "itemId", str(p, "id")));
+        }
+        String name = cat != null ? str(cat, "title") : Store.platformName(items.get(0));
+        return ok(obj("id", id, "title", name, "list", list, "firstStep", "领券", "secondStep", "下单",
+                "thirdStep", "拿返利", "flowTitle", name + "返利流程", "firstFlowTitle", "从本 App 进入" + name,
+                "firstFlowDesc", "通过本 App 跳转下单才能追踪返利", "secondFlowTitle", "确认收货",
+                "secondFlowDesc", "确认收货后返利进入待结算", "settlement", "次月 25 日结算到余额",
+                "maxRebate", "最高返 " + max + "%"));
     }
 }

@@ -121,6 +121,9 @@ public final class LocalBackend {
         context.getSharedPreferences("PreferenceUtils", 0).edit()
                 .putString("dev_ip", base.substring("http://".length())).commit();
         call("com.valsaro.minebex.config.ConfigManager2", "saveConfig", new Class<?>[]{String.class}, config);
+        // what ProcessTasks does with the config's is_use_https_v2 (false): plain http stays http
+        call("com.valsaro.android.httpsgate.HttpsGate", "forceTurnHttps",
+                new Class<?>[]{android.content.Context.class, boolean.class}, context, false);
         Class<?>[] str = {String.class};
         call("com.valsaro.minebex.ad.MineBexAdsManager", "setAdsApiUrl", str, base + "/ads/app.html");
         call("com.valsaro.android.update.HBUpdateConfig", "setUpdateUrl", str, base + "/api/check_app_update");
@@ -178,6 +181,20 @@ public final class LocalBackend {
         return store.sentCode(tel);
     }
 
+    /**
+     * A session for a phone number, made as the login method makes it after a code was sent (a new user for
+     * an unknown number): for tests that start logged in.
+     */
+    public String login(String tel) {
+        synchronized (store) {
+            JsonObject user = store.userByTel(tel);
+            if (user == null) {
+                user = store.newUser(tel, "用户" + tel.substring(Math.max(0, tel.length() - 4)));
+            }
+            return store.login(user);
+        }
+    }
+
     /** The server-side state of the user holding a session (null when the session is unknown). */
     public JsonObject user(String session) {
         return store.userBySession(session);
@@ -211,6 +228,8 @@ public final class LocalBackend {
                 sendRange(ex, "application/vnd.android.package-archive", store.releaseFile());
             } else if (path.startsWith("/video/")) {
                 sendRange(ex, "video/mp4", Store.videoFile());
+            } else if (path.startsWith("/weex/") && path.endsWith(".js")) {
+                send(ex, 200, "application/javascript;charset=utf-8", store.weexBundle(path).getBytes(StandardCharsets.UTF_8));
             } else if (path.startsWith("/h5/")) {
                 String page = store.hybridFiles().get(path.substring(path.lastIndexOf('/') + 1));
                 if (page == null) {
@@ -244,7 +263,11 @@ public final class LocalBackend {
                 || path.startsWith("/trace/");
     }
 
-    /** PUT (COS/OSS style) or POST (form, UpYun style) to /upload/<key>: stores the bytes under the key. */
+    /**
+     * PUT (COS/OSS style) to /upload/<key> stores the body under the key; a multipart POST (UpYun form style,
+     * /upload/<bucket>/) stores its `file` part under the save-key of its `policy` (base64 JSON) or under
+     * <bucket>/<file name>. GET /upload/<key> returns a stored file.
+     */
     private void serveUpload(HttpExchange ex, String key, byte[] body) throws IOException {
         if ("GET".equals(ex.getRequestMethod())) {
             byte[] file = uploads.get(key);
@@ -255,18 +278,42 @@ public final class LocalBackend {
             }
             return;
         }
-        if (key.isEmpty() || body.length == 0) {
+        String type = ex.getRequestHeaders().getFirst("Content-Type");
+        if (type != null && type.startsWith("multipart/form-data")) {
+            Map<String, byte[]> parts = Multipart.parse(type, body);
+            byte[] file = parts.get("file");
+            String saveKey = null;
+            if (parts.containsKey("policy")) {
+                try {
+                    String policy = new String(java.util.Base64.getDecoder().decode(
+                            new String(parts.get("policy"), StandardCharsets.UTF_8).trim()), StandardCharsets.UTF_8);
+                    saveKey = Gateway.GSON.fromJson(policy, JsonObject.class).get("save-key").getAsString();
+                } catch (RuntimeException ignored) {
+                }
+            }
+            if (saveKey == null && parts.containsKey("file.name")) {
+                saveKey = key + new String(parts.get("file.name"), StandardCharsets.UTF_8);
+            }
+            if (file == null || saveKey == null) {
+                sendJson(ex, 400, "{\"code\":400,\"message\":\"file or policy missing\"}");
+                return;
+            }
+            key = saveKey.startsWith("/") ? saveKey.substring(1) : saveKey;
+            body = file;
+        }
+        if (key.isEmpty() || key.endsWith("/") || body.length == 0) {
             sendJson(ex, 400, "{\"code\":400,\"message\":\"empty upload\"}");
             return;
         }
         uploads.put(key, body);
-        sendJson(ex, "{\"code\":200,\"message\":\"ok\",\"url\":\"/upload/" + key + "\",\"file_size\":" + body.length + "}");
+        sendJson(ex, "{\"code\":200,\"message\":\"ok\",\"url\":\"/" + key + "\",\"file_size\":" + body.length
+                + ",\"task_ids\":[\"" + Integer.toHexString(key.hashCode()) + "\"]}");
     }
 
     private byte[] hybridZip() throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
-            for (Map.Entry<String, String> e : store.hybridFiles().entrySet()) {
+            for (Map.Entry<String, String> e : store.packageFiles().entrySet()) {
                 zip.putNextEntry(new ZipEntry(e.getKey()));
                 zip.write(e.getValue().getBytes(StandardCharsets.UTF_8));
                 zip.closeEntry();
