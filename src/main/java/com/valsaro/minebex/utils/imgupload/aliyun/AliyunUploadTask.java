@@ -2,8 +2,8 @@
  * Uploads one local file to object storage with a signed HTTP PUT. requestYunParams fetches an
  * AliyunParam from the server, which holds the upload URL, save key, bucket and temporary
  * credentials. upload casts that object and hands it to uploadFile, which signs the request with
- * OssSigner and sends it through NetClient. setSuccessFilePathAndUri also casts mParams, so
- * mParams must hold an AliyunParam when it runs.
+ * OssSigner and sends it through NetClient. setSuccessFilePathAndUri also casts params, so
+ * params must hold an AliyunParam when it runs.
  */
 package com.valsaro.minebex.utils.imgupload.aliyun;
 
@@ -41,19 +41,19 @@ public class AliyunUploadTask extends UploadTask {
     }
 
     /**
-     * Fills the request from the task's mModuleName, mWidth, mQuality and mType fields and returns
+     * Fills the request from the task's baseDir, width, height and fileExt fields and returns
      * the result of execute directly; a null result makes uploadFile return false.
      */
     protected AliyunParam fetchParams() {
         GetAliyunParamRequest request = new GetAliyunParamRequest();
-        request.setUpsign(mModuleName, mWidth, mQuality, mType);
+        request.setUpsign(baseDir, width, height, fileExt);
         return request.execute();
     }
 
     @Override
     protected void setSuccessFilePathAndUri() {
-        mSuccessFilePath = ((AliyunParam) mParams).mFile;
-        mSuccessFileUri = ((AliyunParam) mParams).mUri;
+        successFilePath = ((AliyunParam) params).mFile;
+        successFileUri = ((AliyunParam) params).mUri;
     }
 
     /**

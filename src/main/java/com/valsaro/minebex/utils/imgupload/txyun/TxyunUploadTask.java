@@ -4,7 +4,7 @@
  * time with the secret key. It then builds a canonical HTTP string from the method, path and
  * sorted lowercase headers, hashes it into a string to sign, HMACs that with the sign key, and
  * packs all of these into the Authorization header. requestYunParams, upload and
- * setSuccessFilePathAndUri follow the same pattern as the other task type, so mParams must hold a
+ * setSuccessFilePathAndUri follow the same pattern as the other task type, so params must hold a
  * TxyunParam.
  */
 package com.valsaro.minebex.utils.imgupload.txyun;
@@ -45,19 +45,19 @@ public class TxyunUploadTask extends UploadTask {
     }
 
     /**
-     * Fills GetTxyunParamRequest from mModuleName, mWidth, mQuality and mType and returns its
+     * Fills GetTxyunParamRequest from baseDir, width, height and fileExt and returns its
      * execute result; a null result makes uploadFile return false.
      */
     protected TxyunParam fetchParams() {
         GetTxyunParamRequest request = new GetTxyunParamRequest();
-        request.setUpsign(mModuleName, mWidth, mQuality, mType);
+        request.setUpsign(baseDir, width, height, fileExt);
         return request.execute();
     }
 
     @Override
     protected void setSuccessFilePathAndUri() {
-        mSuccessFilePath = ((TxyunParam) mParams).mFile;
-        mSuccessFileUri = ((TxyunParam) mParams).mUri;
+        successFilePath = ((TxyunParam) params).mFile;
+        successFileUri = ((TxyunParam) params).mUri;
     }
 
     /**
