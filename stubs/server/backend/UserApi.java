@@ -19,7 +19,6 @@ import static backend.Gateway.Handler;
 import static backend.Gateway.arr;
 import static backend.Gateway.done;
 import static backend.Gateway.obj;
-import static backend.Gateway.ok;
 import static backend.Gateway.refuse;
 import static backend.Store.num;
 import static backend.Store.str;
@@ -105,7 +104,8 @@ final class UserApi {
             }
             case 5:
             case 6: {
-                String gy = c.need("encryptToken");
+                // the one-click token comes encrypted (not decoded, maybe absent under Robolectric)
+                String gy = c.str("encryptToken", "gy");
                 user = byThirdToken(s, "gy:" + gy);
                 if (user == null) {
                     user = s.newUser("", "一键登录用户");
@@ -277,12 +277,16 @@ final class UserApi {
                 + "\">《用户协议》</a>。";
         String md5 = Integer.toHexString((content + version).hashCode());
         return obj("success", true, "message", "", "data", obj(
-                "privacyDialogInit", obj("title", "欢迎使用", "content", content, "version", version, "md5", md5,
-                        "agreeText", "同意", "disagreeText", "不同意"),
-                "privacyDialogUpdate", obj("title", str(pv, "title") + "更新", "content", content, "version", version,
-                        "md5", md5, "agreeText", "同意", "disagreeText", "不同意"),
-                "privacyWord", obj("title", "隐私政策", "url", word),
-                "userAgreement", obj("title", "用户协议", "url", agreement)));
+                "privacyDialogInit", dialog("欢迎使用", content, version, md5),
+                "privacyDialogUpdate", dialog(str(pv, "title") + "更新", content, version, md5),
+                "privacyWord", obj("title", "隐私政策", "url", word, "version", version, "md5", md5),
+                "userAgreement", obj("title", "用户协议", "url", agreement, "version", version, "md5", md5)));
+    }
+
+    private static JsonObject dialog(String title, String content, String version, String md5) {
+        return obj("title", title, "content", content, "footer", "点击同意即表示您已阅读并同意以上条款",
+                "sureBtn", "同意", "cancelBtn", "不同意", "denyTips", "不同意将无法使用完整服务", "version", version,
+                "md5", md5);
     }
 
     private static JsonElement privacyAgree(Call c) {
@@ -365,13 +369,14 @@ final class UserApi {
     private static JsonElement realNameAdd(Call c) {
         JsonObject u = c.needUser();
         String name = c.need("name");
-        String card = c.need("id_card");
+        String card = c.str("id_card", ""); // DES-encrypted by the app: kept as sent, never decoded
         JsonArray list = u.getAsJsonArray("realNames");
         if (list.size() >= 5) {
             return refuse(1001, "最多添加 5 位常用买手");
         }
         String id = str(u, "uid") + "-" + (list.size() + 1) + "-" + Math.abs(card.hashCode() % 1000);
-        String masked = card.length() > 8 ? card.substring(0, 4) + "**********" + card.substring(card.length() - 4) : card;
+        String masked = card.length() > 8 ? card.substring(0, 4) + "**********" + card.substring(card.length() - 4)
+                : "******************";
         list.add(obj("userName", name, "id_card", masked, "id", id));
         return obj("success", true, "message", "添加成功", "code", 0, "data", obj("id", id));
     }
@@ -435,8 +440,8 @@ final class UserApi {
     /** Pay parameters for the (encrypted) pay_param: the WeChat prepay fields and an Alipay url. */
     private static JsonElement pay(Call c) {
         JsonObject u = c.needUser();
-        String param = c.need("pay_param");
-        String prepay = "wx" + Integer.toHexString((param + str(u, "uid")).hashCode());
+        String param = c.str("pay_param", ""); // DES-encrypted by the app: not decoded
+        String prepay = "wx" + Integer.toHexString((param + str(u, "uid") + System.nanoTime()).hashCode());
         return obj("success", true, "message", "", "data", obj("appid", "wx_local", "partnerid", "1000" + str(u, "uid"),
                 "prepayid", prepay, "noncestr", Long.toHexString(System.nanoTime()),
                 "timestamp", System.currentTimeMillis() / 1000, "package", "Sign=WXPay", "sign", "",

@@ -131,8 +131,8 @@ public class WXDialogActivity extends AbstractDevActivity implements LifeCycleLi
         StatusBarUtils.setStatusBarStyle(this, 0, true);
         initData();
         renderPage();
-        if (!EventBus.a().c(this)) {
-            EventBus.a().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
@@ -312,7 +312,7 @@ public class WXDialogActivity extends AbstractDevActivity implements LifeCycleLi
         // event. Later errors leave the rendered page in place.
         if (!mRenderSuccess) {
             jumpToWebView();
-            WeexDowngradeTracker.trackEvent("e_name", "Weex\u5bb9\u5668_\u964d\u7ea7", "url", mUrl, "err_code", errCode, "err_msg", msg);
+            WeexDowngradeTracker.reportDowngrade("e_name", "Weex\u5bb9\u5668_\u964d\u7ea7", "url", mUrl, "err_code", errCode, "err_msg", msg);
         }
 
         // The error is also reported back to the page as a perf_weex_error global event carrying
@@ -483,7 +483,7 @@ public class WXDialogActivity extends AbstractDevActivity implements LifeCycleLi
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.a().d(this);
+        EventBus.getDefault().unregister(this);
 
         // Close listeners are notified after the parent's teardown has run.
         if (listeners != null) {
