@@ -42,7 +42,7 @@ import com.valsaro.minebex.utils.WebViewCleaner;
 import com.valsaro.minebex.utils.url.UrlHandlerChain;
 
 import io.reactivex.disposables.Disposable;
-import io.reactivex.disposables.a_2;
+import io.reactivex.disposables.CompositeDisposable;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -73,7 +73,7 @@ public class PrivacyWebViewActivity extends BaseWebNavBarControlActivity
     /**
      * Holds Disposables passed to addDisposable; onDestroy calls dispose on this holder.
      */
-    private a_2 disposables=new a_2();
+    private CompositeDisposable disposables=new CompositeDisposable();
     /**
      * Url处理链
      */
@@ -156,7 +156,7 @@ public class PrivacyWebViewActivity extends BaseWebNavBarControlActivity
             // Adds the app name and version name to the user agent.
             userAgent = userAgent
                 + String.format(" Hybrid/1.0.1 %s/%s (Android)", MinebexConfig.appName, DeviceInfo
-                .getVersionName2(this));
+                .getVersionName(this));
             setting.setUserAgentString(userAgent);
         } catch (Exception e) {
             e.printStackTrace();
@@ -198,7 +198,7 @@ public class PrivacyWebViewActivity extends BaseWebNavBarControlActivity
     }
 
     public void addDisposable(Disposable disposable){
-        disposables.a(disposable);
+        disposables.add(disposable);
     }
 
     private void initPrivacyState() {

@@ -121,7 +121,7 @@ public class LoadingView extends FrameLayout {
     public void setImgResource(int resId) {
         // Loading goes through ImageLoader and replaces the drawable set in the constructor.
         ImageLoader.with(
-                getContext()).load(resId).into(imageView);
+                getContext()).loadResource(resId).into(imageView);
     }
 
     public void setDiameter(float pxDiameter) {

@@ -1,0 +1,150 @@
+package com.handmark.pulltorefresh.library;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class PullToRefreshTest {
+
+    private Activity activity;
+
+    @Before
+    public void setUp() {
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    private <V extends View> V show(V view) {
+        activity.setContentView(view, new ViewGroup.LayoutParams(480, 800));
+        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 480, 800);
+        return view;
+    }
+
+    /**
+     * A finger goes down at y=fromY and moves in steps to toY, then lifts.
+     */
+    private static void drag(View view, float fromY, float toY) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, fromY, 0));
+        for (int i = 1; i <= 10; i++) {
+            float y = fromY + (toY - fromY) * i / 10f;
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 100, toY, 0));
+    }
+
+    @Test
+    public void pullingDownPastTheHeaderRefreshesUntilComplete() {
+        PullToRefreshRecyclerView ptr = show(new PullToRefreshRecyclerView(activity));
+        final List<String> calls = new ArrayList<>();
+        ptr.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<RecyclerView>() {
+            @Override
+            public void onRefresh(PullToRefreshBase<RecyclerView> refreshView) {
+                calls.add("refresh");
+            }
+        });
+
+        drag(ptr, 100, 500);
+
+        assertEquals(1, calls.size());
+        assertTrue(ptr.isRefreshing());
+        assertEquals(PullToRefreshBase.State.REFRESHING, ptr.getState());
+        // The header stays uncovered while refreshing and shows the refreshing label.
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        assertEquals(-ptr.getHeaderLayout().getContentSize(), ptr.getScrollY());
+        assertEquals(activity.getString(com.valsaro.minebex.base.R.string.ptr_refreshing_p4), headerLabel(ptr));
+
+        ptr.onRefreshComplete();
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        assertFalse(ptr.isRefreshing());
+        assertEquals(0, ptr.getScrollY());
+        assertEquals(activity.getString(com.valsaro.minebex.base.R.string.ptr_pull_down_p4), headerLabel(ptr));
+    }
+
+    private static CharSequence headerLabel(PullToRefreshBase<?> ptr) {
+        ViewGroup inner = (ViewGroup) ptr.getHeaderLayout().getChildAt(0);
+        return ((TextView) inner.getChildAt(1)).getText();
+    }
+
+    @Test
+    public void aShortPullSpringsBackWithoutRefreshing() {
+        PullToRefreshRecyclerView ptr = show(new PullToRefreshRecyclerView(activity));
+        final List<String> calls = new ArrayList<>();
+        ptr.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<RecyclerView>() {
+            @Override
+            public void onRefresh(PullToRefreshBase<RecyclerView> refreshView) {
+                calls.add("refresh");
+            }
+        });
+        int header = ptr.getHeaderLayout().getContentSize();
+        // Moved less than the header's size after the friction halves the distance.
+        drag(ptr, 100, 100 + header);
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        assertTrue(calls.isEmpty());
+        assertEquals(PullToRefreshBase.State.RESET, ptr.getState());
+        assertEquals(0, ptr.getScrollY());
+    }
+
+    @Test
+    public void disabledModeIgnoresPulls() {
+        PullToRefreshRecyclerView ptr = show(new PullToRefreshRecyclerView(activity));
+        final List<String> calls = new ArrayList<>();
+        ptr.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<RecyclerView>() {
+            @Override
+            public void onRefresh(PullToRefreshBase<RecyclerView> refreshView) {
+                calls.add("refresh");
+            }
+        });
+        ptr.setMode(PullToRefreshBase.Mode.DISABLED);
+        drag(ptr, 100, 500);
+        assertTrue(calls.isEmpty());
+        assertFalse(ptr.isRefreshing());
+    }
+
+    @Test
+    public void pullingUpAtTheEndCallsPullUpOfListener2() {
+        PullToRefreshScrollView ptr = new PullToRefreshScrollView(activity, PullToRefreshBase.Mode.BOTH);
+        ptr.getRefreshableView().addView(new View(activity), new ViewGroup.LayoutParams(480, 200));
+        show(ptr);
+        final List<String> calls = new ArrayList<>();
+        ptr.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ScrollView>() {
+            @Override
+            public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
+                calls.add("down");
+            }
+
+            @Override
+            public void onPullUpToRefresh(PullToRefreshBase<ScrollView> refreshView) {
+                calls.add("up");
+            }
+        });
+        drag(ptr, 700, 200);
+        assertEquals("[up]", calls.toString());
+        assertEquals(PullToRefreshBase.Mode.PULL_FROM_END, ptr.getCurrentMode());
+        ptr.onRefreshComplete();
+        drag(ptr, 100, 600);
+        assertEquals("[up, down]", calls.toString());
+    }
+}
