@@ -299,34 +299,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
                 if (!mScrollingWhileRefreshingEnabled && isRefreshing()) {
                     return true;
                 }
-                if (isReadyForPull()) {
-                    final float x = event.getX(), y = event.getY();
-                    final float diff, oppositeDiff;
-                    if (getPullToRefreshScrollDirection() == Orientation.HORIZONTAL) {
-                        diff = x - mLastMotionX;
-                        oppositeDiff = y - mLastMotionY;
-                    } else {
-                        diff = y - mLastMotionY;
-                        oppositeDiff = x - mLastMotionX;
-                    }
-                    if (Math.abs(diff) > mTouchSlop && Math.abs(diff) > Math.abs(oppositeDiff)) {
-                        if (mMode.showHeaderLoadingLayout() && diff >= 1f && isReadyForPullStart()) {
-                            mLastMotionY = y;
-                            mLastMotionX = x;
-                            mIsBeingDragged = true;
-                            if (mMode == Mode.BOTH) {
-                                mCurrentMode = Mode.PULL_FROM_START;
-                            }
-                        } else if (mMode.showFooterLoadingLayout() && diff <= -1f && isReadyForPullEnd()) {
-                            mLastMotionY = y;
-                            mLastMotionX = x;
-                            mIsBeingDragged = true;
-                            if (mMode == Mode.BOTH) {
-                                mCurrentMode = Mode.PULL_FROM_END;
-                            }
-                        }
-                    }
-                }
+                checkStartDrag(event);
                 break;
             }
             case MotionEvent.ACTION_DOWN: {
@@ -339,6 +312,42 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
             }
         }
         return mIsBeingDragged;
+    }
+
+    /**
+     * Starts a drag once the finger has moved past the touch slop, mostly along the pull axis,
+     * towards a side the mode allows and whose edge the inner view has reached.
+     */
+    private void checkStartDrag(MotionEvent event) {
+        if (!isReadyForPull()) {
+            return;
+        }
+        final float x = event.getX(), y = event.getY();
+        final float diff, oppositeDiff;
+        if (getPullToRefreshScrollDirection() == Orientation.HORIZONTAL) {
+            diff = x - mLastMotionX;
+            oppositeDiff = y - mLastMotionY;
+        } else {
+            diff = y - mLastMotionY;
+            oppositeDiff = x - mLastMotionX;
+        }
+        if (Math.abs(diff) > mTouchSlop && Math.abs(diff) > Math.abs(oppositeDiff)) {
+            if (mMode.showHeaderLoadingLayout() && diff >= 1f && isReadyForPullStart()) {
+                mLastMotionY = y;
+                mLastMotionX = x;
+                mIsBeingDragged = true;
+                if (mMode == Mode.BOTH) {
+                    mCurrentMode = Mode.PULL_FROM_START;
+                }
+            } else if (mMode.showFooterLoadingLayout() && diff <= -1f && isReadyForPullEnd()) {
+                mLastMotionY = y;
+                mLastMotionX = x;
+                mIsBeingDragged = true;
+                if (mMode == Mode.BOTH) {
+                    mCurrentMode = Mode.PULL_FROM_END;
+                }
+            }
+        }
     }
 
     @Override
@@ -354,7 +363,10 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         }
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_MOVE:
-                if (mIsBeingDragged) {
+                if (!mIsBeingDragged) {
+                    // This view took the gesture itself (no child wanted it): it decides here.
+                    checkStartDrag(event);
+                } else {
                     mLastMotionY = event.getY();
                     mLastMotionX = event.getX();
                     pullEvent();
