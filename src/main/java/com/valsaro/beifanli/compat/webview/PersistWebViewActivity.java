@@ -146,7 +146,6 @@ public class PersistWebViewActivity extends WebViewActivity {
         return super.onOptionsItemSelected(item);
     }
 
-    @Override
     public void onScreenShot(String url) {
         if (webView != null && !TextUtils.isEmpty(webView.getUrl())) {
             String currentUrl = webView.getUrl();

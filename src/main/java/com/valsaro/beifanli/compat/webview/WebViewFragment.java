@@ -249,7 +249,7 @@ public class WebViewFragment extends BdBaseFragment implements LifeCycleListener
 
                     @Override
                     public void onLoadFailed(View view, String url, String reason) {
-                        ToastUtil.showToast(getActivity(), "");
+                        ToastUtil.show(getActivity(), "");
                     }
 
                     @Override
@@ -258,12 +258,12 @@ public class WebViewFragment extends BdBaseFragment implements LifeCycleListener
                             try {
                                 if (BdUtils.saveImage(getActivity(),
                                         (Bitmap) result)) {
-                                    ToastUtil.showToast(getActivity(), successMsg);
+                                    ToastUtil.show(getActivity(), successMsg);
                                 } else {
-                                    ToastUtil.showToast(getActivity(), "");
+                                    ToastUtil.show(getActivity(), "");
                                 }
                             } catch (Exception e) {
-                                ToastUtil.showToast(getActivity(), "");
+                                ToastUtil.show(getActivity(), "");
                             }
                         }
                     }
@@ -287,9 +287,9 @@ public class WebViewFragment extends BdBaseFragment implements LifeCycleListener
                     if (TextUtils.isEmpty(msg)) {
                         msg = "保存图片成功";
                     }
-                    ToastUtil.showToast(getActivity(), msg);
+                    ToastUtil.show(getActivity(), msg);
                 } else {
-                    ToastUtil.showToast(getActivity(), "");
+                    ToastUtil.show(getActivity(), "");
                 }
                 dismissLoading();
             }
@@ -975,7 +975,7 @@ public class WebViewFragment extends BdBaseFragment implements LifeCycleListener
             imgUrl = "";
         }
         Bitmap thumbitmap = null;
-        shareToPlatform(pos, content, shareUrl, imgUrl, shareTitle, thumbitmap, 0);
+        shareToPlatform(pos, content, shareUrl, imgUrl, shareTitle, null, 0);
     }
 
     @Override
