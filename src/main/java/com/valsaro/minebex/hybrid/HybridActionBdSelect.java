@@ -24,6 +24,7 @@ import com.valsaro.minebex.utils.GsonUtils;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 @HyDefine(desc = "通用selector组件",
@@ -108,7 +109,7 @@ public class HybridActionBdSelect implements HybridAction {
                 @Override
                 public void onResult(boolean isCancel, List<Object> data) {
                     if (isCancel) {
-                        callback.actionDidFinish(null, data.toArray());
+                        callback.actionDidFinish(null, new JSONArray(data));
                     } else {
                         callback.actionDidFinish(null, false);
                     }
