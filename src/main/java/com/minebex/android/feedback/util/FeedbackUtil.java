@@ -152,18 +152,20 @@ public class FeedbackUtil {
     }
 
     /**
-     * 提交问题：以问题单的 XML 为正文、截图为附件，发邮件给问题跟踪系统。
+     * 提交问题：问题单（项目、类型、指派人、标题、描述）为正文、截图为附件，发邮件给问题跟踪系统。
      */
     public static boolean submitIssue(String imagePath, String token, String title, String content,
                                       String projectId, String trackerId, KeyValueEntry handler) {
         if (TextUtils.isEmpty(imagePath) || !new File(imagePath).exists()) {
             return false;
         }
-        // The screenshot travels as the mail's attachment, so the issue names no upload token.
-        String issueXml = FeedbackXmlUtil.buildIssueXml(null, title, content, projectId, trackerId, handler);
-        if (issueXml == null) {
-            return false;
-        }
-        return QqMailSender.sendMultipartMail(new File(imagePath), ISSUE_MAIL_RECEIVER, title, issueXml);
+        // The reporter's key identifies them to the tracker; the screenshot travels as the attachment.
+        String issue = "<p>project_id: " + TextUtils.htmlEncode(projectId) + "</p>"
+                + "<p>tracker_id: " + TextUtils.htmlEncode(trackerId) + "</p>"
+                + "<p>assigned_to_id: " + TextUtils.htmlEncode(handler.key) + " (" + TextUtils.htmlEncode(handler.value) + ")</p>"
+                + "<p>key: " + TextUtils.htmlEncode(token) + "</p>"
+                + "<p>subject: " + TextUtils.htmlEncode(title) + "</p>"
+                + "<p>" + TextUtils.htmlEncode(TextUtils.isEmpty(content) ? "" : content) + "</p>";
+        return QqMailSender.sendMultipartMail(new File(imagePath), ISSUE_MAIL_RECEIVER, title, issue);
     }
 }
