@@ -97,9 +97,9 @@ class AnalyseTracker {
     public AnalyseTracker(Context context, AnalyseFactory factory) {
         appContext = context.getApplicationContext();
         this.factory = factory;
-        serializer = factory.getJsonSerializer();
-        if (null != factory.getAnalyseInterceptors()) {
-            interceptors.addAll(factory.getAnalyseInterceptors());
+        serializer = factory.getSerializer();
+        if (null != factory.getInterceptors()) {
+            interceptors.addAll(factory.getInterceptors());
         }
         if (null != factory.getStrategies()) {
             strategies.addAll(factory.getStrategies());
@@ -111,7 +111,7 @@ class AnalyseTracker {
         strategies.add(new CrashStopStrategy());
         eventStore = new EventStore(context);
         prefs = PrefsHelper.getPrefs(context);
-        analyseLog = factory.getAnalyseLog();
+        analyseLog = factory.getLogger();
     }
 
     /**
@@ -495,7 +495,7 @@ class AnalyseTracker {
             this.events = events;
             // url holds the JSON built by buildSourceParams; if parsing yields null, no events key
             // is added and serializeParams returns null.
-            params = (Map<String, Object>) JsonUtil2.parseMap(url);
+            params = (Map<String, Object>) JsonMapUtils.parseMap(url);
             //把待上报的事件加入参数中
             if (params != null) {
                 List<EventWrapper> eventWrappers = new ArrayList<>();
