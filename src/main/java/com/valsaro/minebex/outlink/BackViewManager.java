@@ -15,8 +15,8 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.valsaro.minebex.analyse.AnalyseManager;
-import com.valsaro.minebex.utils.DensityUtils;
+import com.minebex.common.analyse.Analyser;
+import com.valsaro.minebex.utils.CommonUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -156,7 +156,7 @@ public class BackViewManager implements BackView.OnBackViewListener {
             backView.setBackTitle(title);
 
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-            params.bottomMargin = DensityUtils.dp2px(activity, 100.0F);
+            params.bottomMargin = CommonUtils.dpToPx(activity, 100.0F);
             backView.setLayoutParams(params);
             backView.setTag(VIEW_TAG);
             decorView.addView(backView);
@@ -186,7 +186,7 @@ public class BackViewManager implements BackView.OnBackViewListener {
         }
         Map params = new HashMap<>();
         params.put("otv_source", title);
-        AnalyseManager.getInstance().sendEvent("OTV唤起_返回_点击", params);
+        Analyser.getInstance().onEventWithParams("OTV唤起_返回_点击", params);
     }
 
     @Override
@@ -199,7 +199,7 @@ public class BackViewManager implements BackView.OnBackViewListener {
         }
         Map params = new HashMap<>();
         params.put("otv_source", title);
-        AnalyseManager.getInstance().sendEvent("OTV唤起_关闭_点击", params);
+        Analyser.getInstance().onEventWithParams("OTV唤起_关闭_点击", params);
     }
 
     public static class BackViewBuilder {
