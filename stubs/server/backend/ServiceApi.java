@@ -17,7 +17,6 @@ import java.util.Map;
 import static backend.Gateway.Call;
 import static backend.Gateway.Fail;
 import static backend.Gateway.Handler;
-import static backend.Gateway.arr;
 import static backend.Gateway.done;
 import static backend.Gateway.obj;
 import static backend.Gateway.ok;
@@ -25,8 +24,6 @@ import static backend.Gateway.refuse;
 import static backend.Store.str;
 
 final class ServiceApi {
-
-    private static int uploadSeq;
 
     private ServiceApi() {
     }
@@ -94,22 +91,25 @@ final class ServiceApi {
         return done("推送已绑定");
     }
 
-    /** MineBexUserTag: new (no login or never collected), active (has collections), invited. */
+    /** MineBexUserTag: 0 logged out, 1 new, 2 invited, 3 active (has collections). */
     private static JsonElement userTag(Call c) {
         JsonObject u = c.user();
-        String tag = u == null ? "guest" : u.getAsJsonArray("collections").size() > 0 ? "active"
-                : str(u, "inviter") != null ? "invited" : "new";
+        int tag = u == null ? 0 : u.getAsJsonArray("collections").size() > 0 ? 3 : str(u, "inviter") != null ? 2 : 1;
         return obj("success", true, "user_tag", tag);
     }
 
+    /**
+     * The key a file is stored under. `upsign` (directory, size, extension) comes DES-encrypted with a hidden
+     * key, like every encrypted parameter here: it is not decoded, and not required (under Robolectric the
+     * app's native encryption gives nothing).
+     */
     private static String saveKey(Call c, String ext) {
         JsonObject u = c.user();
-        return "img/" + (u == null ? "guest" : str(u, "uid")) + "/" + (++uploadSeq) + "." + ext;
+        return "img/" + (u == null ? "guest" : str(u, "uid")) + "/" + c.store.nextSeq() + "." + ext;
     }
 
     /** TxyunParam / AliyunParam: where to PUT the file (uploadUrl + "/" + save_key) and its final URL. */
     private static JsonElement storageParam(Call c, String provider) {
-        c.need("upsign");
         Store s = c.store;
         String key = saveKey(c, "jpg");
         return obj("success", true, "uploadUrl", s.base + "/upload", "save_key", key, "bucket", provider + "-local",
@@ -120,7 +120,6 @@ final class ServiceApi {
 
     /** UpyunParam: bucket, policy, sign and the file's URLs (the form upload goes to the UpYun host the code fixes). */
     private static JsonElement upyunParam(Call c, String kind) {
-        c.need("upsign");
         Store s = c.store;
         String key = saveKey(c, "video".equals(kind) ? "mp4" : "jpg");
         long exp = System.currentTimeMillis() / 1000 + 1800;
@@ -161,7 +160,7 @@ final class ServiceApi {
     private static JsonElement videoAd(Call c) {
         String scene = c.need("sceneId");
         Store s = c.store;
-        return obj("success", true, "data", obj("bizId", "biz_" + scene + "_" + (++uploadSeq), "sceneId", scene,
+        return obj("success", true, "data", obj("bizId", "biz_" + scene + "_" + c.store.nextSeq(), "sceneId", scene,
                 "videoUrl", s.base + "/video/" + scene + ".mp4", "promptUrl", s.base + "/h5/help/rebate.html",
                 "packageName", "com.valsaro.beifanli", "extra", obj("duration", 15),
                 "widgetInfo", obj("widgetTitle", "看视频领奖励", "widgetDesc", "看完 15 秒视频得 0.10 元",
@@ -185,11 +184,17 @@ final class ServiceApi {
         return done("验证通过");
     }
 
-    /** IMShieldUserList: the users the logged-in user blocked (none in the seed), paged. */
+    /** IMShieldUserList: the users the logged-in user blocked, paged. */
     private static JsonElement shieldUsers(Call c) {
-        c.needUser();
-        c.paging("page", "page_size", 20);
-        return obj("success", true, "shield_users", new JsonArray());
+        JsonObject u = c.needUser();
+        int[] pg = c.paging("page", "page_size", 20);
+        java.util.List<JsonObject> all = new java.util.ArrayList<>();
+        if (u.has("blocked")) {
+            for (JsonElement e : u.getAsJsonArray("blocked")) {
+                all.add(obj("uid", e.getAsString()));
+            }
+        }
+        return obj("success", true, "shield_users", Store.toArray(Store.page(all, pg[0], pg[1])));
     }
 
     /** TabResult: the tab container's tabs for a category (cid). */
