@@ -56,9 +56,9 @@ public class HomeAdPopup extends PopupWindow {
         } else if (!TextUtils.isEmpty(info.img) && info.img.endsWith(".gif")) {
             // The RequestOptions are added to the gif chain only when the size is known.
             if (info.width != 0 && info.height != 0) {
-                Glide.with(context).h().apply(RequestOptions.c()).load(info.img).into(ivAds);
+                Glide.with(context).asGif().apply(RequestOptions.centerCropTransform()).load(info.img).into(ivAds);
             } else {
-                Glide.with(context).h().load(info.img).into(ivAds);
+                Glide.with(context).asGif().load(info.img).into(ivAds);
             }
         } else {
             ImageLoader.with(context).load(info.img).withDefaults().into(ivAds);
@@ -87,7 +87,7 @@ public class HomeAdPopup extends PopupWindow {
                 // A supplied click_event payload is reported as is; otherwise an ad_click map is
                 // built with a fixed router value.
                 if (info.getClick_event() != null) {
-                    Analyser.peekInstance().reportEvent("click_event", info.getClick_event());
+                    Analyser.getInstance().onEventWithParams("click_event", info.getClick_event());
                 } else {
                     HashMap<String, Object> map = new HashMap<>();
                     map.put("e_name", info.e_name);
@@ -95,14 +95,14 @@ public class HomeAdPopup extends PopupWindow {
                     map.put("rid", info.rid);
                     map.put("target", info.target);
                     map.put("title", info.title);
-                    Analyser.peekInstance().reportEvent("ad_click", map);
+                    Analyser.getInstance().onEventWithParams("ad_click", map);
                 }
             }
         });
         // Reported at construction time, so building the popup counts as a start whether or not it
         // is shown.
         if (info.getFloat_start() != null) {
-            Analyser.peekInstance().reportEvent("float_start", info.getFloat_start());
+            Analyser.getInstance().onEventWithParams("float_start", info.getFloat_start());
         }
         this.setContentView(view);
         this.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);

@@ -48,10 +48,10 @@ class NewPersonGuideDialog(context: Context, newPersonGuideInfo: NewPersonGuideI
         setContentView(R.layout.popup_home_new_person_guide)
         // Outside taps cannot close the dialog, so the guide has to end through its buttons.
         setCanceledOnTouchOutside(false)
-        val ivPic = findViewById<ImageView>(R.id.ivPic)
-        val ivClose = findViewById<ImageView>(R.id.ivClose)
-        val ivZeroRedEnv = findViewById<ImageView>(R.id.ivZeroRedEnv)
-        val btRemindText = findViewById<Button>(R.id.btRemindText)
+        val ivPic = findViewById<ImageView>(R.id.ivPic)!!
+        val ivClose = findViewById<ImageView>(R.id.ivClose)!!
+        val ivZeroRedEnv = findViewById<ImageView>(R.id.ivZeroRedEnv)!!
+        val btRemindText = findViewById<Button>(R.id.btRemindText)!!
         val guideInfos = newPersonGuideInfo.guideInfos
         val zeroRedEnvelope = newPersonGuideInfo.zeroRedEnvelope
         // With a null or empty list no page is shown and the button gets no handler, but the
@@ -159,7 +159,7 @@ class NewPersonGuideDialog(context: Context, newPersonGuideInfo: NewPersonGuideI
                 // When both sizes are non-zero an extra request option is applied; otherwise the
                 // URL loads with the listener only.
                 if (width != 0 && height != 0) {
-                    build.apply(com.bumptech.glide.request.b_2.c())
+                    build.apply(com.bumptech.glide.request.RequestOptions.centerCropTransform())
                             .load(imgUrl)
                             .into(view)
                 } else {

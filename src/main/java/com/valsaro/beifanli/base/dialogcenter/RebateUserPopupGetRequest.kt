@@ -15,12 +15,12 @@ class RebateUserPopupGetRequest : BaseApiRequest<RebateUserPopupModel>() {
 
     init {
         setApiMethod("rebate.user.popup.get")
-        requestType = NetRequest.RequestType.POST
+        setRequestType(NetRequest.RequestType.POST)
         mEntityParams["router"] = getRouter()
 
         // Either BdUtils flag forces status 2; otherwise the status is 1 when push is open and 2
         // when it is not.
-        if (BdUtils.isUranusTypeFive || BdUtils.isUranusTypeTwo) {
+        if (BdUtils.isUranusTypeFive() || BdUtils.isUranusTypeTwo()) {
             mUrlParams["pushOpenStatus"] = "2"
         } else {
             if (PushStatusUtils.isPushOpen(AppGlobals.getApplication())) {

@@ -15,7 +15,10 @@ import android.os.Looper;
 import android.util.Log;
 import android.widget.ImageView;
 
-import com.bumptech.glide.d;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.transition.DrawableCrossFadeFactory;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
@@ -142,20 +145,20 @@ public class ImageLoader {
             }
         }
 
-        com.bumptech.glide.request.b_2 requestOptions = new com.bumptech.glide.request.b_2();
+        RequestOptions requestOptions = new RequestOptions();
         if (placeHolder != null) {
-            requestOptions.f(placeHolder.resId).h(placeHolder.resId);
+            requestOptions.placeholder(placeHolder.resId).error(placeHolder.resId);
         }
         if (circleCrop) {
-            requestOptions.s();
+            requestOptions.circleCrop();
         }
-        com.bumptech.glide.request.transition.b_2 transitionOptions =
-                new com.bumptech.glide.request.transition.b_2.a_2().a(true).a();
-        d.c(context)
-                .a(url)
-                .a(com.bumptech.glide.load.resource.drawable.b_2.a(transitionOptions))
-                .a(requestOptions)
-                .a(new RequestListener<Drawable>() {
+        DrawableCrossFadeFactory transitionOptions =
+                new DrawableCrossFadeFactory.Builder().setCrossFadeEnabled(true).build();
+        Glide.with(context)
+                .load(url)
+                .transition(DrawableTransitionOptions.withCrossFade(transitionOptions))
+                .apply(requestOptions)
+                .listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         Log.e(TAG, "load image failed, " + (e != null ? e.getMessage() : ""));
@@ -173,7 +176,7 @@ public class ImageLoader {
                         return false;
                     }
                 })
-                .a(imageView);
+                .into(imageView);
     }
 
     public static class PlaceHolder {

@@ -10,7 +10,7 @@ import com.valsaro.beifanli.base.model.AliBcSDKResponse
 
 class AliBcRequestParamsRequest : BaseApiRequest<AliBcSDKResponse>() {
     init {
-        requestType = NetRequest.RequestType.POST
+        setRequestType(NetRequest.RequestType.POST)
         setApiMethod("beifanli.tbk.baichuan.client.info")
     }
 

@@ -10,6 +10,6 @@ import com.valsaro.beifanli.base.model.AliBcSDKModel
 
 class AliBcRequestPermissionRequest : BaseApiRequest<AliBcSDKModel>() {
     init {
-        requestType = NetRequest.RequestType.GET
+        setRequestType(NetRequest.RequestType.GET)
     }
 }

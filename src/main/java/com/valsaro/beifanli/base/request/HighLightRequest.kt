@@ -10,7 +10,7 @@ import com.valsaro.beifanli.base.model.HighLightModel
 
 class HighLightRequest : BaseApiRequest<HighLightModel>() {
     init {
-        requestType = NetRequest.RequestType.GET
+        setRequestType(NetRequest.RequestType.GET)
         setApiMethod("beifanli.home.user.guide")
         mUrlParams["guideName"] = "homeGuideCart"
     }

@@ -20,7 +20,7 @@ import com.valsaro.beifanli.base.utils.PushStatusUtils
 class NewPersonGuideConfirmRequest : BaseApiRequest<NewPersonGuideConfirmRequestModel>() {
     init {
         setApiMethod("rebate.user.popup.confirm")
-        requestType = NetRequest.RequestType.POST
+        setRequestType(NetRequest.RequestType.POST)
         mEntityParams["router"] = router
         // pushOpenStatus is "2" whenever either BdUtils check holds, and notification state is not
         // checked in that case.
@@ -29,7 +29,7 @@ class NewPersonGuideConfirmRequest : BaseApiRequest<NewPersonGuideConfirmRequest
         } else {
             // Otherwise it is "1" only when notifications are enabled for the application.
             mUrlParams["pushOpenStatus"] =
-                if (PushStatusUtils.isNotificationEnabled(AppGlobals.getApplication<Application>())) "1" else "2"
+                if (PushStatusUtils.isNotificationEnabled(AppGlobals.getApplication())) "1" else "2"
         }
     }
 

@@ -13,7 +13,7 @@ import com.valsaro.beifanli.base.model.NoInterestModel
  */
 class NoInterestRequest : BaseApiRequest<NoInterestModel>() {
     init {
-        requestType = NetRequest.RequestType.GET
+        setRequestType(NetRequest.RequestType.GET)
         setApiMethod("rebate.home.evaluate.config")
     }
 }

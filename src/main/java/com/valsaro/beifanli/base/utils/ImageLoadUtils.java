@@ -3,7 +3,7 @@
  * GlideFacade. The ImageLoader variants differ only in the options they set: loadImage sets a
  * thumb size and a placeholder, loadImageWithPlaceholder sets only the placeholder, and
  * loadImageDefault sets neither. The Glide variants load into a view or a caller's target, several
- * of them with DiskCacheStrategy.a.
+ * of them with DiskCacheStrategy.ALL.
  */
 package com.valsaro.beifanli.base.utils;
 
@@ -47,7 +47,7 @@ public class ImageLoadUtils {
      */
     public static void loadImageWithDiskCache(Context context, String imageUrl, ImageView imageView) {
         // Unlike loadImage, no thumb size or placeholder is applied here.
-        GlideFacade.withContext(context).load(imageUrl).diskCacheStrategy(DiskCacheStrategy.a).into(imageView);
+        GlideFacade.withContext(context).load(imageUrl).diskCacheStrategy(DiskCacheStrategy.ALL).into(imageView);
     }
 
     public static void loadIntoTarget(Context context, String imageUrl, Target target) {
@@ -60,7 +60,7 @@ public class ImageLoadUtils {
         // The bitmap is only loaded and logged, so the call just fills the cache. When the view is
         // already laid out, the request is sized to its width and height.
         if (imageView != null && imageView.getWidth() != 0 && imageView.getHeight() != 0) {
-            GlideFacade.withContext(context).asBitmap().load(imageUrl).diskCacheStrategy(DiskCacheStrategy.a).into(new SimpleTarget<Bitmap>(imageView.getWidth(), imageView.getHeight()) {
+            GlideFacade.withContext(context).asBitmap().load(imageUrl).diskCacheStrategy(DiskCacheStrategy.ALL).into(new SimpleTarget<Bitmap>(imageView.getWidth(), imageView.getHeight()) {
                 @Override
                 public void onResourceReady(Bitmap resource, Transition transition) {
                     logCacheSuccess(resource, transition);
@@ -72,7 +72,7 @@ public class ImageLoadUtils {
             });
         } else {
             // Before layout the width or height is 0, so an unsized target is used instead.
-            GlideFacade.withContext(context).asBitmap().load(imageUrl).diskCacheStrategy(DiskCacheStrategy.a).into(new SimpleTarget<Bitmap>() {
+            GlideFacade.withContext(context).asBitmap().load(imageUrl).diskCacheStrategy(DiskCacheStrategy.ALL).into(new SimpleTarget<Bitmap>() {
                 @Override
                 public void onResourceReady(Bitmap resource, Transition transition) {
                     logCacheSuccess(resource, transition);
@@ -86,7 +86,7 @@ public class ImageLoadUtils {
     }
 
     public static void loadIntoSimpleTarget(Context context, String imageUrl, SimpleTarget<Bitmap> target) {
-        GlideFacade.withContext(context).asBitmap().load(imageUrl).diskCacheStrategy(DiskCacheStrategy.a).into(target);
+        GlideFacade.withContext(context).asBitmap().load(imageUrl).diskCacheStrategy(DiskCacheStrategy.ALL).into(target);
     }
 
     /**
@@ -107,8 +107,8 @@ public class ImageLoadUtils {
         // Only a lowercase ".gif" suffix takes the Glide branch, so "a.GIF", an empty URL and a
         // null URL all go to loadImageDefault.
         if (!TextUtils.isEmpty(imageUrl) && imageUrl.endsWith(".gif")) {
-            Glide.c(context)
-                    .h()
+            Glide.with(context)
+                    .asGif()
                     .load(imageUrl)
                     .into(imageView);
         } else {

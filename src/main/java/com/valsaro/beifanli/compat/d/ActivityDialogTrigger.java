@@ -55,8 +55,8 @@ public class ActivityDialogTrigger {
                     String hostRecommendUrl = "null979";
 
                     try {
-                        hostRecommendUrl = ConfigManager.getInstance().getConfigValue(
-                                "hide_clipboard_popup", String.class);
+                        hostRecommendUrl = ConfigManager.getInstance().getConfig(
+                                "hide_clipboard_popup", String.class, hostRecommendUrl);
                     } catch (Throwable ignore) {
                     }
                     String url = ((WebViewActivity) activity).webView.getUrl();

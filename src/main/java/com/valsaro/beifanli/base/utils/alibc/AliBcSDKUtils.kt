@@ -106,7 +106,7 @@ class AliBcSDKUtils private constructor() {
         TopAuth.showAuthDialog(
             activity,
             R.drawable.app_icon,
-            AppGlobals.getApplication<Application>().getString(R.string.app_name),
+            AppGlobals.getApplication().getString(R.string.app_name),
             "YOUR_APP_KEY",
             object : AuthCallback {
                 override fun onSuccess(accessToken: String?, expireTime: String?) {
