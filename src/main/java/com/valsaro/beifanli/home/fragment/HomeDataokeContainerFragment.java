@@ -696,10 +696,10 @@ public class HomeDataokeContainerFragment extends BaseHomePageFragment {
                         list.add(bean.getTitle());
                         rollNotifyKeyList.add(bean.getKey());
                     }
-                    String separator = MarqueeTextView.Companion.createSeparator(25);
+                    String separator = MarqueeTextView.Companion.createSpaces(25);
                     tvKnow.setText(homeRollNoticeGetBean.getData().getButtonText());
-                    mtvNotify.initScrollTextView(getActivity().getWindowManager(), MarqueeTextView.Companion.joinText(list, separator),
-                            MarqueeTextView.Companion.getWindowWidth(getActivity().getWindowManager()), separator,
+                    mtvNotify.initScrollTextView(getActivity().getWindowManager(), MarqueeTextView.Companion.joinWithSeparator(list, separator),
+                            MarqueeTextView.Companion.computeScrollSpeed(getActivity().getWindowManager()), separator,
                             homeRollNoticeGetBean.getData().getTimeInterval());
                     mtvNotify.starScroll();
                     tvKnow.setOnClickListener(view -> openRollNoticeTarget(homeRollNoticeGetBean, view));

@@ -224,12 +224,12 @@ public class HomeFragment extends BaseHomePageFragment {
                         titleList.add(notices.getTitle());
                         rollNotifyKeyList.add(notices.getKey());
                     }
-                    String spaceString = MarqueeTextView.Companion.getSpaces(25);
+                    String spaceString = MarqueeTextView.Companion.createSpaces(25);
                     tvKnow.setText(homeRollNoticeGetBean.getData().getButtonText());
 
                     mtvNotify.initScrollTextView(getActivity().getWindowManager(),
-                            MarqueeTextView.Companion.joinNotices(titleList, spaceString),
-                            MarqueeTextView.Companion.getScreenWidth(getActivity().getWindowManager()),
+                            MarqueeTextView.Companion.joinWithSeparator(titleList, spaceString),
+                            MarqueeTextView.Companion.computeScrollSpeed(getActivity().getWindowManager()),
                             spaceString, homeRollNoticeGetBean.getData().getTimeInterval());
 
                     mtvNotify.starScroll();
