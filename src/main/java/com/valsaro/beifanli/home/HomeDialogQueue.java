@@ -1,7 +1,7 @@
 /*
  * Tells DialogPriorityManager how many dialog callbacks to expect, then registers each callback
  * with its list index as its priority; postShowEvent hands a new RefreshHomeEvent to
- * EventBus.a().e.
+ * EventBus.getDefault().e.
  */
 package com.valsaro.beifanli.home;
 
@@ -31,6 +31,6 @@ public class HomeDialogQueue {
     }
 
     private static void postShowEvent() {
-        EventBus.a().e(new RefreshHomeEvent());
+        EventBus.getDefault().post(new RefreshHomeEvent());
     }
 }

@@ -47,39 +47,39 @@ public class PdtDetailActivity_ViewBinding implements Unbinder {
 	public PdtDetailActivity_ViewBinding(PdtDetailActivity target, View source) {
 		this.target = target;
 
-		target.mRvDetail = Utils.b(source, R.id.rvDetail, "field 'mRvDetail'", PullToRefreshRecyclerView.class);
-		target.mTopbarBg = Utils.b(source, R.id.topbar_container, "field 'mTopbarBg'", ImageView.class);
-		target.mHbTopbar = Utils.b(source, R.id.hb_topbar, "field 'mHbTopbar'", HBTopbar.class);
-		target.mTvTopTitle = Utils.b(source, R.id.tv_top_title, "field 'mTvTopTitle'", TextView.class);
-		target.mViewBack = Utils.b(source, R.id.topbar_back_container, "field 'mViewBack'", ImageView.class);
+		target.mRvDetail = Utils.findRequiredViewAsType(source, R.id.rvDetail, "field 'mRvDetail'", PullToRefreshRecyclerView.class);
+		target.mTopbarBg = Utils.findRequiredViewAsType(source, R.id.topbar_container, "field 'mTopbarBg'", ImageView.class);
+		target.mHbTopbar = Utils.findRequiredViewAsType(source, R.id.hb_topbar, "field 'mHbTopbar'", HBTopbar.class);
+		target.mTvTopTitle = Utils.findRequiredViewAsType(source, R.id.tv_top_title, "field 'mTvTopTitle'", TextView.class);
+		target.mViewBack = Utils.findRequiredViewAsType(source, R.id.topbar_back_container, "field 'mViewBack'", ImageView.class);
 
 		// mLlShare, mLlCollect and mDividingLine are the only fields bound through Utils.a, with
 		// no class argument, unlike the rest.
-		target.mLlShare = Utils.a(source, R.id.llShare, "field 'mLlShare'");
-		target.mLlCollect = Utils.a(source, R.id.llCollect, "field 'mLlCollect'");
-		target.mImgCollect = Utils.b(source, R.id.imgCollect, "field 'mImgCollect'", ImageView.class);
-		target.mTvCollect = Utils.b(source, R.id.tvCollect, "field 'mTvCollect'", TextView.class);
+		target.mLlShare = Utils.findRequiredView(source, R.id.llShare, "field 'mLlShare'");
+		target.mLlCollect = Utils.findRequiredView(source, R.id.llCollect, "field 'mLlCollect'");
+		target.mImgCollect = Utils.findRequiredViewAsType(source, R.id.imgCollect, "field 'mImgCollect'", ImageView.class);
+		target.mTvCollect = Utils.findRequiredViewAsType(source, R.id.tvCollect, "field 'mTvCollect'", TextView.class);
 
-		target.mTvBuySavePrice = Utils.b(source, R.id.tvBuySavePrice, "field 'mTvBuySavePrice'", TextView.class);
-		target.mTvBuySavePriceHint = Utils.b(source, R.id.tvBuySavePriceHint, "field 'mTvBuySavePriceHint'", TextView.class);
-		target.mTvShareSavePrice = Utils.b(source, R.id.tvShareSavePrice, "field 'mTvShareSavePrice'", TextView.class);
-		target.mTvShareSavePriceHint = Utils.b(source, R.id.tvShareSavePriceHint, "field 'mTvShareSavePriceHint'", TextView.class);
-		target.mIvBuyIcon = Utils.b(source, R.id.ivBuyIcon, "field 'mIvBuyIcon'", ImageView.class);
-		target.mTvBuyHint = Utils.b(source, R.id.tvBuyHint, "field 'mTvBuyHint'", TextView.class);
-		target.mLlBuyHint = Utils.b(source, R.id.llBuyHint, "field 'mLlBuyHint'", LinearLayout.class);
-		target.llBuy = Utils.b(source, R.id.llBuy, "field 'llBuy'", LinearLayout.class);
-		target.mLlCashBackHint = Utils.b(source, R.id.llCashBackHint, "field 'mLlCashBackHint'", LinearLayout.class);
-		target.mLlCashBackHintBottom = Utils.b(source, R.id.llCashBackHintBottom, "field 'mLlCashBackHintBottom'", LinearLayout.class);
-		target.mTvCashBackHint = Utils.b(source, R.id.tvCashBackHint, "field 'mTvCashBackHint'", TextView.class);
-		target.tvGoToBuy = Utils.b(source, R.id.tvGoToBuy, "field 'tvGoToBuy'", TextView.class);
-		target.mIvNewerIntroduce = Utils.b(source, R.id.ivNewerIntroduce, "field 'mIvNewerIntroduce'", ImageView.class);
-		target.mFlNewerIntroduce = Utils.b(source, R.id.flNewerIntroduce, "field 'mFlNewerIntroduce'", FrameLayout.class);
-		target.mEmptyView = Utils.b(source, R.id.emptyView, "field 'mEmptyView'", EmptyView.class);
-		target.mRlBuyAndShare = Utils.b(source, R.id.buy_and_share, "field 'mRlBuyAndShare'", RelativeLayout.class);
-		target.rlBottom = Utils.b(source, R.id.rlBottom, "field 'rlBottom'", RelativeLayout.class);
-		target.mDividingLine = Utils.a(source, R.id.dividing_line, "field 'mDividingLine'");
-		target.mIvPdtFloatAds = Utils.b(source, R.id.iv_pdt_float_ads, "field 'mIvPdtFloatAds'", ImageView.class);
-		target.tvShareToFriend = Utils.b(source, R.id.tvShareToFriend, "field 'tvShareToFriend'", TextView.class);
+		target.mTvBuySavePrice = Utils.findRequiredViewAsType(source, R.id.tvBuySavePrice, "field 'mTvBuySavePrice'", TextView.class);
+		target.mTvBuySavePriceHint = Utils.findRequiredViewAsType(source, R.id.tvBuySavePriceHint, "field 'mTvBuySavePriceHint'", TextView.class);
+		target.mTvShareSavePrice = Utils.findRequiredViewAsType(source, R.id.tvShareSavePrice, "field 'mTvShareSavePrice'", TextView.class);
+		target.mTvShareSavePriceHint = Utils.findRequiredViewAsType(source, R.id.tvShareSavePriceHint, "field 'mTvShareSavePriceHint'", TextView.class);
+		target.mIvBuyIcon = Utils.findRequiredViewAsType(source, R.id.ivBuyIcon, "field 'mIvBuyIcon'", ImageView.class);
+		target.mTvBuyHint = Utils.findRequiredViewAsType(source, R.id.tvBuyHint, "field 'mTvBuyHint'", TextView.class);
+		target.mLlBuyHint = Utils.findRequiredViewAsType(source, R.id.llBuyHint, "field 'mLlBuyHint'", LinearLayout.class);
+		target.llBuy = Utils.findRequiredViewAsType(source, R.id.llBuy, "field 'llBuy'", LinearLayout.class);
+		target.mLlCashBackHint = Utils.findRequiredViewAsType(source, R.id.llCashBackHint, "field 'mLlCashBackHint'", LinearLayout.class);
+		target.mLlCashBackHintBottom = Utils.findRequiredViewAsType(source, R.id.llCashBackHintBottom, "field 'mLlCashBackHintBottom'", LinearLayout.class);
+		target.mTvCashBackHint = Utils.findRequiredViewAsType(source, R.id.tvCashBackHint, "field 'mTvCashBackHint'", TextView.class);
+		target.tvGoToBuy = Utils.findRequiredViewAsType(source, R.id.tvGoToBuy, "field 'tvGoToBuy'", TextView.class);
+		target.mIvNewerIntroduce = Utils.findRequiredViewAsType(source, R.id.ivNewerIntroduce, "field 'mIvNewerIntroduce'", ImageView.class);
+		target.mFlNewerIntroduce = Utils.findRequiredViewAsType(source, R.id.flNewerIntroduce, "field 'mFlNewerIntroduce'", FrameLayout.class);
+		target.mEmptyView = Utils.findRequiredViewAsType(source, R.id.emptyView, "field 'mEmptyView'", EmptyView.class);
+		target.mRlBuyAndShare = Utils.findRequiredViewAsType(source, R.id.buy_and_share, "field 'mRlBuyAndShare'", RelativeLayout.class);
+		target.rlBottom = Utils.findRequiredViewAsType(source, R.id.rlBottom, "field 'rlBottom'", RelativeLayout.class);
+		target.mDividingLine = Utils.findRequiredView(source, R.id.dividing_line, "field 'mDividingLine'");
+		target.mIvPdtFloatAds = Utils.findRequiredViewAsType(source, R.id.iv_pdt_float_ads, "field 'mIvPdtFloatAds'", ImageView.class);
+		target.tvShareToFriend = Utils.findRequiredViewAsType(source, R.id.tvShareToFriend, "field 'tvShareToFriend'", TextView.class);
 	}
 
 	/**

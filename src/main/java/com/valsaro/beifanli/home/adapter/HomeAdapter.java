@@ -398,7 +398,7 @@ public class HomeAdapter extends PageRecyclerViewAdapter<Object> {
                     // every other URL loads through ImageLoader as a static bitmap.
                     if(!TextUtils.isEmpty(ads.img) && ads.img.endsWith(".gif"))
                     {
-                        com.bumptech.glide.d.c(context).h().a(ads.img).a(holder.adImage);
+                        com.bumptech.glide.Glide.with(context).asGif().load(ads.img).into(holder.adImage);
                     } else {
                         ImageLoader.with(context).load(ads.img).asBitmap().into(holder.adImage);
                     }

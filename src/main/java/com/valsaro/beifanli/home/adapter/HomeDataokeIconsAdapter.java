@@ -74,11 +74,11 @@ public class HomeDataokeIconsAdapter extends BaseRecyclerViewAdapter<HomeDataoke
             // Only a non-empty URL ending in ".gif" goes through the Glide chain; an empty or null
             // img always takes the ImageLoader path.
             if (!TextUtils.isEmpty(ads.img) && ads.img.endsWith(".gif")) { //gif
-                com.bumptech.glide.d.c(mContext)
-                        .h()
-                        .a(ads.img)
-                        .a(com.bumptech.glide.request.b_2.c())
-                        .a(holder.iconView);
+                com.bumptech.glide.Glide.with(mContext)
+                        .asGif()
+                        .load(ads.img)
+                        .apply(com.bumptech.glide.request.RequestOptions.centerInsideTransform())
+                        .into(holder.iconView);
             } else {
                 ImageLoader.with(mContext).load(ads.img).applyDefaults().into(holder.iconView);
             }

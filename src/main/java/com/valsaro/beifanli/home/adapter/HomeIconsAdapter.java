@@ -73,11 +73,11 @@ public class HomeIconsAdapter extends BaseRecyclerViewAdapter<HomeModelBean.Home
             // A non-empty img ending in ".gif" uses the Glide chain; every other value, including
             // empty, goes to ImageLoader with its defaults.
             if (!TextUtils.isEmpty(ads.img) && ads.img.endsWith(".gif")) { //gif
-                com.bumptech.glide.d.c(mContext)
-                        .h()
-                        .a(ads.img)
-                        .a(com.bumptech.glide.request.b_2.c())
-                        .a(holder.icon);
+                com.bumptech.glide.Glide.with(mContext)
+                        .asGif()
+                        .load(ads.img)
+                        .apply(com.bumptech.glide.request.RequestOptions.centerInsideTransform())
+                        .into(holder.icon);
             } else {
                 ImageLoader.with(mContext).load(ads.img).applyDefaults().into(holder.icon);
             }

@@ -84,7 +84,7 @@ public class HomeSkillProductAdapter extends RecyclerView.Adapter<HomeSkillProdu
         if(product !=null){
             // An empty image URL skips the load, leaving whatever the view already shows.
             if(!TextUtils.isEmpty(product.image)){
-                com.bumptech.glide.d.c(context).a(product.image).a(productHolder.productImage);
+                com.bumptech.glide.Glide.with(context).load(product.image).into(productHolder.productImage);
             }
             // Visibility is set in both branches so recycled cards don't carry over a tag.
             if(!TextUtils.isEmpty(product.promotionText)){

@@ -50,7 +50,7 @@ class HotSpotAdsLoopAdapter(
             // Only image URLs ending in .gif go through Glide. Every other value, including an
             // empty one, goes to ImageLoader with its default options.
             if (photo.endsWith(".gif")) {
-                Glide.with(context).h()
+                Glide.with(context).asGif()
                         .load(hotspotAd.img)
                         .into(capsuleAds as ImageView);
             } else {

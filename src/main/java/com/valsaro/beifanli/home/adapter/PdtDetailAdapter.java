@@ -172,7 +172,7 @@ public class PdtDetailAdapter extends PageRecyclerViewAdapter<Object> {
             // 图片加载完成前先保留最小高度
             holder.imageView.setMinimumHeight(BdUtils.dpToPxFloat(400));
             if (imgUrl.endsWith(".gif")) {
-                Glide.c(mContext).h().a(imgUrl).a(new RequestListener<GifDrawable>() {
+                Glide.with(mContext).asGif().load(imgUrl).listener(new RequestListener<GifDrawable>() {
                     @Override
                     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<GifDrawable> target, boolean isFirstResource) {
                         return false;
@@ -183,9 +183,9 @@ public class PdtDetailAdapter extends PageRecyclerViewAdapter<Object> {
                         holder.imageView.setMinimumHeight(0);
                         return false;
                     }
-                }).a(holder.imageView);
+                }).into(holder.imageView);
             } else {
-                Glide.c(mContext).a(imgUrl).a(new RequestListener<Drawable>() {
+                Glide.with(mContext).load(imgUrl).listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         return false;
@@ -196,7 +196,7 @@ public class PdtDetailAdapter extends PageRecyclerViewAdapter<Object> {
                         holder.imageView.setMinimumHeight(0);
                         return false;
                     }
-                }).a(holder.imageView);
+                }).into(holder.imageView);
             }
         } else if (baseViewHolder instanceof SimilarTitleVH) {
             SimilarTitleVH holder = (SimilarTitleVH) baseViewHolder;

@@ -31,7 +31,7 @@ public class ProductImgDetailAdapter extends PageRecyclerViewAdapter<String> {
         VH holder = (VH) baseViewHolder;
         String imgUrl = getData().get(position);
         if (imgUrl.endsWith(".gif")) {
-            Glide.c(mContext).h().a(imgUrl).a(holder.imageView);
+            Glide.with(mContext).asGif().load(imgUrl).into(holder.imageView);
         } else {
             ImageLoadUtils.loadImageDefault(mContext, imgUrl, holder.imageView);
         }

@@ -165,10 +165,10 @@ public class HomeContainerFragment extends BdBaseFragment {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 if (position > 0 && positionOffset == 0) {
-                    EventBus.a().e(new ColorEvent(mDefaultThemeColor));
+                    EventBus.getDefault().post(new ColorEvent(mDefaultThemeColor));
                 }
                 if (!(mVpHome.getScrollX() > BdUtils.getScreenWidth(getActivity()))) {
-                    EventBus.a().e(new PageScrollEvent(position, positionOffset, positionOffsetPixels));
+                    EventBus.getDefault().post(new PageScrollEvent(position, positionOffset, positionOffsetPixels));
                 }
             }
             @Override
@@ -304,7 +304,7 @@ public class HomeContainerFragment extends BdBaseFragment {
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
-        EventBus.a().e(new HiddenEvent(hidden));
+        EventBus.getDefault().post(new HiddenEvent(hidden));
     }
 
     private void setTabIndicator() {
@@ -322,7 +322,7 @@ public class HomeContainerFragment extends BdBaseFragment {
             @Override
             public void onPageSelected(int position) {
                 mCurrentPosition = position;
-                EventBus.a().e(new PositionEvent(mCurrentPosition));
+                EventBus.getDefault().post(new PositionEvent(mCurrentPosition));
                 HashMap<String, Object> params = new HashMap<>();
                 if (position > 0 && position < mCategorysBeans.size()) {
                     params.put("tab", mCategorysBeans.get(position));
@@ -382,7 +382,7 @@ public class HomeContainerFragment extends BdBaseFragment {
                 }
                 PreferenceUtils.putSecureString(getActivity(), KEY_DEFAULT_THEME_COLOR, result.data.defaultThemeColor);
                 mDefaultThemeColor = BdUtils.parseColorWithFallback(result.data.defaultThemeColor, "#FFFF4119");
-                EventBus.a().e(new ColorEvent(mDefaultThemeColor));
+                EventBus.getDefault().post(new ColorEvent(mDefaultThemeColor));
 
                 if (data.topBarInfo != null) {
                     mTvSearch.setText(TextUtils.isEmpty(data.topBarInfo.searchPlaceholder) ? "搜全网商品，领优惠券拿返利" : data.topBarInfo.searchPlaceholder);
@@ -564,15 +564,15 @@ public class HomeContainerFragment extends BdBaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (!EventBus.a().c(this))
-            EventBus.a().a(this);
+        if (!EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().register(this);
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        if (EventBus.a().c(this))
-            EventBus.a().d(this);
+        if (EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().unregister(this);
     }
 
     private static class CategoryPagerAdapter extends BaseFragmentStateAdapter implements PagerSlidingPictureTabStrip.PromotionIconTabProvider {

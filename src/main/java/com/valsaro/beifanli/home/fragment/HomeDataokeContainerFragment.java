@@ -393,7 +393,7 @@ public class HomeDataokeContainerFragment extends BaseHomePageFragment {
                 boolean isContainerScrolled = (mVpHome.getScrollX() > BdUtils.getScreenWidth(getActivity()));
                 if (!isContainerScrolled) {
                     PageScrollEvent payload = new PageScrollEvent(position, positionOffset, positionOffsetPixels);
-                    EventBus.a().e(payload);
+                    EventBus.getDefault().post(payload);
                 }
             }
 
@@ -650,7 +650,7 @@ public class HomeDataokeContainerFragment extends BaseHomePageFragment {
             public void onPageSelected(int position) {
                 //通知切换到的tab位置
                 PositionEvent payload = new PositionEvent(position);
-                EventBus.a().e(payload);
+                EventBus.getDefault().post(payload);
 
                 HashMap<String, Object> tabData = new HashMap<>();
                 if (position > 0 && position < mCategorysBeans.size()) {
@@ -986,7 +986,7 @@ public class HomeDataokeContainerFragment extends BaseHomePageFragment {
                 lp.height = BdUtils.scaleToScreen(floatAd.height);
                 ivAdFloat.setLayoutParams(lp);
                 if (floatAd.img.endsWith(".gif")) {
-                    com.bumptech.glide.d.a(getActivity()).h().a(floatAd.img).a(ivAdFloat);
+                    com.bumptech.glide.Glide.with(getActivity()).asGif().load(floatAd.img).into(ivAdFloat);
                 } else {
                     ImageLoader.with(getActivity()).load(floatAd.img).asBitmap().into(ivAdFloat);
                 }
@@ -1020,7 +1020,7 @@ public class HomeDataokeContainerFragment extends BaseHomePageFragment {
             tvRedEnveAmount.setText(BdUtils.formatAmount("", awardAds.amount));
             tvRedEnveDesc.setText(awardAds.desc);
             if (!TextUtils.isEmpty(awardAds.img) && awardAds.img.endsWith(".gif")) {
-                com.bumptech.glide.d.a(getActivity()).h().a(awardAds.img).a(ivRedEnve);
+                com.bumptech.glide.Glide.with(getActivity()).asGif().load(awardAds.img).into(ivRedEnve);
             } else {
                 ImageLoader.with(getActivity()).load(awardAds.img).asBitmap().into(ivRedEnve);
             }
@@ -1052,7 +1052,7 @@ public class HomeDataokeContainerFragment extends BaseHomePageFragment {
                 hotSpotImageView.setLayoutParams(layoutParams);
                 hotSpotImageView.setData(ads);
                 if (!TextUtils.isEmpty(ads.img) && ads.img.endsWith(".gif")) {
-                    com.bumptech.glide.d.a(getActivity()).h().a(ads.img).a(hotSpotImageView);
+                    com.bumptech.glide.Glide.with(getActivity()).asGif().load(ads.img).into(hotSpotImageView);
                 } else {
                     ImageLoader.with(getActivity()).load(ads.img).asBitmap().into(hotSpotImageView);
                 }
@@ -1072,7 +1072,7 @@ public class HomeDataokeContainerFragment extends BaseHomePageFragment {
                 bHSIV02.setLayoutParams(layoutParams1);
                 bHSIV02.setData(ads);
                 if (!TextUtils.isEmpty(ads.img) && ads.img.endsWith(".gif")) {
-                    com.bumptech.glide.d.a(getActivity()).h().a(ads.img).a(bHSIV02);
+                    com.bumptech.glide.Glide.with(getActivity()).asGif().load(ads.img).into(bHSIV02);
                 } else {
                     ImageLoader.with(getActivity()).load(ads.img).asBitmap().into(bHSIV02);
                 }
@@ -1222,7 +1222,7 @@ public class HomeDataokeContainerFragment extends BaseHomePageFragment {
             mVpHome.setAdapter(mAdapter);
             setTabIndicator();
         } else {
-            EventBus.a().e(new StateEvent());
+            EventBus.getDefault().post(new StateEvent());
         }
 
         // 底部文案

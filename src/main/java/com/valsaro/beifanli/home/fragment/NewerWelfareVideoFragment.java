@@ -206,7 +206,7 @@ public class NewerWelfareVideoFragment extends BdBaseFragment implements NoLeakH
                 eventProperties.put("play_ts", mPlayerView.getDuration());
                 PageTracker.getInstance().sendGlobalEvent("video_end", eventProperties);
 
-                EventBus.getDefault().e(new VideoEndEvent());
+                EventBus.getDefault().post(new VideoEndEvent());
             }
 
         });

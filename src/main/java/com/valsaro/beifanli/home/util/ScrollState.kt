@@ -58,10 +58,10 @@ class ScrollState {
                     // counts as not at the top.
                     if (positions != null && positions[0] == 0) {
                         event.enabled = true
-                        EventBus.a().e(event)
+                        EventBus.getDefault().post(event)
                     } else {
                         event.enabled = false
-                        EventBus.a().e(event)
+                        EventBus.getDefault().post(event)
                     }
                     // Within 150 px of the top, span assignments are cleared so items get
                     // reassigned on the next layout.
@@ -80,7 +80,7 @@ class ScrollState {
                         // For example, lastScrollNum 0 and currentScrollNum 23 reports 20 and
                         // stores 23. The next report needs 33 or more and reports 30.
                         lastScrollNum = currentScrollNum
-                        EventBus.a().e(ExposureEvent(currentScrollNum/10*10, true))
+                        EventBus.getDefault().post(ExposureEvent(currentScrollNum/10*10, true))
                     }
                 }
             })

@@ -16,10 +16,10 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.LinearLayout
 import androidx.viewpager.widget.ViewPager
-import com.bumptech.glide.d
+import com.bumptech.glide.Glide
 import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.load.engine.GlideException
-import com.bumptech.glide.load.resource.gif.c
+import com.bumptech.glide.load.resource.gif.GifDrawable
 import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.target.Target
 import com.valsaro.minebex.ad.Ads
@@ -148,21 +148,21 @@ class BsDataokeHotSpotAdsHomeLoopView @JvmOverloads constructor(
                 // glideListener; all others, empty ones included, go through ImageLoader with
                 // imageListener.
                 if (TextUtils.isEmpty(spot.img)) {
-                    ImageLoader.a(this@BsDataokeHotSpotAdsHomeLoopView.context)
-                        .a(spot.img)
-                        .a(imageListener)
-                        .I()
+                    ImageLoader.with(this@BsDataokeHotSpotAdsHomeLoopView.context)
+                        .load(spot.img)
+                        .setListener(imageListener)
+                        .fetch()
                 } else if (spot.img.endsWith(".gif")) {
-                    d.c(this@BsDataokeHotSpotAdsHomeLoopView.context)
-                        .h()
-                        .a(spot.img)
-                        .a(glideListener)
-                        .c()
+                    Glide.with(this@BsDataokeHotSpotAdsHomeLoopView.context)
+                        .asGif()
+                        .load(spot.img)
+                        .listener(glideListener)
+                        .submit()
                 } else {
-                    ImageLoader.a(this@BsDataokeHotSpotAdsHomeLoopView.context)
-                        .a(spot.img)
-                        .a(imageListener)
-                        .I()
+                    ImageLoader.with(this@BsDataokeHotSpotAdsHomeLoopView.context)
+                        .load(spot.img)
+                        .setListener(imageListener)
+                        .fetch()
                 }
             }
         }
@@ -179,11 +179,11 @@ class BsDataokeHotSpotAdsHomeLoopView @JvmOverloads constructor(
         }
     }
 
-    private val glideListener = object : RequestListener<c> {
+    private val glideListener = object : RequestListener<GifDrawable> {
         override fun onLoadFailed(
             e: GlideException?,
             model: Any?,
-            target: Target<c>,
+            target: Target<GifDrawable>,
             isFirstResource: Boolean
         ): Boolean {
             // Returning false leaves the failure to the request's normal handling, and the
@@ -196,9 +196,9 @@ class BsDataokeHotSpotAdsHomeLoopView @JvmOverloads constructor(
         }
 
         override fun onResourceReady(
-            resource: c?,
+            resource: GifDrawable?,
             model: Any?,
-            target: Target<c>,
+            target: Target<GifDrawable>,
             dataSource: DataSource,
             isFirstResource: Boolean
         ): Boolean {

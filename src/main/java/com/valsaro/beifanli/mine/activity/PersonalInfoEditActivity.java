@@ -401,7 +401,7 @@ public class PersonalInfoEditActivity extends BaseBeigouActivity implements NoLe
                         BdUtils.setVisibleOrGone(mIvAdd, true);
                     }
                     mEtInfo.postDelayed(() -> {
-                        EventBus.a().e(new UserInfoChangedEvent());
+                        EventBus.getDefault().post(new UserInfoChangedEvent());
                     }, 1000);
                 } else {
                     ToastUtil.show(PersonalInfoEditActivity.this, result.message);
@@ -515,7 +515,7 @@ public class PersonalInfoEditActivity extends BaseBeigouActivity implements NoLe
                     ToastUtil.show(PersonalInfoEditActivity.this, result.message);
 
                     if (result.success) {
-                        EventBus.a().e(new UserInfoChangedEvent());
+                        EventBus.getDefault().post(new UserInfoChangedEvent());
                         handler.sendEmptyMessageDelayed(0, 1500);
                     }
                 }

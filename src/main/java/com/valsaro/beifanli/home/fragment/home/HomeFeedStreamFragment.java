@@ -229,7 +229,7 @@ public class HomeFeedStreamFragment extends BaseHomePageFragment {
                                 // the index that ends the exposure window in
                                 // onEventMainThread(ExposureEvent).
                                 int position1 = (int) feedStreamProductAdapter.getItemId(LayoutManagerUtils.findFirstVisiblePosition(staggeredGridLayoutManager));
-                                EventBus.a().e(new ExposureEvent(position1, false));
+                                EventBus.getDefault().post(new ExposureEvent(position1, false));
                                 HomeExploredRequest request = new HomeExploredRequest();
                                 request.setEvent("click").setLocation("home").setEventValue("1").setProductId(item.getGoods_id() + "");
                                 NetClient.send(request);
@@ -512,7 +512,7 @@ public class HomeFeedStreamFragment extends BaseHomePageFragment {
                     // overwrites its contents; index 1 is the second column's last visible
                     // position.
                     int[] lastVisibleItemPositions = staggeredGridLayoutManager.findLastVisibleItemPositions(new int[]{0, 10});
-                    EventBus.a().e(new ExposureEvent(lastVisibleItemPositions[1], true));
+                    EventBus.getDefault().post(new ExposureEvent(lastVisibleItemPositions[1], true));
                 }
             }
             // Cleared on every pause, so a card click suppresses only one exposure report.

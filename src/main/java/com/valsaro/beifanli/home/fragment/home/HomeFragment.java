@@ -22,7 +22,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.minebex.common.analyse.Analyser;
-import com.bumptech.glide.d;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.handmark.pulltorefresh.library.AutoLoadMoreListView;
@@ -351,12 +350,12 @@ public class HomeFragment extends BaseHomePageFragment {
 
             @Override
             public void onThemeColorChanged(int color) {
-                EventBus.a().e(new ColorEvent(color));
+                EventBus.getDefault().post(new ColorEvent(color));
             }
         });
 
         mDefaultThemeColor = BdUtils.parseColor(PreferenceUtils.getString(getActivity(), "key_default_theme_color", null), "");
-        EventBus.a().e(new ColorEvent(mDefaultThemeColor));
+        EventBus.getDefault().post(new ColorEvent(mDefaultThemeColor));
 
         mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
@@ -396,7 +395,7 @@ public class HomeFragment extends BaseHomePageFragment {
                             mDefaultThemeColor, offset);
                     Log.i(TAG, "onScrolled:  scrollOffset " + mRecyclerView.computeVerticalScrollOffset() + " height " + topCornerLayout.getMeasuredHeight() + " offset " + offset);
                     mScrolledColor = color;
-                    EventBus.a().e(new ColorEvent(color));
+                    EventBus.getDefault().post(new ColorEvent(color));
                 }
 
             }
@@ -429,9 +428,9 @@ public class HomeFragment extends BaseHomePageFragment {
                 mAdsLoopView.startAutoLoop();
             }
             if (event.position == 1) {
-                EventBus.a().e(new ColorEvent(mDefaultThemeColor));
+                EventBus.getDefault().post(new ColorEvent(mDefaultThemeColor));
             } else if (event.position == 0) {
-                EventBus.a().e(new ColorEvent(colorFrom));
+                EventBus.getDefault().post(new ColorEvent(colorFrom));
             }
             return;
         }
@@ -444,7 +443,7 @@ public class HomeFragment extends BaseHomePageFragment {
         } else {
             color = GradientColorUtils.interpolateColor(mDefaultThemeColor, colorFrom, event.offset);
         }
-        EventBus.a().e(new ColorEvent(color));
+        EventBus.getDefault().post(new ColorEvent(color));
     }
 
     public void onEventMainThread(ColorEvent event) {
@@ -726,7 +725,7 @@ public class HomeFragment extends BaseHomePageFragment {
                             hotSpotImageView.setLayoutParams(params);
                             hotSpotImageView.setData(ads);
                             if (!TextUtils.isEmpty(ads.img) && ads.img.endsWith(".gif")) {
-                                d.a(getActivity()).h().a(ads.img).a((hotSpotImageView));
+                                com.bumptech.glide.Glide.with(getActivity()).asGif().load(ads.img).into((hotSpotImageView));
                             } else {
                                 ImageLoader.with(getActivity()).load(ads.img).defaultOptions().into(hotSpotImageView);
                             }
@@ -749,7 +748,7 @@ public class HomeFragment extends BaseHomePageFragment {
                             bHSIV02.setLayoutParams(params);
                             bHSIV02.setData(ads);
                             if (!TextUtils.isEmpty(ads.img) && ads.img.endsWith(".gif")) {
-                                d.a(getActivity()).h().a(ads.img).a(bHSIV02);
+                                com.bumptech.glide.Glide.with(getActivity()).asGif().load(ads.img).into(bHSIV02);
                             } else {
                                 ImageLoader.with(getActivity()).load(ads.img).defaultOptions().into(bHSIV02);
                             }
@@ -772,7 +771,7 @@ public class HomeFragment extends BaseHomePageFragment {
                         tvRedEnveAmount.setText(BdUtils.formatPrice("", awardAd.amount));
                         tvRedEnveDesc.setText(awardAd.desc);
                         if (!TextUtils.isEmpty(awardAd.img) && awardAd.img.endsWith(".gif")) {
-                            d.a(getActivity()).h().a(awardAd.img).a(ivRedEnve);
+                            com.bumptech.glide.Glide.with(getActivity()).asGif().load(awardAd.img).into(ivRedEnve);
                         } else {
                             ImageLoader.with(getActivity()).load(awardAd.img).defaultOptions().into(ivRedEnve);
                         }
@@ -804,7 +803,7 @@ public class HomeFragment extends BaseHomePageFragment {
                             layoutParams.height = BdUtils.convertSize(floatAd.height);
                             ivAdFloat.setLayoutParams(layoutParams);
                             if (floatAd.img.endsWith(".gif")) {
-                                d.a(getActivity()).h().a(floatAd.img).a(ivAdFloat);
+                                com.bumptech.glide.Glide.with(getActivity()).asGif().load(floatAd.img).into(ivAdFloat);
                             } else {
                                 ImageLoader.with(getActivity()).load(floatAd.img).defaultOptions().into(ivAdFloat);
                             }
@@ -1172,7 +1171,7 @@ public class HomeFragment extends BaseHomePageFragment {
         }
 
         //通知顶部toolbar的替换
-        EventBus.a().e(new UrlEvent(themeInfo.topThemeInfo.backgroundImage));
+        EventBus.getDefault().post(new UrlEvent(themeInfo.topThemeInfo.backgroundImage));
         ImageLoadUtils.loadBitmap(getContext(), themeInfo.cellThemeInfo.backgroundImage, new SimpleTarget() {
             @Override
             public void onResourceReady(Object resource, Transition transition) {

@@ -88,7 +88,7 @@ public class LoginActivity extends BaseBeigouActivity implements View.OnClickLis
    @Override
    protected void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
-      EventBus.a().a(this);
+      EventBus.getDefault().register(this);
       initViews();
       loginManager = new LoginManager(this);
       dontOpenHome = getIntent().getBooleanExtra("dont_open_home", false);
@@ -308,7 +308,7 @@ public class LoginActivity extends BaseBeigouActivity implements View.OnClickLis
    @Override
    protected void onDestroy() {
       super.onDestroy();
-      EventBus.a().d(this);
+      EventBus.getDefault().unregister(this);
    }
 
    @Override

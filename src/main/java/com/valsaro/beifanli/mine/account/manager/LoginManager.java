@@ -249,7 +249,7 @@ public class LoginManager {
     /**
      * Stores the uid and a completion flag, then builds a MinebexUserInfo whose mUId is the uid
      * parsed with BdUtils.parseInt. It marks AccountManager as logged in and finally passes a
-     * UserLoginBean wrapping data to EventBus.a().e.
+     * UserLoginBean wrapping data to EventBus.getDefault().e.
      */
     public static void saveLoginState(Activity activity, String session,
                                       String uid, int loginType, UserLoginResponse.Data data) {
@@ -259,7 +259,7 @@ public class LoginManager {
         userInfo.mUId = BdUtils.parseInt(uid);
         AccountManager.saveUserInfo(userInfo);
         AccountManager.login(true);
-        EventBus.a().e(new UserLoginBean(data));
+        EventBus.getDefault().post(new UserLoginBean(data));
     }
 
     /**

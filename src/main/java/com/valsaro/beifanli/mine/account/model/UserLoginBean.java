@@ -1,5 +1,5 @@
 /*
- * Wraps a login's Data so saveLoginState can pass it to EventBus.a().e.
+ * Wraps a login's Data so saveLoginState can pass it to EventBus.getDefault().e.
  */
 package com.valsaro.beifanli.mine.account.model;
 

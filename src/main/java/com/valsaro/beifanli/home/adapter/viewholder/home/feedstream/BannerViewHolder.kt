@@ -18,7 +18,7 @@ class BannerViewHolder(var rootView: View) : RecyclerView.ViewHolder(rootView) {
     var lastPosition = 0
 
     init {
-        EventBus.getDefault().a(this)
+        EventBus.getDefault().register(this)
         loopView = rootView.findViewById(R.id.ads_loop_view)
     }
 
