@@ -55,8 +55,8 @@ public class ActivityDialogTrigger {
                     String hostRecommendUrl = "null979";
 
                     try {
-                        hostRecommendUrl = ConfigManager.getInstance().getConfigValue(
-                                "hide_clipboard_popup", String.class);
+                        hostRecommendUrl = ConfigManager.getInstance().getConfig(
+                                "hide_clipboard_popup", String.class, hostRecommendUrl);
                     } catch (Throwable ignore) {
                     }
                     String url = ((WebViewActivity) activity).webView.getUrl();
@@ -82,7 +82,7 @@ public class ActivityDialogTrigger {
                         }
 
                         if (AppConfig.getInstance().isCompatMarkerEnabled()) {
-                            EventBus.a().e(new CompatMarker());
+                            EventBus.getDefault().post(new CompatMarker());
                         }
 
                         firstStartPending = false;
