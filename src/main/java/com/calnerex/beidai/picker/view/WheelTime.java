@@ -52,9 +52,18 @@ public class WheelTime extends LinearLayout implements WheelPicker.OnItemSelecte
         yearPicker.setVisibility(type.length > 0 && type[0] ? View.VISIBLE : View.GONE);
         monthPicker.setVisibility(type.length > 1 && type[1] ? View.VISIBLE : View.GONE);
         dayPicker.setVisibility(type.length > 2 && type[2] ? View.VISIBLE : View.GONE);
-        fill(yearPicker, years, this.start.get(Calendar.YEAR), this.end.get(Calendar.YEAR), "年", year);
-        refreshMonths(month + 1);
-        refreshDays(day);
+        Calendar current = Calendar.getInstance();
+        current.clear();
+        current.set(year, month, day);
+        // 初始日期不在范围内时取最近的一端
+        if (current.before(this.start)) {
+            current = this.start;
+        } else if (current.after(this.end)) {
+            current = this.end;
+        }
+        fill(yearPicker, years, this.start.get(Calendar.YEAR), this.end.get(Calendar.YEAR), "年", current.get(Calendar.YEAR));
+        refreshMonths(current.get(Calendar.MONTH) + 1);
+        refreshDays(current.get(Calendar.DAY_OF_MONTH));
     }
 
     private void refreshMonths(int selected) {
