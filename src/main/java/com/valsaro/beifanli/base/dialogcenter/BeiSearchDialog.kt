@@ -71,7 +71,7 @@ class BeiSearchDialog(context: Context, data: ClipboardSearchResultBean.DataBean
                         CommonUtils.dpToPx(44f),
                         CommonUtils.dpToPx(44f)
                     )
-                findViewById<LinearLayout>(R.id.search_platform_container).addView(imageView)
+                findViewById<LinearLayout>(R.id.search_platform_container)!!.addView(imageView)
                 ImageLoader.with(context).load(i.icon).into(imageView)
                 imageView.setOnClickListener {
                     val extra = Bundle()

@@ -43,11 +43,11 @@ class ProductSearchDialog(context: Context, productBean: ProductBean,
         super.show()
         val params = HashMap<String, Any>()
         params["e_name"] = "猜你想买弹窗"
-        PageTracker.getInstance().trackEvent("float_start", params)
+        PageTracker.getInstance().sendGlobalEvent("float_start", params)
         if (newerTask) {
             val params2 = HashMap<String, Any>()
             params2["e_name"] = "新手引导_猜你想买弹窗曝光"
-            PageTracker.getInstance().trackEvent("float_start", params2)
+            PageTracker.getInstance().sendGlobalEvent("float_start", params2)
         }
     }
 
@@ -61,7 +61,7 @@ class ProductSearchDialog(context: Context, productBean: ProductBean,
             val params = HashMap<String, Any?>()
             params["item_id"] = productBean.itemId
             params["item_name"] = productBean.itemTitle
-            PageTracker.getInstance().trackEvent("bs_search_pop_item_detail_click", params)
+            PageTracker.getInstance().sendGlobalEvent("bs_search_pop_item_detail_click", params)
             dialog.dismiss()
         }
 
@@ -76,7 +76,7 @@ class ProductSearchDialog(context: Context, productBean: ProductBean,
             val params = HashMap<String, Any>()
             params["item_id"] = productBean.itemId
             params["item_name"] = productBean.itemTitle
-            PageTracker.getInstance().trackEvent("bs_search_pop_item_buy_click", params)
+            PageTracker.getInstance().sendGlobalEvent("bs_search_pop_item_buy_click", params)
             // Saves KEY_NEWER_TASK_IN_PROGRESS = true in preferences only when the buy button is
             // pressed in newer-task mode.
             if (newerTask) {
@@ -84,7 +84,7 @@ class ProductSearchDialog(context: Context, productBean: ProductBean,
             }
             if (dialog.newerTask) {
                 val param = HashMap<String,Any>()
-                PageTracker.getInstance().trackClick("新手引导_猜你想买弹窗_购买按钮", param)
+                PageTracker.getInstance().sendEvent("新手引导_猜你想买弹窗_购买按钮", param)
             }
         }
 
@@ -95,7 +95,7 @@ class ProductSearchDialog(context: Context, productBean: ProductBean,
             val shareItemParams = HashMap<String, Any>()
             shareItemParams["item_id"] = productBean.itemId
             shareItemParams["item_name"] = productBean.itemTitle
-            PageTracker.getInstance().trackEvent("bs_search_pop_item_share_click", shareItemParams)
+            PageTracker.getInstance().sendGlobalEvent("bs_search_pop_item_share_click", shareItemParams)
             dialog.dismiss()
         }
 
@@ -105,7 +105,7 @@ class ProductSearchDialog(context: Context, productBean: ProductBean,
         private fun onCloseClicked(dialog: ProductSearchDialog, v: View) {
             dialog.dismiss()
             val param = HashMap<String,Any>()
-            PageTracker.getInstance().trackClick("猜你想找弹窗_取消点击", param)
+            PageTracker.getInstance().sendEvent("猜你想找弹窗_取消点击", param)
         }
     }
 
@@ -116,45 +116,45 @@ class ProductSearchDialog(context: Context, productBean: ProductBean,
         setCanceledOnTouchOutside(false)
 
         // The platform icon is drawn at 34 by 34 next to the item title.
-        BdUtils.setTextWithIcon(findViewById<TextView>(R.id.tvName), productBean.itemTitle, productBean.sourcePlatformImg, 34, 34)
-        findViewById<TextView>(R.id.tvCouponPrice).text = BdUtils.concatPriceText("", productBean.itemDiscountPrice)
-        findViewById<TextView>(R.id.tvCouponBack).text = "返${BdUtils.formatPrice(productBean.shareProfit)}"
+        BdUtils.setTextWithIcon(findViewById<TextView>(R.id.tvName)!!, productBean.itemTitle, productBean.sourcePlatformImg, 34, 34)
+        findViewById<TextView>(R.id.tvCouponPrice)!!.text = BdUtils.concatPriceText("", productBean.itemDiscountPrice)
+        findViewById<TextView>(R.id.tvCouponBack)!!.text = "返${BdUtils.formatPrice(productBean.shareProfit)}"
 
-        ImageLoader.with(context).load(productBean.itemPicUrl).defaultOptions().into(findViewById<RoundedImageView>(R.id.ivImage))
-        findViewById<RoundedImageView>(R.id.ivImage).setOnClickListener { v ->
+        ImageLoader.with(context).load(productBean.itemPicUrl).defaultOptions().into(findViewById<RoundedImageView>(R.id.ivImage)!!)
+        findViewById<RoundedImageView>(R.id.ivImage)!!.setOnClickListener { v ->
             openItemDetail(context, productBean, this, v)
         }
-        findViewById<TextView>(R.id.tvCouponPrice).text = BdUtils.concatPriceText("", productBean.itemDiscountPrice)
-        findViewById<TextView>(R.id.tvBuy).text = purchaseText
-        findViewById<TextView>(R.id.tvShare).text = "分享赚¥${BdUtils.concatPriceText("",productBean.itemShareProfit)}"
+        findViewById<TextView>(R.id.tvCouponPrice)!!.text = BdUtils.concatPriceText("", productBean.itemDiscountPrice)
+        findViewById<TextView>(R.id.tvBuy)!!.text = purchaseText
+        findViewById<TextView>(R.id.tvShare)!!.text = "分享赚¥${BdUtils.concatPriceText("",productBean.itemShareProfit)}"
 
         // Long labels: stack the share button below the buy button, both full width
-        if (findViewById<TextView>(R.id.tvShare).text.length > 4 || findViewById<TextView>(R.id.tvBuy).text.length > 9) {
+        if (findViewById<TextView>(R.id.tvShare)!!.text.length > 4 || findViewById<TextView>(R.id.tvBuy)!!.text.length > 9) {
             // The fixed prefix of the share label is four characters, so a price text such as
             // "1.5" gives 7 characters and switches to the stacked layout. A buy label longer than
             // 9 characters does the same.
-            val shareLp = findViewById<TextView>(R.id.tvShare).layoutParams as RelativeLayout.LayoutParams
-            shareLp.addRule(RelativeLayout.BELOW, findViewById<TextView>(R.id.tvBuy).id)
+            val shareLp = findViewById<TextView>(R.id.tvShare)!!.layoutParams as RelativeLayout.LayoutParams
+            shareLp.addRule(RelativeLayout.BELOW, findViewById<TextView>(R.id.tvBuy)!!.id)
             shareLp.topMargin = BdUtils.dpToPxFloat(12f)
             // Width -1 is MATCH_PARENT, so both buttons span the full row once they are stacked.
             shareLp.width = -1
-            findViewById<TextView>(R.id.tvShare).layoutParams = shareLp
+            findViewById<TextView>(R.id.tvShare)!!.layoutParams = shareLp
 
-            val buyLp = findViewById<TextView>(R.id.tvBuy).layoutParams as RelativeLayout.LayoutParams
+            val buyLp = findViewById<TextView>(R.id.tvBuy)!!.layoutParams as RelativeLayout.LayoutParams
             buyLp.width = -1
-            findViewById<TextView>(R.id.tvBuy).layoutParams = buyLp
+            findViewById<TextView>(R.id.tvBuy)!!.layoutParams = buyLp
             // With the buttons stacked, the finger animation is moved to a 100dp left margin.
             if (newerTask) {
-                val layoutParams = findViewById<ImageView>(R.id.ivNewerAnimation).layoutParams as RelativeLayout.LayoutParams
+                val layoutParams = findViewById<ImageView>(R.id.ivNewerAnimation)!!.layoutParams as RelativeLayout.LayoutParams
                 layoutParams.leftMargin = BdUtils.dpToPxFloat(100f)
-                findViewById<ImageView>(R.id.ivNewerAnimation).layoutParams = layoutParams
+                findViewById<ImageView>(R.id.ivNewerAnimation)!!.layoutParams = layoutParams
             }
         }
 
 
         // The GIF is loaded only in newer-task mode, and otherwise the view stays empty.
         if (newerTask) {
-            Glide.with(context).asGif().load(R.drawable.animation_newer_task_finger).into(findViewById<ImageView>(R.id.ivNewerAnimation))
+            Glide.with(context).asGif().load(R.drawable.animation_newer_task_finger).into(findViewById<ImageView>(R.id.ivNewerAnimation)!!)
         }
 
         // The safe calls let these listeners be skipped if the layout lacks a view, and each

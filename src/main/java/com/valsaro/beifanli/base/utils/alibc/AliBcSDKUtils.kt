@@ -25,7 +25,10 @@ import com.valsaro.minebex.netlibrary.NetClient
 import com.valsaro.minebex.utils.ToastUtils
 import com.valsaro.beifanli.base.R
 import com.valsaro.beifanli.base.dialog.PlatformAuthResultDialog
-import com.valsaro.beifanli.base.model.AliBcParamsBuilder
+import com.valsaro.beifanli.base.model.buildBizParams
+import com.valsaro.beifanli.base.model.buildShowParams
+import com.valsaro.beifanli.base.model.buildTaokeParams
+import com.valsaro.beifanli.base.model.createEmptyExtMap
 import com.valsaro.beifanli.base.model.AliBcSDKModel
 import com.valsaro.beifanli.base.model.TaobaoCallbackResponse
 import com.valsaro.beifanli.base.request.AliBcRequestPermissionRequest
@@ -182,13 +185,13 @@ class AliBcSDKUtils private constructor() {
      * string. Only the detail page also sends a click event with the item id.
      */
     private fun openTradeByCode(model: AliBcSDKModel) {
-        val alibcShowParams = AliBcParamsBuilder.buildShowParams(model)
+        val alibcShowParams = buildShowParams(model)
         //设置淘客参数
-        val taoKeParams = AliBcParamsBuilder.buildTaokeParams(model)
+        val taoKeParams = buildTaokeParams(model)
         //设置自定义参数
-        val trackParams = AliBcParamsBuilder.createEmptyExtMap(model)
+        val trackParams = createEmptyExtMap(model)
         // 设置参数
-        val alibcBizParams = AliBcParamsBuilder.buildBizParams(model)
+        val alibcBizParams = buildBizParams(model)
         val template: String
         if (TextUtils.equals(model.host, DETAIL)) {
             val map: MutableMap<String, Any> = HashMap()
