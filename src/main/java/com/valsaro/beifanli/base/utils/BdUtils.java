@@ -271,6 +271,10 @@ public class BdUtils {
         return formatPriceWithDigits(price, 2);
     }
 
+    public static String formatPrice(int price) {
+        return formatPriceWithDigits(price, 2);
+    }
+
     /**
      * Treats price as cents, divides by 100 and formats with digits forced decimal places. For
      * 1234 with 2 digits the pattern is ##0.00 and the result is 12.34. Zero short-circuits to

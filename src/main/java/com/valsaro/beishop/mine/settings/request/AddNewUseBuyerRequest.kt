@@ -14,7 +14,7 @@ import com.valsaro.minebex.utils.SecurityUtils
  */
 class AddNewUseBuyerRequest : BaseApiRequest<CommonData>(){
     init {
-        apiMethod = "minebex.module.member.real.name.verify"
+        setApiMethod("minebex.module.member.real.name.verify")
         setRequestType(NetRequest.RequestType.POST)
     }
 

@@ -9,6 +9,6 @@ import com.valsaro.beishop.mine.settings.model.OftenUserAddTipBean
 
 class AddNewUserTipRequest : BaseApiRequest<OftenUserAddTipBean>() {
     init {
-        apiMethod = "minebex.module.member.real.name.template"
+        setApiMethod("minebex.module.member.real.name.template")
     }
 }

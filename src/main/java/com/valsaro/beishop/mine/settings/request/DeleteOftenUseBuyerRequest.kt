@@ -13,7 +13,7 @@ import com.valsaro.minebex.netlibrary.NetRequest
  */
 class DeleteOftenUseBuyerRequest : BaseApiRequest<CommonData>(){
     init {
-        apiMethod = "minebex.module.member.real.name.delete"
+        setApiMethod("minebex.module.member.real.name.delete")
         setRequestType(NetRequest.RequestType.POST)
     }
 

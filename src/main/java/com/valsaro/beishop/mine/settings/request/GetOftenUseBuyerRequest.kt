@@ -12,6 +12,6 @@ import com.valsaro.beishop.mine.settings.model.OftenUseBuyerBean
  */
 class GetOftenUseBuyerRequest : BaseApiRequest<OftenUseBuyerBean>(){
     init {
-        apiMethod = "minebex.module.member.real.name.list"
+        setApiMethod("minebex.module.member.real.name.list")
     }
 }
