@@ -170,7 +170,7 @@ class PdtShareAction : AbstractAction<Map<String, String>>() {
             putStringArrayList("itemImages", imageList)
             // The coupon is passed as a JSON string, since the Bundle holds only simple types
             // here.
-            putString("coupon", GsonUtils.toJson4(productBean.coupon))
+            putString("coupon", GsonUtils.toJson(productBean.coupon))
         }
 
         val dialog = PdtDetailShareDialog(activity)

@@ -59,8 +59,8 @@ public class HomeHelper {
                 // inside newProducts itself are kept.
                 if (newPro.itemId == oldPro.itemId) {
                     change = true;
-                    LogUtils.debug("HomeFragmentHelper.deduplicationProductList", "newPro = " + GsonUtils.toJson4(newPro));
-                    LogUtils.debug("HomeFragmentHelper.deduplicationProductList", "oldPro = " + GsonUtils.toJson4(oldPro));
+                    LogUtils.debug("HomeFragmentHelper.deduplicationProductList", "newPro = " + GsonUtils.toJson(newPro));
+                    LogUtils.debug("HomeFragmentHelper.deduplicationProductList", "oldPro = " + GsonUtils.toJson(oldPro));
                     break;
                 }
             }

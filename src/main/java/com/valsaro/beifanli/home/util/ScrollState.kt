@@ -114,7 +114,7 @@ class ScrollState {
         private fun getItemIdAt(firstPosition: Int, view: HomePullToRefreshRecyclerView): Int {
             val refreshableView = view.refreshableView
             if (refreshableView is ListView) {
-                return refreshableView.adapter.getItemId(firstPosition).toInt()
+                return (refreshableView as ListView).adapter.getItemId(firstPosition).toInt()
             } else if (refreshableView is RecyclerView) {
                 return refreshableView.adapter!!.getItemId(firstPosition).toInt()
             }

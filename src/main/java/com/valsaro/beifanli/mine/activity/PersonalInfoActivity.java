@@ -289,7 +289,7 @@ public class PersonalInfoActivity extends BaseBeigouActivity implements View.OnC
     void onCountDownFinish() {
         BdUtils.createCacheDir();
 
-        final PersonalInfoPicturePickDialog dialog = new PersonalInfoPicturePickDialog(this).build();
+        final PersonalInfoPicturePickDialog dialog = new PersonalInfoPicturePickDialog(this).initView();
         dialog.setAlbumListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -26,12 +26,12 @@ public class PersonalInfoEditActivity_ViewBinding implements Unbinder {
 
     public PersonalInfoEditActivity_ViewBinding(PersonalInfoEditActivity target, View source) {
         this.target = target;
-        target.mHbTopBar = Utils.b(source, R.id.hb_topbar, "field 'mHbTopBar'", HBTopbar.class);
-        target.mEtInfo = Utils.b(source, R.id.edt_info, "field 'mEtInfo'", EditText.class);
+        target.mHbTopBar = Utils.findRequiredViewAsType(source, R.id.hb_topbar, "field 'mHbTopBar'", HBTopbar.class);
+        target.mEtInfo = Utils.findRequiredViewAsType(source, R.id.edt_info, "field 'mEtInfo'", EditText.class);
         target.mBtnDelete = Utils.findRequiredView(source, R.id.iv_delete, "field 'mBtnDelete'");
-        target.mRlQrcode = Utils.b(source, R.id.rl_qrcode, "field 'mRlQrcode'", RelativeLayout.class);
-        target.mIvIcon = Utils.b(source, R.id.iv_icon, "field 'mIvIcon'", ImageView.class);
-        target.mIvAdd = Utils.b(source, R.id.iv_add, "field 'mIvAdd'", ImageView.class);
+        target.mRlQrcode = Utils.findRequiredViewAsType(source, R.id.rl_qrcode, "field 'mRlQrcode'", RelativeLayout.class);
+        target.mIvIcon = Utils.findRequiredViewAsType(source, R.id.iv_icon, "field 'mIvIcon'", ImageView.class);
+        target.mIvAdd = Utils.findRequiredViewAsType(source, R.id.iv_add, "field 'mIvAdd'", ImageView.class);
     }
 
     @Override

@@ -160,7 +160,7 @@ public class SystemPermissionActivity extends BaseBeigouActivity {
             installDesc.setVisibility(View.GONE);
         }
 
-        skipPermissionCheck = BdUtils.isPermissionStateHidden() || BdUtils.isPermissionStateUnavailable();
+        skipPermissionCheck = BdUtils.isUranusTypeFive() || BdUtils.isUranusTypeTwo();
     }
 
     @Override

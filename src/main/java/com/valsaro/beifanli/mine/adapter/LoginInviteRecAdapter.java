@@ -78,8 +78,8 @@ public class LoginInviteRecAdapter extends PageRecyclerViewAdapter<InviterInfo.R
             vh.checkBox.setEnabled(false);
         }
         //用户头像
-        ImageLoader.with(context).load(inviter.avatar)
-                .placeholder(R.drawable.app_icon_circle).asCircle().into(vh
+        new ImageLoader().setContext(context).setImageUrl(inviter.avatar).setPlaceHolder
+                (new ImageLoader.PlaceHolder(R.drawable.app_icon_circle)).setCircle(true).load(vh
                 .avatarView);
         //邀请码
         vh.codeView.setText("邀请码：" + inviter.offerCode);

@@ -15,7 +15,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import com.minebex.common.analyse.MineBexAnalyser;
+import com.minebex.common.analyse.Analyser;
 import com.valsaro.minebex.analyse.PageTracker;
 import com.valsaro.beifanli.base.utils.Router;
 import com.valsaro.beifanli.base.utils.toast.ToastUtil;
@@ -75,7 +75,7 @@ public class EvaluationDialog {
         HashMap<String, Object> map = new HashMap<>();
         map.put("router", MineFragment.ROUTER);
         map.put("e_name", "我的_引导弹窗曝光");
-        MineBexAnalyser.peekInstance().onEventWithParams("float_start", map);
+        Analyser.peekInstance().onEventWithParams("float_start", map);
     }
 
 

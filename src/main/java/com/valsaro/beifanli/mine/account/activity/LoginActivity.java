@@ -132,7 +132,7 @@ public class LoginActivity extends BaseBeigouActivity implements View.OnClickLis
             HashMap<String, Object> param = new HashMap<>();
             param.put("e_name", "不登录，去看看");
             param.put("router", MineRouter.USER_LOGIN_PATH);
-            Analyser.peekInstance().reportEvent("event_click", param);
+            Analyser.peekInstance().onEventWithParams("event_click", param);
          }
       });
 
@@ -285,7 +285,7 @@ public class LoginActivity extends BaseBeigouActivity implements View.OnClickLis
       HashMap<String, Object> param = new HashMap<>();
       param.put("e_name", value);
       param.put("router", MineRouter.USER_LOGIN_PATH);
-      Analyser.peekInstance().reportEvent("event_click", param);
+      Analyser.peekInstance().onEventWithParams("event_click", param);
    }
 
    public void onEventMainThread(UserLoginBean userLoginBean) {

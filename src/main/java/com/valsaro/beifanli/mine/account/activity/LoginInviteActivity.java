@@ -271,7 +271,7 @@ public class LoginInviteActivity extends BaseBeigouActivity {
             HashMap<String, Object> params = new HashMap<>();
             params.put("e_name", "推荐绑定弹窗");
             params.put("router", "bfl/user/invite");
-            Analyser.peekInstance().reportEvent("float_start", params);
+            Analyser.peekInstance().onEventWithParams("float_start", params);
         }
     }
 

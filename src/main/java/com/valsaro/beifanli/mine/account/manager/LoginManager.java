@@ -256,7 +256,7 @@ public class LoginManager {
         PreferenceUtils.putSecureString(activity, "CURRENT_USER_ID", uid);
         PreferenceUtils.putBoolean(activity, "login_success_completely", true);
         MinebexUserInfo userInfo = new MinebexUserInfo();
-        userInfo.mUId = BdUtils.parseInt(uid);
+        userInfo.mUId = BdUtils.parseIntSafe(uid);
         AccountManager.saveUserInfo(userInfo);
         AccountManager.login(true);
         EventBus.getDefault().post(new UserLoginBean(data));

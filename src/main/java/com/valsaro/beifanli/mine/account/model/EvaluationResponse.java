@@ -23,7 +23,7 @@ public class EvaluationResponse extends MineBexBaseModel {
 
     public class EvaluationFeedback{
         @SerializedName("feedback")
-        public String feedback;
+        public String feedbackUrl;
     }
 
 }

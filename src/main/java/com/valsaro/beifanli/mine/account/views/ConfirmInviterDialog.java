@@ -31,9 +31,9 @@ public class ConfirmInviterDialog extends Dialog {
         TextView btPositive = (TextView) findViewById(R.id.btPositive);
         // inviteConfirmInfo and its data must be non-null. The avatar is drawn as a circle and
         // shows app_icon_circle as a placeholder.
-        ImageLoader.with(context).load(inviteConfirmInfo.data.avatar)
-                .placeholder(R.drawable.app_icon_circle).asCircle()
-                .into(ivAvatar);
+        new ImageLoader().setContext(context).setImageUrl(inviteConfirmInfo.data.avatar)
+                .setPlaceHolder(new ImageLoader.PlaceHolder(R.drawable.app_icon_circle)).setCircle(true)
+                .load(ivAvatar);
         // Only the name is wrapped in the coloured font tag; the text around it keeps the
         // TextView's own colour.
         tvInviterName.setText(Html.fromHtml("确认绑定<font color=\"#FF4119\">" + inviteConfirmInfo.data.name + "</font>的邀请码"));

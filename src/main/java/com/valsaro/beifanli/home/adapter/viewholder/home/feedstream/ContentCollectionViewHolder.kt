@@ -206,7 +206,7 @@ class ContentCollectionViewHolder(var rootView: View) : RecyclerView.ViewHolder(
         val w = (FeedStreamProductAdapter.itemWidth - BdUtils.dpToPx(mContext, 20)) / 2
         val params = icon?.layoutParams
         params?.also {
-            it.height = w
+            it.height = w.toInt()
         }
         icon?.also {
             it.layoutParams = params
