@@ -331,11 +331,11 @@ public class PdtDetailActivity extends BaseBeigouActivity implements LifeCycleLi
                 paramsMap.put("router", "bfl/product/detail");
                 paramsMap.put("position", product.homePosition);
                 if (mIsAbnormalProduct) {
-                    Analyser.getInstance().trackClick("售完页面相似商品点击", paramsMap);
+                    Analyser.getInstance().onEventWithParams("售完页面相似商品点击", paramsMap);
                 } else if (mHasHotProducts) {
-                    Analyser.getInstance().trackClick("商祥大家都在买_商品点击", paramsMap);
+                    Analyser.getInstance().onEventWithParams("商祥大家都在买_商品点击", paramsMap);
                 } else {
-                    Analyser.getInstance().trackClick("商品点击", paramsMap);
+                    Analyser.getInstance().onEventWithParams("商品点击", paramsMap);
                 }
             }
         });
@@ -758,7 +758,7 @@ public class PdtDetailActivity extends BaseBeigouActivity implements LifeCycleLi
                     HashMap<String, Object> map = new HashMap();
                     map.put("item_id", product.itemId);
                     map.put("target", multipleCardInfo.target);
-                    Analyser.getInstance().trackClick("商详页_banner区块_点击", map);
+                    Analyser.getInstance().onEventWithParams("商详页_banner区块_点击", map);
                 }
             });
             HashMap<String, Object> map = new HashMap();
@@ -778,8 +778,8 @@ public class PdtDetailActivity extends BaseBeigouActivity implements LifeCycleLi
                 RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) mVipIcon.getLayoutParams();
                 // The icon height is fixed at 50 dp and its width follows the icon's ratio: a 120
                 // by 40 icon gets 120 × 50 / 40 = 150 dp.
-                lp.height = BdUtils.dp2px(50);
-                lp.width = BdUtils.dp2px(profitInfo.brandNewIcon.width * 50.0F / profitInfo.brandNewIcon.height);
+                lp.height = BdUtils.dpToPxFloat(50);
+                lp.width = BdUtils.dpToPxFloat(profitInfo.brandNewIcon.width * 50.0F / profitInfo.brandNewIcon.height);
                 mVipIcon.setLayoutParams(lp);
                 ImageLoader.with(mContext).load(profitInfo.brandNewIcon.url).noPlaceholder().into(mVipIcon);
             }
@@ -1716,8 +1716,8 @@ public class PdtDetailActivity extends BaseBeigouActivity implements LifeCycleLi
         // The fade span is 150 dp minus the status bar and a 44 dp bar. At density 3 with a 72 px
         // status bar it is 450 − 72 − 132 = 246 px. A header top of −123 gives titleHeight 123 and
         // alpha 1 − 123/246 = 0.5; once the header has moved 246 px or more, alpha is 1.
-        float AlphaStart = CommonUtils.dip2px(SCROLL_THRESHOLD_DP)
-                - CommonUtils.getStatusBarHeight(mContext) - CommonUtils.dip2px(44);
+        float AlphaStart = CommonUtils.dpToPx(SCROLL_THRESHOLD_DP)
+                - CommonUtils.getStatusBarHeight(mContext) - CommonUtils.dpToPx(44);
         float titleHeight = AlphaStart - Math.abs(mHeaderContainer.getTop());
         // At rest the header top is 0, so titleHeight equals AlphaStart and alpha is 0.
         float alpha =
@@ -1804,7 +1804,7 @@ public class PdtDetailActivity extends BaseBeigouActivity implements LifeCycleLi
             rlBuyAndShare.setMargins(0, rlBuyAndShare.topMargin, rlBuyAndShare.rightMargin, rlBuyAndShare.bottomMargin);
             mRlBuyAndShare.setLayoutParams(rlBuyAndShare);
         } else {
-            rlBuyAndShare.setMargins(BdUtils.dp2px(12), rlBuyAndShare.topMargin, rlBuyAndShare.rightMargin, rlBuyAndShare.bottomMargin);
+            rlBuyAndShare.setMargins(BdUtils.dpToPxFloat(12), rlBuyAndShare.topMargin, rlBuyAndShare.rightMargin, rlBuyAndShare.bottomMargin);
             mRlBuyAndShare.setLayoutParams(rlBuyAndShare);
         }
     }

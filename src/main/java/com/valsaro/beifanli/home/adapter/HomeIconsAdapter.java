@@ -95,7 +95,7 @@ public class HomeIconsAdapter extends BaseRecyclerViewAdapter<HomeModelBean.Home
                         eventMap.put("position",position);
                         eventMap.put("target",ads.target);
                         eventMap.put("title",ads.title);
-                    Analyser.peekInstance().sendEvent("ad_click",eventMap);
+                    Analyser.peekInstance().onEventWithParams("ad_click",eventMap);
                 }
             });
             // The cast requires the container to sit inside a RelativeLayout. Width example:

@@ -481,7 +481,7 @@ public class HomeDataokeContainerFragment extends BaseHomePageFragment {
                     public void onLayouted() {
                         //高亮引导添加第一个引导
                         mHightLight.addHighLight(R.id.llSearchLeftBt, R.layout.highlight_home_chart, new HighLightShapeBuilder()
-                                .setOffset(BdUtils.dp2px(getActivity(), -6)));
+                                .setOffset(BdUtils.dpToPx(getActivity(), -6)));
                         //显示高亮
                         mHightLight.show();
                     }
@@ -669,7 +669,7 @@ public class HomeDataokeContainerFragment extends BaseHomePageFragment {
         mTabIndicator.setBackgroundColor(Color.parseColor(""));
         mTabIndicator.setTabTextSizeSelected(15);
         mTabIndicator.setTextSize(14);
-        mTabIndicator.setIndicatorHeight(BdUtils.dpToPixel(3.0F));
+        mTabIndicator.setIndicatorHeight(BdUtils.dpToPxFloat(3.0F));
         mTabIndicator.setIndicatorColor(Color.parseColor(""));
     }
 
@@ -1000,7 +1000,7 @@ public class HomeDataokeContainerFragment extends BaseHomePageFragment {
                         datas.put("", floatAd.rid);
                         datas.put("target", floatAd.target);
                         datas.put("title", floatAd.title);
-                        Analyser.peekInstance().logEvent("ad_click", datas);
+                        Analyser.peekInstance().onEventWithParams("ad_click", datas);
                     }
                 });
             } else{
@@ -1133,7 +1133,7 @@ public class HomeDataokeContainerFragment extends BaseHomePageFragment {
             dotView.setBackgroundResource(R.drawable.icon_tab_dots_default_enable);
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT
                     , LinearLayout.LayoutParams.WRAP_CONTENT);
-            int margin = CommonUtils.toPixel(3.0F);
+            int margin = CommonUtils.dpToPx(3.0F);
             layoutParams.setMargins(0, margin, margin, margin);
             iconDotViewContainer.addView(dotView, layoutParams);
         }
@@ -1185,9 +1185,9 @@ public class HomeDataokeContainerFragment extends BaseHomePageFragment {
                 }
                 ViewGroup.LayoutParams lp = bsPTNSV.getLayoutParams();
                 if (getResources().getDisplayMetrics().density * 160f > 400) {
-                    lp.height = BdUtils.getScreenHeight(getContext()) - BdUtils.dp2px(getContext(), 80);
+                    lp.height = BdUtils.getScreenHeight(getContext()) - BdUtils.dpToPx(getContext(), 80);
                 } else {
-                    lp.height = BdUtils.getScreenHeight(getContext()) - BdUtils.dp2px(getContext(), 128);
+                    lp.height = BdUtils.getScreenHeight(getContext()) - BdUtils.dpToPx(getContext(), 128);
                 }
 
                 bsPTNSV.setLayoutParams(lp);
@@ -1322,8 +1322,8 @@ public class HomeDataokeContainerFragment extends BaseHomePageFragment {
                 tvSearch.setVisibility(View.GONE);
                 //文案为空时icon固定大小
                 LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) ivSearch.getLayoutParams();
-                params.width = DeviceInfo.dip2px(getContext(), 22.0F);
-                params.height = DeviceInfo.dip2px(getContext(), 22.0F);
+                params.width = DeviceInfo.dpToPx(getContext(), 22.0F);
+                params.height = DeviceInfo.dpToPx(getContext(), 22.0F);
                 ivSearch.setLayoutParams(params);
             } else {
                 tvSearch.setVisibility(View.VISIBLE);
@@ -1374,12 +1374,12 @@ public class HomeDataokeContainerFragment extends BaseHomePageFragment {
             if (TextUtils.isEmpty(iconInfoBean.title)) {
                 tvSearch.setVisibility(View.GONE);
                 vgLp.rightMargin = 0;
-                vgLp.width = DeviceInfo.dip2px(getContext(), 46.0F);
+                vgLp.width = DeviceInfo.dpToPx(getContext(), 46.0F);
                 vgLp.height = RelativeLayout.LayoutParams.MATCH_PARENT;
                 viewGroup.setLayoutParams(vgLp);
                 RelativeLayout.LayoutParams iconLp = (RelativeLayout.LayoutParams) ivSearch.getLayoutParams();
-                iconLp.width = DeviceInfo.dip2px(getContext(), 22.0F);
-                iconLp.height = DeviceInfo.dip2px(getContext(), 22.0F);
+                iconLp.width = DeviceInfo.dpToPx(getContext(), 22.0F);
+                iconLp.height = DeviceInfo.dpToPx(getContext(), 22.0F);
                 iconLp.addRule(RelativeLayout.CENTER_IN_PARENT);
                 ivSearch.setLayoutParams(iconLp);
                 RelativeLayout.LayoutParams slp = (RelativeLayout.LayoutParams) vSearchBg.getLayoutParams();

@@ -345,7 +345,7 @@ public class BdAdsHomeLoopView extends BdBaseLoopView<HomeModelBean.BannerAds> {
                 params.put("position", position);
                 params.put("target", ads.target);
                 params.put("tab", "轮播切换");
-                Analyser.peekInstance().reportEvent("ad_show", params);
+                Analyser.peekInstance().onEventWithParams("ad_show", params);
             }
         });
     }

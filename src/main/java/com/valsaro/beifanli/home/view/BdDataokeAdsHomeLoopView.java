@@ -350,7 +350,7 @@ public class BdDataokeAdsHomeLoopView extends BdDataokeBaseLoopView<HomeDataokeM
                 params.put("target", ads.target);
                 params.put("tab", "无");
                 params.put("title", ads.title);
-                Analyser.peekInstance().reportEvent("ad_show", params);
+                Analyser.peekInstance().onEventWithParams("ad_show", params);
             }
         });
     }

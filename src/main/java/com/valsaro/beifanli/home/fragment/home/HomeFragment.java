@@ -253,7 +253,7 @@ public class HomeFragment extends BaseHomePageFragment {
         ConstraintLayout.LayoutParams layoutParams =
                 (ConstraintLayout.LayoutParams) backToTopButton.getLayoutParams();
         layoutParams.setMargins(layoutParams.leftMargin, layoutParams.topMargin, layoutParams.rightMargin,
-                BdUtils.dp2px(getActivity(), 90));
+                BdUtils.dpToPx(getActivity(), 90));
     }
 
     private void homeRollNoticeConfirmRequest() {
@@ -678,7 +678,7 @@ public class HomeFragment extends BaseHomePageFragment {
                         Ads ads = data.adInfo.bannerAd.get(0);
                         if (ads != null && ads.width > 0 && ads.height > 0) {
                             int width = CommonUtils.getScreenWidth(AppGlobals.getApplication());
-                            int loopIvHeight = (int) (((width - BdUtils.dpToPx(16.0F)) * ((float) ads.height / ads.width)) * 2 / 3);
+                            int loopIvHeight = (int) (((width - BdUtils.dpToPxFloat(16.0F)) * ((float) ads.height / ads.width)) * 2 / 3);
                             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) bgTopLooper.getLayoutParams();
                             layoutParams.height = loopIvHeight;
                             bgTopLooper.setLayoutParams(layoutParams);
@@ -696,7 +696,7 @@ public class HomeFragment extends BaseHomePageFragment {
                         if (data.adInfo.iconAd.size() <= 10) {
                             // icon 不超过10个时不显示滚动条，不做滚动处理
                             rlIconLine.setVisibility(View.GONE);
-                            homeIconRecycler.setPadding(0, 0, 0, BdUtils.dpToPx(16.0F));
+                            homeIconRecycler.setPadding(0, 0, 0, BdUtils.dpToPxFloat(16.0F));
                         } else {
                             // 滚动条处理
                             if (data.rollStyle != null && !TextUtils.isEmpty(data.rollStyle.baseColor) && !TextUtils.isEmpty(data.rollStyle.rollColor)) {
@@ -1097,7 +1097,7 @@ public class HomeFragment extends BaseHomePageFragment {
         // 获取滚动条线的对象
         final float iconLineViewLength = iconLineLength / temp;
         RelativeLayout.LayoutParams iconLineViewParams = (RelativeLayout.LayoutParams) iconLineView.getLayoutParams();
-        iconLineViewParams.width = (int) (BdUtils.dpToPx(54.0F) * iconLineViewLength);
+        iconLineViewParams.width = (int) (BdUtils.dpToPxFloat(54.0F) * iconLineViewLength);
         iconLineView.setLayoutParams(iconLineViewParams);
         homeIconRecycler.post(new Runnable() {
             @Override
@@ -1125,7 +1125,7 @@ public class HomeFragment extends BaseHomePageFragment {
         int totalScrollLength = needScrollCount * firstView.getWidth() / GRID_PRODUCT_COUNT;
         float scrollLength = firstCompletelyVisiblePos * firstView.getWidth() / GRID_PRODUCT_COUNT - firstView.getLeft();
         RelativeLayout.LayoutParams iconLineViewParams = (RelativeLayout.LayoutParams) iconLineView.getLayoutParams();
-        int leftMarginPx = (int) (BdUtils.dpToPx(54.0F) * scrollLength / totalScrollLength);
+        int leftMarginPx = (int) (BdUtils.dpToPxFloat(54.0F) * scrollLength / totalScrollLength);
         iconLineViewParams.leftMargin = leftMarginPx;
         iconLineView.setLayoutParams(iconLineViewParams);
     }
