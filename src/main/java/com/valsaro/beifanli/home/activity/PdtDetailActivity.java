@@ -625,17 +625,17 @@ public class PdtDetailActivity extends BaseBeigouActivity implements LifeCycleLi
             tvShareToFriend.setVisibility(View.GONE);
             mLlShare.setVisibility(View.VISIBLE);
             mTvShareSavePriceHint.setText("分享赚");
-            mTvShareSavePrice.setText("¥" + BdUtils.formatPrice("", product.itemShareProfit));
+            mTvShareSavePrice.setText("¥" + BdUtils.concatPriceText("", product.itemShareProfit));
         }
         // A non-zero saving swaps the plain buy text for the price button, whose shape background
         // is recoloured with buyButtonColor through a SRC colour filter.
         if (product.showProvinceMoney != 0) {
             llBuy.setVisibility(View.VISIBLE);
             tvGoToBuy.setVisibility(View.GONE);
-            mTvBuySavePrice.setText("¥" + BdUtils.formatPrice("", product.showProvinceMoney));
+            mTvBuySavePrice.setText("¥" + BdUtils.concatPriceText("", product.showProvinceMoney));
             mTvBuySavePriceHint.setText(product.buyButtonDesc);
             GradientDrawable bgDrawable = (GradientDrawable) llBuy.getBackground();
-            PorterDuffColorFilter filter = new PorterDuffColorFilter(BdUtils.parseColor(product.buyButtonColor, "#FFFF4119"), PorterDuff.Mode.SRC);
+            PorterDuffColorFilter filter = new PorterDuffColorFilter(BdUtils.parseColorWithFallback(product.buyButtonColor, "#FFFF4119"), PorterDuff.Mode.SRC);
             bgDrawable.setColorFilter(filter);
         } else {
             llBuy.setVisibility(View.GONE);
@@ -665,7 +665,7 @@ public class PdtDetailActivity extends BaseBeigouActivity implements LifeCycleLi
         // Because && binds tighter than ||, the test reads (stored is non-zero and equals this
         // build) or no guide. Example: stored 0 with a guide present shows the guide and stores
         // the current version, so later visits on the same build show the bubbles instead.
-        int lastVersionCode = PreferenceUtils.getInt(mContext, "newer_purchase_version_code");
+        int lastVersionCode = PreferenceUtils.getInt2(mContext, "newer_purchase_version_code");
         // 当前版本已展示过新人引导或没有新人引导时，显示气泡
         if (lastVersionCode != 0 && lastVersionCode == DeviceInfo.getVersionCode(mContext) || data.guideInfo == null) {
             // The cash back bubble takes priority over the buy bubble. It needs non-empty HTML
@@ -750,7 +750,7 @@ public class PdtDetailActivity extends BaseBeigouActivity implements LifeCycleLi
         // initHeaderView set.
         if (multipleCardInfo != null) {
             mRlCashBackCard.setVisibility(View.VISIBLE);
-            ImageLoadUtils.loadBanner(this, multipleCardInfo.banner, mIvCashBackCard);
+            ImageLoadUtils.loadImageWithPlaceholder(this, multipleCardInfo.banner, mIvCashBackCard);
             mIvCashBackCard.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -913,8 +913,8 @@ public class PdtDetailActivity extends BaseBeigouActivity implements LifeCycleLi
             PageTracker.getInstance().sendGlobalEvent("float_start", map);
             ViewGroup.LayoutParams params = mIvProductBelt.getLayoutParams();
             if (productBelt.width > 0 && productBelt.height > 0) {
-                params.width = BdUtils.scaleSize(productBelt.width);
-                params.height = BdUtils.scaleSize(productBelt.height);
+                params.width = BdUtils.designSizeToPx(productBelt.width);
+                params.height = BdUtils.designSizeToPx(productBelt.height);
                 mIvProductBelt.setLayoutParams(params);
             }
             ImageLoader.with(mContext).load(productBelt.img).noPlaceholder().into(mIvProductBelt);
@@ -942,8 +942,8 @@ public class PdtDetailActivity extends BaseBeigouActivity implements LifeCycleLi
         if (ads != null) {
             mIvPdtFloatAds.setVisibility(View.VISIBLE);
             ViewGroup.LayoutParams params = mIvPdtFloatAds.getLayoutParams();
-            params.width = BdUtils.scaleSize(ads.width);
-            params.height = BdUtils.scaleSize(ads.height);
+            params.width = BdUtils.designSizeToPx(ads.width);
+            params.height = BdUtils.designSizeToPx(ads.height);
             mIvPdtFloatAds.setLayoutParams(params);
 
             if (!TextUtils.isEmpty(ads.img) && ads.img.endsWith(".gif")) {

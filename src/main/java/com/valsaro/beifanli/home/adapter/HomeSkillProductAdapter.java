@@ -106,7 +106,7 @@ public class HomeSkillProductAdapter extends RecyclerView.Adapter<HomeSkillProdu
             // An empty prefix is passed to both price helpers, so the currency unit comes only
             // from unitText.
             productHolder.priceText.setText(BdUtils.formatPrice("",product.price));
-            BdUtils.setOriginPrice(productHolder.originPriceText,"",product.originPrice);
+            BdUtils.setStrikePriceText(productHolder.originPriceText,"",product.originPrice);
             productHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -378,8 +378,8 @@ public class HomeDataokeContainerFragment extends BaseHomePageFragment {
 
     //从缓存读取主题色, 设置首页顶部背景色
     private void setThemeColor() {
-        String themeColor = PreferenceUtils.getString(this.getActivity(), "key_default_theme_color", null);
-        int defaultThemeColor = BdUtils.parseColor(themeColor, "");
+        String themeColor = PreferenceUtils.getString(this.getActivity(), "key_default_theme_color");
+        int defaultThemeColor = BdUtils.parseColorWithFallback(themeColor, "");
         ivSearch.setBackgroundColor(defaultThemeColor);
         ivStrategy.setBackgroundColor(defaultThemeColor);
         ivStrategy.setVisibility(View.VISIBLE);
@@ -532,10 +532,10 @@ public class HomeDataokeContainerFragment extends BaseHomePageFragment {
             tvSuperHotInfo.setText(obj.super_hot_title_img.info);
             //设置标题栏高度
             ViewGroup.LayoutParams params = clSuperHot.getLayoutParams();
-            params.height = BdUtils.scaleToScreen(obj.super_hot_title_img.img_height);
+            params.height = BdUtils.designSizeToPx(obj.super_hot_title_img.img_height);
             clSuperHot.setLayoutParams(params);
             ViewGroup.LayoutParams paramsLeft = ivSuperHotImgLeft.getLayoutParams();
-            paramsLeft.width = BdUtils.scaleToScreen(obj.super_hot_title_img.left_img_width);
+            paramsLeft.width = BdUtils.designSizeToPx(obj.super_hot_title_img.left_img_width);
             ivSuperHotImgLeft.setLayoutParams(paramsLeft);
             ImageLoader.with(getActivity()).load(obj.super_hot_title_img.left_img).into(ivSuperHotImgLeft);
             ImageLoader.with(getActivity()).load(obj.super_hot_title_img.right_img).into(ivSuperHotImgRight);
@@ -554,7 +554,7 @@ public class HomeDataokeContainerFragment extends BaseHomePageFragment {
             final ProductDataokeBean product01 = superHotLis1.product;
             if (product01 != null) {
                 if (product01.coupon != null) {
-                    tvCoupon01.setText(BdUtils.formatAmount("", product01.coupon.coupon_money).toString());
+                    tvCoupon01.setText(BdUtils.concatPriceText("", product01.coupon.coupon_money).toString());
                     llCouponV201.setVisibility(View.GONE);
                     llCoupon01.setVisibility(View.VISIBLE);
                 } else {
@@ -563,11 +563,11 @@ public class HomeDataokeContainerFragment extends BaseHomePageFragment {
                 }
                 ImageLoadUtils.loadImage(getActivity(), product01.item_pic_url, ivIcon01);
                 tvTitle01.setText(product01.item_title);
-                tvAfterCouponPrice01.setText(CommonUtils.formatPrice(product01.item_discount_price, 100));
+                tvAfterCouponPrice01.setText(CommonUtils.formatTrimmedNumber(product01.item_discount_price, 100));
                 if (product01.share_profit == 0) {
                     tvMoneyBack01.setVisibility(View.GONE);
                 } else {
-                    tvMoneyBack01.setText("" + BdUtils.formatProfit(product01.share_profit));
+                    tvMoneyBack01.setText("" + BdUtils.formatPrice(product01.share_profit));
                     tvMoneyBack01.setVisibility(View.VISIBLE);
                 }
                 rlSuperHot01.setOnClickListener(v -> suprHotRouter(product01, superHotLis1, 0));
@@ -589,9 +589,9 @@ public class HomeDataokeContainerFragment extends BaseHomePageFragment {
             if (product02 != null) {
                 ImageLoadUtils.loadImage(getActivity(), product02.item_pic_url, ivIcon02);
                 tvTitle02.setText(product02.item_title);
-                tvAfterCouponPrice02.setText(CommonUtils.formatPrice(product02.item_discount_price, 100));
+                tvAfterCouponPrice02.setText(CommonUtils.formatTrimmedNumber(product02.item_discount_price, 100));
                 if (product02.coupon != null) {
-                    tvCoupon02.setText(BdUtils.formatAmount("", product02.coupon.coupon_money).toString());
+                    tvCoupon02.setText(BdUtils.concatPriceText("", product02.coupon.coupon_money).toString());
                     llCouponV202.setVisibility(View.GONE);
                     llCoupon02.setVisibility(View.VISIBLE);
                 } else {
@@ -601,7 +601,7 @@ public class HomeDataokeContainerFragment extends BaseHomePageFragment {
                 if (product02.share_profit == 0) {
                     tvMoneyBack02.setVisibility(View.GONE);
                 } else {
-                    tvMoneyBack02.setText("" + BdUtils.formatProfit(product02.share_profit));
+                    tvMoneyBack02.setText("" + BdUtils.formatPrice(product02.share_profit));
                     tvMoneyBack02.setVisibility(View.VISIBLE);
                 }
                 rlSuperHot02.setOnClickListener(v -> suprHotRouter(product02, superHotLis2, 1));
@@ -982,8 +982,8 @@ public class HomeDataokeContainerFragment extends BaseHomePageFragment {
             if (floatAd != null && floatAd.width > 0 && floatAd.height > 0 && !TextUtils.isEmpty(floatAd.img)) {
                 ivAdFloat.setVisibility(View.VISIBLE);
                 ConstraintLayout.LayoutParams lp = (ConstraintLayout.LayoutParams) ivAdFloat.getLayoutParams();
-                lp.width = BdUtils.scaleToScreen(floatAd.width);
-                lp.height = BdUtils.scaleToScreen(floatAd.height);
+                lp.width = BdUtils.designSizeToPx(floatAd.width);
+                lp.height = BdUtils.designSizeToPx(floatAd.height);
                 ivAdFloat.setLayoutParams(lp);
                 if (floatAd.img.endsWith(".gif")) {
                     com.bumptech.glide.Glide.with(getActivity()).asGif().load(floatAd.img).into(ivAdFloat);
@@ -1017,7 +1017,7 @@ public class HomeDataokeContainerFragment extends BaseHomePageFragment {
             mOnCountDownListener.onFinish();
             rlRedEnve.setVisibility(View.GONE);
             final HomeDataokeModelBean.AwardAd awardAds = homePageData.ad_info.award_ad.get(0);
-            tvRedEnveAmount.setText(BdUtils.formatAmount("", awardAds.amount));
+            tvRedEnveAmount.setText(BdUtils.concatPriceText("", awardAds.amount));
             tvRedEnveDesc.setText(awardAds.desc);
             if (!TextUtils.isEmpty(awardAds.img) && awardAds.img.endsWith(".gif")) {
                 com.bumptech.glide.Glide.with(getActivity()).asGif().load(awardAds.img).into(ivRedEnve);
@@ -1048,7 +1048,7 @@ public class HomeDataokeContainerFragment extends BaseHomePageFragment {
             final Ads ads = obj.ad_info.activity_banner_ad.get(0);
             if (ads != null) {
                 ViewGroup.LayoutParams layoutParams = hotSpotImageView.getLayoutParams();
-                layoutParams.height = CommonUtils.scaleHeight(ads.width, ads.height, BdUtils.getScreenWidth(getContext()));
+                layoutParams.height = CommonUtils.getResizedHeight(ads.width, ads.height, BdUtils.getScreenWidth(getContext()));
                 hotSpotImageView.setLayoutParams(layoutParams);
                 hotSpotImageView.setData(ads);
                 if (!TextUtils.isEmpty(ads.img) && ads.img.endsWith(".gif")) {
@@ -1068,7 +1068,7 @@ public class HomeDataokeContainerFragment extends BaseHomePageFragment {
             final Ads ads = obj.ad_info.vice_activity_banner_ad.get(0);
             if (ads != null) {
                 ViewGroup.LayoutParams layoutParams1 = bHSIV02.getLayoutParams();
-                layoutParams1.height = CommonUtils.scaleHeight(ads.width, ads.height, BdUtils.getScreenWidth(getContext()));
+                layoutParams1.height = CommonUtils.getResizedHeight(ads.width, ads.height, BdUtils.getScreenWidth(getContext()));
                 bHSIV02.setLayoutParams(layoutParams1);
                 bHSIV02.setData(ads);
                 if (!TextUtils.isEmpty(ads.img) && ads.img.endsWith(".gif")) {
@@ -1202,7 +1202,7 @@ public class HomeDataokeContainerFragment extends BaseHomePageFragment {
         // 设置默认主题色
         PreferenceUtils.putString(this.getActivity(), "key_default_theme_color", dataBean.default_theme_color);
 
-        int defaultThemeColor = BdUtils.parseColor(dataBean.default_theme_color, "");
+        int defaultThemeColor = BdUtils.parseColorWithFallback(dataBean.default_theme_color, "");
         ivSearch.setBackgroundColor(defaultThemeColor);
         ivStrategy.setBackgroundColor(defaultThemeColor);
         ivStrategy.setVisibility(View.VISIBLE);
@@ -1258,7 +1258,7 @@ public class HomeDataokeContainerFragment extends BaseHomePageFragment {
             setSearchIconData(mIvSearchLeftBt, mTvSearchLeftBt, mLlSearchLeftBt, dataBean.top_bar_info.left_icon);
             setRightIconData(mIvSearchRightBt, mTvSearchRightBt, mLlSearchRightBt, mTvMessageUnreadCount, mVSearchBg, dataBean.top_bar_info.right_icon);
             if (dataBean.top_bar_info.search_icon != null && !TextUtils.isEmpty(dataBean.top_bar_info.search_icon.url)) {
-                ImageLoadUtils.displayImage(getContext(), dataBean.top_bar_info.search_icon.url, mIvSearchLogo);
+                ImageLoadUtils.loadImageDefault(getContext(), dataBean.top_bar_info.search_icon.url, mIvSearchLogo);
             }
         } else {
             mLlSearchLeftBt.setVisibility(View.GONE);
@@ -1391,7 +1391,7 @@ public class HomeDataokeContainerFragment extends BaseHomePageFragment {
             }
 
             //右侧图片
-            ImageLoadUtils.displayImage(getActivity(), iconInfoBean.url, ivSearch);
+            ImageLoadUtils.loadImageDefault(getActivity(), iconInfoBean.url, ivSearch);
             //添加点击事件
             viewGroup.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1486,8 +1486,8 @@ public class HomeDataokeContainerFragment extends BaseHomePageFragment {
             return;
         }
         ivStrategy.setVisibility(View.GONE);
-        ImageLoadUtils.displayImage(getContext(), obj.top_theme_info.background_image, ivSearch);
-        ImageLoadUtils.displayImage(getContext(), obj.cell_theme_info.background_image, ivMiddle);
+        ImageLoadUtils.loadImageDefault(getContext(), obj.top_theme_info.background_image, ivSearch);
+        ImageLoadUtils.loadImageDefault(getContext(), obj.cell_theme_info.background_image, ivMiddle);
     }
 
     private void setIconsData(HomeDataokeModelBean.HomeModelData obj) {

@@ -354,7 +354,7 @@ public class HomeFragment extends BaseHomePageFragment {
             }
         });
 
-        mDefaultThemeColor = BdUtils.parseColor(PreferenceUtils.getString(getActivity(), "key_default_theme_color", null), "");
+        mDefaultThemeColor = BdUtils.parseColorWithFallback(PreferenceUtils.getString(getActivity(), "key_default_theme_color"), "");
         EventBus.getDefault().post(new ColorEvent(mDefaultThemeColor));
 
         mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -670,7 +670,7 @@ public class HomeFragment extends BaseHomePageFragment {
                 if (mCurrentPage == 1) {
                     if (data.adInfo != null && data.adInfo.bannerAd != null && data.adInfo.bannerAd.size() > 0) {
                         for (HomeModelBean.BannerAds ads : data.adInfo.bannerAd) {
-                            ads.themeIntColor = BdUtils.parseColorWithDefault(ads.themeColor, mDefaultThemeColor);
+                            ads.themeIntColor = BdUtils.parseColorOrDefault(ads.themeColor, mDefaultThemeColor);
                         }
                         mAdsLoopView.setData(data.adInfo.bannerAd);//loop广告部分
                         topCornerLayout.setVisibility(View.VISIBLE);
@@ -720,7 +720,7 @@ public class HomeFragment extends BaseHomePageFragment {
                         if (ads != null) {
                             ViewGroup.LayoutParams params = hotSpotImageView.getLayoutParams();
                             int width = BdUtils.getScreenWidth(getContext());
-                            int height = CommonUtils.getScaledHeight(ads.width, ads.height, width);
+                            int height = CommonUtils.getResizedHeight(ads.width, ads.height, width);
                             params.height = height;
                             hotSpotImageView.setLayoutParams(params);
                             hotSpotImageView.setData(ads);
@@ -743,7 +743,7 @@ public class HomeFragment extends BaseHomePageFragment {
                         if (ads != null) {
                             ViewGroup.LayoutParams params = bHSIV02.getLayoutParams();
                             int width = BdUtils.getScreenWidth(getContext());
-                            int height = CommonUtils.getScaledHeight(ads.width, ads.height, width);
+                            int height = CommonUtils.getResizedHeight(ads.width, ads.height, width);
                             params.height = height;
                             bHSIV02.setLayoutParams(params);
                             bHSIV02.setData(ads);
@@ -768,7 +768,7 @@ public class HomeFragment extends BaseHomePageFragment {
                         rlRedEnve.setVisibility(View.GONE);
 
                         final HomeModelBean.AwardAd awardAd = data.adInfo.awardAd.get(0);
-                        tvRedEnveAmount.setText(BdUtils.formatPrice("", awardAd.amount));
+                        tvRedEnveAmount.setText(BdUtils.concatPriceText("", awardAd.amount));
                         tvRedEnveDesc.setText(awardAd.desc);
                         if (!TextUtils.isEmpty(awardAd.img) && awardAd.img.endsWith(".gif")) {
                             com.bumptech.glide.Glide.with(getActivity()).asGif().load(awardAd.img).into(ivRedEnve);
@@ -799,8 +799,8 @@ public class HomeFragment extends BaseHomePageFragment {
                             ivAdFloat.setVisibility(View.VISIBLE);
                             ConstraintLayout.LayoutParams layoutParams =
                                     (ConstraintLayout.LayoutParams) ivAdFloat.getLayoutParams();
-                            layoutParams.width = BdUtils.convertSize(floatAd.width);
-                            layoutParams.height = BdUtils.convertSize(floatAd.height);
+                            layoutParams.width = BdUtils.designSizeToPx(floatAd.width);
+                            layoutParams.height = BdUtils.designSizeToPx(floatAd.height);
                             ivAdFloat.setLayoutParams(layoutParams);
                             if (floatAd.img.endsWith(".gif")) {
                                 com.bumptech.glide.Glide.with(getActivity()).asGif().load(floatAd.img).into(ivAdFloat);
@@ -932,11 +932,11 @@ public class HomeFragment extends BaseHomePageFragment {
             tvSuperHotViewer.setText(data.superHotTitleImg.buyer);
             tvSuperHotInfo.setText(data.superHotTitleImg.info);
             ViewGroup.LayoutParams layoutParams = clSuperHot.getLayoutParams();
-            layoutParams.height = BdUtils.convertSize(data.superHotTitleImg.imgHeight);
+            layoutParams.height = BdUtils.designSizeToPx(data.superHotTitleImg.imgHeight);
             clSuperHot.setLayoutParams(layoutParams);
 
             ViewGroup.LayoutParams lp = ivSuperHotImgLeft.getLayoutParams();
-            lp.width = BdUtils.convertSize(data.superHotTitleImg.leftImgWidth);
+            lp.width = BdUtils.designSizeToPx(data.superHotTitleImg.leftImgWidth);
             ivSuperHotImgLeft.setLayoutParams(lp);
 
             ImageLoader.with(getActivity()).load(data.superHotTitleImg.leftImg).into(ivSuperHotImgLeft);
@@ -957,7 +957,7 @@ public class HomeFragment extends BaseHomePageFragment {
             final ProductBean productBean01 = mSuHotLsit01.product;
             if (productBean01 != null) {
                 if (productBean01.coupon != null) {
-                    tvCouponV201.setText(BdUtils.formatPrice("", productBean01.coupon.couponMoney).toString());
+                    tvCouponV201.setText(BdUtils.concatPriceText("", productBean01.coupon.couponMoney).toString());
                     llCouponV201.setVisibility(View.VISIBLE);
                     llCoupon01.setVisibility(View.GONE);
                 } else {
@@ -969,11 +969,11 @@ public class HomeFragment extends BaseHomePageFragment {
                 tvTitle01.setText(productBean01.itemTitle);
                 tvAfterCouponPrice01.setText(CommonUtils.formatTrimmedNumber(productBean01.itemDiscountPrice, 100));
                 BdUtils.setStrikeThrough(tvBeforeCouponPrice01);
-                tvBeforeCouponPrice01.setText(BdUtils.formatPriceWithSize("", productBean01.itemPrice, 13, 12));
+                tvBeforeCouponPrice01.setText(BdUtils.buildTwoSizePriceSpan("", productBean01.itemPrice, 13, 12));
                 if (productBean01.shareProfit == 0) {
                     tvMoneyBack01.setVisibility(View.GONE);
                 } else {
-                    tvMoneyBack01.setText(String.valueOf(BdUtils.formatMoney(productBean01.shareProfit)));
+                    tvMoneyBack01.setText(String.valueOf(BdUtils.formatPrice(productBean01.shareProfit)));
                     tvMoneyBack01.setVisibility(View.VISIBLE);
                 }
 
@@ -999,7 +999,7 @@ public class HomeFragment extends BaseHomePageFragment {
                 tvAfterCouponPrice02.setText(CommonUtils.formatTrimmedNumber(productBean02.itemDiscountPrice, 100));
 
                 if (productBean02.coupon != null) {
-                    tvCouponV202.setText(BdUtils.formatPrice("", productBean02.coupon.couponMoney).toString());
+                    tvCouponV202.setText(BdUtils.concatPriceText("", productBean02.coupon.couponMoney).toString());
                     llCouponV202.setVisibility(View.VISIBLE);
                     llCoupon02.setVisibility(View.GONE);
                 } else {
@@ -1007,12 +1007,12 @@ public class HomeFragment extends BaseHomePageFragment {
                     llCouponV202.setVisibility(View.GONE);
                 }
 
-                tvBeforeCouponPrice02.setText(BdUtils.formatPriceWithSize("", productBean02.itemPrice, 13, 12));
+                tvBeforeCouponPrice02.setText(BdUtils.buildTwoSizePriceSpan("", productBean02.itemPrice, 13, 12));
                 BdUtils.setStrikeThrough(tvBeforeCouponPrice02);
                 if (productBean02.shareProfit == 0) {
                     tvMoneyBack02.setVisibility(View.GONE);
                 } else {
-                    tvMoneyBack02.setText(String.valueOf(BdUtils.formatMoney(productBean02.shareProfit)));
+                    tvMoneyBack02.setText(String.valueOf(BdUtils.formatPrice(productBean02.shareProfit)));
                     tvMoneyBack02.setVisibility(View.VISIBLE);
                 }
 
@@ -1172,7 +1172,7 @@ public class HomeFragment extends BaseHomePageFragment {
 
         //通知顶部toolbar的替换
         EventBus.getDefault().post(new UrlEvent(themeInfo.topThemeInfo.backgroundImage));
-        ImageLoadUtils.loadBitmap(getContext(), themeInfo.cellThemeInfo.backgroundImage, new SimpleTarget() {
+        ImageLoadUtils.loadIntoSimpleTarget(getContext(), themeInfo.cellThemeInfo.backgroundImage, new SimpleTarget() {
             @Override
             public void onResourceReady(Object resource, Transition transition) {
                 Bitmap bitmap = (Bitmap) resource;
