@@ -1002,7 +1002,7 @@ public class PdtDetailActivity extends BaseBeigouActivity implements LifeCycleLi
         } else {
             mBuyAction = new OrdinaryIntroAdapter(PdtDetailActivity.this);
         }
-        mBuyAction.bindData(data);
+        mBuyAction.onDataLoaded(data);
         mTvTaoBaoDetail.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -1215,7 +1215,7 @@ public class PdtDetailActivity extends BaseBeigouActivity implements LifeCycleLi
      * The loading dialog closes in onComplete.
      */
     public void requestBuyUrl(final ProductBean.TransferPopup tranPopup) {
-        if (mBuyAction.interceptBuy()) {
+        if (mBuyAction.isLoading()) {
             return;
         }
         final ProductRidBuyUrlRequest request = new ProductRidBuyUrlRequest();

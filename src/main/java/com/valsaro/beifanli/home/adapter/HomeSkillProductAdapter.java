@@ -105,7 +105,7 @@ public class HomeSkillProductAdapter extends RecyclerView.Adapter<HomeSkillProdu
             }
             // An empty prefix is passed to both price helpers, so the currency unit comes only
             // from unitText.
-            productHolder.priceText.setText(BdUtils.formatPrice("",product.price));
+            productHolder.priceText.setText(BdUtils.concatPriceText("",product.price));
             BdUtils.setStrikePriceText(productHolder.originPriceText,"",product.originPrice);
             productHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -59,6 +59,14 @@ public class PdtDetailAdapter extends PageRecyclerViewAdapter<Object> {
         this.displayType = displayType;
     }
 
+    /**
+     * Appends a section title row; getViewType reads 0 as the image-detail title, 2 as the similar
+     * products title and 4 as the "everyone buys" title.
+     */
+    public void setItemType(int itemType) {
+        addItem(itemType);
+    }
+
     // 热卖商品每行两个,其余类型占满整行
     @Override
     public void onAttachedToRecyclerView(RecyclerView recyclerView) {
