@@ -1110,7 +1110,7 @@ public class PdtDetailActivity extends BaseBeigouActivity implements LifeCycleLi
     void requestSeckill(ProductBean product) {
         ProductSeckillRequest request = new ProductSeckillRequest();
         request.setItemId(String.valueOf(product.itemId));
-        request.setType(mType);
+        request.setSeckillType(mType);
         request.setRequestListener(new ApiRequestListener<SeckillDetailModel>() {
             @Override
             public void onSuccess(SeckillDetailModel result) {
@@ -1290,7 +1290,7 @@ public class PdtDetailActivity extends BaseBeigouActivity implements LifeCycleLi
         // supplied one. Results split three ways: code 220326 with productStatus builds the
         // sold-out page, any other success with productInfo builds the normal page, and everything
         // else shows the retry view.
-        ProductDetailRequest request = new ProductDetailRequest().setItemId(mItemId).setPlatform(mPlatformSource);
+        ProductDetailRequest request = new ProductDetailRequest().setItemId(mItemId).setPlatformSource(mPlatformSource);
         if (!TextUtils.isEmpty(mType)) {
             request.setType(mType);
         }
@@ -1564,7 +1564,7 @@ public class PdtDetailActivity extends BaseBeigouActivity implements LifeCycleLi
      */
     private void requestSimilarProducts(final int source) {
         final SimilarProductRequest request = new SimilarProductRequest();
-        request.setSourcePlatform(mSourcePlatform).setItemId(mItemId).setScene("product_detail");
+        request.setPlatformSource(mSourcePlatform).setItemId(mItemId).setFromSource("product_detail");
         request.setRequestListener(new ApiRequestListener<SimilarProductResponse>() {
 
             @Override
