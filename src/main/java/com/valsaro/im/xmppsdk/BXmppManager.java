@@ -45,6 +45,7 @@ import org.jivesoftware.smack.sasl.SASLErrorException;
 import org.jivesoftware.smack.sasl.packet.SaslStreamElements;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
+import org.jivesoftware.smackx.ping.PingManager;
 import org.jivesoftware.smackx.receipts.DeliveryReceiptManager;
 
 /**
@@ -333,7 +334,7 @@ public class BXmppManager {
 
     private StanzaListener messageListener = new StanzaListener() {
         @Override
-        public void processPacket(final Stanza packet) throws SmackException.NotConnectedException {
+        public void processStanza(final Stanza packet) throws SmackException.NotConnectedException {
             if (mTrackEventListener != null) {
                 mTrackEventListener.receiveStanzaEnd(packet);
             }
@@ -380,7 +381,7 @@ public class BXmppManager {
 
     private StanzaListener IQParketListener = new StanzaListener() {
         @Override
-        public void processPacket(final Stanza packet) throws SmackException.NotConnectedException {
+        public void processStanza(final Stanza packet) throws SmackException.NotConnectedException {
             if (mTrackEventListener != null) {
                 mTrackEventListener.receiveStanzaEnd(packet);
             }
@@ -566,7 +567,7 @@ public class BXmppManager {
         public void run() {
             Log.d("IM", "破~噶~");
             try {
-                connection.sendHeartbeat();
+                PingManager.getInstanceFor(connection).pingMyServer(false);
                 XmppThread.getInstance().getHandler().postDelayed(this, timerBeat);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -632,18 +633,17 @@ public class BXmppManager {
         disConnect();
 
         b_2.b(TAG).d("IM登陆中..." + " uid:" + mUid + " deviceId:" + deviceId + " server:" + SERVER);
+        // Served Smack 4.2 has no stream fields for the push token, device id and protocol version
+        // (pushToken, deviceId, XMPP_VERSION) that a customised build sent; the login goes without them.
         XMPPTCPConnectionConfiguration.Builder builder = XMPPTCPConnectionConfiguration.builder()
-                .setToken(pushToken)
                 .setResource(resorce)
                 .setDebuggerEnabled(true)
                 .setHost(SERVER)
                 .setUsernameAndPassword(uid, token)
                 .setSecurityMode(ConnectionConfiguration.SecurityMode.disabled)
-                .setServiceName(DOMAIN)
+                .setXmppDomain(DOMAIN)
                 .setSendPresence(true)
-                .setCompressionEnabled(false)
-                .setVersion(XMPP_VERSION)
-                .setDeviceId(deviceId);
+                .setCompressionEnabled(false);
         if (port > 0 && port <= 65535) {
             builder.setPort(port);
         }

@@ -141,7 +141,7 @@ public final class MsgChannel {
             }
         }
 
-        ImTimeTracker.getInstance().markRequestFinishedOrTimeout(id, System.nanoTime());
+        ImTimeTracker.getInstance().markQueried(id, System.nanoTime());
 
         // This lookup also removes the pending entry, so a response arriving after a timeout finds
         // no exchange and is dropped.
