@@ -337,7 +337,7 @@ public final class MsgServiceManager extends MsgObservable {
 
             /* Delegate message to registered observers */
             if (getObservers() != null && !getObservers().isEmpty()) {
-                for (Map.Entry<String, BaseMsgObserver> entry : getObservers().entrySet()) {
+                for (Map.Entry<String, BaseMsgObserver> entry : ((Map<String, BaseMsgObserver>) getObservers()).entrySet()) {
                     final BaseMsgObserver observer = entry.getValue();
                     if (observer != null) {
                         // Observers that ask for main-thread delivery are posted through

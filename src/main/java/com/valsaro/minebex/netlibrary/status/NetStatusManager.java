@@ -1,6 +1,6 @@
 /*
  * Holds one process-wide network status, a count of request errors and a reachability flag.
- * Failures reported through addNetworkErr are counted only while the status is connected. The
+ * Failures reported through onNetworkError are counted only while the status is connected. The
  * third one switches the status to error-checking and starts a ping, whose callback sets reachable
  * and moves the status to failed or recovered. resetErrorCount returns everything to connected and
  * reachable, while NetWorkChangeReceiver and refreshStatus write the status from system
@@ -84,8 +84,8 @@ public class NetStatusManager {
     /**
      *  增加错误统计计数
      */
-    public void addNetworkErr() {
-        LogUtil.log("SEventListener", "NetStatusManager  addNetworkErr() count:"
+    public void onNetworkError() {
+        LogUtil.log("SEventListener", "NetStatusManager  onNetworkError() count:"
                 + errorCount.intValue() + "; mNetStatus:" + status);
         /**
          * 网络在连接情况下

@@ -47,7 +47,7 @@ public class NetWorkChangeReceiver extends BroadcastReceiver {
             return;
         }
         // A connected network does not overwrite an ongoing ping check or a failed result from
-        // NetStatusManager.addNetworkErr. Those states stay until a disconnect or another writer
+        // NetStatusManager.onNetworkError. Those states stay until a disconnect or another writer
         // replaces them.
         if (info.isConnected() && NetStatusManager.getInstance().getStatus() != NetStatusManager.STATUS_ERROR_CHECKING
                 && NetStatusManager.getInstance().getStatus() != NetStatusManager.STATUS_FAILED) {
