@@ -81,7 +81,7 @@ public class ConfigManager2 {
      * branch.
      */
     private ConfigManager2(String istr) {
-        if (LogUtils.DEBUG) {
+        if (LogUtils.enabled) {
             webpUseLocalSetting = PreferenceUtils.getBoolean2(AppGlobals.getApplication(), "Webp_UseLocalSetting");
             webpOpenDebug = PreferenceUtils.getBoolean2(AppGlobals.getApplication(), "Webp_OpenDebug");
         }
@@ -127,7 +127,7 @@ public class ConfigManager2 {
         }
         Object sscanExt;
         try {
-             sscanExt = GsonUtils.fromJson6(TextUtils.isEmpty(rawConfig) ? "{}" : rawConfig, classType);
+             sscanExt = GsonUtils.fromJson(TextUtils.isEmpty(rawConfig) ? "{}" : rawConfig, classType);
         } catch (Exception e) {
             sscanExt =  GsonUtils.fromJsonSafe("{}",classType);
             MineBexLogger.getLogger("ConfigInfo").log(e.getMessage());
@@ -322,8 +322,8 @@ public class ConfigManager2 {
 
     public int getHttpDnsType() {
         // The debug override wins over everything: enabled gives 1, disabled gives 0.
-        if (LogUtils.httpDnsDebug) {
-            return LogUtils.httpDnsDebugEnabled ? 1 : 0;
+        if (LogUtils.crashReportEnabled) {
+            return LogUtils.networkLogEnabled ? 1 : 0;
         } else {
             if (hbConfig == null) {
                 return 0;

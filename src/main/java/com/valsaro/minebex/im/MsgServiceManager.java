@@ -326,7 +326,7 @@ public final class MsgServiceManager extends MsgObservable {
         public void onMessage(final Message message) {
             Headline headline = IMXmlParseHelper.parseHeadline(message);
             if (headline != null && TextUtils.equals("redirect", headline.getmBusiness())) {
-                if (LogUtils.isDebug){
+                if (LogUtils.enabled){
                     ToastUtils.showShort("IP切换啦 重新登录啦");
                 }
 

@@ -69,7 +69,7 @@ public class SmackImpl implements Smack{
 	
 	@Override
 	public boolean login(String uid, String token, String pushToken, String deviceId, String server) {
-		if (LogUtils.isPerformanceDebug) {
+		if (LogUtils.performanceLogEnabled) {
 			String lo = PreferenceUtils.getString(context, "IM_test_server_path");
 			if (TextUtils.isEmpty(lo)) {
 				ToastUtils.showShort("保存的地址有误,自动连53");

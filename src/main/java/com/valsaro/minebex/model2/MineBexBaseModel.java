@@ -1,6 +1,6 @@
 /*
  * Base for Gson-mapped models. It carries the down_level and nezha fields and serializes itself
- * through GsonUtils.toJson4. It implements IdAnalyse by returning null for every id accessor and
+ * through GsonUtils.toJson. It implements IdAnalyse by returning null for every id accessor and
  * exposing nezha as-is, and it groups itself by page in fillPagedMap.
  */
 package com.valsaro.minebex.model2;
@@ -24,7 +24,7 @@ public class MineBexBaseModel implements IdAnalyse {
     public JsonObject mNeZha;
 
     public String toJsonString(){
-        return GsonUtils.toJson4(this);
+        return GsonUtils.toJson(this);
     }
 
     @Override

@@ -32,7 +32,7 @@ public class MsgChannelInterceptor implements Interceptor {
                 if (MsgChannelConfig.isMethodSupported(method)
                     && MsgChannel.getInstance(AppGlobals.getApplication()).getMonitor().isAvailable()) {
 
-                    LogUtils.d("IMTime", "interceptor time:" + (System.nanoTime() - interceptorStart));
+                    LogUtils.debug("IMTime", "interceptor time:" + (System.nanoTime() - interceptorStart));
 
                     response = MsgChannel.getInstance(AppGlobals.getApplication()).sendRequest(request, method);
                 }
@@ -48,7 +48,7 @@ public class MsgChannelInterceptor implements Interceptor {
 
             if (method != null) {
                 // Integer division: 2,700,000 ns logs as 2.
-                LogUtils.d("IMTime Format1", "interceptor real time:" + ((interceptorEnd - interceptorStart) / 1000000) + "; method:" + method);
+                LogUtils.debug("IMTime Format1", "interceptor real time:" + ((interceptorEnd - interceptorStart) / 1000000) + "; method:" + method);
             }
         } catch (Throwable throwable) {
             throw throwable;

@@ -31,7 +31,7 @@ public final class UniRouterHelper {
         // returns without navigating.
         try {
             try {
-                UniActionModel actionModel = GsonUtils.fromJson6(response, UniActionModel.class);
+                UniActionModel actionModel = GsonUtils.fromJson(response, UniActionModel.class);
                 if (actionModel != null && !TextUtils.isEmpty(actionModel.mUniRouterAction)) {
                     action = actionModel.mUniRouterAction;
                 }
