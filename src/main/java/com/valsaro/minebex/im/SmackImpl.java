@@ -149,7 +149,7 @@ public class SmackImpl implements Smack{
 	 * UPLOADINGFAIL and nothing is sent.
 	 */
 	private void uploadImage(final ChatMessage imageMessage) {
-		ImageUploadHelper<String> imageUploadHelper = new ImageUploadHelper<String>(context, new ImageUploadHelper.UploadListener() {
+		ImageUploadHelper imageUploadHelper = new ImageUploadHelper(context, new ImageUploadHelper.UploadListener() {
 
 			@Override
 			public void onSuccess(String filePath, String serverPath) {
