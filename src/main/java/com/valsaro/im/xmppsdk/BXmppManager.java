@@ -625,7 +625,8 @@ public class BXmppManager {
     private void openConnection(final String uid, String token, String pushToken, String deviceId) throws IOException,
             XMPPException,
             SmackException,
-            NullPointerException {
+            NullPointerException,
+            InterruptedException {
 
         XMPPConfig.optimizeForMobile = true;
         XMPPConfig.autoInitCompression = true;
