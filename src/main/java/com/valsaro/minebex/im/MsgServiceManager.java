@@ -326,7 +326,7 @@ public final class MsgServiceManager extends MsgObservable {
         public void onMessage(final Message message) {
             Headline headline = IMXmlParseHelper.parseHeadline(message);
             if (headline != null && TextUtils.equals("redirect", headline.getmBusiness())) {
-                if (LogUtils.isDebug){
+                if (LogUtils.enabled){
                     ToastUtils.showShort("IP切换啦 重新登录啦");
                 }
 
@@ -337,7 +337,7 @@ public final class MsgServiceManager extends MsgObservable {
 
             /* Delegate message to registered observers */
             if (getObservers() != null && !getObservers().isEmpty()) {
-                for (Map.Entry<String, BaseMsgObserver> entry : getObservers().entrySet()) {
+                for (Map.Entry<String, BaseMsgObserver> entry : ((Map<String, BaseMsgObserver>) getObservers()).entrySet()) {
                     final BaseMsgObserver observer = entry.getValue();
                     if (observer != null) {
                         // Observers that ask for main-thread delivery are posted through
