@@ -1,0 +1,49 @@
+package com.valsaro.minebex.config;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import com.valsaro.minebex.AppGlobals;
+import com.valsaro.minebex.MinebexConfig;
+import com.valsaro.minebex.netlibrary.NetClient;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import backend.LocalBackend;
+
+/** The config poll: ConfigManager.start fetches the config method and ConfigManager2 then holds the answer. */
+@RunWith(RobolectricTestRunner.class)
+public class ConfigManagerTest {
+
+    @Test
+    public void pollUpdatesTheConfig() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppGlobals.application = app;
+        AppGlobals.context = app;
+        NetClient.init(app);
+        LocalBackend.start();
+        LocalBackend.reset();
+        LocalBackend.pointApp(app);
+        ConfigManager2.saveConfig("{\"is_open_msgchannel\":0}");
+        assertNull(ConfigManager2.getInstance().getErrorReportUrl());
+
+        ConfigManager.getInstance().start();
+        for (int i = 0; i < 400 && (ConfigManager2.getInstance().getErrorReportUrl() == null || !ConfigManager.getInstance().isLoaded()); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        assertTrue(ConfigManager.getInstance().isLoaded());
+        assertFalse(LocalBackend.get().calls(MinebexConfig.appConfigApi).isEmpty());
+        assertEquals(LocalBackend.url("/trace/e1"), ConfigManager2.getInstance().getErrorReportUrl());
+    }
+}
