@@ -331,11 +331,11 @@ public class PdtDetailActivity extends BaseBeigouActivity implements LifeCycleLi
                 paramsMap.put("router", "bfl/product/detail");
                 paramsMap.put("position", product.homePosition);
                 if (mIsAbnormalProduct) {
-                    Analyser.getInstance().trackClick("售完页面相似商品点击", paramsMap);
+                    Analyser.getInstance().onEventWithParams("售完页面相似商品点击", paramsMap);
                 } else if (mHasHotProducts) {
-                    Analyser.getInstance().trackClick("商祥大家都在买_商品点击", paramsMap);
+                    Analyser.getInstance().onEventWithParams("商祥大家都在买_商品点击", paramsMap);
                 } else {
-                    Analyser.getInstance().trackClick("商品点击", paramsMap);
+                    Analyser.getInstance().onEventWithParams("商品点击", paramsMap);
                 }
             }
         });
@@ -625,17 +625,17 @@ public class PdtDetailActivity extends BaseBeigouActivity implements LifeCycleLi
             tvShareToFriend.setVisibility(View.GONE);
             mLlShare.setVisibility(View.VISIBLE);
             mTvShareSavePriceHint.setText("分享赚");
-            mTvShareSavePrice.setText("¥" + BdUtils.formatPrice("", product.itemShareProfit));
+            mTvShareSavePrice.setText("¥" + BdUtils.concatPriceText("", product.itemShareProfit));
         }
         // A non-zero saving swaps the plain buy text for the price button, whose shape background
         // is recoloured with buyButtonColor through a SRC colour filter.
         if (product.showProvinceMoney != 0) {
             llBuy.setVisibility(View.VISIBLE);
             tvGoToBuy.setVisibility(View.GONE);
-            mTvBuySavePrice.setText("¥" + BdUtils.formatPrice("", product.showProvinceMoney));
+            mTvBuySavePrice.setText("¥" + BdUtils.concatPriceText("", product.showProvinceMoney));
             mTvBuySavePriceHint.setText(product.buyButtonDesc);
             GradientDrawable bgDrawable = (GradientDrawable) llBuy.getBackground();
-            PorterDuffColorFilter filter = new PorterDuffColorFilter(BdUtils.parseColor(product.buyButtonColor, "#FFFF4119"), PorterDuff.Mode.SRC);
+            PorterDuffColorFilter filter = new PorterDuffColorFilter(BdUtils.parseColorWithFallback(product.buyButtonColor, "#FFFF4119"), PorterDuff.Mode.SRC);
             bgDrawable.setColorFilter(filter);
         } else {
             llBuy.setVisibility(View.GONE);
@@ -665,7 +665,7 @@ public class PdtDetailActivity extends BaseBeigouActivity implements LifeCycleLi
         // Because && binds tighter than ||, the test reads (stored is non-zero and equals this
         // build) or no guide. Example: stored 0 with a guide present shows the guide and stores
         // the current version, so later visits on the same build show the bubbles instead.
-        int lastVersionCode = PreferenceUtils.getInt(mContext, "newer_purchase_version_code");
+        int lastVersionCode = PreferenceUtils.getInt2(mContext, "newer_purchase_version_code");
         // 当前版本已展示过新人引导或没有新人引导时，显示气泡
         if (lastVersionCode != 0 && lastVersionCode == DeviceInfo.getVersionCode(mContext) || data.guideInfo == null) {
             // The cash back bubble takes priority over the buy bubble. It needs non-empty HTML
@@ -750,7 +750,7 @@ public class PdtDetailActivity extends BaseBeigouActivity implements LifeCycleLi
         // initHeaderView set.
         if (multipleCardInfo != null) {
             mRlCashBackCard.setVisibility(View.VISIBLE);
-            ImageLoadUtils.loadBanner(this, multipleCardInfo.banner, mIvCashBackCard);
+            ImageLoadUtils.loadImageWithPlaceholder(this, multipleCardInfo.banner, mIvCashBackCard);
             mIvCashBackCard.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -758,7 +758,7 @@ public class PdtDetailActivity extends BaseBeigouActivity implements LifeCycleLi
                     HashMap<String, Object> map = new HashMap();
                     map.put("item_id", product.itemId);
                     map.put("target", multipleCardInfo.target);
-                    Analyser.getInstance().trackClick("商详页_banner区块_点击", map);
+                    Analyser.getInstance().onEventWithParams("商详页_banner区块_点击", map);
                 }
             });
             HashMap<String, Object> map = new HashMap();
@@ -778,8 +778,8 @@ public class PdtDetailActivity extends BaseBeigouActivity implements LifeCycleLi
                 RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) mVipIcon.getLayoutParams();
                 // The icon height is fixed at 50 dp and its width follows the icon's ratio: a 120
                 // by 40 icon gets 120 × 50 / 40 = 150 dp.
-                lp.height = BdUtils.dp2px(50);
-                lp.width = BdUtils.dp2px(profitInfo.brandNewIcon.width * 50.0F / profitInfo.brandNewIcon.height);
+                lp.height = BdUtils.dpToPxFloat(50);
+                lp.width = BdUtils.dpToPxFloat(profitInfo.brandNewIcon.width * 50.0F / profitInfo.brandNewIcon.height);
                 mVipIcon.setLayoutParams(lp);
                 ImageLoader.with(mContext).load(profitInfo.brandNewIcon.url).noPlaceholder().into(mVipIcon);
             }
@@ -913,8 +913,8 @@ public class PdtDetailActivity extends BaseBeigouActivity implements LifeCycleLi
             PageTracker.getInstance().sendGlobalEvent("float_start", map);
             ViewGroup.LayoutParams params = mIvProductBelt.getLayoutParams();
             if (productBelt.width > 0 && productBelt.height > 0) {
-                params.width = BdUtils.scaleSize(productBelt.width);
-                params.height = BdUtils.scaleSize(productBelt.height);
+                params.width = BdUtils.designSizeToPx(productBelt.width);
+                params.height = BdUtils.designSizeToPx(productBelt.height);
                 mIvProductBelt.setLayoutParams(params);
             }
             ImageLoader.with(mContext).load(productBelt.img).noPlaceholder().into(mIvProductBelt);
@@ -942,8 +942,8 @@ public class PdtDetailActivity extends BaseBeigouActivity implements LifeCycleLi
         if (ads != null) {
             mIvPdtFloatAds.setVisibility(View.VISIBLE);
             ViewGroup.LayoutParams params = mIvPdtFloatAds.getLayoutParams();
-            params.width = BdUtils.scaleSize(ads.width);
-            params.height = BdUtils.scaleSize(ads.height);
+            params.width = BdUtils.designSizeToPx(ads.width);
+            params.height = BdUtils.designSizeToPx(ads.height);
             mIvPdtFloatAds.setLayoutParams(params);
 
             if (!TextUtils.isEmpty(ads.img) && ads.img.endsWith(".gif")) {
@@ -1002,7 +1002,7 @@ public class PdtDetailActivity extends BaseBeigouActivity implements LifeCycleLi
         } else {
             mBuyAction = new OrdinaryIntroAdapter(PdtDetailActivity.this);
         }
-        mBuyAction.bindData(data);
+        mBuyAction.onDataLoaded(data);
         mTvTaoBaoDetail.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -1110,7 +1110,7 @@ public class PdtDetailActivity extends BaseBeigouActivity implements LifeCycleLi
     void requestSeckill(ProductBean product) {
         ProductSeckillRequest request = new ProductSeckillRequest();
         request.setItemId(String.valueOf(product.itemId));
-        request.setType(mType);
+        request.setSeckillType(mType);
         request.setRequestListener(new ApiRequestListener<SeckillDetailModel>() {
             @Override
             public void onSuccess(SeckillDetailModel result) {
@@ -1215,7 +1215,7 @@ public class PdtDetailActivity extends BaseBeigouActivity implements LifeCycleLi
      * The loading dialog closes in onComplete.
      */
     public void requestBuyUrl(final ProductBean.TransferPopup tranPopup) {
-        if (mBuyAction.interceptBuy()) {
+        if (mBuyAction.isLoading()) {
             return;
         }
         final ProductRidBuyUrlRequest request = new ProductRidBuyUrlRequest();
@@ -1290,7 +1290,7 @@ public class PdtDetailActivity extends BaseBeigouActivity implements LifeCycleLi
         // supplied one. Results split three ways: code 220326 with productStatus builds the
         // sold-out page, any other success with productInfo builds the normal page, and everything
         // else shows the retry view.
-        ProductDetailRequest request = new ProductDetailRequest().setItemId(mItemId).setPlatform(mPlatformSource);
+        ProductDetailRequest request = new ProductDetailRequest().setItemId(mItemId).setPlatformSource(mPlatformSource);
         if (!TextUtils.isEmpty(mType)) {
             request.setType(mType);
         }
@@ -1564,7 +1564,7 @@ public class PdtDetailActivity extends BaseBeigouActivity implements LifeCycleLi
      */
     private void requestSimilarProducts(final int source) {
         final SimilarProductRequest request = new SimilarProductRequest();
-        request.setSourcePlatform(mSourcePlatform).setItemId(mItemId).setScene("product_detail");
+        request.setPlatformSource(mSourcePlatform).setItemId(mItemId).setFromSource("product_detail");
         request.setRequestListener(new ApiRequestListener<SimilarProductResponse>() {
 
             @Override
@@ -1716,8 +1716,8 @@ public class PdtDetailActivity extends BaseBeigouActivity implements LifeCycleLi
         // The fade span is 150 dp minus the status bar and a 44 dp bar. At density 3 with a 72 px
         // status bar it is 450 − 72 − 132 = 246 px. A header top of −123 gives titleHeight 123 and
         // alpha 1 − 123/246 = 0.5; once the header has moved 246 px or more, alpha is 1.
-        float AlphaStart = CommonUtils.dip2px(SCROLL_THRESHOLD_DP)
-                - CommonUtils.getStatusBarHeight(mContext) - CommonUtils.dip2px(44);
+        float AlphaStart = CommonUtils.dpToPx(SCROLL_THRESHOLD_DP)
+                - CommonUtils.getStatusBarHeight(mContext) - CommonUtils.dpToPx(44);
         float titleHeight = AlphaStart - Math.abs(mHeaderContainer.getTop());
         // At rest the header top is 0, so titleHeight equals AlphaStart and alpha is 0.
         float alpha =
@@ -1804,7 +1804,7 @@ public class PdtDetailActivity extends BaseBeigouActivity implements LifeCycleLi
             rlBuyAndShare.setMargins(0, rlBuyAndShare.topMargin, rlBuyAndShare.rightMargin, rlBuyAndShare.bottomMargin);
             mRlBuyAndShare.setLayoutParams(rlBuyAndShare);
         } else {
-            rlBuyAndShare.setMargins(BdUtils.dp2px(12), rlBuyAndShare.topMargin, rlBuyAndShare.rightMargin, rlBuyAndShare.bottomMargin);
+            rlBuyAndShare.setMargins(BdUtils.dpToPxFloat(12), rlBuyAndShare.topMargin, rlBuyAndShare.rightMargin, rlBuyAndShare.bottomMargin);
             mRlBuyAndShare.setLayoutParams(rlBuyAndShare);
         }
     }
