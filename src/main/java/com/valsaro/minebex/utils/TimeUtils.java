@@ -38,8 +38,11 @@ public class TimeUtils {
         return currentTimeMillis();
     }
 
-    public static long getNotificationTimestamp() {
-        return currentTimeMillis();
+    /**
+     * Now as "HH:mm", the time text a custom notification layout shows.
+     */
+    public static String getNotificationTimestamp() {
+        return new SimpleDateFormat("HH:mm", Locale.getDefault()).format(new Date(currentTimeMillis()));
     }
 
     /**
