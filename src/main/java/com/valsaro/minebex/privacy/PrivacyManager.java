@@ -13,7 +13,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.minebex.android.reporter.ReporterManager;
+import com.minebex.android.reporter.Reporter;
 import com.minebex.common.analyse.Analyser;
 import com.valsaro.minebex.AppGlobals;
 import com.valsaro.minebex.activity.BaseActivity;
@@ -144,7 +144,7 @@ public final class PrivacyManager {
      */
     public void initSdks(Context context){
         Analyser.getInstance().enableReporter(context);
-        ReporterManager.getInstance().enable(context);
+        Reporter.getInstance().enable(context);
         ConfigManager.getInstance().start();
     }
 
