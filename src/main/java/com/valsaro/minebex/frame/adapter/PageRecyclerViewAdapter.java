@@ -41,6 +41,8 @@ public abstract class PageRecyclerViewAdapter<T> extends BaseRecyclerViewAdapter
     private AutoLoadMoreListView.OnLoadMoreHelper mLoadMoreHelper;
     private RecyclerView mAttachedView;
     private boolean mLoadingMore;
+    /** A page failed: scrolling asks no more until the retry footer is tapped or the list starts over. */
+    private boolean mLoadFailed;
 
     private final RecyclerView.OnScrollListener mScrollListener = new RecyclerView.OnScrollListener() {
         @Override
@@ -194,7 +196,7 @@ public abstract class PageRecyclerViewAdapter<T> extends BaseRecyclerViewAdapter
     }
 
     private void checkLoadMore(RecyclerView recyclerView) {
-        if (mLoadingMore || mLoadMoreHelper == null || getBaseItemCount() == 0) {
+        if (mLoadingMore || mLoadFailed || mLoadMoreHelper == null || getBaseItemCount() == 0) {
             return;
         }
         int last = LayoutManagerUtils.findLastVisiblePosition(recyclerView.getLayoutManager());
@@ -212,6 +214,7 @@ public abstract class PageRecyclerViewAdapter<T> extends BaseRecyclerViewAdapter
     @Override
     public void onLoadMoreCompleted() {
         mLoadingMore = false;
+        mLoadFailed = false;
         View footer = null;
         if (mLoadMoreHelper != null && !mLoadMoreHelper.canLoadMore()
                 && completedFooter != null && completedFooter.hasFooter()) {
@@ -234,6 +237,7 @@ public abstract class PageRecyclerViewAdapter<T> extends BaseRecyclerViewAdapter
     @Override
     public void onLoadMoreFailed() {
         mLoadingMore = false;
+        mLoadFailed = true;
         View retry = LayoutInflater.from(mContext).inflate(R.layout.manual_loading_view,
                 mAttachedView, false);
         retry.setOnClickListener(new View.OnClickListener() {
@@ -241,6 +245,7 @@ public abstract class PageRecyclerViewAdapter<T> extends BaseRecyclerViewAdapter
             public void onClick(View v) {
                 if (mLoadMoreHelper != null && !mLoadingMore) {
                     mLoadingMore = true;
+                    mLoadFailed = false;
                     showFooter(LayoutInflater.from(mContext).inflate(R.layout.loading_view, mAttachedView, false));
                     mLoadMoreHelper.onLoadMore();
                 }
@@ -258,6 +263,7 @@ public abstract class PageRecyclerViewAdapter<T> extends BaseRecyclerViewAdapter
      */
     public void resetLoadMore() {
         mLoadingMore = false;
+        mLoadFailed = false;
         showFooter(null);
     }
 
