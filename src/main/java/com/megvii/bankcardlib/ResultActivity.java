@@ -105,7 +105,7 @@ public class ResultActivity extends AppCompatActivity implements View.OnClickLis
                 params.put(keys[i].toString(), keys[i + 1]);
             }
         }
-        Analyser.peekInstance().reportEvent("event_click", params);
+        Analyser.peekInstance().onEventWithParams("event_click", params);
     }
 
 }

@@ -43,7 +43,7 @@ public class HybridActionClientInfo implements HybridAction {
             // A null or empty operator name is stored as "", so the key is present whenever this
             // step succeeds.
             map.put("carrier", TextUtils.isEmpty(carrier) ? "" : carrier);
-            result = GsonUtils.toJson4(map);
+            result = GsonUtils.toJson(map);
         } catch (Exception e) {
             e.printStackTrace();
         }
