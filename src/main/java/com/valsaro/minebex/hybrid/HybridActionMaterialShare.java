@@ -67,10 +67,10 @@ public class HybridActionMaterialShare implements HybridAction {
             }
 
             MaterialShareDialog dialog = new MaterialShareDialog(context);
-            dialog.setData(weexData, weexSource, imgs, copyText,
+            dialog.bindData(weexData, weexSource, imgs, copyText,
                     shareProfitDesc, benefitIcon, benefitDesc, materialId,
                     copyWexinText, copyTimelineText, tab, iid, video, callback);
-            dialog.showDialog();
+            dialog.show();
             callback.actionDidFinish(null, true);
         } catch (Exception e) {
             callback.actionDidFinish(HybridActionError.getInvalidParamError("data"), null);
