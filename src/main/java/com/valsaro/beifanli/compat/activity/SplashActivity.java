@@ -141,5 +141,11 @@ public class SplashActivity extends BaseBeigouActivity {
         public boolean isCancelable() {
             return false;
         }
+
+        @Override
+        public String getTitle() {
+            // no fallback title: the document pages show their own
+            return null;
+        }
     }
 }
