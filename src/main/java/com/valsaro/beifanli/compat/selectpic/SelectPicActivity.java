@@ -616,7 +616,7 @@ public class SelectPicActivity extends BaseBeigouActivity implements View.OnClic
         // selection.
         Uri contentUri = CommonFileProvider.getUriForFile(this, cameraFile);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, contentUri);
-        RouterIntents.startActivityForResult(this, intent, REQUEST_CAMERA);
+        RouterIntents.safeStartActivityForResult(this, intent, REQUEST_CAMERA);
     }
 
     /**
