@@ -105,7 +105,7 @@ public class AutumnEngine implements IAutumnLifecycle {
         lifecycleChildren.addAll(engine.getLifecycleViews()); // 收集需要生命周期管理的组件
         if (holder != null) {
             // holder is null when called via renderIntoStub, so no binder is kept there.
-            holder.setDataBinder(engine);
+            holder.setRefreshable(engine);
         }
 
         /** 统计 */
@@ -197,7 +197,7 @@ public class AutumnEngine implements IAutumnLifecycle {
         variables.put("renderEvent", new Mustache.Lambda() {
             @Override
             public void execute(Template.Fragment frag, Writer out) throws IOException {
-                String eventId = frag.e();
+                String eventId = frag.execute();
                 Object sVal = getRenderer(AutumnEngine.this).renderEvent(eventId);
                 if (sVal instanceof String) {
                     out.write((String) sVal);
@@ -211,7 +211,7 @@ public class AutumnEngine implements IAutumnLifecycle {
         variables.put("eval", new Mustache.Lambda() {
             @Override
             public void execute(Template.Fragment frag, Writer out) throws IOException {
-                String script = frag.e();
+                String script = frag.execute();
                 Object res = ScriptEvaluator.evaluate(getContext(AutumnEngine.this), script);
                 // String.valueOf turns a null result into the literal text "null".
                 out.write(String.valueOf(res));
@@ -299,7 +299,7 @@ public class AutumnEngine implements IAutumnLifecycle {
     @Deprecated
     public void updateTemplate(JsonObject props) {
         // Updates the shared repository, so the change reaches every engine.
-        AtmnTemplateRepository.getInstance().updateTemplate(props);
+        AtmnTemplateRepository.getInstance().putTemplates(props);
     }
 
     /** ***************************

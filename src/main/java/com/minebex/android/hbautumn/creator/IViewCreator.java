@@ -3,7 +3,7 @@ package com.minebex.android.hbautumn.creator;
 import android.view.View;
 import android.view.ViewGroup;
 
-import sdk.render.core.engine.view.ViewContext;
+import autumn.support.core.render.binding.DataBinder;
 
 import com.minebex.android.hbautumn.view.IAutumnBaseView;
 import com.google.gson.JsonObject;
@@ -13,7 +13,7 @@ import com.google.gson.JsonObject;
  */
 public interface IViewCreator<T extends View & IAutumnBaseView> {
 
-    View create(ViewGroup parent, JsonObject style, ViewContext vc);
+    View createView(ViewGroup parent, JsonObject style, DataBinder vc);
 
     void bindData(T view, JsonObject data, JsonObject style);
 }

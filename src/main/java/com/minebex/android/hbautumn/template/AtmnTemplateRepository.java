@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import autumn.core.template.data.cache.AssetUtils;
 import autumn.core.template.data.cache.TemplateDiskCache;
-import autumn.core.template.data.model.TemplateFile;
+import autumn.support.core.render.template.TemplateFile;
 import autumn.core.template.data.model.TemplatesBean;
 
 import com.minebex.android.hbrouter.util.JsonUtil;

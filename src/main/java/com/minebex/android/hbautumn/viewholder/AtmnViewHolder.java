@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import support.engine.core.common.debug.DebugSwitch;
+import autumn.support.core.internal.debug.DebugSwitch;
 
 import com.minebex.android.hbautumn.R;
 import com.minebex.android.hbautumn.view.AtmnLoadCompleteListener;

@@ -25,7 +25,7 @@ public class AutumnHeaderBox extends AutumnBox {
     public AutumnHeaderBox(ViewGroup container, AutumnEngine autumnEngine) {
         this.container = container;
         viewGenerator = new AtmnViewGenerator.Builder(this.container.getContext())
-                .setAutumnEngine(autumnEngine).build();
+                .setEngine(autumnEngine).build();
     }
 
     @Override
@@ -56,7 +56,7 @@ public class AutumnHeaderBox extends AutumnBox {
             if (rowModel == null) {
                 return;
             }
-            viewGenerator.createViewAsync(container, true, rowModel.autumnModel.data, rowModel.autumnModel.mAdTemplateName, null);
+            viewGenerator.renderAsync(container, true, rowModel.autumnModel.data, rowModel.autumnModel.mAdTemplateName, null);
         }
     }
 

@@ -36,7 +36,7 @@ public class AutumnListBoxFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mFragmentView = inflater.inflate(getLayout(), container, false);
         mRequest = buildRequest();
-        mAutumnEngine = new AutumnEngine.Builder().build(getContext());
+        mAutumnEngine = new AutumnEngine.AutumnEngineBuilder().build(getContext());
         mAutumnListBox = new AutumnListBox(mFragmentView, mAutumnEngine, getArguments());
         return mFragmentView;
     }
@@ -79,6 +79,6 @@ public class AutumnListBoxFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        mAutumnEngine.release();
+        mAutumnEngine.reset();
     }
 }

@@ -30,7 +30,7 @@ public abstract class AutumnPagerBoxActivity extends BaseSwipeBackActivity {
 
     protected AutumnPagerBox buildAutumnPagerBox() {
         // onDestroy releases autumnEngine, so an override of this method must still assign it.
-        autumnEngine = new AutumnEngine.Builder().build(this);
+        autumnEngine = new AutumnEngine.AutumnEngineBuilder().build(this);
         return new AutumnPagerBox(getWindow().getDecorView(), getSupportFragmentManager(), autumnEngine);
     }
 
@@ -43,7 +43,7 @@ public abstract class AutumnPagerBoxActivity extends BaseSwipeBackActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        autumnEngine.release();
+        autumnEngine.reset();
     }
 
 }

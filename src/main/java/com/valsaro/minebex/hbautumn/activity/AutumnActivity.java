@@ -3,7 +3,7 @@ package com.valsaro.minebex.hbautumn.activity;
 import android.os.Bundle;
 import android.view.ViewStub;
 
-import base.common.android.data.asset.LocalFileUtils;
+import autumn.core.template.data.cache.AssetUtils;
 import com.valsaro.minebex.net.ApiDispatcher;
 import com.valsaro.minebex.utils.GsonUtils;
 
@@ -122,7 +122,7 @@ public abstract class AutumnActivity<T extends AutumnModel> extends BaseActivity
      */
     private void loadLocalTemplate() {
         String files = getTemplateFileName();
-        String json = LocalFileUtils.readString(this, files);
+        String json = AssetUtils.readString(this, files);
         AutumnModel testModel = GsonUtils.fromJson(json, AutumnModel.class);
         engine.updateTemplate(testModel.templates);
     }

@@ -1,11 +1,11 @@
 package com.minebex.android.hbautumn.creator.ex;
 
-import sdk.render.core.engine.creator.registry.ViewCreatorRegistry;
+import autumn.support.core.render.creator.factory.ViewCreatorFactory;
 
 public interface IViewCreatorModule {
 
     /**
-     * Receives the ViewCreatorRegistry that the module registers into.
+     * Receives the ViewCreatorFactory that the module registers its creators into.
      */
-    void registerModule(ViewCreatorRegistry vc);
+    void registerCreators(ViewCreatorFactory vc);
 }

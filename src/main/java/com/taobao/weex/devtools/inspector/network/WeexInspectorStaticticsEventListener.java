@@ -522,7 +522,7 @@ public class WeexInspectorStaticticsEventListener extends EventListener {
         flagNanos = System.nanoTime();
         // The error is reported to NetStatusManager before its status is read into track.netStatus
         // below.
-        NetStatusManager.getInstance().addNetworkErr();
+        NetStatusManager.getInstance().onNetworkError();
         track.callEndTime = flagNanos;
         track.errorMessage = ioe.toString();
         // Classifies the exception into one of the codes 10 to 15 for the error record.
