@@ -1,6 +1,7 @@
 package com.valsaro.minebex.weex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,9 @@ import com.taobao.weex.WXSDKEngine;
 import com.taobao.weex.WXSDKInstance;
 import com.taobao.weex.ui.component.WXComponent;
 import com.taobao.weex.ui.view.WXEditText;
+import com.valsaro.minebex.AppGlobals;
+import com.valsaro.minebex.keyboard.BeidaiInputComponent;
+import com.valsaro.minebex.keyboard.KeyboardEditText;
 import com.valsaro.minebex.weex.component.BBWXEditText;
 import com.valsaro.minebex.weex.component.MarqueeText;
 import com.valsaro.minebex.weex.component.MarqueeView;
@@ -25,9 +29,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 /** The app's components as a page's script makes them: created for their tag, given props, called by method. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,12 +42,17 @@ public class WeexComponentsTest {
 
     @Before
     public void setUp() throws Exception {
+        // As the app's start does.
+        AppGlobals.application = RuntimeEnvironment.getApplication();
         WXSDKEngine.initialize(RuntimeEnvironment.getApplication(), new InitConfig.Builder().build());
         WXSDKEngine.registerComponent("marquee-text", MarqueeText.class);
         WXSDKEngine.registerComponent("bb-input", BBWXEditText.class);
+        WXSDKEngine.registerComponent("bd-input", BeidaiInputComponent.class);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         instance = new WXSDKInstance(activity);
         instance.createComponent("div", null, null, null);
+        // The page's view on screen, as a host's onViewCreated puts it.
+        activity.setContentView(instance.getRootView());
     }
 
     private WXComponent create(String tag, Map<String, Object> attrs) {
@@ -87,5 +98,23 @@ public class WeexComponentsTest {
         assertTrue(editText.getTransformationMethod() instanceof PasswordTransformationMethod);
         input.invoke("clear", new JSONArray());
         assertEquals("", editText.getText().toString());
+    }
+
+    @Test
+    public void bdInputShowsItsKeyboardOnAutofocusAndHidesItOnBlur() {
+        Map<String, Object> attrs = new HashMap<>();
+        attrs.put("type", "decimal");
+        attrs.put("value", "12");
+        attrs.put("autofocus", true);
+        WXComponent input = create("bd-input", attrs);
+        KeyboardEditText editText = (KeyboardEditText) input.getHostView();
+        assertEquals("12", editText.getText().toString());
+
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        assertTrue(editText.isShowKeyboard());
+
+        input.invoke("blur", new JSONArray());
+        ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+        assertFalse(editText.isShowKeyboard());
     }
 }
