@@ -24,6 +24,10 @@ public interface IProductDetailAdapter {
     default void onProductEvent(String router, String itemId) {
     }
 
+    /** The detail screen is going away: release what the adapter holds. */
+    default void destroy() {
+    }
+
     /**
      * 记录商品相关的点击浏览路由
      *

@@ -1,10 +1,12 @@
 package com.valsaro.beifanli.base.activity;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.widget.Toast;
 
 import com.valsaro.android.hbhybrid.LifeCycle;
+import com.valsaro.beifanli.base.utils.BdUtils;
 import com.valsaro.android.hbhybrid.LifeCycleListener;
 import com.valsaro.minebex.activity.BaseSwipeBackActivity;
 
@@ -24,6 +26,7 @@ import de.greenrobot.event.EventBus;
 public abstract class BaseBeigouActivity extends BaseSwipeBackActivity implements LifeCycleListener {
 
     protected Map<Integer, LifeCycle> lifeCycles = new LinkedHashMap<>();
+    private Dialog shownDialog;
 
     protected abstract int getLayoutRes();
 
@@ -56,6 +59,20 @@ public abstract class BaseBeigouActivity extends BaseSwipeBackActivity implement
     protected void unregisterEventbus() {
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
+        }
+    }
+
+    /** Shows the dialog if the screen is alive and remembers it for dismissDialog. */
+    public void showDialogSafely(Dialog dialog) {
+        shownDialog = dialog;
+        BdUtils.showDialogSafely(this, dialog);
+    }
+
+    /** Dismisses the dialog last shown through showDialogSafely. */
+    public void dismissDialog() {
+        if (shownDialog != null) {
+            BdUtils.dismissDialogSafely(this, shownDialog);
+            shownDialog = null;
         }
     }
 

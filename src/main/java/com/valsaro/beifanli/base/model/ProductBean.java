@@ -319,6 +319,9 @@ public class ProductBean extends MineBexBaseModel implements Parcelable {
 
     //标题是否增加超出款比率
     public int showProvinceMoney;
+    // 省钱购买按钮的提示文字与底色
+    public String buyButtonDesc;
+    public String buyButtonColor;
 
     //透传灌单弹框字段
     public TransferPopup transferPopup;
