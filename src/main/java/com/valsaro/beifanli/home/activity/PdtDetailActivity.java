@@ -450,7 +450,7 @@ public class PdtDetailActivity extends BaseBeigouActivity implements LifeCycleLi
             mPageParams.put("router", "bfl/product/detail");
         }
         listeners.add(mExposureTracker);
-        mExposureTracker.setPageParams(mPageParams);
+        mExposureTracker.setExtraParams(mPageParams);
 
         if (mPendingTask != null) {
             mPendingTask.run();
@@ -1552,7 +1552,7 @@ public class PdtDetailActivity extends BaseBeigouActivity implements LifeCycleLi
             if (shareData == null) {
                 shareData = "";
             }
-            mExposureTracker.updateData(true, shareData, response.data.similarProductList);
+            mExposureTracker.recordItems(true, shareData, response.data.similarProductList);
         }
     }
 

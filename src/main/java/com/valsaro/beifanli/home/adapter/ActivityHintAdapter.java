@@ -35,7 +35,7 @@ public class ActivityHintAdapter extends PageRecyclerViewAdapter<ProductDetailTe
     public void bindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
         // The description is parsed as HTML, so markup in desc is rendered; the hint is set as
         // plain text.
-        final ProductDetailTem.ActivityHint activityHint = getItems().get(position);
+        final ProductDetailTem.ActivityHint activityHint = getData().get(position);
         VH baseViewHolder = (VH) holder;
         baseViewHolder.descView.setText(Html.fromHtml(activityHint.desc));
         baseViewHolder.hintView.setText(activityHint.hint);

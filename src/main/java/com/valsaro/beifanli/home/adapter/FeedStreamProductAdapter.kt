@@ -155,7 +155,7 @@ class FeedStreamProductAdapter(
             holder.bindAdInfo(data)
         }
         else if (holder is FeedStreamViewHolder && data is HomeDataokeProductBean) {
-            holder.bind(data, mItemClickListener, mContext, position)
+            holder.bind(data, mOnItemClickListener, mContext, position)
             // Each bound product row is queued with its position for exposure tracking. Nothing is
             // queued while no tracker has been set.
             showListener?.addPendingItem(data as IdAnalyse, position)
@@ -168,7 +168,7 @@ class FeedStreamProductAdapter(
     override fun getContentCount(): Int = if (mData == null) 0 else mData.size
 
 
-    override fun addItem(obj: Any): Boolean {
+    override fun addItem(obj: Any?): Boolean {
         return super.addItem(obj)
     }
 

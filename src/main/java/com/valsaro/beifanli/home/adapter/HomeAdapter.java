@@ -426,7 +426,7 @@ public class HomeAdapter extends PageRecyclerViewAdapter<Object> {
     public void clearHeader() {
         // Clears the inherited header field and refreshes the whole list so the header row
         // disappears.
-        header = null;
+        mHeaderView = null;
         notifyDataSetChanged();
     }
 

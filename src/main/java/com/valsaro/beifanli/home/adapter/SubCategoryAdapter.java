@@ -31,7 +31,7 @@ public class SubCategoryAdapter extends BaseRecyclerViewAdapter {
     public OnItemClickListener itemClickListener;
 
     @Override
-    public boolean addItem(Object obj) {
+    public boolean add(Object obj) {
         // The cast throws ClassCastException for any object that is not a CategoryListBean, so
         // nothing of another type reaches mData through this path.
         return addCategory((HomeSubCategoryBean.CategoryListBean) obj);
@@ -86,7 +86,7 @@ public class SubCategoryAdapter extends BaseRecyclerViewAdapter {
     }
 
     public boolean addCategory(HomeSubCategoryBean.CategoryListBean object) {
-        return super.addItem(object);
+        return super.add(object);
     }
 
     @Override

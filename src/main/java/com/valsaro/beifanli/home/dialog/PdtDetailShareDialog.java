@@ -246,7 +246,7 @@ public class PdtDetailShareDialog implements View.OnClickListener {
                         .setDescription(shareData.subtitle)
                         .setLink(shareData.qrCodeTarget)
                         .setImageUrl(imageUrl);
-                ShareModel model = builder.build();
+                ShareHelper model = builder.build();
                 model.shareByName(context, "weixin", 0, null);
                 // Only this branch closes the dialog here. In the poster branch, shareToFriends
                 // closes it after the asynchronous render.
@@ -331,7 +331,7 @@ public class PdtDetailShareDialog implements View.OnClickListener {
 
                         }
                     });
-            ShareModel model = builder.build();
+            ShareHelper model = builder.build();
             model.shareByName(activity, "weixin", 0, null);
         } else {
             BdWxFriendsMultiImageShare.shareToWxFriends(context, selectImgUrl, "", new BdWxFriendsMultiImageShare.Callback() {

@@ -264,15 +264,15 @@ public class HomeContainerFragment extends BdBaseFragment {
     }
 
     private void setGuideAndDialogStatus() {
-        HighLightBuilder.HighlightState.setGuideDone(true);
+        HighLightBuilder.HighlightState.setHighLightDone(true);
         DialogCenter.INSTANCE.showDialogs(getActivity());
     }
 
 
     private void setHighLightView() {
-        mHightLight = new HighLightBuilder(getActivity()).autoRemove(false).enableNext().setGuideExplainLayout(new GuideExplainLayout() {
+        mHightLight = new HighLightBuilder(getActivity()).intercept(false).enableNext().setGuideExplainLayout(new GuideExplainLayout() {
             @Override
-            public void onLayoutInflated(View view) {
+            public void onViewCreated(View view) {
                 Button button = (Button) view.findViewById(R.id.btMsgHasKnow);
                 if (button != null) {
                     button.setOnClickListener(this::onKnowClicked);
@@ -280,21 +280,21 @@ public class HomeContainerFragment extends BdBaseFragment {
             }
 
             private void onKnowClicked(View view) {
-                mHightLight.next();
+                mHightLight.remove();
             }
         }).setOnLayoutCallback(new HighLightInterface.OnLayoutCallback() {
             @Override
             public void onLayouted() {
                 mHightLight.addHighLight(R.id.llSearchLeftBt, R.layout.highlight_home_chart,
-                        new HighLightShapeBuilder().setPadding(BdUtils.dpToPx(getActivity(), -6)));
+                        new HighLightShapeBuilder().setOffset(BdUtils.dpToPx(getActivity(), -6)));
                 mHightLight.show();
             }
-        }).autoRemove(false).setClickCallback(new HighLightInterface.OnClickCallback() {
+        }).intercept(false).setClickCallback(new HighLightInterface.OnClickCallback() {
             @Override
             public void onClick() {
 
             }
-        }).setOnShowCallback((HighLightInterface.OnShowCallback) view -> HighLightBuilder.HighlightState.setGuideDone(false))
+        }).setOnShowCallback((HighLightInterface.OnShowCallback) view -> HighLightBuilder.HighlightState.setHighLightDone(false))
                 .setOnRemoveCallback((HighLightInterface.OnRemoveCallback) () -> {
             setGuideAndDialogStatus();
             DialogCenter.INSTANCE.showDialogs(getActivity());
@@ -462,7 +462,7 @@ public class HomeContainerFragment extends BdBaseFragment {
 
             if (homeGuideChart && !TextUtils.isEmpty(iconInfo.url)) {
                 hightLightCanShowStatus = true;
-                HighLightBuilder.HighlightState.setGuideDone(false);// 是高光引导页
+                HighLightBuilder.HighlightState.setHighLightDone(false);// 是高光引导页
                 if (newPersonDialogHasDone) { //没有新手引导，直接走高光
                     hightLightCanShowStatus = false;
                     setHighLightView();

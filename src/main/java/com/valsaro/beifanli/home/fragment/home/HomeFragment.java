@@ -297,7 +297,7 @@ public class HomeFragment extends BaseHomePageFragment {
         mRecyclerView.setLayoutManager(mLayoutManager);
         homeAdapter = new HomeAdapter(this, null);
         homeAdapter.setRecommendListShowListener(mRecommendDataListShowListener);
-        homeAdapter.attachToRecyclerView(mRecyclerView);
+        homeAdapter.attachRecyclerView(mRecyclerView);
         homeAdapter.setHeaderView(headerView);
         mRecyclerView.setAdapter(homeAdapter);
         HomeNestedScrollParent.addUnionMoveViewMap(HomeNestedScrollParent.HOME_FLOT_WINDOW, clFloatWindow);

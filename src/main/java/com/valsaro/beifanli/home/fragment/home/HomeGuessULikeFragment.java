@@ -362,7 +362,7 @@ public class HomeGuessULikeFragment extends BaseHomePageFragment {
         if (mPostListShowListener != null) {
             String pageTrackData = result.data.pageTrackData;
             // A missing pageTrackData is sent as an empty string.
-            mPostListShowListener.postListShow(mCurrentPage == 2, pageTrackData == null ? "" : pageTrackData, result.data.itemList);
+            mPostListShowListener.recordItems(mCurrentPage == 2, pageTrackData == null ? "" : pageTrackData, result.data.itemList);
         }
     }
 
