@@ -524,7 +524,7 @@ final class Store {
                 "cancel_desc", "以后再说", "confirm_desc", "立即更新", "update_log", str(app, "updateLog"),
                 "path", base + "/update/app.apk", "md5", md5(apk), "md5_4k", md5(java.util.Arrays.copyOf(apk, 4096)),
                 "size", apk.length, "min_version_code", 0, "star", 0, "is_gray", 0, "autodownload", 0,
-                "delta", 0).toString();
+                "delta", false).toString();
     }
 
     /** The release the update check offers: placeholder bytes (8 KB) standing for the APK; this is no build. */
