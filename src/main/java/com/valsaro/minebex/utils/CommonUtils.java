@@ -350,12 +350,13 @@ public class CommonUtils {
     }
 
     /**
-     * Compares the Java package of AppGlobals, or the app's package name when that is empty, with
-     * Consts.appPackageName. An empty name or any exception also yields true.
+     * Compares the application id the app was built with, or the app's package name when that is
+     * empty, with Consts.appPackageName (the running package, set at start). An empty name or any
+     * exception also yields true.
      */
     public static boolean isOfficialPackage() {
         try {
-            String pkgName = AppGlobals.class.getPackage().getName();
+            String pkgName = com.valsaro.beifanli.BuildConfig.APPLICATION_ID;
             if (TextUtils.isEmpty(pkgName)) {
                 pkgName = AppGlobals.getApplication().getPackageName();
             }

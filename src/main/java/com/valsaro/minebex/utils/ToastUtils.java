@@ -23,7 +23,7 @@ public class ToastUtils {
             // Gravity is set only when the toast is created. After `cancel` drops it, the next
             // call builds a fresh, centered toast.
             if (toast == null) {
-                toast = Toast.makeText(AppGlobals.getApplication(), null, Toast.LENGTH_LONG);
+                toast = Toast.makeText(AppGlobals.getApplication(), s, Toast.LENGTH_LONG);
                 toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.setText(s);
             } else {
@@ -42,7 +42,7 @@ public class ToastUtils {
         }
         try {
             if (toast == null) {
-                toast = Toast.makeText(AppGlobals.getApplication(), null, Toast.LENGTH_SHORT);
+                toast = Toast.makeText(AppGlobals.getApplication(), s, Toast.LENGTH_SHORT);
                 toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.setText(s);
             } else {

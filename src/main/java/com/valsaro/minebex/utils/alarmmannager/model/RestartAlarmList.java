@@ -14,6 +14,6 @@ public class RestartAlarmList {
     public List<RestartAlarmModel> models = new ArrayList<>();
 
     public String toJsonString() {
-        return GsonUtils.getGson().toJson(this);
+        return GsonUtils.toJson(this);
     }
 }

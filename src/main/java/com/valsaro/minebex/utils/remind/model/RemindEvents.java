@@ -14,6 +14,6 @@ public class RemindEvents {
     public List<RemindEvent> events = new ArrayList<>();
 
     public String toJsonString() {
-        return GsonUtils.getGson().toJson(this);
+        return GsonUtils.toJson(this);
     }
 }
