@@ -13,12 +13,16 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.minebex.android.hbview.R;
+import com.minebex.common.analyse.Analyser;
+import com.valsaro.beifanli.compat.analyse.CompatAnalyseFactory;
+import com.valsaro.minebex.AppGlobals;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -33,6 +37,9 @@ public class HBDialogsTest {
     @Before
     public void setUp() {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
+        // The analytics that HBCustomContentDialog reports to, as the app's start sets them up.
+        AppGlobals.application = RuntimeEnvironment.getApplication();
+        Analyser.getInstance().init(AppGlobals.application, new CompatAnalyseFactory());
     }
 
     @Test
@@ -135,5 +142,67 @@ public class HBDialogsTest {
         dialog.findViewById(R.id.tv_negative).performClick();
         assertEquals("[1 朋友圈, negative]", calls.toString());
         assertTrue(dialog.isShowing());
+    }
+
+    @Test
+    public void customContentDialogStacksItsTextsAndReportsItsButtons() {
+        HBCustomContentDialog dialog = new HBCustomContentDialog.CustomContentBuilder(activity)
+                .addTitle("开启通知")
+                .addMessage("及时获得返利到账提醒")
+                .addSubMessage("可在设置中关闭")
+                .setLeftText("以后再说")
+                .setRightText("去开启")
+                .setRightCallback(new HBCustomContentDialog.ButtonCallback() {
+                    @Override
+                    public void onClick(HBCustomContentDialog d) {
+                        calls.add("right showing=" + d.isShowing());
+                    }
+                })
+                .setShowCloseIcon(true)
+                .setCancelable(false)
+                .show();
+        assertTrue(dialog.isShowing());
+        android.widget.ScrollView scroll = dialog.findViewById(R.id.scrollview);
+        android.view.ViewGroup stack = (android.view.ViewGroup) scroll.getChildAt(0);
+        assertEquals(3, stack.getChildCount());
+        assertEquals("开启通知", ((TextView) stack.getChildAt(0)).getText().toString());
+        assertEquals("及时获得返利到账提醒", ((TextView) stack.getChildAt(1)).getText().toString());
+        assertEquals("可在设置中关闭", ((TextView) stack.getChildAt(2)).getText().toString());
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.iv_close).getVisibility());
+        assertEquals(View.GONE, dialog.findViewById(R.id.iv_header).getVisibility());
+        assertEquals("以后再说", dialog.getLeftButton().getText().toString());
+
+        // Not cancelable: back does not close it; a button closes it before its callback runs.
+        dialog.onBackPressed();
+        assertTrue(dialog.isShowing());
+        dialog.getRightButton().performClick();
+        assertEquals("[right showing=false]", calls.toString());
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void customContentDialogWithoutButtonTextsHidesTheButtonsAndCanStayOpen() {
+        HBCustomContentDialog noButtons = new HBCustomContentDialog.CustomContentBuilder(activity)
+                .addMessage("已复制").build();
+        assertEquals(View.GONE, noButtons.findViewById(R.id.ll_btn_container).getVisibility());
+        assertEquals(View.GONE, noButtons.findViewById(R.id.iv_close).getVisibility());
+
+        HBCustomContentDialog stays = new HBCustomContentDialog.CustomContentBuilder(activity)
+                .setIconRes(android.R.drawable.ic_dialog_info)
+                .addMessage("确认领取？")
+                .setLeftText("取消")
+                .setLeftCallback(new HBCustomContentDialog.ButtonCallback() {
+                    @Override
+                    public void onClick(HBCustomContentDialog d) {
+                        calls.add("left");
+                    }
+                })
+                .setDismissOnButtonClick(false)
+                .show();
+        assertEquals(View.GONE, stays.getRightButton().getVisibility());
+        assertEquals(View.VISIBLE, stays.findViewById(R.id.iv_header).getVisibility());
+        stays.getLeftButton().performClick();
+        assertEquals("[left]", calls.toString());
+        assertTrue(stays.isShowing());
     }
 }
