@@ -1,0 +1,141 @@
+package com.valsaro.beifanli.compat.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+
+import com.valsaro.minebex.privacy.PrivacyManager;
+import com.valsaro.minebex.utils.HBSdkBridgeProxy;
+import com.valsaro.minebex.utils.PreferenceUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.security.Permission;
+import java.util.concurrent.ConcurrentHashMap;
+
+/** The launcher: privacy consent on a first start, then Home with the launch intent's data. */
+@RunWith(RobolectricTestRunner.class)
+public class SplashActivityTest {
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).clearNextStartedActivities();
+    }
+
+    @Test
+    public void agreeingRunsTheAfterConsentModuleAndOpensHomeWithTheLaunchData() throws Exception {
+        Intent launch = new Intent(Intent.ACTION_VIEW, Uri.parse("beifanli://bfl/compat/introduce?from=push"));
+        launch.putExtra("index", 2);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
+        DialogFragment consent = waitForConsentDialog(splash);
+        assertNotNull("a first start asks for consent", consent);
+        assertNull(startedBy(splash));
+
+        consent.getDialog().findViewById(com.valsaro.minebex.base.R.id.tv_agree).performClick();
+        ShadowLooper.idleMainLooper();
+
+        Intent home = startedBy(splash);
+        assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
+        assertEquals(launch.getData(), home.getData());
+        assertEquals(2, home.getIntExtra("index", 0));
+        assertTrue(splash.isFinishing());
+        assertFalse(PrivacyManager.isFirstInstall());
+        ConcurrentHashMap<String, String> clientInfo = new ConcurrentHashMap<>();
+        HBSdkBridgeProxy.getInstance().appendFieldToClientInfo(clientInfo);
+        assertTrue("the after-consent module adds the device id to client info", clientInfo.containsKey("utdid"));
+
+        // the next start does not ask again
+        SplashActivity again = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        assertNull(waitForConsentDialog(again));
+        assertEquals(HomeActivity.class.getName(), startedBy(again).getComponent().getClassName());
+    }
+
+    @Test
+    public void refusingTellsTheUserAndEndsTheApp() throws Exception {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        DialogFragment consent = waitForConsentDialog(splash);
+        View refuse = consent.getDialog().findViewById(com.valsaro.minebex.base.R.id.tv_disagree);
+
+        SecurityManager before = System.getSecurityManager();
+        System.setSecurityManager(new NoExit());
+        try {
+            refuse.performClick();
+            fail("refusing ends the app");
+        } catch (ExitCalled e) {
+            assertEquals(0, e.status);
+        } finally {
+            System.setSecurityManager(before);
+        }
+        ShadowLooper.idleMainLooper();
+        assertEquals("您需要同意隐私政策才能继续使用贝返利", ShadowToast.getTextOfLatestToast());
+        assertNull(startedBy(splash));
+        assertTrue(PrivacyManager.isFirstInstall());
+    }
+
+    /** The consent check loads the stored policy on its own thread and answers on the main one. */
+    private static DialogFragment waitForConsentDialog(SplashActivity splash) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            ShadowLooper.idleMainLooper();
+            for (Fragment f : splash.getSupportFragmentManager().getFragments()) {
+                if (f instanceof DialogFragment && ((DialogFragment) f).getDialog() != null) {
+                    return (DialogFragment) f;
+                }
+            }
+            if (splash.isFinishing()) {
+                return null;
+            }
+            Thread.sleep(20);
+        }
+        return null;
+    }
+
+    private Intent startedBy(SplashActivity splash) {
+        Intent intent = shadowOf(splash).getNextStartedActivity();
+        return intent != null ? intent : shadowOf(app).getNextStartedActivity();
+    }
+
+    private static class ExitCalled extends SecurityException {
+        final int status;
+
+        ExitCalled(int status) {
+            this.status = status;
+        }
+    }
+
+    /** Keeps the test JVM alive: System.exit throws instead. */
+    private static class NoExit extends SecurityManager {
+        @Override
+        public void checkExit(int status) {
+            throw new ExitCalled(status);
+        }
+
+        @Override
+        public void checkPermission(Permission perm) {
+        }
+
+        @Override
+        public void checkPermission(Permission perm, Object context) {
+        }
+    }
+}
