@@ -1219,13 +1219,13 @@ public class PdtDetailActivity extends BaseBeigouActivity implements LifeCycleLi
             return;
         }
         final ProductRidBuyUrlRequest request = new ProductRidBuyUrlRequest();
-        request.setClickUrl(mProductBean.clickUrl);
-        request.setItemId(mProductBean.itemId);
-        request.setPlatform(mProductBean.platformSource);
+        request.withClickUrl(mProductBean.clickUrl);
+        request.withItemId(mProductBean.itemId);
+        request.withPlatformSource(mProductBean.platformSource);
         if (tranPopup != null) {
             // The isTlj flag is sent only when a popup is given; a null popup leaves the request
             // default.
-            request.setIsTlj(tranPopup.isTlj);
+            request.withTlj(tranPopup.isTlj);
         }
         request.setRequestListener(new ApiRequestListener<ProductRidUrlResponse>() {
             @Override

@@ -185,7 +185,7 @@ public class ConfirmGoPddAuthorizeDialog extends Dialog {
 				// With this code the data goes to the SDK for authorization instead of being
 				// stored, and failures come back through authCallback.
 				if (result.getCode() == 220316) {
-					AliBcSDKUtils.Companion.initialize().authorize(authCallback, result.getData());
+					AliBcSDKUtils.Companion.getInstance().authorize(authCallback, result.getData());
 					return;
 				}
 

@@ -176,7 +176,7 @@ public class SettingsActivity extends BaseBeigouActivity implements View.OnClick
         }
         // The static hook holds an anonymous class that captures this activity, so clearing it
         // keeps the destroyed activity from being retained.
-        QRCodeHelper.sQRActivity = null;
+        QRCodeHelper.qrActivityHandler = null;
         qrCodeHelper = null;
         HBUpdateAgent.getInstance().setUpdateListener(null);
     }
@@ -233,7 +233,7 @@ public class SettingsActivity extends BaseBeigouActivity implements View.OnClick
             public void onError(Exception e) {
                 // On any error, the bundled default JSON builds the same kind of list, so the
                 // screen is never left without rows.
-                SettingModel model = GsonUtils.fromJson(DEFAULT_SETTINGS_JSON, SettingModel.class);
+                SettingModel model = GsonUtils.fromJson3(DEFAULT_SETTINGS_JSON, SettingModel.class);
                 Log.i("settings", "onError: " + model);
                 settingContainer.removeAllViews();
                 if (model.getSettingList() != null && model.getSettingList().size() > 0) {
@@ -299,7 +299,7 @@ public class SettingsActivity extends BaseBeigouActivity implements View.OnClick
                     @Override
                     public void onConfirm(DecisionDialog dialog) {
                         CancelTBAuthRequest request = new CancelTBAuthRequest();
-                        AliBcSDKUtils.Companion.initialize().initialize();
+                        AliBcSDKUtils.Companion.getInstance().initialize();
                         request.setRequestListener(new ApiRequestListener<CommonResponse>() {
                             @Override
                             public void onSuccess(CommonResponse result) {
@@ -318,7 +318,7 @@ public class SettingsActivity extends BaseBeigouActivity implements View.OnClick
                                 // stored auth URL is then cleared so a later authorization starts
                                 // fresh.
                                 loadSettings();
-                                AliBcSDKUtils.Companion.initialize().clearAuthUrl();
+                                AliBcSDKUtils.Companion.getInstance().clearAuthUrl();
                                 dismissDialog();
                             }
 
@@ -441,8 +441,8 @@ public class SettingsActivity extends BaseBeigouActivity implements View.OnClick
                         dismissDialog();
                         logout();
 
-                        AliBcSDKUtils.Companion.initialize().clearAuthUrl();
-                        AliBcSDKUtils.Companion.initialize().initialize();
+                        AliBcSDKUtils.Companion.getInstance().clearAuthUrl();
+                        AliBcSDKUtils.Companion.getInstance().initialize();
                     }
                 });
                 showDialogSafely(dialog);
@@ -502,7 +502,7 @@ public class SettingsActivity extends BaseBeigouActivity implements View.OnClick
         // Installs the static hook that QRCodeHelper calls to start scanning. The scan activity is
         // loaded by class name, and when the activity is null, the fragment's context and a
         // fragment result are used instead.
-        QRCodeHelper.sQRActivity = new QRCodeHelper.IQRActivity() {
+        QRCodeHelper.qrActivityHandler = new QRCodeHelper.IQRActivity() {
             @Override
             public void launchScanner(Fragment fragment, Activity activity, Object starter) {
                 try {
@@ -512,9 +512,9 @@ public class SettingsActivity extends BaseBeigouActivity implements View.OnClick
                         // Masking with 65535 keeps the request code within the 16 bits that
                         // androidx result APIs accept; for example, a hashCode of 0x12345678 gives
                         // 0x5678, which is 22136.
-                        RouterIntents.startFragmentForResult(fragment, intent, starter.hashCode() & 65535);
+                        RouterIntents.safeStartFragmentForResult(fragment, intent, starter.hashCode() & 65535);
                     } else {
-                        RouterIntents.startActivityForResult(activity, intent, starter.hashCode() & 65535);
+                        RouterIntents.safeStartActivityForResult(activity, intent, starter.hashCode() & 65535);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -72,7 +72,7 @@ public class LoginInviteActivity extends BaseBeigouActivity {
 
     @OnClick(R2.id.tv_back)
     public void onClickBack(View view) {
-        RouterIntents.goBack(this);
+        RouterIntents.finishSlideOutRight(this);
     }
 
     @OnClick(R2.id.tv_skip)
