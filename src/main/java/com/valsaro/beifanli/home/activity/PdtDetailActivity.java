@@ -317,7 +317,7 @@ public class PdtDetailActivity extends BaseBeigouActivity implements LifeCycleLi
         mHeaderContainer = new FrameLayout(mContext);
         mHeaderContainer.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         mAdapter.addHeaderView(mHeaderContainer);
-        mAdapter.addFooterView(mFooterView);
+        mAdapter.setFooterView(mFooterView);
         // Grid taps open the product's target and send one click event. Its name is chosen when
         // the tap happens: the sold-out page first, then hot-product mode, otherwise the plain
         // product click.
