@@ -34,6 +34,20 @@ public class AdsLifecycleListener extends AdsAnnotationBinder {
 		showMethods = null;
 	}
 
+	/**
+	 * 页面开始时加载注解声明的广告（Activity.onStart）
+	 */
+	public void startAds() {
+		scanAnnotations();
+	}
+
+	/**
+	 * Fragment.onStart 时加载广告
+	 */
+	public void onStart() {
+		startAds();
+	}
+
     /**
      * 处理所有事件
      */
