@@ -75,7 +75,7 @@ public class ApiRequestTest {
     }
 
     @Test
-    public void requestGoesOutSignedAndItsAnswerReachesTheListenerParsed() throws Exception {
+    public void requestGoesOutWithItsParamsAndItsAnswerReachesTheListenerParsed() throws Exception {
         Object result = send(new GetUserTagRequest());
 
         assertTrue(String.valueOf(result), result instanceof MineBexUserTag);
