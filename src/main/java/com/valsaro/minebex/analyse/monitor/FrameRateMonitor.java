@@ -2,7 +2,8 @@
  * Measures frame gaps with a Choreographer callback that re-posts itself every frame. Gaps
  * strictly between 50 ms and 1 s are added to a total for the page name set by setCurrentPage and
  * passed raw to registered FrameSkipListeners such as H5Monitor. flushReport stops the callback,
- * turns each page's total into a count of 16.6 ms frames, and clears the totals. A single lazily
+ * turns each page's total into a count of 16.6 ms frames, reports them as frame_skip to the
+ * monitors' reporter (LogReporterFactory's, registered at start) and clears the totals. A single lazily
  * created instance holds all state.
  */
 package com.valsaro.minebex.analyse.monitor;
@@ -11,7 +12,9 @@ import android.view.Choreographer;
 
 import androidx.collection.ArrayMap;
 
+import com.minebex.android.reporter.Reporter;
 import com.valsaro.minebex.analyse.PageSessionTracker;
+import com.valsaro.minebex.monitor.reporter.LogReporterFactory;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -131,6 +134,7 @@ public class FrameRateMonitor implements Choreographer.FrameCallback {
         Map<String, Object> param = new HashMap<>();
         param.put("page", pageAB.toString());
         param.put("time", timeAB.toString());
+        Reporter.getInstance().reportTo(FRAME_SKIP_KEY, param, LogReporterFactory.REPORTER_NAME);
         skipTimes.clear();
     }
 }
