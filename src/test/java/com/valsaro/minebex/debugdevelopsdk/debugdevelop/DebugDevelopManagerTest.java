@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.minebex.android.hbrouter.HBExtraTypes;
 import com.minebex.android.hbrouter.HBRouter;
 import com.minebex.common.analyse.Analyser;
 import com.valsaro.beifanli.compat.analyse.CompatAnalyseFactory;
@@ -44,6 +45,8 @@ public class DebugDevelopManagerTest {
         Analyser.getInstance().init(app, new CompatAnalyseFactory());
         app.registerActivityLifecycleCallbacks(ActivityLifeCycle.getInstance());
         HBRouter.init();
+        // The route as HBRouterMappingMine maps it (that table waits on other screens).
+        HBRouter.map("bb/user/development", DevelopmentActivity.class, new HBExtraTypes(), false, "4.2.0", true, "", "");
     }
 
     private static DebugDevelopView overlayOf(BaseActivity activity) {

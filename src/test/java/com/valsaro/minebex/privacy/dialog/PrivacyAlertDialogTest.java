@@ -13,6 +13,7 @@ import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.widget.TextView;
 
+import com.minebex.android.hbrouter.HBExtraTypes;
 import com.minebex.android.hbrouter.HBRouter;
 import com.minebex.android.reporter.Reporter;
 import com.minebex.common.analyse.Analyser;
@@ -107,6 +108,9 @@ public class PrivacyAlertDialogTest {
         AppGlobals.application = app;
         Analyser.getInstance().init(app, new CompatAnalyseFactory());
         HBRouter.init();
+        // The two routes as HBRouterMappingWeb maps them (that table waits on the web screens).
+        HBRouter.map("hb/base/privacy_policy", PrivacyWebViewActivity.class, new HBExtraTypes(), false, "4.2.0", true, "", "");
+        HBRouter.map("hb/base/user_agreement", PrivacyWebViewActivity.class, new HBExtraTypes(), false, "4.2.0", true, "", "");
         // Not a first install: the dialog shows the update section and asks the network nothing.
         PreferenceUtils.putBoolean(app, PrivacyManager.KEY_FIRST_INSTALL, false);
         host = Robolectric.buildActivity(Host.class).setup().get();
