@@ -664,13 +664,13 @@ public class HomeDataokeContainerFragment extends BaseHomePageFragment {
 
             }
         });
-        mTabIndicator.setTextColor(Color.parseColor(""));
-        mTabIndicator.setTabTextColorSelected(Color.parseColor(""));
-        mTabIndicator.setBackgroundColor(Color.parseColor(""));
+        mTabIndicator.setTextColor(BdUtils.parseColor(""));
+        mTabIndicator.setTabTextColorSelected(BdUtils.parseColor(""));
+        mTabIndicator.setBackgroundColor(BdUtils.parseColor(""));
         mTabIndicator.setTabTextSizeSelected(15);
         mTabIndicator.setTextSize(14);
         mTabIndicator.setIndicatorHeight(BdUtils.dpToPxFloat(3.0F));
-        mTabIndicator.setIndicatorColor(Color.parseColor(""));
+        mTabIndicator.setIndicatorColor(BdUtils.parseColor(""));
     }
 
     /**
