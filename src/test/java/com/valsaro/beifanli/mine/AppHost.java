@@ -1,0 +1,102 @@
+package com.valsaro.beifanli.mine;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.valsaro.minebex.AppGlobals;
+import com.valsaro.minebex.account.AccountManager;
+import com.valsaro.minebex.net.BaseApiRequest;
+import com.valsaro.minebex.netlibrary.NetClient;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+import backend.LocalBackend;
+
+/**
+ * What the host does for P9's screen tests: the app's globals and net client set up as the start
+ * does, the backend replacement fresh and the app pointed at it; a logged-in user whose session the
+ * gateway calls carry (the stored session is lost under Robolectric, see BUILD.md); and waiting
+ * for answers on the main looper.
+ */
+public final class AppHost {
+    private static final BaseApiRequest.BaseApiConfig DEFAULT = BaseApiRequest.getConfig();
+
+    private AppHost() {
+    }
+
+    public static Application start() {
+        Application app = RuntimeEnvironment.getApplication();
+        AppGlobals.application = app;
+        AppGlobals.context = app;
+        NetClient.init(app);
+        LocalBackend.start();
+        LocalBackend.reset();
+        LocalBackend.pointApp(app);
+        AccountManager.saveSession("");
+        BaseApiRequest.setBaseApiConfig(DEFAULT);
+        return app;
+    }
+
+    /** Logs the seed user with this phone in on the server; the app's calls then carry its session. */
+    public static String login(String tel) {
+        final String session = LocalBackend.get().login(tel);
+        AccountManager.saveSession(session);
+        BaseApiRequest.setBaseApiConfig(new BaseApiRequest.BaseApiConfig() {
+            public String getGatewayUrl() {
+                return DEFAULT.getGatewayUrl();
+            }
+
+            public String signParams(String sign) {
+                return DEFAULT.signParams(sign);
+            }
+
+            public String getSessionId() {
+                return AccountManager.getSession();
+            }
+
+            public int getUserId() {
+                return DEFAULT.getUserId();
+            }
+
+            public String getAppName() {
+                return DEFAULT.getAppName();
+            }
+
+            public boolean isErrorRedirectEnabled() {
+                return false;
+            }
+
+            public BaseApiRequest.ErrorHandler getErrorHandler() {
+                return null;
+            }
+        });
+        return session;
+    }
+
+    /** Runs the main looper until the condition holds (answers arrive on OkHttp's threads). */
+    public static boolean waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+        return false;
+    }
+
+    /** The screen the activity asked for last, or null. */
+    public static Intent next(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+}
