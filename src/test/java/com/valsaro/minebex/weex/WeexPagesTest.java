@@ -1,0 +1,122 @@
+package com.valsaro.minebex.weex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.minebex.android.hbrouter.HBRouter;
+import com.minebex.common.analyse.Analyser;
+import com.valsaro.beifanli.compat.analyse.CompatAnalyseFactory;
+import com.valsaro.beifanli.mine.AppHost;
+import com.valsaro.minebex.core.MineBexActionManager;
+import com.valsaro.minebex.views.EmptyView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import backend.LocalBackend;
+
+/**
+ * Weex pages as the app opens them: the bb/weex/dialog route's dialog and the tab container's Weex
+ * fragment fetch their bundle from the backend replacement and render it through the Weex stand-in;
+ * a bundle that cannot be had closes the dialog and leaves the fragment on its retry view.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WeexPagesTest {
+    private Application app;
+    private String base;
+
+    @Before
+    public void setUp() {
+        app = AppHost.start();
+        base = LocalBackend.start();
+        // as the app's start does (ProcessTasks): analytics, the Weex engine and the app's components
+        Analyser.getInstance().init(app, new CompatAnalyseFactory());
+        MineBexActionManager.invoke2("beibeiaction://minebex/app_create");
+        HBRouter.init();
+    }
+
+    private WXDialogActivity openDialog(String url) {
+        Bundle extras = new Bundle();
+        extras.putString("url", url);
+        extras.putString("content_height", "375");
+        extras.putString("gravity", "bottom");
+        assertTrue(HBRouter.open(app, "minebex://bb/weex/dialog", extras));
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(WXDialogActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(WXDialogActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void dialogRouteRendersTheBundleInItsContentBox() {
+        final WXDialogActivity dialog = openDialog(base + "/weex/coupon/dialog.js");
+        final View content = dialog.findViewById(R.id.content_view);
+
+        assertTrue(AppHost.waitFor(() -> content.getVisibility() == View.VISIBLE));
+        ViewGroup container = dialog.findViewById(R.id.fl_container);
+        assertEquals(1, container.getChildCount());
+        assertNotNull(dialog.getWXInstance().getRootComponent());
+        assertEquals(base + "/weex/coupon/dialog.js", dialog.getWXInstance().getBundleUrl());
+        // half the design width high, at the bottom of the screen
+        int width = dialog.getWindowManager().getDefaultDisplay().getWidth();
+        ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) content.getLayoutParams();
+        assertEquals(width / 2, params.height);
+        assertFalse(dialog.isFinishing());
+    }
+
+    @Test
+    public void dialogWhoseBundleIsNotServedCloses() {
+        final WXDialogActivity dialog = openDialog(base + "/weex/coupon/dialog.txt");
+        assertTrue(AppHost.waitFor(dialog::isFinishing));
+        assertEquals(View.INVISIBLE, dialog.findViewById(R.id.content_view).getVisibility());
+    }
+
+    private WXDevFragment showTab(String url) {
+        // the arguments WeexAndWebTabActivity gives a Weex tab
+        Bundle args = new Bundle();
+        args.putString("url", url);
+        args.putString("fallback_url", "http://www.fallback.example/");
+        args.putBoolean("show_loading", true);
+        args.putBoolean("hide_status_bar", false);
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        Fragment fragment = Fragment.instantiate(app, WXDevFragment.class.getName(), args);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment, "tab_0").commitNow();
+        return (WXDevFragment) fragment;
+    }
+
+    @Test
+    public void weexTabRendersItsBundle() {
+        final WXDevFragment tab = showTab(base + "/weex/tab/index.js");
+        final EmptyView loading = tab.getView().findViewById(R.id.lv_lodingview);
+
+        assertTrue(AppHost.waitFor(() -> loading.getVisibility() == View.GONE));
+        ViewGroup container = tab.getView().findViewById(R.id.fl_container);
+        assertEquals(1, container.getChildCount());
+        assertNotNull(tab.getInstance().getRootComponent());
+    }
+
+    @Test
+    public void weexTabWhoseBundleFailsOffersARetry() {
+        final WXDevFragment tab = showTab(base + "/weex/tab/missing.txt");
+        final EmptyView loading = tab.getView().findViewById(R.id.lv_lodingview);
+
+        assertTrue(AppHost.waitFor(() -> loading.getVisibility() == View.VISIBLE && loading.hasOnClickListeners()));
+        assertNull(tab.getInstance().getRootComponent());
+    }
+}
