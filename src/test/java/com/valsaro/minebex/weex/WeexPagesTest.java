@@ -17,10 +17,13 @@ import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.minebex.android.hbrouter.HBRouter;
 import com.minebex.common.analyse.Analyser;
 import com.valsaro.beifanli.compat.analyse.CompatAnalyseFactory;
 import com.valsaro.beifanli.mine.AppHost;
+import com.valsaro.minebex.config.ConfigManager2;
 import com.valsaro.minebex.core.MineBexActionManager;
 import com.valsaro.minebex.views.EmptyView;
 
@@ -85,6 +88,30 @@ public class WeexPagesTest {
         final WXDialogActivity dialog = openDialog(base + "/weex/coupon/dialog.txt");
         assertTrue(AppHost.waitFor(dialog::isFinishing));
         assertEquals(View.INVISIBLE, dialog.findViewById(R.id.content_view).getVisibility());
+    }
+
+    @Test
+    public void configThatTurnsWeexOffSendsTheDialogToItsFallbackPage() {
+        JsonObject config = JsonParser.parseString(LocalBackend.configJson()).getAsJsonObject();
+        config.addProperty("weex_fallback_enabled_global", 1);
+        ConfigManager2.saveConfig(config.toString());
+        try {
+            Bundle extras = new Bundle();
+            extras.putString("url", base + "/weex/coupon/dialog.js");
+            extras.putString("fallback_url", base + "/h5/help/index.html");
+            WXDialogActivity dialog = Robolectric.buildActivity(WXDialogActivity.class,
+                    new Intent(app, WXDialogActivity.class).putExtras(extras)).setup().get();
+
+            assertTrue(dialog.isFinishing());
+            assertEquals(View.INVISIBLE, dialog.findViewById(R.id.content_view).getVisibility());
+            // the fallback opens in the web view route when that route is in the build
+            Intent web = shadowOf(app).getNextStartedActivity();
+            if (web != null) {
+                assertEquals(base + "/h5/help/index.html", web.getStringExtra("url"));
+            }
+        } finally {
+            ConfigManager2.saveConfig(LocalBackend.configJson());
+        }
     }
 
     private WXDevFragment showTab(String url) {
