@@ -1,0 +1,137 @@
+package com.valsaro.minebex.weex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.minebex.android.hbrouter.HBRouter;
+import com.minebex.android.hbview.topbar.HBTopbar;
+import com.minebex.android.hbview.topbar.Layout;
+import com.minebex.common.analyse.Analyser;
+import com.taobao.weex.WXSDKManager;
+import com.taobao.weex.bridge.JSCallback;
+import com.valsaro.beifanli.compat.analyse.CompatAnalyseFactory;
+import com.valsaro.beifanli.mine.AppHost;
+import com.valsaro.minebex.core.MineBexActionManager;
+import com.valsaro.minebex.views.EmptyView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The Weex page screen: it renders the url's bundle under its nav bar, which the page's navbar
+ * module then titles and fills with buttons; app_ parameters of the url set the bar; a bundle that
+ * cannot be had leaves a retry view, or the fallback page when there is one.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WXDevActivityTest {
+    private Application app;
+    private String base;
+
+    @Before
+    public void setUp() {
+        app = AppHost.start();
+        base = backend.LocalBackend.start();
+        Analyser.getInstance().init(app, new CompatAnalyseFactory());
+        MineBexActionManager.invoke2("beibeiaction://minebex/app_create");
+        HBRouter.init();
+    }
+
+    private WXDevActivity open(String url, String fallback) {
+        Intent intent = new Intent(app, WXDevActivity.class).putExtra("url", url);
+        if (fallback != null) {
+            intent.putExtra("fallback_url", fallback);
+        }
+        return Robolectric.buildActivity(WXDevActivity.class, intent).setup().get();
+    }
+
+    private static void call(WXDevActivity page, String method, Object... args) {
+        JSONArray list = new JSONArray();
+        for (Object arg : args) {
+            list.add(arg);
+        }
+        WXSDKManager.getInstance().getWXBridgeManager().callModuleMethod(page.getWXInstance().getInstanceId(), "navbar", method, list);
+    }
+
+    @Test
+    public void pageRendersUnderItsNavBarWhichTheNavbarModuleSets() {
+        final WXDevActivity page = open(base + "/weex/goods/detail.js", null);
+        final EmptyView loading = page.findViewById(R.id.lv_lodingview);
+        assertTrue(AppHost.waitFor(() -> loading.getVisibility() == View.GONE));
+        assertNotNull(page.getWXInstance().getRootComponent());
+        assertEquals(1, ((ViewGroup) page.findViewById(R.id.fl_container)).getChildCount());
+        HBTopbar bar = page.findViewById(R.id.weex_top_bar);
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        assertNotNull(bar.getTopbarView(Layout.LEFT, HBTopbar.LEFT_ICON));
+
+        JSONObject title = new JSONObject();
+        title.put("text", "商品详情");
+        call(page, "setTitle", title);
+        JSONObject share = new JSONObject();
+        share.put("text", "分享");
+        JSONArray buttons = new JSONArray();
+        buttons.add(share);
+        final List<Object> clicks = new ArrayList<>();
+        call(page, "setRightButtons", buttons, new JSCallback() {
+            public void invoke(Object data) {
+                clicks.add(data);
+            }
+
+            public void invokeAndKeepAlive(Object data) {
+                clicks.add(data);
+            }
+        });
+
+        assertEquals("商品详情", ((TextView) bar.getTopbarView(Layout.MIDDLE, HBTopbar.TITLE)).getText().toString());
+        TextView shareButton = textIn(bar, "分享");
+        shareButton.performClick();
+        assertEquals(0, ((JSONObject) clicks.get(0)).getIntValue("index"));
+
+        call(page, "hide");
+        assertEquals(View.GONE, bar.getVisibility());
+    }
+
+    private static TextView textIn(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return (TextView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            TextView found = textIn(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void appNavigationBarHiddenInTheUrlHidesTheBar() {
+        WXDevActivity page = open(base + "/weex/goods/detail.js?app_navigationBarHidden=1", null);
+        assertEquals(View.GONE, page.findViewById(R.id.weex_top_bar).getVisibility());
+    }
+
+    @Test
+    public void unservedBundleLeavesARetryViewOrOpensTheFallback() {
+        final WXDevActivity page = open(base + "/weex/goods/detail.txt", null);
+        final EmptyView loading = page.findViewById(R.id.lv_lodingview);
+        assertTrue(AppHost.waitFor(loading::hasOnClickListeners));
+        assertEquals(View.VISIBLE, loading.getVisibility());
+
+        final WXDevActivity withFallback = open(base + "/weex/goods/detail.txt", base + "/h5/help/index.html");
+        assertTrue(AppHost.waitFor(withFallback::isFinishing));
+    }
+}
