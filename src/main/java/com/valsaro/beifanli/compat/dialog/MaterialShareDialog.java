@@ -258,16 +258,16 @@ public class MaterialShareDialog implements View.OnClickListener {
         if (imgUrls.size() == 1) {
             Activity activity = BdUtils.getActivity(context);
             ShareHelper.ShareBuilder shareBuilder = new ShareHelper.ShareBuilder();
-            shareBuilder.setImageOnly(true);
+            shareBuilder.setForceWeixin(true);
             shareBuilder.setImageUrl(imgUrls.get(0));
             // The result listener is empty, so the outcome of a single-image share is not
             // reported.
-            shareBuilder.setShareListener(new Platform.OnShareListener() {
+            shareBuilder.setListener(new Platform.OnShareListener() {
                 @Override
                 public void onShareResult(boolean isSuccess, String platform, ShareModel shareModel, String errMsg) {
                 }
             });
-            shareBuilder.build().share(activity, "weixin", 0, null);
+            shareBuilder.build().shareByName(activity, "weixin", 0, null);
         } else {
             BdWxFriendsMultiImageShare.shareToWxFriends(context, imgUrls, "", new BdWxFriendsMultiImageShare.Callback() {
                 @Override

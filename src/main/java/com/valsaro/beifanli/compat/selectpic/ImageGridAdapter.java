@@ -127,7 +127,7 @@ public class ImageGridAdapter extends CursorAdapter {
         holder.durationText = (TextView) view.findViewById(R.id.tv_video_duration);
         // Cell side is a third of the screen width less 6 dp, e.g. a 1080 px screen with an 18 px
         // offset gives 354 px.
-        int size = (CommonUtils.getScreenWidth(context) - CommonUtils.dip2px(context, 6.0F)) / 3;
+        int size = (CommonUtils.getScreenWidth(context) - CommonUtils.dpToPx(context, 6.0F)) / 3;
         holder.thumbnail.setLayoutParams(new RelativeLayout.LayoutParams(size, size));
         view.setTag(holder);
         return view;

@@ -182,10 +182,10 @@ public class PlayerFragment extends Fragment implements PermissionListener {
         if (fullScreen) {
             if (BdUtils.hasNavigationBar(getActivity())) {
                 //标准屏幕高度－状态栏－虚拟键
-                mRatio = ((float) (BdUtils.getScreenHeight(getActivity()) - CommonUtils.getStatusBarHeight(AppGlobals.getCurrentContext()) - BdUtils.getNavigationBarHeight((Context) getActivity()))) / (BdUtils.getScreenWidth(getActivity()));
+                mRatio = ((float) (BdUtils.getScreenHeight(getActivity()) - CommonUtils.getStatusBarHeight(AppGlobals.getTopActivity()) - BdUtils.getNavigationBarHeight((Context) getActivity()))) / (BdUtils.getScreenWidth(getActivity()));
             } else {
                 //标准屏幕高度－状态栏
-                mRatio = ((float) (BdUtils.getScreenHeight(getActivity()) - CommonUtils.getStatusBarHeight(AppGlobals.getCurrentContext()))) / (BdUtils.getScreenWidth(getActivity()));
+                mRatio = ((float) (BdUtils.getScreenHeight(getActivity()) - CommonUtils.getStatusBarHeight(AppGlobals.getTopActivity()))) / (BdUtils.getScreenWidth(getActivity()));
             }
             //全屏时总是带关闭按钮
             currentFullScreen = true;
@@ -261,12 +261,12 @@ public class PlayerFragment extends Fragment implements PermissionListener {
         });
         mVideoView.setOnBufferingStatusListener(new OnBufferingStatusListener() {
             @Override
-            public void onBufferingStart() {
+            public void onBufferingStarted() {
                 mController.showBufferingPb(true);
             }
 
             @Override
-            public void onBufferingEnd() {
+            public void onBufferingEnded() {
                 mController.showBufferingPb(false);
             }
         });

@@ -479,7 +479,7 @@ public class SelectPicActivity extends BaseBeigouActivity implements View.OnClic
                     i.remove();
                 } else {
                     File file = FileStorageUtils.createFile(this, System.currentTimeMillis() + ".jpg");
-                    BitmapUtils.saveToFile(bitmap, file);
+                    BitmapUtils.saveBitmapAsJpeg(bitmap, file);
                     if (hasExif) {
                         ExifUtils.writeExif(file.getAbsolutePath(), exif);
                     }
