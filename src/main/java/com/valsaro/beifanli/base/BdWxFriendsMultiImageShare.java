@@ -50,7 +50,7 @@ public final class BdWxFriendsMultiImageShare {
                 callback.shareModel = new ShareModel();
                 callback.shareModel.description = description;
                 callback.shareModel.imageUrls = new ArrayList<>(urls.size());
-                AsyncTaskQueue<String> asyncTaskQueue = new AsyncTaskQueue<>();
+                AsyncTaskQueue<String, String> asyncTaskQueue = new AsyncTaskQueue<>();
                 for (String url : urls) {
                     if (url.startsWith("http") || url.startsWith("https")) {
                         String suffix = "";

@@ -48,7 +48,7 @@ public class BdWxMultiImageShare {
                 callback.shareModel = new ShareModel();
                 callback.shareModel.description = description;
                 callback.shareModel.imageUrls = new ArrayList<>(urls.size());
-                AsyncTaskQueue<String> asyncTaskQueue = new AsyncTaskQueue<>();
+                AsyncTaskQueue<String, String> asyncTaskQueue = new AsyncTaskQueue<>();
                 for (String url : urls) {
                     if (url.startsWith("http") || url.startsWith("https")) {
                         String suffix = "";
@@ -176,7 +176,7 @@ public class BdWxMultiImageShare {
                         // only when present in its page parameters.
                         if (PageSessionTracker.getInstance().getCurrentPage() != null) {
                             eventMap.put("router", PageSessionTracker.getInstance().getCurrentPage().router);
-                            Map<String, Object> extraMap = PageSessionTracker.getInstance().getCurrentPage().getPageParams();
+                            Map<String, Object> extraMap = PageSessionTracker.getInstance().getCurrentPage().params;
                             if (extraMap != null) {
                                 if (extraMap.get("tab") != null) {
                                     eventMap.put("tab", extraMap.get("tab"));
@@ -193,7 +193,7 @@ public class BdWxMultiImageShare {
                         String shareLink = shareModel != null && !TextUtils.isEmpty(shareModel.url) ? shareModel.url : "";
                         eventMap.put("share_link", shareLink);
                         eventMap.put("channel", "timeline");
-                        Analyser.peekInstance().logEvent("event_share", eventMap);
+                        Analyser.peekInstance().onEventWithParams("event_share", eventMap);
                     }
                 });
                 wxCircle.share(context, shareModel);

@@ -83,7 +83,7 @@ public class SaveMultiImgsSuccessDialog extends BottomSheetDialog {
 
         if (PageSessionTracker.getInstance().getCurrentPage() != null) {
             eventMap.put("router", PageSessionTracker.getInstance().getCurrentPage().router);
-            Map<String, Object> extraMap = PageSessionTracker.getInstance().getCurrentPage().getPageParams();
+            Map<String, Object> extraMap = PageSessionTracker.getInstance().getCurrentPage().params;
             if (extraMap != null) {
                 if (extraMap.get("tab") != null) {
                     eventMap.put("tab", extraMap.get("tab"));
@@ -97,6 +97,6 @@ public class SaveMultiImgsSuccessDialog extends BottomSheetDialog {
         // For this event share_link is always empty and channel always timeline.
         eventMap.put("share_link", "");
         eventMap.put("channel", "timeline");
-        Analyser.peekInstance().logEvent("event_share", eventMap);
+        Analyser.peekInstance().onEventWithParams("event_share", eventMap);
     }
 }

@@ -51,6 +51,6 @@ public interface IProductDetailAdapter {
 
     default void showGoTaoBaoDialog(PdtDetailActivity activity) {
         ConfirmGoTaoBaoDialog dialog = new ConfirmGoTaoBaoDialog(activity);
-        activity.requestBuyUrl(dialog);
+        activity.showDialogSafely(dialog);
     }
 }

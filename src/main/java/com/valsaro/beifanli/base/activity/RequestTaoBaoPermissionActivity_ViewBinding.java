@@ -24,7 +24,7 @@ public class RequestTaoBaoPermissionActivity_ViewBinding implements Unbinder {
     public RequestTaoBaoPermissionActivity_ViewBinding(RequestTaoBaoPermissionActivity target, View source) {
         this.target = target;
 
-        target.mRlRoot = Utils.b(source, R.id.rlRoot, "field 'mRlRoot'", ViewGroup.class);
+        target.mRlRoot = Utils.findRequiredViewAsType(source, R.id.rlRoot, "field 'mRlRoot'", ViewGroup.class);
     }
 
     @Override

@@ -14,6 +14,10 @@ public interface PermissionCheckListener {
         requestPermissions(listener, permissions);
     }
 
+    default void checkPermission(PermissionListener listener, String permission) {
+        requestPermissions(listener, permission);
+    }
+
     default void requestPermission(PermissionListener listener, String permission) {
         requestPermissions(listener, permission);
     }

@@ -65,7 +65,7 @@ public class WaterMarkTask extends AsyncTaskQueue.Task<String, String> {
                             if (BitmapUtils.saveBitmapAsJpeg(picBitmap, destFile)) {
                                 // Returning here keeps fail from also running after a successful
                                 // save.
-                                complete(destFile.getAbsolutePath());
+                                notifyResult(destFile.getAbsolutePath());
                                 return;
                             }
                         }

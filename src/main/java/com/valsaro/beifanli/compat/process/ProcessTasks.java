@@ -77,7 +77,10 @@ import com.valsaro.beifanli.base.push.PushManager2;
 import com.valsaro.beifanli.base.push.PushNotifier;
 import com.valsaro.beifanli.base.push.PushProcessHolder;
 import com.valsaro.beifanli.base.push.PushReceiver;
+import com.valsaro.beifanli.base.utils.ActivityLifecycleManager;
 import com.valsaro.beifanli.base.utils.AppActivityTracker;
+import com.valsaro.minebex.actmgr.ActivityStackManager;
+import com.valsaro.minebex.debugdevelopsdk.debugdevelop.DebugDevelopManager;
 import com.valsaro.beifanli.base.utils.NetClientConfig;
 import com.valsaro.beifanli.compat.R;
 import com.valsaro.beifanli.compat.ad.AdsHelper;
@@ -175,6 +178,8 @@ public class ProcessTasks {
         DeviceConfig.setUdid(DeviceInfo.getUdid(appContext));
         appContext.registerActivityLifecycleCallbacks(ActivityLifeCycle.getInstance());
         appContext.registerActivityLifecycleCallbacks(AppActivityTracker.getInstance());
+        appContext.registerActivityLifecycleCallbacks(ActivityLifecycleManager.getInstance());
+        ActivityStackManager.init(appContext);
         SecurityUtils.init(appContext);
         DebugConfig.getInstance().init(appContext);
 
@@ -194,6 +199,9 @@ public class ProcessTasks {
             LogUtils.bridgeLogEnabled = PreferenceUtils.getBoolean2(AppGlobals.getApplication(), "config_debug");
             ImageConfig.setHttpEnabled(true);
             ImageLoader.setDebug(true);
+            if (DebugConfig.getInstance().getDevelopView()) {
+                DebugDevelopManager.install(appContext);
+            }
         }
 
         // The debug setting that closes automatic HTTPS takes priority. Otherwise HTTPS follows

@@ -97,7 +97,7 @@ public class BsNestedScrollView extends NestedScrollView implements NestedScroll
             if (extraDistance > mConsumedY) {
                 RecyclerView recyclerView = findScrollableRecyclerView(mContentView);
                 if (recyclerView != null) {
-                    recyclerView.fling(0, mFlingHelper.getVelocityForDistance(extraDistance - mConsumedY));
+                    recyclerView.fling(0, (int) mFlingHelper.getVelocityForDistance((int) (extraDistance - mConsumedY)));
                 }
             }
         }
