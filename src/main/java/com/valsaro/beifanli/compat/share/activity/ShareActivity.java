@@ -322,7 +322,7 @@ public class ShareActivity extends BaseBeigouActivity implements View.OnClickLis
             picRecycler.setVisibility(View.GONE);
         }
 
-        materialEdit.setText(data.shareContent);
+        materialEdit.setText(data.shareTimelineText);
         // Defaults: product link on, app link and invite code off. With these, the comment is
         // commentContent, a newline, then itemDetailContent.
         pdtUrlCheck.setChecked(true);
