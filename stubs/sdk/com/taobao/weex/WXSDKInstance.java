@@ -213,7 +213,8 @@ public class WXSDKInstance {
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (!mDestroyed) {
+                // a parent whose view was made after this child was added has made the child's view too
+                if (!mDestroyed && child.getHostView() == null) {
                     container.createChildViewAt(container.indexOf(child));
                 }
             }

@@ -10,6 +10,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.minebex.android.hbrouter.HBRouter;
@@ -18,10 +21,12 @@ import com.minebex.android.hbview.topbar.Layout;
 import com.minebex.common.analyse.Analyser;
 import com.taobao.weex.WXSDKManager;
 import com.taobao.weex.bridge.JSCallback;
+import com.taobao.weex.ui.component.WXVContainer;
 import com.valsaro.beifanli.compat.analyse.CompatAnalyseFactory;
 import com.valsaro.beifanli.mine.AppHost;
 import com.valsaro.minebex.core.MineBexActionManager;
 import com.valsaro.minebex.views.EmptyView;
+import com.valsaro.minebex.weex.utils.NavBarUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -103,6 +108,31 @@ public class WXDevActivityTest {
 
         call(page, "hide");
         assertEquals(View.GONE, bar.getVisibility());
+    }
+
+    @Test
+    public void scrollModuleTakesThePagesListBackToTheTop() {
+        final WXDevActivity page = open(base + "/weex/goods/list.js", null);
+        assertTrue(AppHost.waitFor(() -> page.getWXInstance().getRootComponent() != null));
+        WXVContainer list = (WXVContainer) page.getWXInstance().createComponent("list", null, null, null);
+        for (int i = 0; i < 40; i++) {
+            page.getWXInstance().createComponent("text", list, java.util.Collections.singletonMap("value", "row " + i), null);
+        }
+        final ViewGroup container = page.findViewById(R.id.fl_container);
+        assertTrue(AppHost.waitFor(() -> NavBarUtils.getListView(container) != null));
+        final RecyclerView rows = NavBarUtils.getListView(container);
+        assertTrue(AppHost.waitFor(() -> rows.getAdapter().getItemCount() == 40));
+        rows.scrollToPosition(35);
+        final LinearLayoutManager manager = (LinearLayoutManager) rows.getLayoutManager();
+        assertTrue(AppHost.waitFor(() -> manager.findFirstVisibleItemPosition() > 0));
+
+        JSONObject top = new JSONObject();
+        top.put("animated", false);
+        JSONArray args = new JSONArray();
+        args.add(top);
+        WXSDKManager.getInstance().getWXBridgeManager().callModuleMethod(page.getWXInstance().getInstanceId(), "scroll", "pageScrollToTop", args);
+
+        assertTrue(AppHost.waitFor(() -> manager.findFirstVisibleItemPosition() == 0));
     }
 
     private static TextView textIn(View view, String text) {
