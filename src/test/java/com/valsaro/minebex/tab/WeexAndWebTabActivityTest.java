@@ -46,6 +46,7 @@ public class WeexAndWebTabActivityTest {
     }
 
     private WeexAndWebTabActivity open(String link) {
+        shadowOf(app).clearNextStartedActivities();
         assertTrue(HBRouter.open(app, link));
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(WeexAndWebTabActivity.class.getName(), intent.getComponent().getClassName());

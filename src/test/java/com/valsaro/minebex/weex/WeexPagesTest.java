@@ -60,6 +60,7 @@ public class WeexPagesTest {
         extras.putString("url", url);
         extras.putString("content_height", "375");
         extras.putString("gravity", "bottom");
+        shadowOf(app).clearNextStartedActivities();
         assertTrue(HBRouter.open(app, "minebex://bb/weex/dialog", extras));
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(WXDialogActivity.class.getName(), intent.getComponent().getClassName());
@@ -99,6 +100,7 @@ public class WeexPagesTest {
             Bundle extras = new Bundle();
             extras.putString("url", base + "/weex/coupon/dialog.js");
             extras.putString("fallback_url", base + "/h5/help/index.html");
+            shadowOf(app).clearNextStartedActivities();
             WXDialogActivity dialog = Robolectric.buildActivity(WXDialogActivity.class,
                     new Intent(app, WXDialogActivity.class).putExtras(extras)).setup().get();
 
