@@ -9,13 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.ListActivity;
-import android.content.Context;
 import android.content.Intent;
 import android.preference.PreferenceActivity;
 
 import org.robolectric.RuntimeEnvironment;
 
 import com.minebex.android.hbrouter.interceptor.LoginInterceptor;
+import com.valsaro.minebex.utils.PrefsUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -74,9 +74,12 @@ public class HBRouterTest {
         assertEquals(PreferenceActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** The session as the app finds it stored in plain text (the host has no native cipher). */
+    /**
+     * The session as the app finds it stored in plain text (the host has no native cipher), written
+     * through the app's own preferences cache, which outlives one test's application.
+     */
     private void setSession(String session) {
-        app.getSharedPreferences("PreferenceUtils", Context.MODE_PRIVATE).edit()
+        PrefsUtils.getPrefs(app, "PreferenceUtils").edit()
                 .remove("fix:minebex_pref_session").putString("minebex_pref_session", session).commit();
     }
 }

@@ -40,6 +40,8 @@ public class SplashActivityTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
+        // the app's preferences are cached statically, past one test's application
+        PreferenceUtils.getPrefs(app).edit().clear().commit();
         shadowOf(app).clearNextStartedActivities();
     }
 
@@ -55,6 +57,8 @@ public class SplashActivityTest {
         consent.getDialog().findViewById(com.valsaro.minebex.base.R.id.tv_agree).performClick();
         ShadowLooper.idleMainLooper();
 
+        // a first start shows the introduction over Home
+        assertEquals(IntroduceActivity.class.getName(), startedBy(splash).getComponent().getClassName());
         Intent home = startedBy(splash);
         assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
         assertEquals(launch.getData(), home.getData());
@@ -68,6 +72,7 @@ public class SplashActivityTest {
         // the next start does not ask again
         SplashActivity again = Robolectric.buildActivity(SplashActivity.class).setup().get();
         assertNull(waitForConsentDialog(again));
+        startedBy(again); // the introduction, still not seen
         assertEquals(HomeActivity.class.getName(), startedBy(again).getComponent().getClassName());
     }
 

@@ -1,0 +1,59 @@
+package com.valsaro.beifanli;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
+
+import com.minebex.android.hbrouter.HBRouter;
+import com.valsaro.beifanli.base.utils.ActivityLifecycleManager;
+import com.valsaro.beifanli.base.utils.activitylifecyle.ActivityLifecyle;
+import com.valsaro.beifanli.mine.account.activity.LoginActivity;
+import com.valsaro.minebex.AppGlobals;
+import com.valsaro.minebex.actmgr.ActivityStackManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The app's start: the manifest's application runs launch module 1 and the main process tasks. */
+@RunWith(RobolectricTestRunner.class)
+public class MineBexAppTest {
+
+    public static class Screen extends Activity {
+    }
+
+    @Test
+    public void theStartPublishesTheAppInitsTheRouterAndFollowsActivities() {
+        Application app = RuntimeEnvironment.getApplication();
+        assertTrue(app instanceof MineBexApp);
+        assertSame(app, AppGlobals.getApplication());
+        assertEquals(LoginActivity.class, HBRouter.getActivityName("bb/user/login"));
+
+        // listeners registered by activity class hear that class only
+        List<String> created = new ArrayList<>();
+        ActivityLifecycleManager.getInstance().register(Screen.class.getName(), new ActivityLifecyle() {
+            @Override
+            public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+                created.add(activity.getClass().getSimpleName());
+            }
+        });
+        Activity below = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity top = Robolectric.buildActivity(Screen.class).setup().get();
+        assertEquals(1, created.size());
+
+        // the activity stack follows the screens, so a page can close itself and those above it
+        ActivityStackManager.finishActivityAndBelow(top);
+        assertTrue(top.isFinishing());
+        assertFalse(below.isFinishing());
+    }
+}
