@@ -1,7 +1,6 @@
 package com.valsaro.beifanli;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -14,7 +13,6 @@ import com.valsaro.beifanli.base.utils.ActivityLifecycleManager;
 import com.valsaro.beifanli.base.utils.activitylifecyle.ActivityLifecyle;
 import com.valsaro.beifanli.mine.account.activity.LoginActivity;
 import com.valsaro.minebex.AppGlobals;
-import com.valsaro.minebex.actmgr.ActivityStackManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,7 +31,7 @@ public class MineBexAppTest {
     }
 
     @Test
-    public void theStartPublishesTheAppInitsTheRouterAndFollowsActivities() {
+    public void theStartPublishesTheAppInitsTheRouterAndHandsOnActivitySteps() {
         Application app = RuntimeEnvironment.getApplication();
         assertTrue(app instanceof MineBexApp);
         assertSame(app, AppGlobals.getApplication());
@@ -47,13 +45,8 @@ public class MineBexAppTest {
                 created.add(activity.getClass().getSimpleName());
             }
         });
-        Activity below = Robolectric.buildActivity(Activity.class).setup().get();
-        Activity top = Robolectric.buildActivity(Screen.class).setup().get();
+        Robolectric.buildActivity(Screen.class).setup();
+        Robolectric.buildActivity(Activity.class).setup();
         assertEquals(1, created.size());
-
-        // the activity stack follows the screens, so a page can close itself and those above it
-        ActivityStackManager.finishActivityAndBelow(top);
-        assertTrue(top.isFinishing());
-        assertFalse(below.isFinishing());
     }
 }

@@ -461,7 +461,7 @@ public class ProcessTasks {
      * push SDK with the updated config, passes an EmptyModel2 to the event bus, then clears the
      * static instance.
      */
-    private static class ConfigEventSubscriber {
+    public static class ConfigEventSubscriber {
         /**
          * With greenrobot EventBus, the handler is found by this public onEvent name and its
          * parameter type, so renaming it or changing the parameter stops delivery.

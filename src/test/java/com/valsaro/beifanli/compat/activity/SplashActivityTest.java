@@ -41,7 +41,8 @@ public class SplashActivityTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         // the app's preferences are cached statically, past one test's application
-        PreferenceUtils.getPrefs(app).edit().clear().commit();
+        PreferenceUtils.getPrefs(app).edit().remove(PrivacyManager.KEY_FIRST_INSTALL)
+                .remove(PrivacyManager.KEY_NEED_SHOW_DIALOG).remove("splash_introduce_version").commit();
         shadowOf(app).clearNextStartedActivities();
     }
 
