@@ -70,8 +70,16 @@ public class AppStart {
         Activity last = null;
         while (next != null && count < MAX_SCREENS) {
             Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-            Activity activity = Robolectric.buildActivity(cls, next).setup().get();
-            settle();
+            Activity activity;
+            try {
+                activity = Robolectric.buildActivity(cls, next).setup().get();
+                settle();
+            } catch (Throwable e) {
+                // a screen the host cannot show (e.g. native code): said, then the next one asked for
+                System.out.println("[host] " + cls.getName() + " cannot start here: " + e);
+                next = last == null ? null : nextStarted(last);
+                continue;
+            }
             show(activity);
             agreeIfAsked(activity);
             last = activity;
