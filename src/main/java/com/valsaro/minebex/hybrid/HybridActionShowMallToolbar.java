@@ -113,9 +113,9 @@ public class HybridActionShowMallToolbar implements HybridAction {
 
         mWebViewActivity = (WebViewActivity) context;
         if(!TextUtils.isEmpty(rebatePercent)) {
-            GotoMallDialog dialog = new GotoMallDialog(mWebViewActivity, logoUrl, rebatePercent, new GotoMallDialog.OnFinishListener() {
+            GotoMallDialog dialog = new GotoMallDialog(mWebViewActivity, logoUrl, rebatePercent, new GotoMallDialog.OnCloseListener() {
                 @Override
-                public void onFinish(Dialog dialog) {
+                public void onClose(Dialog dialog) {
                     BdUtils.dismissDialogSafely(mWebViewActivity, dialog);
                 }
             });

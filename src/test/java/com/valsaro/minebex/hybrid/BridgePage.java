@@ -59,6 +59,9 @@ final class BridgePage {
             AppGlobals.context = app;
             app.registerActivityLifecycleCallbacks(ActivityLifeCycle.getInstance());
         }
+        if (com.minebex.common.analyse.Analyser.peekInstance() == null) {
+            com.minebex.common.analyse.Analyser.getInstance().init(app, new com.valsaro.beifanli.compat.analyse.CompatAnalyseFactory());
+        }
     }
 
     /** The page's script calls WebViewJavascriptBridge.sendMessage({id, target, data}). */
