@@ -58,6 +58,8 @@ final class BridgePage {
             AppGlobals.application = app;
             AppGlobals.context = app;
             app.registerActivityLifecycleCallbacks(ActivityLifeCycle.getInstance());
+            com.minebex.android.hbrouter.HBRouter.init();
+            com.minebex.common.share.util.ShareConfig.init(com.minebex.common.share.util.ShareConfig.builder().setWxAppId("wx-test"));
         }
         if (com.minebex.common.analyse.Analyser.peekInstance() == null) {
             com.minebex.common.analyse.Analyser.getInstance().init(app, new com.valsaro.beifanli.compat.analyse.CompatAnalyseFactory());

@@ -83,10 +83,7 @@ public class HybridBeidaiActionsTest {
     public void idCardIsRefusedByTheLicenceCheck() {
         BridgePage page = BridgePage.open();
         assertNull(page.send("idCard", "{\"imageSide\":\"front\"}"));
-        org.robolectric.shadows.ShadowLooper.idleMainLooper();
-        org.robolectric.Robolectric.flushBackgroundThreadScheduler();
-        BridgePage.idle();
-        assertEquals(HybridActionError.CODE_FAILED, page.lastReply(page.lastId()).errorCode());
+        assertEquals(HybridActionError.CODE_FAILED, page.awaitReply(page.lastId()).errorCode());
         assertNull(shadowOf(page.activity).getNextStartedActivity());
     }
 

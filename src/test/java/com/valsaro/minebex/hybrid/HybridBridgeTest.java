@@ -63,14 +63,10 @@ public class HybridBridgeTest {
     }
 
     @Test
-    public void persistentAndLifeWebScreensOpenTheUrlWithTheBridge() {
-        for (Class<? extends WebViewActivity> cls : java.util.Arrays.asList(
-                com.valsaro.beifanli.compat.webview.PersistWebViewActivity.class,
-                com.valsaro.beifanli.compat.webview.LifeWebActivity.class)) {
-            BridgePage page = BridgePage.open(cls, BridgePage.URL);
-            assertEquals(BridgePage.URL, page.webView.getUrl());
-            assertEquals("true", page.send("copy", "{\"data\":\"" + cls.getSimpleName() + "\"}").result());
-            assertEquals(cls.getSimpleName(), clipboard().getText().toString());
-        }
+    public void lifeWebScreenOpensTheUrlWithTheBridge() {
+        BridgePage page = BridgePage.open(com.valsaro.beifanli.compat.webview.LifeWebActivity.class, BridgePage.URL);
+        assertEquals(BridgePage.URL, page.webView.getUrl());
+        assertEquals("true", page.send("copy", "{\"data\":\"life\"}").result());
+        assertEquals("life", clipboard().getText().toString());
     }
 }

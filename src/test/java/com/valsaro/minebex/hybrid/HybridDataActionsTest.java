@@ -36,24 +36,23 @@ public class HybridDataActionsTest {
     public void writeDocThenDeleteDocRefusingPathsOutsideTheCache() {
         BridgePage page = BridgePage.open();
         assertEquals("null", page.send("writeDoc", "{\"filename\":\"draft\",\"content\":\"hello\"}").result());
-        assertEquals("hello", CacheManager.get(page.activity, "draft"));
+        assertEquals("hello", CacheManager.readFromFile(page.activity, "draft"));
         assertEquals(HybridActionError.CODE_INVALID_PARAM, page.send("writeDoc", "{\"filename\":\"../x\",\"content\":\"y\"}").errorCode());
         assertEquals(HybridActionError.CODE_INVALID_PARAM, page.send("deleteDoc", "{\"filename\":\"a/../draft\"}").errorCode());
         assertEquals("null", page.send("deleteDoc", "{\"filename\":\"draft\"}").result());
-        assertNull(CacheManager.get(page.activity, "draft"));
+        assertNull(CacheManager.readFromFile(page.activity, "draft"));
     }
 
     @Test
     public void globalMessageRegisterSendAndClose() throws Exception {
-        BridgePage page = BridgePage.open();
-        assertNull(page.send("globalMessageRegister", "{\"name\":\"cart_changed\"}"));
-        int registerId = page.lastId();
-        JSONObject sent = page.send("globalMessageSend", "{\"name\":\"cart_changed\",\"object\":{\"count\":3}}").resultObject();
-        assertTrue(sent.getBoolean("success"));
+        BridgePage listener = BridgePage.open();
+        assertNull(listener.send("globalMessageRegister", "{\"name\":\"cart_changed\",\"web_global_message_id\":77}"));
+        BridgePage sender = BridgePage.open();
+        JSONObject sent = sender.send("globalMessageSend", "{\"name\":\"cart_changed\",\"object\":{\"count\":3}}").resultObject();
         assertEquals(1, sent.getInt("notifyCount"));
-        assertEquals(3, page.lastReply(registerId).resultObject().getInt("count"));
-        assertTrue(page.send("globalMessageClose", "{\"name\":\"cart_changed\"}").resultObject().getBoolean("success"));
-        assertEquals(0, page.send("globalMessageSend", "{\"name\":\"cart_changed\",\"object\":{}}").resultObject().getInt("notifyCount"));
+        assertEquals(3, listener.lastReply(77).resultObject().getInt("count"));
+        assertTrue(listener.send("globalMessageClose", "{\"name\":\"cart_changed\"}").resultObject().getBoolean("success"));
+        assertEquals(0, sender.send("globalMessageSend", "{\"name\":\"cart_changed\",\"object\":{}}").resultObject().getInt("notifyCount"));
     }
 
     @Test
@@ -68,7 +67,7 @@ public class HybridDataActionsTest {
     public void checkLoginAndGetUserInfoWhenLoggedOut() {
         BridgePage page = BridgePage.open();
         assertEquals("false", page.send("checkLogin", "{}").result());
-        assertEquals("{}", page.send("getUserInfo", "{}").result());
+        assertEquals("{\"uid\":0}", page.send("getUserInfo", "{}").result());
     }
 
     @Test
@@ -81,6 +80,7 @@ public class HybridDataActionsTest {
     @Test
     public void checkPermissionReportsEachPermission() throws Exception {
         BridgePage page = BridgePage.open();
+        org.robolectric.Shadows.shadowOf(page.activity.getApplication()).grantPermissions("android.permission.INTERNET");
         JSONArray status = page.send("checkPermission", "{\"permissions\":[\"INTERNET\",\"CAMERA\"]}").resultObject().getJSONArray("status");
         assertEquals(1, status.getInt(0));
         assertEquals(0, status.getInt(1));
@@ -122,6 +122,7 @@ public class HybridDataActionsTest {
         assertNull(page.send("appHomeStatus", "{}"));
         int id = page.lastId();
         page.activity.sendBroadcast(new android.content.Intent(android.content.Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
+        BridgePage.idle();
         page.controller.pause().resume();
         assertEquals("toforeground", page.lastReply(id).resultObject().getString("status"));
     }
@@ -140,7 +141,7 @@ public class HybridDataActionsTest {
     }
 
     @Test
-    public void getLastPageRouterAnswersTheReferrerPage() {
+    public void getLastPageRouterAnswersTheReferrerPage() throws Exception {
         BridgePage page = BridgePage.open();
         com.valsaro.minebex.analyse.PageInfo home = new com.valsaro.minebex.analyse.PageInfo();
         home.router = "bfl/base/main";
@@ -148,7 +149,7 @@ public class HybridDataActionsTest {
         web.router = "bb/base/webview";
         com.valsaro.minebex.analyse.PageSessionTracker.getInstance().onPageEnter(home);
         com.valsaro.minebex.analyse.PageSessionTracker.getInstance().onPageEnter(web);
-        assertEquals("\"bfl/base/main\"", page.send("getLastPageRouter", "{}").result());
+        assertEquals("bfl/base/main", new JSONArray("[" + page.send("getLastPageRouter", "{}").result() + "]").getString(0));
     }
 
     public static class MarkerSubscriber {

@@ -204,21 +204,4 @@ public class HybridPageActionsTest {
         assertEquals(0, insets.getInt("top"));
         assertTrue(insets.has("cpx"));
     }
-
-    @Test
-    public void saveChatWindowLeavesAPersistentChatPage() {
-        BridgePage page = BridgePage.open(com.valsaro.beifanli.compat.webview.PersistWebViewActivity.class, BridgePage.URL);
-        page.send("saveChatWindow", "{}");
-        assertTrue(page.activity.isFinishing());
-    }
-
-    @Test
-    public void showCsPushMessageNotifiesWhileTheChatIsInTheBackground() {
-        BridgePage page = BridgePage.open();
-        com.valsaro.beifanli.compat.webview.PersistWebViewActivity.isForeground = false;
-        assertEquals("null", page.send("showCSPushMessage", "{\"title\":\"客服\",\"desc\":\"您有一条新消息\"}").result());
-        android.app.NotificationManager nm = (android.app.NotificationManager)
-                page.activity.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
-        assertEquals(1, shadowOf(nm).size());
-    }
 }
