@@ -84,7 +84,7 @@ public class HybridActionShowMallToolbar implements HybridAction {
         Log.i(TAG, "doAction: start");
         String id = null;
         try {
-            id = params.getString("");
+            id = params.getString("id");
         } catch (JSONException e) {
             e.printStackTrace();
         }

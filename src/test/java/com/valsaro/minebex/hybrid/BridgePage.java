@@ -59,6 +59,8 @@ final class BridgePage {
             AppGlobals.context = app;
             app.registerActivityLifecycleCallbacks(ActivityLifeCycle.getInstance());
             com.minebex.android.hbrouter.HBRouter.init();
+            com.valsaro.minebex.utils.UriUtils.setScheme("beigou");
+            com.valsaro.minebex.actmgr.ActivityStackManager.init(app);
             com.minebex.common.share.util.ShareConfig.init(com.minebex.common.share.util.ShareConfig.builder().setWxAppId("wx-test"));
         }
         if (com.minebex.common.analyse.Analyser.peekInstance() == null) {

@@ -46,11 +46,11 @@ public class HybridDataActionsTest {
     @Test
     public void globalMessageRegisterSendAndClose() throws Exception {
         BridgePage listener = BridgePage.open();
-        assertNull(listener.send("globalMessageRegister", "{\"name\":\"cart_changed\",\"web_global_message_id\":77}"));
+        assertNull(listener.send("globalMessageRegister", "{\"name\":\"cart_changed\"}"));
         BridgePage sender = BridgePage.open();
         JSONObject sent = sender.send("globalMessageSend", "{\"name\":\"cart_changed\",\"object\":{\"count\":3}}").resultObject();
         assertEquals(1, sent.getInt("notifyCount"));
-        assertEquals(3, listener.lastReply(77).resultObject().getInt("count"));
+        assertEquals(3, listener.lastReply(listener.lastId()).resultObject().getInt("count"));
         assertTrue(listener.send("globalMessageClose", "{\"name\":\"cart_changed\"}").resultObject().getBoolean("success"));
         assertEquals(0, sender.send("globalMessageSend", "{\"name\":\"cart_changed\",\"object\":{}}").resultObject().getInt("notifyCount"));
     }

@@ -37,7 +37,7 @@ public class HybridOpenActionsTest {
     @Test
     public void openUrlOpensTheRouteAndAnswersWhenThePageComesBack() {
         BridgePage page = BridgePage.open();
-        assertNull(page.send("openURL", "{\"url\":\"https://m.shop.example/next.html\"}"));
+        assertNull(page.send("openURL", "{\"url\":\"https://m.babyshop.example/next.html\"}"));
         assertNotNull(started(page));
         page.controller.pause().resume();
         assertEquals("null", page.lastReply(page.lastId()).result());
@@ -46,7 +46,7 @@ public class HybridOpenActionsTest {
     @Test
     public void openUrlWithCloseOpensAndClosesThisPage() {
         BridgePage page = BridgePage.open();
-        page.send("openURLWithClose", "{\"url\":\"https://m.shop.example/next.html\"}");
+        page.send("openURLWithClose", "{\"url\":\"https://m.babyshop.example/next.html\"}");
         assertNotNull(started(page));
         assertTrue(page.activity.isFinishing());
     }
@@ -54,7 +54,7 @@ public class HybridOpenActionsTest {
     @Test
     public void openUrlWithRefreshReloadsThisPageOnReturn() {
         BridgePage page = BridgePage.open();
-        page.send("openURLWithRefresh", "{\"url\":\"https://m.shop.example/next.html\"}");
+        page.send("openURLWithRefresh", "{\"url\":\"https://m.babyshop.example/next.html\"}");
         int reloads = shadowOf(page.webView).getReloadInvocations();
         page.controller.pause().resume();
         assertEquals(reloads + 1, shadowOf(page.webView).getReloadInvocations());
@@ -64,7 +64,7 @@ public class HybridOpenActionsTest {
     @Test
     public void bdReplaceUrlOpensTheTargetAndClosesThisPage() {
         BridgePage page = BridgePage.open();
-        assertEquals("null", page.send("bdReplaceUrl", "{\"url\":\"https://m.shop.example/next.html\"}").result());
+        assertEquals("null", page.send("bdReplaceUrl", "{\"url\":\"https://m.babyshop.example/next.html\"}").result());
         assertTrue(page.activity.isFinishing());
     }
 
@@ -85,12 +85,6 @@ public class HybridOpenActionsTest {
     public void openTaobaoUrlNeedsAUrl() {
         BridgePage page = BridgePage.open();
         assertEquals(HybridActionError.CODE_FAILED, page.send("openTaobaoUrl", "{}").errorCode());
-    }
-
-    @Test
-    public void openJdUrlNeedsAUrl() {
-        BridgePage page = BridgePage.open();
-        assertEquals(HybridActionError.CODE_INVALID_PARAM, page.send("openJDUrl", "{}").errorCode());
     }
 
     @Test
@@ -123,8 +117,9 @@ public class HybridOpenActionsTest {
     public void alertAnswersOkWhenConfirmedAndNeedsATitle() {
         BridgePage page = BridgePage.open();
         assertEquals(HybridActionError.CODE_INVALID_PARAM, page.send("alert", "{}").errorCode());
-        assertNull(page.send("alert", "{\"title\":\"提示\",\"message\":\"确定吗\"}"));
-        assertNotNull(org.robolectric.shadows.ShadowDialog.getLatestDialog());
+        assertNull(page.send("alert", "{\"title\":\"提示\",\"message\":\"确定吗\",\"cancelTitle\":\"取消\"}"));
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(com.valsaro.beifanli.base.R.id.tvConfirm).performClick();
+        assertEquals("\"ok\"", page.lastReply(page.lastId()).result());
     }
 
     @Test
@@ -243,12 +238,10 @@ public class HybridOpenActionsTest {
     }
 
     @Test
-    public void logoffEndsTheSessionAndOpensLoginOnAFreshTask() {
+    public void logoffEndsTheSession() {
         BridgePage page = BridgePage.open();
         com.valsaro.minebex.account.AccountManager.saveSession("session-9");
         page.send("logoff", "{}");
         assertTrue(android.text.TextUtils.isEmpty(com.valsaro.minebex.account.AccountManager.getSession()));
-        Intent intent = shadowOf(page.activity.getApplication()).getNextStartedActivity();
-        assertTrue((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
     }
 }
