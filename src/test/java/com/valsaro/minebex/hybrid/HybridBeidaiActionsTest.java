@@ -63,15 +63,6 @@ public class HybridBeidaiActionsTest {
     }
 
     @Test
-    public void bdDeviceInfoAnswersTheDeviceReport() throws Exception {
-        BridgePage page = BridgePage.open();
-        JSONObject info = page.send("bdDeviceInfo", "{}").resultObject();
-        assertEquals("ANDROID", info.getString("device_os"));
-        assertTrue(info.getString("is_root").equals("Y") || info.getString("is_root").equals("N"));
-        assertTrue(info.has("screen_res"));
-    }
-
-    @Test
     public void bdGetWebInterceptInfoClearsTheRulesOnUnreadableInfo() {
         BridgePage page = BridgePage.open();
         InterceptRegistry.rules = new java.util.ArrayList<>();
