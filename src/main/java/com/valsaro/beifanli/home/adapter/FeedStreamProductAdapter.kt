@@ -52,6 +52,7 @@ class FeedStreamProductAdapter(
          * then halved. For example, on a 1080 px screen where 16 dp is 48 px, (1080 − 48) / 2 =
          * 516 px. setItemWidth overrides it for all adapters.
          */
+        @JvmField
         var itemWidth: Float =
             (BdUtils.getScreenWidth(AppGlobals.context) - BdUtils.dpToPx(
                 AppGlobals.context,

@@ -210,13 +210,13 @@ public class HomeFeedStreamFragment extends BaseHomePageFragment {
                             HomeDataokeProductBean item = (HomeDataokeProductBean) homeItem;
                             // Ad, promotion, rank and collection cards each open the target of
                             // their own sub-object; only plain product cards take the last branch.
-                            if (item.getType() == FeedStreamProductAdapter.FeedItemType.pictureAdType()) {
+                            if (item.getType() == FeedStreamProductAdapter.Companion.getTypeAd()) {
                                 Router.open(getActivity(), item.getPicture_ad().getTarget());
-                            } else if (item.getType() == FeedStreamProductAdapter.FeedItemType.limitPromotionType()) {
+                            } else if (item.getType() == FeedStreamProductAdapter.Companion.getTypeLimitPromotion()) {
                                 Router.open(getActivity(), item.getLimit_promotion().getItem_target());
-                            } else if (item.getType() == FeedStreamProductAdapter.FeedItemType.rankInfoType()) {
+                            } else if (item.getType() == FeedStreamProductAdapter.Companion.getTypeRankingInfo()) {
                                 Router.open(getActivity(), item.getRank_info().getTarget());
-                            } else if (item.getType() == FeedStreamProductAdapter.FeedItemType.contentCollectionType()) {
+                            } else if (item.getType() == FeedStreamProductAdapter.Companion.getTypeContentCollection()) {
                                 Router.open(getActivity(), item.getContent_collection().getTarget());
                             } else {
                                 // Opening a product counts as an explore click: it suppresses the
