@@ -7,6 +7,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.minebex.common.analyse.Analyser;
+import com.valsaro.beifanli.compat.analyse.CompatAnalyseFactory;
 import com.valsaro.minebex.AppGlobals;
 import com.valsaro.minebex.account.AccountManager;
 import com.valsaro.minebex.net.BaseApiRequest;
@@ -34,6 +36,7 @@ public final class AppHost {
         Application app = RuntimeEnvironment.getApplication();
         AppGlobals.application = app;
         AppGlobals.context = app;
+        Analyser.getInstance().init(app, new CompatAnalyseFactory());
         NetClient.init(app);
         LocalBackend.start();
         LocalBackend.reset();
