@@ -402,9 +402,9 @@ public class LoginManager {
     }
 
     /**
-     * Returns true only for a non-empty number that MineRouter.isPhoneValid accepts. On failure
+     * Returns true only for a non-empty number that BdUtils.isPhoneNumber accepts (eleven digits). On failure
      * the view shakes and a toast names the reason: an empty string gives the empty-phone message,
-     * and non-empty input rejected by isPhoneValid gives the error-phone message. view must be
+     * and non-empty input rejected by isPhoneNumber gives the error-phone message. view must be
      * non-null whenever the check fails.
      */
     public static boolean validatePhone(String mobile, View view) {
@@ -412,7 +412,7 @@ public class LoginManager {
             view.startAnimation(AnimationUtils.loadAnimation(view.getContext(), R.anim.mine_anim_shake));
             ToastUtils.showResId(R.string.member_fastlogin_empty_phone);
             return false;
-        } else if (!MineRouter.isPhoneValid(mobile)) {
+        } else if (!BdUtils.isPhoneNumber(mobile)) {
             view.startAnimation(AnimationUtils.loadAnimation(view.getContext(), R.anim.mine_anim_shake));
             ToastUtils.showResId(R.string.member_fastlogin_error_phone);
             return false;

@@ -1,6 +1,6 @@
 /*
  * Turns an autocomplete text field into a login-name input that drops down saved names from
- * MineRouter.getSavedUserEmails, optionally only those MineRouter accepts as phone numbers. During
+ * MineRouter.getSavedUserEmails, optionally only those BdUtils accepts as phone numbers. During
  * construction init binds the field to itself. That loads the history into historyItems, wraps it
  * in an AutoCompleteListAdapter and installs a text watcher that, on each change, places the popup
  * below the field and sets that adapter. showPopupWindow then builds a screen-wide popup whose
@@ -99,10 +99,10 @@ public class AccountHistoryEditText extends AutoCompleteEditText {
             // historyArray is null when nothing is saved, which leaves the list empty.
             if (historyArray != null) {
                 for (String tel : historyArray) {
-                    // With phoneOnly set, only names for which isPhoneValid returns true are kept;
+                    // With phoneOnly set, only names for which BdUtils.isPhoneNumber returns true are kept;
                     // all others are dropped.
                     if (phoneOnly) {
-                        if (MineRouter.isPhoneValid(tel)) {
+                        if (BdUtils.isPhoneNumber(tel)) {
                             Map<String, String> hst = new HashMap<String, String>();
                             hst.put("txt", tel);
                             historyItems.add(hst);
