@@ -8,7 +8,9 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.minebex.common.analyse.Analyser;
+import com.valsaro.beifanli.compat.ad.AdsHelper;
 import com.valsaro.beifanli.compat.analyse.CompatAnalyseFactory;
+import com.valsaro.minebex.ad.AdsCoreManager;
 import com.valsaro.minebex.AppGlobals;
 import com.valsaro.minebex.account.AccountManager;
 import com.valsaro.minebex.net.BaseApiRequest;
@@ -37,6 +39,7 @@ public final class AppHost {
         AppGlobals.application = app;
         AppGlobals.context = app;
         Analyser.getInstance().init(app, new CompatAnalyseFactory());
+        AdsCoreManager.init(new AdsHelper(app));
         NetClient.init(app);
         LocalBackend.start();
         LocalBackend.reset();
@@ -100,6 +103,6 @@ public final class AppHost {
 
     /** The screen the activity asked for last, or null. */
     public static Intent next(Activity activity) {
-        return shadowOf(activity).getNextStartedActivity();
+        return shadowOf(activity).peekNextStartedActivity();
     }
 }
