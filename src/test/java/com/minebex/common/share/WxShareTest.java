@@ -1,6 +1,7 @@
 package com.minebex.common.share;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,17 +37,18 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class WxShareTest {
 
-    @Test
-    public void aShareToAWeChatChatReachesWeChatAndItsAnswerTheCaller() {
+    private final List<String> results = new ArrayList<>();
+
+    private Activity shareAPicture(boolean weChatInstalled) {
         // as the app's start does
         Analyser.getInstance().init(RuntimeEnvironment.getApplication(), new CompatAnalyseFactory());
         ShareConfig.init(ShareConfig.builder().setWxAppId("wx0000000000000000"));
-        PackageInfo wechat = new PackageInfo();
-        wechat.packageName = "com.tencent.mm";
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        shadowOf(activity.getPackageManager()).installPackage(wechat);
-
-        final List<String> results = new ArrayList<>();
+        if (weChatInstalled) {
+            PackageInfo wechat = new PackageInfo();
+            wechat.packageName = "com.tencent.mm";
+            shadowOf(activity.getPackageManager()).installPackage(wechat);
+        }
         ShareHelper helper = new ShareHelper.ShareBuilder()
                 .setTitle("夏日清凉节")
                 .setLink("http://m.shop.example/a")
@@ -54,6 +57,12 @@ public class WxShareTest {
                 .build();
         helper.shareByName(activity, "weixin", 0, null);
         shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    @Test
+    public void aShareToAWeChatChatReachesWeChatAndItsAnswerTheCaller() {
+        Activity activity = shareAPicture(true);
 
         Intent toWeChat = shadowOf(activity.getApplication()).getNextStartedActivity();
         assertEquals("com.tencent.mm", toWeChat.getComponent().getPackageName());
@@ -67,5 +76,13 @@ public class WxShareTest {
         resp.errCode = BaseResp.ErrCode.ERR_OK;
         ShareManager.handleWxResponse(activity, resp);
         assertEquals("[true weixin]", results.toString());
+    }
+
+    @Test
+    public void withoutWeChatTheUserIsToldAndNothingIsSent() {
+        Activity activity = shareAPicture(false);
+        assertNull(shadowOf(activity.getApplication()).getNextStartedActivity());
+        assertEquals("您还没有安装微信", ShadowToast.getTextOfLatestToast());
+        assertEquals("[]", results.toString());
     }
 }
