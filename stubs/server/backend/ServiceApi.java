@@ -162,7 +162,7 @@ final class ServiceApi {
         Store s = c.store;
         return obj("success", true, "data", obj("bizId", "biz_" + scene + "_" + c.store.nextSeq(), "sceneId", scene,
                 "videoUrl", s.base + "/video/" + scene + ".mp4", "promptUrl", s.base + "/h5/help/rebate.html",
-                "packageName", "com.valsaro.beifanli", "extra", obj("duration", 15),
+                "packageName", "com.valsaro.beifanli", "extra", "{\"duration\":15}",
                 "widgetInfo", obj("widgetTitle", "看视频领奖励", "widgetDesc", "看完 15 秒视频得 0.10 元",
                         "widgetBtnContent", "去看看", "widgetIconUrl", s.img("video_widget", "FF4119"))));
     }
