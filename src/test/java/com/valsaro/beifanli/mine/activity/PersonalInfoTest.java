@@ -93,7 +93,8 @@ public class PersonalInfoTest {
     public void savedNickReachesTheServerAndCloses() {
         PersonalInfoEditActivity activity = saveNick("新的昵称");
 
-        assertTrue(AppHost.waitFor(() -> "新的昵称".equals(serverNick())));
+        assertTrue(AppHost.waitFor(() -> "修改成功".equals(toastText())));
+        assertEquals("新的昵称", serverNick());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue(activity.isFinishing());
     }
