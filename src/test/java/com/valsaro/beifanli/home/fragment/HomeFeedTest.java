@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
+import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
@@ -13,6 +14,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.valsaro.beifanli.home.R;
 import com.valsaro.beifanli.home.fragment.home.HomeFeedStreamFragment;
 import com.valsaro.beifanli.mine.AppHost;
+import com.valsaro.minebex.netlibrary.NetClient;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -20,13 +22,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ServerSocket;
 import java.util.Map;
 
 import backend.LocalBackend;
 
 /**
  * The home tab: the container loads the home data and its category tabs from the server, and the
- * first tab's feed pages in the category's products after the items the home data brought.
+ * first tab's feed pages in the category's products after the items the home data brought; when
+ * the server cannot be reached the tab shows a retry page whose tap loads it again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeFeedTest {
@@ -38,6 +44,9 @@ public class HomeFeedTest {
     public void setUp() {
         AppHost.start();
         activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+    }
+
+    private void show() {
         home = new HomeDataokeContainerFragment();
         home.setArguments(new Bundle()); // the home tab, at position 0, as the tab bar hands it
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, home).commitNow();
@@ -55,10 +64,31 @@ public class HomeFeedTest {
 
     @Test
     public void firstTabFeedLoadsFromTheServer() {
+        show();
         assertTrue(AppHost.waitFor(() -> !LocalBackend.get().calls("rebate.category.product.list").isEmpty()
                 && feed() != null && feed().getAdapter().getItemCount() > 1));
         assertEquals(1, LocalBackend.get().calls("rebate.home.get").size());
         Map<String, String> call = LocalBackend.get().calls("rebate.category.product.list").get(0);
         assertTrue(call.toString(), Integer.parseInt(call.get("index")) >= 0);
+    }
+
+    @Test
+    public void unreachableServerShowsTheRetryPageWhichReloads() throws Exception {
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        NetClient.reset();
+        NetClient.setProxy(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", closedPort)));
+        show();
+        View empty = home.getView().findViewById(R.id.empty_view);
+        assertTrue(AppHost.waitFor(empty::hasOnClickListeners));
+        assertEquals(View.VISIBLE, empty.getVisibility());
+
+        LocalBackend.pointApp(activity.getApplication());
+        empty.performClick();
+
+        assertTrue(AppHost.waitFor(() -> empty.getVisibility() == View.GONE));
+        assertEquals(1, LocalBackend.get().calls("rebate.home.get").size());
     }
 }
