@@ -1,0 +1,75 @@
+package com.valsaro.beifanli.mine.account.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.EditText;
+
+import com.valsaro.beifanli.mine.AppHost;
+import com.valsaro.beifanli.mine.R;
+import com.valsaro.beifanli.mine.account.views.ConfirmInviterDialog;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import backend.LocalBackend;
+
+/**
+ * The invite page of a new user: a typed invite code is looked up, confirmed in the dialog and
+ * bound on the server, which closes the page; a code the server does not know is not bound.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LoginInviteActivityTest {
+
+    private String session;
+    private LoginInviteActivity activity;
+
+    @Before
+    public void setUp() {
+        AppHost.start();
+        session = AppHost.login("13800000003");
+        activity = Robolectric.buildActivity(LoginInviteActivity.class).setup().get();
+        View container = activity.findViewById(R.id.llContainer);
+        assertTrue(AppHost.waitFor(() -> container.getVisibility() == View.VISIBLE));
+        View typeCode = activity.findViewById(R.id.tvInput);
+        if (typeCode.getVisibility() == View.VISIBLE) {
+            typeCode.performClick();
+        }
+    }
+
+    private void bind(String code) {
+        ((EditText) activity.findViewById(R.id.edt_invite_code)).setText(code);
+        activity.findViewById(R.id.btn_bind).performClick();
+    }
+
+    @Test
+    public void typedCodeIsConfirmedAndBound() {
+        bind("BFL1001");
+        assertTrue(AppHost.waitFor(() -> ShadowDialog.getLatestDialog() instanceof ConfirmInviterDialog));
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertTrue(confirm.isShowing());
+
+        confirm.findViewById(R.id.btPositive).performClick();
+
+        assertTrue(AppHost.waitFor(activity::isFinishing));
+        assertEquals("1001", LocalBackend.get().user(session).get("inviter").getAsString());
+    }
+
+    @Test
+    public void unknownCodeIsNotBound() {
+        bind("NOPE");
+
+        assertTrue(AppHost.waitFor(() -> "邀请码不存在".equals(ShadowToast.getTextOfLatestToast())));
+        assertFalse(ShadowDialog.getLatestDialog() instanceof ConfirmInviterDialog);
+        assertFalse(activity.isFinishing());
+        assertTrue(LocalBackend.get().calls("beifanli.invite.code.fill").isEmpty());
+    }
+}
