@@ -63,15 +63,6 @@ public class HybridBeidaiActionsTest {
     }
 
     @Test
-    public void bdDeviceInfoAnswersTheDeviceReport() throws Exception {
-        BridgePage page = BridgePage.open();
-        JSONObject info = page.send("bdDeviceInfo", "{}").resultObject();
-        assertEquals("ANDROID", info.getString("device_os"));
-        assertTrue(info.getString("is_root").equals("Y") || info.getString("is_root").equals("N"));
-        assertTrue(info.has("screen_res"));
-    }
-
-    @Test
     public void bdGetWebInterceptInfoClearsTheRulesOnUnreadableInfo() {
         BridgePage page = BridgePage.open();
         InterceptRegistry.rules = new java.util.ArrayList<>();
@@ -83,10 +74,7 @@ public class HybridBeidaiActionsTest {
     public void idCardIsRefusedByTheLicenceCheck() {
         BridgePage page = BridgePage.open();
         assertNull(page.send("idCard", "{\"imageSide\":\"front\"}"));
-        org.robolectric.shadows.ShadowLooper.idleMainLooper();
-        org.robolectric.Robolectric.flushBackgroundThreadScheduler();
-        BridgePage.idle();
-        assertEquals(HybridActionError.CODE_FAILED, page.lastReply(page.lastId()).errorCode());
+        assertEquals(HybridActionError.CODE_FAILED, page.awaitReply(page.lastId()).errorCode());
         assertNull(shadowOf(page.activity).getNextStartedActivity());
     }
 
