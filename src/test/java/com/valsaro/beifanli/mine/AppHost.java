@@ -15,6 +15,7 @@ import com.valsaro.minebex.AppGlobals;
 import com.valsaro.minebex.account.AccountManager;
 import com.valsaro.minebex.net.BaseApiRequest;
 import com.valsaro.minebex.netlibrary.NetClient;
+import com.valsaro.minebex.utils.PreferenceUtils;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -25,7 +26,8 @@ import backend.LocalBackend;
 /**
  * What the host does for P9's screen tests: the app's globals and net client set up as the start
  * does, the backend replacement fresh and the app pointed at it; a logged-in user whose session the
- * gateway calls carry (the stored session is lost under Robolectric, see BUILD.md); and waiting
+ * gateway calls carry, whichever gateway config is in force (the secure store loses it under
+ * Robolectric, see BUILD.md); and waiting
  * for answers on the main looper.
  */
 public final class AppHost {
@@ -46,6 +48,8 @@ public final class AppHost {
         LocalBackend.pointApp(app);
         AccountManager.saveSession("");
         BaseApiRequest.setBaseApiConfig(DEFAULT);
+        // The start's own work posted to the main thread runs before the test logs in.
+        shadowOf(Looper.getMainLooper()).idle();
         return app;
     }
 
@@ -53,6 +57,8 @@ public final class AppHost {
     public static String login(String tel) {
         final String session = LocalBackend.get().login(tel);
         AccountManager.saveSession(session);
+        // The start's gateway config reads the session back plain from this preference.
+        PreferenceUtils.putString(AppGlobals.getApplication(), "minebex_pref_session", session);
         BaseApiRequest.setBaseApiConfig(new BaseApiRequest.BaseApiConfig() {
             public String getGatewayUrl() {
                 return DEFAULT.getGatewayUrl();
@@ -87,7 +93,7 @@ public final class AppHost {
 
     /** Runs the main looper until the condition holds (answers arrive on OkHttp's threads). */
     public static boolean waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 500; i++) {
+        for (int i = 0; i < 2000; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
                 return true;
