@@ -11,7 +11,6 @@ import com.valsaro.minebex.privacy.AbstractPrivacyListener;
 import com.valsaro.minebex.privacy.PrivacyManager;
 import com.valsaro.minebex.utils.PreferenceUtils;
 import com.valsaro.beifanli.base.activity.BaseBeigouActivity;
-import com.valsaro.beifanli.base.push.PushReceiver;
 import com.valsaro.beifanli.base.utils.Router;
 import com.valsaro.beifanli.compat.c.SplashAdCache;
 import com.valsaro.beifanli.compat.launch.LaunchScheduler;
@@ -91,8 +90,6 @@ public class SplashActivity extends BaseBeigouActivity {
         Intent home = new Intent(this, HomeActivity.class);
         Intent launch = getIntent();
         if (launch != null) {
-            // A tapped vendor push opens the launcher with its raw payload: turn it into the extras home routes on.
-            new PushReceiver().handlePushIntent(launch);
             home.setData(launch.getData());
             if (launch.getExtras() != null) {
                 home.putExtras(launch.getExtras());

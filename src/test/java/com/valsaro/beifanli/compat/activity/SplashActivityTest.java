@@ -16,7 +16,6 @@ import android.view.View;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
-import com.valsaro.beifanli.base.push.PushReceiver;
 import com.valsaro.minebex.privacy.PrivacyManager;
 import com.valsaro.minebex.utils.HBSdkBridgeProxy;
 import com.valsaro.minebex.utils.PreferenceUtils;
@@ -76,21 +75,6 @@ public class SplashActivityTest {
         assertNull(waitForConsentDialog(again));
         startedBy(again); // the introduction, still not seen
         assertEquals(HomeActivity.class.getName(), startedBy(again).getComponent().getClassName());
-    }
-
-    @Test
-    public void aTappedVendorPushOpensHomeOnThePushedPage() throws Exception {
-        Intent launch = new Intent();
-        launch.putExtra(PushReceiver.xiaomiDataKey, "{\"type\":1,\"target\":\"https://m.example/p/1\",\"title\":\"sale\"}");
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
-        waitForConsentDialog(splash).getDialog().findViewById(com.valsaro.minebex.base.R.id.tv_agree).performClick();
-        ShadowLooper.idleMainLooper();
-
-        startedBy(splash); // the introduction
-        Intent home = startedBy(splash);
-        assertEquals("webview", home.getStringExtra("aactivity"));
-        assertEquals("https://m.example/p/1", home.getStringExtra("url"));
-        assertFalse(home.hasExtra(PushReceiver.xiaomiDataKey));
     }
 
     @Test
