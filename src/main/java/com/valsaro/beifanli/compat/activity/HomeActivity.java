@@ -46,6 +46,7 @@ import com.valsaro.beifanli.base.event.AppExitEvent;
 import com.valsaro.beifanli.base.event.NewerTaskCloseEvent;
 import com.valsaro.beifanli.base.event.NewerTaskRefreshEvent;
 import com.valsaro.beifanli.base.event.PayloadHolder;
+import com.valsaro.beifanli.base.push.PushReceiver;
 import com.valsaro.beifanli.base.utils.CountDownHelper;
 import com.valsaro.beifanli.base.utils.ImageLoadUtils;
 import com.valsaro.beifanli.base.utils.Router;
@@ -579,6 +580,8 @@ public class HomeActivity extends BaseBeigouActivity implements View.OnClickList
     private void handleIntent() {
         Intent intent = getIntent();
         if (intent == null) return;
+        // a tapped vendor push carries its payload: turn it into the routing extras read below
+        new PushReceiver().handlePushIntent(intent);
         //处理router
         Uri data = intent.getData();
         if (data != null) {

@@ -73,4 +73,15 @@ public class HomeActivityTest {
         assertTrue(bar.getChildAt(2).isSelected());
         assertFalse(bar.getChildAt(0).isSelected());
     }
+
+    @Test
+    public void aTappedVendorPushOpensItsPage() {
+        Intent launch = new Intent(app, HomeActivity.class).putExtra("xiaomi_data",
+                "{\"type\":1,\"title\":\"上新\",\"source\":\"push\",\"target\":\"bfl/home/second_category?title=%E9%9E%8B\"}");
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, launch).setup().get();
+        Intent next = AppHost.next(home);
+        assertEquals(SubCategoryProductDetailActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("鞋", next.getStringExtra("title"));
+        assertTrue(launch.getBooleanExtra("from_push", false));
+    }
 }
