@@ -6,12 +6,17 @@ import android.os.Bundle;
 import android.widget.Toast;
 
 import com.valsaro.android.hbhybrid.LifeCycle;
+import com.hjq.permissions.OnPermissionCallback;
+import com.hjq.permissions.XXPermissions;
+import com.valsaro.beifanli.base.PermissionListener;
 import com.valsaro.beifanli.base.utils.BdUtils;
+import com.valsaro.beifanli.base.utils.PermissionCheckListener;
 import com.valsaro.android.hbhybrid.LifeCycleListener;
 import com.valsaro.minebex.activity.BaseSwipeBackActivity;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import butterknife.ButterKnife;
@@ -23,7 +28,7 @@ import de.greenrobot.event.EventBus;
  * or without the toolbar helper (useToolBarHelper) and swipe-back (enableSwipeBack); registers the
  * screen on the event bus on request; hands its lifecycle to the hybrid listeners added to it.
  */
-public abstract class BaseBeigouActivity extends BaseSwipeBackActivity implements LifeCycleListener {
+public abstract class BaseBeigouActivity extends BaseSwipeBackActivity implements LifeCycleListener, PermissionCheckListener {
 
     protected Map<Integer, LifeCycle> lifeCycles = new LinkedHashMap<>();
     private Dialog shownDialog;
@@ -133,5 +138,33 @@ public abstract class BaseBeigouActivity extends BaseSwipeBackActivity implement
         }
         lifeCycles.clear();
         super.onDestroy();
+    }
+
+    /** Screens and their dialogs (share, save) ask for permissions through the screen, as the web screens do. */
+    @Override
+    public void requestPermissions(final PermissionListener listener, String... permissions) {
+        if (listener == null) {
+            return;
+        }
+        XXPermissions.with(this)
+                .permission(permissions)
+                .request(new OnPermissionCallback() {
+
+                    @Override
+                    public void onGranted(List<String> granted, boolean all) {
+                        if (all) {
+                            listener.execute();
+                        }
+                    }
+
+                    @Override
+                    public void onDenied(List<String> denied, boolean never) {
+                        if (never) {
+                            listener.showNeverAsk();
+                        } else {
+                            listener.showDenied();
+                        }
+                    }
+                });
     }
 }
