@@ -44,6 +44,11 @@ public class FileStorageUtils {
         return base;
     }
 
+    /** A file of that name in the storage folder (not created; the caller writes it). */
+    public static File createFile(Context ctx, String fileName) {
+        return new File(getStorageDir(ctx), fileName);
+    }
+
     /**
      * Evaluated once when the class loads, so the application object must already be available by
      * then.

@@ -154,6 +154,27 @@ public class NetUtils2 {
         return false;
     }
 
+    /** True when a mobile (cellular) network is connected; false as isWifiConnected gives it. */
+    public static boolean isMobileConnected(Context context) {
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (manager == null) {
+            return false;
+        }
+        try {
+            NetworkInfo[] infoArr = manager.getAllNetworkInfo();
+            if (infoArr == null) {
+                return false;
+            }
+            for (NetworkInfo info : infoArr) {
+                if (info.getState() == NetworkInfo.State.CONNECTED && info.getType() == ConnectivityManager.TYPE_MOBILE) {
+                    return true;
+                }
+            }
+        } catch (SecurityException e) {
+        }
+        return false;
+    }
+
     public static boolean isNetworkConnected(Context context) {
         ConnectivityManager manager = (ConnectivityManager) context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
