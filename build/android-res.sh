@@ -5,7 +5,6 @@
 set -euo pipefail
 cd "$(dirname "$0")/.."
 T=target
-rm -rf $T/aar-classes  # classes of an AAR dropped from the pom must not linger
 mkdir -p $T/aar $T/aar-classes $T/classes $T/generated-sources/r
 RES_ARGS=()
 PKGS=()
