@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.valsaro.minebex.AppGlobals;
 import com.valsaro.minebex.MinebexConfig;
 import com.valsaro.minebex.netlibrary.NetClient;
@@ -33,7 +35,10 @@ public class ConfigManagerTest {
         LocalBackend.start();
         LocalBackend.reset();
         LocalBackend.pointApp(app);
-        ConfigManager2.saveConfig("{\"is_open_msgchannel\":0}");
+        // an older config: the app's start sends the API calls to its api_url (here), it lacks the report url
+        JSONObject stale = JSON.parseObject(LocalBackend.configJson());
+        stale.remove("error_report_url");
+        ConfigManager2.saveConfig(stale.toJSONString());
         assertNull(ConfigManager2.getInstance().getErrorReportUrl());
 
         ConfigManager.getInstance().start();
