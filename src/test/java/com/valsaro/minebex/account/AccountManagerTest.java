@@ -1,12 +1,14 @@
 package com.valsaro.minebex.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
 import com.valsaro.minebex.AppGlobals;
+import com.valsaro.minebex.utils.PreferenceUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,7 +20,7 @@ import java.util.List;
 
 import de.greenrobot.event.EventBus;
 
-/** Login keeps the session and user and tells the app; logout runs the callback, clears both and tells the app. */
+/** Login keeps the session and user and tells the app; logout runs the app's logout callback, clears both and tells the app. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountManagerTest {
 
@@ -41,13 +43,9 @@ public class AccountManagerTest {
         AppGlobals.context = app;
         Events events = new Events();
         EventBus.getDefault().register(events);
-        final boolean[] callback = {false};
-        AccountManager.setLogoutCallBack(new AccountManager.LogoutCallBack() {
-            @Override
-            public void onLogout() {
-                callback[0] = true;
-            }
-        });
+        // the app's start (AppCreateModule) has registered the logout callback; it clears these two flags
+        PreferenceUtils.putBoolean(app, "login_success_completely", true);
+        PreferenceUtils.putBoolean(app, "KEY_NEWER_TASK_IN_PROGRESS", true);
         try {
             MinebexUserInfo user = new MinebexUserInfo();
             user.mUId = 42;
@@ -61,7 +59,8 @@ public class AccountManagerTest {
 
             AccountManager.logout();
 
-            assertTrue(callback[0]);
+            assertFalse(PreferenceUtils.getBooleanOrDefault(app, "login_success_completely", false));
+            assertFalse(PreferenceUtils.getBooleanOrDefault(app, "KEY_NEWER_TASK_IN_PROGRESS", true));
             assertEquals("", AccountManager.getSession());
             assertNotSame(user, AccountManager.getUserInfo());
             assertEquals(0, AccountManager.getUserInfo().mUId);
