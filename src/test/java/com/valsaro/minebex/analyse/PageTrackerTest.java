@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Looper;
 
 import com.minebex.android.hbrouter.HBExtraTypes;
+import com.minebex.log.AppLogger;
 import com.minebex.android.hbrouter.HBRouter;
 import com.minebex.common.analyse.Analyser;
 import com.minebex.common.analyse.AnalyzerListener;
@@ -18,7 +19,9 @@ import com.valsaro.minebex.analyse.annotations.IdTag;
 import com.valsaro.minebex.analyse.annotations.PageTag;
 import com.valsaro.minebex.analyse.superclass.AnalyseActivity;
 import com.valsaro.minebex.monitor.page.PageLifecycleMonitor;
+import com.valsaro.minebex.utils.LogUtils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +43,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class PageTrackerTest {
 
     private final List<String> events = new CopyOnWriteArrayList<>();
+    private boolean debugBuild;
 
     @PageTag(value = "test_detail", id = true)
     public static class DetailPage extends AnalyseActivity {
@@ -59,6 +63,10 @@ public class PageTrackerTest {
     @Before
     public void setUp() {
         AppGlobals.application = RuntimeEnvironment.getApplication();
+        // a debug build's logging: the start set the release level (the test app is not debuggable)
+        debugBuild = LogUtils.enabled;
+        LogUtils.enabled = true;
+        AppLogger.init();
         // as the app's start does (ProcessTasks, AppCreateModule)
         Analyser.getInstance().init(RuntimeEnvironment.getApplication(), new CompatAnalyseFactory());
         PageTracker.getInstance().setLifeCycleListener(new PageLifecycleMonitor());
@@ -69,6 +77,12 @@ public class PageTrackerTest {
             }
         });
         HBRouter.map("test/page/detail", DetailPage.class, new HBExtraTypes(), false, "4.2.0", true, "", "");
+    }
+
+    @After
+    public void tearDown() {
+        LogUtils.enabled = debugBuild;
+        AppLogger.init();
     }
 
     private String awaitEvent(String prefix, String part) throws InterruptedException {
