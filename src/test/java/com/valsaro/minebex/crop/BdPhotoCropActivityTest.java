@@ -12,24 +12,45 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.view.ViewGroup;
 
+import androidx.core.content.FileProvider;
 import androidx.exifinterface.media.ExifInterface;
 
 import com.valsaro.minebex.provider.CommonFileProvider;
 import com.valsaro.minebex.utils.Consts;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BdPhotoCropActivityTest {
+
+    /**
+     * The app's start fixed Consts.tmpDirPath under the external storage of the sandbox's first test, and
+     * FileProvider keeps the roots it first read: put this test's external storage where the app's scratch
+     * folder lies, as on a device, and let the provider (attached again) read its roots anew.
+     */
+    @Before
+    public void setUp() throws Exception {
+        ShadowEnvironment.setExternalStorageDirectory(new File(Consts.tmpDirPath).getParentFile().getParentFile().toPath());
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+        String authority = RuntimeEnvironment.getApplication().getPackageName() + ".common_file_provider";
+        Robolectric.buildContentProvider(CommonFileProvider.class)
+                .create(RuntimeEnvironment.getApplication().getPackageManager().resolveContentProvider(authority, 0));
+    }
 
     /** The crop request as PersonalInfoEditActivity.startCrop builds it for a camera photo. */
     private static Intent cropIntent(File photo, File output, float size) {
