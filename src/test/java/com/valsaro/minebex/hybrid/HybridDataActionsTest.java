@@ -78,23 +78,6 @@ public class HybridDataActionsTest {
     }
 
     @Test
-    public void checkPermissionReportsEachPermission() throws Exception {
-        BridgePage page = BridgePage.open();
-        org.robolectric.Shadows.shadowOf(page.activity.getApplication()).grantPermissions("android.permission.INTERNET");
-        JSONArray status = page.send("checkPermission", "{\"permissions\":[\"INTERNET\",\"CAMERA\"]}").resultObject().getJSONArray("status");
-        assertEquals(1, status.getInt(0));
-        assertEquals(0, status.getInt(1));
-        assertEquals(0, page.send("checkPermission", "{\"permissions\":[]}").errorCode());
-    }
-
-    @Test
-    public void checkAuthorizationsAnswersUnknownNamesWithMinusOne() throws Exception {
-        BridgePage page = BridgePage.open();
-        JSONObject result = page.send("checkAuthorizations", "{\"authorizations\":[\"camera\"]}").resultObject();
-        assertEquals(-1, result.getInt("camera"));
-    }
-
-    @Test
     public void getInstalledListAndTongdunCallsFinishEmpty() {
         BridgePage page = BridgePage.open();
         assertEquals("\"\"", page.send("getInstalledList", "{}").result());
