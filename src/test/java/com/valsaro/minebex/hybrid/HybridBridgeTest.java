@@ -27,6 +27,7 @@ public class HybridBridgeTest {
     @Test
     public void pageMessageRunsTheNamedActionAndItsResultReachesThePage() {
         BridgePage page = BridgePage.open();
+        assertEquals(BridgePage.URL, page.webView.getUrl());
         BridgePage.Reply reply = page.send("copy", "{\"data\":\"  coupon-code \"}");
         assertEquals("true", reply.result());
         assertEquals("coupon-code", clipboard().getText().toString());
