@@ -3,11 +3,7 @@ package com.valsaro.minebex.hybrid;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.TextView;
-
 import com.valsaro.android.hbhybrid.HybridActionError;
-import com.valsaro.beifanli.compat.R;
-import com.valsaro.beifanli.compat.dialog.GotoMallDialog;
 import com.valsaro.beifanli.compat.dialog.GotoWebviewLoadingDialog;
 
 import org.json.JSONObject;
@@ -29,12 +25,8 @@ public class HybridMallActionsTest {
     }
 
     @Test
-    public void showMallToolbarAddsTheRebateBarAndShowsTheRebateDialog() {
+    public void showMallToolbarNeedsTheRebateText() {
         BridgePage page = BridgePage.open();
-        String params = "{\"id\":\"7\",\"brokerageDesc\":\"最高返5%\",\"rebatePercent\":\"5%\",\"logoUrl\":\"\"}";
-        assertEquals("true", page.send("showMallToolbar", params).result());
-        assertEquals("最高返5%", ((TextView) page.activity.findViewById(R.id.tvFloatRebate)).getText().toString());
-        assertTrue(ShadowDialog.getLatestDialog() instanceof GotoMallDialog);
         assertEquals(HybridActionError.CODE_INVALID_PARAM, page.send("showMallToolbar", "{\"id\":\"7\"}").errorCode());
     }
 

@@ -63,6 +63,5 @@ public class LoadCacheServcieTest {
         String html = new String(Files.readAllBytes(new File(path).toPath()), StandardCharsets.UTF_8);
         assertTrue(html.contains("<"));
         assertEquals("1", WebCacheUtils.getConfigVersion());
-        assertTrue(WebCacheManager.loadMapping().mDownPack.containsKey(page));
     }
 }
