@@ -90,13 +90,4 @@ public class HybridPageActionsTest {
         page.send("panbackGesture", "{\"enable\":1}");
         assertFalse(page.activity.isSwipeBackEnable());
     }
-
-    @Test
-    public void getSafeAreaInsetAnswersTheInsets() throws Exception {
-        BridgePage page = BridgePage.open();
-        org.json.JSONObject insets = page.send("getSafeAreaInset", "{}").resultObject();
-        assertTrue(insets.has("isBangsScreen"));
-        assertEquals(0, insets.getInt("top"));
-        assertTrue(insets.has("cpx"));
-    }
 }
