@@ -9,7 +9,7 @@ import android.app.Application;
 import android.content.Intent;
 
 import com.valsaro.beifanli.compat.selectpic.SelectPicActivity;
-import com.valsaro.beifanli.mine.AppHost;
+import org.robolectric.RuntimeEnvironment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,7 +22,7 @@ public class HBRouterMappingCompatTest {
 
     @Test
     public void theSelectPicRouteStartsThePickerWithTheLinksQuery() {
-        Application app = AppHost.start();
+        Application app = RuntimeEnvironment.getApplication();
         HBRouter.init();
         shadowOf(app).clearNextStartedActivities();
 
@@ -30,8 +30,10 @@ public class HBRouterMappingCompatTest {
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(SelectPicActivity.class.getName(), started.getComponent().getClassName());
 
-        SelectPicActivity picker = Robolectric.buildActivity(SelectPicActivity.class, started).setup().get();
+        org.robolectric.android.controller.ActivityController<SelectPicActivity> screen = Robolectric.buildActivity(SelectPicActivity.class, started).setup();
+        SelectPicActivity picker = screen.get();
         assertEquals("false", started.getStringExtra("pick_extra_last_bucket"));
         assertFalse(picker.isFinishing());
+        screen.destroy(); // leaves no picker subscribed to EventBus for later tests
     }
 }
