@@ -15,7 +15,6 @@ import com.valsaro.minebex.AppGlobals;
 import com.valsaro.minebex.account.AccountManager;
 import com.valsaro.minebex.net.BaseApiRequest;
 import com.valsaro.minebex.netlibrary.NetClient;
-import com.valsaro.minebex.utils.PreferenceUtils;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -26,9 +25,7 @@ import backend.LocalBackend;
 /**
  * What the host does for P9's screen tests: the app's globals and net client set up as the start
  * does, the backend replacement fresh and the app pointed at it; a logged-in user whose session the
- * gateway calls carry, whichever gateway config is in force (the secure store loses it under
- * Robolectric, see BUILD.md); and waiting
- * for answers on the main looper.
+ * gateway calls carry; and waiting for answers on the main looper.
  */
 public final class AppHost {
     private static final BaseApiRequest.BaseApiConfig DEFAULT = BaseApiRequest.getConfig();
@@ -57,37 +54,6 @@ public final class AppHost {
     public static String login(String tel) {
         final String session = LocalBackend.get().login(tel);
         AccountManager.saveSession(session);
-        // The start's gateway config reads the session back plain from this preference.
-        PreferenceUtils.putString(AppGlobals.getApplication(), "minebex_pref_session", session);
-        BaseApiRequest.setBaseApiConfig(new BaseApiRequest.BaseApiConfig() {
-            public String getGatewayUrl() {
-                return DEFAULT.getGatewayUrl();
-            }
-
-            public String signParams(String sign) {
-                return DEFAULT.signParams(sign);
-            }
-
-            public String getSessionId() {
-                return AccountManager.getSession();
-            }
-
-            public int getUserId() {
-                return DEFAULT.getUserId();
-            }
-
-            public String getAppName() {
-                return DEFAULT.getAppName();
-            }
-
-            public boolean isErrorRedirectEnabled() {
-                return false;
-            }
-
-            public BaseApiRequest.ErrorHandler getErrorHandler() {
-                return null;
-            }
-        });
         return session;
     }
 

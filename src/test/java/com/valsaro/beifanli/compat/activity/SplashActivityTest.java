@@ -19,6 +19,8 @@ import androidx.fragment.app.Fragment;
 import com.valsaro.minebex.privacy.PrivacyManager;
 import com.valsaro.minebex.utils.HBSdkBridgeProxy;
 import com.valsaro.minebex.utils.PreferenceUtils;
+import com.valsaro.minebex.utils.PrefsUtils;
+import com.valsaro.beifanli.compat.c.SplashAdCache;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -43,6 +45,8 @@ public class SplashActivityTest {
         // the app's preferences are cached statically, past one test's application
         PreferenceUtils.getPrefs(app).edit().remove(PrivacyManager.KEY_FIRST_INSTALL)
                 .remove(PrivacyManager.KEY_NEED_SHOW_DIALOG).remove("splash_introduce_version").commit();
+        // nor has it a splash ad cached by an earlier test's start
+        PrefsUtils.getPrefs(app, SplashAdCache.spFileName).edit().clear().commit();
         shadowOf(app).clearNextStartedActivities();
     }
 

@@ -3,11 +3,13 @@ package com.valsaro.beifanli.mine.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.ApplicationInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.valsaro.beifanli.mine.AppHost;
@@ -21,9 +23,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import backend.LocalBackend;
 
 /**
- * The smaller screens of the mine part: about, account security (and its
+ * The smaller screens of the mine part: the share switch, about, account security (and its
  * logged-out failure), build information and the developer options (debuggable builds only).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -32,6 +35,27 @@ public class MineScreensTest {
     @Before
     public void setUp() {
         AppHost.start();
+    }
+
+    private static int shownIcon(ImageView view) {
+        return shadowOf(view.getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void shareSwitchLoadsAndFlipsOnTheServer() {
+        String session = AppHost.login("13800000001");
+        boolean before = LocalBackend.get().user(session).get("shareSwitch").getAsBoolean();
+        UserShareGuideActivity activity = Robolectric.buildActivity(UserShareGuideActivity.class).setup().get();
+        TextView title = activity.findViewById(R.id.tv_title);
+        ImageView icon = activity.findViewById(R.id.iv_share_set);
+        assertTrue(AppHost.waitFor(() -> title.getText().length() > 0 && icon.getDrawable() != null));
+        assertEquals(before ? R.drawable.icon_open_share_setting : R.drawable.icon_close_share_setting, shownIcon(icon));
+
+        icon.performClick();
+
+        assertTrue(AppHost.waitFor(() -> LocalBackend.get().user(session).get("shareSwitch").getAsBoolean() != before));
+        assertTrue(AppHost.waitFor(() -> shownIcon(icon)
+                == (before ? R.drawable.icon_close_share_setting : R.drawable.icon_open_share_setting)));
     }
 
     @Test

@@ -29,8 +29,9 @@ import java.time.Duration;
 import backend.LocalBackend;
 
 /**
- * Personal info: the page shows the server's profile; a nickname the server refuses keeps the edit
- * page with its message; an empty one is not sent.
+ * Personal info: the page shows the server's profile; a nickname saved on the edit page reaches
+ * the server and closes the page; a nickname the server refuses keeps the page with its message;
+ * an empty one is not sent.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PersonalInfoTest {
@@ -86,6 +87,16 @@ public class PersonalInfoTest {
         TextView nick = activity.findViewById(R.id.tv_nickname);
 
         assertTrue(AppHost.waitFor(() -> serverNick().contentEquals(nick.getText())));
+    }
+
+    @Test
+    public void savedNickReachesTheServerAndCloses() {
+        PersonalInfoEditActivity activity = saveNick("新的昵称");
+
+        assertTrue(AppHost.waitFor(() -> "修改成功".equals(toastText())));
+        assertEquals("新的昵称", serverNick());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(activity.isFinishing());
     }
 
     @Test
