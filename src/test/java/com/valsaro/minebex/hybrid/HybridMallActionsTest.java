@@ -3,7 +3,11 @@ package com.valsaro.minebex.hybrid;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.TextView;
+
 import com.valsaro.android.hbhybrid.HybridActionError;
+import com.valsaro.beifanli.compat.R;
+import com.valsaro.beifanli.compat.dialog.GotoMallDialog;
 import com.valsaro.beifanli.compat.dialog.GotoWebviewLoadingDialog;
 
 import org.json.JSONObject;
@@ -25,8 +29,12 @@ public class HybridMallActionsTest {
     }
 
     @Test
-    public void showMallToolbarNeedsTheRebateText() {
+    public void showMallToolbarAddsTheRebateBarAndShowsTheRebateDialog() {
         BridgePage page = BridgePage.open();
+        String params = "{\"id\":\"7\",\"brokerageDesc\":\"最高返5%\",\"rebatePercent\":\"5%\",\"logoUrl\":\"\"}";
+        assertEquals("true", page.send("showMallToolbar", params).result());
+        assertEquals("最高返5%", ((TextView) page.activity.findViewById(R.id.tvFloatRebate)).getText().toString());
+        assertTrue(ShadowDialog.getLatestDialog() instanceof GotoMallDialog);
         assertEquals(HybridActionError.CODE_INVALID_PARAM, page.send("showMallToolbar", "{\"id\":\"7\"}").errorCode());
     }
 

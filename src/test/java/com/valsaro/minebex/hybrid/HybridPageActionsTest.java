@@ -42,6 +42,14 @@ public class HybridPageActionsTest {
     }
 
     @Test
+    public void refreshReloadsThePage() {
+        BridgePage page = BridgePage.open();
+        int reloads = shadowOf(page.webView).getReloadInvocations();
+        assertEquals("null", page.send("refresh", "{}").result());
+        assertEquals(reloads + 1, shadowOf(page.webView).getReloadInvocations());
+    }
+
+    @Test
     public void showLoadingThenDismissLoading() {
         BridgePage page = BridgePage.open();
         page.send("showLoading", "{\"title\":\"加载中\"}");
@@ -59,6 +67,15 @@ public class HybridPageActionsTest {
         assertEquals("null", page.send("disablePullToRefresh", "{}").result());
         com.valsaro.android.hbhybrid.HBWebView ptr = page.activity.findViewById(com.valsaro.beifanli.compat.R.id.activity_webview);
         assertFalse(ptr.isPullToRefreshEnabled());
+    }
+
+    @Test
+    public void markPageMarksTheActivity() {
+        BridgePage page = BridgePage.open();
+        assertEquals("false", page.send("markPage", "{\"switch\":false}").result());
+        assertFalse(page.activity.isCursor());
+        assertEquals("true", page.send("markPage", "{}").result());
+        assertTrue(page.activity.isCursor());
     }
 
     @Test
@@ -89,5 +106,14 @@ public class HybridPageActionsTest {
         BridgePage page = BridgePage.open();
         page.send("panbackGesture", "{\"enable\":1}");
         assertFalse(page.activity.isSwipeBackEnable());
+    }
+
+    @Test
+    public void getSafeAreaInsetAnswersTheInsets() throws Exception {
+        BridgePage page = BridgePage.open();
+        org.json.JSONObject insets = page.send("getSafeAreaInset", "{}").resultObject();
+        assertTrue(insets.has("isBangsScreen"));
+        assertEquals(0, insets.getInt("top"));
+        assertTrue(insets.has("cpx"));
     }
 }
