@@ -138,7 +138,7 @@ final class HomeApi {
         }
         JsonObject adInfo = obj("banner_ad", s.ads("banner"), "icon_ad", s.ads("icon"), "float_ad", s.ads("float"),
                 "water_fall_ad", s.ads("water_fall"), "activity_banner_ad", s.ads("banner"),
-                "hot_feed_ad", new JsonArray(), "alert_ad", new JsonArray(), "award_ad", new JsonArray(),
+                "hot_feed_ad", new JsonArray(), "alert_ad", new JsonArray(), "award_ad", s.ads("award"),
                 "vice_activity_banner_ad", new JsonArray(),
                 "activity_loop_hotspot_ads", obj("top_loop", s.ads("banner"), "bottom_hotspot", s.singleAd("detail")));
         return ok(obj("page", pg[0], "pageSize", pg[1], "hasMore", pg[0] * pg[1] < all.size(),
