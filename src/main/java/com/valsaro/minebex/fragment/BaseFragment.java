@@ -189,18 +189,8 @@ public class BaseFragment extends AnalyseFragment implements
 
 	@Override
 	public void onDetach() {
+		// androidx's performDetach destroys and renews mChildFragmentManager after onDetach: it must not be nulled here
 		super.onDetach();
-		try {
-			Field childFragmentManager = Fragment.class
-					.getDeclaredField("mChildFragmentManager");
-			childFragmentManager.setAccessible(true);
-			childFragmentManager.set(this, null);
-
-		} catch (NoSuchFieldException e) {
-			throw new RuntimeException(e);
-		} catch (IllegalAccessException e) {
-			throw new RuntimeException(e);
-		}
 	}
 
 	private void releaseViews() throws IllegalAccessException {

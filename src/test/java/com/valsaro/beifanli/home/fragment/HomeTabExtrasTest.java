@@ -32,7 +32,6 @@ import java.util.List;
 import java.util.Map;
 
 import backend.LocalBackend;
-import de.greenrobot.event.EventBus;
 
 /**
  * The home tab's parts beside the first feed: the feed's next page on scrolling, the other category
@@ -51,22 +50,9 @@ public class HomeTabExtrasTest {
         controller = Robolectric.buildActivity(AppCompatActivity.class).setup();
     }
 
-    /** BaseFragment.onDetach breaks androidx's detach (it nulls mChildFragmentManager): the screen is not
-     * destroyed, its fragments leave EventBus instead. */
     @After
     public void tearDown() {
-        unregister(controller.get().getSupportFragmentManager().getFragments());
-    }
-
-    private static void unregister(List<Fragment> fragments) {
-        for (Fragment f : fragments) {
-            if (EventBus.getDefault().isRegistered(f)) {
-                EventBus.getDefault().unregister(f);
-            }
-            if (f.getHost() != null) {
-                unregister(f.getChildFragmentManager().getFragments());
-            }
-        }
+        controller.pause().stop().destroy();
     }
 
     private View show() {

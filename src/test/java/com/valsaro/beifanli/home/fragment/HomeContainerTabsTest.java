@@ -1,0 +1,114 @@
+package com.valsaro.beifanli.home.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.valsaro.beifanli.compat.activity.HomeActivity;
+import com.valsaro.beifanli.compat.model.HomeTabConfigData;
+import com.valsaro.beifanli.home.R;
+import com.valsaro.beifanli.home.fragment.home.HomeGuessULikeFragment;
+import com.valsaro.beifanli.home.fragment.home.HomePageFragment;
+import com.valsaro.beifanli.mine.AppHost;
+import com.valsaro.minebex.config.ConfigManager2;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import backend.LocalBackend;
+
+/**
+ * The older home (the config's use_dataoke_homepage set): HomeActivity's home tab shows it, its
+ * category tabs come from the server, the guess-you-like tab lists products and a category tab
+ * lists its sub-categories above its products.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HomeContainerTabsTest {
+
+    private ActivityController<HomeActivity> controller;
+    private HomeActivity activity;
+    private HomeContainerFragment home;
+
+    @Before
+    public void setUp() {
+        AppHost.start();
+        HomeTabConfigData.clearData();
+        JsonObject config = JsonParser.parseString(LocalBackend.configJson()).getAsJsonObject();
+        config.addProperty("use_dataoke_homepage", 1);
+        ConfigManager2.saveConfig(config.toString());
+        controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        activity = controller.get();
+        assertTrue(AppHost.waitFor(() -> find(activity.getSupportFragmentManager(), HomeContainerFragment.class) != null));
+        home = (HomeContainerFragment) find(activity.getSupportFragmentManager(), HomeContainerFragment.class);
+    }
+
+    @After
+    public void tearDown() {
+        ConfigManager2.saveConfig(LocalBackend.configJson());
+        controller.pause().stop().destroy();
+    }
+
+    private static Fragment find(FragmentManager fm, Class<?> type) {
+        for (Fragment f : fm.getFragments()) {
+            if (type.isInstance(f) && f.getView() != null) {
+                return f;
+            }
+            Fragment inner = f.getHost() == null ? null : find(f.getChildFragmentManager(), type);
+            if (inner != null) {
+                return inner;
+            }
+        }
+        return null;
+    }
+
+    private ViewPager tabs() {
+        ViewPager pager = home.getView().findViewById(R.id.vp_home_frame);
+        assertTrue(AppHost.waitFor(() -> pager.getAdapter() != null));
+        return pager;
+    }
+
+    private RecyclerView list(Class<?> page) {
+        Fragment f = find(home.getChildFragmentManager(), page);
+        return f == null ? null : (RecyclerView) ((PullToRefreshBase<?>) f.getView().findViewById(R.id.rvList)).getRefreshableView();
+    }
+
+    @Test
+    public void homeTabShowsTheServersCategoriesAndLoadsTheFirst() {
+        assertEquals(6, tabs().getAdapter().getCount());
+        assertEquals("精选", tabs().getAdapter().getPageTitle(0).toString());
+        assertTrue(AppHost.waitFor(() -> !LocalBackend.get().calls("beifanli.home.get").isEmpty()));
+        assertEquals(View.GONE, home.getView().findViewById(R.id.emptyView).getVisibility());
+    }
+
+    @Test
+    public void guessYouLikeTabListsItsProducts() {
+        tabs().setCurrentItem(1);
+        assertTrue(AppHost.waitFor(() -> list(HomeGuessULikeFragment.class) != null
+                && list(HomeGuessULikeFragment.class).getAdapter().getItemCount() > 2));
+        assertEquals("cainixihuan", LocalBackend.get().calls("beifanli.home.guessLike").get(0).get("nameEn"));
+    }
+
+    @Test
+    public void categoryTabListsItsSubCategoriesAndProducts() {
+        tabs().setCurrentItem(2);
+        assertTrue(AppHost.waitFor(() -> list(HomePageFragment.class) != null
+                && list(HomePageFragment.class).getAdapter().getItemCount() > 2));
+        RecyclerView subs = list(HomePageFragment.class).findViewById(R.id.rvCategory);
+        assertEquals(2, subs.getAdapter().getItemCount()); // the two sub-categories of 女装
+        assertEquals("3", LocalBackend.get().calls("beifanli.home.categoryDetailGet").get(0).get("cid"));
+    }
+}
