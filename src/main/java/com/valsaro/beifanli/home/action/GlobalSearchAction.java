@@ -61,6 +61,12 @@ public class GlobalSearchAction extends AbstractAction<Void> {
 
     }
 
+    /** BaseActivity.onRestart calls it with a query (need_show), which AbstractAction hands to this form. */
+    @Override
+    public Object action(Void params) {
+        return action();
+    }
+
     private boolean processClip() {
         String text = BdUtils.getClipboardText(AppGlobals.getApplication());
 
