@@ -2,7 +2,7 @@
  * Backend replacement (issue 12): the data behind the local server. It loads the seed data
  * (stubs/server/data/seed.json: categories, products, ads, users, notices, privacy policy, app release) and keeps
  * the state the calls change: verification codes sent, sessions made by login, per-user collections, footmarks,
- * reminders, invite codes filled, privacy agreement, share switch, profile edits, real-name entries. It also
+ * reminders, invite codes filled, personalised-recommendation grant, share switch, profile edits, real-name entries. It also
  * renders products into the field names of the app's models and answers the non-gateway endpoints.
  */
 package backend;
@@ -81,7 +81,7 @@ final class Store {
         u.add("authAgreed", new JsonArray());
         u.add("popupsConfirmed", new JsonArray());
         u.add("noticesConfirmed", new JsonArray());
-        u.addProperty("privacyAgreedVersion", 0);
+        u.addProperty("privacyGrant", true);
         u.addProperty("shareSwitch", true);
         u.addProperty("taobaoAuth", false);
         u.addProperty("profile", "");

@@ -1,8 +1,8 @@
 /*
  * Backend replacement (issue 12): gateway methods about the user: verification code and login (a session is
  * made only by a login that follows a code this server sent; the encrypted token is not decoded), logout,
- * member info and profile edits, settings rows, account security, mentor, share switch, privacy policy and
- * agreement, authorizations, invite codes, real-name buyers, about page, pay-password status, coupons, pay.
+ * member info and profile edits, settings rows, account security, mentor, share switch, privacy policy,
+ * personalised-recommendation grant, authorizations, invite codes, real-name buyers, about page, pay-password status, coupons, pay.
  */
 package backend;
 
@@ -208,6 +208,7 @@ final class UserApi {
     private static JsonElement settings(Call c) {
         JsonObject u = c.user();
         boolean granted = u != null && u.get("taobaoAuth").getAsBoolean();
+        boolean recommend = u != null && u.get("privacyGrant").getAsBoolean();
         JsonArray rows = arr(
                 row("个人资料", "avatar", "", u == null ? "" : avatar(c.store, u), u == null ? "" : str(u, "nick"),
                         "beifanli://bfl/user/profile", false),
@@ -216,6 +217,7 @@ final class UserApi {
                 row("淘宝授权", "taobaoGrant", "解锁高返利与海量超值券", "", granted ? "已授权" : "未授权", "", granted),
                 row("检查更新", "checkUpdate", "", "", "v" + str(c.store.seed.getAsJsonObject("app"), "latestVersion"), "", false),
                 row("清除缓存", "cache", "", "", "", "", false),
+                row("个性化推荐", "privacyGrant", "", "", recommend ? "已开启" : "已关闭", "", recommend),
                 row("关于我们", "", "", "", "", "beifanli://bfl/user/about_us", false));
         return obj("success", true, "message", "", "code", 200, "data", obj("settingData", rows));
     }
@@ -238,10 +240,10 @@ final class UserApi {
                         "clickEvent", "注销_点击")));
     }
 
-    /** OfficeMentorModel */
+    /** OfficeMentorModel: the user's mentor; a caller not logged in (the login page) gets the official one. */
     private static JsonElement mentor(Call c) {
-        JsonObject u = c.needUser();
-        String wx = str(u, "teacherWx");
+        JsonObject u = c.user();
+        String wx = u == null ? "bfl_official" : str(u, "teacherWx");
         return obj("success", true, "data", obj("classWechatId", wx,
                 "classQrcode", c.store.img("qrcode_" + wx, "212121"), "hasClassQrcode", true));
     }
@@ -289,14 +291,11 @@ final class UserApi {
                 "md5", md5);
     }
 
+    /** The settings row "privacyGrant" (personalised recommendation): each call turns it over. */
     private static JsonElement privacyAgree(Call c) {
         JsonObject u = c.needUser();
-        int version = num(c.store.seed.getAsJsonObject("privacy"), "version");
-        if (num(u, "privacyAgreedVersion") == version) {
-            return obj("success", true, "message", "已同意过当前版本");
-        }
-        u.addProperty("privacyAgreedVersion", version);
-        return obj("success", true, "message", "已同意隐私政策");
+        u.addProperty("privacyGrant", !u.get("privacyGrant").getAsBoolean());
+        return done(u.get("privacyGrant").getAsBoolean() ? "已开启" : "已关闭");
     }
 
     private static JsonElement authAgree(Call c) {

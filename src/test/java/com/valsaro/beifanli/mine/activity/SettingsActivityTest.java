@@ -34,7 +34,8 @@ import backend.LocalBackend;
 
 /**
  * The settings screen: its rows come from the server (the built-in list when the server cannot be
- * reached), the cache row clears the cache, and logout asks, clears the account and opens login.
+ * reached), the privacy row turns personalised recommendation over after asking, the cache row
+ * clears the cache, and logout asks, clears the account and opens login.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
@@ -67,7 +68,7 @@ public class SettingsActivityTest {
         SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         ViewGroup rows = rows(activity);
 
-        assertTrue(AppHost.waitFor(() -> rows.getChildCount() == 7));
+        assertTrue(AppHost.waitFor(() -> rows.getChildCount() == 8));
         assertEquals("个人资料", text(rows, 0, R.id.title));
         String nick = LocalBackend.get().user(AccountManager.getSession()).get("nick").getAsString();
         assertEquals(nick, text(rows, 0, R.id.tv_sub_title));
@@ -89,6 +90,26 @@ public class SettingsActivityTest {
         assertTrue(AppHost.waitFor(() -> rows.getChildCount() == 7));
         assertEquals("关于我们", text(rows, 6, R.id.title));
         assertEquals("", text(rows, indexOf(rows, "检查更新"), R.id.tv_sub_title));
+    }
+
+    @Test
+    public void privacyRowAsksThenTurnsRecommendationOff() {
+        String session = AppHost.login("13800000001");
+        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        ViewGroup rows = rows(activity);
+        assertTrue(AppHost.waitFor(() -> indexOf(rows, "个性化推荐") >= 0));
+        assertEquals("已开启", text(rows, indexOf(rows, "个性化推荐"), R.id.tv_sub_title));
+
+        rows.getChildAt(indexOf(rows, "个性化推荐")).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("是否确认关闭个性化推荐",
+                ((TextView) dialog.findViewById(com.valsaro.beifanli.base.R.id.tvTitle)).getText().toString());
+        dialog.findViewById(com.valsaro.beifanli.base.R.id.tvConfirm).performClick();
+
+        assertTrue(AppHost.waitFor(() -> "关闭成功".equals(ShadowToast.getTextOfLatestToast())));
+        assertFalse(LocalBackend.get().user(session).get("privacyGrant").getAsBoolean());
+        assertTrue(AppHost.waitFor(() -> indexOf(rows, "个性化推荐") >= 0
+                && "已关闭".equals(text(rows, indexOf(rows, "个性化推荐"), R.id.tv_sub_title))));
     }
 
     @Test
