@@ -11,6 +11,7 @@ import android.widget.EditText;
 import com.valsaro.beifanli.mine.AppHost;
 import com.valsaro.beifanli.mine.R;
 import com.valsaro.beifanli.mine.account.views.ConfirmInviterDialog;
+import com.valsaro.beifanli.mine.dialog.InviteCodeDialog;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,7 +25,8 @@ import backend.LocalBackend;
 
 /**
  * The invite page of a new user: a typed invite code is looked up, confirmed in the dialog and
- * bound on the server, which closes the page; a code the server does not know is not bound.
+ * bound on the server, which closes the page; a code the server does not know is not bound; the
+ * skip dialog lets the user go on without an inviter.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginInviteActivityTest {
@@ -71,5 +73,19 @@ public class LoginInviteActivityTest {
         assertFalse(ShadowDialog.getLatestDialog() instanceof ConfirmInviterDialog);
         assertFalse(activity.isFinishing());
         assertTrue(LocalBackend.get().calls("beifanli.invite.code.fill").isEmpty());
+    }
+
+    @Test
+    public void skipDialogGoesOnWithoutAnInviter() {
+        activity.findViewById(R.id.tvSkip).performClick();
+        Dialog skip = ShadowDialog.getLatestDialog();
+        assertTrue(skip instanceof InviteCodeDialog);
+        assertTrue(skip.isShowing());
+
+        skip.findViewById(R.id.no_invite_btn).performClick();
+
+        assertFalse(skip.isShowing());
+        assertTrue(AppHost.waitFor(activity::isFinishing));
+        assertTrue(LocalBackend.get().user(session).get("inviteSkipped").getAsBoolean());
     }
 }
