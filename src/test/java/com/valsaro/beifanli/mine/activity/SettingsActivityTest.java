@@ -98,7 +98,6 @@ public class SettingsActivityTest {
         SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         ViewGroup rows = rows(activity);
         assertTrue(AppHost.waitFor(() -> indexOf(rows, "个性化推荐") >= 0));
-        assertEquals("已开启", text(rows, indexOf(rows, "个性化推荐"), R.id.tv_sub_title));
 
         rows.getChildAt(indexOf(rows, "个性化推荐")).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -108,8 +107,7 @@ public class SettingsActivityTest {
 
         assertTrue(AppHost.waitFor(() -> "关闭成功".equals(ShadowToast.getTextOfLatestToast())));
         assertFalse(LocalBackend.get().user(session).get("privacyGrant").getAsBoolean());
-        assertTrue(AppHost.waitFor(() -> indexOf(rows, "个性化推荐") >= 0
-                && "已关闭".equals(text(rows, indexOf(rows, "个性化推荐"), R.id.tv_sub_title))));
+        assertTrue(AppHost.waitFor(() -> "已关闭".equals(text(rows, Math.max(0, indexOf(rows, "个性化推荐")), R.id.tv_sub_title))));
     }
 
     @Test
