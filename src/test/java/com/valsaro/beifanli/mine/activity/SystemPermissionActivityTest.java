@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.minebex.android.hbrouter.HBRouter;
 import com.valsaro.beifanli.mine.AppHost;
 import com.valsaro.beifanli.mine.R;
+import com.valsaro.minebex.privacy.activity.PrivacyWebViewActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,7 +24,8 @@ import org.robolectric.android.controller.ActivityController;
 
 /**
  * The permission settings page opened by its route: each row shows whether the app holds the
- * permission, read again when the user comes back from the system settings that a row opens.
+ * permission, read again when the user comes back from the system settings that a row opens; the
+ * privacy row opens the privacy policy.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SystemPermissionActivityTest {
@@ -40,15 +42,18 @@ public class SystemPermissionActivityTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    @Test
-    public void rowsShowThePermissionsHeldAndOpenTheSystemSettings() {
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+    private ActivityController<SystemPermissionActivity> open() {
         shadowOf(app).clearNextStartedActivities();
         assertTrue(HBRouter.open(app, "minebex://bfl/user/sys_auth"));
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(SystemPermissionActivity.class.getName(), intent.getComponent().getClassName());
-        ActivityController<SystemPermissionActivity> controller =
-                Robolectric.buildActivity(SystemPermissionActivity.class, intent).setup();
+        return Robolectric.buildActivity(SystemPermissionActivity.class, intent).setup();
+    }
+
+    @Test
+    public void rowsShowThePermissionsHeldAndOpenTheSystemSettings() {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        ActivityController<SystemPermissionActivity> controller = open();
         SystemPermissionActivity activity = controller.get();
 
         assertEquals("已开启", status(activity, R.id.tv_camera_status));
@@ -62,5 +67,16 @@ public class SystemPermissionActivityTest {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_CALENDAR);
         controller.pause().resume();
         assertEquals("已开启", status(activity, R.id.tv_calendar_status));
+    }
+
+    @Test
+    public void privacyRowOpensThePrivacyPolicy() {
+        SystemPermissionActivity activity = open().get();
+
+        activity.findViewById(R.id.p9_perm_privacy_row).performClick();
+
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(PrivacyWebViewActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("hb/base/privacy_policy", next.getStringExtra(HBRouter.ROUTER_TARGET));
     }
 }
