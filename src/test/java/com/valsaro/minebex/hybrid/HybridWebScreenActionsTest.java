@@ -7,16 +7,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.provider.CalendarContract;
 
+import com.minebex.common.share.platform.ShareManager;
 import com.valsaro.android.hbhybrid.HybridActionError;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
-/** Actions that work on the web screen itself: a calendar reminder, the share panel. */
+/** Actions that work on the web screen itself: a calendar reminder, the share panel, the material sheet, WeChat subscribe. */
 @RunWith(RobolectricTestRunner.class)
 public class HybridWebScreenActionsTest {
+
+    @After
+    public void forgetThePlatform() {
+        ShareManager.clear();
+    }
 
     /** The phone's calendar: remembers the calendars and events written to it. */
     public static class Calendars extends android.content.ContentProvider {
@@ -73,5 +81,26 @@ public class HybridWebScreenActionsTest {
         BridgePage page = BridgePage.open();
         page.send("share", "{\"title\":\"好物\",\"platforms\":[\"weixin\",\"timeline\"]}");
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void materialShareShowsTheMaterialSheetAndNeedsImages() {
+        BridgePage page = BridgePage.open();
+        assertNull(page.send("materialShare", "{\"materialId\":\"m1\"}"));
+        String params = "{\"imgs\":[\"https://img.shop.example/a.jpg\"],\"materialId\":\"m1\",\"copyWexinText\":\"好友文案\","
+                + "\"copyTimelineText\":\"朋友圈文案\",\"tab\":\"t\",\"iid\":\"9\"}";
+        assertEquals("true", page.send("materialShare", params).result());
+        android.app.Dialog sheet = ShadowDialog.getLatestDialog();
+        assertTrue(sheet.isShowing());
+        assertTrue(sheet.findViewById(com.valsaro.beifanli.compat.R.id.tv_weixin) != null);
+    }
+
+    @Test
+    public void wxSubscribeMessageAsksWechatAndRefusesAWrongScene() {
+        BridgePage page = BridgePage.open();
+        // WeChat is not on this phone: the request ends at the platform's notice, the page waits
+        assertNull(page.send("wxSubscribeMessage", "{\"scene\":1000,\"templateId\":\"tpl-1\",\"reserved\":\"r9\"}"));
+        assertEquals("您还没有安装微信", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, page.send("wxSubscribeMessage", "{\"scene\":\"first\",\"templateId\":\"tpl-1\"}").errorCode());
     }
 }
