@@ -13,7 +13,9 @@ import com.valsaro.minebex.base.R;
 import com.valsaro.minebex.utils.ImageUploadHelper;
 import com.valsaro.minebex.views.LoadingDialog;
 
-public abstract class UploadTask extends AsyncTask<Void, Void, Boolean> {
+// Object parameters: ImageUploadHelper.executeTask starts tasks through the raw AsyncTask type,
+// which hands doInBackground an Object[].
+public abstract class UploadTask extends AsyncTask<Object, Void, Boolean> {
 
     protected static final String ERROR_PARAMS = "获取上传参数失败";
     protected static final String ERROR_UPLOAD = "上传失败，请重试";
@@ -85,7 +87,7 @@ public abstract class UploadTask extends AsyncTask<Void, Void, Boolean> {
     }
 
     @Override
-    protected Boolean doInBackground(Void... voids) {
+    protected Boolean doInBackground(Object... args) {
         try {
             params = requestYunParams();
             if (params == null) {
