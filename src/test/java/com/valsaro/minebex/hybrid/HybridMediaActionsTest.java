@@ -1,0 +1,171 @@
+package com.valsaro.minebex.hybrid;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentValues;
+import android.net.Uri;
+import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore;
+import com.valsaro.android.hbhybrid.HybridActionError;
+import com.valsaro.beifanli.compat.selectpic.UploadMultiImageActivity;
+import com.valsaro.minebex.config.ConfigManager2;
+import com.valsaro.minebex.netlibrary.NetClient;
+import com.valsaro.minebex.utils.Consts;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import backend.LocalBackend;
+
+/**
+ * Actions that pick and upload pictures, or save a video or a picture into the gallery. The server's config
+ * sends uploads to UpYun, whose fixed host goes to the local backend's /upload/ (as in UpyunUploaderTest).
+ */
+@RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+public class HybridMediaActionsTest {
+
+    /** The phone's media store: its rows, and the bytes written to row n in the file gallery-n. */
+    public static class Gallery extends android.content.ContentProvider {
+        final List<ContentValues> rows = new ArrayList<>();
+        @Override public Uri insert(Uri uri, ContentValues v) { rows.add(new ContentValues(v)); return Uri.withAppendedPath(uri, "" + (rows.size() - 1)); }
+        @Override public ParcelFileDescriptor openFile(Uri uri, String mode) throws java.io.FileNotFoundException {
+            return ParcelFileDescriptor.open(file(uri.getLastPathSegment()), ParcelFileDescriptor.parseMode(mode));
+        }
+        File file(String row) { return new File(getContext().getCacheDir(), "gallery-" + row); }
+        @Override public boolean onCreate() { return true; } @Override public String getType(Uri uri) { return null; }
+        @Override public android.database.Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 1; }
+    }
+
+    private final okhttp3.Interceptor toLocalStorage = chain -> !chain.request().url().host().endsWith("api.upyun.com")
+            ? chain.proceed(chain.request()) : chain.proceed(chain.request().newBuilder().url(okhttp3.HttpUrl.get(LocalBackend.url("/upload/"))
+            .newBuilder().addPathSegments(chain.request().url().encodedPath().substring(1)).build()).build());
+    private okhttp3.OkHttpClient.Builder netBuilder;
+    private final List<ActivityController<?>> screens = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        BridgePage.startApp();
+        NetClient.init(RuntimeEnvironment.getApplication());
+        LocalBackend.reset();
+        LocalBackend.pointApp(RuntimeEnvironment.getApplication());
+        ConfigManager2.saveConfig(new JSONObject(LocalBackend.configJson())
+                .put("img_upload_config", new JSONObject().put("default", "uss")).toString());
+        netBuilder = NetClient.addInterceptor(toLocalStorage);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.CAMERA");
+    }
+
+    @After
+    public void tearDown() {
+        screens.forEach(screen -> screen.pause().stop().destroy());
+        netBuilder.interceptors().remove(toLocalStorage);
+        NetClient.reset();
+        ConfigManager2.saveConfig(LocalBackend.configJson());
+    }
+
+    private BridgePage open() {
+        BridgePage page = BridgePage.open();
+        screens.add(page.controller);
+        return page;
+    }
+
+    private static String image(File file) throws Exception {
+        file.getParentFile().mkdirs();
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+            android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file.getAbsolutePath();
+    }
+
+    private static void assertUploaded(String url) {
+        assertTrue(url, LocalBackend.get().uploads().containsKey(url.substring(1)));
+    }
+
+    /** uploadManyImages opens the upload screen, which opens the picker, which answers the paths. */
+    private UploadMultiImageActivity pickAndUpload(BridgePage page, int resultCode, String... paths) {
+        assertNull(page.send("uploadManyImages", "{\"max_pic_count\":\"3\",\"basedir\":\"\"}"));
+        ActivityController<UploadMultiImageActivity> upload = Robolectric.buildActivity(UploadMultiImageActivity.class,
+                shadowOf(page.activity).getNextStartedActivity()).setup();
+        screens.add(0, upload);
+        ShadowActivity.IntentForResult pick = shadowOf(upload.get()).getNextStartedActivityForResult();
+        assertEquals(com.valsaro.beifanli.compat.selectpic.SelectPicActivity.class.getName(), pick.intent.getComponent().getClassName());
+        assertEquals(3, pick.intent.getIntExtra("pick_extra_max_select_count", 0));
+        shadowOf(upload.get()).receiveResult(pick.intent, resultCode,
+                new android.content.Intent().putStringArrayListExtra("pick_extra_out_array", new ArrayList<>(List.of(paths))));
+        return upload.get();
+    }
+
+    @Test
+    public void uploadManyImagesUploadsThePickedImagesAndAnswersTheirUrls() throws Exception {
+        BridgePage page = open();
+        File cache = RuntimeEnvironment.getApplication().getCacheDir();
+        UploadMultiImageActivity upload = pickAndUpload(page, Activity.RESULT_OK, image(new File(cache, "a.png")), image(new File(cache, "b.png")));
+        JSONArray urls = new JSONArray(page.awaitReply(page.lastId()).result());
+        assertEquals(2, urls.length());
+        assertUploaded(urls.getString(0));
+        assertUploaded(urls.getString(1));
+        assertTrue(upload.isFinishing());
+    }
+
+    @Test
+    public void uploadManyImagesFailsOnAMissingFileAndEndsOnACancelledPicker() {
+        BridgePage page = open();
+        UploadMultiImageActivity upload = pickAndUpload(page, Activity.RESULT_OK, "/nonexistent/a.png");
+        assertEquals(HybridActionError.CODE_FAILED, page.awaitReply(page.lastId()).errorCode());
+        assertTrue(upload.isFinishing());
+        assertTrue(pickAndUpload(page, Activity.RESULT_CANCELED).isFinishing());
+        assertTrue(LocalBackend.get().uploads().isEmpty());
+    }
+
+    @Test
+    public void uploadImageTakesAPhotoThroughTheChooserAndAnswersItsUrl() throws Exception {
+        // as BdPhotoCropActivityTest: external storage where Consts.tmpDirPath lies, FileProvider roots read anew
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(new File(Consts.tmpDirPath).getParentFile().getParentFile().toPath());
+        ((java.util.Map<?, ?>) org.robolectric.util.ReflectionHelpers.getStaticField(androidx.core.content.FileProvider.class, "sCache")).clear();
+        BridgePage page = open();
+        assertNull(page.send("uploadImage", "{}"));
+        shadowOf((android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestDialog()).clickOnItem(0);
+        ShadowActivity.IntentForResult camera = shadowOf(page.activity).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        image(new File(Consts.tmpDirPath, "upload.jpg"));
+        shadowOf(page.activity).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        assertUploaded(new JSONArray("[" + page.awaitReply(page.lastId()).result() + "]").getString(0));
+    }
+
+    /** The page's action saves the file at url into the gallery and answers it. */
+    private void assertSavedToGallery(String action, String url, String answer, String mimeType) throws Exception {
+        Gallery gallery = Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+        BridgePage page = open();
+        assertNull(page.send(action, new JSONObject().put("url", url)));
+        assertEquals(answer, page.awaitReply(page.lastId()).result());
+        assertEquals(mimeType, gallery.rows.get(0).getAsString(MediaStore.MediaColumns.MIME_TYPE));
+        assertTrue(gallery.file("0").length() > 0);
+    }
+
+    @Test
+    public void downloadFileSavesTheVideoToTheGallery() throws Exception {
+        assertSavedToGallery("downloadFile", LocalBackend.url("/video/clip.mp4"), "null", "video/mp4");
+    }
+
+    @Test
+    public void showSaveToAlbumSavesThePictureAndNeedsAUrl() throws Exception {
+        assertEquals(HybridActionError.CODE_INVALID_PARAM, open().send("showSaveToAlbum", "{}").errorCode());
+        assertSavedToGallery("showSaveToAlbum", LocalBackend.url("/img/poster-1e88e5.png"), "200", "image/*");
+    }
+}
