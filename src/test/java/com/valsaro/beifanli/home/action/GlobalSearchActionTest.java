@@ -59,6 +59,11 @@ public class GlobalSearchActionTest {
         home.pause().stop().restart().start().resume();
     }
 
+    /** The home tab may show its own dialogs (newcomer guide) meanwhile: the search dialog is looked up among all shown. */
+    private static Dialog shown(Class<?> type) {
+        return ShadowDialog.getShownDialogs().stream().filter(type::isInstance).findFirst().orElse(null);
+    }
+
     private static int lookups() {
         return LocalBackend.get().calls("beifanli.home.parseClipboard").size();
     }
@@ -67,8 +72,8 @@ public class GlobalSearchActionTest {
     public void copiedProductTitleShowsTheProductDialog() {
         copyAndComeBack("【夏季碎花雪纺连衣裙】领券再返");
 
-        assertTrue(AppHost.waitFor(() -> ShadowDialog.getLatestDialog() instanceof ProductSearchDialog));
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(AppHost.waitFor(() -> shown(ProductSearchDialog.class) != null));
+        assertTrue(shown(ProductSearchDialog.class).isShowing());
         assertEquals("【夏季碎花雪纺连衣裙】领券再返", LocalBackend.get().calls("beifanli.home.parseClipboard").get(0).get("keyWords"));
     }
 
@@ -76,8 +81,8 @@ public class GlobalSearchActionTest {
     public void otherWordsShowTheKeywordSearchDialog() {
         copyAndComeBack("户外帐篷 露营");
 
-        assertTrue(AppHost.waitFor(() -> ShadowDialog.getLatestDialog() instanceof BeiSearchDialog));
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(AppHost.waitFor(() -> shown(BeiSearchDialog.class) != null));
+        Dialog dialog = shown(BeiSearchDialog.class);
         assertEquals("户外帐篷 露营", ((TextView) dialog.findViewById(R.id.tv_content)).getText().toString());
     }
 

@@ -54,6 +54,11 @@ public class PdtDetailBuyShareTest {
         return activity;
     }
 
+    private static Dialog shareDialog() {
+        return ShadowDialog.getShownDialogs().stream()
+                .filter(d -> d.isShowing() && d.findViewById(R.id.tv_copy) != null).findFirst().orElse(null);
+    }
+
     @Test
     public void buyOpensTheLinkTheServerMadeForTheUser() {
         // the shop's app is installed: it opens its jd:// links
@@ -78,7 +83,7 @@ public class PdtDetailBuyShareTest {
 
         activity.findViewById(R.id.llBuy).performClick();
 
-        assertTrue(AppHost.waitFor(() -> ShadowDialog.getLatestDialog() instanceof ConfirmGoTaoBaoDialog));
+        assertTrue(AppHost.waitFor(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ConfirmGoTaoBaoDialog)));
         assertEquals(null, AppHost.next(activity));
     }
 
@@ -88,8 +93,8 @@ public class PdtDetailBuyShareTest {
 
         activity.findViewById(R.id.llShare).performClick();
 
-        assertTrue(AppHost.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
-        Dialog share = ShadowDialog.getLatestDialog();
+        assertTrue(AppHost.waitFor(() -> shareDialog() != null));
+        Dialog share = shareDialog();
         assertEquals("仅复制商品链接", ((TextView) share.findViewById(R.id.tv_copy)).getText().toString());
         assertEquals("10004", LocalBackend.get().calls("beifanli.share.detail").get(0).get("itemId"));
     }
