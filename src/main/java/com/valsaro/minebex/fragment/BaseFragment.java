@@ -189,18 +189,9 @@ public class BaseFragment extends AnalyseFragment implements
 
 	@Override
 	public void onDetach() {
+		// The fragment library gives a detached fragment a fresh child manager itself, right after
+		// onDetach, and reads the old one first: nulling it here threw on every detach.
 		super.onDetach();
-		try {
-			Field childFragmentManager = Fragment.class
-					.getDeclaredField("mChildFragmentManager");
-			childFragmentManager.setAccessible(true);
-			childFragmentManager.set(this, null);
-
-		} catch (NoSuchFieldException e) {
-			throw new RuntimeException(e);
-		} catch (IllegalAccessException e) {
-			throw new RuntimeException(e);
-		}
 	}
 
 	private void releaseViews() throws IllegalAccessException {

@@ -101,8 +101,8 @@ public class VideoAdsTest {
 
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
-        // not destroyed: BaseFragment.onDetach nulls mChildFragmentManager, which the served fragment library then reads
+        controller.destroy();
         host.destroy();
-        VideoListenerRegistry.getInstance().removeListener(started.getStringExtra("callbackId"));
+        assertEquals(null, VideoListenerRegistry.getInstance().getListener(started.getStringExtra("callbackId")));
     }
 }

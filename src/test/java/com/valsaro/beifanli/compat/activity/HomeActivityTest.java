@@ -17,12 +17,16 @@ import com.valsaro.beifanli.home.activity.SubCategoryProductDetailActivity;
 import com.valsaro.beifanli.compat.analyse.CompatAnalyseFactory;
 import com.valsaro.beifanli.compat.model.HomeTabConfigData;
 import com.valsaro.beifanli.mine.AppHost;
+import com.valsaro.minebex.utils.PrefsUtils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import backend.LocalBackend;
 
 /** Home: its bottom tabs (built in, then as the backend configures them) and the route it is opened with. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,6 +40,13 @@ public class HomeActivityTest {
         // a fresh start has no tab config cached (the cache outlives a test's application)
         HomeTabConfigData.clearData();
         HBRouter.init();
+    }
+
+    @After
+    public void tearDown() {
+        // the stored tab config outlives the test (PrefsUtils caches its preferences)
+        PrefsUtils.clearPrefs(app, HomeTabConfigData.HOME_TAB_CONFIG);
+        HomeTabConfigData.clearData();
     }
 
     private static String tabTitle(HomeActivity home, int index) {
@@ -80,5 +91,17 @@ public class HomeActivityTest {
         assertEquals(SubCategoryProductDetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("鞋", next.getStringExtra("title"));
         assertTrue(launch.getBooleanExtra("from_push", false));
+    }
+
+    @Test
+    public void theServersTabsReplaceTheBuiltInOnesAndAreKeptForTheNextStart() {
+        String nick = LocalBackend.get().user(AppHost.login("13800000001")).get("nick").getAsString();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        assertTrue(AppHost.waitFor(() -> nick.equals(tabTitle(home, 3))));
+        assertEquals("首页", tabTitle(home, 0));
+
+        HomeTabConfigData.clearData();
+        HomeActivity next = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        assertEquals(nick, tabTitle(next, 3));
     }
 }
