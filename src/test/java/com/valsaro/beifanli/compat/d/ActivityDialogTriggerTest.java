@@ -1,0 +1,55 @@
+package com.valsaro.beifanli.compat.d;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.widget.PopupWindow;
+
+import com.valsaro.beifanli.mine.AppHost;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+
+import backend.LocalBackend;
+
+/**
+ * The start registers ActivityDialogTrigger: when a logged-in user's app comes to the foreground, its
+ * first screen asks the dialog center for the server's popup and shows it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ActivityDialogTriggerTest {
+
+    /** The trigger counts started screens in a static listener: screens of earlier tests that never stopped stay counted. */
+    private static void backgroundTheApp() throws Exception {
+        Field listener = ActivityDialogTrigger.class.getDeclaredField("lifecycleCallbacks");
+        listener.setAccessible(true);
+        Object callbacks = listener.get(null);
+        Field count = callbacks.getClass().getDeclaredField("startedCount");
+        count.setAccessible(true);
+        count.setInt(callbacks, 0);
+    }
+
+    @Test
+    public void aLoggedInUsersFirstScreenInTheForegroundShowsTheServersPopup() throws Exception {
+        Application app = AppHost.start();
+        AppHost.login("13800000001");
+        backgroundTheApp();
+
+        ActivityController<Activity> screen = Robolectric.buildActivity(Activity.class).setup();
+        assertTrue(AppHost.waitFor(() -> shadowOf(app).getLatestPopupWindow() != null));
+        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        assertEquals(1, LocalBackend.get().calls("rebate.user.popup.get").size());
+
+        popup.dismiss();
+        screen.pause().stop().destroy();
+    }
+}
