@@ -3,11 +3,13 @@ package com.valsaro.beifanli.compat.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.ViewGroup;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.minebex.android.hbrouter.HBRouter;
@@ -47,6 +49,11 @@ public class HomeActivityTest {
         // the stored tab config outlives the test (PrefsUtils caches its preferences)
         PrefsUtils.clearPrefs(app, HomeTabConfigData.HOME_TAB_CONFIG);
         HomeTabConfigData.clearData();
+        // a logged-in start shows the server's popup, which DialogCenter keeps and waits on while it shows
+        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        if (popup != null) {
+            popup.dismiss();
+        }
     }
 
     private static String tabTitle(HomeActivity home, int index) {

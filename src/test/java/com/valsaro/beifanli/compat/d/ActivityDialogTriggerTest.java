@@ -27,8 +27,14 @@ import backend.LocalBackend;
 @RunWith(RobolectricTestRunner.class)
 public class ActivityDialogTriggerTest {
 
-    /** The trigger counts started screens in a static listener: screens of earlier tests that never stopped stay counted. */
-    private static void backgroundTheApp() throws Exception {
+    /**
+     * The trigger is one static listener counting started screens: screens of earlier tests that never
+     * stopped stay counted, so the count is reset to an app in the background. It is registered once, as
+     * the start does (a later test's start stops before it: the JVM's OkHttp client is already built).
+     */
+    private static void startInTheBackground(Application app) throws Exception {
+        new ActivityDialogTrigger().unregister(app);
+        ActivityDialogTrigger.register(app);
         Field listener = ActivityDialogTrigger.class.getDeclaredField("lifecycleCallbacks");
         listener.setAccessible(true);
         Object callbacks = listener.get(null);
@@ -41,7 +47,7 @@ public class ActivityDialogTriggerTest {
     public void aLoggedInUsersFirstScreenInTheForegroundShowsTheServersPopup() throws Exception {
         Application app = AppHost.start();
         AppHost.login("13800000001");
-        backgroundTheApp();
+        startInTheBackground(app);
 
         ActivityController<Activity> screen = Robolectric.buildActivity(Activity.class).setup();
         assertTrue(AppHost.waitFor(() -> shadowOf(app).getLatestPopupWindow() != null));
@@ -49,7 +55,8 @@ public class ActivityDialogTriggerTest {
         assertTrue(popup.isShowing());
         assertEquals(1, LocalBackend.get().calls("rebate.user.popup.get").size());
 
-        popup.dismiss();
+        popup.dismiss(); // the dialog center shows nothing while its popup shows
         screen.pause().stop().destroy();
+        new ActivityDialogTrigger().unregister(app);
     }
 }
