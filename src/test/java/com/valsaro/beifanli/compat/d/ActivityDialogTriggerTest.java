@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.widget.PopupWindow;
 
+import com.valsaro.beifanli.base.dialogcenter.DialogCenter;
 import com.valsaro.beifanli.mine.AppHost;
 
 import org.junit.Test;
@@ -31,16 +32,22 @@ public class ActivityDialogTriggerTest {
      * The trigger is one static listener counting started screens: screens of earlier tests that never
      * stopped stay counted, so the count is reset to an app in the background. It is registered once, as
      * the start does (a later test's start stops before it: the JVM's OkHttp client is already built).
+     * The dialog center (static too) forgets a request or popup that an earlier test left open.
      */
     private static void startInTheBackground(Application app) throws Exception {
         new ActivityDialogTrigger().unregister(app);
         ActivityDialogTrigger.register(app);
         Field listener = ActivityDialogTrigger.class.getDeclaredField("lifecycleCallbacks");
         listener.setAccessible(true);
-        Object callbacks = listener.get(null);
-        Field count = callbacks.getClass().getDeclaredField("startedCount");
-        count.setAccessible(true);
-        count.setInt(callbacks, 0);
+        set(listener.get(null), "startedCount", 0);
+        set(null, "requesting", false);
+        set(null, "shown", null);
+    }
+
+    private static void set(Object target, String name, Object value) throws Exception {
+        Field field = (target == null ? DialogCenter.class : target.getClass()).getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(target, value);
     }
 
     @Test
