@@ -59,8 +59,32 @@ final class ServiceApi {
             int type = c.needInt("type");
             return done(type == 1 ? "夜间提醒已设置" : "提醒已设置");
         });
+        h.put("minebex.module.finance_beidai.coupon.list", ServiceApi::loanCoupons);
         h.put("test", c -> obj("ws", c.store.base.replace("http", "ws") + "/debugger",
                 "url", c.store.base + "/h5/help/index.html"));
+    }
+
+    /**
+     * The user's loan coupons of the asked status (1 usable): a coupon is valid for the asked amount when that
+     * reaches its limit.
+     */
+    private static JsonElement loanCoupons(Call c) {
+        JsonObject user = c.needUser();
+        int status = c.needInt("coupon_status");
+        int amount = c.needInt("amount");
+        JsonArray list = new JsonArray();
+        if (user.has("loanCoupons")) {
+            for (JsonElement e : user.getAsJsonArray("loanCoupons")) {
+                JsonObject coupon = e.getAsJsonObject().deepCopy();
+                if (coupon.get("coupon_status").getAsInt() == status) {
+                    double limit = coupon.remove("limit").getAsDouble();
+                    coupon.addProperty("coupon_limit", "满" + (int) limit + "元可用");
+                    coupon.addProperty("coupon_valid", amount >= limit);
+                    list.add(coupon);
+                }
+            }
+        }
+        return ok(obj("coupon_list", list, "nav_list", new JsonArray()));
     }
 
     /**
