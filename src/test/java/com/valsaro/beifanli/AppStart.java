@@ -24,12 +24,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The start command (see README): boots the app from its manifest under Robolectric, with the
@@ -49,6 +51,9 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        // Frames come as the host's clock moves (settle moves it), not on their own: a screen that
+        // redraws every frame (the home page's marquee) would otherwise keep the looper busy for good.
+        ShadowChoreographer.setPaused(true);
         String base = backend.LocalBackend.start();
         backend.LocalBackend.pointApp(app);
         System.out.println("[host] backend at " + base + ", application " + app.getClass().getName());
@@ -105,7 +110,7 @@ public class AppStart {
 
     private void settle() throws InterruptedException {
         for (int i = 0; i < 5; i++) {
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
             Thread.sleep(20);
         }
     }
