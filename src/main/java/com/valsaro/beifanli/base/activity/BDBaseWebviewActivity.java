@@ -1,12 +1,8 @@
 package com.valsaro.beifanli.base.activity;
 
-import com.hjq.permissions.OnPermissionCallback;
-import com.hjq.permissions.XXPermissions;
 import com.valsaro.minebex.activity.BaseWebNavBarControlActivity;
 import com.valsaro.beifanli.base.PermissionListener;
 import com.valsaro.beifanli.base.utils.PermissionCheckListener;
-
-import java.util.List;
 
 /**
  * 基类：App的H5页面
@@ -17,29 +13,7 @@ import java.util.List;
 public abstract class BDBaseWebviewActivity extends BaseWebNavBarControlActivity implements PermissionCheckListener {
 
     @Override
-    public void requestPermissions(final PermissionListener listener, String... permissions) {
-        if (listener == null) {
-            return;
-        }
-        XXPermissions.with(this)
-                .permission(permissions)
-                .request(new OnPermissionCallback() {
-
-                    @Override
-                    public void onGranted(List<String> granted, boolean all) {
-                        if (all) {
-                            listener.execute();
-                        }
-                    }
-
-                    @Override
-                    public void onDenied(List<String> denied, boolean never) {
-                        if (never) {
-                            listener.showNeverAsk();
-                        } else {
-                            listener.showDenied();
-                        }
-                    }
-                });
+    public void requestPermissions(PermissionListener listener, String... permissions) {
+        PermissionCheckListener.request(this, listener, permissions);
     }
 }

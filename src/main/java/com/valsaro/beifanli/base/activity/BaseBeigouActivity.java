@@ -6,8 +6,6 @@ import android.os.Bundle;
 import android.widget.Toast;
 
 import com.valsaro.android.hbhybrid.LifeCycle;
-import com.hjq.permissions.OnPermissionCallback;
-import com.hjq.permissions.XXPermissions;
 import com.valsaro.beifanli.base.PermissionListener;
 import com.valsaro.beifanli.base.utils.BdUtils;
 import com.valsaro.beifanli.base.utils.PermissionCheckListener;
@@ -16,7 +14,6 @@ import com.valsaro.minebex.activity.BaseSwipeBackActivity;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 import butterknife.ButterKnife;
@@ -142,29 +139,7 @@ public abstract class BaseBeigouActivity extends BaseSwipeBackActivity implement
 
     /** Screens and their dialogs (share, save) ask for permissions through the screen, as the web screens do. */
     @Override
-    public void requestPermissions(final PermissionListener listener, String... permissions) {
-        if (listener == null) {
-            return;
-        }
-        XXPermissions.with(this)
-                .permission(permissions)
-                .request(new OnPermissionCallback() {
-
-                    @Override
-                    public void onGranted(List<String> granted, boolean all) {
-                        if (all) {
-                            listener.execute();
-                        }
-                    }
-
-                    @Override
-                    public void onDenied(List<String> denied, boolean never) {
-                        if (never) {
-                            listener.showNeverAsk();
-                        } else {
-                            listener.showDenied();
-                        }
-                    }
-                });
+    public void requestPermissions(PermissionListener listener, String... permissions) {
+        PermissionCheckListener.request(this, listener, permissions);
     }
 }
