@@ -49,10 +49,6 @@ public class AppLogger {
         return sConfig.enabled;
     }
 
-    public static FilePrinter getFilePrinter() {
-        return sFilePrinter;
-    }
-
     public static Logger getLogger(String tag) {
         synchronized (sLoggers) {
             Logger logger = sLoggers.get(tag);

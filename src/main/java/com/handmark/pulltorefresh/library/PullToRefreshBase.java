@@ -161,10 +161,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         return mHeaderLayout;
     }
 
-    public BaseLoadingLayout getFooterLayout() {
-        return mFooterLayout;
-    }
-
     public final Mode getMode() {
         return mMode;
     }

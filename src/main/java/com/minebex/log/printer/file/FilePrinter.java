@@ -30,10 +30,6 @@ public class FilePrinter {
         this.flattener = flattener;
     }
 
-    public File getFolder() {
-        return folder;
-    }
-
     public synchronized void println(int logLevel, String tag, String msg) {
         long now = System.currentTimeMillis();
         if (!folder.exists() && !folder.mkdirs()) {

@@ -1382,70 +1382,12 @@ public class BdUtils {
         return dpToPxFloat(dp);
     }
 
-    public static int dp2px(Context context, int dp) {
-        return dpToPx(context, dp);
-    }
-
-    public static int dpToPixel(float dp) {
-        return dpToPxFloat(dp);
-    }
-
-    public static int scaleSize(int designSize) {
-        return designSizeToPx(designSize);
-    }
-
-    public static int scaleToScreen(int designSize) {
-        return designSizeToPx(designSize);
-    }
-
-    public static int convertSize(int designSize) {
-        return designSizeToPx(designSize);
-    }
-
-    public static CharSequence formatAmount(String prefix, int price) {
-        return concatPriceText(prefix, price);
-    }
-
-    public static String formatMoney(int price) {
-        return formatPrice(price);
-    }
-
-    public static String formatProfit(int price) {
-        return formatPrice(price);
-    }
-
-    public static CharSequence formatPriceWithSize(String prefix, int price, float integerSize, float decimalSize) {
-        return buildTwoSizePriceSpan(prefix, price, integerSize, decimalSize);
-    }
-
-    public static void setOriginPrice(TextView textView, String prefix, int price) {
-        setStrikePriceText(textView, prefix, price);
-    }
-
-    public static int parseColorWithDefault(String colorStr, int defaultColor) {
-        return parseColorOrDefault(colorStr, defaultColor);
-    }
-
-    public static int parseInt(String s) {
-        return parseIntSafe(s);
-    }
-
     public static void showDialog(Activity activity, Dialog dialog) {
         showDialogSafely(activity, dialog);
     }
 
     public static void dismissDialog(Activity activity, Dialog dialog) {
         dismissDialogSafely(activity, dialog);
-    }
-
-    /** Push through the vivo channel: the system hides the app's permission state. */
-    public static boolean isPermissionStateHidden() {
-        return isUranusTypeFive();
-    }
-
-    /** Push through the OPPO channel: the app's permission state cannot be read. */
-    public static boolean isPermissionStateUnavailable() {
-        return isUranusTypeTwo();
     }
 
     /* 图片的保存回调接口 */
