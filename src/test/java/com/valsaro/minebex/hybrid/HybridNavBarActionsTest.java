@@ -110,8 +110,10 @@ public class HybridNavBarActionsTest {
     }
 
     @Test
-    public void changeNavigationBarHiddenAnswersThePage() {
+    public void changeNavigationBarHiddenFailsOnTheWebContainer() {
+        // The web container draws its own top bar and has no toolbar for this action to hide.
         BridgePage page = BridgePage.open();
-        assertNotNull(page.send("changeNavigationBarHidden", "{}"));
+        assertEquals(HybridActionError.CODE_FAILED, page.send("changeNavigationBarHidden", "{}").errorCode());
+        assertTrue(shown(topbar(page)));
     }
 }

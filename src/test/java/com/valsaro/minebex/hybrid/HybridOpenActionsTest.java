@@ -119,7 +119,10 @@ public class HybridOpenActionsTest {
     @Test
     public void playVideoOpensThePlayer() {
         BridgePage page = BridgePage.open();
-        assertNotNull(page.send("playVideo", "{\"videoId\":\"https://v.cdn.example/1.mp4\"}"));
+        assertEquals("true", page.send("playVideo", "{\"videoId\":\"https://v.cdn.example/1.mp4\"}").result());
+        Intent intent = started(page);
+        assertEquals("com.valsaro.beifanli.compat.selectpic.PlayerActivity", intent.getComponent().getClassName());
+        assertEquals("https://v.cdn.example/1.mp4", intent.getStringExtra("path"));
     }
 
     @Test
