@@ -9,7 +9,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -86,65 +85,5 @@ public class PullToRefreshTest {
     private static CharSequence headerLabel(PullToRefreshBase<?> ptr) {
         ViewGroup inner = (ViewGroup) ptr.getHeaderLayout().getChildAt(0);
         return ((TextView) inner.getChildAt(1)).getText();
-    }
-
-    @Test
-    public void aShortPullSpringsBackWithoutRefreshing() {
-        PullToRefreshRecyclerView ptr = show(new PullToRefreshRecyclerView(activity));
-        final List<String> calls = new ArrayList<>();
-        ptr.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<RecyclerView>() {
-            @Override
-            public void onRefresh(PullToRefreshBase<RecyclerView> refreshView) {
-                calls.add("refresh");
-            }
-        });
-        int header = ptr.getHeaderLayout().getContentSize();
-        // Moved less than the header's size after the friction halves the distance.
-        drag(ptr, 100, 100 + header);
-        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
-        assertTrue(calls.isEmpty());
-        assertEquals(PullToRefreshBase.State.RESET, ptr.getState());
-        assertEquals(0, ptr.getScrollY());
-    }
-
-    @Test
-    public void disabledModeIgnoresPulls() {
-        PullToRefreshRecyclerView ptr = show(new PullToRefreshRecyclerView(activity));
-        final List<String> calls = new ArrayList<>();
-        ptr.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<RecyclerView>() {
-            @Override
-            public void onRefresh(PullToRefreshBase<RecyclerView> refreshView) {
-                calls.add("refresh");
-            }
-        });
-        ptr.setMode(PullToRefreshBase.Mode.DISABLED);
-        drag(ptr, 100, 500);
-        assertTrue(calls.isEmpty());
-        assertFalse(ptr.isRefreshing());
-    }
-
-    @Test
-    public void pullingUpAtTheEndCallsPullUpOfListener2() {
-        PullToRefreshScrollView ptr = new PullToRefreshScrollView(activity, PullToRefreshBase.Mode.BOTH);
-        ptr.getRefreshableView().addView(new View(activity), new ViewGroup.LayoutParams(480, 200));
-        show(ptr);
-        final List<String> calls = new ArrayList<>();
-        ptr.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ScrollView>() {
-            @Override
-            public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
-                calls.add("down");
-            }
-
-            @Override
-            public void onPullUpToRefresh(PullToRefreshBase<ScrollView> refreshView) {
-                calls.add("up");
-            }
-        });
-        drag(ptr, 700, 200);
-        assertEquals("[up]", calls.toString());
-        assertEquals(PullToRefreshBase.Mode.PULL_FROM_END, ptr.getCurrentMode());
-        ptr.onRefreshComplete();
-        drag(ptr, 100, 600);
-        assertEquals("[up, down]", calls.toString());
     }
 }

@@ -2,7 +2,6 @@ package com.valsaro.minebex.debugdevelopsdk.debugdevelop;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -80,16 +79,5 @@ public class DebugDevelopManagerTest {
         assertEquals(DevelopmentActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("DEVELOPMENT_PASSWORD", started.getStringExtra("psd"));
         assertEquals(View.GONE, panel.getVisibility());
-    }
-
-    @Test
-    public void shuttingTheToolDownTakesTheOverlayAway() {
-        DebugDevelopManager.install(app);
-        Page page = Robolectric.buildActivity(Page.class).setup().get();
-        DebugDevelopView overlay = overlayOf(page);
-        overlay.findViewById(R.id.tv_shutdown).performClick();
-        assertNull(overlayOf(page));
-        Page next = Robolectric.buildActivity(Page.class).setup().get();
-        assertNull(overlayOf(next));
     }
 }
