@@ -16,11 +16,14 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.minebex.android.hbrouter.HBRouter;
 import com.minebex.common.analyse.Analyser;
+import com.taobao.weex.WXSDKInstance;
+import com.taobao.weex.ui.component.WXVContainer;
 import com.valsaro.beifanli.compat.analyse.CompatAnalyseFactory;
 import com.valsaro.beifanli.mine.AppHost;
 import com.valsaro.minebex.config.ConfigManager2;
@@ -32,13 +35,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Collections;
+import java.util.concurrent.TimeUnit;
 
 import backend.LocalBackend;
 
 /**
  * Weex pages as the app opens them: the bb/weex/dialog route's dialog and the tab container's Weex
  * fragment fetch their bundle from the backend replacement and render it through the Weex stand-in;
- * a bundle that cannot be had closes the dialog and leaves the fragment on its retry view.
+ * a bundle that cannot be had closes the dialog and leaves the fragment on its retry view; a slider on
+ * a page lays out the pages it is given.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WeexPagesTest {
@@ -138,6 +146,28 @@ public class WeexPagesTest {
         ViewGroup container = tab.getView().findViewById(R.id.fl_container);
         assertEquals(1, container.getChildCount());
         assertNotNull(tab.getInstance().getRootComponent());
+    }
+
+    @Test
+    public void sliderOnAWeexPageLaysOutItsPages() {
+        final WXDevFragment tab = showTab(base + "/weex/tab/index.js");
+        assertTrue(AppHost.waitFor(() -> tab.getInstance().getRootComponent() != null));
+        // what the page's script makes: a slider (the app's, as app_create registers it), on screen, then
+        // its two pages (as when they come with the page's data)
+        WXSDKInstance page = tab.getInstance();
+        WXVContainer slider = (WXVContainer) page.createComponent("slider", null,
+                Collections.singletonMap("infinite", "false"), Collections.singletonMap("height", "300"));
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        page.createComponent("text", slider, Collections.singletonMap("value", "one"), null);
+        page.createComponent("text", slider, Collections.singletonMap("value", "two"), null);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+
+        ViewPager pager = (ViewPager) ((ViewGroup) slider.getHostView()).getChildAt(0);
+        assertEquals(2, pager.getChildCount());
+        for (int i = 0; i < 2; i++) {
+            assertEquals(pager.getWidth(), pager.getChildAt(i).getWidth());
+        }
+        assertTrue(pager.getWidth() > 0);
     }
 
     @Test

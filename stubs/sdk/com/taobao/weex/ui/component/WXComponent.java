@@ -239,8 +239,16 @@ public abstract class WXComponent<T extends View> {
         if (host == null) {
             return;
         }
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(width, height);
-        params.setMargins(left, top, right, bottom);
+        // the parent's own params type stays (a pager's pages need ViewPager's)
+        ViewGroup.LayoutParams params = host.getLayoutParams();
+        if (params == null) {
+            params = new FrameLayout.LayoutParams(width, height);
+        }
+        params.width = width;
+        params.height = height;
+        if (params instanceof ViewGroup.MarginLayoutParams) {
+            ((ViewGroup.MarginLayoutParams) params).setMargins(left, top, right, bottom);
+        }
         host.setLayoutParams(params);
     }
 
