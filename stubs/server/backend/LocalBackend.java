@@ -8,9 +8,20 @@
  */
 package backend;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.NetworkInfo.DetailedState;
+import android.net.NetworkInfo.State;
+
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -115,6 +126,7 @@ public final class LocalBackend {
      */
     public static void pointApp(android.content.Context context) {
         String base = start();
+        onWifi(context);
         String config = configJson();
         context.getSharedPreferences("com.valsaro.minebex.config.HBConfigManager.config", 0).edit()
                 .putString("minebex_pref_config_dynamic", config).commit();
@@ -131,6 +143,21 @@ public final class LocalBackend {
         if (call("com.valsaro.minebex.netlibrary.NetClient", "reset", new Class<?>[0]) != null) {
             call("com.valsaro.minebex.netlibrary.NetClient", "setProxy", new Class<?>[]{Proxy.class},
                     new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", get().server.getAddress().getPort())));
+        }
+    }
+
+    /** The device's networks as a phone on Wi-Fi names them (the host's have no type name): Wi-Fi active. */
+    private static void onWifi(Context context) {
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        for (int type : new int[]{ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI}) {
+            boolean wifi = type == ConnectivityManager.TYPE_WIFI;
+            NetworkInfo info = ShadowNetworkInfo.newInstance(wifi ? DetailedState.CONNECTED : DetailedState.DISCONNECTED,
+                    type, 0, true, wifi ? State.CONNECTED : State.DISCONNECTED);
+            ReflectionHelpers.setField(info, "mTypeName", wifi ? "WIFI" : "MOBILE");
+            shadowOf(cm).setNetworkInfo(type, info);
+            if (wifi) {
+                shadowOf(cm).setActiveNetworkInfo(info);
+            }
         }
     }
 

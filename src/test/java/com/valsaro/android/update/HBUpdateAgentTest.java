@@ -6,11 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -22,8 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,23 +33,9 @@ public class HBUpdateAgentTest {
     private Application app;
     private final List<Integer> statuses = new ArrayList<>();
 
-    /** The device's networks as a phone reports them: named, Wi-Fi connected. */
-    private void connected() {
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        for (int type : new int[]{ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI}) {
-            boolean wifi = type == ConnectivityManager.TYPE_WIFI;
-            NetworkInfo info = ShadowNetworkInfo.newInstance(
-                    wifi ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED, type, 0, true,
-                    wifi ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
-            ReflectionHelpers.setField(info, "mTypeName", wifi ? "WIFI" : "MOBILE");
-            shadowOf(cm).setNetworkInfo(type, info);
-        }
-    }
-
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        connected();
         LocalBackend.start();
         LocalBackend.pointApp(app);
         HBUpdateAgent.init(app);
