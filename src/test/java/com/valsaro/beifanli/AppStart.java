@@ -17,12 +17,16 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.viewpager.widget.ViewPager;
+
+import com.valsaro.beifanli.compat.activity.IntroduceActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
@@ -38,7 +42,8 @@ import java.util.concurrent.TimeUnit;
  * backend replacement on loopback and the app pointed at it, launches the launcher activity and,
  * for each screen the app reaches, prints the activity and its visible texts and saves a PNG under
  * target/screens. -Dopen=URL opens that URL through the app's router after the start. Where a
- * screen waits for the user (the privacy dialog), the host clicks what a user would (agree).
+ * screen waits for the user (the privacy dialog, the introduction), the host clicks what a user would
+ * (agree; 立即体验 on the last page).
  * Run: mvn -B test -Dtest=AppStart [-Dopen=...]
  */
 @RunWith(RobolectricTestRunner.class)
@@ -75,18 +80,25 @@ public class AppStart {
         Activity last = null;
         while (next != null && count < MAX_SCREENS) {
             Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, next);
             Activity activity;
             try {
-                activity = Robolectric.buildActivity(cls, next).setup().get();
+                activity = controller.setup().get();
                 settle();
             } catch (Throwable e) {
-                // a screen the host cannot show (e.g. native code): said, then the next one asked for
+                // a screen the host cannot show: said, closed (its window off the screen), then the next one asked for
                 System.out.println("[host] " + cls.getName() + " cannot start here: " + e);
+                controller.get().finish();
+                View decor = controller.get().getWindow().peekDecorView();
+                if (decor != null && decor.isAttachedToWindow()) {
+                    controller.get().getWindowManager().removeViewImmediate(decor);
+                }
                 next = last == null ? null : nextStarted(last);
                 continue;
             }
             show(activity);
             agreeIfAsked(activity);
+            startIfIntroduced(activity);
             last = activity;
             next = nextStarted(activity);
         }
@@ -132,6 +144,19 @@ public class AppStart {
                     settle();
                 }
             }
+        }
+    }
+
+    /** The introduction, on a first start: swiped to its last page, then 立即体验 clicked. */
+    private void startIfIntroduced(Activity activity) throws Exception {
+        if (activity instanceof IntroduceActivity) {
+            ViewPager pager = activity.findViewById(com.valsaro.beifanli.compat.R.id.vpMain);
+            pager.setCurrentItem(pager.getAdapter().getCount() - 1);
+            settle();
+            TextView start = activity.findViewById(com.valsaro.beifanli.compat.R.id.tvStart);
+            System.out.println("[host] swipes to page " + pager.getAdapter().getCount() + ", clicks " + start.getText());
+            start.performClick();
+            settle();
         }
     }
 

@@ -12,10 +12,13 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.widget.ImageView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
 
+import com.valsaro.beifanli.compat.R;
 import com.valsaro.minebex.privacy.PrivacyManager;
 import com.valsaro.minebex.utils.HBSdkBridgeProxy;
 import com.valsaro.minebex.utils.PreferenceUtils;
@@ -34,7 +37,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.security.Permission;
 import java.util.concurrent.ConcurrentHashMap;
 
-/** The launcher: privacy consent on a first start, then Home with the launch intent's data. */
+import pl.droidsonroids.gif.GifDrawable;
+
+/** The launcher: privacy consent on a first start, then Home with the launch intent's data and the introduction. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
     private Application app;
@@ -79,6 +84,32 @@ public class SplashActivityTest {
         assertNull(waitForConsentDialog(again));
         startedBy(again); // the introduction, still not seen
         assertEquals(HomeActivity.class.getName(), startedBy(again).getComponent().getClassName());
+    }
+
+    @Test
+    public void aFirstStartShowsTheIntroductionWhoseLastPageGoesOnToHome() throws Exception {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        waitForConsentDialog(splash).getDialog().findViewById(com.valsaro.minebex.base.R.id.tv_agree).performClick();
+        ShadowLooper.idleMainLooper();
+        IntroduceActivity intro = Robolectric.buildActivity(IntroduceActivity.class, startedBy(splash)).setup().get();
+        ShadowLooper.idleMainLooper();
+
+        ViewPager pager = intro.findViewById(R.id.vpMain);
+        assertEquals(3, pager.getAdapter().getCount());
+        assertTrue(pager.getChildCount() > 0);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            ImageView pic = pager.getChildAt(i).findViewById(R.id.ivPic);
+            assertTrue("each page shows its GIF", pic.getDrawable() instanceof GifDrawable);
+        }
+        View start = intro.findViewById(R.id.tvStart);
+        assertEquals(View.INVISIBLE, start.getVisibility());
+        pager.setCurrentItem(2);
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.VISIBLE, start.getVisibility());
+        start.performClick();
+        assertTrue(intro.isFinishing());
+        // Home, started under the introduction, is what the user sees next
+        assertEquals(HomeActivity.class.getName(), startedBy(splash).getComponent().getClassName());
     }
 
     @Test
