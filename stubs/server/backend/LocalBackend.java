@@ -4,7 +4,8 @@
  * gateway (/gateway/route(.html), /gateway/mroute.html, /yeb_gw/route, switching on `method`; see Gateway), the
  * config method (api_url pointing back here), the update check, the analytics and log sinks, the ads REST
  * endpoint, the H5 offline-package manifest and one zip, upload targets that store the file, and a placeholder
- * PNG for every image URL its data names. Tests and the start command call start(), then pointApp(context).
+ * PNG for every image URL its data names; the https hosts the code fixes reach it through HttpsTunnel, the proxy the
+ * app is pointed at. Tests and the start command call start(), then pointApp(context).
  */
 package backend;
 
@@ -50,6 +51,7 @@ public final class LocalBackend {
     private static LocalBackend instance;
 
     private final HttpServer server;
+    private final HttpsTunnel tunnel;
     private final String baseUrl;
     final Store store;
     private final Gateway gateway;
@@ -68,6 +70,7 @@ public final class LocalBackend {
             return t;
         }));
         server.start();
+        tunnel = new HttpsTunnel(this::serve, server.getAddress().getPort());
     }
 
     /** Starts the server once per class loader and returns its base URL, e.g. http://127.0.0.1:40123. */
@@ -110,7 +113,7 @@ public final class LocalBackend {
      * Points the app at this server through its own settings: the remote config (its api_url and the
      * other hosts it can change) saved as the config method's answer would be, also in the config cache,
      * the `dev_ip` preference, the ads, update and video-ads host settings, and an HTTP proxy on NetClient
-     * for the plain-http hosts the code names (https ones it cannot reach: no TLS here).
+     * for the hosts the code names (plain http, and https through CONNECT; see HttpsTunnel).
      * Calls into the app go by reflection so that this file builds whatever part of the app is in.
      */
     public static void pointApp(android.content.Context context) {
@@ -130,7 +133,7 @@ public final class LocalBackend {
         call("com.valsaro.minebex.videoads.VideoConstants", "setGatewayUrl", str, base + "/gateway/route");
         if (call("com.valsaro.minebex.netlibrary.NetClient", "reset", new Class<?>[0]) != null) {
             call("com.valsaro.minebex.netlibrary.NetClient", "setProxy", new Class<?>[]{Proxy.class},
-                    new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", get().server.getAddress().getPort())));
+                    new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", get().tunnel.port())));
         }
     }
 
@@ -208,6 +211,9 @@ public final class LocalBackend {
             if (path == null) {
                 send(ex, 405, "text/plain", new byte[0]);
                 return;
+            }
+            if (String.valueOf(ex.getRequestHeaders().getFirst("Host")).endsWith(".api.upyun.com")) {
+                path = "/upload" + path;   // UpYun's form API (hosts fixed in the code) takes uploads at /<bucket>/
             }
             String query = ex.getRequestURI().getRawQuery();
             byte[] body = readBody(ex);

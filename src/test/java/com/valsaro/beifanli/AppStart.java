@@ -56,7 +56,8 @@ public class AppStart {
         ShadowChoreographer.setPaused(true);
         String base = backend.LocalBackend.start();
         backend.LocalBackend.pointApp(app);
-        System.out.println("[host] backend at " + base + ", application " + app.getClass().getName());
+        System.out.println("[host] backend at " + base + " (https through its proxy, its certificate in the host's trust store "
+                + System.getProperty("javax.net.ssl.trustStore") + "), application " + app.getClass().getName());
         dir.mkdirs();
         Intent next = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity top = follow(next);

@@ -16,7 +16,12 @@ import com.minebex.common.analyse.strategy.AnalyseInterceptor;
 import com.minebex.common.analyse.strategy.AnalyseLog;
 import com.minebex.common.analyse.strategy.JsonSerializer;
 import com.minebex.common.analyse.strategy.Strategy;
+import com.valsaro.beifanli.compat.analyse.CompatAnalyseFactory;
+import com.valsaro.minebex.analyse.PageTracker;
+import com.valsaro.minebex.netlibrary.NetClient;
+import com.valsaro.minebex.utils.Consts;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,22 +30,32 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.crypto.Cipher;
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.DESKeySpec;
+
 import backend.LocalBackend;
 
 /**
  * Analyser.onEvent* stores each event in its SQLite table and, for an event a strategy marks
- * critical, uploads the stored batch through the factory; here the factory posts it to the
- * backend replacement's analytics sink.
+ * critical or on a flush, uploads the stored batch through the factory: the app's factory to its
+ * collector (https) on the backend replacement, a test factory here to a plain-http sink.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AnalyserTest {
 
+    /** Stands for the analytics key the maker's native library hands the app (Consts.nativeValueB). */
+    private static final String KEY = "k3yF0rT3";
+
     private Context context;
+    private String nativeKey;
     private String sinkUrl;
 
     @Before
@@ -49,6 +64,12 @@ public class AnalyserTest {
         sinkUrl = LocalBackend.start() + "/api/nezha/logEvent";
         LocalBackend.reset();
         new EventStore(context).deleteEvents(new EventStore(context).loadEvents());
+        nativeKey = Consts.nativeValueB;
+    }
+
+    @After
+    public void tearDown() {
+        Consts.nativeValueB = nativeKey;
     }
 
     private Analyser start(final String uploadUrl, boolean reporterOn) {
@@ -80,17 +101,30 @@ public class AnalyserTest {
         return new EventStore(context).countEvents();
     }
 
+    /**
+     * The app's own factory, as ProcessTasks sets it up: an event the app records (a bs_ global event), flushed as
+     * the home screen does on resume, reaches the collector the factory fixes (https://collect.example) through the
+     * shared OkHttp client, and leaves the store.
+     */
     @Test
-    public void criticalEventIsStoredThenUploadedAndRemoved() throws Exception {
-        Analyser analyser = start(sinkUrl, true);
+    public void recordedEventReachesTheCollectorThroughTheAppsUpload() throws Exception {
+        Consts.nativeValueB = KEY;
+        NetClient.init(context);
+        LocalBackend.pointApp(context);
+        Analyser analyser = Analyser.getInstance();
+        analyser.init(context, new CompatAnalyseFactory());
+        analyser.enableReporter(null);
         Map<String, Object> params = new HashMap<>();
-        params.put("iid", 42);
-        analyser.onEventWithParams("critical_pay", params);
+        params.put("title", "9.9包邮");
+        PageTracker.getInstance().sendGlobalEvent("bs_home_icon_click", params);
+        analyser.flush();
 
-        waitFor(() -> !LocalBackend.get().received("/api/nezha/logEvent").isEmpty() && storedCount() == 0);
-        String body = LocalBackend.get().received("/api/nezha/logEvent").get(0).body;
-        assertTrue(body, body.contains("critical_pay"));
-        assertTrue(body, body.contains("42"));
+        waitFor(() -> !LocalBackend.get().received("/webhook/metric").isEmpty() && storedCount() == 0);
+        Cipher des = Cipher.getInstance("DES");
+        des.init(Cipher.DECRYPT_MODE, SecretKeyFactory.getInstance("DES").generateSecret(new DESKeySpec(KEY.getBytes())));
+        String batch = new String(des.doFinal(Base64.getMimeDecoder().decode(
+                LocalBackend.get().received("/webhook/metric").get(0).body.trim())), StandardCharsets.UTF_8);
+        assertTrue(batch, batch.contains("bs_home_icon_click") && batch.contains("9.9包邮"));
     }
 
     @Test

@@ -53,10 +53,6 @@ public class HybridMediaActionsTest {
         @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 1; }
     }
 
-    private final okhttp3.Interceptor toLocalStorage = chain -> !chain.request().url().host().endsWith("api.upyun.com")
-            ? chain.proceed(chain.request()) : chain.proceed(chain.request().newBuilder().url(okhttp3.HttpUrl.get(LocalBackend.url("/upload/"))
-            .newBuilder().addPathSegments(chain.request().url().encodedPath().substring(1)).build()).build());
-    private okhttp3.OkHttpClient.Builder netBuilder;
     private final List<ActivityController<?>> screens = new ArrayList<>();
 
     @Before
@@ -67,14 +63,12 @@ public class HybridMediaActionsTest {
         LocalBackend.pointApp(RuntimeEnvironment.getApplication());
         ConfigManager2.saveConfig(new JSONObject(LocalBackend.configJson())
                 .put("img_upload_config", new JSONObject().put("default", "uss")).toString());
-        netBuilder = NetClient.addInterceptor(toLocalStorage);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.CAMERA");
     }
 
     @After
     public void tearDown() {
         screens.forEach(screen -> screen.pause().stop().destroy());
-        netBuilder.interceptors().remove(toLocalStorage);
         NetClient.reset();
         ConfigManager2.saveConfig(LocalBackend.configJson());
     }

@@ -25,9 +25,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import backend.LocalBackend;
-import okhttp3.HttpUrl;
 
-/** An image upload: parameters from the API, the file to UpYun's form API, the result to the listener. */
+/** An image upload: parameters from the API, the file to UpYun's form API (https, fixed host), the result to the listener. */
 @RunWith(RobolectricTestRunner.class)
 public class UpyunUploaderTest {
 
@@ -67,16 +66,6 @@ public class UpyunUploaderTest {
         LocalBackend.start();
         LocalBackend.reset();
         LocalBackend.pointApp(app);
-        // UpYun's hosts are fixed in the code: the test sends them to the local server's /upload/.
-        final HttpUrl local = HttpUrl.get(LocalBackend.url("/upload/"));
-        NetClient.addInterceptor(chain -> {
-            HttpUrl url = chain.request().url();
-            if (url.host().endsWith("api.upyun.com")) {
-                HttpUrl target = local.newBuilder().addPathSegments(url.encodedPath().substring(1)).build();
-                return chain.proceed(chain.request().newBuilder().url(target).build());
-            }
-            return chain.proceed(chain.request());
-        });
     }
 
     @Test

@@ -12,10 +12,12 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
+import com.valsaro.minebex.netlibrary.NetClient;
 import com.valsaro.minebex.privacy.PrivacyManager;
 import com.valsaro.minebex.utils.HBSdkBridgeProxy;
 import com.valsaro.minebex.utils.PreferenceUtils;
@@ -34,6 +36,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.security.Permission;
 import java.util.concurrent.ConcurrentHashMap;
 
+import backend.LocalBackend;
+
 /** The launcher: privacy consent on a first start, then Home with the launch intent's data. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
@@ -45,9 +49,14 @@ public class SplashActivityTest {
         // the app's preferences are cached statically, past one test's application
         PreferenceUtils.getPrefs(app).edit().remove(PrivacyManager.KEY_FIRST_INSTALL)
                 .remove(PrivacyManager.KEY_NEED_SHOW_DIALOG).remove("splash_introduce_version").commit();
+        PreferenceUtils.removeKey(app, PrivacyManager.KEY_PRIVACY_POLICY);
         // nor has it a splash ad cached by an earlier test's start
         PrefsUtils.getPrefs(app, SplashAdCache.spFileName).edit().clear().commit();
         shadowOf(app).clearNextStartedActivities();
+        NetClient.init(app);
+        LocalBackend.start();
+        LocalBackend.reset();
+        LocalBackend.pointApp(app);
     }
 
     @Test
@@ -58,6 +67,7 @@ public class SplashActivityTest {
         DialogFragment consent = waitForConsentDialog(splash);
         assertNotNull("a first start asks for consent", consent);
         assertNull(startedBy(splash));
+        waitForServerPolicy(consent);
 
         consent.getDialog().findViewById(com.valsaro.minebex.base.R.id.tv_agree).performClick();
         ShadowLooper.idleMainLooper();
@@ -85,6 +95,7 @@ public class SplashActivityTest {
     public void refusingTellsTheUserAndEndsTheApp() throws Exception {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         DialogFragment consent = waitForConsentDialog(splash);
+        waitForServerPolicy(consent);
         View refuse = consent.getDialog().findViewById(com.valsaro.minebex.base.R.id.tv_disagree);
 
         SecurityManager before = System.getSecurityManager();
@@ -98,7 +109,7 @@ public class SplashActivityTest {
             System.setSecurityManager(before);
         }
         ShadowLooper.idleMainLooper();
-        assertEquals("您需要同意隐私政策才能继续使用贝返利", ShadowToast.getTextOfLatestToast());
+        assertEquals("不同意将无法使用完整服务", ShadowToast.getTextOfLatestToast());
         assertNull(startedBy(splash));
         assertTrue(PrivacyManager.isFirstInstall());
     }
@@ -118,6 +129,24 @@ public class SplashActivityTest {
             Thread.sleep(20);
         }
         return null;
+    }
+
+    /**
+     * The dialog and the consent check both fetch the policy from the server (PrivacyRequest's fixed https host):
+     * the dialog then shows the server's, and the check stores it as newer than the one the app ships.
+     */
+    private void waitForServerPolicy(DialogFragment consent) throws InterruptedException {
+        TextView title = consent.getDialog().findViewById(com.valsaro.minebex.base.R.id.tv_title);
+        for (int i = 0; i < 250 && !fetched(title); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        assertTrue(title.getText().toString(), fetched(title));
+    }
+
+    private boolean fetched(TextView title) {
+        return "欢迎使用".contentEquals(title.getText())
+                && PreferenceUtils.getBooleanOrDefault(app, PrivacyManager.KEY_NEED_SHOW_DIALOG, false);
     }
 
     private Intent startedBy(SplashActivity splash) {
