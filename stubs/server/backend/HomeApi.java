@@ -101,22 +101,22 @@ final class HomeApi {
             cats.add(e.getAsJsonObject().deepCopy());
         }
         JsonObject icon = obj("url", s.img("search_icon", "FF4119"), "height", 20, "width", 20, "title", "搜索",
-                "target", "bfl/mart/search", "type", "search");
+                "target", s.searchTarget(null, null), "type", "search");
         return obj("category_icon", s.img("category_icon", "FF4119"), "default_theme_color", "#FF4119",
-                "top_bar_info", obj("img", s.img("top_bar", "FF4119"), "target", "bfl/mart/search", "width", 750,
+                "top_bar_info", obj("img", s.img("top_bar", "FF4119"), "target", s.searchTarget(null, null), "width", 750,
                         "height", 88, "search_place_holder", "搜索商品名或粘贴标题", "platform_source", "taobao",
                         "left_icon", obj("url", s.img("left_icon", "FF8A65"), "height", 24, "width", 24,
-                                "title", "分类", "target", "bfl/mart/category?cid=1", "type", "category"),
+                                "title", "分类", "target", s.categoryTarget("1"), "type", "category"),
                         "search_icon", icon,
                         "right_icon", obj("url", s.img("msg_icon", "FF8A65"), "height", 24, "width", 24,
                                 "title", "消息", "target", "bfl/message/center", "type", "message"),
-                        "search_target", "bfl/mart/search",
+                        "search_target", s.searchTarget(null, null),
                         "bottom_tip", obj("title", "领券购物再返现", "target", "bfl/help/rebate",
                                 "action_title", "去看看")),
                 "categorys", cats,
                 "homeMessageEntre", obj("normalImgUrl", s.img("msg_normal", "FFFFFF"),
                         "tintImgUrl", s.img("msg_tint", "333333"), "target", "bfl/message/center"),
-                "categoryTarget", "bfl/mart/category");
+                "categoryTarget", s.categoryTarget("1"));
     }
 
     /** HomeDataokeModelBean: the home page (ads, seckill, first products, categories). */
@@ -145,12 +145,12 @@ final class HomeApi {
                 "total", all.size(), "pageTrackData", "home_" + pg[0], "home_products", homeProducts,
                 "itemList", itemList, "ad_info", adInfo,
                 "top_bar_info", obj("searchPlaceholder", "搜索商品名或粘贴标题", "img", s.img("top_bar", "FF4119"),
-                        "target", "bfl/mart/search", "width", 750, "height", 88, "platformSource", "taobao"),
+                        "target", s.searchTarget(null, null), "width", 750, "height", 88, "platformSource", "taobao"),
                 "roll_style", obj("base_color", "#FFFFFF", "roll_color", "#FF4119"),
                 "hotSaleTitle", "今日爆款", "itemShowType", 0, "hotItemTitle", "超值热卖",
                 "super_hot_title_img", obj("left_img", s.img("hot_left", "FF4119"), "right_img",
                         s.img("hot_right", "FF4119"), "info", "爆款直降", "buyer", "", "more", "更多",
-                        "arrow_img", s.img("arrow", "999999"), "more_url", "bfl/mart/category?cid=1",
+                        "arrow_img", s.img("arrow", "999999"), "more_url", s.categoryTarget("1"),
                         "text_color", "#333333", "left_img_width", 80, "img_height", 20, "title", "超级爆款"),
                 "super_hot_list", superHot, "seckillInfo", seckill(s, all),
                 "rebate_home_category", dataokeCategories(c)));
@@ -212,7 +212,7 @@ final class HomeApi {
                         "hotFeedAd", new JsonArray(), "awardAd", new JsonArray(), "alertAd", new JsonArray(),
                         "activityBannerAd", s.ads("banner"), "viceActivityBannerAd", new JsonArray()),
                 "topBarInfo", obj("searchPlaceholder", "搜索商品名或粘贴标题", "img", s.img("top_bar", "FF4119"),
-                        "target", "bfl/mart/search", "width", 750, "height", 88, "platformSource", "taobao"),
+                        "target", s.searchTarget(null, null), "width", 750, "height", 88, "platformSource", "taobao"),
                 "rollStyle", obj("baseColor", "#FFFFFF", "rollColor", "#FF4119"),
                 "hotSaleTitle", "今日爆款", "itemShowType", 0, "hotItemTitle", "超值热卖"));
     }
@@ -228,14 +228,14 @@ final class HomeApi {
                     "nameEn", str(cat, "nameEn")));
         }
         return ok(obj("categoryIcon", s.img("category_icon", "FF4119"), "defaultThemeColor", "#FF4119",
-                "topBarInfo", obj("img", s.img("top_bar", "FF4119"), "target", "bfl/mart/search", "width", 750,
+                "topBarInfo", obj("img", s.img("top_bar", "FF4119"), "target", s.searchTarget(null, null), "width", 750,
                         "height", 88, "searchPlaceholder", "搜索商品名或粘贴标题", "platformSource", "taobao",
                         "searchIcon", obj("url", s.img("search_icon", "FF4119"), "height", 20, "width", 20),
                         "bottomTip", obj("title", "领券购物再返现", "target", "bfl/help/rebate", "actionTitle", "去看看")),
                 "categorys", toArray(page(cats, pg[0], pg[1])),
                 "homeMessageEntre", obj("normalImgUrl", s.img("msg_normal", "FFFFFF"),
                         "tintImgUrl", s.img("msg_tint", "333333"), "target", "bfl/message/center"),
-                "categoryTarget", "bfl/mart/category"));
+                "categoryTarget", s.categoryTarget("1")));
     }
 
     /** HomeSubCategoryBean / HomeSubCategoryProductBean: a category's products, sorted and paged. */
@@ -262,7 +262,7 @@ final class HomeApi {
                 if (str(sub, "category").equals(topId)) {
                     subs.add(obj("title", str(sub, "title"), "cid", str(sub, "cid"),
                             "img", s.img("sub_" + str(sub, "cid"), "FFB74D"),
-                            "target", "bfl/mart/category?cid=" + str(sub, "cid")));
+                            "target", s.categoryTarget(str(sub, "cid"))));
                 }
             }
             data.addProperty("showSort", true);
@@ -301,10 +301,10 @@ final class HomeApi {
                     obj("imgUrl", s.img("guide_2", "FFB74D"), "width", 600, "height", 400, "remindText", "确认收货拿返利"));
             return obj("success", true, "data", obj("type", type, "newerPersonGuideInfo", obj("guideInfos", guides,
                     "zeroRedEnvelope", obj("imgUrl", s.img("zero_red", "EF5350"), "width", 600, "height", 300,
-                            "target", "bfl/newer/welfare"))));
+                            "target", s.welfareVideo()))));
         }
         JsonObject image = s.singleAd("detail");
-        image.addProperty("target", "bfl/newer/welfare");
+        image.addProperty("target", s.welfareVideo());
         return obj("success", true, "data", obj("type", "image", "imageInfo", image));
     }
 
@@ -407,7 +407,7 @@ final class HomeApi {
         JsonObject user = c.user();
         boolean done = user != null && user.get("newerTaskDone").getAsBoolean();
         return ok(obj("taskTitle", done ? "新人任务已完成" : "完成首单领 5 元红包", "buttonText", done ? "查看奖励" : "去完成",
-                "buttonTarget", "bfl/newer/welfare", "taskIcon", s.img("task_icon", "FF4119"),
+                "buttonTarget", s.welfareVideo(), "taskIcon", s.img("task_icon", "FF4119"),
                 "taskStatus", user == null ? 0 : done ? 2 : 1, "taskEndTime", (int) (System.currentTimeMillis() / 1000 + 86400),
                 "changeStatusTime", 0));
     }
@@ -435,7 +435,7 @@ final class HomeApi {
     /** RebateJumpUrlGetModel: where the app opens on a hot start (the newcomer page until the first task). */
     private static JsonElement jumpUrl(Call c) {
         JsonObject user = c.user();
-        String url = user == null || !user.get("newerTaskDone").getAsBoolean() ? "bfl/newer/welfare" : "bfl/mart/home";
+        String url = user == null || !user.get("newerTaskDone").getAsBoolean() ? c.store.welfareVideo() : "bfl/mart/home";
         return obj("success", true, "message", "", "data", obj("jumpUrl", url));
     }
 

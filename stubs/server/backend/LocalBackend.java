@@ -230,8 +230,11 @@ public final class LocalBackend {
                 sendRange(ex, "video/mp4", Store.videoFile());
             } else if (path.startsWith("/weex/") && path.endsWith(".js")) {
                 send(ex, 200, "application/javascript;charset=utf-8", store.weexBundle(path).getBytes(StandardCharsets.UTF_8));
-            } else if (path.startsWith("/h5/")) {
-                String page = store.hybridFiles().get(path.substring(path.lastIndexOf('/') + 1));
+            } else if (path.startsWith("/h5/") || path.startsWith("/item/")) {
+                Map<String, String> q = Gateway.parse(query);
+                String name = path.substring(path.lastIndexOf('/') + 1);
+                String page = path.startsWith("/item/") ? store.itemPage(path) : name.equals("search.html")
+                        ? store.searchPage(q.get("keyWords"), q.get("platform")) : store.hybridFiles().get(name);
                 if (page == null) {
                     send(ex, 404, "text/plain", new byte[0]);
                 } else {

@@ -119,7 +119,7 @@ final class ProductApi {
         return String.format("%d.%02d", fen / 100, fen % 100);
     }
 
-    /** PdtShareModel: share texts of an item with the sharer's invite code. */
+    /** PdtShareModel: share texts of an item with the sharer's invite code, and the poster's Weex template and data. */
     private static JsonElement share(Call c) {
         Store s = c.store;
         JsonObject user = c.needUser();
@@ -138,8 +138,11 @@ final class ProductApi {
                 "inviteCode", code, "topTipsText", "分享后好友购买，你可获得返利", "itemDetailContent", str(p, "title"),
                 "profitContent", "预估赚 " + money(num(p, "commission")) + " 元",
                 "shareProfitDesc", "分享赚", "itemImages", arr(s.productImg(p, 0), s.productImg(p, 1), s.productImg(p, 2)),
-                "appDownloadUrl", s.base + "/policy/download.html?code=" + code, "shareScenario", "image",
-                "qrCodeTarget", s.clickUrl(p) + "?code=" + code));
+                "appDownloadUrl", s.web + "/policy/download.html?code=" + code, "shareScenario", "image",
+                "qrCodeTarget", s.clickUrl(p) + "?code=" + code,
+                "weexData", obj("itemTitle", str(p, "title"), "itemPrice", money(num(p, "price")), "itemDiscountPrice", price,
+                        "couponMoney", money(num(p, "coupon")), "inviteCode", code, "qrCodeTarget", s.clickUrl(p) + "?code=" + code),
+                "weexSource", obj("url", s.base + "/weex/share/poster.js")));
     }
 
     /** Collect (opType 1) or uncollect (opType 0) an item for the user. */
@@ -195,7 +198,7 @@ final class ProductApi {
         }
         return obj("code", 0, "success", true, "data", obj("similarProductListSize", sim.size(),
                 "similarProductList", sim, "hotProductList", hot,
-                "moreSimilarTarget", "bfl/mart/category?cid=" + str(p, "sub"), "hasMoreSimilar", sim.size() > 4,
+                "moreSimilarTarget", s.categoryTarget(str(p, "sub")), "hasMoreSimilar", sim.size() > 4,
                 "useGray", false, "pageTrackData", "sim_" + str(p, "id")));
     }
 
@@ -212,7 +215,7 @@ final class ProductApi {
         if (done.contains(new JsonPrimitive(key))) {
             return obj("success", true, "code", 0, "message", "", "data", obj("seckillSuccess", false,
                     "seckillStatus", 2, "seckillToast", "每人限抢一次", "seckillHint", "已抢过",
-                    "seckillBackgroundColor", "#BDBDBD", "soldOutTarget", "bfl/mart/category?cid=1"));
+                    "seckillBackgroundColor", "#BDBDBD", "soldOutTarget", c.store.categoryTarget("1")));
         }
         done.add(key);
         return obj("success", true, "code", 0, "message", "", "data", obj("seckillSuccess", true, "seckillStatus", 1,
@@ -234,7 +237,7 @@ final class ProductApi {
         }
         String code = str(user, "inviteCode");
         String url = s.clickUrl(p) + "?code=" + code + (share ? "&share=1" : "");
-        JsonObject data = obj("clickUrl", url, "appDownloadUrl", s.base + "/policy/download.html?code=" + code,
+        JsonObject data = obj("clickUrl", url, "appDownloadUrl", s.web + "/policy/download.html?code=" + code,
                 "inviteCode", code, "remaindCount", "99", "target", share ? null : url,
                 "schemaUrl", str(p, "platform") + "://item?id=" + str(p, "id"));
         if (taobao) {
@@ -250,11 +253,11 @@ final class ProductApi {
         String words = c.need("keyWords");
         List<JsonObject> found = s.search(words);
         JsonObject data = obj("keyWords", words, "purchaseText", "领券购买", "detailText", "查看详情",
-                "leftButtonDesc", "搜全网", "leftButtonUrl", "bfl/mart/search?keyWords=" + words,
-                "searchTarget", "bfl/mart/search?keyWords=" + words, "inNewerTask", false,
-                "platformSearchList", arr(obj("target", "bfl/mart/search?platform=taobao&keyWords=" + words,
+                "leftButtonDesc", "搜全网", "leftButtonUrl", s.searchTarget(words, null),
+                "searchTarget", s.searchTarget(words, null), "inNewerTask", false,
+                "platformSearchList", arr(obj("target", s.searchTarget(words, "taobao"),
                         "icon", s.img("platform_taobao", "FF5722")),
-                        obj("target", "bfl/mart/search?platform=jd&keyWords=" + words, "icon", s.img("platform_jd", "E53935"))));
+                        obj("target", s.searchTarget(words, "jd"), "icon", s.img("platform_jd", "E53935"))));
         if (found.size() == 1) {
             data.add("product", s.productBean(found.get(0)));
             data.addProperty("itemId", str(found.get(0), "id"));

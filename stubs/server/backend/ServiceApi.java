@@ -221,7 +221,7 @@ final class ServiceApi {
         return obj("success", true, "shield_users", Store.toArray(Store.page(all, pg[0], pg[1])));
     }
 
-    /** TabResult: the tab container's tabs for a category (cid). */
+    /** TabResult: the tab container's tabs for a category (cid); a sub-category the seed marks weex is a Weex page. */
     private static JsonElement tabConfig(Call c) {
         Store s = c.store;
         JsonObject cat = s.category(c.str("cid", "1"));
@@ -232,8 +232,10 @@ final class ServiceApi {
         for (JsonElement e : s.seed.getAsJsonArray("subcategories")) {
             JsonObject sub = e.getAsJsonObject();
             if (str(sub, "category").equals(str(cat, "id")) || "1".equals(str(cat, "id"))) {
-                tabs.add(obj("title", str(sub, "title"), "url", s.base + "/h5/help/index.html?cid=" + str(sub, "cid"),
-                        "weex", false, "hideStatusBar", false, "darkStatusBar", true, "selectedColor", "#FF4119",
+                boolean weex = sub.has("weex") && sub.get("weex").getAsBoolean();
+                tabs.add(obj("title", str(sub, "title"), "url", weex ? s.base + "/weex/tab/" + str(sub, "cid") + ".js"
+                                : s.base + "/h5/help/index.html?cid=" + str(sub, "cid"), "weex", weex,
+                        "hideStatusBar", false, "darkStatusBar", true, "selectedColor", "#FF4119",
                         "normalColor", "#979797", "normalIconUrl", s.img("tab_" + str(sub, "cid"), "979797"),
                         "selectedIconUrl", s.img("tab_" + str(sub, "cid") + "_on", "FF4119")));
             }

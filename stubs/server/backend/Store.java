@@ -31,6 +31,11 @@ import static backend.Gateway.obj;
 final class Store {
 
     final String base;
+    /**
+     * The host of the web links (buy links, search, download, account pages): one that UrlHandlerChain opens in
+     * the web view while MinebexConfig.debugEnabled is set; NetClient's proxy (pointApp) brings its requests here.
+     */
+    final String web = "http://m.dealsite.example";
     JsonObject seed;
     /** Products in seed order, by id too. */
     final List<JsonObject> products = new ArrayList<>();
@@ -146,16 +151,9 @@ final class Store {
         return code;
     }
 
-    /** The phone number of the latest code sent and not yet used, or null. */
-    String takeLatestCodeTel() {
-        String tel = null;
-        for (String t : codes.keySet()) {
-            tel = t;
-        }
-        if (tel != null) {
-            codes.remove(tel);
-        }
-        return tel;
+    /** Uses up the code sent to the phone: false when none was sent to it or the code is another. */
+    boolean takeCode(String tel, String code) {
+        return code.equals(codes.get(tel)) && codes.remove(tel) != null;
     }
 
     /** A number for upload keys and video tasks, counted from 1 after each reset. */
@@ -252,12 +250,48 @@ final class Store {
         return num(p, "price") - num(p, "coupon");
     }
 
+    /** The product screen's route with the extras it reads (itemId, platformSource, sourcePlatform). */
     String detailTarget(JsonObject p) {
-        return "bfl/mart/detail?itemId=" + str(p, "id") + "&platformSource=" + str(p, "platform");
+        return "bfl/product/detail?itemId=" + str(p, "id") + "&platformSource=" + str(p, "platform")
+                + "&sourcePlatform=" + platformCode(p);
     }
 
     String clickUrl(JsonObject p) {
-        return base + "/item/" + str(p, "platform") + "/" + str(p, "id") + ".html";
+        return web + "/item/" + str(p, "platform") + "/" + str(p, "id") + ".html";
+    }
+
+    /** The sub-category screen's route for a category or sub-category id, with its title. */
+    String categoryTarget(String cid) {
+        JsonObject top = category(cid);
+        return "bfl/home/second_category?cid=" + cid + "&title=" + enc(top != null ? str(top, "title") : subTitle(cid));
+    }
+
+    /** The search page in the web view: the form without keywords, else the products matching them. */
+    String searchTarget(String keyWords, String platform) {
+        String page = web + "/h5/search.html" + (keyWords == null ? "" : "?keyWords=" + enc(keyWords)
+                + (platform == null ? "" : "&platform=" + platform));
+        return "bb/base/webview?url=" + enc(page);
+    }
+
+    /** The newcomer's welfare video (a clip this server serves), going home at its end. */
+    String welfareVideo() {
+        return target("bfl/task/video_player?videoUrl={base}/video/newer.mp4&jumpUrl=bfl/mart/home");
+    }
+
+    /**
+     * A seed target with {base} (this server, encoded as a query value: the router would read a ':' in a bare
+     * route as the end of its scheme) filled in.
+     */
+    String target(String t) {
+        return t.replace("{base}", enc(base));
+    }
+
+    static String enc(String s) {
+        try {
+            return java.net.URLEncoder.encode(s, "UTF-8");
+        } catch (java.io.UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** ProductBean (camelCase names). */
@@ -428,6 +462,7 @@ final class Store {
     /** An Ads object from a seed ad, with an image of its own. */
     JsonObject ad(JsonObject seedAd, String slot) {
         JsonObject a = seedAd.deepCopy();
+        a.addProperty("target", target(str(seedAd, "target")));
         int rid = num(seedAd, "rid");
         a.addProperty("img", img("ad_" + slot + "_" + rid, String.format("%06X", (rid * 2654435761L) & 0xFFFFFF)));
         a.addProperty("e_name", slot + "_" + rid);
@@ -493,7 +528,10 @@ final class Store {
                 "enable_msgpack", false, "not_modify_switchon", 0, "is_open_msgchannel", 0,
                 "hybrid_cache_enable", 1, "hybrid_cache_repeat_interval", 600,
                 "hybrid_api_url_v2", base + "/hybrid/cache_json_v2_ios.html",
-                "error_report_url", base + "/trace/e1", "img_upload_config", obj("default", "cos"),
+                "error_report_url", base + "/trace/e1", "img_upload_config", obj("default", "oss"),
+                "hybrid_host_white_list", arr("127.0.0.1", "dealsite.example", "shop.example", "mall.example",
+                        "babyshop.example"),
+                "push_switch_setting", obj("op", 1, "vv", 1, "hw", 1, "xm", 1),
                 "customer_service", base + "/policy/customer_service.html",
                 "time", System.currentTimeMillis() / 1000, "update_type", 0,
                 "login_benefit_info", obj("benefitIcon", img("login_benefit", "FF4119"), "benefitDesc", "登录领新人红包，首单最高返 20 元",
@@ -523,7 +561,7 @@ final class Store {
                 "update_title", "发现新版本 " + str(app, "latestVersion"), "update_sub_title", "更新内容",
                 "cancel_desc", "以后再说", "confirm_desc", "立即更新", "update_log", str(app, "updateLog"),
                 "path", base + "/update/app.apk", "md5", md5(apk), "md5_4k", md5(java.util.Arrays.copyOf(apk, 4096)),
-                "size", apk.length, "min_version_code", 0, "star", 0, "is_gray", 0, "autodownload", 0,
+                "size", apk.length, "min_version_code", 0, "star", 0, "is_gray", 0, "autodownload", num(app, "autodownload"),
                 "delta", false).toString();
     }
 
@@ -568,9 +606,7 @@ final class Store {
         Map<String, String> files = new LinkedHashMap<>();
         StringBuilder rank = new StringBuilder("<!doctype html><meta charset=utf-8><title>热销榜单</title><h1>热销榜单</h1><ol>");
         for (JsonObject p : productsOf("1", null, "total_sale", "_des")) {
-            rank.append("<li><a href=\"beifanli://").append(detailTarget(p)).append("\"><img width=60 src=\"")
-                    .append(productImg(p, 0)).append("\">").append(str(p, "title")).append("</a> 已售 ")
-                    .append(num(p, "sales")).append("</li>");
+            rank.append(productItem(p)).append(" 已售 ").append(num(p, "sales")).append("</li>");
         }
         files.put("rank.html", rank.append("</ol>").toString());
         StringBuilder material = new StringBuilder("<!doctype html><meta charset=utf-8><title>素材圈</title><h1>素材圈</h1>");
@@ -585,6 +621,40 @@ final class Store {
         files.put("rebate.html", "<!doctype html><meta charset=utf-8><title>如何拿返利</title>"
                 + "<p>领券下单，确认收货后返利到账。</p>");
         return files;
+    }
+
+    /** A list entry that opens the product screen. */
+    private String productItem(JsonObject p) {
+        return "<li><a href=\"beifanli://" + detailTarget(p) + "\"><img width=60 src=\"" + productImg(p, 0) + "\">"
+                + str(p, "title") + "</a>";
+    }
+
+    /**
+     * The search page (/h5/search.html): the search form without keywords, else the products matching them (of
+     * the platform, when one is named) or a no-result text.
+     */
+    String searchPage(String keyWords, String platform) {
+        StringBuilder page = new StringBuilder("<!doctype html><meta charset=utf-8><title>搜索</title>");
+        if (keyWords == null || keyWords.trim().isEmpty()) {
+            return page.append("<form action=search.html><input name=keyWords placeholder=\"搜索商品名或粘贴标题\">")
+                    .append("<button>搜索</button></form>").toString();
+        }
+        page.append("<h1>").append(keyWords.replace("&", "&amp;").replace("<", "&lt;")).append("</h1><ol>");
+        int found = 0;
+        for (JsonObject p : search(keyWords)) {
+            if (platform == null || platform.equals(str(p, "platform"))) {
+                page.append(productItem(p)).append(" 券后 ").append(ProductApi.money(finalPrice(p))).append(" 元</li>");
+                found++;
+            }
+        }
+        return page.append(found == 0 ? "</ol><p>没有找到相关商品</p>" : "</ol>").toString();
+    }
+
+    /** A buy link's page (/item/<platform>/<id>.html): the product and its price after the coupon. */
+    String itemPage(String path) {
+        JsonObject p = product(path.substring(path.lastIndexOf('/') + 1).replace(".html", ""));
+        return p == null ? null : "<!doctype html><meta charset=utf-8><title>" + str(p, "title") + "</title><h1>"
+                + str(p, "title") + "</h1><p>" + platformName(p) + " 券后 " + ProductApi.money(finalPrice(p)) + " 元</p>";
     }
 
     /**

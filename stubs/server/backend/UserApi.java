@@ -1,8 +1,9 @@
 /*
  * Backend replacement (issue 12): gateway methods about the user: verification code and login (a session is
- * made only by a login that follows a code this server sent; the encrypted token is not decoded), logout,
+ * made only by a login with the code this server sent to that phone), logout,
  * member info and profile edits, settings rows, account security, mentor, share switch, privacy policy,
- * personalised-recommendation grant, authorizations, invite codes, real-name buyers, about page, pay-password status, coupons, pay.
+ * personalised-recommendation grant, authorizations, invite codes and their interest, real-name buyers, about
+ * page, pay-password status, pay.
  */
 package backend;
 
@@ -45,7 +46,7 @@ final class UserApi {
         h.put("beifanli.auth.agree", UserApi::authAgree);
         h.put("beifanli.user.center", UserApi::userCenter);
         h.put("beifanli.invite.code.fill", UserApi::inviteFill);
-        h.put("beifanli.dtk.interest.target.get", UserApi::inviteFill);
+        h.put("beifanli.dtk.interest.target.get", UserApi::inviteInterest);
         h.put("rebate.member.inviter.recom", UserApi::inviterRecommend);
         h.put("beifanli.offercode.info.get", UserApi::offerCodeInfo);
         h.put("minebex.module.member.real.name.list", UserApi::realNames);
@@ -55,7 +56,6 @@ final class UserApi {
         h.put("minebex.module.member.real.name.delete", UserApi::realNameDelete);
         h.put("beidian.account.about.info", UserApi::about);
         h.put("minebex.module.trade.pay.pwd.status.check", UserApi::payPasswordStatus);
-        h.put("minebex.module.finance_beidai.coupon.list", UserApi::coupons);
         h.put("minebex.module.trade.biz.pay", UserApi::pay);
     }
 
@@ -70,9 +70,10 @@ final class UserApi {
     }
 
     /**
-     * Login. Phone and SMS logins (types 1, 3, 4) consume the latest code this server sent and log in the
-     * user of that phone (a new user when the number is new); the encryptToken carrying phone and code is
-     * made with a hidden key and is not decoded. Third-party (2) and one-click (5, 6) logins need their token.
+     * Login. Phone and SMS logins (types 1, 3, 4) send "tel   code" in encryptToken (under this host Base64 of
+     * it: the secure-store stand-in keeps values as they are): the code this server sent to that phone is used
+     * up and the user of the phone logged in (a new user when the number is new); any other code is refused.
+     * Third-party (2) and one-click (5, 6) logins need their token.
      */
     private static JsonElement login(Call c) {
         Store s = c.store;
@@ -82,10 +83,11 @@ final class UserApi {
             case 1:
             case 3:
             case 4: {
-                String tel = s.takeLatestCodeTel();
-                if (tel == null) {
+                String[] telCode = telAndCode(c.str("encryptToken"));
+                if (telCode == null || !s.takeCode(telCode[0], telCode[1])) {
                     return refuse(1002, "验证码错误或已过期");
                 }
+                String tel = telCode[0];
                 user = s.userByTel(tel);
                 if (user == null) {
                     user = s.newUser(tel, "用户" + tel.substring(7));
@@ -126,6 +128,17 @@ final class UserApi {
                 "codeFilled", codeFilled, "interestTarget", codeFilled ? null : "bfl/user/invite",
                 "needBeidianAuth", !user.getAsJsonArray("authAgreed").contains(new JsonPrimitive("beidian_login")),
                 "phoneBinded", !str(user, "tel").isEmpty()));
+    }
+
+    /** The phone and the code in an encryptToken, or null when it holds no such pair. */
+    private static String[] telAndCode(String token) {
+        try {
+            String[] pair = new String(java.util.Base64.getMimeDecoder().decode(token),
+                    java.nio.charset.StandardCharsets.UTF_8).split(" {3}");
+            return pair.length == 2 ? pair : null;
+        } catch (RuntimeException e) {
+            return null;
+        }
     }
 
     private static JsonObject byThirdToken(Store s, String token) {
@@ -236,7 +249,7 @@ final class UserApi {
                         "url", "bfl/user/bind_phone", "clickEvent", "手机号_点击"),
                 obj("title", "微信", "state", str(u, "wxNo").isEmpty() ? "未绑定" : "已绑定",
                         "url", "bfl/user/bind_wx", "clickEvent", "微信_点击"),
-                obj("title", "注销账号", "state", "", "url", c.store.base + "/policy/account_cancel.html",
+                obj("title", "注销账号", "state", "", "url", c.store.web + "/policy/account_cancel.html",
                         "clickEvent", "注销_点击")));
     }
 
@@ -312,7 +325,7 @@ final class UserApi {
     private static JsonElement userCenter(Call c) {
         JsonObject u = c.needUser();
         return obj("success", true, "message", "", "data", obj("feedback",
-                c.store.base + "/policy/feedback.html?uid=" + str(u, "uid")));
+                c.store.web + "/policy/feedback.html?uid=" + str(u, "uid")));
     }
 
     /** Fill (or skip) the inviter's code once; one's own code and unknown codes are refused. */
@@ -335,6 +348,19 @@ final class UserApi {
         }
         u.addProperty("inviter", str(inviter, "uid"));
         return obj("success", true, "message", "绑定成功");
+    }
+
+    /**
+     * The interest of the invite code the user has bound (the app asks after the binding, then completes the
+     * login): refused while the code is not the user's bound inviter's.
+     */
+    private static JsonElement inviteInterest(Call c) {
+        JsonObject u = c.needUser();
+        JsonObject inviter = c.store.users.get(String.valueOf(str(u, "inviter")));
+        if (inviter == null || !str(inviter, "inviteCode").equalsIgnoreCase(c.need("offerCode"))) {
+            return obj("success", false, "message", "尚未绑定该邀请人");
+        }
+        return obj("success", true, "message", "已绑定" + str(inviter, "nick") + "的邀请");
     }
 
     /** InviterInfo: recommended inviters (other users, by level), and whether registering without one is allowed. */
@@ -397,7 +423,7 @@ final class UserApi {
     private static JsonElement about(Call c) {
         Store s = c.store;
         JsonObject app = s.seed.getAsJsonObject("app");
-        return obj("message", "", "success", true, "feed_back", s.base + "/policy/feedback.html",
+        return obj("message", "", "success", true, "feed_back", s.web + "/policy/feedback.html",
                 "setting_datas", arr(arr(
                         row("当前版本", "version", "", "", "v" + str(app, "latestVersion"), "", false),
                         row("用户协议", "agreement", "", "", "", s.base + "/policy/user_agreement.html", false),
@@ -410,32 +436,6 @@ final class UserApi {
         return obj("message", "", "success", true, "data", obj("no_pwd_amt_limit", "200.00", "no_pwd_status", 0));
     }
 
-    /** CouponListResult: the user's coupons for a status (0 usable, 1 used, 2 expired), amount and channel. */
-    private static JsonElement coupons(Call c) {
-        JsonObject u = c.needUser();
-        int status = c.integer("coupon_status", 0);
-        if (status < 0 || status > 2) {
-            throw new Fail("40002", "coupon_status 无效");
-        }
-        int amount = c.integer("amount", 0);
-        JsonArray list = new JsonArray();
-        int uid = Integer.parseInt(str(u, "uid"));
-        int[][] seeds = {{500, 5000, 0}, {1000, 10000, 0}, {300, 0, 1}, {2000, 20000, 2}};
-        for (int i = 0; i < seeds.length; i++) {
-            int[] sd = seeds[i];
-            if (sd[2] != status || (amount > 0 && sd[1] > amount)) {
-                continue;
-            }
-            list.add(obj("coupon_id", uid * 100L + i, "coupon_name", ProductApi.money(sd[0]) + " 元借款券",
-                    "coupon_limit", sd[1] == 0 ? "无门槛" : "满 " + ProductApi.money(sd[1]) + " 元可用",
-                    "coupon_time", "2024.06.01-2024.12.31", "coupon_time_desc", status == 2 ? "已过期" : "12 月 31 日到期",
-                    "coupon_status", status, "coupon_valid", status == 0, "coupon_type_desc", "借款券",
-                    "coupon_tag", c.str("channel", "beidai"), "is_consumer_coupon", false,
-                    "coupon_detail", arr("仅限借款使用", "不可与其他券叠加"), "coupon_type", 1, "target", "bfl/finance/loan"));
-        }
-        return obj("success", true, "message", "", "data", obj("coupon_list", list, "nav_list", arr("可使用", "已使用", "已过期")));
-    }
-
     /** Pay parameters for the (encrypted) pay_param: the WeChat prepay fields and an Alipay url. */
     private static JsonElement pay(Call c) {
         JsonObject u = c.needUser();
@@ -444,6 +444,6 @@ final class UserApi {
         return obj("success", true, "message", "", "data", obj("appid", "wx_local", "partnerid", "1000" + str(u, "uid"),
                 "prepayid", prepay, "noncestr", Long.toHexString(System.nanoTime()),
                 "timestamp", System.currentTimeMillis() / 1000, "package", "Sign=WXPay", "sign", "",
-                "tel", str(u, "tel"), "url", c.store.base + "/policy/pay.html?prepay=" + prepay));
+                "tel", str(u, "tel"), "url", c.store.web + "/policy/pay.html?prepay=" + prepay));
     }
 }

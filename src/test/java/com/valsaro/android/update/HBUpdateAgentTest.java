@@ -6,16 +6,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.IBinder;
 import android.os.Looper;
 import android.widget.TextView;
 
 import com.valsaro.android.update.model.UpdateResponse;
+import com.valsaro.android.update.util.UpdateUtils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,27 +29,31 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
 import backend.LocalBackend;
 
 /**
- * The update check asks the backend replacement and shows UpdateDialogActivity for a newer release.
+ * The update check asks the backend replacement for a newer release, which it marks for download without
+ * asking: on mobile data UpdateDialogActivity offers it, on Wi-Fi it downloads without a dialog.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HBUpdateAgentTest {
     private Application app;
     private final List<Integer> statuses = new ArrayList<>();
+    private UpdateResponse offered;
 
-    /** The device's networks as a phone reports them: named, Wi-Fi connected. */
-    private void connected() {
+    /** The device's networks as a phone reports them: named, Wi-Fi or mobile data connected. */
+    private void connected(boolean onWifi) {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         for (int type : new int[]{ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI}) {
             boolean wifi = type == ConnectivityManager.TYPE_WIFI;
+            boolean up = wifi == onWifi;
             NetworkInfo info = ShadowNetworkInfo.newInstance(
-                    wifi ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED, type, 0, true,
-                    wifi ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
+                    up ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED, type, 0, true,
+                    up ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
             ReflectionHelpers.setField(info, "mTypeName", wifi ? "WIFI" : "MOBILE");
             shadowOf(cm).setNetworkInfo(type, info);
         }
@@ -54,7 +62,6 @@ public class HBUpdateAgentTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        connected();
         LocalBackend.start();
         LocalBackend.pointApp(app);
         HBUpdateAgent.init(app);
@@ -62,8 +69,15 @@ public class HBUpdateAgentTest {
             @Override
             public void onUpdateReturned(int status, UpdateResponse response) {
                 statuses.add(status);
+                offered = response;
             }
         });
+    }
+
+    @After
+    public void tearDown() {
+        // the release's silent download is kept in a static, which a new process starts without
+        HBUpdateConfig.setUpdateSilent(false);
     }
 
     private void installedVersion(int versionCode) {
@@ -82,7 +96,8 @@ public class HBUpdateAgentTest {
     }
 
     @Test
-    public void anOlderVersionIsOfferedTheReleaseInTheUpdateDialog() throws Exception {
+    public void anOlderVersionOnMobileDataIsOfferedTheReleaseInTheUpdateDialog() throws Exception {
+        connected(false);
         installedVersion(100);
         check();
 
@@ -98,18 +113,24 @@ public class HBUpdateAgentTest {
     }
 
     @Test
-    public void theCurrentVersionGetsNoDialogAndAReleaseIsShownOnceADay() throws Exception {
+    public void theCurrentVersionGetsNothingAndOnWifiTheReleaseDownloadsWithoutADialog() throws Exception {
+        connected(true);
+        IBinder download = Robolectric.buildService(HBDownloadingService.class).create().get().onBind(new Intent());
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, HBDownloadingService.class), download);
         installedVersion(999999);
         check();
         assertEquals("[-1]", statuses.toString());
-        assertNull(shadowOf(app).getNextStartedActivity());
 
         installedVersion(100);
         check();
-        assertEquals(UpdateDialogActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-        // the release was shown today: the next check does not show it again
-        check();
-        assertEquals("[-1, 0, 10]", statuses.toString());
+        assertEquals("[-1, 0]", statuses.toString());
         assertNull(shadowOf(app).getNextStartedActivity());
+        File apk = new File(UpdateUtils.getDownloadDir(app, new boolean[1]), offered.md5 + ".apk");
+        long end = System.currentTimeMillis() + 15000;
+        while (!apk.exists() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(apk.exists());
     }
 }

@@ -12,7 +12,6 @@ import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import com.valsaro.android.hbhybrid.HybridActionError;
 import com.valsaro.beifanli.compat.selectpic.UploadMultiImageActivity;
-import com.valsaro.minebex.config.ConfigManager2;
 import com.valsaro.minebex.netlibrary.NetClient;
 import com.valsaro.minebex.utils.Consts;
 import java.io.File;
@@ -33,7 +32,7 @@ import backend.LocalBackend;
 
 /**
  * Actions that pick and upload pictures, or save a video or a picture into the gallery. The server's config
- * sends uploads to UpYun, whose fixed host goes to the local backend's /upload/ (as in UpyunUploaderTest).
+ * sends uploads to its default channel (OSS), which stores them at the upload URL the backend gives.
  */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
@@ -53,10 +52,6 @@ public class HybridMediaActionsTest {
         @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 1; }
     }
 
-    private final okhttp3.Interceptor toLocalStorage = chain -> !chain.request().url().host().endsWith("api.upyun.com")
-            ? chain.proceed(chain.request()) : chain.proceed(chain.request().newBuilder().url(okhttp3.HttpUrl.get(LocalBackend.url("/upload/"))
-            .newBuilder().addPathSegments(chain.request().url().encodedPath().substring(1)).build()).build());
-    private okhttp3.OkHttpClient.Builder netBuilder;
     private final List<ActivityController<?>> screens = new ArrayList<>();
 
     @Before
@@ -65,18 +60,12 @@ public class HybridMediaActionsTest {
         NetClient.init(RuntimeEnvironment.getApplication());
         LocalBackend.reset();
         LocalBackend.pointApp(RuntimeEnvironment.getApplication());
-        ConfigManager2.saveConfig(new JSONObject(LocalBackend.configJson())
-                .put("img_upload_config", new JSONObject().put("default", "uss")).toString());
-        netBuilder = NetClient.addInterceptor(toLocalStorage);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.CAMERA");
     }
 
     @After
     public void tearDown() {
         screens.forEach(screen -> screen.pause().stop().destroy());
-        netBuilder.interceptors().remove(toLocalStorage);
-        NetClient.reset();
-        ConfigManager2.saveConfig(LocalBackend.configJson());
     }
 
     private BridgePage open() {

@@ -1,6 +1,7 @@
 package com.valsaro.beifanli.home.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -26,7 +27,8 @@ import backend.LocalBackend;
 
 /**
  * The sub-category screen, opened by its route: it lists the sub-category's products from the
- * server; a category the server does not know leaves the failure page with the server's reason.
+ * server, and a product card opens the product's detail screen, which loads it; a category the
+ * server does not know leaves the failure page with the server's reason.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SubCategoryProductDetailActivityTest {
@@ -45,13 +47,24 @@ public class SubCategoryProductDetailActivityTest {
     }
 
     @Test
-    public void routeOpensTheSubCategorysProductList() {
+    public void routeOpensTheSubCategorysProductListWhoseCardOpensTheDetail() {
         SubCategoryProductDetailActivity screen = openRoute("bfl/home/second_category?cid=401&title=%E9%9B%B6%E9%A3%9F");
         PullToRefreshBase<RecyclerView> list = screen.findViewById(R.id.rvList);
 
         assertTrue(AppHost.waitFor(() -> screen.findViewById(R.id.emptyView).getVisibility() == View.GONE));
         assertTrue(list.getRefreshableView().getAdapter().getItemCount() >= 4);
         assertEquals("401", LocalBackend.get().calls("beifanli.home.secondaryCategoryDetailGet").get(0).get("cid"));
+
+        RecyclerView cards = list.getRefreshableView();
+        cards.measure(480, 800);
+        cards.layout(0, 0, 480, 800);
+        cards.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent next = AppHost.next(screen);
+        assertEquals(PdtDetailActivity.class.getName(), next.getComponent().getClassName());
+        PdtDetailActivity detail = Robolectric.buildActivity(PdtDetailActivity.class, next).setup().get();
+        assertTrue(AppHost.waitFor(() -> detail.findViewById(R.id.emptyView).getVisibility() == View.GONE));
+        assertFalse(detail.isFinishing());
+        assertEquals(next.getStringExtra("itemId"), LocalBackend.get().calls("beifanli.item.detail.get").get(0).get("itemId"));
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -12,21 +13,23 @@ import com.valsaro.beifanli.mine.AppHost;
 import com.valsaro.beifanli.mine.R;
 import com.valsaro.beifanli.mine.account.views.ConfirmInviterDialog;
 import com.valsaro.beifanli.mine.dialog.InviteCodeDialog;
+import com.valsaro.minebex.account.AccountManager;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.LocalBackend;
 
 /**
- * The invite page of a new user: a typed invite code is looked up, confirmed in the dialog and
- * bound on the server, which closes the page; a code the server does not know is not bound; the
- * skip dialog lets the user go on without an inviter.
+ * The invite page of a new user, opened by the login with its session: a typed invite code is looked
+ * up, confirmed in the dialog and bound on the server, which closes the page and completes the login;
+ * a code the server does not know is not bound; the skip dialog lets the user go on without an inviter.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginInviteActivityTest {
@@ -37,8 +40,12 @@ public class LoginInviteActivityTest {
     @Before
     public void setUp() {
         AppHost.start();
+        AccountManager.clearUserData();
         session = AppHost.login("13800000003");
-        activity = Robolectric.buildActivity(LoginInviteActivity.class).setup().get();
+        // what the login hands the page (LoginManager.processLoginSuccess)
+        Intent login = new Intent(RuntimeEnvironment.getApplication(), LoginInviteActivity.class)
+                .putExtra("session", session).putExtra("uid", "1003").putExtra("loginType", 4);
+        activity = Robolectric.buildActivity(LoginInviteActivity.class, login).setup().get();
         View container = activity.findViewById(R.id.llContainer);
         assertTrue(AppHost.waitFor(() -> container.getVisibility() == View.VISIBLE));
         View typeCode = activity.findViewById(R.id.tvInput);
@@ -53,7 +60,7 @@ public class LoginInviteActivityTest {
     }
 
     @Test
-    public void typedCodeIsConfirmedAndBound() {
+    public void typedCodeIsConfirmedBoundAndCompletesTheLogin() {
         bind("BFL1001");
         assertTrue(AppHost.waitFor(() -> ShadowDialog.getLatestDialog() instanceof ConfirmInviterDialog));
         Dialog confirm = ShadowDialog.getLatestDialog();
@@ -63,6 +70,7 @@ public class LoginInviteActivityTest {
 
         assertTrue(AppHost.waitFor(activity::isFinishing));
         assertEquals("1001", LocalBackend.get().user(session).get("inviter").getAsString());
+        assertTrue(AppHost.waitFor(() -> AccountManager.getUserInfo().mUId == 1003));
     }
 
     @Test

@@ -25,7 +25,7 @@ import backend.LocalBackend;
 /**
  * Login by phone and SMS code: the code is asked for, the login logs the user in and closes the
  * screen; a user who has not given an invite code goes to the invite page with the session; nothing
- * is sent before the protocol is accepted; a refused code keeps the screen.
+ * is sent before the protocol is accepted; a code other than the one sent is refused and keeps the screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginPhoneActivityTest {
@@ -87,15 +87,17 @@ public class LoginPhoneActivityTest {
     }
 
     @Test
-    public void refusedCodeKeepsTheScreen() {
+    public void aWrongCodeAfterASentOneIsRefusedAndKeepsTheScreen() {
         accept();
-        ((EditText) activity.findViewById(R.id.edt_phone_number)).setText("13800000001");
-        login("123456");
+        askCode("13800000001");
+        String sent = LocalBackend.get().sentCode("13800000001");
+        login(String.format("%06d", (Integer.parseInt(sent) + 1) % 1000000));
 
         assertTrue(AppHost.waitFor(() -> !LocalBackend.get().calls("minebex.bbinput.fanli.login").isEmpty()
                 && ShadowToast.getTextOfLatestToast() != null));
         AppHost.waitFor(() -> "验证码错误或已过期".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("验证码错误或已过期", ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());
+        assertEquals(sent, LocalBackend.get().sentCode("13800000001"));
     }
 }
