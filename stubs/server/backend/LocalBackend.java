@@ -129,7 +129,7 @@ public final class LocalBackend {
      */
     public static void pointApp(android.content.Context context) {
         String base = start();
-        onWifi(context);
+        connect(context, true);
         String config = configJson();
         context.getSharedPreferences("com.valsaro.minebex.config.HBConfigManager.config", 0).edit()
                 .putString("minebex_pref_config_dynamic", config).commit();
@@ -149,16 +149,17 @@ public final class LocalBackend {
         }
     }
 
-    /** The device's networks as a phone on Wi-Fi names them (the host's have no type name): Wi-Fi active. */
-    private static void onWifi(Context context) {
+    /** The device's networks as a phone names them (the host's have no type name): Wi-Fi or mobile data active. */
+    public static void connect(Context context, boolean onWifi) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         for (int type : new int[]{ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI}) {
             boolean wifi = type == ConnectivityManager.TYPE_WIFI;
-            NetworkInfo info = ShadowNetworkInfo.newInstance(wifi ? DetailedState.CONNECTED : DetailedState.DISCONNECTED,
-                    type, 0, true, wifi ? State.CONNECTED : State.DISCONNECTED);
+            boolean up = wifi == onWifi;
+            NetworkInfo info = ShadowNetworkInfo.newInstance(up ? DetailedState.CONNECTED : DetailedState.DISCONNECTED,
+                    type, 0, true, up ? State.CONNECTED : State.DISCONNECTED);
             ReflectionHelpers.setField(info, "mTypeName", wifi ? "WIFI" : "MOBILE");
             shadowOf(cm).setNetworkInfo(type, info);
-            if (wifi) {
+            if (up) {
                 shadowOf(cm).setActiveNetworkInfo(info);
             }
         }
@@ -263,8 +264,11 @@ public final class LocalBackend {
                 sendRange(ex, "video/mp4", Store.videoFile());
             } else if (path.startsWith("/weex/") && path.endsWith(".js")) {
                 send(ex, 200, "application/javascript;charset=utf-8", store.weexBundle(path).getBytes(StandardCharsets.UTF_8));
-            } else if (path.startsWith("/h5/")) {
-                String page = store.hybridFiles().get(path.substring(path.lastIndexOf('/') + 1));
+            } else if (path.startsWith("/h5/") || path.startsWith("/item/")) {
+                Map<String, String> q = Gateway.parse(query);
+                String name = path.substring(path.lastIndexOf('/') + 1);
+                String page = path.startsWith("/item/") ? store.itemPage(path) : name.equals("search.html")
+                        ? store.searchPage(q.get("keyWords"), q.get("platform")) : store.hybridFiles().get(name);
                 if (page == null) {
                     send(ex, 404, "text/plain", new byte[0]);
                 } else {

@@ -6,13 +6,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.os.IBinder;
 import android.os.Looper;
 import android.widget.TextView;
 
 import com.valsaro.android.update.model.UpdateResponse;
+import com.valsaro.android.update.util.UpdateUtils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,18 +24,21 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
 import backend.LocalBackend;
 
 /**
- * The update check asks the backend replacement and shows UpdateDialogActivity for a newer release.
+ * The update check asks the backend replacement for a newer release, which it marks for download without
+ * asking: on mobile data UpdateDialogActivity offers it, on Wi-Fi it downloads without a dialog.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HBUpdateAgentTest {
     private Application app;
     private final List<Integer> statuses = new ArrayList<>();
+    private UpdateResponse offered;
 
     @Before
     public void setUp() {
@@ -43,8 +50,15 @@ public class HBUpdateAgentTest {
             @Override
             public void onUpdateReturned(int status, UpdateResponse response) {
                 statuses.add(status);
+                offered = response;
             }
         });
+    }
+
+    @After
+    public void tearDown() {
+        // the release's silent download is kept in a static, which a new process starts without
+        HBUpdateConfig.setUpdateSilent(false);
     }
 
     private void installedVersion(int versionCode) {
@@ -63,7 +77,8 @@ public class HBUpdateAgentTest {
     }
 
     @Test
-    public void anOlderVersionIsOfferedTheReleaseInTheUpdateDialog() throws Exception {
+    public void anOlderVersionOnMobileDataIsOfferedTheReleaseInTheUpdateDialog() throws Exception {
+        LocalBackend.connect(app, false);
         installedVersion(100);
         check();
 
@@ -79,18 +94,24 @@ public class HBUpdateAgentTest {
     }
 
     @Test
-    public void theCurrentVersionGetsNoDialogAndAReleaseIsShownOnceADay() throws Exception {
+    public void theCurrentVersionGetsNothingAndOnWifiTheReleaseDownloadsWithoutADialog() throws Exception {
+        LocalBackend.connect(app, true);
+        IBinder download = Robolectric.buildService(HBDownloadingService.class).create().get().onBind(new Intent());
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, HBDownloadingService.class), download);
         installedVersion(999999);
         check();
         assertEquals("[-1]", statuses.toString());
-        assertNull(shadowOf(app).getNextStartedActivity());
 
         installedVersion(100);
         check();
-        assertEquals(UpdateDialogActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-        // the release was shown today: the next check does not show it again
-        check();
-        assertEquals("[-1, 0, 10]", statuses.toString());
+        assertEquals("[-1, 0]", statuses.toString());
         assertNull(shadowOf(app).getNextStartedActivity());
+        File apk = new File(UpdateUtils.getDownloadDir(app, new boolean[1]), offered.md5 + ".apk");
+        long end = System.currentTimeMillis() + 15000;
+        while (!apk.exists() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(apk.exists());
     }
 }

@@ -12,7 +12,6 @@ import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import com.valsaro.android.hbhybrid.HybridActionError;
 import com.valsaro.beifanli.compat.selectpic.UploadMultiImageActivity;
-import com.valsaro.minebex.config.ConfigManager2;
 import com.valsaro.minebex.netlibrary.NetClient;
 import com.valsaro.minebex.utils.Consts;
 import java.io.File;
@@ -33,7 +32,7 @@ import backend.LocalBackend;
 
 /**
  * Actions that pick and upload pictures, or save a video or a picture into the gallery. The server's config
- * sends uploads to UpYun, whose fixed host goes to the local backend's /upload/ (as in UpyunUploaderTest).
+ * sends uploads to its default channel (OSS), which stores them at the upload URL the backend gives.
  */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
@@ -61,16 +60,12 @@ public class HybridMediaActionsTest {
         NetClient.init(RuntimeEnvironment.getApplication());
         LocalBackend.reset();
         LocalBackend.pointApp(RuntimeEnvironment.getApplication());
-        ConfigManager2.saveConfig(new JSONObject(LocalBackend.configJson())
-                .put("img_upload_config", new JSONObject().put("default", "uss")).toString());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.CAMERA");
     }
 
     @After
     public void tearDown() {
         screens.forEach(screen -> screen.pause().stop().destroy());
-        NetClient.reset();
-        ConfigManager2.saveConfig(LocalBackend.configJson());
     }
 
     private BridgePage open() {
