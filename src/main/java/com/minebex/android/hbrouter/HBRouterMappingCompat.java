@@ -1,5 +1,5 @@
 /*
- * Routes of the app shell's own screens (compat module): home, splash, introduction, share, picture picker, video player, Weex page, QR scan, mini program.
+ * Routes of the app shell's own screens (compat module): home, splash, introduction, share, picture picker, video player, Weex page, QR scan, mini program, picture preview.
  */
 package com.minebex.android.hbrouter;
 
@@ -7,6 +7,7 @@ import com.minebex.android.hbrouter.action.IRouter;
 import com.minebex.android.hbrouter.annotations.Mapping;
 import com.valsaro.beifanli.compat.activity.HomeActivity;
 import com.valsaro.beifanli.compat.activity.IntroduceActivity;
+import com.valsaro.beifanli.compat.activity.PicturePreviewActivity;
 import com.valsaro.beifanli.compat.activity.QRCodeScanActivity;
 import com.valsaro.beifanli.compat.activity.SplashActivity;
 import com.valsaro.beifanli.compat.selectpic.PlayerActivity;
@@ -49,6 +50,9 @@ public final class HBRouterMappingCompat implements IRouter {
         HBExtraTypes extraTypes9 = new HBExtraTypes();
         extraTypes9.setTransfer(null);
         HBRouter.map("bb/base/miniprogram", WXMiniprogramEntryActivity.class, extraTypes9, false, "4.2.0", true, "", "");
+        HBExtraTypes extraTypes10 = new HBExtraTypes();
+        extraTypes10.setTransfer(null);
+        HBRouter.map("bfl/compat/picture_preview", PicturePreviewActivity.class, extraTypes10, false, "4.2.0", true, "", "");
         HBRouter.sort();
     }
 

@@ -7,6 +7,9 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.viewpager.widget.ViewPager;
+
+import com.valsaro.beifanli.compat.activity.PicturePreviewActivity;
 import com.valsaro.beifanli.home.R;
 import com.valsaro.beifanli.mine.AppHost;
 
@@ -21,8 +24,8 @@ import backend.LocalBackend;
 
 /**
  * Product detail: the item loads from the server and collect flips it in the user's collection;
- * an item the server no longer has shows the sold-out page without the buy bar; a page opened
- * without the item's keys closes.
+ * a tapped product image opens the picture preview at that image; an item the server no longer
+ * has shows the sold-out page without the buy bar; a page opened without the item's keys closes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PdtDetailActivityTest {
@@ -51,6 +54,28 @@ public class PdtDetailActivityTest {
 
         assertTrue(AppHost.waitFor(() -> "已收藏".contentEquals(collect.getText())));
         assertTrue(LocalBackend.get().user(session).getAsJsonArray("collections").toString().contains("10001"));
+    }
+
+    @Test
+    public void aProductImageOpensThePreviewAtTheTappedImage() {
+        PdtDetailActivity activity = open("10001");
+        ViewPager images = activity.findViewById(R.id.product_detail_viewpager);
+        assertTrue(AppHost.waitFor(() -> images.getAdapter().getCount() > 1 && images.getWidth() > 0));
+        images.setCurrentItem(1, false);
+        AppHost.waitFor(() -> true);
+        for (int i = 0; i < images.getChildCount(); i++) {
+            if (images.getChildAt(i).getLeft() == images.getScrollX()) {
+                images.getChildAt(i).performClick();
+            }
+        }
+
+        Intent preview = AppHost.next(activity);
+        assertEquals(PicturePreviewActivity.class.getName(), preview.getComponent().getClassName());
+        PicturePreviewActivity screen = Robolectric.buildActivity(PicturePreviewActivity.class, preview).setup().get();
+        ViewPager pages = screen.findViewById(com.valsaro.beifanli.compat.R.id.picture_preview_pager);
+        assertEquals(images.getAdapter().getCount(), pages.getAdapter().getCount());
+        assertEquals(1, pages.getCurrentItem());
+        assertTrue(pages.getChildCount() > 0);
     }
 
     @Test
