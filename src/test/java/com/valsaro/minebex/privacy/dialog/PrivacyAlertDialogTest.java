@@ -18,6 +18,7 @@ import com.minebex.android.hbrouter.HBRouter;
 import com.minebex.android.reporter.Reporter;
 import com.minebex.common.analyse.Analyser;
 import com.valsaro.beifanli.compat.analyse.CompatAnalyseFactory;
+import com.valsaro.beifanli.compat.webview.WebViewActivity;
 import com.valsaro.minebex.AppGlobals;
 import com.valsaro.minebex.activity.BaseActivity;
 import com.valsaro.minebex.base.R;
@@ -35,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -149,10 +151,24 @@ public class PrivacyAlertDialogTest {
         Intent policy = shadowOf(app).getNextStartedActivity();
         assertEquals(PrivacyWebViewActivity.class.getName(), policy.getComponent().getClassName());
         assertEquals("hb/base/privacy_policy", policy.getStringExtra(HBRouter.ROUTER_TARGET));
+        assertTrue(shownPage(policy).contains("<title>隐私政策</title>"));
         links[1].onClick(content);
         Intent agreement = shadowOf(app).getNextStartedActivity();
         assertEquals(PrivacyWebViewActivity.class.getName(), agreement.getComponent().getClassName());
         assertEquals("hb/base/user_agreement", agreement.getStringExtra(HBRouter.ROUTER_TARGET));
+        assertTrue(shownPage(agreement).contains("<title>用户协议</title>"));
+    }
+
+    /** The document page the link opened: the copy the app carries (no download yet), shown and left open. */
+    private static String shownPage(Intent link) throws InterruptedException {
+        PrivacyWebViewActivity page = Robolectric.buildActivity(PrivacyWebViewActivity.class, link).setup().get();
+        ShadowWebView web = shadowOf(page.getWebView());
+        for (int i = 0; i < 200 && web.getLastLoadDataWithBaseURL() == null && !page.isFinishing(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertFalse(page.isFinishing());
+        return web.getLastLoadDataWithBaseURL().data;
     }
 
     @Test
