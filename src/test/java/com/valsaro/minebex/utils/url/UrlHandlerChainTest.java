@@ -11,11 +11,17 @@ import android.app.ListActivity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 
 import com.minebex.android.hbrouter.HBExtraTypes;
 import com.minebex.android.hbrouter.HBRouter;
+import com.valsaro.beifanli.base.utils.Router;
+import com.valsaro.beifanli.compat.activity.SplashActivity;
+import com.valsaro.beifanli.compat.webview.PersistWebViewActivity;
+import com.valsaro.beifanli.compat.webview.WebViewActivity;
 import com.valsaro.minebex.AppGlobals;
+import com.valsaro.minebex.utils.IntentHelper;
 import com.valsaro.minebex.utils.UriUtils;
 
 import org.junit.Before;
@@ -28,7 +34,8 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * UrlHandlerChain hands a URL to the router first, then to its built-in handlers in order: site
- * pages, app downloads, phone/mail links, QQ chats, and the app another scheme belongs to.
+ * pages, app downloads, phone/mail links, QQ chats, and the app another scheme belongs to; the app
+ * links it and the app's helpers send out open the app's own screens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UrlHandlerChainTest {
@@ -76,6 +83,19 @@ public class UrlHandlerChainTest {
         Intent web = next();
         assertEquals(Uri.parse("minebex://webview"), web.getData());
         assertEquals(page, web.getStringExtra("url"));
+    }
+
+    @Test
+    public void appLinksOpenTheirScreens() {
+        // a web link through the app's router goes out as the web view's app link
+        assertTrue(Router.open(activity, "https://m.babyshop.example/help/faq.html"));
+        PackageManager pm = activity.getPackageManager();
+        assertEquals(WebViewActivity.class.getName(), pm.resolveActivity(next(), PackageManager.MATCH_DEFAULT_ONLY).activityInfo.name);
+        assertEquals(PersistWebViewActivity.class.getName(), pm.resolveActivity(
+                IntentHelper.getPersistWebviewIntent(activity), PackageManager.MATCH_DEFAULT_ONLY).activityInfo.name);
+        // WeChat's default target (WXEntryActivity) opens the app through its launcher
+        Intent wechat = new Intent(Intent.ACTION_VIEW, Uri.parse("beidianapp://bd/mart/home")).setPackage(activity.getPackageName());
+        assertEquals(SplashActivity.class.getName(), pm.resolveActivity(wechat, PackageManager.MATCH_DEFAULT_ONLY).activityInfo.name);
     }
 
     @Test
