@@ -2,7 +2,8 @@
  * The app's router. Route tables (the @Mapping classes of this package) map route paths such as
  * "bfl/user/login" to activities. open() takes a URL in any app scheme ("minebex://bfl/user/login",
  * "beifanli://bb/base/weex?url=..."), a bare route path, an http(s) URL matching sCompatURLRegex
- * whose path is a route, or a beibeiaction:// URI (run through the assets/bundle.json actions).
+ * whose path is a route, or a beibeiaction:// URI (run through the assets/bundle.json actions); an
+ * empty URL with a bundle carrying "url" opens that page in the web view.
  * Query parameters become string extras, with "router_target" holding the route; LoginInterceptor
  * decides whether the target opens or login comes first.
  */
@@ -102,6 +103,10 @@ public final class HBRouter {
 
     /** Returns true when the URL named a route or an action and it was run. */
     public static boolean open(Context context, String url, Bundle bundle, int flags) {
+        if (TextUtils.isEmpty(url) && bundle != null && !TextUtils.isEmpty(bundle.getString("url"))) {
+            // no target but the page the bundle carries (a Weex page's fallback): the web view shows it
+            url = URL_SCHEME + "://bb/base/webview";
+        }
         if (context == null || TextUtils.isEmpty(url)) {
             return false;
         }

@@ -23,6 +23,8 @@ import com.taobao.weex.WXSDKManager;
 import com.taobao.weex.bridge.JSCallback;
 import com.taobao.weex.ui.component.WXVContainer;
 import com.valsaro.beifanli.compat.analyse.CompatAnalyseFactory;
+import com.valsaro.beifanli.compat.webview.WebViewActivity;
+import com.valsaro.beifanli.compat.weex.BdWXDevActivity;
 import com.valsaro.beifanli.mine.AppHost;
 import com.valsaro.minebex.core.MineBexActionManager;
 import com.valsaro.minebex.views.EmptyView;
@@ -40,7 +42,7 @@ import java.util.List;
 /**
  * The Weex page screen: it renders the url's bundle under its nav bar, which the page's navbar
  * module then titles and fills with buttons; app_ parameters of the url set the bar; a bundle that
- * cannot be had leaves a retry view, or the fallback page when there is one.
+ * cannot be had leaves a retry view, or the fallback page (in the web screen) when there is one.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WXDevActivityTest {
@@ -163,5 +165,17 @@ public class WXDevActivityTest {
 
         final WXDevActivity withFallback = open(base + "/weex/goods/detail.txt", base + "/h5/help/index.html");
         assertTrue(AppHost.waitFor(withFallback::isFinishing));
+    }
+
+    @Test
+    public void theAppShellsWeexPageOpensItsFallbackInTheWebScreen() {
+        Intent intent = new Intent(app, BdWXDevActivity.class).putExtra("url", base + "/weex/goods/detail.txt")
+                .putExtra("fallback_url", base + "/h5/help/index.html");
+        BdWXDevActivity page = Robolectric.buildActivity(BdWXDevActivity.class, intent).setup().get();
+
+        assertTrue(AppHost.waitFor(page::isFinishing));
+        Intent web = AppHost.next(page);
+        assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals(base + "/h5/help/index.html", web.getStringExtra("url"));
     }
 }
