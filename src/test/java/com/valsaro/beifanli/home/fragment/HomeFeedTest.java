@@ -3,18 +3,25 @@ package com.valsaro.beifanli.home.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.ListActivity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.minebex.android.hbrouter.HBExtraTypes;
+import com.minebex.android.hbrouter.HBRouter;
 import com.valsaro.beifanli.home.R;
+import com.valsaro.beifanli.home.ads.BdBaseLoopView;
 import com.valsaro.beifanli.home.fragment.home.HomeFeedStreamFragment;
 import com.valsaro.beifanli.mine.AppHost;
 import com.valsaro.minebex.netlibrary.NetClient;
+import com.valsaro.minebex.recyclerview.BaseRecyclerViewAdapter;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,14 +32,16 @@ import org.robolectric.RobolectricTestRunner;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.ServerSocket;
+import java.util.List;
 import java.util.Map;
 
 import backend.LocalBackend;
 
 /**
  * The home tab: the container loads the home data and its category tabs from the server, and the
- * first tab's feed pages in the category's products after the items the home data brought; when
- * the server cannot be reached the tab shows a retry page whose tap loads it again.
+ * first tab's feed pages in the category's products after the items the home data brought; pulled
+ * down, it loads them again in place; its banner opens a tapped ad's target; when the server cannot
+ * be reached the tab shows a retry page whose tap loads it again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeFeedTest {
@@ -52,14 +61,17 @@ public class HomeFeedTest {
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, home).commitNow();
     }
 
-    private RecyclerView feed() {
+    private PullToRefreshBase<?> feedList() {
         for (Fragment f : home.getChildFragmentManager().getFragments()) {
             if (f instanceof HomeFeedStreamFragment && f.getView() != null) {
-                PullToRefreshBase<?> list = f.getView().findViewById(R.id.rvList);
-                return (RecyclerView) list.getRefreshableView();
+                return f.getView().findViewById(R.id.rvList);
             }
         }
         return null;
+    }
+
+    private RecyclerView feed() {
+        return feedList() == null ? null : (RecyclerView) feedList().getRefreshableView();
     }
 
     @Test
@@ -70,6 +82,22 @@ public class HomeFeedTest {
         assertEquals(1, LocalBackend.get().calls("rebate.home.get").size());
         Map<String, String> call = LocalBackend.get().calls("rebate.category.product.list").get(0);
         assertTrue(call.toString(), Integer.parseInt(call.get("index")) >= 0);
+    }
+
+    @Test
+    public void pullingTheFeedDownLoadsItOnceMoreAndEnds() {
+        show();
+        assertTrue(AppHost.waitFor(() -> feed() != null && feed().getAdapter().getItemCount() > 1));
+        List<?> items = ((BaseRecyclerViewAdapter<?>) feed().getAdapter()).getData();
+        int shown = items.size();
+
+        feedList().setRefreshing(false);
+
+        assertTrue(AppHost.waitFor(() -> LocalBackend.get().calls("rebate.category.product.list").size() == 2
+                && !feedList().isRefreshing()));
+        List<Map<String, String>> calls = LocalBackend.get().calls("rebate.category.product.list");
+        assertEquals(calls.get(0).get("index"), calls.get(1).get("index"));
+        assertEquals(shown, items.size());
     }
 
     @Test

@@ -250,9 +250,11 @@ public class HomeFeedStreamFragment extends BaseHomePageFragment {
         mRvList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<RecyclerView>() {
             @Override
             public void onRefresh(PullToRefreshBase<RecyclerView> refreshView) {
-                // Refresh clears the adapter's load-more state before asking again for page 1
-                // without the centered loading view.
+                // Refresh clears the adapter's load-more state and the list before asking again for
+                // page 1 without the centered loading view.
                 feedStreamProductAdapter.resetLoadMore();
+                mProductBeanList.clear();
+                feedStreamProductAdapter.resetLayout();
                 // 下拉刷新会重新请求第一页
                 getData(1, false);
             }
