@@ -3,8 +3,8 @@
  * never has two unfinished requests. It also fans page events out to weakly held
  * HostLifeCycleListener objects: onShow and onHide come from onPageAppear and onPageDisappear.
  * onDestroy comes once from onDestroyView, which then empties the set. A request stays in the map
- * until clear calls finish on it, or a later request with the same key replaces it after it has
- * finished.
+ * until clear or onDestroyView calls finish on it, or a later request with the same key replaces it
+ * after it has finished.
  */
 package com.valsaro.beifanli.base;
 
@@ -139,6 +139,7 @@ public class BdBaseFragment extends BaseFragment {
 
     @Override
     public void onDestroyView() {
+        clearRequest();
         super.onDestroyView();
 
         Iterator<WeakReference<HostLifeCycleListener>> iterator = mLifeCycleArr.iterator();

@@ -856,7 +856,7 @@ public class HomeDataokeContainerFragment extends BaseHomePageFragment {
                     public void onComplete() {
                     }
                 });
-        NetClient.enqueue2(request);
+        addRequestToQueue(request);
     }
 
     @Override

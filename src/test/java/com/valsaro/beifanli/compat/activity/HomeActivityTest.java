@@ -5,20 +5,27 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.minebex.android.hbrouter.HBRouter;
 import com.minebex.common.analyse.Analyser;
+import com.valsaro.beifanli.base.dialogcenter.NewPersonGuideDialog;
 import com.valsaro.beifanli.compat.R;
 import com.valsaro.beifanli.home.activity.SubCategoryProductDetailActivity;
 import com.valsaro.beifanli.compat.analyse.CompatAnalyseFactory;
 import com.valsaro.beifanli.compat.model.HomeTabConfigData;
 import com.valsaro.beifanli.mine.AppHost;
+import com.valsaro.beifanli.mine.fragment.MineFragment;
+import com.valsaro.minebex.account.AccountManager;
+import com.valsaro.minebex.utils.ActivityStackManager;
 import com.valsaro.minebex.utils.PrefsUtils;
 
 import org.junit.After;
@@ -27,10 +34,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.ref.WeakReference;
+import java.util.List;
+import java.util.stream.Collectors;
 
 import backend.LocalBackend;
+import de.greenrobot.event.EventBus;
 
-/** Home: its bottom tabs (built in, then as the backend configures them) and the route it is opened with. */
+/**
+ * Home: its bottom tabs (built in, then as the backend configures them; the mine tab is the personal
+ * center), the newcomer guide on a first start, the signed-in user's profile it refreshes and the
+ * route it is opened with.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
     private Application app;
@@ -111,4 +128,34 @@ public class HomeActivityTest {
         HomeActivity next = Robolectric.buildActivity(HomeActivity.class).setup().get();
         assertEquals(nick, tabTitle(next, 3));
     }
+
+    @Test
+    public void theFirstStartWithTheServersTabsShowsOneGuideWhichCloses() {
+        // home screens earlier tests left alive would rebuild their tabs on this start's tab config too
+        for (WeakReference<Activity> left : ActivityStackManager.getActivities()) {
+            if (left.get() instanceof HomeActivity && EventBus.getDefault().isRegistered(left.get())) {
+                EventBus.getDefault().unregister(left.get());
+            }
+        }
+        String nick = LocalBackend.get().user(AppHost.login("13800000001")).get("nick").getAsString();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        assertTrue(AppHost.waitFor(() -> nick.equals(tabTitle(home, 3))));
+        // the built-in home tab asked for the guide before the server's tabs replaced it
+        assertTrue(AppHost.waitFor(() -> LocalBackend.get().calls("rebate.user.popup.get").stream()
+                .filter(call -> "newPersonGuide".equals(call.get("type"))).count() == 2 && !guides().isEmpty()));
+        long settled = System.currentTimeMillis() + 500;
+        AppHost.waitFor(() -> System.currentTimeMillis() > settled);
+
+        List<Dialog> guides = guides();
+        assertEquals(1, guides.size());
+        guides.get(0).findViewById(R.id.ivClose).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(guides.get(0).isShowing());
+    }
+
+    private static List<Dialog> guides() {
+        return ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof NewPersonGuideDialog && d.isShowing())
+                .collect(Collectors.toList());
+    }
+
 }
