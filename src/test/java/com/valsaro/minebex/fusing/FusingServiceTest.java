@@ -1,14 +1,13 @@
 package com.valsaro.minebex.fusing;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 
-import com.valsaro.minebex.AppGlobals;
+import com.valsaro.minebex.utils.PrefsUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,27 +18,27 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-/** A crash right after start, following a start that crashed too, starts the fuse service, which runs the interceptors. */
+/**
+ * The app's start arms the fuse (ProcessTasks); three crashes close together, as the crash handler
+ * reports them, start the fuse service, which runs the interceptors.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class FusingServiceTest {
 
     @Test
-    public void repeatedStartCrashRunsTheFusingInterceptors() throws Exception {
+    public void threeCrashesStartTheFusingServiceWhichRunsTheInterceptors() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        AppGlobals.application = app;
-        AppGlobals.context = app;
+        // crash times an earlier test's application left (the fuse's preferences outlive it)
+        PrefsUtils.clearPrefs(app, FusingManager.FLAG_PREF_NAME);
         final CountDownLatch ran = new CountDownLatch(1);
         FusingManager.addInterceptor(ran::countDown);
         while (shadowOf(app).getNextStartedService() != null) {
             // services started by the app's own start
         }
 
-        FusingManager.init(app);
-        FusingManager.handleCrash(app);
-        assertNull(shadowOf(app).getNextStartedService());
-
-        FusingManager.init(app);
-        FusingManager.handleCrash(app);
+        for (int i = 0; i < 3; i++) {
+            FusingManager.handleCrash(app);
+        }
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(FusingService.class.getName(), started.getComponent().getClassName());
 

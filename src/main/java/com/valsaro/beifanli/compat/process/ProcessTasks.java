@@ -42,6 +42,7 @@ import com.valsaro.minebex.automation.ValsaroApplictionInflaterFactory;
 import com.valsaro.minebex.config.ConfigUpdatedEvent;
 import com.valsaro.minebex.core.ActivityLifeCycle;
 import com.valsaro.minebex.core.MineBexActionManager;
+import com.valsaro.minebex.fusing.FusingManager;
 import com.valsaro.minebex.imageloader.ImageLoader;
 import com.valsaro.minebex.imageloader.ImageRequest;
 import com.valsaro.minebex.imageloader.okhttp.ImageConfig;
@@ -60,6 +61,8 @@ import com.valsaro.minebex.netlibrary.status.NetWorkChangeReceiver;
 import com.valsaro.minebex.netlibrary.statistics.StatisticsEventListener;
 import com.valsaro.minebex.netlibrary.utils.NetLog;
 import com.valsaro.minebex.receiver.AlarmReceiver;
+import com.valsaro.minebex.rtlog.DefaultRtLogFactory;
+import com.valsaro.minebex.rtlog.RtLog;
 import com.valsaro.minebex.utils.Consts;
 import com.valsaro.minebex.utils.CrashHandler;
 import com.valsaro.minebex.utils.DebugCrashHandler;
@@ -111,6 +114,11 @@ public class ProcessTasks {
      * 主进程独有的初始化
      */
     public static void mainProcessTasks(Application appContext) {
+        // The crash handler (commonLaunchTasks) counts crashes for the fuse; Analyser reports
+        // tracked items' events to RtLog.
+        FusingManager.init(appContext);
+        RtLog.getInstance().init(appContext, new DefaultRtLogFactory());
+
         // The factory wraps the application-level inflater. On Android an inflater accepts
         // setFactory2 only once and throws if a factory is already set, so this line must run at
         // most once per process.
