@@ -158,4 +158,13 @@ public class HomeActivityTest {
                 .collect(Collectors.toList());
     }
 
+    @Test
+    public void theMineTabIsThePersonalCenter() {
+        Intent launch = new Intent(app, HomeActivity.class).putExtra("router_target", "bfl/base/main").putExtra("index", "3");
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, launch).setup().get();
+
+        assertTrue(home.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof MineFragment));
+        // the personal center asks for its rating prompt's settings
+        assertTrue(AppHost.waitFor(() -> !LocalBackend.get().calls("beifanli.user.center").isEmpty()));
+    }
 }
