@@ -28,13 +28,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import backend.LocalBackend;
 
 /**
- * Product detail's buy link, its share (the product share dialog with the server's share texts) and
- * the similar products listed under the item; a taobao item whose buyer has not authorized taobao
- * gets the authorization dialog instead of the link.
+ * Product detail's buy link, its share (the product share dialog with the server's share texts, whose
+ * copy tells the user in a toast) and the similar products listed under the item; a taobao item
+ * whose buyer has not authorized taobao gets the authorization dialog instead of the link.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PdtDetailBuyShareTest {
@@ -97,6 +98,9 @@ public class PdtDetailBuyShareTest {
         Dialog share = shareDialog();
         assertEquals("仅复制商品链接", ((TextView) share.findViewById(R.id.tv_copy)).getText().toString());
         assertEquals("10004", LocalBackend.get().calls("beifanli.share.detail").get(0).get("itemId"));
+
+        share.findViewById(R.id.tv_copy).performClick();
+        assertEquals("商品链接已复制", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -183,7 +183,7 @@ public class ToastUtil {
             BuglyLog.e(TAG, "showCenterInternal error: " + text);
             return;
         }
-        Toast toast = Toast.makeText(activity, null, Toast.LENGTH_LONG);
+        Toast toast = Toast.makeText(activity, text, Toast.LENGTH_LONG);
         toast.setGravity(Gravity.CENTER, 0, 0);
         toast.setText(text);
         toast.show();
