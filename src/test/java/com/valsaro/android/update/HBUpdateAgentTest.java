@@ -15,6 +15,8 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.valsaro.android.update.model.UpdateResponse;
+import com.valsaro.minebex.ad.Ads;
+import com.valsaro.minebex.utils.ads.AdsHandlerChain;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -82,15 +84,15 @@ public class HBUpdateAgentTest {
     }
 
     @Test
-    public void anOlderVersionIsOfferedTheReleaseInTheUpdateDialog() throws Exception {
-        installedVersion(100);
+    public void theInstalledVersionIsOfferedTheNewerReleaseInTheUpdateDialog() throws Exception {
+        // the version the manifest gives the package (549), as a device reports it
         check();
 
         assertEquals("[0]", statuses.toString());
         Intent shown = shadowOf(app).getNextStartedActivity();
         assertEquals(UpdateDialogActivity.class.getName(), shown.getComponent().getClassName());
         UpdateResponse release = (UpdateResponse) shown.getSerializableExtra("response");
-        assertTrue(release.version_code > 100);
+        assertTrue(release.version_code > 549);
 
         UpdateDialogActivity dialog = Robolectric.buildActivity(UpdateDialogActivity.class, shown).setup().get();
         assertEquals(release.version, ((TextView) dialog.findViewById(R.id.text_new_version)).getText().toString());
