@@ -70,6 +70,7 @@ public class ConfigManager2 {
      * only while its hash equals configHash.
      */
     private HashMap<Object, Pair<String, Object>> classCache = new HashMap<>();
+    private SharedPreferences.OnSharedPreferenceChangeListener cacheChangeListener;
     /**
      * Top-level keys only, with values kept as JSON text; keys whose text is empty are left out.
      */
@@ -426,12 +427,13 @@ public class ConfigManager2 {
     }
 
     private void registerCacheListener() {
-        // Reacts only to CACHE_TIME_KEY changes by invoking the cache-loading action; any
-        // exception from that call is caught and printed.
-        SharedPreferences.OnSharedPreferenceChangeListener cacheChangeListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
+        // Reacts only to CACHE_TIME_KEY changes (PreferenceUtils stores it under its prefixed key)
+        // by invoking the cache-loading action; any exception from that call is caught and printed.
+        // The preferences hold listeners weakly: this instance keeps it.
+        cacheChangeListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
             @Override
             public void onSharedPreferenceChanged(SharedPreferences sp, String key) {
-                if (key.equals(CACHE_TIME_KEY)) {
+                if (key.endsWith(CACHE_TIME_KEY)) {
                     try {
                         LogUtils.info("ConfigManager", "Hybrid key change");
                         MineBexActionManager.invoke2("beibeiaction://minebex/load_cache_service");

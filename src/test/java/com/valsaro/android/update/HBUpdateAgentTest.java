@@ -33,7 +33,8 @@ import java.util.List;
 import backend.LocalBackend;
 
 /**
- * The update check asks the backend replacement and shows UpdateDialogActivity for a newer release.
+ * The update check asks the backend replacement and shows UpdateDialogActivity for a newer release,
+ * also when an ad needs a newer version of the app.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HBUpdateAgentTest {
@@ -97,6 +98,22 @@ public class HBUpdateAgentTest {
         UpdateDialogActivity dialog = Robolectric.buildActivity(UpdateDialogActivity.class, shown).setup().get();
         assertEquals(release.version, ((TextView) dialog.findViewById(R.id.text_new_version)).getText().toString());
         assertEquals(release.update_log, ((TextView) dialog.findViewById(R.id.text_content)).getText().toString());
+    }
+
+    @Test
+    public void anAdForANewerVersionOfTheAppOffersTheRelease() throws Exception {
+        Ads ad = new Ads();
+        ad.target = "bfl/mart/home";
+        ad.ver = "9.0.0";
+
+        assertTrue(AdsHandlerChain.handle(ad, app));
+
+        long end = System.currentTimeMillis() + 15000;
+        while (shadowOf(app).peekNextStartedActivity() == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals(UpdateDialogActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

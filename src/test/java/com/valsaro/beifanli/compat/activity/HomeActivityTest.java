@@ -159,6 +159,16 @@ public class HomeActivityTest {
     }
 
     @Test
+    public void aSignedInStartRefreshesTheStoredProfile() {
+        AccountManager.clearUserData();
+        String nick = LocalBackend.get().user(AppHost.login("13800000001")).get("nick").getAsString();
+
+        Robolectric.buildActivity(HomeActivity.class).setup();
+
+        assertTrue(AppHost.waitFor(() -> nick.equals(AccountManager.getUserInfo().mNick)));
+    }
+
+    @Test
     public void theMineTabIsThePersonalCenter() {
         Intent launch = new Intent(app, HomeActivity.class).putExtra("router_target", "bfl/base/main").putExtra("index", "3");
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, launch).setup().get();

@@ -12,9 +12,12 @@ import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.minebex.common.analyse.Analyser;
 import com.valsaro.beifanli.compat.analyse.CompatAnalyseFactory;
 import com.valsaro.minebex.AppGlobals;
+import com.valsaro.minebex.config.ConfigManager2;
 import com.valsaro.minebex.netlibrary.NetClient;
 
 import org.junit.Test;
@@ -28,7 +31,10 @@ import java.nio.file.Files;
 
 import backend.LocalBackend;
 
-/** The H5 offline cache: the service fetches the package list, downloads and unzips the packages. */
+/**
+ * The H5 offline cache: the service fetches the package list, downloads and unzips the packages; a
+ * config naming a new package version starts it.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class LoadCacheServcieTest {
 
@@ -63,5 +69,25 @@ public class LoadCacheServcieTest {
         String html = new String(Files.readAllBytes(new File(path).toPath()), StandardCharsets.UTF_8);
         assertTrue(html.contains("<"));
         assertEquals("1", WebCacheUtils.getConfigVersion());
+    }
+
+    @Test
+    public void aNewPackageVersionInTheConfigStartsTheService() {
+        Application context = RuntimeEnvironment.getApplication();
+        LocalBackend.start();
+        LocalBackend.pointApp(context);
+        JsonObject config = JsonParser.parseString(LocalBackend.configJson()).getAsJsonObject();
+        config.addProperty("hybrid_cache_version", "v" + System.nanoTime());
+        while (shadowOf(context).getNextStartedService() != null) {
+            // services the app's start and the first config started
+        }
+        try {
+            ConfigManager2.saveConfig(config.toString());
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent started = shadowOf(context).getNextStartedService();
+            assertEquals(LoadCacheServcie.class.getName(), started.getComponent().getClassName());
+        } finally {
+            ConfigManager2.saveConfig(LocalBackend.configJson());
+        }
     }
 }

@@ -159,6 +159,21 @@ public class PrivacyAlertDialogTest {
         assertTrue(shownPage(agreement).contains("<title>用户协议</title>"));
     }
 
+    @Test
+    public void anotherWebLinkInTheTextOpensInTheWebScreen() throws Exception {
+        String sdkList = "https://h5.store.example/sdk_list.html";
+        PrivacyAlertDialog dialog = show(POLICY_JSON.replace("和<a", "、<a href='" + sdkList + "'>《第三方SDK目录》</a>和<a"));
+        TextView content = dialog.getDialog().findViewById(R.id.tv_content);
+        ClickableSpan[] links = ((Spanned) content.getText()).getSpans(0, content.length(), ClickableSpan.class);
+        shadowOf(app).clearNextStartedActivities();
+
+        links[1].onClick(content);
+
+        Intent web = shadowOf(app).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals(sdkList, web.getStringExtra("url"));
+    }
+
     /** The document page the link opened: the copy the app carries (no download yet), shown and left open. */
     private static String shownPage(Intent link) throws InterruptedException {
         PrivacyWebViewActivity page = Robolectric.buildActivity(PrivacyWebViewActivity.class, link).setup().get();
