@@ -2,9 +2,9 @@
  * Base of the home banner carousels: a RelativeLayout that holds a ViewPager of ads, a row of dot
  * indicators and an optional description text. Subclasses build the views (initRealView), the
  * adapter (initAdapter), the dots (initDots) and the page listener (setOnPageChangeListener);
- * initLoopViewPager joins them, starting in the middle of the looping adapter's range so that the
- * user can swipe both ways. The auto loop runs through a handler that pages the pager every
- * interval while auto-scroll is on.
+ * initLoopViewPager joins them, with the item-click listener, starting in the middle of the looping
+ * adapter's range so that the user can swipe both ways. The auto loop runs through a handler that
+ * pages the pager every interval while auto-scroll is on.
  */
 package com.valsaro.beifanli.home.ads;
 
@@ -42,6 +42,11 @@ public abstract class BdBaseLoopView<T extends Ads> extends RelativeLayout {
      */
     protected int currentPosition = -1;
     protected OnLoopListener mOnLoopListener;
+    /**
+     * Told of a tapped ad after the adapter has opened it; the adapter opens taps only with one.
+     */
+    protected BdBaseLoopAdapter.OnItemClickListener mOnItemClickListener = (adapter, view, index, position) -> {
+    };
 
     private long interval = DEFAULT_INTERVAL;
     private boolean autoScroll;
@@ -86,6 +91,7 @@ public abstract class BdBaseLoopView<T extends Ads> extends RelativeLayout {
             mAdapter.recycle();
         }
         mAdapter = initAdapter();
+        mAdapter.setOnItemClickListener(mOnItemClickListener);
         mViewPager.setAdapter(mAdapter);
         int size = mLoopData.size();
         currentPosition = 0;

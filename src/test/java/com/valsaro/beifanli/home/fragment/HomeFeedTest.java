@@ -101,6 +101,24 @@ public class HomeFeedTest {
     }
 
     @Test
+    public void aTapOnTheFeedsBannerOpensItsTarget() {
+        // the banner's target as the route table maps it (a list screen stands in while it has no screen)
+        if (HBRouter.getActivityName("bfl/mart/category") == null) {
+            HBRouter.map("bfl/mart/category", ListActivity.class, new HBExtraTypes(), false, "4.2.0", true, "", "");
+        }
+        show();
+        assertTrue(AppHost.waitFor(() -> feed() != null && feed().findViewById(R.id.ads_loop_view) != null
+                && ((BdBaseLoopView<?>) feed().findViewById(R.id.ads_loop_view)).getViewPager().getChildCount() > 0));
+        ViewGroup banner = ((BdBaseLoopView<?>) feed().findViewById(R.id.ads_loop_view)).getViewPager();
+
+        banner.getChildAt(0).performClick();
+
+        Intent opened = AppHost.next(activity);
+        assertEquals(HBRouter.getActivityName("bfl/mart/category").getName(), opened.getComponent().getClassName());
+        assertEquals("5", opened.getStringExtra("cid"));
+    }
+
+    @Test
     public void unreachableServerShowsTheRetryPageWhichReloads() throws Exception {
         int closedPort;
         try (ServerSocket socket = new ServerSocket(0)) {
