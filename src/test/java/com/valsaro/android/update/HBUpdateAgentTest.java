@@ -15,6 +15,8 @@ import android.widget.TextView;
 
 import com.valsaro.android.update.model.UpdateResponse;
 import com.valsaro.android.update.util.UpdateUtils;
+import com.valsaro.minebex.ad.Ads;
+import com.valsaro.minebex.utils.ads.AdsHandlerChain;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,7 +34,8 @@ import backend.LocalBackend;
 
 /**
  * The update check asks the backend replacement for a newer release, which it marks for download without
- * asking: on mobile data UpdateDialogActivity offers it, on Wi-Fi it downloads without a dialog.
+ * asking: on mobile data UpdateDialogActivity offers it, on Wi-Fi it downloads without a dialog; an ad that
+ * needs a newer version of the app offers it too.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HBUpdateAgentTest {
@@ -77,20 +80,37 @@ public class HBUpdateAgentTest {
     }
 
     @Test
-    public void anOlderVersionOnMobileDataIsOfferedTheReleaseInTheUpdateDialog() throws Exception {
+    public void theInstalledVersionOnMobileDataIsOfferedTheNewerReleaseInTheUpdateDialog() throws Exception {
         LocalBackend.connect(app, false);
-        installedVersion(100);
+        // the version the manifest gives the package (549), as a device reports it
         check();
 
         assertEquals("[0]", statuses.toString());
         Intent shown = shadowOf(app).getNextStartedActivity();
         assertEquals(UpdateDialogActivity.class.getName(), shown.getComponent().getClassName());
         UpdateResponse release = (UpdateResponse) shown.getSerializableExtra("response");
-        assertTrue(release.version_code > 100);
+        assertTrue(release.version_code > 549);
 
         UpdateDialogActivity dialog = Robolectric.buildActivity(UpdateDialogActivity.class, shown).setup().get();
         assertEquals(release.version, ((TextView) dialog.findViewById(R.id.text_new_version)).getText().toString());
         assertEquals(release.update_log, ((TextView) dialog.findViewById(R.id.text_content)).getText().toString());
+    }
+
+    @Test
+    public void anAdForANewerVersionOfTheAppOffersTheRelease() throws Exception {
+        Ads ad = new Ads();
+        ad.target = "bfl/mart/home";
+        ad.ver = "9.0.0";
+        LocalBackend.connect(app, false);
+
+        assertTrue(AdsHandlerChain.handle(ad, app));
+
+        long end = System.currentTimeMillis() + 15000;
+        while (shadowOf(app).peekNextStartedActivity() == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals(UpdateDialogActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
