@@ -7,6 +7,8 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -112,6 +114,11 @@ public class AppStart {
             Intent intent = shadowOf(activity).getNextStartedActivity();
             if (intent == null) {
                 intent = shadowOf(app).getNextStartedActivity();
+            }
+            ResolveInfo target = intent == null || intent.getComponent() != null ? null
+                    : app.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
+            if (target != null) {   // an implicit intent (a minebex:// link) goes where the system would send it
+                intent.setClassName(app, target.activityInfo.name);
             }
             if (intent != null && intent.getComponent() != null) {
                 return intent;

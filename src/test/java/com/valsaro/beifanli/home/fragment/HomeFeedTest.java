@@ -3,7 +3,6 @@ package com.valsaro.beifanli.home.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.ListActivity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -14,8 +13,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
-import com.minebex.android.hbrouter.HBExtraTypes;
-import com.minebex.android.hbrouter.HBRouter;
+import com.valsaro.beifanli.home.activity.SubCategoryProductDetailActivity;
 import com.valsaro.beifanli.home.R;
 import com.valsaro.beifanli.home.ads.BdBaseLoopView;
 import com.valsaro.beifanli.home.fragment.home.HomeFeedStreamFragment;
@@ -102,10 +100,6 @@ public class HomeFeedTest {
 
     @Test
     public void aTapOnTheFeedsBannerOpensItsTarget() {
-        // the banner's target as the route table maps it (a list screen stands in while it has no screen)
-        if (HBRouter.getActivityName("bfl/mart/category") == null) {
-            HBRouter.map("bfl/mart/category", ListActivity.class, new HBExtraTypes(), false, "4.2.0", true, "", "");
-        }
         show();
         assertTrue(AppHost.waitFor(() -> feed() != null && feed().findViewById(R.id.ads_loop_view) != null
                 && ((BdBaseLoopView<?>) feed().findViewById(R.id.ads_loop_view)).getViewPager().getChildCount() > 0));
@@ -114,7 +108,7 @@ public class HomeFeedTest {
         banner.getChildAt(0).performClick();
 
         Intent opened = AppHost.next(activity);
-        assertEquals(HBRouter.getActivityName("bfl/mart/category").getName(), opened.getComponent().getClassName());
+        assertEquals(SubCategoryProductDetailActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("5", opened.getStringExtra("cid"));
     }
 
