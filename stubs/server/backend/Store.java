@@ -309,7 +309,12 @@ final class Store {
                 "sourcePlatform", platformCode(p), "platformSource", str(p, "platform"),
                 "sourcePlatformDesc", platformName(p), "clickUrl", clickUrl(p),
                 "couponClickUrl", clickUrl(p) + "?coupon=1", "smallImages", small,
-                "itemTrackData", "item_" + str(p, "id"), "homePosition", products.indexOf(p));
+                "itemTrackData", trackData(p), "homePosition", products.indexOf(p));
+    }
+
+    /** The seed product's own tracking config (item_track_data, Base64 JSON) where it has one, else a plain id. */
+    String trackData(JsonObject p) {
+        return p.has("item_track_data") ? str(p, "item_track_data") : "item_" + str(p, "id");
     }
 
     /** ProductDataokeBean (snake_case names). */
@@ -321,7 +326,7 @@ final class Store {
                 "max_profit", num(p, "commission"), "item_share_profit", num(p, "commission"),
                 "source_platform", platformCode(p), "platform_source", str(p, "platform"),
                 "source_platform_desc", platformName(p), "click_url", clickUrl(p),
-                "small_images", arr(productImg(p, 0), productImg(p, 1)), "item_track_data", "item_" + str(p, "id"));
+                "small_images", arr(productImg(p, 0), productImg(p, 1)), "item_track_data", trackData(p));
     }
 
     /** HomeDataokeProductBean: a feed row of type 2 (product). */

@@ -1,52 +1,54 @@
 package com.valsaro.minebex.rtlog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.Bundle;
 import android.os.Looper;
-import android.util.Base64;
 
-import com.minebex.common.analyse.Analyser;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.valsaro.beifanli.home.R;
+import com.valsaro.beifanli.home.ads.BdBaseLoopView;
+import com.valsaro.beifanli.home.fragment.HomeDataokeContainerFragment;
+import com.valsaro.beifanli.home.fragment.home.HomeFeedStreamFragment;
+import com.valsaro.beifanli.mine.AppHost;
 import com.valsaro.minebex.rtlog.storage.EventDao;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
-import java.util.HashMap;
-import java.util.Map;
 
 import backend.LocalBackend;
 
 /**
- * RtLog, which the app's start sets up (ProcessTasks), logs a clicked item's event in real time
- * when the item's tracking config asks for it: the event is stored, uploaded to the collector and
- * the stored row removed once the collector acknowledges; an item whose config is off logs nothing.
+ * RtLog, which the app's start sets up (ProcessTasks), logs a tapped item's event in real time
+ * when the item's tracking config asks for it: the seed's feed banner ad asks for its ad_click, so
+ * a tap on it is stored, uploaded to the collector and the stored row removed once the collector
+ * acknowledges.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RtLogTest {
 
-    private final Context context = RuntimeEnvironment.getApplication();
-
-    private static Map<String, Object> clickOn(boolean rtlog) {
-        String json = "{\"iid\":\"4242\",\"rtlog_conf\":{\"is_rtlog\":" + rtlog + ",\"rtlog_info\":"
-                + "[{\"event_name\":\"event_click\",\"event_field\":\"iid\"}]}}";
-        Map<String, Object> params = new HashMap<>();
-        params.put("item_track_data", Base64.encodeToString(json.getBytes(), Base64.NO_WRAP));
-        return params;
-    }
-
     @Test
-    public void aTrackedItemsClickIsUploadedAndRemoved() throws Exception {
-        LocalBackend.start();
-        LocalBackend.reset();
-        LocalBackend.pointApp(context);
+    public void aTrackedBannersTapIsUploadedAndRemoved() throws Exception {
+        Context context = AppHost.start();
+        ActivityController<AppCompatActivity> screen = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        HomeDataokeContainerFragment home = new HomeDataokeContainerFragment();
+        home.setArguments(new Bundle()); // the home tab, at position 0, as the tab bar hands it
+        screen.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, home).commitNow();
+        assertTrue(AppHost.waitFor(() -> banner(home) != null && banner(home).getViewPager().getChildCount() > 0));
 
-        Analyser.getInstance().onEventWithParams("event_click", clickOn(false));
-        Analyser.getInstance().onEventWithParams("event_click", clickOn(true));
+        banner(home).getViewPager().getChildAt(0).performClick();
 
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end
@@ -57,5 +59,17 @@ public class RtLogTest {
         }
         assertEquals(1, LocalBackend.get().received("/rt1.gif").size());
         assertEquals(0, new EventDao(context).countEvents());
+        screen.pause().stop().destroy();
+    }
+
+    /** The feed's banner (the home tab's first feed), once its list has it. */
+    private static BdBaseLoopView<?> banner(HomeDataokeContainerFragment home) {
+        for (Fragment f : home.getChildFragmentManager().getFragments()) {
+            if (f instanceof HomeFeedStreamFragment && f.getView() != null) {
+                RecyclerView feed = (RecyclerView) ((PullToRefreshBase<?>) f.getView().findViewById(R.id.rvList)).getRefreshableView();
+                return feed.findViewById(R.id.ads_loop_view);
+            }
+        }
+        return null;
     }
 }

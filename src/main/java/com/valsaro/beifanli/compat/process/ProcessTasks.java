@@ -114,6 +114,8 @@ public class ProcessTasks {
      * 主进程独有的初始化
      */
     public static void mainProcessTasks(Application appContext) {
+        // Counts this launch; the personal center's rating prompt waits for more than 3.
+        PreferenceUtils.putInt(AppGlobals.getApplication(), "lunch_time", PreferenceUtils.getIntOrDefault(AppGlobals.getApplication(), "lunch_time", 0) + 1);
         // The crash handler (commonLaunchTasks) counts crashes for the fuse; Analyser reports
         // tracked items' events to RtLog.
         FusingManager.init(appContext);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -22,10 +23,13 @@ import com.valsaro.beifanli.compat.R;
 import com.valsaro.beifanli.home.activity.SubCategoryProductDetailActivity;
 import com.valsaro.beifanli.compat.analyse.CompatAnalyseFactory;
 import com.valsaro.beifanli.compat.model.HomeTabConfigData;
+import com.valsaro.beifanli.compat.process.ProcessTasks;
 import com.valsaro.beifanli.mine.AppHost;
 import com.valsaro.beifanli.mine.fragment.MineFragment;
 import com.valsaro.minebex.account.AccountManager;
 import com.valsaro.minebex.utils.ActivityStackManager;
+import com.valsaro.minebex.utils.DeviceInfo;
+import com.valsaro.minebex.utils.PreferenceUtils;
 import com.valsaro.minebex.utils.PrefsUtils;
 
 import org.junit.After;
@@ -34,7 +38,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
@@ -170,11 +176,37 @@ public class HomeActivityTest {
 
     @Test
     public void theMineTabIsThePersonalCenter() {
+        // the launch count and the prompt's marks live in preferences the app keeps across tests
+        forgetRatingPrompt();
+        String nick = LocalBackend.get().user(AppHost.login("13800000001")).get("nick").getAsString();
+        // an earlier start stored the server's tabs, so the bar is not rebuilt under the personal center
+        ActivityController<HomeActivity> earlier = Robolectric.buildActivity(HomeActivity.class).setup();
+        assertTrue(AppHost.waitFor(() -> nick.equals(tabTitle(earlier.get(), 3))));
+        earlier.pause().stop().destroy();
+        HomeTabConfigData.clearData();
+        for (int i = 0; i < 4; i++) {
+            // a later start: a new process's application, with its own context, runs the main process's tasks
+            Application next = new Application();
+            ReflectionHelpers.callInstanceMethod(Application.class, next, "attach", ReflectionHelpers.ClassParameter.from(Context.class,
+                    app.createConfigurationContext(app.getResources().getConfiguration())));
+            ProcessTasks.mainProcessTasks(next);
+        }
         Intent launch = new Intent(app, HomeActivity.class).putExtra("router_target", "bfl/base/main").putExtra("index", "3");
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, launch).setup().get();
+        ActivityController<HomeActivity> screen = Robolectric.buildActivity(HomeActivity.class, launch).setup();
+        HomeActivity home = screen.get();
 
         assertTrue(home.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof MineFragment));
-        // the personal center asks for its rating prompt's settings
+        // the personal center asks for its rating prompt's settings and, the app started four times, shows it
         assertTrue(AppHost.waitFor(() -> !LocalBackend.get().calls("beifanli.user.center").isEmpty()));
+        assertTrue(AppHost.waitFor(() -> ShadowDialog.getShownDialogs().stream()
+                .anyMatch(d -> d.isShowing() && d.findViewById(R.id.btn_go_feedback) != null)));
+        screen.pause().stop().destroy();
+        forgetRatingPrompt();
+    }
+
+    private void forgetRatingPrompt() {
+        PreferenceUtils.removeKey(app, "lunch_time");
+        PreferenceUtils.removeKey(app, "last_show_evaluation_dialog_time");
+        PreferenceUtils.removeKey(app, "bd_user_need_evaluation" + DeviceInfo.getVersionName2(app));
     }
 }
