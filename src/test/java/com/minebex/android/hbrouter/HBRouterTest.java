@@ -17,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import com.minebex.android.hbrouter.interceptor.LoginInterceptor;
 import com.valsaro.minebex.utils.PrefsUtils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +36,11 @@ public class HBRouterTest {
         setSession(null);
         LoginInterceptor.setLoginAction(null);
         shadowOf(app).clearNextStartedActivities();
+    }
+
+    @After
+    public void tearDown() {
+        HBRouterMappingMine.map(); // the app's own login screen again for bb/user/login (the map outlives this class)
     }
 
     @Test

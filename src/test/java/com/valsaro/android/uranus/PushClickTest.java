@@ -42,6 +42,7 @@ public class PushClickTest {
         Application app = RuntimeEnvironment.getApplication();
         AppGlobals.application = app;
         // as the app's start (ProcessTasks) wires push
+        AlarmReceiver.sInvokerRegistered = false; // only the first invoker set is kept: an earlier class may have set its own
         AlarmReceiver.setNotificationInvoker(PushNotifier::showNotification);
         PushProcessHolder.setPushProcess(new PushReceiver());
         PushManager2.initPushChannels(app);

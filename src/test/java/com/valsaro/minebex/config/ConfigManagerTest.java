@@ -14,6 +14,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.valsaro.minebex.AppGlobals;
 import com.valsaro.minebex.MinebexConfig;
 import com.valsaro.minebex.netlibrary.NetClient;
+import com.valsaro.minebex.utils.PrefsUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +41,8 @@ public class ConfigManagerTest {
         stale.remove("error_report_url");
         ConfigManager2.saveConfig(stale.toJSONString());
         assertNull(ConfigManager2.getInstance().getErrorReportUrl());
+        // and no etag of a config an earlier class fetched (the store outlives a test's application): the fetch would get 304
+        PrefsUtils.removePref(app, "com.valsaro.minebex.config.HBConfigManager.config", "Minebex-Etag");
 
         ConfigManager.getInstance().start();
         for (int i = 0; i < 400 && (ConfigManager2.getInstance().getErrorReportUrl() == null || !ConfigManager.getInstance().isLoaded()); i++) {

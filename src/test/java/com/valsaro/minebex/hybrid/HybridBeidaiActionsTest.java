@@ -73,7 +73,7 @@ public class HybridBeidaiActionsTest {
     @Test
     public void idCardIsRefusedByTheLicenceCheck() {
         BridgePage page = BridgePage.open();
-        assertNull(page.send("idCard", "{\"imageSide\":\"front\"}"));
+        page.send("idCard", "{\"imageSide\":\"front\"}"); // the licence check may answer before send returns
         assertEquals(HybridActionError.CODE_FAILED, page.awaitReply(page.lastId()).errorCode());
         assertNull(shadowOf(page.activity).getNextStartedActivity());
     }

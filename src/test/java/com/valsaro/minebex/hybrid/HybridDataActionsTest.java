@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.valsaro.android.hbhybrid.HybridActionError;
+import com.valsaro.minebex.account.AccountManager;
 import com.valsaro.minebex.cache.CacheManager;
 import com.valsaro.minebex.utils.ValueHolder;
 
@@ -66,6 +67,7 @@ public class HybridDataActionsTest {
     @Test
     public void checkLoginAndGetUserInfoWhenLoggedOut() {
         BridgePage page = BridgePage.open();
+        AccountManager.clearUserData(); // whatever session an earlier class left
         assertEquals("false", page.send("checkLogin", "{}").result());
         assertEquals("{\"uid\":0}", page.send("getUserInfo", "{}").result());
     }

@@ -109,6 +109,7 @@ public class HybridOpenActionsTest {
     @Test
     public void loginAnswersWithTheSessionOrOpensLogin() {
         BridgePage page = BridgePage.open();
+        com.valsaro.minebex.account.AccountManager.clearUserData(); // whatever session an earlier class left
         assertNull(page.send("login", "{}"));
         Intent intent = started(page);
         assertEquals("com.valsaro.beifanli.mine.account.activity.LoginActivity", intent.getComponent().getClassName());

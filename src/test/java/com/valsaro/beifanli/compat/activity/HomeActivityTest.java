@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
@@ -25,7 +24,6 @@ import com.valsaro.beifanli.compat.model.HomeTabConfigData;
 import com.valsaro.beifanli.mine.AppHost;
 import com.valsaro.beifanli.mine.fragment.MineFragment;
 import com.valsaro.minebex.account.AccountManager;
-import com.valsaro.minebex.utils.ActivityStackManager;
 import com.valsaro.minebex.utils.PrefsUtils;
 
 import org.junit.After;
@@ -34,14 +32,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.ref.WeakReference;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
 import backend.LocalBackend;
-import de.greenrobot.event.EventBus;
 
 /**
  * Home: its bottom tabs (built in, then as the backend configures them; the mine tab is the personal
@@ -51,6 +49,7 @@ import de.greenrobot.event.EventBus;
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
     private Application app;
+    private final List<ActivityController<HomeActivity>> screens = new ArrayList<>();
 
     @Before
     public void setUp() {
@@ -71,6 +70,16 @@ public class HomeActivityTest {
         if (popup != null) {
             popup.dismiss();
         }
+        // a screen left alive stays on the event bus and rebuilds its tabs on a later test's tab config
+        for (ActivityController<HomeActivity> screen : screens) {
+            screen.pause().stop().destroy();
+        }
+    }
+
+    private HomeActivity open(Intent launch) {
+        ActivityController<HomeActivity> screen = Robolectric.buildActivity(HomeActivity.class, launch).setup();
+        screens.add(screen);
+        return screen.get();
     }
 
     private static String tabTitle(HomeActivity home, int index) {
@@ -80,7 +89,7 @@ public class HomeActivityTest {
 
     @Test
     public void homeOpensOnTheFirstOfTheBuiltInTabs() {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        HomeActivity home = open(null);
         ViewGroup bar = home.findViewById(R.id.home_bottom);
         assertEquals(4, bar.getChildCount());
         assertEquals("首页", tabTitle(home, 0));
@@ -91,7 +100,7 @@ public class HomeActivityTest {
     @Test
     public void aRouteInTheLaunchDataOpensItsScreen() {
         Intent launch = new Intent(app, HomeActivity.class).setData(Uri.parse("beifanliapp://bfl/home/second_category?title=%E5%A5%B3%E8%A3%85"));
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, launch).setup().get();
+        HomeActivity home = open(launch);
         Intent next = AppHost.next(home);
         assertEquals(SubCategoryProductDetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("女装", next.getStringExtra("title"));
@@ -100,7 +109,7 @@ public class HomeActivityTest {
     @Test
     public void theMainRouteSelectsTheTabItNames() {
         Intent launch = new Intent(app, HomeActivity.class).putExtra("router_target", "bfl/base/main").putExtra("index", "2");
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, launch).setup().get();
+        HomeActivity home = open(launch);
         ViewGroup bar = home.findViewById(R.id.home_bottom);
         assertTrue(bar.getChildAt(2).isSelected());
         assertFalse(bar.getChildAt(0).isSelected());
@@ -110,7 +119,7 @@ public class HomeActivityTest {
     public void aTappedVendorPushOpensItsPage() {
         Intent launch = new Intent(app, HomeActivity.class).putExtra("xiaomi_data",
                 "{\"type\":1,\"title\":\"上新\",\"source\":\"push\",\"target\":\"bfl/home/second_category?title=%E9%9E%8B\"}");
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, launch).setup().get();
+        HomeActivity home = open(launch);
         Intent next = AppHost.next(home);
         assertEquals(SubCategoryProductDetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("鞋", next.getStringExtra("title"));
@@ -120,25 +129,19 @@ public class HomeActivityTest {
     @Test
     public void theServersTabsReplaceTheBuiltInOnesAndAreKeptForTheNextStart() {
         String nick = LocalBackend.get().user(AppHost.login("13800000001")).get("nick").getAsString();
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        HomeActivity home = open(null);
         assertTrue(AppHost.waitFor(() -> nick.equals(tabTitle(home, 3))));
         assertEquals("首页", tabTitle(home, 0));
 
         HomeTabConfigData.clearData();
-        HomeActivity next = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        HomeActivity next = open(null);
         assertEquals(nick, tabTitle(next, 3));
     }
 
     @Test
     public void theFirstStartWithTheServersTabsShowsOneGuideWhichCloses() {
-        // home screens earlier tests left alive would rebuild their tabs on this start's tab config too
-        for (WeakReference<Activity> left : ActivityStackManager.getActivities()) {
-            if (left.get() instanceof HomeActivity && EventBus.getDefault().isRegistered(left.get())) {
-                EventBus.getDefault().unregister(left.get());
-            }
-        }
         String nick = LocalBackend.get().user(AppHost.login("13800000001")).get("nick").getAsString();
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        HomeActivity home = open(null);
         assertTrue(AppHost.waitFor(() -> nick.equals(tabTitle(home, 3))));
         // the built-in home tab asked for the guide before the server's tabs replaced it
         assertTrue(AppHost.waitFor(() -> LocalBackend.get().calls("rebate.user.popup.get").stream()
@@ -163,7 +166,7 @@ public class HomeActivityTest {
         AccountManager.clearUserData();
         String nick = LocalBackend.get().user(AppHost.login("13800000001")).get("nick").getAsString();
 
-        Robolectric.buildActivity(HomeActivity.class).setup();
+        open(null);
 
         assertTrue(AppHost.waitFor(() -> nick.equals(AccountManager.getUserInfo().mNick)));
     }
@@ -171,7 +174,7 @@ public class HomeActivityTest {
     @Test
     public void theMineTabIsThePersonalCenter() {
         Intent launch = new Intent(app, HomeActivity.class).putExtra("router_target", "bfl/base/main").putExtra("index", "3");
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, launch).setup().get();
+        HomeActivity home = open(launch);
 
         assertTrue(home.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof MineFragment));
         // the personal center asks for its rating prompt's settings

@@ -96,5 +96,8 @@ public class GlobalSearchActionTest {
 
         assertTrue(AppHost.waitFor(() -> lookups() == 2));
         assertEquals("机械键盘", LocalBackend.get().calls("beifanli.home.parseClipboard").get(1).get("keyWords"));
+        // its answer comes in before the test ends (later, it would show its dialog in the next test)
+        assertTrue(AppHost.waitFor(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof BeiSearchDialog
+                && "机械键盘".equals(((TextView) d.findViewById(R.id.tv_content)).getText().toString()))));
     }
 }

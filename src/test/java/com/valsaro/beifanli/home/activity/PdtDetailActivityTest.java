@@ -59,6 +59,7 @@ public class PdtDetailActivityTest {
     @Test
     public void aProductImageOpensThePreviewAtTheTappedImage() {
         PdtDetailActivity activity = open("10001");
+        assertTrue(AppHost.waitFor(() -> activity.findViewById(R.id.product_detail_viewpager) != null)); // its header comes with the answer
         ViewPager images = activity.findViewById(R.id.product_detail_viewpager);
         assertTrue(AppHost.waitFor(() -> images.getAdapter().getCount() > 1 && images.getWidth() > 0));
         images.setCurrentItem(1, false);

@@ -3,6 +3,7 @@ package com.valsaro.beifanli.home.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
@@ -20,6 +21,7 @@ import com.valsaro.beifanli.home.fragment.home.HomeGuessULikeFragment;
 import com.valsaro.beifanli.home.fragment.home.HomePageFragment;
 import com.valsaro.beifanli.mine.AppHost;
 import com.valsaro.minebex.config.ConfigManager2;
+import com.valsaro.minebex.utils.PrefsUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,14 +47,19 @@ public class HomeContainerTabsTest {
 
     @Before
     public void setUp() {
-        AppHost.start();
+        Application app = AppHost.start();
+        // a fresh start has no tab config stored (the store outlives a test's application)
+        PrefsUtils.clearPrefs(app, HomeTabConfigData.HOME_TAB_CONFIG);
         HomeTabConfigData.clearData();
         JsonObject config = JsonParser.parseString(LocalBackend.configJson()).getAsJsonObject();
         config.addProperty("use_dataoke_homepage", 1);
         ConfigManager2.saveConfig(config.toString());
         controller = Robolectric.buildActivity(HomeActivity.class).setup();
         activity = controller.get();
-        assertTrue(AppHost.waitFor(() -> find(activity.getSupportFragmentManager(), HomeContainerFragment.class) != null));
+        // the server's bottom tabs differ from the built-in ones: once stored, home rebuilds its tabs with a new container
+        assertTrue(AppHost.waitFor(() -> !PrefsUtils.getSecureString(app, HomeTabConfigData.HOME_TAB_CONFIG,
+                HomeTabConfigData.HOME_TAB_CONFIG_KEY).isEmpty()
+                && find(activity.getSupportFragmentManager(), HomeContainerFragment.class) != null));
         home = (HomeContainerFragment) find(activity.getSupportFragmentManager(), HomeContainerFragment.class);
     }
 
@@ -91,7 +98,7 @@ public class HomeContainerTabsTest {
         assertEquals(6, tabs().getAdapter().getCount());
         assertEquals("精选", tabs().getAdapter().getPageTitle(0).toString());
         assertTrue(AppHost.waitFor(() -> !LocalBackend.get().calls("beifanli.home.get").isEmpty()));
-        assertEquals(View.GONE, home.getView().findViewById(R.id.emptyView).getVisibility());
+        assertTrue(AppHost.waitFor(() -> home.getView().findViewById(R.id.emptyView).getVisibility() == View.GONE));
     }
 
     @Test
