@@ -6,9 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentValues;
 import android.net.Uri;
-import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import com.valsaro.android.hbhybrid.HybridActionError;
 import com.valsaro.beifanli.compat.selectpic.UploadMultiImageActivity;
@@ -37,20 +35,6 @@ import backend.LocalBackend;
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class HybridMediaActionsTest {
-
-    /** The phone's media store: its rows, and the bytes written to row n in the file gallery-n. */
-    public static class Gallery extends android.content.ContentProvider {
-        final List<ContentValues> rows = new ArrayList<>();
-        @Override public Uri insert(Uri uri, ContentValues v) { rows.add(new ContentValues(v)); return Uri.withAppendedPath(uri, "" + (rows.size() - 1)); }
-        @Override public ParcelFileDescriptor openFile(Uri uri, String mode) throws java.io.FileNotFoundException {
-            return ParcelFileDescriptor.open(file(uri.getLastPathSegment()), ParcelFileDescriptor.parseMode(mode));
-        }
-        File file(String row) { return new File(getContext().getCacheDir(), "gallery-" + row); }
-        @Override public boolean onCreate() { return true; } @Override public String getType(Uri uri) { return null; }
-        @Override public android.database.Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 1; }
-    }
 
     private final List<ActivityController<?>> screens = new ArrayList<>();
 
@@ -137,24 +121,32 @@ public class HybridMediaActionsTest {
         assertUploaded(new JSONArray("[" + page.awaitReply(page.lastId()).result() + "]").getString(0));
     }
 
-    /** The page's action saves the file at url into the gallery and answers it. */
-    private void assertSavedToGallery(String action, String url, String answer, String mimeType) throws Exception {
-        Gallery gallery = Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+    /** The page's action saves the file at url into the host's media store (its collection) and answers it. */
+    private void assertSavedToGallery(String action, String url, String answer, Uri collection, String mimeType) throws Exception {
         BridgePage page = open();
         assertNull(page.send(action, new JSONObject().put("url", url)));
         assertEquals(answer, page.awaitReply(page.lastId()).result());
-        assertEquals(mimeType, gallery.rows.get(0).getAsString(MediaStore.MediaColumns.MIME_TYPE));
-        assertTrue(gallery.file("0").length() > 0);
+        android.content.ContentResolver media = RuntimeEnvironment.getApplication().getContentResolver();
+        try (android.database.Cursor row = media.query(collection, null, null, null, null)) {
+            assertTrue(row.moveToFirst());
+            assertEquals(mimeType, row.getString(row.getColumnIndexOrThrow(MediaStore.MediaColumns.MIME_TYPE)));
+            Uri saved = android.content.ContentUris.withAppendedId(collection, row.getLong(row.getColumnIndexOrThrow(MediaStore.MediaColumns._ID)));
+            try (java.io.InputStream in = media.openInputStream(saved)) {
+                assertTrue(in.read() >= 0);
+            }
+        }
     }
 
     @Test
     public void downloadFileSavesTheVideoToTheGallery() throws Exception {
-        assertSavedToGallery("downloadFile", LocalBackend.url("/video/clip.mp4"), "null", "video/mp4");
+        assertSavedToGallery("downloadFile", LocalBackend.url("/video/clip.mp4"), "null",
+                MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "video/mp4");
     }
 
     @Test
     public void showSaveToAlbumSavesThePictureAndNeedsAUrl() throws Exception {
         assertEquals(HybridActionError.CODE_INVALID_PARAM, open().send("showSaveToAlbum", "{}").errorCode());
-        assertSavedToGallery("showSaveToAlbum", LocalBackend.url("/img/poster-1e88e5.png"), "200", "image/*");
+        assertSavedToGallery("showSaveToAlbum", LocalBackend.url("/img/poster-1e88e5.png"), "200",
+                MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/jpeg");
     }
 }

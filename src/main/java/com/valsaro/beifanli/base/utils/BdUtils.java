@@ -712,7 +712,7 @@ public class BdUtils {
         String name = (TextUtils.isEmpty(fileName) ? String.valueOf(System.currentTimeMillis()) : fileName);
         ContentValues values = new ContentValues();
         values.put(MediaStore.Images.Media.DISPLAY_NAME, name + ".jpg");
-        values.put(MediaStore.Images.Media.MIME_TYPE, "image/*");
+        values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
         values.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_DCIM + File.separator + context.getPackageName());
         values.put(MediaStore.Images.Media.IS_PENDING, 1);
         values.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis());
