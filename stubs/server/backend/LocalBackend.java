@@ -268,7 +268,8 @@ public final class LocalBackend {
                 Map<String, String> q = Gateway.parse(query);
                 String name = path.substring(path.lastIndexOf('/') + 1);
                 String page = path.startsWith("/item/") ? store.itemPage(path) : name.equals("search.html")
-                        ? store.searchPage(q.get("keyWords"), q.get("platform")) : store.hybridFiles().get(name);
+                        ? store.searchPage(q.get("keyWords"), q.get("platform")) : name.equals("category.html")
+                        ? store.categoryPage(q.get("cid")) : store.hybridFiles().get(name);
                 if (page == null) {
                     send(ex, 404, "text/plain", new byte[0]);
                 } else {
@@ -279,7 +280,8 @@ public final class LocalBackend {
             } else if (path.startsWith("/hybrid/pkg/")) {
                 send(ex, 200, "application/zip", hybridZip());
             } else if (path.startsWith("/policy/")) {
-                send(ex, 200, "text/html;charset=utf-8", store.policyDocument(path).getBytes(StandardCharsets.UTF_8));
+                String page = store.policyDocument(path);
+                send(ex, page == null ? 404 : 200, "text/html;charset=utf-8", page == null ? new byte[0] : page.getBytes(StandardCharsets.UTF_8));
             } else if (isLogSink(path)) {
                 received.add(new Received(path, query, new String(body, StandardCharsets.UTF_8)));
                 String ack = Gateway.parse(query).get("ack");

@@ -221,7 +221,10 @@ final class ServiceApi {
         return obj("success", true, "shield_users", Store.toArray(Store.page(all, pg[0], pg[1])));
     }
 
-    /** TabResult: the tab container's tabs for a category (cid); a sub-category the seed marks weex is a Weex page. */
+    /**
+     * TabResult: the tab container's tabs for a category (cid); a sub-category the seed marks weex is a Weex page,
+     * the others are web pages listing their products.
+     */
     private static JsonElement tabConfig(Call c) {
         Store s = c.store;
         JsonObject cat = s.category(c.str("cid", "1"));
@@ -234,7 +237,7 @@ final class ServiceApi {
             if (str(sub, "category").equals(str(cat, "id")) || "1".equals(str(cat, "id"))) {
                 boolean weex = sub.has("weex") && sub.get("weex").getAsBoolean();
                 tabs.add(obj("title", str(sub, "title"), "url", weex ? s.base + "/weex/tab/" + str(sub, "cid") + ".js"
-                                : s.base + "/h5/help/index.html?cid=" + str(sub, "cid"), "weex", weex,
+                                : s.base + "/h5/category.html?cid=" + str(sub, "cid"), "weex", weex,
                         "hideStatusBar", false, "darkStatusBar", true, "selectedColor", "#FF4119",
                         "normalColor", "#979797", "normalIconUrl", s.img("tab_" + str(sub, "cid"), "979797"),
                         "selectedIconUrl", s.img("tab_" + str(sub, "cid") + "_on", "FF4119")));

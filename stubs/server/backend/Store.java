@@ -623,6 +623,20 @@ final class Store {
         return files;
     }
 
+    /** A sub-category's web tab (/h5/category.html?cid=): that sub-category's products; another cid is null. */
+    String categoryPage(String cid) {
+        String title = cid == null ? null : subTitle(cid);
+        if (title == null) {
+            return null;
+        }
+        StringBuilder page = new StringBuilder("<!doctype html><meta charset=utf-8><title>" + title + "</title><h1>"
+                + title + "</h1><ol>");
+        for (JsonObject p : productsOf(cid, null, null, null)) {
+            page.append(productItem(p)).append(" 券后 ").append(ProductApi.money(finalPrice(p))).append(" 元</li>");
+        }
+        return page.append("</ol>").toString();
+    }
+
     /** A list entry that opens the product screen. */
     private String productItem(JsonObject p) {
         return "<li><a href=\"beifanli://" + detailTarget(p) + "\"><img width=60 src=\"" + productImg(p, 0) + "\">"
@@ -675,9 +689,21 @@ final class Store {
         return files;
     }
 
+    /**
+     * /policy/<name>.html: the privacy policy (the seed's version), the user agreement (the copy the app carries
+     * in its assets) and the customer-service page; another name is null (a 404).
+     */
     String policyDocument(String path) {
         JsonObject pv = seed.getAsJsonObject("privacy");
         String name = path.substring(path.lastIndexOf('/') + 1).replace(".html", "");
+        if (name.equals("user_agreement")) {
+            return read("../../../src/main/assets/user_agreement.html");
+        } else if (name.equals("customer_service")) {
+            return "<!doctype html><meta charset=utf-8><title>客服中心</title><h1>客服中心</h1>"
+                    + "<p>在线客服 9:00-21:00</p><a href=\"" + base + "/h5/help/index.html\">帮助中心</a>";
+        } else if (!name.equals("privacy_policy")) {
+            return null;
+        }
         return "<!doctype html><meta charset=utf-8><title>" + name + "</title><h1>" + str(pv, "title") + " v"
                 + num(pv, "version") + "</h1><p>" + str(pv, "summary") + "</p>";
     }

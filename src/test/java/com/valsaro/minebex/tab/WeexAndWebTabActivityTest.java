@@ -20,14 +20,20 @@ import com.valsaro.beifanli.mine.AppHost;
 import com.valsaro.minebex.fragment.BaseWebFragment;
 import com.valsaro.minebex.weex.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.List;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 /**
  * The bb/base/tab_container route: the tab bar comes from the gateway method the link names (answered
@@ -37,6 +43,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class WeexAndWebTabActivityTest {
     private Application app;
+    private final List<ActivityController<WeexAndWebTabActivity>> screens = new ArrayList<>();
 
     @Before
     public void setUp() {
@@ -45,12 +52,19 @@ public class WeexAndWebTabActivityTest {
         HBRouter.init();
     }
 
+    @After
+    public void tearDown() {
+        screens.forEach(screen -> screen.pause().stop().destroy());
+    }
+
     private WeexAndWebTabActivity open(String link) {
         shadowOf(app).clearNextStartedActivities();
         assertTrue(HBRouter.open(app, link));
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(WeexAndWebTabActivity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(WeexAndWebTabActivity.class, intent).setup().get();
+        ActivityController<WeexAndWebTabActivity> screen = Robolectric.buildActivity(WeexAndWebTabActivity.class, intent).setup();
+        screens.add(screen);
+        return screen.get();
     }
 
     private static Fragment shown(WeexAndWebTabActivity activity) {
@@ -83,6 +97,18 @@ public class WeexAndWebTabActivityTest {
         assertTrue(second.isHidden());
         List<Fragment> pages = activity.getSupportFragmentManager().getFragments();
         assertEquals(2, pages.size());
+    }
+
+    @Test
+    public void aSubCategorysWebTabListsItsProducts() throws Exception {
+        final WeexAndWebTabActivity activity = open("minebex://bb/base/tab_container?method=beifanli.tab.config.get&cid=3&index=1");
+        assertTrue(AppHost.waitFor(() -> shown(activity) != null));
+        String url = shadowOf(((BaseWebFragment) shown(activity)).getWebView()).getLastLoadedUrl();
+
+        String page = new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute().body().string();
+
+        assertTrue(page, page.contains("<h1>T恤</h1>") && page.contains("纯棉宽松短袖T恤女") && page.contains("冰丝速干运动T恤"));
+        assertFalse(page, page.contains("连衣裙")); // the other sub-category's products
     }
 
     @Test
