@@ -1,10 +1,11 @@
 /*
  * "About us" screen (route bfl/user/about_us): the app's version, then the rows that the server
- * returns for the about page, drawn like the settings rows. A row with a target opens it; the
- * version row has none.
+ * returns for the about page, drawn like the settings rows. A row with a target opens it (an http
+ * page in the web view, as the settings rows do; a route through the router); the version row has none.
  */
 package com.valsaro.beifanli.mine.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.widget.LinearLayout;
@@ -16,6 +17,7 @@ import com.valsaro.minebex.net.ApiRequestListener;
 import com.valsaro.minebex.netlibrary.NetClient;
 import com.valsaro.minebex.utils.DeviceInfo;
 import com.valsaro.beifanli.base.activity.BaseBeigouActivity;
+import com.valsaro.beifanli.base.utils.BdUtils;
 import com.valsaro.beifanli.mine.R;
 import com.valsaro.beifanli.mine.settings.model.SettingDatasModel;
 import com.valsaro.beifanli.mine.settings.view.CommonSettingView;
@@ -76,7 +78,13 @@ public class AboutUsActivity extends BaseBeigouActivity {
             CommonSettingView view = new CommonSettingView(this);
             view.setData(item);
             if (!TextUtils.isEmpty(item.target)) {
-                view.setOnClickListener(v -> HBRouter.open(this, item.target));
+                view.setOnClickListener(v -> {
+                    if (item.target.startsWith("http")) {
+                        startActivity(new Intent(this, BdUtils.getActivityClass("bb/base/webview")).putExtra("url", item.target));
+                    } else {
+                        HBRouter.open(this, item.target);
+                    }
+                });
             }
             container.addView(view);
         }
