@@ -42,11 +42,6 @@ public abstract class BdBaseLoopView<T extends Ads> extends RelativeLayout {
      */
     protected int currentPosition = -1;
     protected OnLoopListener mOnLoopListener;
-    /**
-     * Told of a tapped ad after the adapter has opened it; the adapter opens taps only with one.
-     */
-    protected BdBaseLoopAdapter.OnItemClickListener mOnItemClickListener = (adapter, view, index, position) -> {
-    };
 
     private long interval = DEFAULT_INTERVAL;
     private boolean autoScroll;
@@ -91,7 +86,9 @@ public abstract class BdBaseLoopView<T extends Ads> extends RelativeLayout {
             mAdapter.recycle();
         }
         mAdapter = initAdapter();
-        mAdapter.setOnItemClickListener(mOnItemClickListener);
+        // the adapter opens a tapped ad only with an item-click listener
+        mAdapter.setOnItemClickListener((adapter, view, index, position) -> {
+        });
         mViewPager.setAdapter(mAdapter);
         int size = mLoopData.size();
         currentPosition = 0;
