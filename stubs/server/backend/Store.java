@@ -694,9 +694,13 @@ final class Store {
         return files;
     }
 
+    /** The other pages the answers link to under /policy/: feedback, account cancelling, the app's download, payment. */
+    private static final Map<String, String> POLICY_PAGES = Map.of("feedback", "意见反馈", "account_cancel", "注销账号",
+            "download", "下载 App", "pay", "支付");
+
     /**
      * /policy/<name>.html: the privacy policy (the seed's version), the user agreement (the copy the app carries
-     * in its assets) and the customer-service page; another name is null (a 404).
+     * in its assets), the customer-service page and the POLICY_PAGES, each under its title; another name is null (a 404).
      */
     String policyDocument(String path) {
         JsonObject pv = seed.getAsJsonObject("privacy");
@@ -706,6 +710,9 @@ final class Store {
         } else if (name.equals("customer_service")) {
             return "<!doctype html><meta charset=utf-8><title>客服中心</title><h1>客服中心</h1>"
                     + "<p>在线客服 9:00-21:00</p><a href=\"" + base + "/h5/help/index.html\">帮助中心</a>";
+        } else if (POLICY_PAGES.containsKey(name)) {
+            return "<!doctype html><meta charset=utf-8><title>" + POLICY_PAGES.get(name) + "</title><h1>" + POLICY_PAGES.get(name)
+                    + "</h1>";
         } else if (!name.equals("privacy_policy")) {
             return null;
         }
