@@ -1459,6 +1459,10 @@ public class HomeDataokeContainerFragment extends BaseHomePageFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // a guide shown before the server's tabs replaced this container goes with it (the new one shows its own)
+        if (personGuideDialog != null) {
+            personGuideDialog.dismiss();
+        }
     }
 
     private int mProductTotalCount = 0;
