@@ -32,7 +32,7 @@ class DeviceInfoReporter {
             // String concatenation turns each numeric size into its decimal text, so a size of
             // 64000 is sent as "64000".
             json.put("total_storage", "" + deviceInfo.sdCardTotalSize)
-            json.put("used_storage", "" + deviceInfo.sdCardAvailableSize)
+            json.put("used_storage", "" + (deviceInfo.sdCardTotalSize - deviceInfo.sdCardAvailableSize))
             json.put("available_memery", "" + deviceInfo.availableMemery)
             json.put("factory_time", "" + deviceInfo.getBuildTime())
             json.put("device_name", "" + deviceInfo.deviceName)
