@@ -149,7 +149,7 @@ class DeviceInfoHelper(context: Context) {
                     val networks = allNetworks.map {
                         connectivityManager.getNetworkCapabilities(it)
                     }
-                    val result = networks.filter { it!!.hasTransport(NetworkCapabilities.TRANSPORT_VPN) }
+                    val result = networks.filter { it?.hasTransport(NetworkCapabilities.TRANSPORT_VPN) == true }
                     if (result.isNotEmpty()) {
                         return true
                     }
