@@ -66,10 +66,11 @@ public class CouponApplyAdapter extends PageRecyclerViewAdapter<Coupon> {
         // listener.
         vh.selectBox.setClickable(false);
 
-        // The box is disabled only when the coupon is both invalid and not status 1; its checked
-        // state is set only in the enabled branch.
-        if (!coupon.coupon_valid && coupon.coupon_status != 1) {
+        // The box is disabled and unchecked when the coupon is invalid or not status 1, matching
+        // the background rule below.
+        if (!coupon.coupon_valid || coupon.coupon_status != 1) {
             vh.selectBox.setEnabled(false);
+            vh.selectBox.setChecked(false);
         } else {
             vh.selectBox.setEnabled(true);
             vh.selectBox.setChecked(coupon.coupon_id == selectedCouponId);
