@@ -47,9 +47,8 @@ public class Coupon implements Parcelable {
     public transient boolean isDetailOpen;
 
     /**
-     * Fields are read in exactly the order writeToParcel writes them; coupon_type,
-     * coupon_detail_string and isDetailOpen are not in the parcel, so a rebuilt copy holds 0, null
-     * and false for them.
+     * Fields are read in exactly the order writeToParcel writes them; coupon_detail_string and
+     * isDetailOpen are not in the parcel, so a rebuilt copy holds null and false for them.
      */
     protected Coupon(Parcel in) {
         coupon_id = in.readLong();
@@ -66,6 +65,7 @@ public class Coupon implements Parcelable {
         coupon_type_desc = in.readString();
         coupon_tag = in.readString();
         target = in.readString();
+        coupon_type = in.readInt();
     }
 
     public static final Creator<Coupon> CREATOR = new Creator<Coupon>() {
@@ -102,5 +102,6 @@ public class Coupon implements Parcelable {
         dest.writeString(coupon_type_desc);
         dest.writeString(coupon_tag);
         dest.writeString(target);
+        dest.writeInt(coupon_type);
     }
 }
