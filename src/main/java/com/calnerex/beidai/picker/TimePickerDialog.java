@@ -64,8 +64,8 @@ public class TimePickerDialog extends Dialog implements View.OnClickListener {
      */
     public void setPickerData(boolean[] type, Calendar start, Calendar end, Calendar current) {
         if (!type[0] && !type[1]) { //没有选择年、月时，设置默认
-            start.set(2019, 1, 1);
-            end.set(2019, 3, 31);
+            start.set(2019, Calendar.JANUARY, 1);
+            end.set(2019, Calendar.MARCH, 31);
             int day = current.get(Calendar.DAY_OF_MONTH);
             current.set(2019, Calendar.MARCH, day);
         }
