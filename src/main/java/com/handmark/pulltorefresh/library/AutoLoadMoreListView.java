@@ -652,7 +652,7 @@ public class AutoLoadMoreListView extends PullToRefreshListView {
             int scrolledDown = 0;
             for (int i = 1; i < childCount; i++) {
                 if (getChildAt(i) == v) {
-                    return getTop() - top;
+                    return getChildAt(i).getTop() - top;
                 }
                 scrolledDown += getChildAt(i).getHeight();
                 if (scrolledDown > 300) break;
@@ -797,7 +797,10 @@ public class AutoLoadMoreListView extends PullToRefreshListView {
             // Touches inside the pinned area go to the header first. An empty rect contains no
             // point, so this only happens after a sticky header has been drawn.
             if (mStickyHeaderRect.contains((int) ev.getX(), (int) ev.getY())) {
-                if (mStickyHeader.dispatchTouchEvent(ev))
+                ev.offsetLocation(-mStickyHeader.getLeft(), -mStickyHeader.getTop());
+                boolean handled = mStickyHeader.dispatchTouchEvent(ev);
+                ev.offsetLocation(mStickyHeader.getLeft(), mStickyHeader.getTop());
+                if (handled)
                     return true;
             }
 
