@@ -81,6 +81,7 @@ public class CustomWebView extends WebView {
                             ptrMotionEvent.setAction(MotionEvent.ACTION_DOWN);
                             dispatchTouchEvent(ptrMotionEvent);
                             parentPtrBase.dispatchTouchEvent(ptrMotionEvent);
+                            ptrMotionEvent.recycle();
                         }
                     }
                 }
