@@ -203,7 +203,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     }
 
     /**
-     * Starts a refresh from code, showing the header, as if the user had pulled and released.
+     * Starts a refresh from code, showing the loading layout of the current side, as if the user had pulled and released.
      */
     public final void setRefreshing() {
         setRefreshing(true);
@@ -485,7 +485,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
             mFooterLayout.refreshing();
         }
         if (doScroll) {
-            smoothScrollTo(mCurrentMode == Mode.PULL_FROM_END
+            smoothScrollTo(mCurrentMode == Mode.PULL_FROM_END || mCurrentMode == Mode.MANUAL_REFRESH_ONLY
                     ? mFooterLayout.getContentSize() : -mHeaderLayout.getContentSize());
         }
         callRefreshListener();
