@@ -142,6 +142,7 @@ public final class RoundedTransformationBuilder {
                         .append("b:").append(borderWidth)
                         .append("c:").append(borderColor)
                         .append("o:").append(oval)
+                        .append("s:").append(scaleType)
                         .toString();
             }
         };
