@@ -76,6 +76,7 @@ public class ActivityOrientationFix {
                     ex2.printStackTrace();
                 }
             }
+            typedArray.recycle();
         }
 
         return result;
