@@ -95,6 +95,7 @@ public class FeedbackWebViewActivity extends AppCompatActivity implements View.O
     protected void onDestroy() {
         super.onDestroy();
         webView.stopLoading();
+        webView.destroy();
         if (loadingDialog.isShowing()) {
             loadingDialog.dismiss();
         }

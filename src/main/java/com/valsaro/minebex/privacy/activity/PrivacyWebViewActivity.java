@@ -469,5 +469,6 @@ public class PrivacyWebViewActivity extends BaseWebNavBarControlActivity
     protected void onDestroy() {
         super.onDestroy();
         disposables.dispose();
+        webViewBridge.release();
     }
 }
