@@ -28,7 +28,7 @@ public class MailConfig {
     private String[] attachments;
 
     public Properties toProperties() {
-        Properties p = System.getProperties();
+        Properties p = new Properties();
         p.put("mail.smtp.port", port);
         p.put("mail.smtp.host", host);
         p.put("mail.smtp.auth", "true");
