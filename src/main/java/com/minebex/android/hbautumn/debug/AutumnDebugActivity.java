@@ -214,7 +214,7 @@ public abstract class AutumnDebugActivity extends Activity {
                 }
                 // A generated "keyauto" name means the payload carried no name of its own, so the
                 // user must supply one. The switch stays off until the dialog is confirmed.
-                if (template_name.startsWith("keyauto")) {
+                if (template_name == null || template_name.startsWith("keyauto")) {
                     buttonView.setChecked(false);
                     AlertDialog.Builder builder = new AlertDialog.Builder(AutumnDebugActivity.this);
                     builder.setTitle("模版名为空，请手动指定模版名:");
@@ -315,10 +315,15 @@ public abstract class AutumnDebugActivity extends Activity {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // The editor text must be a JSON object. Malformed text or a
-                                // non-object throws from the parser, and nothing here catches it.
-                                JsonObject object = new JsonParser().parse(text.getText().toString()).getAsJsonObject();
-                                AtmnTemplateRepository.getInstance().putTemplates(object);
-                                Toast.makeText(AutumnDebugActivity.this, "保存成功", Toast.LENGTH_SHORT).show();
+                                // non-object throws from the parser and the save is skipped.
+                                try {
+                                    JsonObject object = new JsonParser().parse(text.getText().toString()).getAsJsonObject();
+                                    AtmnTemplateRepository.getInstance().putTemplates(object);
+                                    Toast.makeText(AutumnDebugActivity.this, "保存成功", Toast.LENGTH_SHORT).show();
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                    Toast.makeText(AutumnDebugActivity.this, "保存失败", Toast.LENGTH_SHORT).show();
+                                }
                             }
                         });
                         builder.setNegativeButton("取消", null);
@@ -360,9 +365,14 @@ public abstract class AutumnDebugActivity extends Activity {
                                 builder.setPositiveButton("保存", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
-                                        JsonObject object = new JsonParser().parse(text.getText().toString()).getAsJsonObject();
-                                        AtmnTemplateRepository.getInstance().putTemplates(object);
-                                        Toast.makeText(AutumnDebugActivity.this, "保存成功", Toast.LENGTH_SHORT).show();
+                                        try {
+                                            JsonObject object = new JsonParser().parse(text.getText().toString()).getAsJsonObject();
+                                            AtmnTemplateRepository.getInstance().putTemplates(object);
+                                            Toast.makeText(AutumnDebugActivity.this, "保存成功", Toast.LENGTH_SHORT).show();
+                                        } catch (Exception e) {
+                                            e.printStackTrace();
+                                            Toast.makeText(AutumnDebugActivity.this, "保存失败", Toast.LENGTH_SHORT).show();
+                                        }
                                     }
                                 });
                                 builder.setNegativeButton("取消", null);
@@ -636,7 +646,8 @@ public abstract class AutumnDebugActivity extends Activity {
     private static List<String> history = new ArrayList<>();
 
     /**
-     * Returns null for a null view. The view is measured with AT_MOST bounds: the short screen
+     * Returns null for a null view or one that measures to zero width or height. The view is
+     * measured with AT_MOST bounds: the short screen
      * side for width and the long side for height. On a 1080x2340 screen that is width ≤ 1080 and
      * height ≤ 2340.
      */
@@ -659,6 +670,9 @@ public abstract class AutumnDebugActivity extends Activity {
         }
 
         view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
+        if (view.getMeasuredWidth() <= 0 || view.getMeasuredHeight() <= 0) {
+            return null;
+        }
 
         float scale = 1f;
         // A scale of 1 gives a bitmap at the measured pixel size. A zero width or height makes
@@ -677,6 +691,10 @@ public abstract class AutumnDebugActivity extends Activity {
      */
     private void shareToWechat(View view) {
         Bitmap bitmap = captureView(view);
+        if (bitmap == null) {
+            Toast.makeText(AutumnDebugActivity.this, "请先加载模版", Toast.LENGTH_SHORT).show();
+            return;
+        }
         File file = new File(getApplication().getExternalCacheDir(), "autumn_image_cache");
         if (file.exists()) {
             file.delete();
