@@ -37,6 +37,9 @@ public class AutumnPullTemplateService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        if (intent == null) {
+            return super.onStartCommand(intent, flags, startId);
+        }
         String url = intent.getStringExtra("url");
         String templateKey = intent.getStringExtra("templateKey");
 
