@@ -16,7 +16,7 @@ import java.net.URL;
 
 /**
  * GETs url off the main thread. The result is the body text, or an empty string if the request
- * fails before any data is read.
+ * fails.
  */
 public class DataFetchTask extends AsyncTask<String, Void, String> {
     private String url;
@@ -59,7 +59,8 @@ public class DataFetchTask extends AsyncTask<String, Void, String> {
             }
             reader.close();
         } catch (Exception e) {
-            // Whatever was read before the failure is still returned, so the body may be partial.
+            // Whatever was read before the failure is discarded, so a partial body is never returned.
+            buffer.setLength(0);
             e.printStackTrace();
         } finally {
             if (conn != null) {
@@ -74,17 +75,23 @@ public class DataFetchTask extends AsyncTask<String, Void, String> {
     public void onPostExecute(String result) {
         // An empty result skips saving and falls through to the listener, if one is set.
         if (autoSave && !TextUtils.isEmpty(result)) {
-            // Parse errors here are not caught, and a non-object root throws from getAsJsonObject.
-            JsonElement jsonElement = new JsonParser().parse(result);
-            JsonObject template = jsonElement.getAsJsonObject();
+            // Parse errors here, including a non-object root, are logged and nothing is saved.
+            JsonObject template;
+            try {
+                JsonElement jsonElement = new JsonParser().parse(result);
+                template = jsonElement.getAsJsonObject();
 
-            // 针对css节点做特殊处理
-            if (template.has("css") && template.get("css").isJsonPrimitive()) {
-                // "css" may arrive as a JSON string that holds an object; it is parsed and stored
-                // back as a real object.
-                String cssPrimitive = template.get("css").getAsString();
-                JsonElement cssElement = new JsonParser().parse(cssPrimitive);
-                template.add("css", cssElement.getAsJsonObject());
+                // 针对css节点做特殊处理
+                if (template.has("css") && template.get("css").isJsonPrimitive()) {
+                    // "css" may arrive as a JSON string that holds an object; it is parsed and stored
+                    // back as a real object.
+                    String cssPrimitive = template.get("css").getAsString();
+                    JsonElement cssElement = new JsonParser().parse(cssPrimitive);
+                    template.add("css", cssElement.getAsJsonObject());
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+                return;
             }
 
             // A string "html" marks a single template. It is wrapped under templateKey, and with
