@@ -62,8 +62,8 @@ public abstract class ShareRenderListener {
                     }
                 };
             }
-            // Calling resume while already running posts it a second time without removing the
-            // first.
+            // Any pending timeout is removed first, so calling resume while running re-arms it.
+            handler.removeCallbacks(timeoutRunnable);
             handler.postDelayed(timeoutRunnable, timeoutMillis);
         }
         state = STATE_RUNNING;
