@@ -18,6 +18,7 @@ import com.valsaro.minebex.analyse.HackyViewPager;
 public class AdViewPager extends HackyViewPager {
 
 	private boolean canScroll = true;
+	private float prevX, prevY;
 
 	public AdViewPager(Context context) {
 		super(context);
@@ -30,7 +31,7 @@ public class AdViewPager extends HackyViewPager {
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent event) {
 
-		float prevX = 0, prevY = 0, curX = 0, curY = 0;
+		float curX = 0, curY = 0;
 
 		switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN :
@@ -43,7 +44,7 @@ public class AdViewPager extends HackyViewPager {
 				break;
 		}
 
-		if (Math.abs(curY-prevY)>Math.abs(curX-prevX)){
+		if (event.getAction() == MotionEvent.ACTION_MOVE && Math.abs(curY-prevY)>Math.abs(curX-prevX)){
 			getParent().requestDisallowInterceptTouchEvent(true);
 		}
 

@@ -13,6 +13,8 @@ public class AdViewPager extends ViewPager {
      */
     private boolean canScroll = true;
 
+    private float downX, downY;
+
     public AdViewPager(Context context) {
         super(context);
     }
@@ -23,7 +25,6 @@ public class AdViewPager extends ViewPager {
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        float downX = 0, downY = 0;
         float moveX = 0, moveY = 0;
         switch (ev.getAction()) {
             case MotionEvent.ACTION_DOWN:
@@ -38,7 +39,8 @@ public class AdViewPager extends ViewPager {
                 break;
         }
         // Asks the parent not to intercept when vertical travel exceeds horizontal travel.
-        if (Math.abs(moveY - downY) > Math.abs(moveX - downX)) {
+        if (ev.getAction() == MotionEvent.ACTION_MOVE
+                && Math.abs(moveY - downY) > Math.abs(moveX - downX)) {
             // 告诉父控件不要拦截
             getParent().requestDisallowInterceptTouchEvent(true);
         }
