@@ -112,6 +112,7 @@ public class AtmnTextView extends AppCompatTextView implements IAutumnBaseView {
             return;
         }
         SpannableStringBuilder ssb = new SpannableStringBuilder();
+        final int[] pendingImages = {0};
         for (int i = 0; i < children.size(); i++) {
             // Every entry must carry "tag" and "data"; missing either throws.
             JsonObject entry = (JsonObject) children.get(i);
@@ -154,8 +155,9 @@ public class AtmnTextView extends AppCompatTextView implements IAutumnBaseView {
                 }
                 ssb.append(textSpan);
             } else if (TextUtils.equals(tag, "img") && !TextUtils.isEmpty(data)) {
-                // One flag covers all images in this bind; any image's load sets it back to true.
+                // One flag covers all images in this bind; it turns true once the last pending image loads.
                 imagesReady = false;
+                pendingImages[0]++;
                 // A single space is the character the ImageSpan draws over.
                 SpannableString textSpan = new SpannableString(" ");
                 UrlBitmapDrawable drawable = new UrlBitmapDrawable();
@@ -163,8 +165,10 @@ public class AtmnTextView extends AppCompatTextView implements IAutumnBaseView {
                 drawable.setOnLoadListener(new UrlBitmapDrawable.OnLoadListener() {
                     @Override
                     public void onLoaded() {
-                        imagesReady = true;
-                        notifyParentIfReady();
+                        if (--pendingImages[0] == 0) {
+                            imagesReady = true;
+                            notifyParentIfReady();
+                        }
                     }
                 });
                 drawable.loadImage(getContext(), data, AtmnTextView.this);
@@ -203,7 +207,7 @@ public class AtmnTextView extends AppCompatTextView implements IAutumnBaseView {
                 }
             }
             // The type check ignores case; "richtext" content is parsed as HTML.
-            if (dataSource.has("type") && dataSource.get("type").getAsString().toLowerCase().equals("richtext")) {
+            if (dataSource.has("type") && dataSource.get("type").getAsString().toLowerCase(Locale.US).equals("richtext")) {
                 setText(Html.fromHtml(str));
             } else {
                 setText(str);
