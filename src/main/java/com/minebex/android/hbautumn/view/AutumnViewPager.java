@@ -73,6 +73,9 @@ public class AutumnViewPager extends FrameLayout implements IAutumnLifecycle, IA
         indicator.setCircleCount(imageArray.size());
         viewPager.setAdapter(pagerAdapter);
         indicator.setViewPager(viewPager);
+        if (handler != null) {
+            handler.removeCallbacks(autoPlayTask);
+        }
         if (loopEnabled) {
             // Created on the calling thread's Looper, so bindData must run on a thread that has
             // one.
