@@ -183,7 +183,7 @@ public class UrlBitmapDrawable extends BitmapDrawable {
         float[] drawRadii = new float[radii.length];
         for (int i = 0; i < radii.length; i++) {
             strokeRadii[i] = radii[i] / ratio;
-            drawRadii[i] = strokeRadii[i] - borderWidth;
+            drawRadii[i] = strokeRadii[i] - borderWidth / ratio;
         }
 
         path.reset();
@@ -245,8 +245,10 @@ public class UrlBitmapDrawable extends BitmapDrawable {
                 );
                 // The fill paint draws the bitmap through this shader. CLAMP repeats edge pixels,
                 // so the image is not tiled.
-                shader = new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
-                fillPaint.setShader(shader);
+                if (sourceBitmap != null) {
+                    shader = new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
+                    fillPaint.setShader(shader);
+                }
 
                 // The Yoga parent is told that this text view's content changed, so the new bounds
                 // can take part in its next layout.
