@@ -77,6 +77,9 @@ public final class HBRouter {
 
     public static synchronized void map(String route, Class<?> target, HBExtraTypes extraTypes, boolean needLogin,
                                         String sinceVersion, boolean enabled, String description, String owner) {
+        if (!enabled) {
+            return;
+        }
         if (!sRoutes.containsKey(route)) {
             sOrder.add(route);
         }
