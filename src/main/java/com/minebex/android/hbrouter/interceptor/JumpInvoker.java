@@ -36,7 +36,7 @@ public class JumpInvoker implements Parcelable, Invoker {
     protected JumpInvoker(Parcel source) {
         // Must read in the same order writeToParcel writes: the string first, then the bundle.
         targetClassName = source.readString();
-        bundle = source.readBundle();
+        bundle = source.readBundle(JumpInvoker.class.getClassLoader());
     }
 
     @Override
