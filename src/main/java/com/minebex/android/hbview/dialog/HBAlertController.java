@@ -209,14 +209,14 @@ public class HBAlertController {
         if (mAdapter != null) {
             mListView = new ListView(mContext);
             mListView.setAdapter(mAdapter);
+            if (mListParams != null) {
+                mListParams.bindListView(this, mListView);
+            }
             if (mCheckedItem > -1) {
                 mListView.setItemChecked(mCheckedItem, true);
                 mListView.setSelection(mCheckedItem);
             }
             root.addView(mListView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
-            if (mListParams != null) {
-                mListParams.bindListView(this, mListView);
-            }
         }
 
         if (mProgressBar != null && mShowProgress) {
@@ -394,6 +394,14 @@ public class HBAlertController {
             if (isMultiChoice && checkedItems != null) {
                 for (int i = 0; i < checkedItems.length; i++) {
                     listView.setItemChecked(i, checkedItems[i]);
+                }
+            }
+            if (isMultiChoice && cursor != null && isCheckedColumn != null) {
+                int checkedCol = cursor.getColumnIndexOrThrow(isCheckedColumn);
+                if (cursor.moveToFirst()) {
+                    do {
+                        listView.setItemChecked(cursor.getPosition(), cursor.getInt(checkedCol) == 1);
+                    } while (cursor.moveToNext());
                 }
             }
             if (onItemSelectedListener != null) {
