@@ -481,7 +481,7 @@ public class HBTopbar extends ViewGroup implements TopBarProvider {
             View child = getChildAt(i);
             LayoutParams lp = (LayoutParams) child.getLayoutParams();
 
-            if (lp.placement == LayoutParams.PLACEMENT_INNER) {
+            if (lp.placement == LayoutParams.PLACEMENT_INNER || child.getVisibility() == GONE) {
                 continue;
             }
 
@@ -495,7 +495,7 @@ public class HBTopbar extends ViewGroup implements TopBarProvider {
             View child = getChildAt(i);
             LayoutParams lp = (LayoutParams) child.getLayoutParams();
 
-            if (lp.placement == LayoutParams.PLACEMENT_INNER) {
+            if (lp.placement == LayoutParams.PLACEMENT_INNER || child.getVisibility() == GONE) {
                 continue;
             }
 
@@ -609,15 +609,15 @@ public class HBTopbar extends ViewGroup implements TopBarProvider {
         } else if (leftTitleStart > centerX - vw / 2 - lp.leftMargin) {
             if (leftTitleStart + lp.leftMargin > getWidth() - rightTitleEnd + lp.rightMargin) {
                 middleMargin[0] = leftTitleStart + lp.leftMargin;
-                middleMargin[1] = middleMargin[0] + vw + lp.rightMargin;
+                middleMargin[1] = middleMargin[0] + vw;
             } else {
                 int right = rightTitleEnd - lp.rightMargin;
-                middleMargin[0] = right - vw - lp.rightMargin;
+                middleMargin[0] = right - vw;
                 middleMargin[1] = right;
             }
         } else if (rightTitleEnd < centerX + vw / 2 + lp.rightMargin) {
             int right = rightTitleEnd - lp.rightMargin;
-            middleMargin[0] = right - vw - lp.rightMargin;
+            middleMargin[0] = right - vw;
             middleMargin[1] = right;
         } else {
             // There is room on both sides, so the view is centred exactly on centerX.
@@ -740,7 +740,7 @@ public class HBTopbar extends ViewGroup implements TopBarProvider {
         LayoutParams params;
         if (lp == null) {
             params = generateDefaultLayoutParams();
-        } else if (!checkLayoutParams(lp)) {
+        } else if (!(lp instanceof LayoutParams)) {
             params = generateLayoutParams(lp);
         } else {
             params = (LayoutParams) lp;
@@ -804,6 +804,13 @@ public class HBTopbar extends ViewGroup implements TopBarProvider {
         if (innerView.size() > 0) {
             for (View v : innerView) {
                 removeView(v);
+                titleView = v == titleView ? null : titleView;
+                leftIconView = v == leftIconView ? null : leftIconView;
+                rightIconView = v == rightIconView ? null : rightIconView;
+                rightSubTitleView = v == rightSubTitleView ? null : rightSubTitleView;
+                leftSubTitleView = v == leftSubTitleView ? null : leftSubTitleView;
+                middleIconView = v == middleIconView ? null : middleIconView;
+                dividerView = v == dividerView ? null : dividerView;
             }
         }
         return this;
@@ -1113,7 +1120,7 @@ public class HBTopbar extends ViewGroup implements TopBarProvider {
                 }
                 break;
             case RIGHT:
-                if (type == HBTopbar.ICON) {
+                if (type == HBTopbar.ICON || type == HBTopbar.RIGHT_ICON) {
                     v = rightIconView;
                 } else {
                     v = rightSubTitleView;
