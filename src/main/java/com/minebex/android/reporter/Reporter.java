@@ -68,7 +68,9 @@ public class Reporter {
     }
 
     public void reportWithData(String eventName, Map<String, Object> data) {
-        reportTo(eventName, data, null);
+        for (String key : reporters.keySet()) {
+            reportTo(eventName, data, key);
+        }
     }
 
     public void report(String eventName) {
@@ -93,7 +95,10 @@ public class Reporter {
                 // The map lookup and database write happen when the dispatcher runs this task, not
                 // at call time, so a manager registered after the call but before execution is
                 // still found.
-                reporters.get(reporterId).saveEvent(eventName, data, reporterId);
+                ReporterManager manager = reporters.get(reporterId);
+                if (manager != null) {
+                    manager.saveEvent(eventName, data, reporterId);
+                }
             }
         });
     }
@@ -109,7 +114,10 @@ public class Reporter {
         executor.post(new Runnable() {
             @Override
             public void run() {
-                reporters.get(reporterId).flush();
+                ReporterManager manager = reporters.get(reporterId);
+                if (manager != null) {
+                    manager.flush();
+                }
             }
         });
     }
