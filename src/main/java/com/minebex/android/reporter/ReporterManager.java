@@ -42,7 +42,7 @@ public class ReporterManager {
     private JsonSerializer serializer;
     private ReporterStrategy strategy;
     /**
-     * Set when an UploadTask starts and cleared by its success path on the dispatcher; while it is
+     * Set when an UploadTask starts and cleared when it completes, on the dispatcher; while it is
      * set, sendBatch only records a retry.
      */
     private boolean reporting;
@@ -239,9 +239,9 @@ public class ReporterManager {
         }
 
         protected String checkResponse(String payloadJson, int ret) {
-            // Returns null on 200 and the payload JSON otherwise; onPostExecute judges success by
-            // whether this string is empty.
-            return ret == 200 ? null : payloadJson;
+            // Returns null on 200 and otherwise the payload JSON, or "null" when there is none;
+            // onPostExecute judges success by whether this string is empty.
+            return ret == 200 ? null : String.valueOf(payloadJson);
         }
 
         @Override
@@ -259,6 +259,12 @@ public class ReporterManager {
             if (!TextUtils.isEmpty(payloadJson)) {
                 //上报失败
                 Log.d(TAG, "fail report:" + eventNames);
+                ReportDispatcher.getInstance().post(new Runnable() {
+                    @Override
+                    public void run() {
+                        reporting = false;
+                    }
+                });
                 return;
             }
             //上报成功
