@@ -57,11 +57,12 @@ class SceneQueue {
         if(scenes.contains(scene)){
             return false;
         }
-        // 先排好序，在加入队列
+        // 先加入队列，再排好序
+        boolean offered = scenes.offer(scene);
+        // Example: the queue holds [A(10), B(1)] and C(5) is offered. C is appended and the sort
+        // gives [A, C, B].
         sortScenes();
-        // Example: the queue holds [A(10), B(1)] and C(5) is offered. The sort leaves [A, B] and C
-        // is appended, giving [A, B, C]; C moves ahead of B on the next offer.
-        return scenes.offer(scene);
+        return offered;
     }
 
     /**
