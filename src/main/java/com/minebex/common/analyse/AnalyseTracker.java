@@ -340,7 +340,7 @@ class AnalyseTracker {
     /**
      * 上报缓存的事件，若正在上报则延后到上一次上报结束后执行
      */
-    private void reportEvents(final String params) {
+    private synchronized void reportEvents(final String params) {
         //如果当前正在上报事件，本次上报动作会被延时到上一次结束后
         if (uploading) {
             // Only the latest deferred request is kept; an earlier retryTask is replaced along
@@ -566,6 +566,7 @@ class AnalyseTracker {
                     }
                 }
             };
+            synchronized (AnalyseTracker.this) {
             if (!TextUtils.isEmpty(resultCode)) {
                 uploading = false;
                 boolean needDelete = false;
@@ -582,9 +583,11 @@ class AnalyseTracker {
                     AnalyseThread.getInstance().post(new Runnable() {
                         @Override
                         public void run() {
-                            uploading = false;
-                            eventStore.deleteEvents(events);
-                            resetTask.run();
+                            synchronized (AnalyseTracker.this) {
+                                uploading = false;
+                                eventStore.deleteEvents(events);
+                                resetTask.run();
+                            }
                         }
                     });
                 }
@@ -599,12 +602,15 @@ class AnalyseTracker {
                     AnalyseThread.getInstance().post(new Runnable() {
                         @Override
                         public void run() {
-                            uploading = false;
-                            eventStore.deleteEvents(events);
-                            resetTask.run();
+                            synchronized (AnalyseTracker.this) {
+                                uploading = false;
+                                eventStore.deleteEvents(events);
+                                resetTask.run();
+                            }
                         }
                     });
                 }
+            }
             }
         }
 
@@ -676,8 +682,8 @@ class AnalyseTracker {
 
         /**
          * 200 maps to null, meaning success; Integer.MAX_VALUE maps to the limit marker; any other
-         * status returns the params string, which onPostExecute treats as a failure when it is
-         * non-empty.
+         * status returns the params string, or the status as text when params is empty, which
+         * onPostExecute treats as a failure.
          */
         protected String resolveResponse(String params, int status) {
             switch (status) {
@@ -686,7 +692,7 @@ class AnalyseTracker {
                 case Integer.MAX_VALUE:
                     return limitMatchToken;
                 default:
-                    return params;
+                    return TextUtils.isEmpty(params) ? String.valueOf(status) : params;
             }
         }
     }
