@@ -44,9 +44,8 @@ public class DailyFileLogger {
             }
         }
         // 写入数据
-        try {
-            FileWriter fileWriter = new FileWriter(file, true);
-            BufferedWriter writer = new BufferedWriter(fileWriter);
+        try (FileWriter fileWriter = new FileWriter(file, true);
+             BufferedWriter writer = new BufferedWriter(fileWriter)) {
             writer.write(message);
             writer.newLine();
             writer.flush();
