@@ -62,7 +62,9 @@ class EventStore {
             // The counter is saved before the row is inserted, so a failed insert still uses up
             // its number.
             PrefsHelper.apply(prefs.edit().putLong("event_num", seq));
-            db.insert("event", null, values);
+            if (db.insert("event", null, values) == -1) {
+                seq = -1;
+            }
         } catch (Exception ex) {
             // -1 tells the caller that storing failed.
             seq = -1;
@@ -129,11 +131,14 @@ class EventStore {
         try {
             SQLiteDatabase db = dbHelper.getWritableDatabase();
             db.beginTransaction();
-            for (Event event : events) {
-                db.delete("event", "_id=?", new String[]{String.valueOf(event.getId())});
+            try {
+                for (Event event : events) {
+                    db.delete("event", "_id=?", new String[]{String.valueOf(event.getId())});
+                }
+                db.setTransactionSuccessful();
+            } finally {
+                db.endTransaction();
             }
-            db.setTransactionSuccessful();
-            db.endTransaction();
         } catch (Exception e) {
         }
     }

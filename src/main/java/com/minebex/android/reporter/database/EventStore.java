@@ -66,11 +66,13 @@ public class EventStore {
             // row is not written.
             PreferenceUtils.applyEditor(prefs.edit().putLong("event_num", seq));
 
-            db.insert(EventDbHelper.TABLE_NAME, null, values);
+            if (db.insert(EventDbHelper.TABLE_NAME, null, values) == -1) {
+                seq = -1;
+            }
         } catch (Exception e) {
             seq = -1;
         }
-        // Returns the sequence number, not the SQLite row id; -1 means an exception occurred.
+        // Returns the sequence number, not the SQLite row id; -1 means the row was not written.
         return seq;
     }
 
@@ -201,12 +203,15 @@ public class EventStore {
             // All deletes run in one transaction, so they commit together once
             // setTransactionSuccessful is reached.
             db.beginTransaction();
-            for (EventRecord record : records) {
-                // Rows are matched by the _id primary key from EventRecord.getRowId(), not by seq.
-                db.delete(EventDbHelper.TABLE_NAME, "_id=?", new String[]{String.valueOf(record.getRowId())});
+            try {
+                for (EventRecord record : records) {
+                    // Rows are matched by the _id primary key from EventRecord.getRowId(), not by seq.
+                    db.delete(EventDbHelper.TABLE_NAME, "_id=?", new String[]{String.valueOf(record.getRowId())});
+                }
+                db.setTransactionSuccessful();
+            } finally {
+                db.endTransaction();
             }
-            db.setTransactionSuccessful();
-            db.endTransaction();
         } catch (Exception ex) {
         }
     }
