@@ -21,7 +21,7 @@ import java.util.Set;
 public class NzIdCollector {
     private static final String NZ_ID_KEY = "nz_id";
 
-    private static NzIdCollector instance;
+    private static volatile NzIdCollector instance;
 
     /**
      * The HashSet drops duplicates and gives no stable order in the output.
