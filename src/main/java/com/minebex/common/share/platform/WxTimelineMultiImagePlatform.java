@@ -82,7 +82,7 @@ class WxTimelineMultiImagePlatform extends Platform {
                     //不使用resize直接分享原图
                     ArrayList<Uri> uris = new ArrayList<>(imageUrls.size());
                     // Paths that fail to convert are skipped without notice, so the list can be
-                    // shorter than imageUrls or even empty.
+                    // shorter than imageUrls; an empty list goes to the single-image fallback.
                     for (String imageUrl : imageUrls) {
                         try {
                             // Each entry is read as a local file path and exposed through
@@ -90,6 +90,9 @@ class WxTimelineMultiImagePlatform extends Platform {
                             uris.add(ShareFileProvider.getUriForFile(context, new File(imageUrl)));
                         } catch (Exception ignore) {
                         }
+                    }
+                    if (uris.isEmpty()) {
+                        throw new IllegalArgumentException("no shareable image");
                     }
                     intent.putExtra(Intent.EXTRA_STREAM, uris);
                     context.startActivity(intent);
@@ -108,10 +111,11 @@ class WxTimelineMultiImagePlatform extends Platform {
                     intent.addCategory(Intent.CATEGORY_DEFAULT);
                     intent.putExtra("Kdescription", model.description);
                     try {
-                        // Only the first path is used; if no URI can be made, the intent is still
-                        // sent without EXTRA_STREAM.
+                        // Only the first path is used; if no URI can be made, the single-image
+                        // fallback below runs instead.
                         intent.putExtra(Intent.EXTRA_STREAM, ShareFileProvider.getUriForFile(context, new File(imageUrls.get(0))));
                     } catch (Exception ignore) {
+                        throw ignore;
                     }
                     context.startActivity(intent);
                     if (shareListener != null) {
