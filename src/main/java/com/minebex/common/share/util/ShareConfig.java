@@ -15,8 +15,8 @@ public class ShareConfig {
      * Public and not final, so the host app can replace this permission tip text.
      */
     public static String storagePermissionTip = "建议您开启存储权限，以便上传或存储照片及视频。";
-    private static String shareUrl;
-    private static String weiboAppKey;
+    private final String shareUrl;
+    private final String weiboAppKey;
     private static final String weiboScope = "email,direct_messages_read,direct_messages_write,friendships_groups_read,friendships_groups_write,statuses_to_me_read,follow_app_official_microblog,invitation_write";
     private final String qqAppId;
     private final String wxAppId;
