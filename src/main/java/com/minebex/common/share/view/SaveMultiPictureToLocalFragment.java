@@ -553,8 +553,13 @@ public class SaveMultiPictureToLocalFragment extends BaseSaveToLocalDialogFragme
 
         private BuildPropReader() throws IOException {
             properties = new Properties();
-            properties.load(new FileInputStream(new File(Environment
-                    .getRootDirectory(), "build.prop")));
+            FileInputStream in = new FileInputStream(new File(Environment
+                    .getRootDirectory(), "build.prop"));
+            try {
+                properties.load(in);
+            } finally {
+                in.close();
+            }
 
         }
 
