@@ -170,15 +170,15 @@ public class SaveMultiPictureToLocalFragment extends BaseSaveToLocalDialogFragme
                 // Because the positions match, mSelectBitmap here is the tapped bitmap.
                 if (position == mCurrentPosition) {
                     // 点击当前保存至相册
+                    // onStart is reported first in both branches, so it comes before the result.
+                    if (mSaveImageCallback != null) {
+                        mSaveImageCallback.onStart();
+                    }
                     if (PermissionChecker.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PermissionChecker.PERMISSION_GRANTED) {
                         storageImg(mSelectBitmap);
                     } else {
-                        // Without permission, the save waits for onRequestPermissionsResult. In
-                        // both branches, onStart is still reported at once.
+                        // Without permission, the save waits for onRequestPermissionsResult.
                         requestPermissions(PERMISSION_STORAGEIMG, REQUEST_STORAGEIMG);
-                    }
-                    if (mSaveImageCallback != null) {
-                        mSaveImageCallback.onStart();
                     }
                 } else {
                     // 点击向左/右滑动切换到下/上一张
@@ -344,13 +344,13 @@ public class SaveMultiPictureToLocalFragment extends BaseSaveToLocalDialogFragme
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (mSaveImageCallback != null) {
+                        mSaveImageCallback.onStart();
+                    }
                     if (PermissionChecker.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PermissionChecker.PERMISSION_GRANTED) {
                         storageImg(mSelectBitmap);
                     } else {
                         requestPermissions(PERMISSION_STORAGEIMG, REQUEST_STORAGEIMG);
-                    }
-                    if (mSaveImageCallback != null) {
-                        mSaveImageCallback.onStart();
                     }
                 }
             });

@@ -237,15 +237,15 @@ public class SavePictureToLocalDialogFragment extends BaseSaveToLocalDialogFragm
                 @Override
                 public void onClick(View view) {
                     // Saves right away when the permission is already granted; otherwise the save
-                    // happens later in onRequestPermissionsResult. onStart fires in both
-                    // cases, so it can come before the save result.
+                    // happens later in onRequestPermissionsResult. onStart fires first in both
+                    // cases, so it comes before the save result.
+                    if (mSaveImageCallback != null) {
+                        mSaveImageCallback.onStart();
+                    }
                     if (PermissionChecker.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                         storageImg(mBitmap);
                     } else {
                         requestPermissions(PERMISSION_STORAGEIMG, REQUEST_STORAGEIMG);
-                    }
-                    if (mSaveImageCallback != null) {
-                        mSaveImageCallback.onStart();
                     }
                 }
             });
@@ -289,13 +289,13 @@ public class SavePictureToLocalDialogFragment extends BaseSaveToLocalDialogFragm
                 mSaveImageCallback.onCancel();
             }
         } else if (view.getId() == R.id.iv_picture) {
+            if (mSaveImageCallback != null) {
+                mSaveImageCallback.onStart();
+            }
             if (PermissionChecker.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 storageImg(mBitmap);
             } else {
                 requestPermissions(PERMISSION_STORAGEIMG, REQUEST_STORAGEIMG);
-            }
-            if (mSaveImageCallback != null) {
-                mSaveImageCallback.onStart();
             }
         }
     }
@@ -454,7 +454,12 @@ public class SavePictureToLocalDialogFragment extends BaseSaveToLocalDialogFragm
 
         private BuildPropReader() throws IOException {
             properties = new Properties();
-            properties.load(new FileInputStream(new File(Environment.getRootDirectory(), "build.prop")));
+            FileInputStream in = new FileInputStream(new File(Environment.getRootDirectory(), "build.prop"));
+            try {
+                properties.load(in);
+            } finally {
+                in.close();
+            }
         }
 
         public boolean hasKey(final Object key) {
