@@ -116,6 +116,9 @@ public class ShareMenuDialog {
                     dialog.dismiss();
                 }
             });
+            if (customTopView.getParent() instanceof ViewGroup) {
+                ((ViewGroup) customTopView.getParent()).removeView(customTopView);
+            }
             ll.addView(customTopView);
         }
         View view;
@@ -123,6 +126,9 @@ public class ShareMenuDialog {
         // dialog shown.
         if (headerView != null) {
             view = headerView;
+            if (view.getParent() instanceof ViewGroup) {
+                ((ViewGroup) view.getParent()).removeView(view);
+            }
             llHeader.addView(view);
         } else {
             view = createDefaultHeader(context);
@@ -279,14 +285,15 @@ public class ShareMenuDialog {
                 iconIv.setImageResource(icons[i]);
                 TextView labelTv = (TextView) shareView.findViewById(R.id.tv_dialog_share);
                 labelTv.setText(labels[i]);
+                final Integer label = labels[i];
                 shareView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // 点击分享事件
                         if (listener != null) {
-                            // Reports the platform type of the item's own label, looked up through
-                            // the captured index.
-                            listener.onShareDialogClick(ShareDialogAdapter.getPlatformType(labels[index]));
+                            // Reports the platform type of the item's own label, captured when
+                            // the item was built.
+                            listener.onShareDialogClick(ShareDialogAdapter.getPlatformType(label));
                         }
                     }
                 });
