@@ -45,7 +45,7 @@ public class AdbSocketClientProxy {
      * Becomes true when a line containing content_ack arrives; until then each line is checked for
      * the handshake.
      */
-    private boolean mConnect;
+    private volatile boolean mConnect;
 
     /**
      * Cleared by close, after which sendMessage drops every message.
@@ -168,6 +168,10 @@ public class AdbSocketClientProxy {
                         // readLine blocks; closing the socket ends it with an exception, which
                         // goes through onError.
                         line = bufferedReader.readLine();
+                        if (line == null) {
+                            onError();
+                            break;
+                        }
                         if (!TextUtils.isEmpty(line)) {
                             // Handshake: reply content_syn, mark connected and announce the
                             // device; the ack line itself is not forwarded.
