@@ -560,8 +560,8 @@ public class AdsManager {
 
 	/**
 	 * With needCheckExpire set, an expired slot yields null without touching the caches. Otherwise
-	 * memory is tried, then disk. A disk hit is parsed and put into memory, which also stamps
-	 * lastFetchTimes with the current time.
+	 * memory is tried, then disk. A disk hit is parsed and put into memory, leaving lastFetchTimes
+	 * as it was.
 	 */
 	private Object loadValue(AdsRequest request, boolean needCheckExpire) {
 		if (!needCheckExpire || !isExpired(request)) {
@@ -569,7 +569,9 @@ public class AdsManager {
 			if (value == null) {
 				value = loadFromDisk(request);
 				if (value != null) {
-					cacheValue(request, value);
+					synchronized (this) {
+						memoryCache.put(request.adId, value);
+					}
 				}
 			}
 			return value;
@@ -627,7 +629,7 @@ public class AdsManager {
                         > EXPIRY_MS;
             } else {
                 lastFetch = readLastUpdated(request);
-                synchronized (lastFetchTimes) {
+                synchronized (this) {
                     try {
                         lastFetchTimes.put(request.adId, lastFetch);
                     } catch (Exception e) {
@@ -670,14 +672,18 @@ public class AdsManager {
             LruDiskCache.Snapshot snapshot = diskCache.get(String.valueOf(adId));
             if (snapshot == null)
                 return null;
-            ObjectInputStream inputStream = new ObjectInputStream(
-                    snapshot.getInputStream(0));
-            String content = (String) inputStream.readObject();
-            Log.d(TAG, content);
-            inputStream.close();
-            if (!TextUtils.isEmpty(content)) {
-                return (securityHelper != null) ? securityHelper.decrypt(content) : content;
-            } else {
+            try {
+                ObjectInputStream inputStream = new ObjectInputStream(
+                        snapshot.getInputStream(0));
+                String content = (String) inputStream.readObject();
+                Log.d(TAG, content);
+                inputStream.close();
+                if (!TextUtils.isEmpty(content)) {
+                    return (securityHelper != null) ? securityHelper.decrypt(content) : content;
+                } else {
+                    snapshot.close();
+                }
+            } finally {
                 snapshot.close();
             }
         } catch (Exception e) {
@@ -697,11 +703,18 @@ public class AdsManager {
             }
             Log.d(TAG, json);
             LruDiskCache.Editor editor = diskCache.edit(String.valueOf(request.adId));
-            ObjectOutputStream outputStream = new ObjectOutputStream(
-                    editor.newOutputStream(0));
-            outputStream.writeObject(json);
-            outputStream.close();
-            editor.commit();
+            try {
+                ObjectOutputStream outputStream = new ObjectOutputStream(
+                        editor.newOutputStream(0));
+                outputStream.writeObject(json);
+                outputStream.close();
+                editor.commit();
+            } catch (Exception e) {
+                if (editor != null) {
+                    editor.abort();
+                }
+                throw e;
+            }
             diskCache.flush();
         } catch (Exception e) {
             e.printStackTrace();
@@ -762,7 +775,7 @@ public class AdsManager {
                 Object obj = parseJsonOrArray(value);
                 if (obj != null) {
                     putMemory(matchAdId, obj);
-                    synchronized (lastFetchTimes) {
+                    synchronized (this) {
                         lastFetchTimes.put(matchAdId, System.currentTimeMillis());
                     }
                 } else {
