@@ -8,6 +8,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * 广告的硬盘 LRU 缓存：按 key 存若干个值，超过 maxSize 时淘汰最久未用的。
@@ -68,6 +70,7 @@ public final class LruDiskCache {
     public static final class Snapshot {
         private final DiskLruCache.Value value;
         private InputStream in;
+        private final List<InputStream> opened = new ArrayList<>();
 
         private Snapshot(DiskLruCache.Value value) {
             this.value = value;
@@ -75,13 +78,14 @@ public final class LruDiskCache {
 
         public InputStream getInputStream(int index) throws IOException {
             in = new FileInputStream(value.getFile(index));
+            opened.add(in);
             return in;
         }
 
         public void close() {
-            if (in != null) {
+            for (InputStream stream : opened) {
                 try {
-                    in.close();
+                    stream.close();
                 } catch (IOException ignored) {
                 }
             }
