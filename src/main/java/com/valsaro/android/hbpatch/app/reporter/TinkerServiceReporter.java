@@ -423,7 +423,7 @@ public class TinkerServiceReporter {
             case -2:
                 // Only a message containing this exact substring counts as a dex check failure;
                 // any other message is reported as type 162.
-                if (e.getMessage().contains("checkDexInstall failed")) {
+                if (String.valueOf(e.getMessage()).contains("checkDexInstall failed")) {
                     type = LOAD_FAIL_TYPE_163;
                     TinkerLog.e(LOG_TAG, "tinker dex check fail:" + e.getMessage());
                 } else {
@@ -434,7 +434,7 @@ public class TinkerServiceReporter {
             case -3:
                 // Same rule for resources: a message without this substring is reported as type
                 // 164.
-                if (e.getMessage().contains("checkResInstall failed")) {
+                if (String.valueOf(e.getMessage()).contains("checkResInstall failed")) {
                     type = LOAD_FAIL_TYPE_165;
                     TinkerLog.e(LOG_TAG, "tinker res check fail:" + e.getMessage());
                 } else {
