@@ -396,9 +396,8 @@ public class CustomMediaControllerView extends FrameLayout implements BaseMediaC
     }
 
     private void updateSeek(int progressInMillis) {
-        // The arrow is rotated 180 degrees when the target reached so far is behind the start
-        // point; it compares before seekTarget is updated.
-        infoImage.setRotation(seekTarget < seekStart ? 180 : 0);
+        // The arrow is rotated 180 degrees when the new target is behind the start point.
+        infoImage.setRotation(progressInMillis < seekStart ? 180 : 0);
         seekTarget = progressInMillis;
         if (seekRealtime) {
             mediaPlayer.seekTo(progressInMillis);
@@ -990,7 +989,7 @@ public class CustomMediaControllerView extends FrameLayout implements BaseMediaC
             }
 
             // Portrait 1080x2340 gives viewWidth 1080, verticalStep (int)(1080*9/16/16) = 37 and
-            // horizontalStep 36. Landscape 2340x1080 gives viewWidth 1080, verticalStep 67 and
+            // horizontalStep 36. Landscape 2340x1080 gives viewWidth 2340, verticalStep 67 and
             // horizontalStep 78.
             if (screenHeight > screenWidth) {
                 double dd = screenWidth;
@@ -999,7 +998,7 @@ public class CustomMediaControllerView extends FrameLayout implements BaseMediaC
                 horizontalStep = (int) (screenWidth / 30);
             } else {
                 double dd = screenHeight;
-                viewWidth = screenHeight;
+                viewWidth = screenWidth;
                 verticalStep = (int) (dd / 16);
                 horizontalStep = (int) (screenWidth / 30);
             }
