@@ -465,13 +465,13 @@ public class MinebexMediaControllerView extends FrameLayout implements BaseMedia
     }
 
     /**
-     * The arrow rotation is computed from the position stored by the previous call, before
-     * seekPosition is replaced. The player is sought here only when seekWhileDragging is true;
+     * The arrow rotation is computed from the new position compared with seekStart. The player is
+     * sought here only when seekWhileDragging is true;
      * otherwise only the label and the bar move.
      */
     private void onSeekProgress(int position) {
         // show the arrow of seek direction
-        infoImage.setRotation(seekPosition < seekStart ? 180 : 0);
+        infoImage.setRotation(position < seekStart ? 180 : 0);
         seekPosition = position;
         if (seekWhileDragging) {
             player.seekTo(position);
