@@ -52,6 +52,7 @@ public class RotationView extends ImageView {
     }
 
     public void start() {
+        rotationHandler.removeMessages(0);
         rotationHandler.sendEmptyMessage(0);
     }
 
