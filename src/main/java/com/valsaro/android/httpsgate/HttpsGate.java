@@ -239,12 +239,14 @@ public final class HttpsGate {
             return true;
         }
 
-        for (String regex : DOMAIN_WHITE_LIST) {
-            // Entries are matched as substrings, not as domain suffixes. "img.qq.com" matches
-            // "qq.com", and so would any host merely containing it.
-            if (alarmDomain.contains(regex)) {
-                INVALID_HOST_CACHE.add(alarmDomain);
-                return true;
+        synchronized (DOMAIN_WHITE_LIST) {
+            for (String regex : DOMAIN_WHITE_LIST) {
+                // Entries are matched as substrings, not as domain suffixes. "img.qq.com" matches
+                // "qq.com", and so would any host merely containing it.
+                if (alarmDomain.contains(regex)) {
+                    INVALID_HOST_CACHE.add(alarmDomain);
+                    return true;
+                }
             }
         }
 
