@@ -232,7 +232,7 @@ public class LabelsView extends TextView {
 
             switch (item.getType()) {
                 case "text":
-                    sb.append(item.getContent());
+                    sb.append(TextUtils.isEmpty(item.getContent()) ? "" : item.getContent());
                     break;
                 case "image":
                     sb.append(IMG_PLACE_HOLDER);
