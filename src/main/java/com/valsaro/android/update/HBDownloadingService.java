@@ -28,12 +28,14 @@ import com.valsaro.android.update.util.DownloadTool;
 import com.valsaro.android.update.util.UpdateUtils;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -71,8 +73,8 @@ public class HBDownloadingService extends Service {
     private static final long EXTERNAL_CACHE_SIZE = 100 * 1024 * 1024;// 外置存储缓存空间
     private static final long OVERDUE_TIME = 3 * 24 * 60 * 60 * 1000;// 3天
 
-    private static final Map<String, Messenger> sClients = new HashMap<>();
-    private static final Map<String, DownloadTool.Pair> sPairCache = new HashMap<>();
+    private static final Map<String, Messenger> sClients = Collections.synchronizedMap(new HashMap<String, Messenger>());
+    private static final Map<String, DownloadTool.Pair> sPairCache = Collections.synchronizedMap(new HashMap<String, DownloadTool.Pair>());
     private static NotificationManager sNotificationManager;
     private static NotificationChannel sDefaultChannel;
     private final Messenger mMessenger = new Messenger(new IncomingHandler(this));
@@ -298,6 +300,7 @@ public class HBDownloadingService extends Service {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                onError(mDownloadItem.sign, e);
             }
         }
 
@@ -528,6 +531,18 @@ public class HBDownloadingService extends Service {
                 int temp;
                 final byte[] data = new byte[DATA_CHECK_SIZE];
                 final byte[] buffer = new byte[DATA_CHECK_SIZE];
+                if (!is4kChecked && startL >= DATA_CHECK_SIZE) {
+                    FileInputStream fis = new FileInputStream(file);
+                    try {
+                        int off = 0;
+                        int n;
+                        while (off < DATA_CHECK_SIZE && (n = fis.read(data, off, DATA_CHECK_SIZE - off)) > 0) {
+                            off += n;
+                        }
+                    } finally {
+                        fis.close();
+                    }
+                }
                 Log.d(TAG, mDownloadItem.title + "saveAPK getContentLength " + String.valueOf(totalLength));
                 boolean complete = true;
                 int percent;
@@ -681,7 +696,8 @@ public class HBDownloadingService extends Service {
             if (!isSdCard && !UpdateUtils.setFilePermissionsFromMode(file.getAbsolutePath(), 03)) {
                 out.close();
                 out = mContext.openFileOutput(filename,
-                        Context.MODE_WORLD_READABLE | Context.MODE_WORLD_WRITEABLE | Context.MODE_APPEND);
+                        (android.os.Build.VERSION.SDK_INT > 23 ? Context.MODE_PRIVATE : Context.MODE_WORLD_READABLE)
+                                | Context.MODE_APPEND);
                 file = mContext.getFileStreamPath
                         (filename);
             }
