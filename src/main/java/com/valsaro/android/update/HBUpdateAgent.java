@@ -140,6 +140,7 @@ public class HBUpdateAgent {
                 // postData
                 InputStream is = null;
                 BufferedReader br = null;
+                HttpURLConnection conn = null;
 
                 String result = null;
                 try {
@@ -148,7 +149,7 @@ public class HBUpdateAgent {
                         urlStr = urlStr.replace("http://", "https://");
                     }
                     URL url = new URL(urlStr);
-                    HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                    conn = (HttpURLConnection) url.openConnection();
                     conn.setRequestMethod("POST");
                     conn.setUseCaches(false);
                     conn.setDoOutput(true);
@@ -158,7 +159,7 @@ public class HBUpdateAgent {
                     conn.connect();//开始连接
                     // 发送param
                     DataOutputStream dos = new DataOutputStream(conn.getOutputStream());
-                    dos.writeBytes(updateRequest.toJsonString());
+                    dos.write(updateRequest.toJsonString().getBytes("UTF-8"));
                     dos.flush();
                     dos.close();
                     is = conn.getInputStream();
@@ -187,6 +188,9 @@ public class HBUpdateAgent {
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
+                    }
+                    if (conn != null) {
+                        conn.disconnect();
                     }
                 }
                 Gson gson = new Gson();
