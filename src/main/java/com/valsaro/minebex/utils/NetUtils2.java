@@ -82,6 +82,7 @@ public class NetUtils2 {
                         Cursor c = context.getContentResolver().query(
                                 PREFERRED_APN_URI, null, null, null, null);
                         if (c != null) {
+                            try {
                             c.moveToFirst();
                             String user = c.getString(c.getColumnIndex("user"));
                             if (!TextUtils.isEmpty(user)) {
@@ -93,7 +94,9 @@ public class NetUtils2 {
                                     cachedNetworkType = TYPE_CT_NET;
                                 }
                             }
-                            c.close();
+                            } finally {
+                                c.close();
+                            }
                         }
                     } catch (Exception e) {
                     }

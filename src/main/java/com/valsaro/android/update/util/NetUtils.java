@@ -79,6 +79,7 @@ public class NetUtils {
                     Cursor c = cxt.getContentResolver().query(
                             PREFERRED_APN_URI, null, null, null, null);
                     if (c != null) {
+                        try {
                         // The first row of the preferred APN is read; only a non-empty user value
                         // is examined.
                         c.moveToFirst();
@@ -97,7 +98,9 @@ public class NetUtils {
                                 mNetType = TYPE_CT_NET;
                             }
                         }
-                        c.close();
+                        } finally {
+                            c.close();
+                        }
                     }
                 } catch (Exception e) {
                 }
