@@ -23,7 +23,7 @@ public class HuaweiAgent {
      * Written only through saveToken from the thread started in start, and read by
      * getRegistrationId.
      */
-    private static String token = null;
+    private static volatile String token = null;
 
     public static final Uranus.Agent agent = new Uranus.Agent() {
         @Override
