@@ -29,6 +29,8 @@ public class PermissionActivity extends Activity {
                 }
             }
         }
+        XmAgent.AGENT.start(this);
+        finish();
     }
 
     @Override
