@@ -44,6 +44,7 @@ public class DebugConfig {
         webHttp = PreferenceUtils.getBooleanOrDefault(mContext, "KEY_WEB_HTTP", false);
         qrScan = PreferenceUtils.getBooleanOrDefault(mContext, "KEY_QR_SCAN", false);
         forceHttp = PreferenceUtils.getBooleanOrDefault(mContext, "KEY_FORCE_HTTP", false);
+        closeAutoHttps = PreferenceUtils.getBooleanOrDefault(mContext, "KEY_CLOSE_AUTO_HTTPS", false);
         previewPrivacy = PreferenceUtils.getBooleanOrDefault(mContext, "KEY_PREVIEW_PRIVACY", false);
         developView = PreferenceUtils.getBooleanOrDefault(mContext, "KEY_DEVELOP_VIEW", false);
     }
