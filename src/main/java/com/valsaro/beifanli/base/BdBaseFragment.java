@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import butterknife.ButterKnife;
+import butterknife.Unbinder;
 
 import com.valsaro.minebex.fragment.BaseFragment;
 import com.valsaro.minebex.net.BaseApiRequest;
@@ -35,11 +36,12 @@ public class BdBaseFragment extends BaseFragment {
      */
     private final HashSet<WeakReference<HostLifeCycleListener>> mLifeCycleArr = new HashSet<>();
     private Map<String, BaseApiRequest> mRequests = new HashMap<>();
+    private Unbinder mUnbinder;
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        ButterKnife.bind(BdBaseFragment.this, view);
+        mUnbinder = ButterKnife.bind(BdBaseFragment.this, view);
     }
 
 
@@ -141,6 +143,10 @@ public class BdBaseFragment extends BaseFragment {
     public void onDestroyView() {
         clearRequest();
         super.onDestroyView();
+        if (mUnbinder != null) {
+            mUnbinder.unbind();
+            mUnbinder = null;
+        }
 
         Iterator<WeakReference<HostLifeCycleListener>> iterator = mLifeCycleArr.iterator();
         while (iterator.hasNext()) {
