@@ -79,7 +79,7 @@ class BeiSearchDialog(context: Context, data: ClipboardSearchResultBean.DataBean
                     extra.putString("navigationBarHidden", "1")
                     // Opens the entry's own target and records the same click event name as the
                     // main search button.
-                    Router.open(context, i.target)
+                    Router.open(context, i.target, extra)
                     val params = hashMapOf<String, Any>()
                     params["search_key"] = data.keyWords
                     PageTracker.getInstance().sendGlobalEvent("bs_search_pop_further_search_click", params)
