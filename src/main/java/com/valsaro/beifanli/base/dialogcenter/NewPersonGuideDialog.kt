@@ -169,7 +169,7 @@ class NewPersonGuideDialog(context: Context, newPersonGuideInfo: NewPersonGuideI
             }
             else -> {
                 //使用静态图,路径imgUrl
-                val screenProportion = BdUtils.getScreenHeight(view.context) / BdUtils.getScreenWidth(view.context)
+                val screenProportion = BdUtils.getScreenHeight(view.context).toFloat() / BdUtils.getScreenWidth(view.context)
                 // The margin is 85 dp when the height/width ratio plus 0.5 is below 2, and 40 dp
                 // otherwise; a ratio of 2 gives 40.
                 val dpInt = if (screenProportion + 0.5 < 2) 85 else 40
