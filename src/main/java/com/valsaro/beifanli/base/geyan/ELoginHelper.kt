@@ -78,6 +78,8 @@ object ELoginHelper {
 
         override fun onFailed(response: GYResponse?) {
             // Pre-login failed
+            val listener = ELoginHelper.listener
+            ELoginHelper.listener = null
             listener?.onFailure(30005)
         }
     }
@@ -186,6 +188,8 @@ object ELoginHelper {
         override fun onSuccess(response: GYResponse?) {
             Log.d(TAG, "response:$response")
             GYManager.getInstance().finishAuthActivity()
+            val listener = ELoginHelper.listener
+            ELoginHelper.listener = null
             try {
                 val dataJSONObject = JSONObject(response?.msg).getJSONObject("data")
                 val token = dataJSONObject.getString("token")
@@ -202,6 +206,8 @@ object ELoginHelper {
         override fun onFailed(response: GYResponse?) {
             Log.d(TAG, "response:$response")
             GYManager.getInstance().finishAuthActivity()
+            val listener = ELoginHelper.listener
+            ELoginHelper.listener = null
             try {
                 val json = JSONObject(response?.msg)
                 val errorCode = json.getInt("errorCode")
