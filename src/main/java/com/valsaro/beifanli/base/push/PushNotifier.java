@@ -1,7 +1,7 @@
 /*
  * Builds and posts a system notification from a NotificationModel. showNotificationWithImage first
- * fetches the model's image, if it has one, and posts only after the bitmap arrives; without an
- * image it posts at once with a null bitmap. The tap action comes from createContentIntent. It
+ * fetches the model's image, if it has one, and posts once the fetch ends, with a null bitmap if it
+ * failed; without an image it posts at once with a null bitmap. The tap action comes from createContentIntent. It
  * wraps the app launch intent in a PendingIntent, marks it as coming from a push and attaches the
  * whole model.
  */
@@ -55,7 +55,7 @@ public class PushNotifier {
         }
         final String img = model.mImg;
         // A null or empty URL skips loading and posts a plain notification. If the fetch fails or
-        // returns something that is not a Bitmap, no notification is posted at all.
+        // returns something that is not a Bitmap, a plain notification is posted instead.
         if (img != null && !TextUtils.equals(img, "")) {
             ImageLoader.with(context).load(img).listener(new ImageLoaderListener() {
                 @Override
@@ -64,12 +64,15 @@ public class PushNotifier {
 
                 @Override
                 public void onLoadFailed(View view, String url, String failReason) {
+                    showPlainNotification(context, model);
                 }
 
                 @Override
                 public void onLoadSuccessed(View view, String url, Object result) {
                     if (result != null && result instanceof Bitmap) {
                         showNotificationWithBitmap(context, model, (Bitmap) result);
+                    } else {
+                        showPlainNotification(context, model);
                     }
                 }
             }).fetch();
