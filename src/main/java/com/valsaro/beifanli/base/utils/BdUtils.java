@@ -598,7 +598,7 @@ public class BdUtils {
      * The file name is the current time in milliseconds plus .jpg.
      */
     public static boolean saveImage(Context context, Bitmap bmp) {
-        final String fileName = System.currentTimeMillis() + ".jpg";
+        final String fileName = String.valueOf(System.currentTimeMillis());
         return saveImageWithName(context, bmp, fileName);
     }
 
@@ -880,7 +880,7 @@ public class BdUtils {
     }
 
     public static void setVisibleOrInvisible(View view, boolean show) {
-        view.setVisibility(show ? View.INVISIBLE : View.GONE);
+        view.setVisibility(show ? View.VISIBLE : View.INVISIBLE);
     }
 
     /**

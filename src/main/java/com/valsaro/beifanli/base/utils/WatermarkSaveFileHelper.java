@@ -98,7 +98,7 @@ public class WatermarkSaveFileHelper extends BaseSaveFileHelper {
         long current = System.currentTimeMillis();
         String name = toString();
         int index = name.indexOf("@");
-        String filePath = current + name.substring(index) + ".jpg";
+        String filePath = current + name.substring(index);
         LogUtils.info("generateImgPath", filePath);
         return filePath;
     }
