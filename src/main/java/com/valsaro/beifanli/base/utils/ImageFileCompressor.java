@@ -15,10 +15,12 @@ import com.valsaro.minebex.upload.util.ImageRotationUtils;
 import com.valsaro.minebex.utils.BitmapUtils;
 import com.valsaro.minebex.utils.CommonUtils;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 public class ImageFileCompressor {
 
@@ -29,7 +31,12 @@ public class ImageFileCompressor {
         options.inJustDecodeBounds = true;
 
         if(isURI) {
-            BitmapFactory.decodeStream(context.getContentResolver().openInputStream(Uri.parse(srcPath)), null, options);
+            InputStream in = context.getContentResolver().openInputStream(Uri.parse(srcPath));
+            try {
+                BitmapFactory.decodeStream(in, null, options);
+            } finally {
+                closeQuietly(in);
+            }
         } else {
             BitmapFactory.decodeFile(srcPath, options);
         }
@@ -41,7 +48,12 @@ public class ImageFileCompressor {
         if(isURI){
             // The first stream was consumed by the bounds pass, so a fresh one is opened for the
             // full decode.
-            bitmap = BitmapFactory.decodeStream(context.getContentResolver().openInputStream(Uri.parse(srcPath)), null, options);
+            InputStream in = context.getContentResolver().openInputStream(Uri.parse(srcPath));
+            try {
+                bitmap = BitmapFactory.decodeStream(in, null, options);
+            } finally {
+                closeQuietly(in);
+            }
             // URIs take their rotation from ImageRotationUtils, while files take it from their
             // EXIF data.
             bitmap = rotateBitmap(ImageRotationUtils.getRotation(context, Uri.parse(srcPath)), bitmap);
@@ -74,15 +86,27 @@ public class ImageFileCompressor {
                 folder.mkdirs();
             }
         }
+        FileOutputStream fos = null;
         try {
-            FileOutputStream fos = new FileOutputStream(strFileName);
+            fos = new FileOutputStream(strFileName);
             // Returns false for a null bitmap or when writing throws an IOException.
             b.compress(format, 100, fos);
             fos.flush();
             fos.close();
             return true;
         } catch (IOException e) {
+            closeQuietly(fos);
             return false;
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        } catch (IOException ignored) {
         }
     }
 }
