@@ -45,6 +45,8 @@ class AliBcSDKUtils private constructor() {
 
     @Volatile
     private var initialized = false // 是否已初始化SDK
+    @Volatile
+    private var initializing = false // 是否正在初始化SDK
     private val urlNavigator: AliBcUrlNavigator = AliBcUrlNavigator() // url导航器
 
     /**
@@ -274,6 +276,10 @@ class AliBcSDKUtils private constructor() {
      * callback.
      */
     private fun initSdk(callback: InitCallbackImpl) {
+        if (initializing) {
+            return
+        }
+        initializing = true
         AlibcTradeSDK.asyncInit(
             AppGlobals.getApplication(),
             null,
@@ -281,11 +287,13 @@ class AliBcSDKUtils private constructor() {
                 override fun onSuccess() {
                     Log.i(TAG, "init onSuccess")
                     initialized = true
+                    initializing = false
                     callback.onInitSuccess()
                 }
 
                 override fun onFailure(code: Int, msg: String) {
                     initialized = false
+                    initializing = false
                     val error = "init onFailure:code $code" + "message $msg"
                     Log.e(TAG, error)
                     CrashReport.postCatchedException(Throwable(error))
