@@ -119,7 +119,7 @@ public class HomeNestedScrollParent extends LinearLayout implements NestedScroll
             String tag = entry.getKey();
             View unionView = entry.getValue().get();
             if (unionView == null)
-                return;
+                continue;
             if (TextUtils.equals(HOME_FLOT_WINDOW, tag)) {
                 unionView.scrollTo(x, -y);
             } else {
@@ -133,9 +133,11 @@ public class HomeNestedScrollParent extends LinearLayout implements NestedScroll
     }
 
     public void smoothScrollBy(int dx,int dy) {
-        // Starts from the scroller's final position rather than getScrollY, so a call made
-        // mid-animation chains onto the previous target.
-        scroller.startScroll(scroller.getFinalX(), scroller.getFinalY(), dx, dy);
+        // Starts from the current position when idle; a call made mid-animation starts from
+        // the scroller's final position so it chains onto the previous target.
+        int startX = scroller.isFinished() ? getScrollX() : scroller.getFinalX();
+        int startY = scroller.isFinished() ? getScrollY() : scroller.getFinalY();
+        scroller.startScroll(startX, startY, dx, dy);
         invalidate();
     }
 
