@@ -2,7 +2,7 @@
  * Scrolls one long string of separator-joined items from right to left. It draws two copies so
  * that a new copy enters before the old one leaves, and it pauses whenever an item reaches the
  * left edge. initScrollTextView must run first, because it measures the text and each item and
- * precomputes a remainder for each item. The first onDraw posts two Choreographer callbacks, which
+ * precomputes a remainder for each item. The first onDraw after starScroll posts two Choreographer callbacks, which
  * move the offsets tx and tx2 forward by speed on each frame, and drawText turns those offsets
  * into x positions and keeps invalidating. A pause in one callback also holds the other, so both
  * copies stop together for itemPauseTime.
@@ -75,6 +75,10 @@ class MarqueeTextView(context: Context, attrs: AttributeSet) : AppCompatTextView
             }
             //取消回调，避免重复回调
             Choreographer.getInstance().removeFrameCallback(this)
+            if (!isStarting || !isAttachedToWindow) {
+                ifStart = false
+                return
+            }
             // tx holds still while the second copy is paused.
             if (!tx2Pause) {
                 tx += speed
@@ -97,6 +101,10 @@ class MarqueeTextView(context: Context, attrs: AttributeSet) : AppCompatTextView
             }
             //取消回调，避免重复回调
             Choreographer.getInstance().removeFrameCallback(this)
+            if (!isStarting || !isAttachedToWindow) {
+                ifStart = false
+                return
+            }
             // tx2 moves only after the second copy has been drawn and while the first copy is not
             // paused.
             if (tex2Start && !tx1Pause) {
@@ -151,8 +159,11 @@ class MarqueeTextView(context: Context, attrs: AttributeSet) : AppCompatTextView
         }
 
         viewWidth = width.toFloat()
-        // Remainder of the width modulo the step, taken from the laid-out width before the
-        // screen-width fallback below.
+        // The view is not laid out yet, so the screen width is used instead.
+        if (viewWidth == 0f) {
+            viewWidth = windowManager.defaultDisplay.width.toFloat()
+        }
+        // Remainder of the width modulo the step, taken from the width chosen above.
         val baseFactor = ((viewWidth) % su + 0.5).toInt()
 
         for (i in suFactor!!.indices) {
@@ -167,11 +178,6 @@ class MarqueeTextView(context: Context, attrs: AttributeSet) : AppCompatTextView
                 // viewWidth 1080 and su 7, suFactor[0] is 1080 % 7 = 2.
                 suFactor!![i] = ((viewWidth + sumLenght) % su + 0.5).toInt()
             }
-        }
-
-        // The view is not laid out yet, so the screen width is used instead.
-        if (viewWidth == 0f) {
-            viewWidth = windowManager.defaultDisplay.width.toFloat()
         }
 
         temp_tx1 = viewWidth + textLength
@@ -198,7 +204,7 @@ class MarqueeTextView(context: Context, attrs: AttributeSet) : AppCompatTextView
      * 停止滚动
      */
     fun stopScroll() {
-        // Stops drawing and the invalidate loop; the frame callbacks are not removed.
+        // Stops drawing and the invalidate loop; the frame callbacks end on their next frame.
         isStarting = false
         invalidate()
     }
@@ -261,7 +267,7 @@ class MarqueeTextView(context: Context, attrs: AttributeSet) : AppCompatTextView
     }
 
     fun start() {
-        if (!ifStart) {
+        if (!ifStart && isStarting) {
             ifStart = true
             Choreographer.getInstance().postFrameCallback(mTickCallback)
             Choreographer.getInstance().postFrameCallback(mTickCallback2)
