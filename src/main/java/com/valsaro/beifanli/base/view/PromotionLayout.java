@@ -131,13 +131,13 @@ public class PromotionLayout extends LinearLayout {
                 } else if (TextUtils.equals("imageText", vo.type)) {// 图文
                     applyImageTextStyle(vo, layout, layoutParams);
                 }
-                // The tag is measured unconstrained and its width plus 4dp joins size before the
+                // The tag is measured unconstrained, or at its fixed width, and its width plus 4dp joins size before the
                 // check. At density 2 with a 300px limit, tags of 120 and 100px give 128 and 236
                 // and are added; a third of 80px gives 324 and is dropped. Since size keeps the
                 // dropped width, every later tag fails too.
                 if (maxLimitSize > 0) {
-                    int w = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
-                    int h = w;
+                    int h = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+                    int w = layoutParams.width >= 0 ? View.MeasureSpec.makeMeasureSpec(layoutParams.width, View.MeasureSpec.EXACTLY) : h;
                     layout.measure(w, h);
                     int childWidth = layout.getMeasuredWidth();
 
