@@ -82,6 +82,7 @@ public class RoundCornerLayout extends FrameLayout {
         radiusArray[2] = radiusArray[3] = this.rightTopRadius;
         radiusArray[4] = radiusArray[5] = this.rightBottomRadius;
         radiusArray[6] = radiusArray[7] = this.leftBottomRadius;
+        path.reset();
         path.addRoundRect(rect, radiusArray, Path.Direction.CW);
     }
 
