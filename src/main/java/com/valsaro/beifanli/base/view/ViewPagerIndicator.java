@@ -29,6 +29,8 @@ public class ViewPagerIndicator extends LinearLayout {
      */
     private int currentIndex = 0;
 
+    private ViewPager.OnPageChangeListener pageChangeListener;
+
     public ViewPagerIndicator(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
@@ -45,11 +47,13 @@ public class ViewPagerIndicator extends LinearLayout {
         this.setOrientation(HORIZONTAL);
         this.setGravity(Gravity.CENTER);
         this.removeAllViews();
+        currentIndex = 0;
         // With no pager or adapter, or a single page, the indicator stays empty; zero pages adds
         // no dots either.
         if (viewPager == null || viewPager.getAdapter() == null) {
             return;
         }
+        viewPager.removeOnPageChangeListener(pageChangeListener);
 
         int count = viewPager.getAdapter().getCount();
         if (count == 1) {
@@ -74,7 +78,7 @@ public class ViewPagerIndicator extends LinearLayout {
             addView(imageView);
         }
 
-        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        pageChangeListener = new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrollStateChanged(int state) {
             }
@@ -94,7 +98,8 @@ public class ViewPagerIndicator extends LinearLayout {
                 indicatorView.setLayoutParams(indicatorView.getLayoutParams());
                 currentIndex = position;
             }
-        });
+        };
+        viewPager.addOnPageChangeListener(pageChangeListener);
     }
 
     public void setViewPager(ViewPager viewPager) {
