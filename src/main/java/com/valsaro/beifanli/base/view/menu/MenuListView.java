@@ -118,6 +118,7 @@ public class MenuListView extends LinearLayout {
      * @param baseMenuItem 待移除的Item
      */
     public void removeItem(BaseMenuItem baseMenuItem) {
+        this.items.remove(baseMenuItem);
         this.removeView(baseMenuItem.itemView);
     }
 
