@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.core.view.NestedScrollingParent2;
+import androidx.core.view.ViewCompat;
 import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -24,6 +25,7 @@ import com.valsaro.beifanli.base.utils.BdUtils;
 import com.valsaro.beifanli.base.utils.datastructure.FixSizeLinkedList;
 import com.valsaro.beifanli.base.view.nestedscrollview.fling.FlingPhysics;
 
+import java.util.Iterator;
 import java.util.Objects;
 
 //自定义NestedScrollView
@@ -193,7 +195,25 @@ public class BsNestedScrollView extends NestedScrollView implements NestedScroll
 
 
     @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // Lists no longer attached to a window are dropped from the shared fields.
+        if (currentRecyclerView != null && !ViewCompat.isAttachedToWindow(currentRecyclerView)) {
+            currentRecyclerView = null;
+        }
+        if (fixSizeLinkedList != null) {
+            Iterator<RecyclerView> iterator = fixSizeLinkedList.iterator();
+            while (iterator.hasNext()) {
+                if (!ViewCompat.isAttachedToWindow(iterator.next())) {
+                    iterator.remove();
+                }
+            }
+        }
+    }
+
+    @Override
     public void fling(int velocityY) {
+        mConsumedY = 0;
         super.fling(velocityY);
         // Only positive velocities, which move toward the bottom, are stored; others clear the
         // value, so reaching the bottom passes nothing on.
