@@ -34,7 +34,7 @@ public class NewerTaskAwardAction extends AbstractAction<Void> {
             @Override
             public void onSuccess(HomeNewerTaskAwardResponse homeNewerTaskResponse) {
                 if (homeNewerTaskResponse != null && homeNewerTaskResponse.success) {
-                    if (homeNewerTaskResponse.data != null){
+                    if (homeNewerTaskResponse.data != null && !activity.isFinishing()){
                         HomeNewerTaskAwardDialog dialog = new HomeNewerTaskAwardDialog(activity, homeNewerTaskResponse.data);
                         dialog.show();
                     }
