@@ -335,8 +335,12 @@ public class MaterialShareDialog implements View.OnClickListener {
                     if (AppGlobals.getTopActivity() instanceof BaseActivity) {
                         ((BaseActivity) AppGlobals.getTopActivity()).dismissLoadingDialog();
                     }
-                    // Shown whether or not the save succeeded, since isSaveSuccess is not checked.
-                    new SaveMultiImgsSuccessDialog(context).showAndReport();
+                    // Shown only when the save succeeded; a failed save shows a retry toast instead.
+                    if (isSaveSuccess) {
+                        new SaveMultiImgsSuccessDialog(context).showAndReport();
+                    } else {
+                        ToastUtil.show(context, "保存失败请重试");
+                    }
                 }
             });
         }
@@ -418,7 +422,11 @@ public class MaterialShareDialog implements View.OnClickListener {
                                 localUrl = ((JSONObject) data).optString("local_url");
                                 if (!TextUtils.isEmpty(localUrl)) {
                                     if (imgUrls != null) {
-                                        imgUrls.set(0, localUrl);
+                                        if (imgUrls.isEmpty()) {
+                                            imgUrls.add(localUrl);
+                                        } else {
+                                            imgUrls.set(0, localUrl);
+                                        }
                                     }
                                 } else {
                                     ToastUtil.show(context, "生成海报图失败");
