@@ -83,6 +83,15 @@ public class SplashIntroduceFragment extends Fragment {
 
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (mGifDrawable != null) {
+            mGifDrawable.recycle();
+            mGifDrawable = null;
+        }
+    }
+
     private void doResume() {
         if (mGifDrawable != null) {
             // Rewinds to the first frame, so the page replays from the start each time it becomes
