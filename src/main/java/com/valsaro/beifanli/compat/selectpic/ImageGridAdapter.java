@@ -198,12 +198,14 @@ public class ImageGridAdapter extends CursorAdapter {
         } else {
             holder.videoShadow.setVisibility(View.VISIBLE);
             holder.durationText.setVisibility(View.VISIBLE);
-            // With no duration, the label keeps whatever text the recycled cell had.
+            // With no duration, the label is cleared so it does not keep the recycled cell's text.
             if (duration > 0) {
                 // The cast binds before the division, so the long milliseconds become an int first
                 // and are then divided to seconds.
                 String durationString = formatDuration((int) duration / 1000);
                 holder.durationText.setText(durationString);
+            } else {
+                holder.durationText.setText("");
             }
             holder.thumbnail.setOnClickListener(new View.OnClickListener() {
                 @Override
