@@ -128,7 +128,7 @@ public class ImageGridFragment extends BaseFragment implements LoaderManager.Loa
         } else {
             final String[] selectionArgs = {bucketId};
             // The bucket id is bound through the ? placeholder rather than pasted into the SQL.
-            String sel = PickConfig.getBucketIdColumn(t) + "=? AND " + PickConfig.getDataColumn(t) + ">'/0'";
+            String sel = PickConfig.getBucketIdColumn(t) + "=? AND " + selection;
             return new HotfixCursorLoader(getActivity(),
                     PickConfig.getContentUri(t), columns, sel, selectionArgs,
                     PickConfig.getIdColumn(t) + " DESC");
