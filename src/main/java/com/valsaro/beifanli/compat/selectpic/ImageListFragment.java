@@ -104,6 +104,7 @@ public class ImageListFragment extends BaseFragment implements LoaderManager.Loa
      * new query.
      */
     private void loadBucketInfo(int id, Bundle bundle, BucketHolder bucketHolder) {
+        loadingTask.values().remove(bucketHolder);
         loadingTask.put(id, bucketHolder);
         getLoaderManager().initLoader(id, bundle, this);
     }
@@ -159,13 +160,15 @@ public class ImageListFragment extends BaseFragment implements LoaderManager.Loa
         }
         int loaderId = loader.getId();
         if (loaderId == QUERY_IMAGE_BUCKET_LIST) {
-            // The first result creates and attaches the adapter. Later results keep the adapter's
-            // existing cursor and only trigger a redraw.
+            // The first result creates the adapter. Later results swap the new cursor into it, and
+            // a rebuilt list view gets the adapter attached again.
             if (mAdapter == null) {
                 mAdapter = new BucketAdapter(getActivity(), data);
-                mListView.setAdapter(mAdapter);
             } else {
-                mAdapter.notifyDataSetChanged();
+                mAdapter.swapCursor(data);
+            }
+            if (mListView.getAdapter() != mAdapter) {
+                mListView.setAdapter(mAdapter);
             }
             // Passed null, so when jumpAlbum is set the "all" bucket is opened as soon as the list
             // loads.
@@ -184,6 +187,7 @@ public class ImageListFragment extends BaseFragment implements LoaderManager.Loa
 
     private void judgeAlbumId(Cursor data) {
         if (getArguments() != null && getArguments().getBoolean("jumpAlbum", false)) {
+            getArguments().putBoolean("jumpAlbum", false);
             // For a non-empty cursor, columns 0 and 1 (the aliased bucket ID and the name, per the
             // bucket-list projection) choose the first bucket. Otherwise the "all" bucket is
             // opened with its label.
