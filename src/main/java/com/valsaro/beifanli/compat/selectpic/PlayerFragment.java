@@ -363,6 +363,9 @@ public class PlayerFragment extends Fragment implements PermissionListener {
         mVideoView.stopPlayback();
         mVideoView.release(true);
         mSaveCurrentPosition = 0;
+        if (executorService != null) {
+            executorService.shutdown();
+        }
         super.onDestroy();
     }
 
@@ -527,7 +530,7 @@ public class PlayerFragment extends Fragment implements PermissionListener {
                     // The media scan runs only once the file is complete, so the gallery indexes a
                     // finished video.
                     if (executor != null) {
-                        new MediaScanTask(file).executeOnExecutor(executor);
+                        new MediaScanTask(file).executeOnExecutor(executor.isShutdown() ? AsyncTask.THREAD_POOL_EXECUTOR : executor);
                         LogUtils.info("onDownloadSuccess", "成功");
                     }
                 }
