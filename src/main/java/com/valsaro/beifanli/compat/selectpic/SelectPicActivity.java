@@ -266,6 +266,10 @@ public class SelectPicActivity extends BaseBeigouActivity implements View.OnClic
             if (!TextUtils.isEmpty(outputPath)) {
                 cameraFile = new File(outputPath);
             }
+            ArrayList<String> restoredPaths = savedInstanceState.getStringArrayList("mCurrentSelect");
+            if (restoredPaths != null) {
+                selectedPaths = restoredPaths;
+            }
         }
 
         // Runs after the mode flags are final, so a caller holding 3 of 9 sees 确定(3/9) straight
@@ -275,6 +279,7 @@ public class SelectPicActivity extends BaseBeigouActivity implements View.OnClic
         // A fragment restored by the framework is kept as it is, instead of stacking a second one
         // on top.
         if (getSupportFragmentManager().findFragmentById(R.id.ll_main) != null) {
+            EventBus.getDefault().register(this);
             return;
         }
 
@@ -335,8 +340,8 @@ public class SelectPicActivity extends BaseBeigouActivity implements View.OnClic
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // The title and the camera path are read back in onCreate; the selection is stored under
-        // mCurrentSelect.
+        // The title, the camera path and the selection (under mCurrentSelect) are read back in
+        // onCreate.
         outState.putString("title", mTitle.getText().toString());
         outState.putStringArrayList("mCurrentSelect", selectedPaths);
         if (cameraFile != null) {
@@ -392,7 +397,7 @@ public class SelectPicActivity extends BaseBeigouActivity implements View.OnClic
 
     public void onCountDownFinish() {
         //如果选择的picture已经到达了满的时候，则直接结束
-        if (hasSelectCount == maxSelectCount) {
+        if (isMultiSelect() && hasSelectCount == maxSelectCount) {
             finish();
             return;
         }
