@@ -84,8 +84,12 @@ public class UploadMultiImageActivity extends BaseSwipeBackActivity {
                 // order of the result.
                 imgItems = toImgItems(data.getStringArrayListExtra("pick_extra_out_array"));
                 //Stop if any path is missing
-                if (!allPathsValid(imgItems))
+                if (!allPathsValid(imgItems)) {
+                    if (sharedCallback != null)
+                        sharedCallback.actionDidFinish(HybridActionError.getFailedError(), new JSONArray());
+                    finish();
                     return;
+                }
                 // The index is reset so the listener writes the first URL into item 0. The loading
                 // dialog stays up until the last upload finishes or the activity ends.
                 currentIndex = 0;
