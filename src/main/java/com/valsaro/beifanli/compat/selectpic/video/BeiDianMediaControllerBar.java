@@ -142,10 +142,15 @@ public class BeiDianMediaControllerBar extends FrameLayout {
     public static final int STATE_SOUND_SWITCH_BTN_ON = 1;
     public static final int STATE_SOUND_SWITCH_BTN_OFF = 2;
 
+    private int soundSwitchState = STATE_SOUND_SWITCH_BTN_ON;
+
     /**
      * Values other than the two constants leave the icon unchanged.
      */
     public void updateSoundSwitchBtnState(int state) {
+        if (state == STATE_SOUND_SWITCH_BTN_ON || state == STATE_SOUND_SWITCH_BTN_OFF) {
+            soundSwitchState = state;
+        }
         if (soundSwitchButton == null) {
             return;
         }
@@ -228,7 +233,7 @@ public class BeiDianMediaControllerBar extends FrameLayout {
         // With no sound listener set yet, the button keeps its layout icon and gets no click
         // handler.
         if (soundSwitchButton != null && soundSwitchClickListener != null) {
-            soundSwitchButton.setImageResource(R.drawable.ic_pdt_video_sound_on_nocircle);
+            updateSoundSwitchBtnState(soundSwitchState);
             soundSwitchButton.setOnClickListener(soundSwitchClickListener);
         }
         seekBar = (SeekBar) controllerBar.findViewById(R.id.media_controller_seekbar);
@@ -416,9 +421,10 @@ public class BeiDianMediaControllerBar extends FrameLayout {
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
         int keyCode = event.getKeyCode();
-        // Only events with a repeat count of 0 toggle playback, so held keys auto-repeat into the
-        // last branch instead.
-        boolean uniqueDown = event.getRepeatCount() == 0;
+        // Only key-down events with a repeat count of 0 toggle playback, so held keys auto-repeat
+        // into the last branch instead.
+        boolean uniqueDown = event.getRepeatCount() == 0
+                && event.getAction() == KeyEvent.ACTION_DOWN;
         if (uniqueDown && (keyCode == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE
                 || keyCode == KeyEvent.KEYCODE_HEADSETHOOK
                 || keyCode == KeyEvent.KEYCODE_SPACE)) {
