@@ -461,14 +461,15 @@ public class CustomMediaControllerView extends FrameLayout implements BaseMediaC
         mediaPlayer.addOnPlayStateChangedListener(new MediaPlayerControl.OnPlayStateChangedListener() {
             @Override
             public void onPlayStateChanged(int state) {
-                // State 0 sets the second drawable without forcing the button visible; state 1
-                // forces it visible with the first drawable. Other states change nothing.
+                // State 0 (idle) sets the first drawable without forcing the button visible;
+                // state 1 (playing) forces it visible with the second drawable. Other states change
+                // nothing.
                 switch (state) {
                     case 0:
-                        setPlayPauseImage(false, playPauseDrawables[1]);
+                        setPlayPauseImage(false, playPauseDrawables[0]);
                         break;
                     case 1:
-                        setPlayPauseImage(true, playPauseDrawables[0]);
+                        setPlayPauseImage(true, playPauseDrawables[1]);
                         break;
                 }
             }

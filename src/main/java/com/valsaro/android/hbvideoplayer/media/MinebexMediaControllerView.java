@@ -550,8 +550,8 @@ public class MinebexMediaControllerView extends FrameLayout implements BaseMedia
     @Override
     public void setMediaPlayer(MediaPlayerControl player) {
         // controllerBar is dereferenced directly, so this must run after onFinishInflate. The
-        // listener maps state 0 to a hidden button with drawable 1 and state 1 to a visible button
-        // with drawable 0; other states leave the button unchanged.
+        // listener maps state 0 (idle) to a hidden button with drawable 0 and state 1 (playing) to
+        // a visible button with drawable 1; other states leave the button unchanged.
         controllerBar.setMediaPlayer(player);
         this.player = player;
         player.addOnPlayStateChangedListener(new MediaPlayerControl.OnPlayStateChangedListener() {
@@ -559,10 +559,10 @@ public class MinebexMediaControllerView extends FrameLayout implements BaseMedia
             public void onPlayStateChanged(int playState) {
                 switch (playState) {
                     case 0:
-                        setPlayPauseState(false, playPauseDrawables[1]);
+                        setPlayPauseState(false, playPauseDrawables[0]);
                         break;
                     case 1:
-                        setPlayPauseState(true, playPauseDrawables[0]);
+                        setPlayPauseState(true, playPauseDrawables[1]);
                         break;
                 }
             }

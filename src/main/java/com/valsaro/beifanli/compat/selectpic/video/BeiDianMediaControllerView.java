@@ -464,9 +464,9 @@ public class BeiDianMediaControllerView extends FrameLayout implements BaseMedia
     }
 
     private void updateSeekPosition(int position) {
-        // Uses the previous seekPosition, before it is overwritten: with a start of 60000 and a
-        // previous 55000 the arrow is turned 180 degrees to show a backward seek.
-        infoImage.setRotation(seekPosition < seekStartPosition ? 180f : 0f);
+        // Uses the new position against the drag origin: with a start of 60000 and a new
+        // position of 55000 the arrow is turned 180 degrees to show a backward seek.
+        infoImage.setRotation(position < seekStartPosition ? 180f : 0f);
         seekPosition = position;
         if (muteOnSeek) {
             // Only in muted mode does the player follow the drag; otherwise it jumps once in
@@ -529,10 +529,10 @@ public class BeiDianMediaControllerView extends FrameLayout implements BaseMedia
             public void onPlayStateChanged(int state) {
                 switch (state) {
                     case STATE_PLAYING:
-                        setPlayPauseImage(true,playPauseDrawables[0]);
+                        setPlayPauseImage(true,playPauseDrawables[1]);
                         break;
                     case STATE_IDLE:
-                        setPlayPauseImage(false, playPauseDrawables[1]);
+                        setPlayPauseImage(false, playPauseDrawables[0]);
                         break;
                 }
             }
