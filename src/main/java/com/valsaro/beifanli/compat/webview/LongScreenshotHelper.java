@@ -154,6 +154,7 @@ public class LongScreenshotHelper implements NoLeakHandler.MessageHandler {
             int contentHeight = fragmentWebView.getMeasuredHeight();
             contentHeight = contentHeight > 8000 ? 8000 : contentHeight;
             fragmentWebView.getLayoutParams().height = contentHeight;
+            fragmentWebView.requestLayout();
             handler.sendEmptyMessageDelayed(MSG_FINISH, FINISH_DELAY_MS);
         }
     }
