@@ -20,6 +20,7 @@ public class HomeDialogQueue {
 
     public void enqueueDialogs() {
         List<DialogPriorityManager.RequestDialogCallBack> callbacks = new ArrayList<>();
+        callbacks.add(callback);
         // begin gets the count before any registerCallback call, so the count and the
         // registrations stay in step.
         DialogPriorityManager.getInstance().begin(callbacks.size());
