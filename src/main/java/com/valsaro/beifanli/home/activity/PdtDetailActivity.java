@@ -402,6 +402,7 @@ public class PdtDetailActivity extends BaseBeigouActivity implements LifeCycleLi
         } catch (Exception e) {
             e.printStackTrace();
         }
+        mMarqueeActive = true;
         scheduleMarquee();
     }
 
@@ -417,6 +418,7 @@ public class PdtDetailActivity extends BaseBeigouActivity implements LifeCycleLi
         } catch (Exception e) {
             e.printStackTrace();
         }
+        mMarqueeActive = false;
         mHandler.removeMessages(MARQUEE_WHAT);
     }
 
@@ -1104,8 +1106,8 @@ public class PdtDetailActivity extends BaseBeigouActivity implements LifeCycleLi
      * Asks the server for a seckill slot. On success the returned client URL replaces
      * mProductBean.clickUrl, so the requestBuyUrl that follows builds its request from it. On
      * failure it opens the sold-out page if one is given, or toasts the hint, then restyles the
-     * buy button and stores the new status for the next tap. Errors are ignored and no loading
-     * dialog is shown.
+     * buy button and stores the new status for the next tap. A reply without data changes
+     * nothing, a network error shows a 请求失败 toast, and no loading dialog is shown.
      */
     void requestSeckill(ProductBean product) {
         ProductSeckillRequest request = new ProductSeckillRequest();
@@ -1114,10 +1116,10 @@ public class PdtDetailActivity extends BaseBeigouActivity implements LifeCycleLi
         request.setRequestListener(new ApiRequestListener<SeckillDetailModel>() {
             @Override
             public void onSuccess(SeckillDetailModel result) {
-                if (result.success && result.data.seckillSuccess) {
+                if (result.success && result.data != null && result.data.seckillSuccess) {
                     mProductBean.clickUrl = result.data.seckillClientUrl;
                     requestBuyUrl(null);
-                } else {
+                } else if (result.data != null) {
                     if (!TextUtils.isEmpty(result.data.soldOutTarget)) {
                         mSoldOutTarget = result.data.soldOutTarget;
                         Router.navigate(mContext, mSoldOutTarget);
@@ -1131,7 +1133,7 @@ public class PdtDetailActivity extends BaseBeigouActivity implements LifeCycleLi
 
             @Override
             public void onError(Exception e) {
-
+                showToast("请求失败");
             }
 
             @Override
@@ -1401,6 +1403,10 @@ public class PdtDetailActivity extends BaseBeigouActivity implements LifeCycleLi
      * Index of the next buyer to show; it wraps to 0 when it reaches the list size.
      */
     private int mMarqueeIndex = 0;
+    /**
+     * True between onResume and onPause; the animation end only queues the next tick while set.
+     */
+    private boolean mMarqueeActive = false;
 
     /**
      * Returns false for every message, so the Handler's own handleMessage also runs; for a plain
@@ -1449,9 +1455,9 @@ public class PdtDetailActivity extends BaseBeigouActivity implements LifeCycleLi
     }
 
     /**
-     * Shows the next buyer with a 1.5 s fade in, a 1.5 s hold and a 1.5 s fade out, then schedules
-     * the next tick. With the 1 s delay each buyer takes 5.5 s; with 3 buyers the order is 0, 1,
-     * 2, 0 and so on.
+     * Shows the next buyer with a 1.5 s fade in, a 1.5 s hold and a 1.5 s fade out, then, while
+     * the page is resumed, schedules the next tick. With the 1 s delay each buyer takes 5.5 s; with
+     * 3 buyers the order is 0, 1, 2, 0 and so on.
      */
     private void playMarqueeAnimation() {
         if (mMarqueeIndex >= mMarqueeBuyers.size()) {
@@ -1478,7 +1484,9 @@ public class PdtDetailActivity extends BaseBeigouActivity implements LifeCycleLi
 
             @Override
             public void onAnimationEnd(Animator animator) {
-                scheduleMarquee();
+                if (mMarqueeActive) {
+                    scheduleMarquee();
+                }
             }
 
             @Override
