@@ -256,7 +256,11 @@ public class SubCategoryProductDetailActivity extends BaseBeigouActivity impleme
                 if (finalResult.data.itemList.size() == 0) {
                     hasMore = false;
                     emptyView.resetAsEmpty("没有更多了", R.string.string_reload_text, new ReloadClickListener(page, showCenterLoading));
-                    handleLoadError(page, showCenterLoading);
+                    if (page == DEFAULT_PAGE) {
+                        refreshView.onRefreshComplete();
+                    } else {
+                        productAdapter.finishLoadMore();
+                    }
                     return;
                 }
 

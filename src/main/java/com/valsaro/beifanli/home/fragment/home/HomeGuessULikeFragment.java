@@ -261,7 +261,11 @@ public class HomeGuessULikeFragment extends BaseHomePageFragment {
 
                     mEmptyView.resetAsEmpty("没有更多了", R.string.string_reload_text,
                             new RetryClickListener(page, showCenterLoading));
-                    endLoad(page, showCenterLoading);
+                    if (page == 1) {
+                        mRvList.onRefreshComplete();
+                    } else {
+                        mGuessULikeProductAdapter.finishLoadMore();
+                    }
                     return;
                 }
                 // Page 1 replaces the list and ends the pull refresh; later pages append and end
