@@ -67,8 +67,9 @@ public class AdsAdapter extends PagerAdapter {
 
     @Override
     public void notifyDataSetChanged() {
-        super.notifyDataSetChanged();
         pendingRefreshCount = getCount();
+        super.notifyDataSetChanged();
+        pendingRefreshCount = 0;
     }
 
 
