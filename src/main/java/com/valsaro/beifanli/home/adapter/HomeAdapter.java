@@ -282,6 +282,8 @@ public class HomeAdapter extends PageRecyclerViewAdapter<Object> {
             // With no recommendTarget the whole row opens product.target. Otherwise the row opens
             // recommendTarget and only the buy-now button opens target; both paths send the same
             // click event.
+            holder.buyNowText.setOnClickListener(null);
+            holder.buyNowText.setClickable(false);
             if (TextUtils.isEmpty(product.recommendTarget))
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
