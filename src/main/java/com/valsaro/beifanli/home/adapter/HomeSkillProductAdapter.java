@@ -82,9 +82,11 @@ public class HomeSkillProductAdapter extends RecyclerView.Adapter<HomeSkillProdu
         final HomeSeckillBean.SeckillProduct product = products.get(position);
         // A null entry skips all content binding, but the sizing code below still runs for it.
         if(product !=null){
-            // An empty image URL skips the load, leaving whatever the view already shows.
+            // An empty image URL clears the view so a recycled card shows no earlier image.
             if(!TextUtils.isEmpty(product.image)){
                 com.bumptech.glide.Glide.with(context).load(product.image).into(productHolder.productImage);
+            }else{
+                com.bumptech.glide.Glide.with(context).load((String) null).into(productHolder.productImage);
             }
             // Visibility is set in both branches so recycled cards don't carry over a tag.
             if(!TextUtils.isEmpty(product.promotionText)){
@@ -95,10 +97,16 @@ public class HomeSkillProductAdapter extends RecyclerView.Adapter<HomeSkillProdu
             }
             productHolder.titleText.setText(product.title);
             // Only a value starting with "#" reaches Color.parseColor; anything else, including
-            // null, makes both price and unit use the fixed default #FFFF4119.
+            // null or a value that fails to parse, makes both price and unit use the fixed
+            // default #FFFF4119.
             if(!TextUtils.isEmpty(product.priceColor) && product.priceColor.startsWith("#")){
-                productHolder.priceText.setTextColor(Color.parseColor(product.priceColor));
-                productHolder.unitText.setTextColor(Color.parseColor(product.priceColor));
+                try{
+                    productHolder.priceText.setTextColor(Color.parseColor(product.priceColor));
+                    productHolder.unitText.setTextColor(Color.parseColor(product.priceColor));
+                }catch(IllegalArgumentException e){
+                    productHolder.priceText.setTextColor(Color.parseColor("#FFFF4119"));
+                    productHolder.unitText.setTextColor(Color.parseColor("#FFFF4119"));
+                }
             }else{
                 productHolder.priceText.setTextColor(Color.parseColor("#FFFF4119"));
                 productHolder.unitText.setTextColor(Color.parseColor("#FFFF4119"));
