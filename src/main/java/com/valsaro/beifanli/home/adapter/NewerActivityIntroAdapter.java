@@ -81,6 +81,7 @@ public class NewerActivityIntroAdapter implements IProductDetailAdapter {
         if (data.newerFreeActivity.activityArray == null || data.newerFreeActivity.activityArray.size() == 0) {
             activityRecycler.setVisibility(View.GONE);
         } else {
+            activityRecycler.setVisibility(View.VISIBLE);
             activityRecycler.setLayoutManager(new LinearLayoutManager(activity));
             ActivityHintAdapter adapter = new ActivityHintAdapter(activity, newerFreeActivityBean.activityArray);
             activityRecycler.setAdapter(adapter);
