@@ -20,6 +20,17 @@ class BannerViewHolder(var rootView: View) : RecyclerView.ViewHolder(rootView) {
     init {
         EventBus.getDefault().register(this)
         loopView = rootView.findViewById(R.id.ads_loop_view)
+        rootView.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+            override fun onViewAttachedToWindow(v: View) {
+                if (!EventBus.getDefault().isRegistered(this@BannerViewHolder)) {
+                    EventBus.getDefault().register(this@BannerViewHolder)
+                }
+            }
+
+            override fun onViewDetachedFromWindow(v: View) {
+                EventBus.getDefault().unregister(this@BannerViewHolder)
+            }
+        })
     }
 
     fun bindAdInfo(adInfo: HomeDataokeModelBean.AdInfo) {
