@@ -144,11 +144,15 @@ class ContentCollectionViewHolder(var rootView: View) : RecyclerView.ViewHolder(
             topInfo.img,
             bgImage
         )
-        // When there is no element list, the header is still bound but the four slots are left as
-        // they are.
+        // The four slots are cleared first, so when there is no element list the header is still
+        // bound and the slots stay empty.
+        clearCollectionElement(icon1, mark1, couponPrice1, beforeCouponPrice1, earn1)
+        clearCollectionElement(icon2, mark2, couponPrice2, beforeCouponPrice2, earn2)
+        clearCollectionElement(icon3, mark3, couponPrice3, beforeCouponPrice3, earn3)
+        clearCollectionElement(icon4, mark4, couponPrice4, beforeCouponPrice4, earn4)
         val collection_element = collection.collection_element ?: return
         // Indices above 3 match no branch, so elements past the fourth are ignored. With fewer
-        // than four elements, the higher slots are not touched.
+        // than four elements, the higher slots stay cleared.
         for (i in collection_element.indices) {
             when (i) {
                 0 -> bindCollectionElement(
@@ -192,6 +196,19 @@ class ContentCollectionViewHolder(var rootView: View) : RecyclerView.ViewHolder(
                 )
             }
         }
+    }
+
+    private fun clearCollectionElement(
+        icon: ImageView?, mark: TextView?,
+        couponPrice: TextView?, beforeCouponPrice: TextView?,
+        earn: TextView?
+    ) {
+        icon?.setImageDrawable(null)
+        mark?.text = ""
+        mark?.background = null
+        couponPrice?.text = ""
+        beforeCouponPrice?.visibility = View.INVISIBLE
+        earn?.visibility = View.GONE
     }
 
     fun bindCollectionElement(
