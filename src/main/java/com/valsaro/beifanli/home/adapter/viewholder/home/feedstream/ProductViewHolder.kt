@@ -157,7 +157,7 @@ class ProductViewHolder(view: View) : RecyclerView.ViewHolder(view), FeedStreamV
         if (TextUtils.isEmpty(productBean.tags_discount)) {
             couponBackText?.visibility = View.GONE
         } else {
-            couponBackText?.visibility = View.GONE
+            couponBackText?.visibility = View.VISIBLE
             couponBackText?.text = productBean.tags_discount
         }
         couponPriceText?.text = BdUtils.concatPriceText("", productBean.price_actual)
