@@ -52,8 +52,9 @@ public abstract class BdBaseLoopAdapter extends PagerAdapter{
     }
 
     public void setAdList(List<Ads> loopData) {
-        // Only swaps the reference; views cached under old indexes remain in viewCache.
+        // Swaps the reference and drops views cached for the previous ads.
         adList = loopData;
+        viewCache.clear();
     }
 
     public int getPlaceholderResId() {
