@@ -403,6 +403,10 @@ public class PdtDetailShareDialog implements View.OnClickListener {
                     if (AppGlobals.getTopActivity() instanceof BaseActivity) {
                         ((BaseActivity) AppGlobals.getTopActivity()).dismissLoadingDialog();
                     }
+                    if (!success) {
+                        ToastUtil.showOnUiThread("保存失败");
+                        return;
+                    }
                     SaveMultiImgsSuccessDialog successDialog = new SaveMultiImgsSuccessDialog(context);
                     successDialog.setShareInfo("商详分享页面前往朋友圈点击", itemId);
                     successDialog.showAndReport();
@@ -620,7 +624,7 @@ public class PdtDetailShareDialog implements View.OnClickListener {
                         ToastUtil.showOnUiThread("生成海报图失败");
                         return;
                     }
-                    if (shareAdapter.getCheckedUrls() == null) {
+                    if (shareAdapter.getCheckedUrls() == null || shareAdapter.getCheckedUrls().isEmpty()) {
                         ToastUtil.showOnUiThread("未选择二维码图片");
                         return;
                     }

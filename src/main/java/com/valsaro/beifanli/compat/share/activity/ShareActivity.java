@@ -522,8 +522,8 @@ public class ShareActivity extends BaseBeigouActivity implements View.OnClickLis
                     }
                 });
             } else {
-                // Saving shows "saving" at start, and on finish always closes the dialog and shows
-                // SaveMultiImgsSuccessDialog, whether or not saveSuccess is true.
+                // Saving shows "saving" at start; on finish it closes the dialog and shows
+                // SaveMultiImgsSuccessDialog, or a retry toast when saving failed.
                 MediaDownloadHelper.saveImages(ShareActivity.this, checkedUrls, new BaseSaveFileHelper.SaveFileStateListener() {
                     @Override
                     public void onSaveStart() {
@@ -533,6 +533,10 @@ public class ShareActivity extends BaseBeigouActivity implements View.OnClickLis
                     @Override
                     public void onSaveFinish(boolean saveSuccess) {
                         dismissLoadingDialog();
+                        if (!saveSuccess) {
+                            ToastUtil.show(ShareActivity.this, "保存失败请重试");
+                            return;
+                        }
                         new SaveMultiImgsSuccessDialog(ShareActivity.this).showAndReport();
                     }
                 });
