@@ -199,6 +199,8 @@ public class HomeContainerFragment extends BdBaseFragment {
             }
         });
 
+        if (!EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().register(this);
         return mFragmentView;
     }
 
