@@ -89,6 +89,9 @@ public class NewerWelfareVideoFragment extends BdBaseFragment implements NoLeakH
 
     @Override
     public void onDestroy() {
+        if (mHandler != null) {
+            mHandler.removeMessages(0);
+        }
         mPlayerView.onDestroy();
         super.onDestroy();
     }
@@ -236,7 +239,7 @@ public class NewerWelfareVideoFragment extends BdBaseFragment implements NoLeakH
         }
         switch (msg.what) {
             // Each what-0 message refreshes the text and posts the next one, forming a one-second
-            // loop that only onCompletion2 removes.
+            // loop that onCompletion2 or onDestroy removes.
             case 0: {
                 setVideoTime();
                 if (mHandler != null) {
