@@ -85,6 +85,14 @@ public class BaseHomePageFragment extends BdBaseFragment {
     public void onHomeFragmentHiddenChangeEvent(boolean hidden){};
 
     @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
+    }
+
+    @Override
     public void onDestroyView() {
         super.onDestroyView();
         if (EventBus.getDefault().isRegistered(this)) {
