@@ -91,7 +91,8 @@ public class HomeFeedStreamFragment extends BaseHomePageFragment {
     private int mCurrentPage = 1;
     /**
      * Read by the adapter's load-more helper; set true when a response arrives, then false on an
-     * empty page or a failure, which stops further automatic loading.
+     * empty page or a refused answer, which stops further automatic loading. A network error
+     * leaves it as it was, so scrolling down again asks for the page again.
      */
     private boolean mCanLoadMore = false;
     private RecyclerExposureTracker mPostListShowListener;
@@ -102,6 +103,7 @@ public class HomeFeedStreamFragment extends BaseHomePageFragment {
      * feeds have been scrolled to the top.
      */
     private boolean backToTop = false;
+    private RecyclerView.OnScrollListener mBackToTopScrollListener;
     private StaggeredGridLayoutManager staggeredGridLayoutManager;
     /**
      * Keeps the first page from being requested twice when both onCreateView and
@@ -362,7 +364,7 @@ public class HomeFeedStreamFragment extends BaseHomePageFragment {
     private void getData(final int page, final boolean showCenterLoading) {
         // For tab 0, page 1 first adds the container's prefetched items, so the offset sent below
         // already skips them.
-        if (mPosition == 0 && page == 1) {
+        if (mPosition == 0 && page == 1 && mProductBeanList.isEmpty()) {
             mProductBeanList.addAll(HomeDataokeContainerFragment.homeDataFeedStream);
         }
         HomeFeedStreamRequest request = new HomeFeedStreamRequest().setCategory(mCategoryDataokeBean.id)
@@ -421,6 +423,17 @@ public class HomeFeedStreamFragment extends BaseHomePageFragment {
                     } else {
                         mCanLoadMore = false;
                         feedStreamProductAdapter.loadMoreCompleted();
+                        if (page == 1) {
+                            // An empty first page ends the refresh; tab 0 still shows the
+                            // container's prefetched items, any other tab an empty view.
+                            mRvList.onRefreshComplete();
+                            feedStreamProductAdapter.notifyDataSetChanged();
+                            if (mProductBeanList.isEmpty()) {
+                                mEmptyView.resetAsEmpty("没有更多了", R.string.string_reload_text, new PageRetryClickListener(page, showCenterLoading));
+                            } else {
+                                mEmptyView.setVisibility(View.GONE);
+                            }
+                        }
                     }
                 } else {
                     mCanLoadMore = false;
@@ -531,7 +544,10 @@ public class HomeFeedStreamFragment extends BaseHomePageFragment {
         // computeVerticalScrollOffset is compared with the full device screen height.
         final int screenHeight = BdUtils.getScreenHeight(AppGlobals.getApplication());
         b.setVisibility(View.INVISIBLE);
-        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+        if (mBackToTopScrollListener != null) {
+            recyclerView.removeOnScrollListener(mBackToTopScrollListener);
+        }
+        mBackToTopScrollListener = new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
@@ -562,7 +578,8 @@ public class HomeFeedStreamFragment extends BaseHomePageFragment {
                     backToTop = false;
                 }
             }
-        });
+        };
+        recyclerView.addOnScrollListener(mBackToTopScrollListener);
         b.setBackToTopShowNum(mRvList, 1, mProductBeanList.size());
         // The click scrolls this list to the top and the container's nested scroll view back
         // toward its top, and records the click.
