@@ -346,7 +346,13 @@ public class HomePageFragment extends BaseHomePageFragment {
                 if (result.data.itemList.size() == 0) {
                     mCanLoadMore = false;
                     mEmptyView.resetAsEmpty("没有更多了", R.string.string_reload_text, new RetryClickListener(page, showCenterLoadView));
-                    endLoad(page, showCenterLoadView);
+                    if (page == 1) {
+                        mProductBeanList.clear();
+                        mGuessULikeProductAdapter.notifyDataSetChanged();
+                        mRvList.onRefreshComplete();
+                    } else {
+                        endLoad(page, showCenterLoadView);
+                    }
                     return;
                 }
                 //第一页加载
