@@ -87,10 +87,10 @@ class StaggeredGridLayoutManagerDecorator {
                     // position 0.
                     if (firstPositions != null && firstPositions[0] == 0) {
                         topVisibilityEvent.isTop = true
-                        EventBus.getDefault().o(topVisibilityEvent)
+                        EventBus.getDefault().post(topVisibilityEvent)
                     } else {
                         topVisibilityEvent.isTop = false
-                        EventBus.getDefault().o(topVisibilityEvent)
+                        EventBus.getDefault().post(topVisibilityEvent)
                     }
 
                     val offsetY = recyclerView.computeVerticalScrollOffset()
@@ -108,7 +108,7 @@ class StaggeredGridLayoutManagerDecorator {
                     // 当前位置每增加10时发送一次滚动进度事件
                     if (currentScrollNum >= lastScrollNum + 10){
                         lastScrollNum = currentScrollNum
-                        EventBus.getDefault().o(ScrollProgressEvent(currentScrollNum/10 * 10, true))
+                        EventBus.getDefault().post(ScrollProgressEvent(currentScrollNum/10 * 10, true))
                     }
                 }
             })
