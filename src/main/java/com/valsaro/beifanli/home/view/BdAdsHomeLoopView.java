@@ -112,10 +112,10 @@ public class BdAdsHomeLoopView extends BdBaseLoopView<HomeModelBean.BannerAds> {
      */
     private int indicatorGravity = Gravity.CENTER_VERTICAL;
     /**
-     * This field is static, so setExtraDotBottomMargin changes the dp value used by every instance
-     * of this class the next time its dots are built.
+     * setExtraDotBottomMargin changes the dp value used by this instance the next time its dots
+     * are built.
      */
-    private static int extraDotBottomMargin = DEFAULT_INDICATOR_GAP;
+    private int extraDotBottomMargin = DEFAULT_INDICATOR_GAP;
     /**
      * Raw pixel margin placed before the first dot under LEFT gravity, or after the last dot under
      * RIGHT gravity.
@@ -127,7 +127,7 @@ public class BdAdsHomeLoopView extends BdBaseLoopView<HomeModelBean.BannerAds> {
     }
 
     public void setExtraDotBottomMargin(int extraDotBottomMargin) {
-        BdAdsHomeLoopView.extraDotBottomMargin = extraDotBottomMargin;
+        this.extraDotBottomMargin = extraDotBottomMargin;
     }
 
     /**
