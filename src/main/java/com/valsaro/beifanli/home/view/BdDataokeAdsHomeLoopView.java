@@ -115,10 +115,10 @@ public class BdDataokeAdsHomeLoopView extends BdDataokeBaseLoopView<HomeDataokeM
      */
     private int indicatorGravity = Gravity.CENTER_VERTICAL;
     /**
-     * This field is static, so setExtraDotBottomMargin changes the dp value for every instance of
-     * this class the next time its dots are built.
+     * setExtraDotBottomMargin changes the dp value for this instance the next time its dots are
+     * built.
      */
-    private static int extraDotBottomMargin = DEFAULT_INDICATOR_GAP;
+    private int extraDotBottomMargin = DEFAULT_INDICATOR_GAP;
     /**
      * Raw pixel margin before the first dot under LEFT gravity, or after the last dot under RIGHT
      * gravity.
@@ -130,7 +130,7 @@ public class BdDataokeAdsHomeLoopView extends BdDataokeBaseLoopView<HomeDataokeM
     }
 
     public void setExtraDotBottomMargin(int extraDotBottomMargin) {
-        BdDataokeAdsHomeLoopView.extraDotBottomMargin = extraDotBottomMargin;
+        this.extraDotBottomMargin = extraDotBottomMargin;
     }
 
     /**
