@@ -369,7 +369,6 @@ public class LoginInviteActivity extends BaseBeigouActivity {
                 }
                 if (inviteConfirm.success) {
                     bindInviteInterest(inviteCode, 0);
-                    finish();
                 } else {
                     showToast(inviteConfirm.message);
                 }
