@@ -84,9 +84,9 @@ public class AccountHistoryEditText extends AutoCompleteEditText {
      * @param phoneOnly 是否只显示手机号
      */
     public void filterPhone(boolean phoneOnly) {
-        // phoneOnly is read only when history loads, which happens in initLoginEmail. Calling this
-        // after construction takes effect only on the next initLoginEmail call.
+        // phoneOnly is read only when history loads, so the history is reloaded here to apply it.
         this.phoneOnly = phoneOnly;
+        loadHistory(true);
     }
 
     private void loadHistory(boolean showHistory) {
