@@ -133,7 +133,7 @@ public class PersonalInfoEditActivity extends BaseBeigouActivity implements NoLe
             title = "昵称";
             editHint = "请输入12个以内的字符";
         } else if (EDIT_TYPE_WECHAT.equals(editType)) {
-            mEtInfo.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+            mEtInfo.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
             title = "我的微信号";
             editHint = "输入微信号";
         }
