@@ -339,9 +339,10 @@ public class SettingsActivity extends BaseBeigouActivity implements View.OnClick
             } else {
                 showDialogSafely(new ConfirmGoTaoBaoDialog(mContext));
             }
+            return;
         }
-        // The grant-related keys do not return, so once their dialog is shown, execution still
-        // reaches the target navigation below.
+        // The grant-related keys also return once their dialog is shown, so the target navigation
+        // below is not reached for them.
         if (TextUtils.equals(datasModel.key, KEY_PRIVACY_GRANT)) {
             // All three texts follow the current state; with granted=true, the title, the message
             // and the success toast all describe turning the recommendation off.
@@ -389,6 +390,7 @@ public class SettingsActivity extends BaseBeigouActivity implements View.OnClick
                     showLoadingDialog();
                 }
             }));
+            return;
         }
 
         // A target starting with "http" opens the web view activity that BdUtils resolves, and the
