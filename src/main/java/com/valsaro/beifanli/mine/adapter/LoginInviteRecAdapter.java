@@ -51,6 +51,7 @@ public class LoginInviteRecAdapter extends PageRecyclerViewAdapter<InviterInfo.R
         vh.checkBox.setEnabled(false);
         // The box shows the model's flag before any listener is set in this bind, so the flag in
         // the data decides what is drawn.
+        vh.checkBox.setOnCheckedChangeListener(null);
         vh.checkBox.setChecked(inviter.checked);
         // Only an unchecked row gets a listener, and the checked row stays disabled, so once an
         // inviter is chosen one always stays selected.
