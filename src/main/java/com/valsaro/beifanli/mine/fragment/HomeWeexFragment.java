@@ -81,6 +81,9 @@ public class HomeWeexFragment extends BdWXDevFragment {
     }
 
     private void showEvaluation(String feedback) {
+        if (getContext() == null || getActivity() == null || getActivity().isFinishing()) {
+            return;
+        }
         Long now = TimeUtils.getCurrentTime();
         // With no stored time the default Long.MAX_VALUE is never below now + 2592000000 ms (30
         // days), so the check passes; any stored time below that sum returns early.

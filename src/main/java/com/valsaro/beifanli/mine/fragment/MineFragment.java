@@ -88,6 +88,9 @@ public class MineFragment extends BdWXDevFragment {
     }
 
     private void showEvaluation(String feedback) {
+        if (getContext() == null || getActivity() == null || getActivity().isFinishing()) {
+            return;
+        }
         Long now = TimeUtils.getCurrentTime();
         // Example: with nothing stored the default Long.MAX_VALUE exceeds now + 2592000000 ms (30
         // days), so the method goes on; once a real earlier time is stored it is below that sum
