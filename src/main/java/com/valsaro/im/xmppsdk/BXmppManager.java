@@ -23,6 +23,7 @@ import de.greenrobot.event.EventBus;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.ConnectionListener;
@@ -147,7 +148,7 @@ public class BXmppManager {
 
     public synchronized void addIQReceiveListener(StanzaReceiveListener iqReceiveListener) {
         if (mStanzaReceiveListenerList == null) {
-            mStanzaReceiveListenerList = new ArrayList<>();
+            mStanzaReceiveListenerList = new CopyOnWriteArrayList<>();
         }
         mStanzaReceiveListenerList.add(iqReceiveListener);
     }
