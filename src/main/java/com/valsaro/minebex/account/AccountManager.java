@@ -77,7 +77,7 @@ public class AccountManager {
         final Application app = AppGlobals.getApplication();
         // Read before sUserInfo is replaced, so the tag comparison below sees the previous
         // profile.
-        MinebexUserInfo lastUserInfo = getUserInfo();
+        MinebexUserInfo lastUserInfo = TextUtils.isEmpty(getUserInfoJson()) ? null : getUserInfo();
         // A null userInfo saves nothing, but the method still reaches the push alias binding at
         // the end.
         if (userInfo != null) {
