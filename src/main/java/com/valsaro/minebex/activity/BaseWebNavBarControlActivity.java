@@ -376,6 +376,8 @@ public abstract class BaseWebNavBarControlActivity extends WebBaseActivity imple
                                     }
                                 }
                             });
+                            updateTopbarStatus(Layout.RIGHT, 1, false);
+                            updateTopbarStatus(Layout.RIGHT, 2, true);
                         } else {
                             updateTopbarStatus(Layout.RIGHT, 2, false);
                         }
