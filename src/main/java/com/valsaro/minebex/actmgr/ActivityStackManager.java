@@ -94,7 +94,7 @@ public final class ActivityStackManager {
         }
         boolean shouldFinishActivity = false;
         //从后向前遍历
-        for (int i = activityStack.size() - 1; i > 0; --i) {
+        for (int i = activityStack.size() - 1; i >= 0; --i) {
             Activity element = activityStack.get(i).get();
             if (element == activity) {
                 shouldFinishActivity = true;
