@@ -880,7 +880,7 @@ public class MineBexAdsManager {
      * null.
      */
     private MineBexAds requestAds(AdsType type, AdsState state) {
-        String adsUrl = "http://dsapi.shop.example/ads/app.html";
+        String adsUrl = getAdsApiUrl();
         String adsType = String.valueOf(type.getId());
 
         int historyLogin = PreferenceUtils.getIntOrDefault(AppGlobals.getApplication(), "history_login",
