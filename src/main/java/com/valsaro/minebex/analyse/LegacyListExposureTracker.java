@@ -34,6 +34,7 @@ public class LegacyListExposureTracker implements PageLifeCycleListener {
     protected WeakReference<PullToRefreshListView> listView;
     private ListRange trackState;
     private Map extraParams;
+    private String trackKey;
 
     public LegacyListExposureTracker(PullToRefreshListView refreshView) {
         this(refreshView, DEFAULT_KEY);
@@ -43,10 +44,12 @@ public class LegacyListExposureTracker implements PageLifeCycleListener {
         listView = new WeakReference<>(refreshView);
         // The key is the hashCode concatenated with the tag, for example "123one" for hashCode 123
         // and the default tag.
-        if (trackStates.get(refreshView.hashCode() + tag) == null) {
-            trackStates.put(refreshView.hashCode() + tag, new ListRange());
+        trackKey = refreshView.hashCode() + tag;
+        trackState = trackStates.get(trackKey);
+        if (trackState == null) {
+            trackState = new ListRange();
+            trackStates.put(trackKey, trackState);
         }
-        trackState = trackStates.get(refreshView.hashCode() + tag);
     }
 
     /**
@@ -116,7 +119,7 @@ public class LegacyListExposureTracker implements PageLifeCycleListener {
             int end, start;
             end = innerView.getLastVisiblePosition() - innerView.getHeaderViewsCount();
             start = innerView.getFirstVisiblePosition() - innerView.getHeaderViewsCount();
-            if (end > 0) {
+            if (end >= 0) {
                 start = Math.max(0, start);
             }
             // lastIndex may be larger than the real count, clamp it here
