@@ -208,12 +208,12 @@ public class ListExposureTracker implements PageLifeCycleListener {
         firstVisiblePos = clampStart(firstVisiblePos);
         lastVisiblePos = clampEnd(lastVisiblePos);
         int startPos = clampStart(endCounter.value);
-        // Requires the window to pass startPos. With endCounter at 5 and a last visible row of 5,
+        // Requires the window to reach startPos. With endCounter at 5 and a last visible row of 4,
         // nothing is reported.
-        if (lastVisiblePos <= startPos) return false;
+        if (lastVisiblePos < startPos) return false;
         lastVisiblePos = Math.max(lastVisiblePos, startPos);
         // With startPos 3, lastVisiblePos 5 and step 2, this requests indices 5 through 10.
-        Object list = buildExposureList(startPos * step - (step - 1), lastVisiblePos * step, m);
+        Object list = buildExposureList(Math.max(0, startPos * step - (step - 1)), lastVisiblePos * step, m);
         boolean isShow = false;
         if (list != null) {
             boolean isDebug = ((Analyser) Analyser.peekInstance()).getListener() != null;
@@ -276,7 +276,7 @@ public class ListExposureTracker implements PageLifeCycleListener {
         lastVisiblePos = clampEnd(lastVisiblePos);
         // Reads the counter shared by trackers of the same list and position.
         int startPos = clampStart(startCounter.value);
-        // Unlike fillVisibleExposure, this test is not strict, so a window ending exactly at
+        // As in fillVisibleExposure, this test is not strict, so a window ending exactly at
         // startPos still reports that one row.
         if (lastVisiblePos < startPos) return false;
         lastVisiblePos = Math.max(lastVisiblePos, startPos);
@@ -430,9 +430,9 @@ public class ListExposureTracker implements PageLifeCycleListener {
 
         @Override
         protected int clampStart(int firstVisiblePos) {
-            // Clamps into [rangeStart, rangeEnd]: with the range 2..8, 0 becomes 2 and 10 becomes
-            // 8.
-            return Math.min(Math.max(firstVisiblePos, rangeStart), rangeEnd);
+            // Raises to rangeStart: with the range 2..8, 0 becomes 2; a start past rangeEnd is
+            // kept, so nothing is reported once the range is done.
+            return Math.max(firstVisiblePos, rangeStart);
         }
 
         @Override
