@@ -139,8 +139,8 @@ public class LegacyListExposureTracker implements PageLifeCycleListener {
             String recomIds = "";
             // Same range: report it as is. Scrolled back (neither bound past the saved ones):
             // report from the new start to the saved last, e.g. saved 4..9 and now 2..6 give 2..9.
-            // Otherwise report from the saved first to the new end, e.g. saved 0..5 and now 3..9
-            // give 0..9.
+            // Otherwise report from the earlier of the two starts to the new end, e.g. saved 0..5
+            // and now 3..9 give 0..9, and saved 4..9 and now 2..12 give 2..12.
             if (trackState.lastPosition == end && trackState.firstPosition == start) {
                 ids = wrappedAdapter.getTagName(start, end);
                 recomIds = wrappedAdapter.getTagValue(start, end);
@@ -148,8 +148,8 @@ public class LegacyListExposureTracker implements PageLifeCycleListener {
                 ids = wrappedAdapter.getTagName(start, trackState.lastPosition);
                 recomIds = wrappedAdapter.getTagValue(start, trackState.lastPosition);
             } else {
-                ids = wrappedAdapter.getTagName(trackState.firstPosition, end);
-                recomIds = wrappedAdapter.getTagValue(trackState.firstPosition, end);
+                ids = wrappedAdapter.getTagName(Math.min(start, trackState.firstPosition), end);
+                recomIds = wrappedAdapter.getTagValue(Math.min(start, trackState.firstPosition), end);
             }
 
             // The new visible range, not the merged one, is saved for the next report.

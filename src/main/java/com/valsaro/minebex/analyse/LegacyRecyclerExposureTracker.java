@@ -100,7 +100,7 @@ public class LegacyRecyclerExposureTracker implements PageLifeCycleListener {
 
             // Same three-way merge as the list tracker: the same range is reported as is,
             // scrolling back reports from the new start to the saved last, and anything else
-            // reports from the saved first to the new end.
+            // reports from the earlier of the two starts to the new end.
             if (trackState.lastPosition == end && trackState.firstPosition == start) {
                 ids = adapter.collectIdsInRange(start, end);
                 recomIds = adapter.collectRecomIdsInRange(start, end);
@@ -108,8 +108,8 @@ public class LegacyRecyclerExposureTracker implements PageLifeCycleListener {
                 ids = adapter.collectIdsInRange(start, trackState.lastPosition);
                 recomIds = adapter.collectRecomIdsInRange(start, trackState.lastPosition);
             } else {
-                ids = adapter.collectIdsInRange(trackState.firstPosition, end);
-                recomIds = adapter.collectRecomIdsInRange(trackState.firstPosition, end);
+                ids = adapter.collectIdsInRange(Math.min(start, trackState.firstPosition), end);
+                recomIds = adapter.collectRecomIdsInRange(Math.min(start, trackState.firstPosition), end);
             }
 
             // The raw visible range is saved for the next merge, even when no ids were found.

@@ -98,8 +98,8 @@ public class ListPageLifeCycleListener implements PageLifeCycleListener {
                 int last = listView.getLastVisiblePosition() - listView.getHeaderViewsCount();
                 int first = listView.getFirstVisiblePosition() - listView.getHeaderViewsCount();
 
-                // last > 0 but first < 0
-                if (last > 0) {
+                // last >= 0 but first < 0
+                if (last >= 0) {
                     first = Math.max(0, first);
                 }
 
@@ -116,8 +116,8 @@ public class ListPageLifeCycleListener implements PageLifeCycleListener {
                 // The new range is merged with the stored one. An identical range is reported as
                 // is. A range starting and ending no later than the stored one reports from the
                 // current first to the stored last; stored 3..8 and now 1..6 give 1..8. Any other
-                // range reports from the stored first to the current last; stored 3..8 and now
-                // 5..10 give 3..10.
+                // range reports from the earlier of the two firsts to the current last; stored
+                // 3..8 and now 5..10 give 3..10.
                 if (visibleRange.lastPosition == last && visibleRange.firstPosition == first) {
                     ids = adpt.getTagName(first, last);
                     recom_ids = adpt.getTagValue(first, last);
@@ -125,8 +125,8 @@ public class ListPageLifeCycleListener implements PageLifeCycleListener {
                     ids = adpt.getTagName(first, visibleRange.lastPosition);
                     recom_ids = adpt.getTagValue(first, visibleRange.lastPosition);
                 } else {
-                    ids = adpt.getTagName(visibleRange.firstPosition, last);
-                    recom_ids = adpt.getTagValue(visibleRange.firstPosition, last);
+                    ids = adpt.getTagName(Math.min(first, visibleRange.firstPosition), last);
+                    recom_ids = adpt.getTagValue(Math.min(first, visibleRange.firstPosition), last);
                 }
                 // The stored range becomes the current visible one, not the merged span.
                 visibleRange.lastPosition = last;
