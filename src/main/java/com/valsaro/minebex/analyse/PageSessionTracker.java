@@ -280,7 +280,7 @@ public class PageSessionTracker {
             if (recentPages.size() > 0) {
                 // findNode returns the node it found, which is sub itself, or null.
                 PageInfo rootPage = findNode(currentPage, sub);
-                if (rootPage == currentPage) {
+                if (rootPage != null) {
                     return recentPages.get(recentPages.size() - 1);
                 }
             }
