@@ -253,15 +253,15 @@ public class RecyclerExposureTracker implements PageLifeCycleListener {
             // one, so already reported rows are not sent again.
             start = clampStart(reportState.value);
             reportsCount = end - start;
-            // An empty or reversed window (end <= start) reports nothing.
-            if (reportsCount <= 0) {
+            // A reversed window (end < start) reports nothing.
+            if (reportsCount < 0) {
                 return false;
             }
             end = Math.max(end, start);
-            // Example with spanCount 2, start 3 and end 5: startIndex = 2*3-1 = 5 and endIndex =
-            // 2*5 = 10.
-            int startIndex = spanCount * start - (spanCount - 1);
-            int endIndex = spanCount * end;
+            // Example with spanCount 2, start 3 and end 5: startIndex = 2*3 = 6 and endIndex =
+            // 2*5+1 = 11.
+            int startIndex = spanCount * start;
+            int endIndex = spanCount * end + (spanCount - 1);
             Object list = buildTagList(startIndex, endIndex, map);
             boolean havePutList = false;
             if (list != null) {
@@ -452,8 +452,9 @@ public class RecyclerExposureTracker implements PageLifeCycleListener {
         @Override
         protected int clampStart(int start) {
 
-            // With a range of 4 to 8, a start of 2 becomes 4 and an end of 12 becomes 8.
-            return Math.min(Math.max(start, minPosition), maxPosition);
+            // Raises to minPosition: with a range of 4 to 8, a start of 2 becomes 4; a start past
+            // maxPosition is kept, so nothing is reported once the range is done.
+            return Math.max(start, minPosition);
         }
 
         @Override
