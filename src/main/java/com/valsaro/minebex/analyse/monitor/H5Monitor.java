@@ -114,7 +114,7 @@ public class H5Monitor implements FrameSkipListener {
             H5PageRecord record = entry.getValue();
             param.put("page", entry.getKey());
             param.put("nativeL", record.nativeLaunchTime);
-            param.put("load", record.endTime - record.startTime);
+            param.put("load", record.endTime == 0 ? 0L : record.endTime - record.startTime);
             // A zero upTraffic means the page was never paused, so traffic is measured from the
             // start snapshot to now.
             param.put("upT", record.upTraffic == 0 ? (TrafficStats.getUidTxBytes(android.os.Process.myUid()) - record.startTxBytes) : record.upTraffic);
