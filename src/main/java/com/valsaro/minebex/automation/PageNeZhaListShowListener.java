@@ -113,9 +113,11 @@ public class PageNeZhaListShowListener implements PageLifeCycleListener {
         // 关闭变更动画后刷新 BaseRecyclerViewAdapter
         if(recyclerView.getAdapter() instanceof BaseRecyclerViewAdapter){
             BaseRecyclerViewAdapter adapter = (BaseRecyclerViewAdapter) recyclerView.getAdapter();
-            SimpleItemAnimator simpleItemAnimator = (SimpleItemAnimator) recyclerView.getItemAnimator();
-            // Change animations are turned off so the full rebind does not animate every item.
-            simpleItemAnimator.setSupportsChangeAnimations(false);
+            if (recyclerView.getItemAnimator() instanceof SimpleItemAnimator) {
+                SimpleItemAnimator simpleItemAnimator = (SimpleItemAnimator) recyclerView.getItemAnimator();
+                // Change animations are turned off so the full rebind does not animate every item.
+                simpleItemAnimator.setSupportsChangeAnimations(false);
+            }
             adapter.notifyDataSetChanged();
         }
     }
