@@ -94,7 +94,9 @@ public class AutumnBoxApiRequest extends BaseApiRequest<JsonObject> {
         // Always substitutes into the stored template rather than the previous rest url, so
         // repeated calls don't compound: template a/<page> with page 3 gives a/3, and a later page
         // 4 gives a/4.
-        restUrl = urlTemplate.replace("<page>", "" + page);
+        if (urlTemplate != null) {
+            restUrl = urlTemplate.replace("<page>", "" + page);
+        }
         return this;
     }
 
