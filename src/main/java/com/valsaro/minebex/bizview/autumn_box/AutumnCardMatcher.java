@@ -47,7 +47,7 @@ public final class AutumnCardMatcher {
                         // When the row's type field names one of its own object members, that
                         // member becomes the card data instead of the whole row; for example, type
                         // "goods" with a goods object passes only that object on.
-                        if (dataRow.has("type")) {
+                        if (dataRow.has("type") && dataRow.get("type").isJsonPrimitive()) {
                             String name = dataRow.get("type").getAsString();
                             if (name != null && dataRow.has(name)) {
                                 if (dataRow.get(name) instanceof JsonObject) {
