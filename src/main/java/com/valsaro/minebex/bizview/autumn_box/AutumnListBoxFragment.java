@@ -36,6 +36,9 @@ public class AutumnListBoxFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mFragmentView = inflater.inflate(getLayout(), container, false);
         mRequest = buildRequest();
+        if (null != mAutumnEngine) {
+            mAutumnEngine.reset();
+        }
         mAutumnEngine = new AutumnEngine.AutumnEngineBuilder().build(getContext());
         mAutumnListBox = new AutumnListBox(mFragmentView, mAutumnEngine, getArguments());
         return mFragmentView;
