@@ -6,6 +6,8 @@ package com.valsaro.minebex.bizview.holder;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -22,6 +24,8 @@ import com.valsaro.minebex.utils.CommonUtils;
 public class BundleLineHolder extends BaseBizHolder {
 
     private final View bundleLine;
+    private final Drawable defaultBackground;
+    private final int defaultHeight;
 
     public static RecyclerView.ViewHolder create(Context context, ViewGroup parent) {
         View view = LayoutInflater.from(context).inflate(R.layout.hotplugui_default_bundle_divider_line_view, parent, false);
@@ -31,6 +35,8 @@ public class BundleLineHolder extends BaseBizHolder {
     public BundleLineHolder(View itemView) {
         super(itemView);
         bundleLine = itemView.findViewById(R.id.bundle_line);
+        defaultBackground = bundleLine.getBackground();
+        defaultHeight = bundleLine.getLayoutParams().height;
     }
 
     @Override
@@ -40,11 +46,19 @@ public class BundleLineHolder extends BaseBizHolder {
         }
         LineModel line = ((BizModel) model).lineModel;
         if (!TextUtils.isEmpty(line.bgColor)) {
-            bundleLine.setBackgroundColor(Color.parseColor(line.bgColor));
+            // A new drawable, not setBackgroundColor: that would recolour the layout's own
+            // ColorDrawable in place, i.e. defaultBackground itself.
+            bundleLine.setBackground(new ColorDrawable(Color.parseColor(line.bgColor)));
+        } else {
+            bundleLine.setBackground(defaultBackground);
         }
         if (line.height > 0) {
             ViewGroup.LayoutParams params = bundleLine.getLayoutParams();
             params.height = CommonUtils.dpToPx(itemView.getContext(), line.height);
+            bundleLine.setLayoutParams(params);
+        } else {
+            ViewGroup.LayoutParams params = bundleLine.getLayoutParams();
+            params.height = defaultHeight;
             bundleLine.setLayoutParams(params);
         }
     }
