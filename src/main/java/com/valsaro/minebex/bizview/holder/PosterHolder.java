@@ -310,8 +310,8 @@ public class PosterHolder extends BaseBizHolder {
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, pixelHeight);
                 TextView textView = new TextView(context);
 
-                // Only the tag at index 1 gets a 4dp left margin.
-                if (i == 1) {
+                // Every tag after the first gets a 4dp left margin.
+                if (i >= 1) {
                     params.setMargins(CommonUtils.dpToPx(4.0F), 0, 0, 0);
                 }
                 textView.setTextSize(12.0f);
