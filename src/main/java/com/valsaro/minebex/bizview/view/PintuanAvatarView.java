@@ -210,5 +210,17 @@ public class PintuanAvatarView extends LinearLayout {
             out.writeInt(mAvatarSize);
             out.writeInt(mTextMarginLeft);
         }
+
+        public static final Parcelable.Creator<SavedState> CREATOR = new Parcelable.Creator<SavedState>() {
+            @Override
+            public SavedState createFromParcel(Parcel in) {
+                return new SavedState(in);
+            }
+
+            @Override
+            public SavedState[] newArray(int size) {
+                return new SavedState[size];
+            }
+        };
     }
 }
