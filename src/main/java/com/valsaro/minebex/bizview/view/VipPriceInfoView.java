@@ -71,7 +71,9 @@ public class VipPriceInfoView extends LinearLayout {
                 // Keeps the image's aspect ratio from its reported width and height. Example: at
                 // 3x density 14 dp is 42 px, and an 80 x 40 icon gives 42 * 80 / 40 = 84 px wide;
                 // integer math truncates any remainder.
-                iconWidth = iconWidth * info.icon.width / info.icon.height;
+                if (info.icon.height > 0) {
+                    iconWidth = iconWidth * info.icon.width / info.icon.height;
+                }
                 ViewGroup.LayoutParams lp = mIcon.getLayoutParams();
                 lp.width = iconWidth;
                 lp.height = CommonUtils.dpToPx(context, iconHeight);
