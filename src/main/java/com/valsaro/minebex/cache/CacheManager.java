@@ -49,7 +49,7 @@ public class CacheManager {
             String dir = getCacheDirPath(context);
             // File deletion runs on an AsyncTask, so it may still be in progress when clear
             // returns.
-            new ClearFilesTask(dir, whiteSet).execute();
+            if (dir != null) new ClearFilesTask(dir, whiteSet).execute();
         }
     }
 
@@ -275,7 +275,8 @@ public class CacheManager {
     public static String getCacheDirPath(Context context) {
         // getCacheDir tries to create the directory on every call, so callers can write into the
         // returned path directly.
-        return getCacheDir(context.getPackageName(), "Caches").getAbsolutePath();
+        File dir = getCacheDir(context.getPackageName(), "Caches");
+        return dir == null ? null : dir.getAbsolutePath();
     }
 
     private static File getCacheDir(String bundleId, String folder) {
