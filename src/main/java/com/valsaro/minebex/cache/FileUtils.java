@@ -112,10 +112,18 @@ public class FileUtils {
 			} while (line != null);
 
 			text = sb.toString();
-			// The reader, and with it the underlying stream, is closed only on the success path.
+			// The reader, and with it the underlying stream, is closed here on the success path;
+			// the catch block closes the stream otherwise.
 			buffreader.close();
 		} catch (Exception e1) {
 			e1.printStackTrace();
+			try {
+				if (inputStream != null) {
+					inputStream.close();
+				}
+			} catch (Exception e) {
+
+			}
 		}
 		return text;
 	}
@@ -145,6 +153,7 @@ public class FileUtils {
 		}
 
 		File file = new File(pathDir + File.separator + fileName);
+		FileOutputStream fout = null;
 		try {
 			if (!file.exists()) {
 				file.createNewFile();
@@ -152,7 +161,7 @@ public class FileUtils {
 
 			// FileOutputStream truncates an existing file, so the new text fully replaces the old
 			// content.
-			FileOutputStream fout = new FileOutputStream(file);
+			fout = new FileOutputStream(file);
 			byte[] bytes = inputText.getBytes(encoding);
 			fout.write(bytes);
 			fout.flush();
@@ -162,6 +171,13 @@ public class FileUtils {
 
 			e1.printStackTrace();
 
+			try {
+				if (fout != null) {
+					fout.close();
+				}
+			} catch (Exception e) {
+
+			}
 			try {
 				// On failure the target file is deleted, so no half-written file is left behind;
 				// this also removes any earlier content.
@@ -189,12 +205,13 @@ public class FileUtils {
 		}
 
 		File file = new File(pathDir + File.separator + fileName);
+		FileOutputStream fout = null;
 		try {
 			if (!file.exists()) {
 				file.createNewFile();
 			}
 
-			FileOutputStream fout = new FileOutputStream(file);
+			fout = new FileOutputStream(file);
 
 			// Copies one byte at a time until read returns -1 at the end of the stream.
 			int c = -1;
@@ -205,7 +222,8 @@ public class FileUtils {
 				}
 			} while (c != -1);
 
-			// The input stream is closed here only when the copy succeeds.
+			// The input stream is closed here when the copy succeeds, and in the catch block
+			// otherwise.
 			inputStream.close();
 			fout.flush();
 			fout.close();
@@ -214,6 +232,18 @@ public class FileUtils {
 
 			e1.printStackTrace();
 
+			try {
+				inputStream.close();
+			} catch (Exception e) {
+
+			}
+			try {
+				if (fout != null) {
+					fout.close();
+				}
+			} catch (Exception e) {
+
+			}
 			try {
 				file.delete();
 			} catch (Exception e) {
