@@ -32,7 +32,7 @@ public class ConfigManager {
     public final static int RETRY_INTERVAL_SECONDS = 60;
     public final static String CONFIG_CACHE_NAME = "app_config_dynamic";
     private BaseApiRequest request;
-    private boolean loaded = false;
+    private volatile boolean loaded = false;
     private TaskScheduler.TaskEntry refreshTask = null;
 
     public synchronized boolean isLoaded() {
