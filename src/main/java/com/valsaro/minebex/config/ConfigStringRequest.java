@@ -55,6 +55,8 @@ public class ConfigStringRequest extends BaseApiRequest {
                             }
 
                         }
+                    } else if (response.body() != null) {
+                        response.close();
                     }
                 } catch (IOException ioE) {
                     ioE.printStackTrace();
