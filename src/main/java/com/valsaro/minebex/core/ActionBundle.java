@@ -35,10 +35,9 @@ public class ActionBundle {
      */
     private static LoadHandler loadHandler;
     private static LoadThread loader;
-    private static List<ActionBundle> bundles;
+    private static volatile List<ActionBundle> bundles;
     /**
-     * Query values from the most recent matching URI that had a query; a URI without a query
-     * leaves the earlier values in place.
+     * Query values from the most recent matching URI; a URI without a query leaves this null.
      */
     private Map<String, Object> params;
     private String name;
@@ -173,13 +172,15 @@ public class ActionBundle {
 
     private boolean matches(Uri uri) {
         String u = uri.toString();
-        if (!u.startsWith(exactUri)) {
+        if (exactUri == null || !u.startsWith(exactUri)) {
             return false;
         }
         int index = u.lastIndexOf("?");
         if (index > 0) {
             params = parseQuery(uri);   //取出query参数
             u = u.substring(0, index);  //去掉query
+        } else {
+            params = null;
         }
         return exactUri.equals(u);
     }
