@@ -41,6 +41,7 @@ public class ActivityTracker2 {
         if (activityMap == null){
             initActivityMap();
         }
+        if (activityMap == null) return null; // 获取失败返回null
 
         activityRefs = new ArrayList<>();
         for (Object activityRecord:activityMap.values()) {
