@@ -51,6 +51,14 @@ public class DebugDevelopView extends FrameLayout implements View.OnClickListene
      */
     private Bitmap bitmap;
 
+    private final ViewTreeObserver.OnPreDrawListener preDrawListener = new ViewTreeObserver.OnPreDrawListener() {
+        @Override
+        public boolean onPreDraw() {
+            drawLayers(canvas);
+            return true;
+        }
+    };
+
     public DebugDevelopView(Context context) {
         super(context);
         canvas = new Canvas();
@@ -231,13 +239,13 @@ public class DebugDevelopView extends FrameLayout implements View.OnClickListene
         final ViewTreeObserver treeObserver = getViewTreeObserver();
         // Runs before every frame, so the bitmap is refreshed just ahead of draw; returning true
         // lets the frame proceed.
-        treeObserver.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
-            @Override
-            public boolean onPreDraw() {
-                drawLayers(canvas);
-                return true;
-            }
-        });
+        treeObserver.addOnPreDrawListener(preDrawListener);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        getViewTreeObserver().removeOnPreDrawListener(preDrawListener);
+        super.onDetachedFromWindow();
     }
 
     /**
