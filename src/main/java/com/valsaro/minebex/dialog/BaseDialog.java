@@ -62,7 +62,9 @@ public abstract class BaseDialog<T> {
 		@Override
 		public void onClick(View v) {
 			if (TextUtils.isEmpty(menu.mTarget)) {
-				callback.onTargetClick("close");
+				if (callback != null) {
+					callback.onTargetClick("close");
+				}
 			} else {
 				try {
 					String targetString = menu.mTarget;
