@@ -39,6 +39,12 @@ public class BaseBottomSheetDialogFragment extends BottomSheetDialogFragment {
 		}
 	}
 
+	@Override
+	public void onDestroy() {
+		clearRequest();
+		super.onDestroy();
+	}
+
 	public interface OnDismissListener {
 		void onDismissed();
 	}
