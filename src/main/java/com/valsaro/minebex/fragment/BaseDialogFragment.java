@@ -35,4 +35,10 @@ public class BaseDialogFragment extends DialogFragment {
 		super.onDestroyView();
 	}
 
+	@Override
+	public void onDestroy() {
+		clearRequest();
+		super.onDestroy();
+	}
+
 }
