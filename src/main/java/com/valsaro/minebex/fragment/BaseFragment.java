@@ -114,7 +114,7 @@ public class BaseFragment extends AnalyseFragment implements
 		} else if (getActivity() instanceof BaseActivity) {
 			((BaseActivity) getActivity()).showLoadingDialog(msg);
 		} else {
-			if (TextUtils.equals(msg, mLastMsg)) {
+			if (TextUtils.equals(msg, mLastMsg) && mLoadingDialog != null && mLoadingDialog.isShowing()) {
 				return;
 			}
 			dismissLoadingDialog();
