@@ -88,7 +88,7 @@ public class BaseWebFragment extends BaseFragment implements LifeCycleListener {
 		mWebView.addJavascriptInterface(events, "WebViewJavascriptBridge");
 		try {
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
-				settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+				settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 			String userAgent = settings.getUserAgentString();
 			userAgent += String.format(" Hybrid/1.0.1 %s/%s (Android)",
 					MinebexConfig.brandName, DeviceInfo.getVersionName(getActivity()));

@@ -481,7 +481,7 @@ public class WebViewActivity extends BDBaseWebviewActivity implements LifeCycleL
         String originalUserAgent = "";
         try {
             if (Build.VERSION.SDK_INT >= 21) {
-                settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+                settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             }
             //避免多次重启Web页面后Hybrid字符串重复添加
             originalUserAgent = settings.getUserAgentString();

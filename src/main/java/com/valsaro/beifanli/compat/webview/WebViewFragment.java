@@ -360,7 +360,7 @@ public class WebViewFragment extends BdBaseFragment implements LifeCycleListener
         webView.addJavascriptInterface(new WebJsBridge(), "");
         try {
             if (Build.VERSION.SDK_INT >= 21) {
-                settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+                settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             }
             String UA = settings.getUserAgentString();
             if (!TextUtils.isEmpty(UA) && UA.contains(" Hybrid/1.0.1 ")) {
