@@ -77,6 +77,9 @@ public class CheckServerFragment extends BaseFragment implements View.OnClickLis
         mFragmentView = inflater.inflate(R.layout.fragment_check_server, container, false);
 
         initView();
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         return mFragmentView;
     }
 
@@ -120,7 +123,7 @@ public class CheckServerFragment extends BaseFragment implements View.OnClickLis
 
     /**
      * Runs one server check per tap. It yields -1 when the request or parsing fails or "status" is
-     * not plain digits. Only 0 and 1 are acted on.
+     * not plain digits. Only 1 leaves the screen; any other result restores the retry controls.
      */
     public class ServerStatusTask extends AsyncTask<Void, Void, Integer> {
 
@@ -158,8 +161,8 @@ public class CheckServerFragment extends BaseFragment implements View.OnClickLis
 
         @Override
         public void onPostExecute(Integer stat) {
-            // Only 0 restores the retry controls; 1 leaves the screen.
-            if (stat == 0) {
+            // Anything but 1 restores the retry controls; 1 leaves the screen.
+            if (stat != 1) {
                 //still offline
                 pb_refresh.setVisibility(View.GONE);
                 btn_refresh.setEnabled(true);

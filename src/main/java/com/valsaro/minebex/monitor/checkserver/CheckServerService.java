@@ -25,8 +25,8 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 
 /**
- * Polls the check URL in the background. Status 0 schedules another check one minute later. Status
- * 1 posts RecoverEvent, marks recovery and stops the service.
+ * Polls the check URL in the background. Any status but 1 (0, or -1 for a failed check) schedules
+ * another check one minute later. Status 1 posts RecoverEvent, marks recovery and stops the service.
  */
 public class CheckServerService extends Service {
 
@@ -119,7 +119,7 @@ public class CheckServerService extends Service {
 
         @Override
         public void onPostExecute(Integer stat) {
-            if (stat == 0) {
+            if (stat != 1) {
                 //still offline
                 if (!handler.hasMessages(MSG_RECHECK)) {
                     handler.sendEmptyMessageDelayed(MSG_RECHECK, 60 * 1000);  // 一分钟后重新检测
