@@ -5,7 +5,7 @@
  * that installs the wrapping listener and enqueues NetRequest instances with NetClient. setDelay
  * must come before the addRequest it is meant for, because each addRequest uses the delay and then
  * resets it to zero. cancelAll finishes and forgets every tracked request and removes the pending
- * task.
+ * tasks.
  */
 package com.valsaro.minebex.frame;
 
@@ -64,8 +64,8 @@ public interface ControlManager {
          */
         private int delayMillis = 0;
         /**
-         * Only the most recently posted task is kept here, and it is the one cancelAll removes
-         * from the handler.
+         * Only the most recently posted task is kept here; cancelAll removes every task posted
+         * to the handler.
          */
         private Runnable pendingTask;
 
@@ -192,7 +192,7 @@ public interface ControlManager {
             }
 
             if (pendingTask != null) {
-                handler.removeCallbacks(pendingTask);
+                handler.removeCallbacksAndMessages(null);
             }
         }
     }
