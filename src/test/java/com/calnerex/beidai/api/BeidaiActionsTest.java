@@ -41,7 +41,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** The Beidai actions that pages reach by their beibeiaction:// URIs (assets/bundle.json), and LocalStorage. */
+/**
+ * The Beidai actions that pages reach by their beibeiaction:// URIs (assets/bundle.json), each call with only its own
+ * query (none left from an earlier call), and LocalStorage; the coupon sheet enables the check box of a usable coupon only.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class BeidaiActionsTest {
 
@@ -57,9 +60,10 @@ public class BeidaiActionsTest {
     @Test
     public void clearStorageWipesBothTiers() {
         LocalStorage storage = LocalStorage.getInstance();
+        MineBexActionManager.invoke2("beibeiaction://beidai/clear_storage?scene=loan"); // an earlier call's query
         assertTrue(storage.put2(false, "draft", "kept in memory"));
 
-        MineBexActionManager.invoke2("beibeiaction://beidai/clear_storage");
+        MineBexActionManager.invoke2("beibeiaction://beidai/clear_storage"); // no query: the action runs without params
 
         assertNull(storage.get(false, "draft"));
     }
@@ -119,6 +123,8 @@ public class BeidaiActionsTest {
         DialogFragment dialog = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("CouponApplyDialogFragment");
         RecyclerView list = dialog.getDialog().findViewById(R.id.recyclerview);
         assertEquals("the header and the two usable coupons", 3, list.getAdapter().getItemCount());
+        assertFalse("502 is below its limit", rowWith(list, "借款满5000减100").findViewById(R.id.iv_coupon_select).isEnabled());
+        assertTrue(rowWith(list, "借款满1000减20").findViewById(R.id.iv_coupon_select).isEnabled());
         rowWith(list, "借款满5000减100").performClick(); // below its limit: not picked, the sheet stays
         rowWith(list, "借款满1000减20").performClick();
         assertTrue(AppHost.waitFor(() -> !picked.isEmpty()));

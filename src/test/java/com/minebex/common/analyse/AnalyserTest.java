@@ -46,7 +46,8 @@ import backend.LocalBackend;
 /**
  * Analyser.onEvent* stores each event in its SQLite table and, for an event a strategy marks
  * critical or on a flush, uploads the stored batch through the factory: the app's factory to its
- * collector (https) on the backend replacement, a test factory here to a plain-http sink.
+ * collector (https) on the backend replacement, a test factory here to a plain-http sink. A batch
+ * that formats to nothing (the app's encoder without its key) is not an upload: its events stay stored.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AnalyserTest {
@@ -104,11 +105,11 @@ public class AnalyserTest {
     /**
      * The app's own factory, as ProcessTasks sets it up: an event the app records (a bs_ global event), flushed as
      * the home screen does on resume, reaches the collector the factory fixes (https://collect.example) through the
-     * shared OkHttp client, and leaves the store.
+     * shared OkHttp client, and leaves the store; while the encoder has no key (format gives "") a flush keeps it.
      */
     @Test
     public void recordedEventReachesTheCollectorThroughTheAppsUpload() throws Exception {
-        Consts.nativeValueB = KEY;
+        Consts.nativeValueB = null; // as under the host before the key is there: the encoder formats the batch to ""
         NetClient.init(context);
         LocalBackend.pointApp(context);
         Analyser analyser = Analyser.getInstance();
@@ -117,8 +118,14 @@ public class AnalyserTest {
         Map<String, Object> params = new HashMap<>();
         params.put("title", "9.9包邮");
         PageTracker.getInstance().sendGlobalEvent("bs_home_icon_click", params);
+        waitFor(() -> storedCount() == 1);
         analyser.flush();
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("an empty batch was not uploaded: the event stays stored", 1, storedCount());
 
+        Consts.nativeValueB = KEY;
+        analyser.flush();
         waitFor(() -> !LocalBackend.get().received("/webhook/metric").isEmpty() && storedCount() == 0);
         Cipher des = Cipher.getInstance("DES");
         des.init(Cipher.DECRYPT_MODE, SecretKeyFactory.getInstance("DES").generateSecret(new DESKeySpec(KEY.getBytes())));

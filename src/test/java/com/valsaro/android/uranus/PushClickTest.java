@@ -13,6 +13,8 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.igexin.sdk.message.GTTransmitMessage;
+import com.minebex.common.analyse.Analyser;
+import com.valsaro.beifanli.compat.analyse.CompatAnalyseFactory;
 import com.valsaro.android.uranus.gt.PushIntentService;
 import com.valsaro.beifanli.base.push.PushManager2;
 import com.valsaro.beifanli.base.push.PushNotifier;
@@ -29,10 +31,13 @@ import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.nio.charset.StandardCharsets;
 
+import backend.LocalBackend;
+
 /**
  * A Getui message goes through the app's push handling (PushManager2's channel callback,
- * PushReceiver), is shown as a notification when its alarm fires, and tapping it launches the app
- * with its target page as the start process wires it.
+ * PushReceiver), is shown as a notification when its alarm fires, also when its image fails to load
+ * (the backend replacement answers 404), and tapping it launches the app with its target page as the
+ * start process wires it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushClickTest {
@@ -46,8 +51,10 @@ public class PushClickTest {
         AlarmReceiver.setNotificationInvoker(PushNotifier::showNotification);
         PushProcessHolder.setPushProcess(new PushReceiver());
         PushManager2.initPushChannels(app);
+        Analyser.getInstance().init(app, new CompatAnalyseFactory()); // the image loader tracks a failed load through it
 
         String payload = "{\"type\":1,\"title\":\"限时秒杀\",\"desc\":\"今晚八点开抢\","
+                + "\"img\":\"" + LocalBackend.start() + "/missing/push.png\","
                 + "\"target\":\"https://m.shop.example/seckill.html\",\"push_id\":42}";
         new PushIntentService().onReceiveMessageData(app,
                 new GTTransmitMessage(payload.getBytes(StandardCharsets.UTF_8)));
@@ -61,9 +68,13 @@ public class PushClickTest {
         }
         assertNotNull(alarm);
         alarm.operation.send();
-        shadowOf(Looper.getMainLooper()).idle();
 
+        // the image is fetched first; its load fails, and the notification is posted without it
         NotificationManager nm = app.getSystemService(NotificationManager.class);
+        for (long end = System.currentTimeMillis() + 15000; shadowOf(nm).getAllNotifications().isEmpty() && System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
         assertEquals(1, shadowOf(nm).getAllNotifications().size());
         Notification shown = shadowOf(nm).getAllNotifications().get(0);
         assertEquals("限时秒杀", shadowOf(shown).getContentTitle().toString());

@@ -29,8 +29,9 @@ import org.robolectric.shadows.ShadowActivity;
 import backend.LocalBackend;
 
 /**
- * Actions that pick and upload pictures, or save a video or a picture into the gallery. The server's config
- * sends uploads to its default channel (OSS), which stores them at the upload URL the backend gives.
+ * Actions that pick and upload pictures, or save a video or a picture (named by the time, with one .jpg) into
+ * the gallery. The server's config sends uploads to its default channel (OSS), which stores them at the upload
+ * URL the backend gives.
  */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
@@ -121,8 +122,8 @@ public class HybridMediaActionsTest {
         assertUploaded(new JSONArray("[" + page.awaitReply(page.lastId()).result() + "]").getString(0));
     }
 
-    /** The page's action saves the file at url into the host's media store (its collection) and answers it. */
-    private void assertSavedToGallery(String action, String url, String answer, Uri collection, String mimeType) throws Exception {
+    /** The page's action saves the file at url into the host's media store (its collection) and answers it; returns the saved name. */
+    private String assertSavedToGallery(String action, String url, String answer, Uri collection, String mimeType) throws Exception {
         BridgePage page = open();
         assertNull(page.send(action, new JSONObject().put("url", url)));
         assertEquals(answer, page.awaitReply(page.lastId()).result());
@@ -134,6 +135,7 @@ public class HybridMediaActionsTest {
             try (java.io.InputStream in = media.openInputStream(saved)) {
                 assertTrue(in.read() >= 0);
             }
+            return row.getString(row.getColumnIndexOrThrow(MediaStore.MediaColumns.DISPLAY_NAME));
         }
     }
 
@@ -146,7 +148,8 @@ public class HybridMediaActionsTest {
     @Test
     public void showSaveToAlbumSavesThePictureAndNeedsAUrl() throws Exception {
         assertEquals(HybridActionError.CODE_INVALID_PARAM, open().send("showSaveToAlbum", "{}").errorCode());
-        assertSavedToGallery("showSaveToAlbum", LocalBackend.url("/img/poster-1e88e5.png"), "200",
+        String name = assertSavedToGallery("showSaveToAlbum", LocalBackend.url("/img/poster-1e88e5.png"), "200",
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/jpeg");
+        assertTrue(name, name.matches("\\d+\\.jpg"));
     }
 }

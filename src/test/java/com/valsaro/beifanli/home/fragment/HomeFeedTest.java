@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
@@ -37,9 +38,10 @@ import backend.LocalBackend;
 
 /**
  * The home tab: the container loads the home data and its category tabs from the server, and the
- * first tab's feed pages in the category's products after the items the home data brought; pulled
- * down, it loads them again in place; its banner opens a tapped ad's target; when the server cannot
- * be reached the tab shows a retry page whose tap loads it again.
+ * first tab's feed pages in the category's products after the items the home data brought, each
+ * product row showing its discount tag; pulled down, it loads them again in place; its banner opens
+ * a tapped ad's target; when the server cannot be reached the tab shows a retry page whose tap
+ * loads it again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeFeedTest {
@@ -80,6 +82,9 @@ public class HomeFeedTest {
         assertEquals(1, LocalBackend.get().calls("rebate.home.get").size());
         Map<String, String> call = LocalBackend.get().calls("rebate.category.product.list").get(0);
         assertTrue(call.toString(), Integer.parseInt(call.get("index")) >= 0);
+        TextView tag = feed().findViewById(R.id.tvCouponBack); // the seed tags every product "N元券"
+        assertTrue(tag.getText().toString(), tag.getText().toString().endsWith("元券"));
+        assertEquals(tag.getText().toString(), View.VISIBLE, tag.getVisibility());
     }
 
     @Test
