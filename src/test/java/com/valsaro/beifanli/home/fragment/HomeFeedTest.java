@@ -90,7 +90,9 @@ public class HomeFeedTest {
     @Test
     public void pullingTheFeedDownLoadsItOnceMoreAndEnds() {
         show();
-        assertTrue(AppHost.waitFor(() -> feed() != null && feed().getAdapter().getItemCount() > 1));
+        // the first page's answer is in: the list holds more than the prefetched items it starts with
+        assertTrue(AppHost.waitFor(() -> feed() != null && ((BaseRecyclerViewAdapter<?>) feed().getAdapter()).getData().size()
+                > HomeDataokeContainerFragment.homeDataFeedStream.size()));
         List<?> items = ((BaseRecyclerViewAdapter<?>) feed().getAdapter()).getData();
         int shown = items.size();
 
