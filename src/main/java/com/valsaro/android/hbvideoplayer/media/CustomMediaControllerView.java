@@ -396,9 +396,8 @@ public class CustomMediaControllerView extends FrameLayout implements BaseMediaC
     }
 
     private void updateSeek(int progressInMillis) {
-        // The arrow is rotated 180 degrees when the target reached so far is behind the start
-        // point; it compares before seekTarget is updated.
-        infoImage.setRotation(seekTarget < seekStart ? 180 : 0);
+        // The arrow is rotated 180 degrees when the new target is behind the start point.
+        infoImage.setRotation(progressInMillis < seekStart ? 180 : 0);
         seekTarget = progressInMillis;
         if (seekRealtime) {
             mediaPlayer.seekTo(progressInMillis);
@@ -462,14 +461,15 @@ public class CustomMediaControllerView extends FrameLayout implements BaseMediaC
         mediaPlayer.addOnPlayStateChangedListener(new MediaPlayerControl.OnPlayStateChangedListener() {
             @Override
             public void onPlayStateChanged(int state) {
-                // State 0 sets the second drawable without forcing the button visible; state 1
-                // forces it visible with the first drawable. Other states change nothing.
+                // State 0 (idle) sets the first drawable without forcing the button visible;
+                // state 1 (playing) forces it visible with the second drawable. Other states change
+                // nothing.
                 switch (state) {
                     case 0:
-                        setPlayPauseImage(false, playPauseDrawables[1]);
+                        setPlayPauseImage(false, playPauseDrawables[0]);
                         break;
                     case 1:
-                        setPlayPauseImage(true, playPauseDrawables[0]);
+                        setPlayPauseImage(true, playPauseDrawables[1]);
                         break;
                 }
             }
@@ -990,7 +990,7 @@ public class CustomMediaControllerView extends FrameLayout implements BaseMediaC
             }
 
             // Portrait 1080x2340 gives viewWidth 1080, verticalStep (int)(1080*9/16/16) = 37 and
-            // horizontalStep 36. Landscape 2340x1080 gives viewWidth 1080, verticalStep 67 and
+            // horizontalStep 36. Landscape 2340x1080 gives viewWidth 2340, verticalStep 67 and
             // horizontalStep 78.
             if (screenHeight > screenWidth) {
                 double dd = screenWidth;
@@ -999,7 +999,7 @@ public class CustomMediaControllerView extends FrameLayout implements BaseMediaC
                 horizontalStep = (int) (screenWidth / 30);
             } else {
                 double dd = screenHeight;
-                viewWidth = screenHeight;
+                viewWidth = screenWidth;
                 verticalStep = (int) (dd / 16);
                 horizontalStep = (int) (screenWidth / 30);
             }
