@@ -55,6 +55,9 @@ public abstract class PageListView<D, M> implements ComponentProvider, ViewTempl
         return new ApiRequestListener<M>() {
             @Override
             public void onSuccess(M ret) {
+                if (this != requestListener) {
+                    return;
+                }
                 List<D> list = null;
                 // A response that is neither a List nor a ListModel returns at once, leaving page,
                 // data and canLoadMore untouched.
@@ -82,6 +85,7 @@ public abstract class PageListView<D, M> implements ComponentProvider, ViewTempl
                     adapter.notifyDataSetChanged();
                 } else {
                     canLoadMore = false;
+                    adapter.notifyDataSetChanged();
                 }
 
             }
@@ -174,7 +178,7 @@ public abstract class PageListView<D, M> implements ComponentProvider, ViewTempl
             }
         });
 
-        // requestListener is only set here, so requests are meant to be sent after createView
+        // requestListener is first set here, so requests are meant to be sent after createView
         // returns.
         requestListener = generateRequestListener();
         return view;
@@ -219,6 +223,7 @@ public abstract class PageListView<D, M> implements ComponentProvider, ViewTempl
         }
         page = 1;
         canLoadMore = true;
+        requestListener = generateRequestListener();
         Request<M> request = createPageRequest(page);
         if (request != null) {
             // Loading type 3 is set only while no items are shown; a refresh over existing items

@@ -115,6 +115,9 @@ public abstract class PageRecycleView<D, M> extends PageListView<D, M> {
         return new ApiRequestListener<M>() {
             @Override
             public void onSuccess(M ret) {
+                if (this != requestListener) {
+                    return;
+                }
                 List<D> list = null;
                 if (ret instanceof List) {
                     list = (List<D>) ret;
