@@ -43,14 +43,14 @@ public class HBDefaultSimpleCellAdapter<T> extends HBSimpleCellAdapter<T> {
 
     @Override
     public int getBaseItemViewType(int viewType) {
-        // Key order: the item's own non-empty key, then the default key if registered, then the
-        // parent's type; an unregistered item key yields -1.
+        // Key order: the item's own non-empty key if registered, then the default key if
+        // registered, then the parent's type.
         T obj = mData.get(viewType);
         // key 在注册表中的下标即 viewType
         if (obj instanceof HBCellModel) {
             HBCellModel cellModel = (HBCellModel) obj;
             String cellKey = cellModel.getCellKey();
-            if (!TextUtils.isEmpty(cellKey)) {
+            if (!TextUtils.isEmpty(cellKey) && cellRegistry.getProviderForKey(cellKey) != null) {
                 return cellRegistry.indexOfKey(cellKey);
             }
         }
