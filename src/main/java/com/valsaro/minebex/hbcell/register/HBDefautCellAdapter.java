@@ -45,8 +45,8 @@ public class HBDefautCellAdapter<T> extends HBCellAdapter<T> {
         if (obj instanceof HBCellModel) {
             HBCellModel cellModel = (HBCellModel) obj;
             String cellKey = cellModel.getCellKey();
-            if (!TextUtils.isEmpty(cellKey)) {
-                // A key never passed to registerCell gives -1 here.
+            if (!TextUtils.isEmpty(cellKey) && cellRegistry.getProviderForKey(cellKey) != null) {
+                // Only a key passed to registerCell is looked up here.
                 return cellRegistry.indexOfKey(cellKey);
             }
         }
