@@ -90,9 +90,12 @@ public class MapViewTypeIndexer implements ViewTypeIndexer {
      */
     @Override
     public void clear() {
-        // Resets the counter and the factory map; the provider lists are left as they are.
+        // Resets the counter, the factory map and the provider lists.
         nextViewType = 0;
         factoriesByClass.clear();
+        cellClassList.clear();
+        viewTypes.clear();
+        providers.clear();
     }
 
     /**
@@ -100,9 +103,9 @@ public class MapViewTypeIndexer implements ViewTypeIndexer {
      */
     @Override
     public int getCount() {
-        // Reports one more than the number of factory registrations, so 3 registered classes give
-        // 4.
-        return factoriesByClass.size() + 1;
+        // Reports the number of factory and provider registrations, which is every type handed out,
+        // and at least 1, since a list adapter may not report fewer view types.
+        return Math.max(1, factoriesByClass.size() + viewTypes.size());
     }
 
     @Override
