@@ -25,14 +25,17 @@ public class HBHybridAction extends HBAbstractAction<JSONObject> {
         try {
             String name = params.getString("hybrid_name");
             if (TextUtils.isEmpty(name)) {
+                completeWithoutResult(resultCallback);
                 return;
             }
             final Class<?> clazz = getClassForTarget(name);
             if (clazz == null) {
+                completeWithoutResult(resultCallback);
                 return;
             }
             HybridAction action = (HybridAction) clazz.newInstance();
             if (mContext == null) {
+                completeWithoutResult(resultCallback);
                 return;
             }
             Context context = mContext.get();
@@ -56,18 +59,29 @@ public class HBHybridAction extends HBAbstractAction<JSONObject> {
                         }
 
                         if (resultCallback != null) {
-                            resultCallback.onResponse(HBHybridAction.this, result);
+                            resultCallback.onResponse(HBHybridAction.this, data);
                             resultCallback.onComplete();
                         }
                     }
                 });
+            } else {
+                completeWithoutResult(resultCallback);
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            completeWithoutResult(resultCallback);
         } catch (IllegalAccessException e) {
             e.printStackTrace();
+            completeWithoutResult(resultCallback);
         } catch (InstantiationException e) {
             e.printStackTrace();
+            completeWithoutResult(resultCallback);
+        }
+    }
+
+    private static void completeWithoutResult(HBCallback callback) {
+        if (callback != null) {
+            callback.onComplete();
         }
     }
 
