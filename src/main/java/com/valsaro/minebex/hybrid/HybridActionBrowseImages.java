@@ -49,7 +49,7 @@ public class HybridActionBrowseImages implements HybridAction {
         }
         ArrayList<String> list = generateImageList(imgs);
         if (index < 0 || index >= imgs.length()) {
-            index = 1;
+            index = 0;
         }
         Bundle bundle = new Bundle();
         bundle.putStringArrayList("urls", list);
