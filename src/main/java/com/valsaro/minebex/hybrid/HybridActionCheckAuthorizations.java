@@ -10,6 +10,7 @@ import android.webkit.WebView;
 
 import com.valsaro.android.hbhybrid.HybridAction;
 import com.valsaro.android.hbhybrid.HybridActionCallback;
+import com.valsaro.android.hbhybrid.HybridActionError;
 import com.valsaro.minebex.AppGlobals;
 import com.valsaro.minebex.annotation.HyDefine;
 import com.valsaro.minebex.annotation.HyParamDefine;
@@ -36,6 +37,10 @@ public class HybridActionCheckAuthorizations implements HybridAction {
     @Override
     public void doAction(JSONObject hybridParam, WebView webView, Context context, HybridActionCallback callback) {
         JSONArray authorizationsArray = hybridParam.optJSONArray("authorizations");
+        if (authorizationsArray == null) {
+            callback.actionDidFinish(HybridActionError.getInvalidParamError("authorizations"), null);
+            return;
+        }
 
         JSONObject authorizations = new JSONObject();
 
