@@ -51,6 +51,7 @@ public class HybridActionCheckPermission implements HybridAction {
                 checkPermissions(context, permissions);
             } catch (JSONException e) {
                 e.printStackTrace();
+                mCallback.actionDidFinish(new HybridActionError(0,"参数错误"),null);
             }
         } else {
             mCallback.actionDidFinish(new HybridActionError(0,"参数错误"),null);
