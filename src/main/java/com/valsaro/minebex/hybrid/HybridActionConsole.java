@@ -44,7 +44,7 @@ public class HybridActionConsole implements HybridAction {
         if (WXEnvironment.sDebugServerConnectable) {
             if (params != null) {
                 try {
-                    String level = params.optString("level");
+                    String level = params.optString("level", params.optString("params"));
                     JSONArray json = params.optJSONArray("args");
                     String message = "";
                     if (json != null && json.length() > 0) {
