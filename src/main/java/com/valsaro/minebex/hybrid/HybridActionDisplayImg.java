@@ -56,7 +56,7 @@ public class HybridActionDisplayImg implements HybridAction {
             Intent intent = RouterIntents.createDisplayImageIntent(context);
             // The cast holds because imgs was created as an ArrayList just above.
             intent.putStringArrayListExtra("images", (ArrayList<String>) imgs);
-            intent.putExtra("index", 0);
+            intent.putExtra("index", params.optInt("index", 0));
             RouterIntents.startActivitySlideIn((Activity) context, intent);
             // Success is reported as soon as the viewer is started, not when it closes.
             callback.actionDidFinish(null, true);
