@@ -300,6 +300,9 @@ public class HybridActionGenerateWeexSnapshot implements HybridAction, LifeCycle
             mCallback = callback;
             mContext = context;
             interceptAction(context, callback);
+            if (mRootView == null) {
+                return;
+            }
             initData(object);
             if (context instanceof LifeCycleListener) {
                 LifeCycleListener listener = (LifeCycleListener) context;
@@ -338,6 +341,7 @@ public class HybridActionGenerateWeexSnapshot implements HybridAction, LifeCycle
         Object object = mRootView.getTag(R.id.tag_snapshot);
         if (object != null) {
             callback.actionDidFinish(new HybridActionError(25, "队列正忙"), null);
+            mRootView = null;
         } else {
             mRootView.setTag(R.id.tag_snapshot, callback);
         }
@@ -361,9 +365,8 @@ public class HybridActionGenerateWeexSnapshot implements HybridAction, LifeCycle
             // 1. 尝试命中混合栈缓存
             String filePath = WebCacheUtils.getCachedPath(url);
             if (!TextUtils.isEmpty(filePath)) {
-                try {
-                    // 读取这份文件
-                    FileInputStream fileInputStream = FileUtils.openInputStream(filePath.replace("file://", ""));
+                // 读取这份文件
+                try (FileInputStream fileInputStream = FileUtils.openInputStream(filePath.replace("file://", ""))) {
                     ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                     byte[] bytes = new byte[BYTE_4096];
                     int len;
@@ -613,10 +616,14 @@ public class HybridActionGenerateWeexSnapshot implements HybridAction, LifeCycle
 
                         // After teardown the handler is null, so the downloaded template is
                         // dropped.
-                        if (mHandler != null) {
-                            mHandler.sendMessage(message);
+                        Handler handler = mHandler;
+                        if (handler != null) {
+                            handler.sendMessage(message);
                         }
                     } else {
+                        if (response != null) {
+                            response.close();
+                        }
                         handleError(new ErrorInfo(24, "获取数据失败"));
                     }
                 }
@@ -678,6 +685,10 @@ public class HybridActionGenerateWeexSnapshot implements HybridAction, LifeCycle
          * Set to true only after the result has been delivered.
          */
         public boolean finished;
+        /**
+         * Set when drawing, saving or encoding threw.
+         */
+        private boolean failed;
 
         public RenderBitmapTask(Bitmap bitmap, String filePath) {
             this.bitmap = bitmap;
@@ -736,6 +747,7 @@ public class HybridActionGenerateWeexSnapshot implements HybridAction, LifeCycle
                 bitmap = null;
                 return base64Bitmap;
             } catch (Exception e) {
+                failed = true;
                 return null;
             }
         }
@@ -746,6 +758,10 @@ public class HybridActionGenerateWeexSnapshot implements HybridAction, LifeCycle
         }
 
         protected void deliverResult(String base64Bitmap) {
+            if (failed) {
+                onRequestError(2, "图片获取失败");
+                return;
+            }
             // When a base64 string is required but missing, the action ends with error 100 instead
             // of a result.
             if (mWXSnapshotModel.applyDefaultImageWidth() && TextUtils.isEmpty(base64Bitmap)) {
@@ -804,10 +820,10 @@ public class HybridActionGenerateWeexSnapshot implements HybridAction, LifeCycle
          * @return 返回图片
          */
         protected Bitmap decodeBitmap(String[] strings) {
-            try {
+            try (FileInputStream inputStream = new FileInputStream(file.getAbsoluteFile())) {
                 // A missing file yields null, which onBitmapLoaded treats as no result.
-                return BitmapFactory.decodeStream(new FileInputStream(file.getAbsoluteFile()));
-            } catch (FileNotFoundException fexp) {
+                return BitmapFactory.decodeStream(inputStream);
+            } catch (IOException fexp) {
                 fexp.printStackTrace();
                 return null;
             }
@@ -824,9 +840,11 @@ public class HybridActionGenerateWeexSnapshot implements HybridAction, LifeCycle
          * @param bitmap 传递图片
          */
         protected void onBitmapLoaded(Bitmap bitmap) {
-            // A failed decode returns without any callback, so the action ends only through the
-            // timeout.
+            // A failed decode deletes the unreadable file, so the download path does not find it
+            // again, and falls back to rendering the template without the web cache.
             if (bitmap == null) {
+                file.delete();
+                generateSnapshot(false);
                 return;
             }
 
