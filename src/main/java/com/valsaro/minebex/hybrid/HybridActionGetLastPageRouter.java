@@ -19,10 +19,11 @@ public class HybridActionGetLastPageRouter implements HybridAction {
     @Override
     public void doAction(JSONObject params, WebView view, Context context, HybridActionCallback callback) {
         PageInfo last = PageSessionTracker.getInstance().getLastRecentPage();
-        // When no recent page is recorded, the callback is never called, so the caller gets no
-        // reply at all.
+        // When no recent page is recorded, the caller still gets a reply, with no router.
         if (last != null) {
             callback.actionDidFinish(null, last.router);
+        } else {
+            callback.actionDidFinish(null, null);
         }
     }
 }
