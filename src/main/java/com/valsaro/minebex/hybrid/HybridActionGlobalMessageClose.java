@@ -61,8 +61,9 @@ public class HybridActionGlobalMessageClose implements HybridAction {
             callResult(callback, result);
         } catch (Exception e) {
             // A missing "name", or a missing weex_instance_id when there is no WebView, makes
-            // getString throw. The exception is only printed, and the callback is never invoked.
+            // getString throw. The exception is printed and the page is answered with success false.
             e.printStackTrace();
+            callResult(callback, false);
         }
     }
 
