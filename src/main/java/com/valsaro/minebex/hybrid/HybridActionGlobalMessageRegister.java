@@ -67,7 +67,7 @@ public class HybridActionGlobalMessageRegister implements HybridAction {
                 // cannot be removed.
                 instanceId = (String) webView.getTag(R.string.communication_web_id_key);
                 // getInt throws when web_global_message_id is absent or not numeric. That is
-                // caught below, so nothing is registered and no reply is sent.
+                // caught below, so nothing is registered and a failure reply is sent.
                 messageId = jsonObject.getInt("web_global_message_id");
 
                 webCallback = webView;
@@ -84,8 +84,9 @@ public class HybridActionGlobalMessageRegister implements HybridAction {
             }
         } catch (Exception e) {
             // JSON errors such as a missing "name" or weex_instance_callback end here, printed
-            // only, with no callback.
+            // and reported as a failure.
             e.printStackTrace();
+            callError(callback);
         }
     }
 
