@@ -57,12 +57,12 @@ public class HybridActionGlobalMessageSend implements HybridAction {
             object.put("success", true);
             object.put("notifyCount", notifyCount);
         } catch (Exception e) {
-            // After any exception the empty object is still sent below with a null error, so the
-            // page sees success without a count.
+            // After any exception the page receives the failed error and no result object.
             e.printStackTrace();
+            callback.actionDidFinish(HybridActionError.getFailedError(), null);
+            return;
         }
-        // Reached on both the normal and the exception path, so exactly one reply is sent unless
-        // the early failure return ran.
+        // Reached only on the normal path, so exactly one reply is sent.
         callback.actionDidFinish(null, object);
     }
 }
