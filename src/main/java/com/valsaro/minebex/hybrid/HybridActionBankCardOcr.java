@@ -110,6 +110,7 @@ public class HybridActionBankCardOcr implements HybridAction, LifeCycle.OnActivi
                 if (AppGlobals.getApplication().getApplicationInfo().targetSdkVersion < Build.VERSION_CODES.M
                         && !PermissionUtils.hasSelfPermissions(mActivity, new String[]{"android.permission.CAMERA"})) {
                     //targetSdk 低于 23 且未获得权限，弹框提示
+                    callbackError();
                     PermissionsHelper.showPermissionDialog((Activity) mActivity, R.string.string_permission_camera);
                     return;
                 }

@@ -233,10 +233,11 @@ public class HybridActionIdCard implements HybridAction, LifeCycle.OnActivityRes
             Activity context = activity;
             try {
                 // For apps targeting an SDK older than M, the real permission state is read again.
-                // If the camera is still denied, a settings dialog is shown and the page gets no
-                // callback on this path.
+                // If the camera is still denied, the error is reported and a settings dialog is
+                // shown.
                 if (AppGlobals.getApplication().getApplicationInfo().targetSdkVersion < Build.VERSION_CODES.M) {
                     if (!PermissionUtils.hasSelfPermissions(context, Manifest.permission.CAMERA)) {
+                        callbackError();
                         PermissionsHelper.showPermissionDialog(context, getStringRes());
                         return;
                     }
