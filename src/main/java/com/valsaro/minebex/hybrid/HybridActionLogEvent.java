@@ -34,8 +34,9 @@ public class HybridActionLogEvent implements HybridAction {
     @Override
     public void doAction(JSONObject param, WebView webView, Context context, HybridActionCallback callback) {
         String type = param.optString("type");
-        if (type == null) {
+        if (TextUtils.isEmpty(type)) {
             callback.actionDidFinish(HybridActionError.getInvalidParamError("type"), null);
+            return;
         }
 
         JSONObject paramObject = param.optJSONObject("params");
