@@ -56,7 +56,7 @@ public class HybridActionLogin implements HybridAction, LifeCycle.OnActivityResu
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (mCallback == null) {
+        if (mCallback == null || requestCode != 1001) {
             return;
         }
         if (resultCode == Activity.RESULT_OK && requestCode == 1001) {
@@ -64,6 +64,7 @@ public class HybridActionLogin implements HybridAction, LifeCycle.OnActivityResu
         } else {
             mCallback.actionDidFinish(HybridActionError.getFailedError(), null);
         }
+        mCallback = null;
     }
 
     private JSONObject generateResult() {
