@@ -55,6 +55,7 @@ public class HybridActionOpenUrlByBrowser implements HybridAction {
             hybridActionCallback.actionDidFinish(null, null);
         } catch (Exception e) {
             e.printStackTrace();
+            hybridActionCallback.actionDidFinish(HybridActionError.getFailedError(), null);
         }
     }
 }
