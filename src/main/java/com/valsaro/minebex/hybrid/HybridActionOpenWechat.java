@@ -40,7 +40,6 @@ public class HybridActionOpenWechat implements HybridAction {
     public void doAction(JSONObject object, WebView view, Context context, HybridActionCallback callback) {
         IWXAPI api = WXAPIFactory.createWXAPI(context, ShareConfig.get().getWxAppId());
         boolean success = api.openWXApp();
-        callback.actionDidFinish(null, success);
         if (success) {
             callback.actionDidFinish(null, true);
         } else {
