@@ -159,7 +159,7 @@ public class HybridActionShare implements HybridAction, LifeCycle.OnShareListene
                     showMultiImages(context, shareImages, multi_title);
                     return;
                 } else {
-                    if (platformOverrides != null) {
+                    if (checkPlatformOverrides(platformOverrides)) {
                         ShareHelper.ShareBuilder builder = getShareBuilder(mIsOverrideParams, desc, url, mImage, title, showToast, false, null, miniProgramId, miniProgramPath, miniProgramType);
                         loadBitmapForLocalUrl(platformOverrides, builder, 0, true);
                         return;
