@@ -145,10 +145,17 @@ public class HybridActionThirdPay implements HybridAction {
                 });
                 NetClient.enqueue2(mRequest);
             } else {
+                if (mListener != null) {
+                    mListener.dismissLoading();
+                }
                 mCallback.actionDidFinish(new HybridActionError(99, "找不到对应的支付方式"), null);
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (mListener != null) {
+                mListener.dismissLoading();
+            }
+            mCallback.actionDidFinish(new HybridActionError(99, "参数错误"), null);
         }
     }
 
