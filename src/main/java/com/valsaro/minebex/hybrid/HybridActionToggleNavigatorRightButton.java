@@ -25,7 +25,7 @@ public class HybridActionToggleNavigatorRightButton implements HybridAction {
             // opt returns null for a missing key, so a call without "show" leaves the menu as it
             // is.
             if (showGroup != null) {
-                ((HybridContextListener) context).setMenuGroupVisible((Boolean) showGroup);
+                ((HybridContextListener) context).setMenuGroupVisible(params.optBoolean("show"));
             }
         }
     }
