@@ -44,8 +44,8 @@ public abstract class BaseBMIQReceiver<T extends IQ> extends BMIQReceiver<T> {
         LogUtils.debug(TAG, "onReceive " + getClass().getSimpleName());
         String stanzaId = resultIQ.getStanzaId();
         // Replies whose stanza id was never registered, or was already handled, are ignored.
-        if (isPending(stanzaId)) {
-            int type = getPendingType(stanzaId);
+        Integer type = pendingTypes.get(stanzaId);
+        if (type != null) {
             if (responseListeners.get(type) != null) {
                 responseListeners.get(type).onReceive();
             }
