@@ -33,7 +33,7 @@ public final class CallbackRegistry {
         return actionCallbacks.get(context);
     }
 
-    public static void removeActionCallback(String key) {
+    public static synchronized void removeActionCallback(String key) {
         actionCallbacks.remove(key);
     }
 
@@ -45,7 +45,7 @@ public final class CallbackRegistry {
         return pageCallbacks.get(context);
     }
 
-    public static void removePageCallback(String key) {
+    public static synchronized void removePageCallback(String key) {
         pageCallbacks.remove(key);
     }
 
@@ -64,7 +64,7 @@ public final class CallbackRegistry {
         return msgObservers.get(context);
     }
 
-    public static void removeMsgObserver(String key) {
+    public static synchronized void removeMsgObserver(String key) {
         msgObservers.remove(key);
     }
 
