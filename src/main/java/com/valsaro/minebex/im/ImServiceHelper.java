@@ -152,6 +152,7 @@ public class ImServiceHelper {
      */
     public void connect() throws IMException {
         if (AccountManager.isLoggedIn()) {
+            requestShieldUsers();
             if (ipToken == null || ipToken.mToken == null) {
                 scheduleRetry();
             } else {
@@ -302,8 +303,8 @@ public class ImServiceHelper {
                 } finally {
                     // Clearing loginThread when the thread ends is what lets the next
                     // loginInBackground start a new one.
-                    if (loginThread != null) {
-                        synchronized (loginThread) {
+                    synchronized (ImServiceHelper.this) {
+                        if (loginThread == Thread.currentThread()) {
                             loginThread = null;
                         }
                     }
