@@ -37,8 +37,9 @@ public class MsgCenter {
                 return;
             }
             LogUtils.debug(TAG, "收到消息了：" + message.toString());
-            if (msgListener != null) {
-                msgListener.onMessage(message);
+            MsgListener listener = msgListener;
+            if (listener != null) {
+                listener.onMessage(message);
             }
         }
     };
