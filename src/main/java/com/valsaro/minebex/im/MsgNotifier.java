@@ -29,7 +29,7 @@ import java.util.Map;
  */
 public class MsgNotifier {
 
-    private static MsgNotifier instance;
+    private static volatile MsgNotifier instance;
     /**
      * 当前WakeLock
      */
@@ -51,8 +51,9 @@ public class MsgNotifier {
         if (instance == null) {
             synchronized (MsgServiceManager.class) {
                 if (instance == null) {
-                    instance = new MsgNotifier();
-                    instance.init(AppGlobals.getApplication());
+                    MsgNotifier notifier = new MsgNotifier();
+                    notifier.init(AppGlobals.getApplication());
+                    instance = notifier;
                 }
             }
         }
@@ -125,6 +126,7 @@ public class MsgNotifier {
 
         if (startPos > 0) {
             String truncatedMessage = message.substring(0, startPos) + " [...]";
+            message = truncatedMessage;
         }
 
         // The id comes from the helper per jid; it is also the request code of the PendingIntent.
