@@ -511,7 +511,8 @@ public class MsgService extends IMBaseService implements IMsgService {
         synchronized (offlineMessages) {
             // poll removes each message before it is resent. If the gate fails, the resend queues
             // it again through ensureReadyToSend.
-            while (!offlineMessages.isEmpty()) {
+            int pending = offlineMessages.size();
+            while (pending-- > 0 && !offlineMessages.isEmpty()) {
                 ChatMessage msg = offlineMessages.poll();
                 if (msg == null) {
                     continue;
