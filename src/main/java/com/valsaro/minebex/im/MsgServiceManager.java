@@ -245,12 +245,15 @@ public final class MsgServiceManager extends MsgObservable {
      * 停止服务
      */
     public void stopService() {
-        // Does nothing without a service. Unbinding and stopping also require a bound connection.
+        // Does nothing without a service or a bind in progress. Unbinding and stopping also
+        // require a bound connection.
         // The finally block resets serviceBound even when unbinding throws, so the next send or
         // addObserver binds again.
-        if (service != null) {
+        if (service != null || serviceBound) {
             try {
-                service.clearMessages();
+                if (service != null) {
+                    service.clearMessages();
+                }
 
                 if (appContext != null && serviceConnection != null && serviceBound) {
                     appContext.unbindService(serviceConnection);
@@ -273,7 +276,7 @@ public final class MsgServiceManager extends MsgObservable {
         if (!serviceBound || service == null) {
             pendingIQs.add(iq);
 
-            serviceBound = bindService();
+            bindIfNeeded();
         } else {
             service.sendIQ(iq);
         }
@@ -370,7 +373,7 @@ public final class MsgServiceManager extends MsgObservable {
     public void sendMessage(String messageType, ChatMessage message) {
         if (!serviceBound || service == null) {
             pendingMessages.add(new QueuedMessage(messageType, message));
-            serviceBound = bindService();
+            bindIfNeeded();
         } else {
             service.sendMessageTo(messageType, message);
         }
@@ -407,8 +410,9 @@ public final class MsgServiceManager extends MsgObservable {
 
         @Override
         public void onBindingDied(ComponentName name) {
-            // When the binding dies, the connection is dropped and a new bind starts at once;
-            // serviceBound takes its result.
+            // When the binding dies, the connection is unbound and dropped and a new bind starts at
+            // once; serviceBound takes its result.
+            appContext.unbindService(this);
             serviceConnection = null;
             serviceBound = false;
 
