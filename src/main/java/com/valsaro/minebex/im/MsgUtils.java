@@ -64,7 +64,7 @@ public final class MsgUtils {
 			tmpConversation.setmDirect(isSend);
 			tmpConversation.setmNewestMsgContent(content);
 			tmpConversation.setIsGroup(mMessage.getChatType()== ChatMessage.ChatType.GroupChat);
-			if (isSend == 1) {
+			if (isSend == 1 && !MsgServiceManager.getInstance().isUserShielded(chatterId) && !TextUtils.equals(CallbackRegistry.getOpponent(), chatterId)) {
 				tmpConversation.setmUreadCount(1);
 			}
 			
