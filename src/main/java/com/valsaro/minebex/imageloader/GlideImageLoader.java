@@ -174,14 +174,17 @@ class GlideImageLoader {
             request.getBitmapListener().onLoadStart();
         }
 
-        // Hands back only the Bitmap from a BitmapDrawable result; every failure is tracked with a
-        // fixed message, since no exception is available here.
-        buildRequest(request).into(new SimpleTarget<BitmapDrawable>() {
+        // Hands back only the Bitmap from a BitmapDrawable result, or the first frame of a GIF;
+        // every failure is tracked with a fixed message, since no exception is available here.
+        buildRequest(request).into(new SimpleTarget<Drawable>() {
 
             @Override
-            public void onResourceReady(BitmapDrawable resource, Transition<? super BitmapDrawable> transition) {
+            public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
                 if (request.getBitmapListener() != null) {
-                    request.getBitmapListener().onLoadSuccess(request.getUrl(), resource.getBitmap());
+                    Bitmap bitmap = resource instanceof GifDrawable
+                            ? ((GifDrawable) resource).getFirstFrame()
+                            : ((BitmapDrawable) resource).getBitmap();
+                    request.getBitmapListener().onLoadSuccess(request.getUrl(), bitmap);
                 }
             }
 
