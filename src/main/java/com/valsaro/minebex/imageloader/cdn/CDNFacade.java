@@ -25,7 +25,7 @@ import okhttp3.Request;
  */
 public class CDNFacade {
     private static final String LOG_TAG = "CDNFacade";
-    private static CDNFacade instance;
+    private static volatile CDNFacade instance;
 
     /**
      * false: the cdn switch is not turned on
@@ -116,7 +116,7 @@ public class CDNFacade {
      * @param threshold int
      */
     public void setThreshold(int threshold) {
-        if (threshold < 2 && threshold > 1000) {
+        if (threshold < 2 || threshold > 1000) {
             throw new IllegalArgumentException("threshold must >= 2 and <= 1000");
         }
         this.threshold = threshold;
