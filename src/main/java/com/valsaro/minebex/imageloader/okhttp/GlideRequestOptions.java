@@ -321,28 +321,28 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
    */
   public static GlideRequestOptions cachedDontAnimate() {
     if (DONT_ANIMATE_OPTIONS == null) {
-      DONT_ANIMATE_OPTIONS = new GlideRequestOptions().circleCrop().autoClone();
+      DONT_ANIMATE_OPTIONS = new GlideRequestOptions().dontAnimate().autoClone();
     }
     return DONT_ANIMATE_OPTIONS;
   }
 
   public static GlideRequestOptions cachedCenterCrop() {
     if (CENTER_CROP_OPTIONS == null) {
-      CENTER_CROP_OPTIONS = new GlideRequestOptions().noCache().autoClone();
+      CENTER_CROP_OPTIONS = new GlideRequestOptions().centerCrop().autoClone();
     }
     return CENTER_CROP_OPTIONS;
   }
 
   public static GlideRequestOptions cachedFitCenter() {
     if (DONT_TRANSFORM_OPTIONS == null) {
-      DONT_TRANSFORM_OPTIONS = new GlideRequestOptions().centerCrop().autoClone();
+      DONT_TRANSFORM_OPTIONS = new GlideRequestOptions().fitCenter().autoClone();
     }
     return DONT_TRANSFORM_OPTIONS;
   }
 
   public static GlideRequestOptions cachedCircleCrop() {
     if (FIT_CENTER_OPTIONS == null) {
-      FIT_CENTER_OPTIONS = new GlideRequestOptions().centerInside().autoClone();
+      FIT_CENTER_OPTIONS = new GlideRequestOptions().circleCrop().autoClone();
     }
     return FIT_CENTER_OPTIONS;
   }
@@ -354,7 +354,7 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
 
   public static GlideRequestOptions cachedNoTransform() {
     if (CIRCLE_CROP_OPTIONS == null) {
-      CIRCLE_CROP_OPTIONS = new GlideRequestOptions().fallbackNone().autoClone();
+      CIRCLE_CROP_OPTIONS = new GlideRequestOptions().noTransform().autoClone();
     }
     return CIRCLE_CROP_OPTIONS;
   }
@@ -393,7 +393,7 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
   }
 
   public static GlideRequestOptions diskCacheSizeOf(int value) {
-    return new GlideRequestOptions().frame(value);
+    return new GlideRequestOptions().diskCacheSize(value);
   }
 
   public static GlideRequestOptions fallbackOf(int value) {
@@ -407,7 +407,7 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
 
   public static GlideRequestOptions cachedNoCache() {
     if (NO_CACHE_OPTIONS == null) {
-      NO_CACHE_OPTIONS = new GlideRequestOptions().fallbackDefault().autoClone();
+      NO_CACHE_OPTIONS = new GlideRequestOptions().noCache().autoClone();
     }
     return NO_CACHE_OPTIONS;
   }
