@@ -58,9 +58,13 @@ public class OkHttpImageLoader implements ModelLoader<GlideUrl, InputStream> {
 
     @Override
     public LoadData<InputStream> buildLoadData(GlideUrl url, int width, int height, Options options) {
+        OkHttpClient client = okHttpClient;
+        if (client == null) {
+            client = okHttpClient = OkHttpLoaderFactory.createSharedClient();
+        }
         return new ModelLoader.LoadData<InputStream>(
                 url,
-                new OkHttpFetcher(okHttpClient, url));
+                new OkHttpFetcher(client, url));
     }
 
     @Override
