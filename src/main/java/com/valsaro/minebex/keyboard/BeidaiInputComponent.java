@@ -661,11 +661,12 @@ public class BeidaiInputComponent extends WXComponent<KeyboardEditText> {
                         private boolean result = true;
                         @Override
                         public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+                            result = true;
                             for (TextView.OnEditorActionListener listener: mEditorActionListeners ) {
                                 if (listener != null) {
                                     // Every non-null listener is called in order, and its result
-                                    // is ANDed into result, a field that starts true and keeps its
-                                    // value between events.
+                                    // is ANDed into result, a field that is reset to true at the
+                                    // start of each event.
                                     result &= listener.onEditorAction(v, actionId, event);
                                 }
                             }
