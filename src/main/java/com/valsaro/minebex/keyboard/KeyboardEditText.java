@@ -33,6 +33,7 @@ import com.valsaro.minebex.keyboard.view.KeyboardDialog;
 import com.valsaro.minebex.keyboard.view.KeyboardInputLayout;
 import com.valsaro.minebex.weex.R;
 
+import java.lang.ref.WeakReference;
 import java.lang.reflect.Method;
 
 /**
@@ -171,7 +172,9 @@ public class KeyboardEditText extends EditText implements TextWatcher, View.OnTo
         }
         // Hides any system keyboard open for the currently focused view before focus moves to this
         // field.
-        KeyboardUtil.hideKeyboard((Activity) getContext());
+        if (getContext() instanceof Activity) {
+            KeyboardUtil.hideKeyboard((Activity) getContext());
+        }
         requestFocus();
         if (keyboardDialog == null) {
             // Built with the type and listeners held at this moment; a later setKeyboardType call
@@ -304,7 +307,15 @@ public class KeyboardEditText extends EditText implements TextWatcher, View.OnTo
         // already there. Each KeyboardEditText attached to the same page replaces the previous
         // one's listener.
         ViewGroup contentView = (ViewGroup) getRootView().findViewById(android.R.id.content);
-        contentView.getChildAt(0).setOnTouchListener(new View.OnTouchListener() {
+        contentView.getChildAt(0).setOnTouchListener(outsideTouchListener(new WeakReference<KeyboardEditText>(this)));
+    }
+
+    /**
+     * Built in a static method so the listener holds the field only through the weak reference
+     * and not as its enclosing instance.
+     */
+    private static View.OnTouchListener outsideTouchListener(final WeakReference<KeyboardEditText> fieldRef) {
+        return new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 switch (event.getAction()) {
@@ -313,14 +324,17 @@ public class KeyboardEditText extends EditText implements TextWatcher, View.OnTo
                         // event.
                         return true;
                     case MotionEvent.ACTION_UP:
-                        onInputFinish();
+                        KeyboardEditText field = fieldRef.get();
+                        if (field != null) {
+                            field.onInputFinish();
+                        }
                         return false;
                     default:
                         break;
                 }
                 return false;
             }
-        });
+        };
     }
 
     /**
@@ -330,14 +344,18 @@ public class KeyboardEditText extends EditText implements TextWatcher, View.OnTo
     public boolean onTouchEvent(MotionEvent event) {
         if (showClearButton) {
             if (event.getAction() == MotionEvent.ACTION_UP && getCompoundDrawables()[2] != null) {
-                // The hit area runs from 5dp left of the right drawable's left edge to 5dp past
-                // the view's width. Example: width 300, total right padding 60, right padding 10
-                // and 5dp equal to 10 px give start 240 and end 310.
-                int start = getWidth() - getTotalPaddingRight() + getPaddingRight() - dpToPx(5.0f);
+                // The hit area runs from 5dp left of the right drawable's area (including its
+                // drawable padding) to 5dp past the view's width. Example: width 300, total right
+                // padding 60 and 5dp equal to 10 px give start 230 and end 310.
+                int start = getWidth() - getTotalPaddingRight() - dpToPx(5.0f);
                 int end = getWidth() + dpToPx(5.0f);
                 if (event.getX() > start && event.getX() < end) {
-                    // Returns false without calling super, so this up event is not also handled by
-                    // the default touch code.
+                    // Passes a cancel to super so pressed and long-press state are cleared, without
+                    // the default click handling of this up event.
+                    MotionEvent cancel = MotionEvent.obtain(event);
+                    cancel.setAction(MotionEvent.ACTION_CANCEL);
+                    super.onTouchEvent(cancel);
+                    cancel.recycle();
                     setText("");
                     return false;
                 }
