@@ -103,6 +103,9 @@ public class MultiKeyboardView extends KeyboardView {
                 // Ordinary keys get their label further down, after this step, so their text stays
                 // visible.
                 drawKeyBackground(key, canvas, R.color.beidai_keyboard_press);
+                if (isGrayKey(key.codes[0])) {
+                    drawKeyLabel(key, canvas);
+                }
             }
 
             // 删除按键
@@ -272,7 +275,15 @@ public class MultiKeyboardView extends KeyboardView {
             } else {
                 pressedKeyCode = -1;
             }
-            invalidateKey(keyCode);
+            Keyboard keyboard = getKeyboard();
+            if (keyboard != null) {
+                List<Keyboard.Key> keys = keyboard.getKeys();
+                for (int i = 0; i < keys.size(); i++) {
+                    if (keys.get(i).codes[0] == keyCode) {
+                        invalidateKey(i);
+                    }
+                }
+            }
         }
     }
 
