@@ -179,6 +179,7 @@ public class NotificationModel extends MineBexBaseModel implements Parcelable {
         mPushId = in.readInt();
         mPushStyle = in.readInt();
         mNotifyText = in.readString();
+        mFromUId = in.readString();
     }
 
     @Override
@@ -206,6 +207,7 @@ public class NotificationModel extends MineBexBaseModel implements Parcelable {
         dest.writeInt(mPushId);
         dest.writeInt(mPushStyle);
         dest.writeString(mNotifyText);
+        dest.writeString(mFromUId);
     }
 
     /**
