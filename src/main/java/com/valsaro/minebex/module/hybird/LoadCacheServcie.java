@@ -300,9 +300,7 @@ public class LoadCacheServcie extends Service {
 
         // called no matter this task is success;
         protected void onPackageDone(DownLoadDataModel pack) {
-            if (pack != null) {
-                onDownloadFinished();
-            }
+            onDownloadFinished();
         }
     }
 
@@ -347,7 +345,7 @@ public class LoadCacheServcie extends Service {
                 int percent = 0;
                 while (inputStream != null) {
                     nRead = inputStream.read(bytData);
-                    if (nTotalFileSize >= nFileLength) {
+                    if (nRead == -1 || (nFileLength >= 0 && nTotalFileSize >= nFileLength)) {
                         break;
                     }
                     fos.write(bytData, 0, nRead);
@@ -359,6 +357,9 @@ public class LoadCacheServcie extends Service {
                 if (inputStream != null) {
                     inputStream.close();
                 }
+            } else {
+                deleteTempFile(loadingFileName);
+                file = null;
             }
             conn.disconnect();
             fos.close();
@@ -375,6 +376,16 @@ public class LoadCacheServcie extends Service {
             MineBexLogger.event("HybridCachePackageDownloadFailed").report(url);
             file = null;
         } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException ex) {
+                    ex.printStackTrace();
+                }
+            }
+            if (conn != null) {
+                conn.disconnect();
+            }
             // 未下载完整时删除临时文件
             if (nTotalFileSize < nFileLength) {
                 deleteTempFile(loadingFileName);
@@ -409,8 +420,11 @@ public class LoadCacheServcie extends Service {
     }
 
     private void unzipPackage(String zipFileString, String outPathString) throws IOException {
+        ZipFile zipFile = null;
+        InputStream in = null;
+        FileOutputStream out = null;
         try {
-            ZipFile zipFile = new ZipFile(zipFileString);
+            zipFile = new ZipFile(zipFileString);
             Enumeration<? extends ZipEntry> entries = zipFile.entries();
 
             while (entries.hasMoreElements()) {
@@ -435,11 +449,11 @@ public class LoadCacheServcie extends Service {
                 } else {
                     String[] subfileName = entryName.split("\\.");
                     LogUtils.error("LoadCacheService", "解压文件" + entryName);
-                    InputStream in = zipFile.getInputStream(entry);
+                    in = zipFile.getInputStream(entry);
                     if (subfileName == null || subfileName.length <= 0 || !TextUtils.equals(subfileName[0], "package")) {
                         File outFile = new File(outPathString + File.separator + entryName);
                         outFile.createNewFile();
-                        FileOutputStream out = new FileOutputStream(outFile);
+                        out = new FileOutputStream(outFile);
                         byte[] buffer = new byte[1024];
                         int len;
                         while ((len = in.read(buffer)) != -1) {
@@ -455,6 +469,28 @@ public class LoadCacheServcie extends Service {
 
         } catch (Exception ex) {
             throw ex;
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (zipFile != null) {
+                try {
+                    zipFile.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
