@@ -135,6 +135,7 @@ public class RsaUtils {
         byte data[] = content.getBytes();
         byte[] keyBytes;
         String publicKey = readKeyBody(inPublic);
+        inPublic.close();
         keyBytes = Base64Utils.decode(publicKey);
         X509EncodedKeySpec keySpec = new X509EncodedKeySpec(keyBytes);
         KeyFactory keyFactory = KeyFactory.getInstance(ALGORITHM_RSA);
@@ -233,6 +234,7 @@ public class RsaUtils {
         try {
             InputStream in = pContext.getResources().getAssets().open(keyfileName);
             PublicKey publicKey = loadPublicKey(in);
+            in.close();
             //解密
             byte[] decryptByte = decryptBlock(Base64Utils.decode(encryptContent), publicKey);
             //转为正常可读的文字
@@ -357,9 +359,9 @@ public class RsaUtils {
         PublicKey publicKey = loadPublicKey(in);
         in.close();
 
-        // The transformation is just the key's algorithm name, so mode and padding are the
-        // provider's defaults.
-        Cipher cipher = Cipher.getInstance(publicKey.getAlgorithm());
+        // The transformation names ECB mode with PKCS#1 v1.5 padding, as the other cipher
+        // methods use.
+        Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
         cipher.init(Cipher.ENCRYPT_MODE, publicKey);
         // One doFinal with no chunking, so the string's bytes must fit in a single block.
         byte[] data = cipher.doFinal(jsonString.getBytes());
@@ -409,7 +411,7 @@ public class RsaUtils {
         StringBuilder keyBuffer = new StringBuilder();
         String keyLine;
         while ((keyLine = br.readLine()) != null) {
-            if (keyLine.charAt(0) == '-') {
+            if (keyLine.startsWith("-")) {
                 continue;
             }
             keyBuffer.append(keyLine);
