@@ -17,7 +17,7 @@ public class NetLogMonitor implements INetLibMonitor {
             if (url.endsWith(".gif")) {
                 return;
             }
-            MineBexLogger.getLogger("NetInfo").info("xlog request url:" + request.url() + "; header:" + request.headers());
+            MineBexLogger.getLogger("NetInfo").info("xlog request url:" + request.url() + "; header:" + request.headers().names());
         }
     }
 
