@@ -135,7 +135,9 @@ public final class MsgChannel {
                 dispatchRequest(requestIQ);
                 // Wakes on notify or after timeoutMillis, for example 1000 ms. There is no loop,
                 // and the response is looked up either way.
-                requestIQ.wait(timeoutMillis);
+                if (dispatcher != null && dispatcher.containsRequest(id)) {
+                    requestIQ.wait(timeoutMillis);
+                }
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -183,8 +185,8 @@ public final class MsgChannel {
         }
         HttpResponseInfo responseInfo = new HttpResponseInfo(request);
 
-        // If decoding throws, neither the code nor the content is set, yet the HttpResponseInfo is
-        // still converted below.
+        // If decoding throws, no response is built and null is returned so it counts as an
+        // exception.
         try {
             String encodeContent = xIq.getText();
 
@@ -199,6 +201,7 @@ public final class MsgChannel {
             responseInfo.setContent(content);
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
 
         ImTimeTracker.getInstance().markResponseSet(xIq.getTarget(), System.nanoTime());
@@ -219,8 +222,8 @@ public final class MsgChannel {
             dispatcher.addRequest(xIq);
         } catch (DemotionException e) {
             e.printStackTrace();
-            // Wakes the caller at once when the dispatcher is full, instead of letting it wait out
-            // the whole timeout.
+            // The request is not pending when the dispatcher is full, so the caller skips its wait
+            // instead of waiting out the whole timeout.
             xIq.notifyAll();
         }
     }
