@@ -161,11 +161,16 @@ public final class RequestDispatcher implements StanzaReceiveListener {
         if (iq == null || iq.getTarget() == null) {
             return;
         }
-        IqExchange exchange = pendingRequests.get(iq.getTarget());
-        // Null when the caller already took its entry after a timeout; the response is then
-        // dropped.
+        IqExchange exchange;
+        synchronized (this) {
+            exchange = pendingRequests.get(iq.getTarget());
+            // Null when the caller already took its entry after a timeout; the response is then
+            // dropped.
+            if (exchange != null) {
+                exchange.setResponse(iq);
+            }
+        }
         if (exchange != null) {
-            exchange.setResponse(iq);
             XmppRequestIQ requestIQ = exchange.getRequest();
             if (requestIQ != null) {
                 // Locks the same object MsgChannel.sendRequest waits on, as notifyAll requires.
