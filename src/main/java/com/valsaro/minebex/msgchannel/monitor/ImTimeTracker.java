@@ -61,7 +61,7 @@ public final class ImTimeTracker {
     public void end(String id, long nanoTime) {
         if (!DeviceInfo.isDebuggable() || TextUtils.isEmpty(id))
             return;
-        TrackRecord rt = tracks.get(id);
+        TrackRecord rt = tracks.remove(id);
         // Without a matching begin there is nothing to log, so end returns silently.
         if (rt == null)
             return;
