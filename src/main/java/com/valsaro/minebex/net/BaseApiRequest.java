@@ -497,7 +497,7 @@ public class BaseApiRequest<T> extends NetRequest implements Request<T> {
             StringBuilder keys = new StringBuilder(mApiType == REST_GET_API ? String.valueOf(getRestUrl().hashCode()) : cacheKey);
             if (mUrlParams != null) {
                 for (Map.Entry<String, Object> entry : mUrlParams.entrySet()) {
-                    keys.append("_").append(entry.getValue());
+                    keys.append("_").append(entry.getKey()).append("=").append(entry.getValue());
                 }
             }
             mCacheKey = keys.toString();
@@ -871,6 +871,8 @@ public class BaseApiRequest<T> extends NetRequest implements Request<T> {
                 return jsonParse(response.body().string());
             } catch (IOException ignored) {
             }
+        } else if (response != null) {
+            response.close();
         }
         return null;
     }
