@@ -29,7 +29,7 @@ public class MergeRequestManager {
         if (mergeRequest == null || mergeRequest.getRequests() == null) {
             return;
         }
-        // The tag is the current time in milliseconds as a decimal string.
+        // The tag is based on the current time in milliseconds, as a decimal string, and is unique per batch.
         String requestTag = generateTag();
         pendingMerges.put(requestTag, mergeRequest.getRequests());
         mergeRequest.setTag(requestTag);
@@ -41,8 +41,15 @@ public class MergeRequestManager {
         }
     }
 
+    private static long lastTag;
+
     private static String generateTag() {
-        return Long.toString(System.currentTimeMillis());
+        long now = System.currentTimeMillis();
+        if (now <= lastTag) {
+            now = lastTag + 1;
+        }
+        lastTag = now;
+        return Long.toString(now);
     }
 
     /**
