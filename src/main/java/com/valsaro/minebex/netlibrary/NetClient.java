@@ -278,8 +278,9 @@ public class NetClient {
         NetClient.getClient().newCall(httpRequest).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                if (monitor != null) {
-                    monitor.onRequestFailed(httpRequest, e);
+                INetLibMonitor currentMonitor = monitor;
+                if (currentMonitor != null) {
+                    currentMonitor.onRequestFailed(httpRequest, e);
                 }
                 // A request that asks for it is answered from the okhttp cache when it holds one.
                 if (request.isLoadCacheIfNetError()) {
@@ -423,8 +424,9 @@ public class NetClient {
      * isSuccessful themselves.
      */
     private static Response handleResponse(NetRequest request, Response response, boolean isAsync) throws IOException {
-        if (monitor != null) {
-            monitor.onResponse(request.build(), response);
+        INetLibMonitor currentMonitor = monitor;
+        if (currentMonitor != null) {
+            currentMonitor.onResponse(request.build(), response);
         }
 
         if (response.isSuccessful()) {
