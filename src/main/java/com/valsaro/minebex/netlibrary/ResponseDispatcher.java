@@ -62,21 +62,25 @@ public class ResponseDispatcher {
                     // byte stream instead of as text.
                     if (request.useMsgPack) {
                         MessageUnpacker unpackerSync = MessagePack.newDefaultUnpacker(response.body().byteStream());
-                        body = unpackerSync.unpackValue().toJson();
-                        unpackerSync.close();
+                        try {
+                            body = unpackerSync.unpackValue().toJson();
+                        } finally {
+                            unpackerSync.close();
+                        }
                     } else {
                         body = response.body().string();
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    error = e;
                 } catch (OutOfMemoryError error1) {
                     System.gc();
                     error = new ErrorTipException("您的手机内存不够啦，正在努力回收中...", error1);
                 }
             }
             // This is set after the try, so an out-of-memory error while reading replaces the
-            // incoming error with an ErrorTipException; an IOException leaves body null and the
-            // incoming error unchanged.
+            // incoming error with an ErrorTipException; an IOException leaves body null and
+            // replaces the incoming error with the IOException.
             this.error = error;
         }
 
