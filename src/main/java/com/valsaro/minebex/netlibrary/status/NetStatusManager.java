@@ -29,7 +29,7 @@ public class NetStatusManager {
     private static final int ERROR_THRESHOLD = 3;
     private static NetStatusManager instance = new NetStatusManager();
     /** 网络状态 */
-    private int status;
+    private volatile int status;
     /** 请求错误次数 */
     private AtomicInteger errorCount = new AtomicInteger(0);
     /**
