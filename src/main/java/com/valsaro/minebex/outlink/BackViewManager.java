@@ -181,7 +181,7 @@ public class BackViewManager implements BackView.OnBackViewListener {
     public void onBackClick(Context context) {
         // The URL is opened only from an Activity context; the analytics event with the title is
         // sent either way.
-        if (!"".equals(url) && context instanceof Activity) {
+        if (url != null && !"".equals(url) && context instanceof Activity) {
             context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
         }
         Map params = new HashMap<>();
