@@ -75,6 +75,7 @@ public final class PrivacyCache {
             protected Void doInBackground(Void... params) {
                 BufferedInputStream in = null;
                 FileOutputStream fout = null;
+                Response response = null;
                 try {
                     File file = new File(filePath);
                     if (file.exists()) {
@@ -84,7 +85,7 @@ public final class PrivacyCache {
                     }
                     // execute returns the Response directly, so the request blocks this pool
                     // thread, which is why the whole download sits in doInBackground.
-                    Response response = NetClient.execute(
+                    response = NetClient.execute(
                         new NetRequest().type(NetRequest.RequestType.GET).url(urlStr));
                     // A non-2xx status, a missing body or a null stream skips writing and leaves
                     // no file at the path.
@@ -102,6 +103,7 @@ public final class PrivacyCache {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    new File(filePath).delete();
                 }finally {
                     // Output is flushed and closed before input, and close failures are only
                     // logged; the task always returns null, so callers get no completion or
@@ -113,6 +115,9 @@ public final class PrivacyCache {
                         }
                         if (in != null) {
                             in.close();
+                        }
+                        if (response != null && response.body() != null) {
+                            response.body().close();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
