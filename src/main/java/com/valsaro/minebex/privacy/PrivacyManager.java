@@ -172,6 +172,7 @@ public final class PrivacyManager {
                     PrivacyPolicy originPrivacyPolicy = privacyPolicy;
                     // 判断服务器的隐私协议与本地的隐私协议是否一致，并给相应标记
                     if (cachePrivacyPolicy != null) {
+                        boolean updateVersionUpdate = false;
                         boolean updateMd5Update = false;
                         boolean privacyVersionUpdate = false;
                         boolean privacyMd5Update = false;
@@ -186,7 +187,7 @@ public final class PrivacyManager {
                             // 检查更新对话框是否存在，如果存在，则继续检查版本和MD5
                             if (updateDialog != null && cacheUpdateDialog != null) {
                                 if (updateDialog.getVersion() != null) {
-                                    updateDialog.getVersion().equals(cacheUpdateDialog.getVersion());
+                                    updateVersionUpdate = !updateDialog.getVersion().equals(cacheUpdateDialog.getVersion());
                                 }
                                 if (updateDialog.getMd5() != null) {
                                     updateMd5Update = !updateDialog.getMd5().equals(cacheUpdateDialog.getMd5());
@@ -231,7 +232,7 @@ public final class PrivacyManager {
                             userAgreementMd5Update = true;
                         }
                         // 判断是否存在数据更新，如果存在，则确定更新类型
-                        if (userAgreementVersionUpdate || privacyVersionUpdate) {
+                        if (userAgreementVersionUpdate || privacyVersionUpdate || updateVersionUpdate) {
                             // 根据版本更新隐私政策机制
                             PreferenceUtils.putSecureString(AppGlobals.getApplication(), KEY_PRIVACY_POLICY, GsonUtils.toJson(cachePrivacyPolicy));
                             // 根据版本更新隐私政策机制
