@@ -23,6 +23,7 @@ import android.view.WindowManager;
 import android.webkit.GeolocationPermissions;
 import android.webkit.JavascriptInterface;
 import android.webkit.SslErrorHandler;
+import android.webkit.WebBackForwardList;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebResourceError;
@@ -1644,8 +1645,10 @@ public class WebViewActivity extends BDBaseWebviewActivity implements LifeCycleL
      */
     protected void goBackOrFinish() {
         if (webView.canGoBack()) {
+            WebBackForwardList history = webView.copyBackForwardList();
+            String backUrl = history.getItemAtIndex(history.getCurrentIndex() - 1).getUrl();
             webView.goBack();
-            H5Monitor.getInstance().resumePage(webView.getUrl());
+            H5Monitor.getInstance().resumePage(backUrl);
         } else {
             finish();
             H5Monitor.getInstance().flush();

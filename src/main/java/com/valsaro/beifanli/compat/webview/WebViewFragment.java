@@ -23,6 +23,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.JavascriptInterface;
 import android.webkit.SslErrorHandler;
+import android.webkit.WebBackForwardList;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebResourceError;
@@ -1258,8 +1259,10 @@ public class WebViewFragment extends BdBaseFragment implements LifeCycleListener
 
     public void backWithWebView() {
         if (webView.canGoBack()) {
+            WebBackForwardList history = webView.copyBackForwardList();
+            String backUrl = history.getItemAtIndex(history.getCurrentIndex() - 1).getUrl();
             webView.goBack();
-            H5Monitor.getInstance().resumePage(webView.getUrl());
+            H5Monitor.getInstance().resumePage(backUrl);
         } else {
             if (!isFromHomeActivity){
                 getActivity().finish();

@@ -16,6 +16,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.webkit.SslErrorHandler;
+import android.webkit.WebBackForwardList;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
@@ -412,7 +413,7 @@ public class PrivacyWebViewActivity extends BaseWebNavBarControlActivity
             return true;
         } else if (url.startsWith("file://")) {
             return true;
-        } else if (url.startsWith("data://")) {
+        } else if (url.startsWith("data:")) {
             return true;
         }
         return false;
@@ -428,9 +429,11 @@ public class PrivacyWebViewActivity extends BaseWebNavBarControlActivity
         // Back first moves through WebView history and resumes monitoring the page it returns to;
         // with no history left, it finishes the activity and flushes the monitor.
         if (webView.canGoBack()) {
+            WebBackForwardList history = webView.copyBackForwardList();
+            String backUrl = history.getItemAtIndex(history.getCurrentIndex() - 1).getUrl();
             webView.goBack();
 
-            H5Monitor.getInstance().resumePage(webView.getUrl());
+            H5Monitor.getInstance().resumePage(backUrl);
         } else {
             finish();
 
