@@ -347,7 +347,7 @@ public class PrivacyAlertDialog extends BaseDialogFragment {
             }
 
             // Resets the height to wrap content so the window fits the newly bound text.
-            Window window = getDialog().getWindow();
+            Window window = getDialog() != null ? getDialog().getWindow() : null;
             if (window != null) {
                 WindowManager.LayoutParams params = window.getAttributes();
                 // 去除透明背景，把原来的黑色背景去掉
