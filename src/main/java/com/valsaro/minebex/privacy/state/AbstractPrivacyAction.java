@@ -92,6 +92,11 @@ public abstract class AbstractPrivacyAction implements IPrivacyState {
     // 继续加载
     protected void onLoadCacheSuccess(final PrivacyPolicy privacyPolicy) {
         PrivacyManager.getInstance().setPrivacyPolicy(privacyPolicy);
+        // A cached policy that still fails checkOk closes the page instead of loading again.
+        if (!checkOk()) {
+            onLoadCacheFails();
+            return;
+        }
         // Re-enters execute, which runs checkOk again against the newly stored policy.
         execute();
     }
