@@ -212,9 +212,9 @@ public abstract class BaseRecyclerViewAdapter<T> extends AnalyseRecyclerAdapter 
 
     public void moveItem(int fromPosition, int toPosition) {
         synchronized (mLock) {
-            // The two entries are swapped and both notify positions get the same header offset as
-            // the data indices.
-            Collections.swap(mData, fromPosition, toPosition);
+            // The entry is taken out at fromPosition and put back in at toPosition, and both notify
+            // positions get the same header offset as the data indices.
+            mData.add(toPosition, mData.remove(fromPosition));
             notifyItemMoved(fromPosition + (hasHeader() ? 1 : 0), toPosition + (hasHeader() ? 1 : 0));
         }
     }
