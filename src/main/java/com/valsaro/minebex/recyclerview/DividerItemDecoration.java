@@ -50,10 +50,11 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
         final int childCount = parent.getChildCount();
         for (int i = 0; i < childCount; i++) {
             if (adapter instanceof BaseRecyclerViewAdapter) {
-                // The child index i is compared with the header position and, when a footer is
-                // set, with the last adapter position; matches are skipped.
-                if (((BaseRecyclerViewAdapter) adapter).isHeaderPosition(i) ||
-                        (((BaseRecyclerViewAdapter) adapter).hasFooter() && i == adapter.getItemCount() - 1)) {
+                // The child's adapter position is compared with the header position and, when a
+                // footer is set, with the last adapter position; matches are skipped.
+                int position = parent.getChildAdapterPosition(parent.getChildAt(i));
+                if (((BaseRecyclerViewAdapter) adapter).isHeaderPosition(position) ||
+                        (((BaseRecyclerViewAdapter) adapter).hasFooter() && position == adapter.getItemCount() - 1)) {
                     //底部的也可以让其last的header adapter里面自己处理
                     continue;
                 }
@@ -78,8 +79,9 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
         final int childCount = parent.getChildCount();
         for (int i = 0; i < childCount; i++) {
             if (adapter instanceof BaseRecyclerViewAdapter) {
-                if (((BaseRecyclerViewAdapter) adapter).isHeaderPosition(i) ||
-                        (((BaseRecyclerViewAdapter) adapter).hasFooter() && i == adapter.getItemCount() - 1)) {
+                int position = parent.getChildAdapterPosition(parent.getChildAt(i));
+                if (((BaseRecyclerViewAdapter) adapter).isHeaderPosition(position) ||
+                        (((BaseRecyclerViewAdapter) adapter).hasFooter() && position == adapter.getItemCount() - 1)) {
                     //底部的也可以让其last的header adapter里面自己处理
                     continue;
                 }
