@@ -157,7 +157,7 @@ public class GridItemDecoration extends RecyclerView.ItemDecoration {
                 //包含合并占用的col
                 int colSize = getSpanIndex2(parent, itemPosition, spanCount);
                 int sumSize = getSpanSize2(parent, itemPosition);
-                for (int i = 0; i < colSize; i++) {
+                for (int i = 1; i <= itemPosition && getSpanGroupIndex2(parent, itemPosition - i, spanCount) == spanGroupSize; i++) {
                     sumSize += getSpanSize2(parent, itemPosition - i);
                 }
                 if (spanCount == sumSize) hasRight = true;
