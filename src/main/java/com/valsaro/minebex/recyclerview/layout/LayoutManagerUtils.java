@@ -1,7 +1,7 @@
 /*
  * Finds first and last visible adapter positions for the common layout managers. GridLayoutManager
  * takes the LinearLayoutManager branch, since it extends that class. For a
- * StaggeredGridLayoutManager, each span reports its last visible position, and the helpers reduce
+ * StaggeredGridLayoutManager, each span reports its first or last visible position, and the helpers reduce
  * that array to one value. Any other manager yields 0.
  */
 package com.valsaro.minebex.recyclerview.layout;
@@ -15,11 +15,11 @@ public class LayoutManagerUtils {
         if (layoutManager instanceof LinearLayoutManager)
             return ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
         else if (layoutManager instanceof StaggeredGridLayoutManager) {
-            // The array holds one slot per span, which findLastVisibleItemPositions fills. The
-            // result is the smallest of the spans' last visible positions.
+            // The array holds one slot per span, which findFirstVisibleItemPositions fills. The
+            // result is the smallest of the spans' first visible positions.
             StaggeredGridLayoutManager staggeredGridLayoutManager = (StaggeredGridLayoutManager) layoutManager;
             int[] lastPositions = new int[staggeredGridLayoutManager.getSpanCount()];
-            staggeredGridLayoutManager.findLastVisibleItemPositions(lastPositions);
+            staggeredGridLayoutManager.findFirstVisibleItemPositions(lastPositions);
             return minPosition(lastPositions);
         }
         return 0;
