@@ -216,6 +216,7 @@ public class DefaultRtLogFactory implements RtLogFactory {
                     .url(url)
                     .build();
             Response response = client.newCall(request).execute();
+            response.close();
             if (response.code() == 200) {
                 return true;
             }
