@@ -37,6 +37,7 @@ class RtLogDispatcher {
     private long[] retryIntervals;
     private int batchSize;
     private DebugEventReportListener listener;
+    private ReportWrapper pendingReport;
 
     RtLogDispatcher(Context ctx, RtLogFactory factory) {
         this.database = new EventDao(ctx);
@@ -116,8 +117,8 @@ class RtLogDispatcher {
      */
     private void reportPendingEvents() {
         List<Event> events = database.queryEvents();
-        if (events == null || events.isEmpty()) {
-            // no pending events
+        if (events == null || events.isEmpty() || pendingReport != null) {
+            // no pending events, or a batch is still being reported
             return;
         }
 
@@ -126,6 +127,7 @@ class RtLogDispatcher {
         }
 
         ReportWrapper qb = new ReportWrapper(buildCommonMap(), events);
+        pendingReport = qb;
         new EventReportTask(qb).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
     }
@@ -338,9 +340,16 @@ class RtLogDispatcher {
                 notifyListener(qb);
                 DebugLog.debug("report success");
             } else {
-                ret = database.insertHistory(qb.getEncryptContent());
-                retryReport(qb); // 进入重试上报
                 DebugLog.debug("report fail");
+                if (qb.getRetryCount() < retryIntervals.length) {
+                    // 重试结束前事件留在库中，批次仍在上报
+                    retryReport(qb); // 进入重试上报
+                    return;
+                }
+                ret = database.insertHistory(qb.getEncryptContent());
+            }
+            if (qb == pendingReport) {
+                pendingReport = null;
             }
             if (ret >= 0) {
                 // 只有在历史记录保存成功的情况下，才能将当前的上报事件删除，避免事件丢失
