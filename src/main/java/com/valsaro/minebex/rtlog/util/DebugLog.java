@@ -76,7 +76,7 @@ public final class DebugLog {
         if (enabled) {
             // Formatting happens only when enabled, so disabled calls do not pay for
             // String.format.
-            return Log.v("test", String.format(format, args));
+            return Log.v(TAG, String.format(format, args));
         }
         return 0;
     }
