@@ -259,10 +259,13 @@ public class WeexAndWebTabActivity extends BaseSwipeBackActivity implements Life
 
             tabView.setOnClickListener(tabClickListener);
         }
-        // The index extra picks the first tab shown; it is used directly as an index into
-        // tabData.configs.
+        // The index extra picks the first tab shown; an index outside tabData.configs falls back
+        // to the first tab.
         String indexStr = getIntent().getStringExtra("index");
         int tabIndex = CommonUtils.parseIntSafe(indexStr);
+        if (tabIndex < 0 || tabIndex >= tabData.configs.size()) {
+            tabIndex = 0;
+        }
         switchTab(tabIndex);
     }
 
