@@ -56,7 +56,7 @@ public class UpyunUploader {
 
     private String localPath;
     private UploadListener listener;
-    private boolean canceled = false;
+    private volatile boolean canceled = false;
     private UpyunParam upyunParam;
     private BaseApiRequest currentRequest;
     private String uploadPath;
@@ -173,8 +173,12 @@ public class UpyunUploader {
                 uploadImage();
             } else {
                 fileAccess = new RandomAccessFile(file, "r");
-                totalBlockNum = UploadUtil.getBlockCount(file, UploadConfig.BLOCK_SIZE);
-                initVideoUpload();
+                try {
+                    totalBlockNum = UploadUtil.getBlockCount(file, UploadConfig.BLOCK_SIZE);
+                    initVideoUpload();
+                } finally {
+                    fileAccess.close();
+                }
             }
 
             if(uploadResult != null) {
@@ -199,7 +203,7 @@ public class UpyunUploader {
 
         } catch (CanceledException e) {
             e.printStackTrace();
-            notifyCancel();
+            // cancel() has already sent onCancel to the listener.
         } catch (Exception e) {
             e.printStackTrace();
             // Errors raised after cancel, such as from the finished API request, are suppressed.
@@ -314,7 +318,7 @@ public class UpyunUploader {
     }
 
     //初始化又拍云表单，并做校验
-    private void initVideoUpload() throws CanceledException {
+    private void initVideoUpload() throws CanceledException, IOException, RespException {
         if (canceled) {
             throw new CanceledException("upload cancel");
         }
@@ -343,8 +347,7 @@ public class UpyunUploader {
             }
         } catch (IOException | RespException e) {
             if ((++retryCount > 2) || (e instanceof RespException && ((RespException) e).code() / 100 != 5)) {
-                notifyError(e);
-                return;
+                throw e;
             }
             initVideoUpload();
         } catch (JSONException e) {
@@ -365,7 +368,7 @@ public class UpyunUploader {
             try {
                 blockBytes = readBlock(index);
             } catch (UpYunException e) {
-                notifyError(e);
+                throw new IOException(e.getMessage(), e);
             }
             Map<String, Object> params = new HashMap<>();
             params.put("save_token", saveToken);
