@@ -69,6 +69,13 @@ public class PosterImageUtils {
             fos.close();
         } catch (IOException e) {
             e.printStackTrace();
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException closeException) {
+                    closeException.printStackTrace();
+                }
+            }
             return null;
         }
         return imageFile.getAbsolutePath();
