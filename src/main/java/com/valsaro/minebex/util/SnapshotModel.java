@@ -53,7 +53,7 @@ public class SnapshotModel {
             model.timeoutMillis = DEFAULT_TIMEOUT;
         }
         model.imageWidth = jsonObject.optInt("image_width");
-        model.sourceUrl = jsonObject.optJSONObject("weex_source").optString("url");
+        model.sourceUrl = jsonObject.optJSONObject("weex_source") != null ? jsonObject.optJSONObject("weex_source").optString("url") : null;
         WeexConfig config = ConfigManager2.getInstance().getConfigModel(WeexConfig.class);
         if (config != null) {
             model.cleanSnapshot = config.mCleanSnapshot;
