@@ -230,7 +230,7 @@ public final class Base64Utils {
 				System.arraycopy(decodedData, 0, tmp, 0, i * 3);
                 tmp[encodedIndex] = (byte) (b1 << 2 | b2 >> 4);
 				return tmp;
-			} else if (!isPadChar(d3) && isPadChar(d4)) { // One PAD
+			} else if (isValidBase64Char(d3) && isPadChar(d4)) { // One PAD
 																// e.g.
 																// 3cQ[Pad]
 				b3 = DECODE_TABLE[d3];
