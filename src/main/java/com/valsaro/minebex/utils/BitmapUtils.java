@@ -71,11 +71,8 @@ public class BitmapUtils {
         if (bitmap == null || bitmapFile == null)
             return false;
 
-        // Any existing file is deleted before writing. A null parent, as with a bare relative
-        // name, returns false.
-        if (bitmapFile.exists())
-            bitmapFile.delete();
-
+        // Any existing file is replaced only after the new JPEG has been written. A null parent,
+        // as with a bare relative name, returns false.
         if (bitmapFile.getParentFile() == null)
             return false;
 
@@ -94,7 +91,8 @@ public class BitmapUtils {
             result = bitmap.compress(Bitmap.CompressFormat.JPEG, 98, bos);
             bos.flush();
             // 将临时文件改名
-            if (result && tmpFile.renameTo(bitmapFile)) {
+            if (result && (tmpFile.renameTo(bitmapFile)
+                    || (bitmapFile.exists() && bitmapFile.delete() && tmpFile.renameTo(bitmapFile)))) {
                 return true;
             } else {
                 // False is returned if either compress or the rename fails; the finally block
