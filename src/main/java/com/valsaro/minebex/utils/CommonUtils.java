@@ -148,13 +148,13 @@ public class CommonUtils {
     }
 
     /**
-     * Uses find() rather than matches(), so any string that contains "#" followed by six hex
-     * digits passes. For example, both "x#FFAA00zz" and "#FFAA00FF" return true.
+     * Uses matches(), so only a whole string of "#" followed by exactly six hex digits passes. For
+     * example, "#FFAA00" returns true, while "x#FFAA00zz" and "#FFAA00FF" return false.
      */
     public static boolean isHexColor(String color) {
         Pattern p = Pattern.compile("#[0-9a-fA-F]{6}");
         Matcher m = p.matcher(color);
-        return m.find();
+        return m.matches();
     }
 
     /**
@@ -314,9 +314,8 @@ public class CommonUtils {
      * for resource: dimen
      */
     public static int dimenToPx(Context context, int res) {
-        // getDimensionPixelSize already returns pixels, and that value is multiplied by density
-        // once more and rounded. Example: 8 px at density 3 becomes 24.
-        return (int) ((context.getResources().getDimensionPixelSize(res)) * context.getResources().getDisplayMetrics().density + 0.5f);
+        // getDimensionPixelSize already returns pixels, so that value is returned as it is.
+        return context.getResources().getDimensionPixelSize(res);
     }
 
     public static int pxToDp(Context context, float px) {
@@ -393,7 +392,7 @@ public class CommonUtils {
 
     public static final void hideSoftInput(Context context, View view) {
         InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromInputMethod(view.getWindowToken(), 0);
+        imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
     }
 
     public static final void toggleSoftInput2(Context context) {
@@ -722,12 +721,12 @@ public class CommonUtils {
      * @return 时间偏移量多少天
      */
     public static int getDayOffset(long timeStamp) {
-        // Any timestamp from today's start onward gives 0. Earlier ones are truncated toward zero
-        // and then 1 is subtracted. Examples: 1 s before today's start gives -1/86400 = 0, minus
-        // 1, so 1. Exactly 86400 s before gives -1 - 1, so 2.
+        // Any timestamp from today's start onward gives 0. Earlier ones are moved up by 1 s,
+        // truncated toward zero and then 1 is subtracted. Examples: 1 s before today's start gives
+        // 1. Exactly 86400 s before gives 1, and 86401 s before gives 2.
         long xLong = timeStamp - getTodayStartSeconds();
 
-        int offset = xLong >= 0 ? 0 : (int) (xLong / (24 * 60 * 60)) - 1;
+        int offset = xLong >= 0 ? 0 : (int) ((xLong + 1) / (24 * 60 * 60)) - 1;
 
         return Math.abs(offset);
     }
