@@ -91,9 +91,8 @@ public final class ExifRotationUtils {
                 // A non-empty Uri wins, and the path is consulted only when the Uri is null or
                 // empty. A failure to open the stream is logged and leaves exif null.
                 if (!TextUtils.isEmpty(imageUri)) {
-                    try {
-                        InputStream input =
-                                context.getContentResolver().openInputStream(Uri.parse(imageUri));
+                    try (InputStream input =
+                                context.getContentResolver().openInputStream(Uri.parse(imageUri))) {
                         if (input != null) exif = new ExifInterface(input);
                     } catch (Exception e) {
                         e.printStackTrace();
