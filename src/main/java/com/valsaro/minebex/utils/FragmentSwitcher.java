@@ -180,10 +180,11 @@ public class FragmentSwitcher {
         }
 
         FragmentTransaction ft = fragmentManager.beginTransaction();
-        if (currentTag != null) {
+        Fragment previous = currentTag != null ? fragmentManager.findFragmentByTag(currentTag) : null;
+        if (previous != null) {
             // The previous fragment is only hidden, not removed, so its view and state survive for
             // a later show.
-            ft.hide(fragmentManager.findFragmentByTag(currentTag));
+            ft.hide(previous);
         }
         Fragment fragment = fragmentManager.findFragmentByTag(tag);
         if (fragment == null) {
@@ -217,8 +218,9 @@ public class FragmentSwitcher {
         }
 
         FragmentTransaction ft = fragmentManager.beginTransaction();
-        if (currentTag != null) {
-            ft.hide(fragmentManager.findFragmentByTag(currentTag));
+        Fragment previous = currentTag != null ? fragmentManager.findFragmentByTag(currentTag) : null;
+        if (previous != null) {
+            ft.hide(previous);
         }
         Fragment fragment = fragmentManager.findFragmentByTag(tag);
         if (fragment == null) {
@@ -236,7 +238,8 @@ public class FragmentSwitcher {
 
         if (currentTag != null) {
             // The source keys are added only when a tab was shown before.
-            map.put("source_page", fragmentName.substring(fragmentName.lastIndexOf(".") + 1));
+            String sourceName = previous != null ? previous.getClass().getName() : "";
+            map.put("source_page", sourceName.substring(sourceName.lastIndexOf(".") + 1));
             map.put("source_tab", currentTag);
         }
         Analyser.peekInstance().onEventWithParams("page_tab_show", map);
