@@ -35,6 +35,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.List;
 
 /**
@@ -240,8 +241,10 @@ public class ImageUploadHelper<T extends UploadInfo> implements IBitmapHandlerAc
      * index, so callbacks cannot be matched to items; uploadListMulti gives indexed callbacks.
      */
     public static void uploadList(List<String> list, UploadListener listener) {
+        int index = 0;
         for (String path : list) {
-            uploadToDir(path, listener, "bbc2c");
+            uploadSingle(path, listener, "bbc2c", index + "_list_upload");
+            index++;
         }
     }
 
@@ -293,7 +296,7 @@ public class ImageUploadHelper<T extends UploadInfo> implements IBitmapHandlerAc
         // If saving fails, for example because decoding returned null, the original file is
         // uploaded instead, with the dimensions taken from the options.
         if (ImageUploadHelper.saveBitmap(bitmap, Consts.tmpDirPath + index + "_upload" + ImageUploadHelper.JPG_EXTENSION)) {
-            task = uploadTaskFactory.createTask(new UploadParams(dir, options.outWidth, options.outHeight, ImageUploadHelper.JPG_EXTENSION, Consts.tmpDirPath + index + "_upload" + ImageUploadHelper.JPG_EXTENSION, index, uploadMultipleListener));
+            task = uploadTaskFactory.createTask(new UploadParams(dir, bitmap.getWidth(), bitmap.getHeight(), ImageUploadHelper.JPG_EXTENSION, Consts.tmpDirPath + index + "_upload" + ImageUploadHelper.JPG_EXTENSION, index, uploadMultipleListener));
         } else {
             task = uploadTaskFactory.createTask(new UploadParams(dir, options.outWidth, options.outHeight, ImageUploadHelper.JPG_EXTENSION, path, index, uploadMultipleListener));
         }
@@ -312,6 +315,10 @@ public class ImageUploadHelper<T extends UploadInfo> implements IBitmapHandlerAc
      * the fixed temporary name upload.jpg.
      */
     private static void uploadSingle(String path, UploadListener listener, String dir) {
+        uploadSingle(path, listener, dir, "upload");
+    }
+
+    private static void uploadSingle(String path, UploadListener listener, String dir, String name) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(path, options);
@@ -320,8 +327,8 @@ public class ImageUploadHelper<T extends UploadInfo> implements IBitmapHandlerAc
         Bitmap src = BitmapFactory.decodeFile(path, options);
         final Bitmap bitmap = ExifRotationUtils.rotateBitmapByPath(AppGlobals.getTopActivity(), src, path);
         UploadTask task = null;
-        if (ImageUploadHelper.saveBitmap(bitmap, Consts.tmpDirPath + "upload" + ImageUploadHelper.JPG_EXTENSION)) {
-            task = uploadTaskFactory.createTask(new UploadParams(dir, options.outWidth, options.outHeight, ImageUploadHelper.JPG_EXTENSION, Consts.tmpDirPath + "upload" + ImageUploadHelper.JPG_EXTENSION, listener));
+        if (ImageUploadHelper.saveBitmap(bitmap, Consts.tmpDirPath + name + ImageUploadHelper.JPG_EXTENSION)) {
+            task = uploadTaskFactory.createTask(new UploadParams(dir, bitmap.getWidth(), bitmap.getHeight(), ImageUploadHelper.JPG_EXTENSION, Consts.tmpDirPath + name + ImageUploadHelper.JPG_EXTENSION, listener));
         } else {
             task = uploadTaskFactory.createTask(new UploadParams(dir, options.outWidth, options.outHeight, ImageUploadHelper.JPG_EXTENSION, path, listener));
         }
@@ -431,8 +438,8 @@ public class ImageUploadHelper<T extends UploadInfo> implements IBitmapHandlerAc
     public void uploadVideo(String dir, String videoPath, UploadListener listener) {
         int width = 0;
         int height = 0;
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(videoPath);
             String rotate = "";
             // The rotation key needs API 17; on older devices rotate stays empty and no swap
@@ -451,6 +458,12 @@ public class ImageUploadHelper<T extends UploadInfo> implements IBitmapHandlerAc
             }
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
         UploadTask task = uploadTaskFactory.createTask(new UploadParams(context, dir, width, height, ".mp4", videoPath, listener));
         executeTask(task);
@@ -550,6 +563,21 @@ public class ImageUploadHelper<T extends UploadInfo> implements IBitmapHandlerAc
         return true;
     }
 
+    private Bitmap decodeUri(String uri, BitmapFactory.Options options) throws FileNotFoundException {
+        InputStream in = context.getContentResolver().openInputStream(Uri.parse(uri));
+        try {
+            return BitmapFactory.decodeStream(in, null, options);
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+
     /**
      * 按480x800采样解码图片，旋转后存入临时文件
      */
@@ -561,8 +589,7 @@ public class ImageUploadHelper<T extends UploadInfo> implements IBitmapHandlerAc
             if (t.isEnabled()) {
                 // The stream from the bounds pass is consumed, so the second pass opens a fresh
                 // one.
-                BitmapFactory.decodeStream(context.getContentResolver().openInputStream(
-                        Uri.parse(t.getFilePath())), null, optionsWH);
+                decodeUri(t.getFilePath(), optionsWH);
             } else {
                 BitmapFactory.decodeFile(t.getFilePath(), optionsWH);
             }
@@ -571,8 +598,7 @@ public class ImageUploadHelper<T extends UploadInfo> implements IBitmapHandlerAc
             if (t.isEnabled()) {
                 // EXIF rotation is read through the URI or the path, matching how the pixels were
                 // read.
-                Bitmap src = BitmapFactory.decodeStream(context.getContentResolver().openInputStream(
-                        Uri.parse(t.getFilePath())), null, optionsWH);
+                Bitmap src = decodeUri(t.getFilePath(), optionsWH);
                 bitmap = ExifRotationUtils.rotateBitmapByUri(context, src, t.getFilePath());
             } else {
                 Bitmap src = BitmapFactory.decodeFile(t.getFilePath(), optionsWH);
