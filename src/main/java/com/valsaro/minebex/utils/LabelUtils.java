@@ -409,6 +409,8 @@ public class LabelUtils {
                 paint.setColor(resources.getColor(R.color.bg_red));
                 paint.setTextSize(CommonUtils.dpToPx(context, 9.0F));
 
+                canvas.save();
+                canvas.translate(x, top);
                 mDrawable.draw(canvas);
                 // 计算y坐标
                 FontMetrics fm = paint.getFontMetrics();
@@ -418,6 +420,7 @@ public class LabelUtils {
                 // The start-to-end range is the span's own range, so the text drawn is exactly the
                 // tip.
                 canvas.drawText(text.subSequence(start, end).toString(), CommonUtils.dpToPx(context, 4.0F), pointY, paint);
+                canvas.restore();
             }
         };
         // Only the tip characters are covered; the following space and the content draw as normal
