@@ -131,6 +131,7 @@ public class NotificationHelper {
             defaults |= Notification.DEFAULT_LIGHTS;
         }
         builder.setDefaults(defaults);
+        builder.setOnlyAlertOnce(false);
     }
 
     /**
@@ -215,6 +216,7 @@ public class NotificationHelper {
         // Sound, vibration and lights are all off so frequent progress updates stay silent.
         configureBuilder(completionPendingIntent, contentTitle, titleColor, contentText, smallIconRes,
                 largeIcon, null, false, false, false);
+        builder.setOnlyAlertOnce(true);
         // Anything below 100 counts as running; 100 or more counts as finished. Example: progress
         // 42 shows contentText with a 42-of-100 bar, is ongoing, cannot be swiped away and does
         // nothing on tap. Progress 100 shows finishText, removes the bar through setProgress(0, 0,
@@ -401,14 +403,16 @@ public class NotificationHelper {
         notifyNow(n);
     }
 
+    private static int requestSequence;
+
     /**
-     * Truncates the uptime in milliseconds to an int and uses it as the request code, so
-     * consecutive intents usually get different codes and do not collapse into one PendingIntent.
-     * Two calls in the same millisecond share a code. FLAG_UPDATE_CURRENT then makes a matching
-     * existing PendingIntent take the new extras.
+     * Adds a per-process sequence number to the uptime in milliseconds, truncated to an int, and
+     * uses the sum as the request code, so consecutive intents get different codes and do not
+     * collapse into one PendingIntent. FLAG_UPDATE_CURRENT then makes a matching existing
+     * PendingIntent take the new extras.
      */
     private PendingIntent buildActivityIntent(Intent intent) {
-        int requestId = (int) SystemClock.uptimeMillis();
+        int requestId = (int) SystemClock.uptimeMillis() + requestSequence++;
         return PendingIntent.getActivity(context, requestId, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
     }
