@@ -52,15 +52,14 @@ public class PreferenceUtils {
     }
 
     public static void putSecureString(Context cx, String key, String value) {
-        SharedPreferences.Editor editor = getPrefs(cx).edit();
-        editor.putString(toFixKey(key), SecurityUtils.encrypt(value));
-        editor.apply();
+        synchronized (PreferenceUtils.class) {
+            SharedPreferences.Editor editor = getPrefs(cx).edit();
+            editor.putString(toFixKey(key), SecurityUtils.encrypt(value));
+            editor.apply();
+        }
     }
 
     public static void putString(Context cx, String key, String value) {
-        if (LogUtils.bridgeLogEnabled) {
-            value = SecurityUtils.encrypt(value);
-        }
         // Strings always land under the prefixed key through putSecureString, where getString
         // looks first.
         putSecureString(cx, key, value);
@@ -207,10 +206,14 @@ public class PreferenceUtils {
             Context context = contextRef.get();
             if (context == null) return;
 
-            SharedPreferences.Editor editor = getPrefs(context).edit();
-            editor.putString(toFixKey(key), SecurityUtils.encrypt(value));
-            editor.remove(key); // 删除未加密的 Key
-            editor.apply();
+            synchronized (PreferenceUtils.class) {
+                SharedPreferences.Editor editor = getPrefs(context).edit();
+                if (!getPrefs(context).contains(toFixKey(key))) {
+                    editor.putString(toFixKey(key), SecurityUtils.encrypt(value));
+                }
+                editor.remove(key); // 删除未加密的 Key
+                editor.apply();
+            }
         }
     }
 }
