@@ -12,6 +12,7 @@ import android.content.SharedPreferences;
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -24,7 +25,7 @@ public class PrefsUtils {
      * Keyed by file name only, so the `Context` passed on later calls for the same name is
      * ignored.
      */
-    private static Map<String, SharedPreferences> prefsCache = new HashMap<>();
+    private static Map<String, SharedPreferences> prefsCache = new ConcurrentHashMap<>();
 
     /**
      * A single thread runs `FixWriteTask`s one after another, in the order they were submitted.
@@ -50,7 +51,7 @@ public class PrefsUtils {
     /**
      * 加密存储，禁止存储代码控制的敏感信息
      */
-    public static void putSecureString(Context context, String name, String key, String value) {
+    public static synchronized void putSecureString(Context context, String name, String key, String value) {
         // The value goes under `secureKey(key)`. Any plaintext value under the bare key is left in
         // place until `getSecureString` or `removePref` touches it.
         SharedPreferences.Editor editor = getPrefs(context, name).edit();
@@ -209,10 +210,15 @@ public class PrefsUtils {
             if (context == null) {
                 return;
             }
-            SharedPreferences.Editor editor = getPrefs(context, prefName).edit();
-            editor.putString(secureKey(key), SecurityUtils.encrypt(value));
-            editor.remove(key);
-            editor.apply();
+            synchronized (PrefsUtils.class) {
+                SharedPreferences prefs = getPrefs(context, prefName);
+                SharedPreferences.Editor editor = prefs.edit();
+                if (!prefs.contains(secureKey(key))) {
+                    editor.putString(secureKey(key), SecurityUtils.encrypt(value));
+                }
+                editor.remove(key);
+                editor.apply();
+            }
         }
 
     }
