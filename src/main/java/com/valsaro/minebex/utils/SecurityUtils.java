@@ -163,23 +163,29 @@ public class SecurityUtils {
      * @return 文件的md5摘要,十六进制
      */
     public static String md5File(File file) throws IOException {
+        InputStream is = null;
         try {
-            InputStream is = new FileInputStream(file);
+            is = new FileInputStream(file);
 
             byte[] buffer = new byte[1024];
-            if (fileDigest == null) {
-                fileDigest = MessageDigest.getInstance("MD5");
-            }
+            MessageDigest md = MessageDigest.getInstance("MD5");
             int len;
             while ((len = is.read(buffer)) > 0) {
-                fileDigest.update(buffer, 0, len);
+                md.update(buffer, 0, len);
             }
             is.close();
-            byte[] digest = fileDigest.digest();
+            byte[] digest = md.digest();
             return encodeHex( digest,0,digest.length);
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
         return null;
 
