@@ -23,12 +23,15 @@ public class ShapeDrawableHelper {
     public static class Builder {
 
         /**
-         * -1 matches NO_VALUE, which buildDrawable treats as not set.
+         * -1 matches NO_VALUE, which buildDrawable treats as not set. Colors use separate flags,
+         * since -1 is also opaque white.
          */
         private int strokeWidth = -1;
         private int strokeColor = -1;
         private int cornerRadius = -1;
         private int solidColor = -1;
+        private boolean strokeColorSet;
+        private boolean solidColorSet;
         /**
          * Orientation and gradientColors are set together, and only by the gradient setters.
          */
@@ -52,11 +55,13 @@ public class ShapeDrawableHelper {
         public Builder setStrokeColorRes(int strokeColorRes) {
             // The color is looked up now, so a later configuration change does not update it.
             strokeColor = AppGlobals.context.getResources().getColor(strokeColorRes);
+            strokeColorSet = true;
             return this;
         }
 
         public Builder setStrokeColor(int strokeColor) {
             this.strokeColor = strokeColor;
+            this.strokeColorSet = true;
             return this;
         }
 
@@ -75,11 +80,13 @@ public class ShapeDrawableHelper {
 
         public Builder setSolidColorRes(int solidColorRes) {
             solidColor = AppGlobals.context.getResources().getColor(solidColorRes);
+            solidColorSet = true;
             return this;
         }
 
         public Builder setSolidColor(int solidColor) {
             this.solidColor = solidColor;
+            this.solidColorSet = true;
             return this;
         }
 
@@ -191,12 +198,12 @@ public class ShapeDrawableHelper {
 
         // A border is drawn only when both width and color are set; for example, width 3 with no
         // color gives no border.
-        if (builder.getStrokeWidth() != NO_VALUE && builder.getStrokeColor() != NO_VALUE) {
+        if (builder.getStrokeWidth() != NO_VALUE && builder.strokeColorSet) {
             drawable.setStroke(builder.getStrokeWidth(), builder.getStrokeColor());
         }
 
         // The solid fill is applied after any gradient colors were passed to the constructor.
-        if (builder.getSolidColor() != NO_VALUE) {
+        if (builder.solidColorSet) {
             drawable.setColor(builder.getSolidColor());
         }
 
