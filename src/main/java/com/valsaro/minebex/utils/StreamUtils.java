@@ -23,7 +23,13 @@ public class StreamUtils {
         File dest = new File(file.getAbsolutePath() + "_"
                 + System.currentTimeMillis() + "_temp");
         FileOutputStream fos = new FileOutputStream(dest);
-        copyStream(inputStream, fos);
+        try {
+            copyStream(inputStream, fos);
+        } catch (IOException e) {
+            closeQuietly(fos);
+            dest.delete();
+            throw e;
+        }
         // Both streams are closed before the rename, including the caller's input stream, so the
         // caller must not reuse it.
         closeQuietly(fos);
