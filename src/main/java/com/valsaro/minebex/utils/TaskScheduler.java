@@ -121,6 +121,11 @@ public class TaskScheduler {
      * and finally stores the entry.
      */
     public void schedule(final TaskEntry task) {
+        TaskEntry old = tasks.get(task.name);
+        if (old != null && old != task && old.pendingRunnable != null) {
+            handler.removeCallbacks(old.pendingRunnable);
+            old.pendingRunnable = null;
+        }
         if (task.needRunNow) {
             handler.post(task.runnable);
             task.lastRunTime = System.currentTimeMillis();
@@ -144,8 +149,8 @@ public class TaskScheduler {
             };
             handler.postDelayed(task.pendingRunnable, task.delay);
         }
-        // A later entry with the same name replaces this one in the map. From then on, `stopAll`
-        // only removes the newer entry's callbacks.
+        // A later entry with the same name replaces this one in the map, after the older entry's
+        // periodic wrapper has been removed at the start of `schedule`.
         tasks.put(task.name, task);
     }
 
