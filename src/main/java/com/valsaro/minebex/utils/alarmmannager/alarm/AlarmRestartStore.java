@@ -111,10 +111,10 @@ public class AlarmRestartStore {
                 // Absolute difference between the two alarm times.
                 long interval = (model2.mAlarmTime - model.mAlarmTime) >= 0 ? model2.mAlarmTime - model.mAlarmTime : model.mAlarmTime - model2.mAlarmTime;
                 // Removes an entry with the same code when it is within 5 minutes (300000 ms) of
-                // the given time. If the given time has already passed, every entry with that code
-                // is removed. For example, with 10086 stored at T, T plus 4 minutes replaces it,
+                // the given time. Entries with that code whose own time has already passed are
+                // removed as well. For example, with 10086 stored at T, T plus 4 minutes replaces it,
                 // but T plus 10 minutes keeps both.
-                if (model.mRequestCode == model2.mRequestCode && ((interval < 1000 * 60 * 5) || TimeUtils.isExpired(model.mAlarmTime / 1000))) {
+                if (model.mRequestCode == model2.mRequestCode && ((interval < 1000 * 60 * 5) || TimeUtils.isExpired(model2.mAlarmTime / 1000))) {
                     iterator.remove();
                 }
             }
