@@ -26,14 +26,16 @@ import java.util.Iterator;
 final class RemindStorage {
     private static final String PREFS_NAME = "remind_settings";
     private static SharedPreferences prefs;
-    /**
-     * Static final, so the key keeps the user id read when this class is first used and does not
-     * follow later account changes.
-     */
-    private static final String eventsKey = "remind_infos_" + AccountManager.getUserInfo().mUId;
 
     private RemindStorage() {
 
+    }
+
+    /**
+     * Key for the user signed in now, read on every call so it follows account changes.
+     */
+    private static String eventsKey() {
+        return "remind_infos_" + AccountManager.getUserInfo().mUId;
     }
 
     private static SharedPreferences getPrefs(Context context) {
@@ -46,7 +48,7 @@ final class RemindStorage {
 
     static RemindEvents loadEvents(Context context) {
         SharedPreferences prefs = getPrefs(context);
-        String json = prefs.getString(eventsKey, "");
+        String json = prefs.getString(eventsKey(), "");
         if (!TextUtils.isEmpty(json)) {
             return GsonUtils.fromJsonSafe(json, RemindEvents.class);
         }
@@ -65,7 +67,7 @@ final class RemindStorage {
         SharedPreferences prefs = getPrefs(context);
         SharedPreferences.Editor editor = prefs.edit();
         // Read after purgeExpiredEvents, so the purged list is the one appended to.
-        String json = prefs.getString(eventsKey, "");
+        String json = prefs.getString(eventsKey(), "");
         RemindEvents remindEvents;
         if (TextUtils.isEmpty(json)) {
             remindEvents = new RemindEvents();
@@ -81,7 +83,7 @@ final class RemindStorage {
         }
         remindEvents.events.add(event);
         json = remindEvents.toJsonString();
-        editor.putString(eventsKey, json);
+        editor.putString(eventsKey(), json);
         editor.apply();
         return 0;
     }
@@ -96,7 +98,7 @@ final class RemindStorage {
     static int removeEvent(Context context, RemindEvent event) {
         SharedPreferences prefs = getPrefs(context);
         SharedPreferences.Editor editor = prefs.edit();
-        String json = prefs.getString(eventsKey, "");
+        String json = prefs.getString(eventsKey(), "");
         RemindEvents remindEvents;
         if (TextUtils.isEmpty(json)) {
             remindEvents = new RemindEvents();
@@ -117,7 +119,7 @@ final class RemindStorage {
             }
         }
         json = remindEvents.toJsonString();
-        editor.putString(eventsKey, json);
+        editor.putString(eventsKey(), json);
         editor.apply();
         return result;
     }
@@ -128,7 +130,7 @@ final class RemindStorage {
     private static void purgeExpiredEvents(Context context) {
         SharedPreferences prefs = getPrefs(context);
         SharedPreferences.Editor editor = prefs.edit();
-        String json = prefs.getString(eventsKey, "");
+        String json = prefs.getString(eventsKey(), "");
         RemindEvents remindEvents;
         if (TextUtils.isEmpty(json)) {
             remindEvents = new RemindEvents();
@@ -153,7 +155,7 @@ final class RemindStorage {
             }
         }
         json = remindEvents.toJsonString();
-        editor.putString(eventsKey, json);
+        editor.putString(eventsKey(), json);
         editor.apply();
     }
 }
