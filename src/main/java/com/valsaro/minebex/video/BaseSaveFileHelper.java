@@ -69,6 +69,7 @@ public abstract class BaseSaveFileHelper {
         protected Context context;
         private List<SaveFileModel> fileModels = new ArrayList<>();
         protected boolean allSaved = true;
+        private boolean finishReported = false;
         private static final int MAX_THREADS = 5;
         private ExecutorService executor;
         private SaveFileStateListener listener;
@@ -114,6 +115,10 @@ public abstract class BaseSaveFileHelper {
                                         return;
                                 }
                         }
+                        if (finishReported) {
+                                return;
+                        }
+                        finishReported = true;
                         if (listener != null) {
                                 listener.onSaveFinished(allSaved);
                         }
@@ -141,6 +146,10 @@ public abstract class BaseSaveFileHelper {
                         return;
                 }
 
+                synchronized (LOCK) {
+                        allSaved = true;
+                        finishReported = false;
+                }
                 if (listener != null) {
                         listener.onSaveStart();
                 }
