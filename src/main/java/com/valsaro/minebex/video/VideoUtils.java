@@ -159,6 +159,7 @@ public class VideoUtils {
         File camera = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
         File video = new File(videoFile);
         File destVideo = new File(camera, context.getPackageName() + File.separator + video.getName());
+        destVideo.getParentFile().mkdirs();
         FileInputStream fis = null;
         BufferedOutputStream bos = null;
         try {
@@ -169,6 +170,7 @@ public class VideoUtils {
             while ((len = fis.read(buf)) > 0) {
                 bos.write(buf, 0, len);
             }
+            bos.flush();
             // The scan runs asynchronously. Its callback only logs, so the return value does not
             // depend on scan success.
             MediaScannerConnection.scanFile(context, new String[] { destVideo.getAbsolutePath() }, new String[]{ "video/*" }, (path, uri) -> logScanResult(path, uri));
@@ -201,16 +203,20 @@ public class VideoUtils {
             // Files.copy writes the whole file to the MediaStore stream before it is closed; an
             // IOException propagates to saveWithMediaStore's catch.
             OutputStream localOutputStream = localContentResolver.openOutputStream(localUri);
-            Files.copy(tempFile.toPath(), localOutputStream);
-            localOutputStream.close();
+            try {
+                Files.copy(tempFile.toPath(), localOutputStream);
+            } finally {
+                localOutputStream.close();
+            }
             tempFile.delete();
             return;
         }
     }
 
     /**
-     * The title and display name both come from the file name. The three date columns share one
-     * timestamp. SIZE is read here, before copyToUri deletes the file.
+     * The title and display name both come from the file name. The three date columns come from one
+     * timestamp, in milliseconds for DATE_TAKEN and in seconds for the other two. SIZE is read here,
+     * before copyToUri deletes the file.
      */
     public static ContentValues buildVideoValues(Context context, File tempFile, long time) {
         ContentValues localContentValues = new ContentValues();
@@ -222,8 +228,8 @@ public class VideoUtils {
         localContentValues.put(MediaStore.Video.Media.DISPLAY_NAME, tempFile.getName());
         localContentValues.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
         localContentValues.put(MediaStore.Video.Media.DATE_TAKEN, time);
-        localContentValues.put(MediaStore.Video.Media.DATE_MODIFIED, time);
-        localContentValues.put(MediaStore.Video.Media.DATE_ADDED, time);
+        localContentValues.put(MediaStore.Video.Media.DATE_MODIFIED, time / 1000);
+        localContentValues.put(MediaStore.Video.Media.DATE_ADDED, time / 1000);
         localContentValues.put(MediaStore.Video.Media.SIZE, tempFile.length());
         return localContentValues;
     }
@@ -239,8 +245,8 @@ public class VideoUtils {
     /**
      * Builds a fresh client on each call, with a 30 s connect timeout and a 60 s read timeout.
      * execute() blocks, so callers must be off the main thread. Only the download result is
-     * returned. saveVideoToAlbum2 runs afterwards for mFilePath in every case, including after an
-     * IOException, and its result is ignored.
+     * returned. saveVideoToAlbum2 runs afterwards for mFilePath only when the download succeeded,
+     * and its result is ignored.
      */
     public static boolean downloadToFile(Context context, String requestUrl, String mFilePath, DownloadProgressListener listener) {
         //creating our own object we can use to do the get call
@@ -277,7 +283,9 @@ public class VideoUtils {
 
             e.printStackTrace();
         }
-        saveVideoToAlbum2(context, mFilePath);
+        if (downloadSuccess) {
+            saveVideoToAlbum2(context, mFilePath);
+        }
         return downloadSuccess;
     }
 
@@ -313,7 +321,7 @@ public class VideoUtils {
 
                     outputStream.write(fileReader, 0, read);
 
-                    if (listener != null) {
+                    if (listener != null && fileSize > 0) {
                         fileSizeDownloaded += read;
                         // Percent is the bytes so far divided by the reported content length,
                         // times 100; e.g. 2048 of 8192 bytes gives 25.
