@@ -58,8 +58,10 @@ import com.taobao.weex.ui.view.gesture.WXGestureObservable;
 
 import java.io.File;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.ExecutorService;
 
 import tv.danmaku.ijk.media.player.IMediaPlayer;
@@ -372,6 +374,10 @@ public class VideoView extends FrameLayout implements NoLeakHandler.MessageHandl
                     // Before the player is prepared, an unmute tap changes nothing, neither the
                     // flag nor the icon.
                     if (mediaPlayer != null) {
+                        if (savedVolume == 0) {
+                            AudioManager audioManager = (AudioManager) AppGlobals.getApplication().getSystemService(Context.AUDIO_SERVICE);
+                            savedVolume = (float) audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) / (float) audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+                        }
                         mediaPlayer.setVolume(savedVolume, savedVolume);
                         soundSwitcher.setImageResource(R.drawable.ic_pdt_video_sound_on);
                         soundOff = false;
@@ -520,7 +526,7 @@ public class VideoView extends FrameLayout implements NoLeakHandler.MessageHandl
     }
 
     /**
-     * Requires a network connection, otherwise only a toast is shown. It releases any previous
+     * Requires a network connection, otherwise a toast is shown and firstPlay is set again. It releases any previous
      * player, toggles the render view and starts again, so it always plays from the start of the
      * source; a resumed position needs a later seek, as resumeAfterError does.
      */
@@ -536,6 +542,7 @@ public class VideoView extends FrameLayout implements NoLeakHandler.MessageHandl
             onStatusChange(STATUS_PLAY);
         } else {
             ToastUtils.showShort("请检查网络连接");
+            firstPlay = true;
         }
     }
 
@@ -583,7 +590,7 @@ public class VideoView extends FrameLayout implements NoLeakHandler.MessageHandl
     public void resume(boolean visibleRatio) {
         if (curVpIndex != 0 || !visibleRatio || completed)
             return;
-        Activity activity = (Activity) context;
+        Activity activity = VideoUtils.getActivity(context);
         if (activity == null || activity.getWindow().getDecorView() == null)
             return;
 
@@ -618,7 +625,7 @@ public class VideoView extends FrameLayout implements NoLeakHandler.MessageHandl
     public String getProcess() {
         if (duration > 0) {
             double currentPosition = getCurPosition() * 1.0;
-            DecimalFormat df = new DecimalFormat("0.00");
+            DecimalFormat df = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
             return df.format(currentPosition / (double) duration);
         } else {
             return "0";
