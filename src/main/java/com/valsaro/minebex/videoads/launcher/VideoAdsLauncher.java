@@ -220,6 +220,7 @@ public final class VideoAdsLauncher {
                 Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_VIEW);
                 intent.setData(uri);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 ctx.startActivity(intent);
             } catch (Exception e1) {
                 e1.printStackTrace();
