@@ -24,6 +24,7 @@ public class AdsInfo extends MineBexBaseModel implements Parcelable {
         sceneId = in.readString();
         extra = in.readString();
         filePath = in.readString();
+        widgetInfo = (WidgetInfo) in.readValue(WidgetInfo.class.getClassLoader());
     }
 
     public static final Creator<AdsInfo> CREATOR = new Creator<AdsInfo>() {
@@ -48,6 +49,7 @@ public class AdsInfo extends MineBexBaseModel implements Parcelable {
         parcel.writeString(sceneId);
         parcel.writeString(extra);
         parcel.writeString(filePath);
+        parcel.writeValue(widgetInfo);
     }
 
     @Override
