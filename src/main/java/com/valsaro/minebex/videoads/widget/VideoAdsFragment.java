@@ -106,12 +106,12 @@ public class VideoAdsFragment extends BaseFragment implements View.OnClickListen
 
         mFragmentView = inflater.inflate(R.layout.fragment_video_ads, container, false);
         // Views and playback are set up only when AdsInfo was found; otherwise initData has
-        // already finished the activity and notified the listener, while adsShow below still runs.
+        // already finished the activity and notified the listener.
         if (initData()) {
             initView();
             playVideo();
+            adsShow("widget");
         }
-        adsShow("widget");
         return mFragmentView;
     }
 
@@ -307,6 +307,10 @@ public class VideoAdsFragment extends BaseFragment implements View.OnClickListen
         if (mPlayerView != null) {
             mPlayerView.onDestroy();
         }
+        if (mCloseVoice && mAudioManager != null) {
+            mAudioManager.setStreamMute(AudioManager.STREAM_MUSIC, false);
+            mCloseVoice = false;
+        }
         // Unregisters this callback id; VideoAdsActivity keeps the reference it obtained earlier.
         VideoListenerRegistry.getInstance().removeListener(mListenerId);
         super.onDestroy();
@@ -378,7 +382,6 @@ public class VideoAdsFragment extends BaseFragment implements View.OnClickListen
                 mIvVoice.setImageResource(R.drawable.ic_video_ads_voice);
             } else {
                 mAudioManager.setStreamMute(AudioManager.STREAM_MUSIC, true);
-                mAudioManager.setMicrophoneMute(true);
                 mCloseVoice = true;
                 mIvVoice.setImageResource(R.drawable.ic_video_ads_voice_close);
             }
