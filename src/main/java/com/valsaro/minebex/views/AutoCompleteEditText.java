@@ -308,7 +308,7 @@ public class AutoCompleteEditText extends EditText {
 	public boolean onTouchEvent(MotionEvent event) {
 		// The tap zone is the strip right of the icon's left edge: a width of 600, a right padding
 		// of 5 and an icon 40 wide give x > 555.
-		boolean checkClear = event.getX() > getWidth() - getPaddingRight()- clearButtonDrawable.getIntrinsicWidth();
+		boolean checkClear = clearButtonDrawable != null && event.getX() > getWidth() - getPaddingRight()- clearButtonDrawable.getIntrinsicWidth();
 		if (clearShown && checkClear) {
 			// Acts only when the finger lifts, and with no listener the text is cleared. The event
 			// still goes on to the base class, so normal editing continues.
