@@ -56,6 +56,8 @@ public class IconPromotionView extends RelativeLayout {
      * set for it to take effect.
      */
     private boolean placeholderEnabled = true;
+    // Bumped each time the icons are cleared, so loads from an earlier list are not placed.
+    private int loadGeneration;
 
     public IconPromotionView(Context context) {
         super(context);
@@ -77,6 +79,7 @@ public class IconPromotionView extends RelativeLayout {
         if (iconPromotionList != null && iconPromotionList.size() > 0) {
             this.setVisibility(VISIBLE);
             this.iconPromotions = iconPromotionList;
+            loadGeneration++;
             removeAllViews();
             show(iconPromotionList);
         } else {
@@ -143,6 +146,7 @@ public class IconPromotionView extends RelativeLayout {
                 // The icon's index within its anchor list; placeIcon uses it as the child index in
                 // addView.
                 final int currentPostion = i;
+                final int generation = loadGeneration;
                 // 如果图片宽高都存在则直接按宽高布局
                 if (iconPromotion.mIconWidth != 0 && iconPromotion.mIconHeight != 0) {
                     // Example: on a 1080px screen, an icon of 100x40 design units gets width
@@ -167,7 +171,7 @@ public class IconPromotionView extends RelativeLayout {
 
                         @Override
                         public void onLoadSuccessed(View view, String loadedUrl, Object result) {
-                            if (result != null && result instanceof Bitmap) {
+                            if (generation == loadGeneration && result != null && result instanceof Bitmap) {
                                 Bitmap bitmap = (Bitmap) result;
                                 int bitmapWidth = bitmap.getWidth();
                                 // The width is capped at 100 design units before scaling, but the
@@ -229,7 +233,7 @@ public class IconPromotionView extends RelativeLayout {
             layoutParams.addRule(ALIGN_PARENT_LEFT);
             layoutParams.leftMargin = CommonUtils.dpToPx(horizontalSpacing);
         }
-        this.addView(imageView, currentPostion, layoutParams);
+        this.addView(imageView, Math.min(currentPostion, getChildCount()), layoutParams);
 
     }
 
