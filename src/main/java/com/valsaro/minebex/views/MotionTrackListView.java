@@ -18,7 +18,7 @@ public class MotionTrackListView extends ListView {
 	}
 
 	public MotionTrackListView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs);
+		super(context, attrs, defStyle);
 	}
 
 	/**
