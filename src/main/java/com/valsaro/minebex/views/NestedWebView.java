@@ -23,7 +23,7 @@ public class NestedWebView extends WebView {
     }
 
     public NestedWebView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
+        this(context, attrs, android.R.attr.webViewStyle);
     }
 
     public NestedWebView(Context context, AttributeSet attrs, int defStyleAttr) {
