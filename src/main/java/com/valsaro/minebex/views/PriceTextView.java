@@ -10,6 +10,7 @@ import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.style.AbsoluteSizeSpan;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
@@ -48,7 +49,9 @@ public class PriceTextView extends AppCompatTextView {
         setPaintFlags(getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
         SpannableString text = new SpannableString(TAG + CommonUtils.formatPriceCents(cents));
         if (mTagSize > 0) {
-            text.setSpan(new AbsoluteSizeSpan(mTagSize, true), 0, TAG.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            int tagPx = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, mTagSize,
+                    getResources().getDisplayMetrics()));
+            text.setSpan(new AbsoluteSizeSpan(tagPx, false), 0, TAG.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         setText(text);
     }
