@@ -451,9 +451,9 @@ public class UploadImageView extends FrameLayout {
 			// Camera results are read from the same tmpDirPath upload.jpg file that showPickDialog
 			// passes as EXTRA_OUTPUT.
 			String filePath = Consts.tmpDirPath + "upload.jpg";
-			// A request type of 3 reads the picture from the result intent's data string, so data
+			// A request type of 2 reads the picture from the result intent's data string, so data
 			// must be non-null in that case.
-			isFromAlbum = getRequestType(requestCode) == 3;
+			isFromAlbum = getRequestType(requestCode) == 2;
 			if (isFromAlbum) {
 				filePath = data.getDataString();
 			}
@@ -658,7 +658,8 @@ public class UploadImageView extends FrameLayout {
 					UploadImageView current = images.get(i);
 					UploadImageView last = images.get(i - 1);
 
-					last.setState(current.getState());
+					last.setState(current.getState() == State.Hidden && i == idx + 1 ? State.Ready
+							: current.getState());
 					if (current.getState() == State.Hidden)
 						break;
 
