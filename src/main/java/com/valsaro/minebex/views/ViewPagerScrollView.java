@@ -124,8 +124,12 @@ public class ViewPagerScrollView extends OverScrollableScrollView {
 				// touch is left unconsumed so the list keeps it.
 				if (currentFragment != null && !ViewCompat.canScrollVertically(this, 1)) {
 					View view = currentFragment.getView();
-					View lView = view.findViewById(android.R.id.list);
-					if (ViewCompat.canScrollVertically(lView, -1)) {
+					View lView = view == null ? null : view.findViewById(android.R.id.list);
+					if (lView == null && view != null) {
+						// RecyclerView
+						lView = view.findViewById(R.id.recyclerview);
+					}
+					if (lView != null && ViewCompat.canScrollVertically(lView, -1)) {
 						return false;
 					}
 				}
