@@ -45,6 +45,7 @@ public abstract class BdBaseLoopView<T extends Ads> extends RelativeLayout {
 
     private long interval = DEFAULT_INTERVAL;
     private boolean autoScroll;
+    private boolean loopOnAttach;
     /**
      * 0 pages backwards, anything else forwards.
      */
@@ -154,7 +155,17 @@ public abstract class BdBaseLoopView<T extends Ads> extends RelativeLayout {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (loopOnAttach) {
+            loopOnAttach = false;
+            startAutoLoop();
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
+        loopOnAttach = autoScroll;
         stopAutoLoop();
         super.onDetachedFromWindow();
     }

@@ -33,6 +33,7 @@ public class AdsLoopView extends FrameLayout {
     protected long mLoopInterval = DEFAULT_LOOP_INTERVAL;
 
     private boolean mAutoLooping;
+    private boolean mLoopOnAttach;
     private final Runnable mLoopRunnable = new Runnable() {
         @Override
         public void run() {
@@ -172,7 +173,17 @@ public class AdsLoopView extends FrameLayout {
 
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mLoopOnAttach) {
+            mLoopOnAttach = false;
+            startAutoLoop();
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
+        mLoopOnAttach = mAutoLooping;
         stopAutoLoop();
         super.onDetachedFromWindow();
     }
