@@ -36,6 +36,7 @@ public abstract class BaseLoopAdapter extends PagerAdapter {
 
     public void setLoopData(List<Ads> loopData) {
         this.loopData = loopData;
+        viewCache.clear();
     }
 
     public interface OnItemClickListener {
