@@ -111,7 +111,7 @@ public abstract class AbstractDevActivity extends WebBaseActivity implements NoL
     protected long mNetWorkTime;
 
     /**
-     * Stays 0 unless a load reported a cache hit, which sets it to 1. It is reported as "cache",
+     * Is 1 when the latest successful load reported a cache hit, otherwise 0. It is reported as "cache",
      * and it decides whether performanceDataMap adds version fields.
      */
     protected int model;
@@ -160,9 +160,7 @@ public abstract class AbstractDevActivity extends WebBaseActivity implements NoL
             @Override
             public void onSuccess(String jsCode, boolean cache) {
                 mNetWorkTime = System.currentTimeMillis() - mNetWorkTime;
-                if(cache) {
-                    model = 1;
-                }
+                model = cache ? 1 : 0;
                 handleJsCode(url, jsCode);
             }
 
