@@ -2,7 +2,8 @@
  * Fragment counterpart of the activity base. It fetches a Weex bundle with GetJsCodeUtils,
  * validates it, and renders it through a NoLeakHandler message, taking init data, the cache flag
  * and page params from the fragment arguments instead of intent extras. Render and
- * instance-creation calls are wrapped so that SDK exceptions are only printed. Weex resume also
+ * instance-creation calls are wrapped so that SDK exceptions are printed, and a failed render of
+ * fetched code also reaches onRequestError. Weex resume also
  * follows visibility: onResume and onHiddenChanged resume only while the fragment is shown.
  * Pending messages are cleared in onDestroyView and the instance is destroyed in onDestroy.
  * setContainer must run before the first getWXInstance call.
@@ -69,6 +70,8 @@ public abstract class AbstractDevFragment extends BaseFragment implements NoLeak
      */
     private Handler handler = new NoLeakHandler(this);
     protected long mNetWorkTime;
+    // Set in onDestroyView and cleared when a new container is set.
+    private boolean mViewDestroyed;
 
 
     protected int model;
@@ -167,12 +170,15 @@ public abstract class AbstractDevFragment extends BaseFragment implements NoLeak
     public void handleMessage(Message msg) {
         switch (msg.what) {
             case MESSAGE_JS_CODE_RENDER:
+                if (mViewDestroyed) {
+                    break;
+                }
                 try {
-                    // A render exception is only printed. onRequestError is not called in that
-                    // case.
+                    // A render exception is printed and reported through onRequestError.
                     getWXInstance().render(TAG, mJsCode, mConfigMap, mJsonInitData, WXRenderStrategy.APPEND_ASYNC);
                 }catch (Exception e){
                     e.printStackTrace();
+                    onRequestError();
                 }
                 break;
             case MESSAGE_JS_CODE_ERROR:
@@ -205,6 +211,7 @@ public abstract class AbstractDevFragment extends BaseFragment implements NoLeak
 
     protected void setContainer(ViewGroup container) {
         mContainer = container;
+        mViewDestroyed = false;
     }
 
     protected String getJsCode() {
@@ -274,6 +281,7 @@ public abstract class AbstractDevFragment extends BaseFragment implements NoLeak
             // view is gone.
             handler.removeCallbacksAndMessages(null);
         }
+        mViewDestroyed = true;
         super.onDestroyView();
     }
 
