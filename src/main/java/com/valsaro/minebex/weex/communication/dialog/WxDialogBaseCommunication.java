@@ -26,8 +26,8 @@ public abstract class WxDialogBaseCommunication<T>{
      */
     HashMap<String, T> mListenerMap;
     /**
-     * Registered URLs in insertion order, created on the first successful add. An entry stays here
-     * when its listener is removed and is cleared only by removeAllListener.
+     * Registered URLs in insertion order, created on the first successful add. An entry is dropped
+     * when the last listener for its URL is removed, and all are cleared by removeAllListener.
      */
     private List<String> mUrlList;
 
@@ -69,6 +69,16 @@ public abstract class WxDialogBaseCommunication<T>{
                 mListenerMap.remove(weexUrl + SPLIT + eventName);
             } catch (Exception e) {
                 e.printStackTrace();
+            }
+            boolean urlInUse = false;
+            for (String key : mListenerMap.keySet()) {
+                if (key.startsWith(weexUrl + SPLIT)) {
+                    urlInUse = true;
+                    break;
+                }
+            }
+            if (!urlInUse && mUrlList != null) {
+                mUrlList.remove(weexUrl);
             }
         }
 
