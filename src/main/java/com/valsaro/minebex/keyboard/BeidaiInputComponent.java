@@ -646,7 +646,7 @@ public class BeidaiInputComponent extends WXComponent<KeyboardEditText> {
 
         // Unlike setValue, this does not suppress the input event caused by the change.
         editText.setText(text);
-        editText.setSelection(TextUtils.isEmpty(text) ? 0 : text.length());
+        editText.setSelection(editText.length());
     }
 
     protected final void addEditorActionListener(TextView.OnEditorActionListener editorActionListener) {

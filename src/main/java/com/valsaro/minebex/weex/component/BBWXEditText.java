@@ -42,7 +42,7 @@ public class BBWXEditText extends AbstractEditComponent {
             editText.setText(text);
             // Places the cursor after the new text, so "abc" puts it at 3; null or empty text puts
             // it at 0.
-            editText.setSelection(TextUtils.isEmpty(text) ? 0 : text.length());
+            editText.setSelection(editText.length());
         }
     }
 
