@@ -50,13 +50,13 @@ public class PosterView extends WXVContainer<PostLayout> {
     public void notifyPrepareFinished(JSONObject data) {
         if (data == null) return;
         String error = data.getString("message");
-        boolean success = data.getBoolean("success");
+        boolean success = data.getBooleanValue("success");
         // If no semaphore is shared, a success falls through to the message check below.
         if (success && mSemaphore != null) {
             mSemaphore.release(TAG);
             return;
         }
-        if (!TextUtils.isEmpty(error)){
+        if (!TextUtils.isEmpty(error) && mErrorReport != null){
             mErrorReport.report(20, error);
         }
     }
