@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.widget.ImageView;
 
+import com.valsaro.minebex.util.ErrorReport;
 import com.valsaro.minebex.util.PosterImageUtils;
 import com.valsaro.minebex.utils.CommonUtils;
 import com.taobao.weex.WXSDKInstance;
@@ -35,12 +36,15 @@ public class QrCodeImage extends WXComponent<ImageView> {
 
     private PosterView.Semaphore mSemaphore;
 
+    private ErrorReport mErrorReport;
+
     private BitmapWorkerTask mTask;
 
     public QrCodeImage(WXSDKInstance instance, WXVContainer parent, BasicComponentData basicComponentData) {
         super(instance, parent, basicComponentData);
         if (instance.getUserTrackParams() == null) return;
         mSemaphore = (PosterView.Semaphore) instance.getUserTrackParams().get("semaphore");
+        mErrorReport = (ErrorReport) instance.getUserTrackParams().get("error");
     }
 
     @Override
@@ -74,7 +78,7 @@ public class QrCodeImage extends WXComponent<ImageView> {
         Float f = WXUtils.getFloat(styleStr, null);
         // Keeps the larger value, e.g. width 200 then height 180 leaves 200, so the square code
         // fits the bigger side.
-        mSize = f > mSize ? f : mSize;
+        mSize = f != null && f > mSize ? f : mSize;
     }
 
     @Override
@@ -102,16 +106,21 @@ public class QrCodeImage extends WXComponent<ImageView> {
         @Override
         protected Bitmap doInBackground(Integer... params) {
             try {
-                // Any exception yields null, which onPostExecute ignores, so the tag is not
-                // released and the gate keeps waiting.
+                // Any exception is logged and yields null, which onPostExecute reports as an error
+                // so the gate does not keep waiting.
                 return PosterImageUtils.createQrCode(link, CommonUtils.dpToPx(mSize), 0);
             } catch (Exception e) {
+                e.printStackTrace();
             }
             return null;
         }
 
         @Override
         protected void onPostExecute(Bitmap bitmap) {
+            if (bitmap == null) {
+                if (mErrorReport != null) mErrorReport.report(2, "二维码生成失败");
+                return;
+            }
             if (imageViewReference != null && bitmap != null) {
                 final ImageView imageView = imageViewReference.get();
                 if (imageView != null) {
