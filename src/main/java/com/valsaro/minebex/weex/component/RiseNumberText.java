@@ -217,18 +217,22 @@ public class RiseNumberText extends View {
 
     public void setTextSize(float textSize) {
         mPaint.setTextSize(textSize);
+        invalidate();
     }
 
     public void setTextColor(int textColor) {
         mPaint.setColor(textColor);
+        invalidate();
     }
 
     public void setTypeface(Typeface typeface) {
         mPaint.setTypeface(typeface);
+        invalidate();
     }
 
     public void setTextAlign(String textAlign) {
         mTextalgin = textAlign;
+        invalidate();
     }
 
     public boolean isRunning() {
