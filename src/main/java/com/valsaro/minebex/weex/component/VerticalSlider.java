@@ -166,7 +166,7 @@ public class VerticalSlider extends WXComponent<FrameLayout> {
             case "scrollHeight": {
                 // Scales from the 750-unit design width to device pixels: on a 1080-pixel-wide
                 // screen a value of 100 gives 1080 * 100 / 750 = 144.
-                float height = WXUtils.getFloat(param, null);
+                float height = WXUtils.getFloat(param, 0f);
                 mScrollHeight = DeviceInfo.getScreenWidth(mViewFlipper.getContext()) * height / 750;
                 if (onStartListener.isReady()) {
                     onStartListener.start();
@@ -222,7 +222,7 @@ public class VerticalSlider extends WXComponent<FrameLayout> {
                 if (data == null || data.size() == 0) {
                     return false;
                 }
-                // Views are appended to the flipper; existing children are not removed here.
+                // setData replaces the flipper's existing children with the new item views.
                 setData(data);
                 if (onStartListener.isReady()) {
                     onStartListener.start();
@@ -241,6 +241,7 @@ public class VerticalSlider extends WXComponent<FrameLayout> {
     private void setData(ArrayList<StyleModel> data) {
         // Each item view is tagged with its Integer position so the animation listener can report
         // which item is showing.
+        mViewFlipper.removeAllViews();
         for (int i = 0; i < data.size(); i++) {
             StyleModel item = data.get(i);
             View inflate = LayoutInflater.from(mViewFlipper.getContext()).inflate(R.layout.layout_vertical_silder_item, null, false);
@@ -250,7 +251,7 @@ public class VerticalSlider extends WXComponent<FrameLayout> {
             mLastIndex = i;
             // Only the default type is styled; items of any other type are still added, with the
             // label as inflated.
-            switch (item.type) {
+            switch (item.type == null ? "" : item.type) {
                 case "default": {
                     DefaultModel defaultModel = item.defaultModel;
                     this.setStyle(textView, defaultModel);
@@ -269,14 +270,18 @@ public class VerticalSlider extends WXComponent<FrameLayout> {
         if (tvLabel == null || defaultModel == null) {
             return;
         }
-        tvLabel.setTextColor(Color.parseColor(defaultModel.textColor));
+        try {
+            tvLabel.setTextColor(Color.parseColor(defaultModel.textColor));
+        } catch (Exception e) {
+
+        }
         tvLabel.setText(defaultModel.text);
         // getFont gives half the px value, which setTextSize takes as a size in sp.
         tvLabel.setTextSize(defaultModel.getFont());
         // RelativeLayout rules take effect only when the label's parent is a RelativeLayout; any
         // alignment other than left or center leaves the inflated layout params in place.
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        switch (defaultModel.alignment) {
+        switch (defaultModel.alignment == null ? "" : defaultModel.alignment) {
             case "left": {
                 params.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
                 params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
