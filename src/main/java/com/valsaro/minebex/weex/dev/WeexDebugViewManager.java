@@ -84,9 +84,9 @@ public class WeexDebugViewManager {
         @Override
         public void onActivityResumed(Activity activity) {
             if (mWeexView == null) {
-                // The view is created with the first resumed activity as its context and reused
-                // for every later activity.
-                mWeexView = new WeexDebugView(activity);
+                // The view is created with the application context, so the singleton holds no
+                // activity, and is reused for every later activity.
+                mWeexView = new WeexDebugView(activity.getApplicationContext());
                 mWeexView.setTag(WEEX_VIEW_TAG);
                 if (mDebugEnable) {
                     mWeexView.setWeexViewStatus(true);
