@@ -35,8 +35,8 @@ public class HBHybrid extends WXModule {
         if (hybridActionClass != null) {
             try {
                 // Each call builds a fresh action with its no-argument constructor. Any
-                // reflection, JSON or action failure is caught below and only printed, so JS then
-                // gets no reply.
+                // reflection, JSON or action failure is caught below, printed and answered with an
+                // invalid-parameter error.
                 HybridAction hybridAction = (HybridAction) hybridActionClass.newInstance();
 
                 JSONObject param = new JSONObject();
@@ -89,11 +89,18 @@ public class HBHybrid extends WXModule {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                if (callback != null) {
+                    Map<String, Object> returnMap = new HashMap<>();
+                    returnMap.put("error", HybridActionError.getInvalidParamError("hybrid name:" + name));
+                    callback.invoke(returnMap);
+                }
             }
         } else {
             Map<String, Object> returnMap = new HashMap<>();
             returnMap.put("error", HybridActionError.getInvalidParamError("hybrid name:" + name));
-            callback.invoke(returnMap);
+            if (callback != null) {
+                callback.invoke(returnMap);
+            }
         }
 
     }
@@ -104,6 +111,9 @@ public class HBHybrid extends WXModule {
      * becomes null.
      */
     private static Class getClassForTarget(String targetName) {
+        if (targetName.isEmpty()) {
+            return null;
+        }
         String className = "com.valsaro.minebex.hybrid.HybridAction" +
                 targetName.substring(0, 1).toUpperCase() + targetName.substring(1);
         try {
