@@ -53,8 +53,9 @@ public final class GetJsCodeUtils {
                     if (cacheSwitch) {
                         String path = WebCacheUtils.getCachedPath(url);
                         if (!TextUtils.isEmpty(path)) {
+                            FileInputStream inputStream = null;
                             try {
-                                FileInputStream inputStream = FileUtils.openInputStream(path.replace("file://", ""));
+                                inputStream = FileUtils.openInputStream(path.replace("file://", ""));
                                 ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
                                 byte[] buf = new byte[LENGTH_OF_READ_BYTE];
                                 int len;
@@ -66,6 +67,13 @@ public final class GetJsCodeUtils {
                                 return;
                             } catch (Exception e) {
                                 e.printStackTrace();
+                            } finally {
+                                if (inputStream != null) {
+                                    try {
+                                        inputStream.close();
+                                    } catch (IOException ignored) {
+                                    }
+                                }
                             }
                         }
                     }
@@ -83,6 +91,9 @@ public final class GetJsCodeUtils {
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
                         if (null == response || response.code() >= RESPONSE_CODE_OF_ERROR) {
+                            if (null != response) {
+                                response.close();
+                            }
                             listener.onError();
                             return;
                         }
