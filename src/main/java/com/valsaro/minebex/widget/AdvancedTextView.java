@@ -308,7 +308,7 @@ public class AdvancedTextView extends AppCompatTextView {
                 // The shadow shape is the view enlarged by the spread on every side. With the
                 // numbers above it starts as 208 by 108 before being offset.
                 RectF rf = new RectF(0, 0, width + spread * 2, height + spread * 2);
-                rf.offset(blur + offsetX * 2, blur + offsetY * 2);
+                rf.offset(blur + offsetX + Math.abs(offsetX), blur + offsetY + Math.abs(offsetY));
                 Paint paint = new Paint();
                 paint.setAntiAlias(true);
                 paint.setColor(shadowColor);
