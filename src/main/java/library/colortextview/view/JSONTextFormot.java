@@ -161,7 +161,7 @@ public class JSONTextFormot {
             applySpans(loader, textView, true);
             loader.markBuilt();
         } else {
-            textView.setText(msg);
+            textView.setText(fallbackText);
         }
     }
 
@@ -190,6 +190,18 @@ public class JSONTextFormot {
     public static int dpToPx(Context context, float dp) {
         float scale = context.getResources().getDisplayMetrics().density;
         return (int) (dp * scale + 0.5f);
+    }
+
+    /**
+     * Values of up to six digits are RRGGBB and made opaque; longer values already carry alpha.
+     */
+    private static int parseHexColor(String hex, int defaultColor) {
+        try {
+            long value = Long.parseLong(hex, 16);
+            return hex.length() > 6 ? (int) value : (int) value - 0x1000000;
+        } catch (NumberFormatException e) {
+            return defaultColor;
+        }
     }
 
     /**
@@ -222,9 +234,9 @@ public class JSONTextFormot {
                     // subtracting 0x1000000 turns an RRGGBB value into an opaque ARGB color
                     ColorTextSpan span = new ColorTextSpan(
                             !TextUtils.isEmpty(textColor),
-                            !TextUtils.isEmpty(textColor) ? Integer.parseInt(textColor, 16) - 0x1000000 : Color.BLACK,
+                            !TextUtils.isEmpty(textColor) ? parseHexColor(textColor, Color.BLACK) : Color.BLACK,
                             !TextUtils.isEmpty(bgColor),
-                            !TextUtils.isEmpty(bgColor) ? Integer.parseInt(bgColor, 16) - 0x1000000 : Color.WHITE, dpToPx(textView.getContext(), 1.5f));
+                            !TextUtils.isEmpty(bgColor) ? parseHexColor(bgColor, Color.WHITE) : Color.WHITE, dpToPx(textView.getContext(), 1.5f));
                     texts.add(new StyledText(segment.body, span));
                 }
             } else if (segment.type.equals(Segment.TYPE_IMAGE)) {
