@@ -52,7 +52,9 @@ public class CheckServerService extends Service {
                 case MSG_RECHECK:
                     // The new task reuses this handler, so each still-offline result can schedule
                     // the next check.
-                    new RecoverCheckTask(this).execute();
+                    if (serviceRef.get() != null) {
+                        new RecoverCheckTask(this).execute();
+                    }
                     break;
                 case MSG_STOP:
                     CheckServerService service = serviceRef.get();
@@ -70,6 +72,7 @@ public class CheckServerService extends Service {
         if (handler != null) {
             // Drops pending re-checks and stop messages so nothing fires after destroy.
             handler.removeCallbacksAndMessages(null);
+            handler.serviceRef.clear();
         }
     }
 
