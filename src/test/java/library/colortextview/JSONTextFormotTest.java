@@ -39,6 +39,17 @@ public class JSONTextFormotTest {
     }
 
     @Test
+    public void eightDigitColoursWithAlphaStillBecomeASpan() {
+        TextView textView = new TextView(context);
+        new JSONTextFormot(null, textView,
+                "[{\"type\":\"text\",\"body\":\"新人\",\"color\":\"#FFFFFFFF\",\"bg_color\":\"#CCFF3B30\"}]");
+
+        CharSequence text = textView.getText();
+        assertEquals("新人", text.toString());
+        assertEquals(1, ((Spanned) text).getSpans(0, text.length(), ColorTextSpan.class).length);
+    }
+
+    @Test
     public void emptyJsonShowsTheFallbackText() {
         TextView empty = new TextView(context);
         new JSONTextFormot(null, false, empty, "", null, 0, "无标签");

@@ -92,4 +92,23 @@ public class HBCellListTest {
         assertEquals(Arrays.asList("T:Deals@0", "D:plain@1", "G:Tea@2"), shown);
         assertTrue(adapter.getBaseItemViewType(0) != adapter.getBaseItemViewType(2));
     }
+
+    @Test
+    public void anItemWithAnUnregisteredKeyGoesToTheDefaultCell() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        List<Object> items = new ArrayList<Object>(Arrays.asList(new Keyed("title", "Deals"), new Keyed("banner", "New")));
+        HBDefautCellAdapter<Object> adapter = new HBDefautCellAdapter<>(activity, items);
+        adapter.registerCell("title", textCell("T:"));
+        adapter.registerDefaultCell(textCell("D:"));
+
+        RecyclerView recyclerView = new RecyclerView(activity);
+        recyclerView.setLayoutManager(new LinearLayoutManager(activity));
+        recyclerView.setAdapter(adapter);
+        activity.setContentView(recyclerView);
+        recyclerView.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        recyclerView.layout(0, 0, 720, 1280);
+
+        assertEquals("D:New@1", ((TextView) recyclerView.getChildAt(1)).getText().toString());
+    }
 }

@@ -158,4 +158,10 @@ public class HybridAppActionsTest {
         JSONObject result = page.send("checkAuthorizations", "{\"authorizations\":[\"camera\"]}").resultObject();
         assertEquals(-1, result.getInt("camera"));
     }
+
+    @Test
+    public void checkAuthorizationsWithoutTheArrayAnswersAParameterError() {
+        BridgePage page = BridgePage.open();
+        assertEquals(HybridActionError.CODE_INVALID_PARAM, page.send("checkAuthorizations", "{}").errorCode());
+    }
 }

@@ -78,6 +78,14 @@ public class HybridNavBarActionsTest {
     }
 
     @Test
+    public void toggleNavigatorRightButtonTakesShowAsAString() {
+        BridgePage page = BridgePage.open();
+        page.send("customNavBarRightBtn", "{\"title\":\"规则\"}");
+        page.send("toggleNavigatorRightButton", "{\"show\":\"false\"}");
+        assertFalse(shown(topbar(page).getTopbarView(Layout.RIGHT, 1)));
+    }
+
+    @Test
     public void updateNavBarHidesAndShowsTheTopBar() {
         BridgePage page = BridgePage.open();
         page.send("updateNavBar", "{\"hidden\":true}");

@@ -1,6 +1,7 @@
 package com.valsaro.minebex.net;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -112,6 +113,16 @@ public class ApiRequestTest {
         } finally {
             LocalBackend.pointApp(RuntimeEnvironment.getApplication());
         }
+    }
+
+    @Test
+    public void sameValueUnderDifferentParamNamesGivesDifferentCacheKeys() {
+        BaseApiRequest first = new GetUserTagRequest();
+        first.mUrlParams.put("item_id", "7");
+        BaseApiRequest second = new GetUserTagRequest();
+        second.mUrlParams.put("brand_id", "7");
+
+        assertNotEquals(first.getCacheKey(), second.getCacheKey());
     }
 
     @Test

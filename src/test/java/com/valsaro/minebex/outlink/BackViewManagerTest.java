@@ -64,6 +64,17 @@ public class BackViewManagerTest {
     }
 
     @Test
+    public void tappingBackWithNoUrlSetOpensNothing() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        new BackViewManager.BackViewBuilder().setTitle("返回合作方").apply();
+        BackViewManager.getInstance().addState(1);
+        BackViewManager.getInstance().onActivityResume(activity);
+
+        backView(activity).findViewById(com.valsaro.minebex.base.R.id.tv_back).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
     public void aBlockedBarIsNeverAdded() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         BackViewManager.getInstance().addState(1);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.graphics.Color;
 import android.os.Looper;
+import android.text.InputFilter;
 import android.text.method.PasswordTransformationMethod;
 
 import com.alibaba.fastjson.JSONArray;
@@ -98,6 +99,23 @@ public class WeexComponentsTest {
         assertTrue(editText.getTransformationMethod() instanceof PasswordTransformationMethod);
         input.invoke("clear", new JSONArray());
         assertEquals("", editText.getText().toString());
+    }
+
+    @Test
+    public void setTextLongerThanMaxlengthPutsTheCursorAfterTheKeptText() {
+        WXComponent bb = create("bb-input", null);
+        // The SDK's maxlength attribute sets this filter.
+        ((WXEditText) bb.getHostView()).setFilters(new InputFilter[]{new InputFilter.LengthFilter(4)});
+        Map<String, Object> attrs = new HashMap<>();
+        attrs.put("maxlength", 4);
+        WXComponent bd = create("bd-input", attrs);
+        JSONArray args = new JSONArray();
+        args.add("13800138000");
+        bb.invoke("setText", args);
+        bd.invoke("setText", args);
+        assertEquals("1380", ((WXEditText) bb.getHostView()).getText().toString());
+        assertEquals(4, ((WXEditText) bb.getHostView()).getSelectionStart());
+        assertEquals(4, ((KeyboardEditText) bd.getHostView()).getSelectionStart());
     }
 
     @Test

@@ -20,6 +20,7 @@ import com.valsaro.minebex.receiver.AlarmReceiver;
 import com.valsaro.minebex.utils.PreferenceUtils;
 import com.valsaro.minebex.utils.alarmmannager.alarm.AlarmRestartStore;
 import com.valsaro.minebex.utils.alarmmannager.alarm.AlarmUtils;
+import com.valsaro.minebex.utils.alarmmannager.model.RestartAlarmList;
 import com.valsaro.minebex.utils.alarmmannager.model.RestartAlarmModel;
 import com.valsaro.minebex.utils.remind.model.RemindEvent;
 import com.valsaro.minebex.utils.remind.model.RemindResponseModel;
@@ -84,6 +85,30 @@ public class RemindSchedulerTest {
 
         AlarmUtils.cancelUnpaidAlarm(AlarmUtils.CODE_PAY_NOTICE);
         assertNull(alarms.peekNextScheduledAlarm());
+    }
+
+    @Test
+    public void aRestartKeepsAFutureAlarmWhoseCodeAlsoHasAnExpiredOne() {
+        NotificationModel model = new NotificationModel();
+        model.title = "待支付订单";
+        RestartAlarmModel expired = new RestartAlarmModel();
+        expired.mRequestCode = AlarmUtils.CODE_PAY_NOTICE;
+        expired.mNotifacation = model;
+        expired.mAlarmTime = System.currentTimeMillis() - 3600000L;
+        RestartAlarmList stored = new RestartAlarmList();
+        stored.models.add(expired);
+        AlarmRestartStore.saveList(stored);
+        assertTrue(AlarmUtils.setNotificationAlarm(AlarmUtils.CODE_PAY_NOTICE, model, 3600000L));
+
+        // as after a reboot: the future alarm is armed again and stays kept for the next restart
+        AlarmRestartStore.restartAlarms();
+        long now = System.currentTimeMillis();
+        boolean kept = false;
+        for (RestartAlarmModel m : AlarmRestartStore.loadList().models) {
+            kept |= m.mRequestCode == AlarmUtils.CODE_PAY_NOTICE && m.mAlarmTime > now;
+        }
+        assertTrue(kept);
+        AlarmRestartStore.removeByRequestCode(AlarmUtils.CODE_PAY_NOTICE);
     }
 
     @Test
