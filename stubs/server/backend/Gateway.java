@@ -1,5 +1,5 @@
 /*
- * Backend replacement (issue 12): the API gateway of the local server. It merges the query and the form body
+ * Backend replacement: the API gateway of the local server. It merges the query and the form body
  * of a /gateway/route call, picks the handler by `method` (or the X-API-Method header), and answers with the
  * JSON the app's response models read. `sign`, `_abr_`, `timestamp` and `client_info` are made from hidden
  * values: they are neither checked nor decoded. A missing or malformed parameter gets the gateway's error

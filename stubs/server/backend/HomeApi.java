@@ -1,5 +1,5 @@
 /*
- * Backend replacement (issue 12): gateway methods of the start path and the home screen: bottom tab config,
+ * Backend replacement: gateway methods of the start path and the home screen: bottom tab config,
  * home categories and data (both home generations), the category feed, sub-category lists, guess-you-like,
  * splash ad, popups, badge, roll notices, no-interest options, exposure, user guide, newer-welfare tasks,
  * jump URL and mall detail. Answers follow the field names of the app's response models.

@@ -1,5 +1,5 @@
 /*
- * Backend replacement, https part (issue 20): the hosts the code fixes as https:// (the analytics collector, UpYun's
+ * Backend replacement, https part: the hosts the code fixes as https:// (the analytics collector, UpYun's
  * form API, ...) reach LocalBackend through the same HTTP proxy setting as the plain-http ones. This is that proxy: a
  * `CONNECT host:443` is answered 200 and tunnelled to a TLS endpoint (the JDK's HttpsServer, serving what the plain
  * server serves); any other request goes on to the plain server as it came. The TLS certificate is made at the first

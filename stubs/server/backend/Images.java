@@ -1,5 +1,5 @@
 /*
- * Backend replacement (issue 12): the placeholder image the local server answers for every image URL its data
+ * Backend replacement: the placeholder image the local server answers for every image URL its data
  * names (/img/<name>-<RRGGBB>.png): a plain solid PNG in that colour (grey when the name carries none).
  */
 package backend;

@@ -1,5 +1,5 @@
 /*
- * Backend replacement (issue 12): the app's servers cannot be had, so this small HTTP server on the JDK's
+ * Backend replacement: the app's servers cannot be had, so this small HTTP server on the JDK's
  * com.sun.net.httpserver stands in for them, in-process on 127.0.0.1 with a free port. It serves the API
  * gateway (/gateway/route(.html), /gateway/mroute.html, /yeb_gw/route, switching on `method`; see Gateway), the
  * config method (api_url pointing back here), the update check, the analytics and log sinks, the ads REST

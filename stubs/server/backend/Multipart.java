@@ -1,5 +1,5 @@
 /*
- * Backend replacement (issue 12): reads a multipart/form-data body (the UpYun-style form upload) into its
+ * Backend replacement: reads a multipart/form-data body (the UpYun-style form upload) into its
  * parts by name; a part with a filename also gives "<name>.name".
  */
 package backend;

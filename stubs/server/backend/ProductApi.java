@@ -1,5 +1,5 @@
 /*
- * Backend replacement (issue 12): gateway methods about products: detail (with footmarks and the collect
+ * Backend replacement: gateway methods about products: detail (with footmarks and the collect
  * state), share text, collect/uncollect, similar products, seckill orders, rebate buy/share links (a taobao
  * item asks for the taobao authorization first, code 220316), clipboard search, the Baichuan open
  * parameters and the taobao authorization itself.

@@ -1,5 +1,5 @@
 /*
- * Backend replacement (issue 12): gateway methods of the app's services: the config method (its api_url
+ * Backend replacement: gateway methods of the app's services: the config method (its api_url
  * points back at this server), push token, user tag, upload credentials (COS/OSS answer an uploadUrl on this
  * server, where /upload/<key> stores the file), the upload notify, reminders, reward-video ads, the verify
  * call, the IM block list, the tab container config, the hot-plug action, device info upload, id-card

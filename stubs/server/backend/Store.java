@@ -1,5 +1,5 @@
 /*
- * Backend replacement (issue 12): the data behind the local server. It loads the seed data
+ * Backend replacement: the data behind the local server. It loads the seed data
  * (stubs/server/data/seed.json: categories, products, ads, users, notices, privacy policy, app release) and keeps
  * the state the calls change: verification codes sent, sessions made by login, per-user collections, footmarks,
  * reminders, invite codes filled, personalised-recommendation grant, share switch, profile edits, real-name entries. It also

@@ -1,5 +1,5 @@
 /*
- * Backend replacement (issue 12): gateway methods about the user: verification code and login (a session is
+ * Backend replacement: gateway methods about the user: verification code and login (a session is
  * made only by a login with the code this server sent to that phone), logout,
  * member info and profile edits, settings rows, account security, mentor, share switch, privacy policy,
  * personalised-recommendation grant, authorizations, invite codes and their interest, real-name buyers, about

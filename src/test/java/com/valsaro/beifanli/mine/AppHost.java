@@ -23,7 +23,7 @@ import java.util.function.BooleanSupplier;
 import backend.LocalBackend;
 
 /**
- * What the host does for P9's screen tests: the app's globals and net client set up as the start
+ * What the host does for the screen tests: the app's globals and net client set up as the start
  * does, the backend replacement fresh and the app pointed at it; a logged-in user whose session the
  * gateway calls carry; and waiting for answers on the main looper.
  */
