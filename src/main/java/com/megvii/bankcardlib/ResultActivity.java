@@ -19,7 +19,7 @@ import com.minebex.common.analyse.Analyser;
 import com.calnerex.beidai.megvii.R;
 import com.valsaro.minebex.analyse.PageInfo;
 import com.valsaro.minebex.analyse.PageSessionTracker;
-import com.megvii.bankcardlib.util.KeyboardUtil2;
+import com.megvii.bankcardlib.util.KeyboardUtil;
 import com.megvii.bankcardlib.util.MoreEditView;
 
 import java.util.HashMap;
@@ -67,7 +67,7 @@ public class ResultActivity extends AppCompatActivity implements View.OnClickLis
             trackClick("e_name","添加银行卡_拍摄卡号确认");
             returnResult();
         } else if (viewId == R.id.resutl_layout_rootRel) {
-            KeyboardUtil2.hideKeyboard(this);
+            KeyboardUtil.hideKeyboard(this);
         }
     }
 

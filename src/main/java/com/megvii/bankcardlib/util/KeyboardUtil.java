@@ -5,7 +5,7 @@ import android.content.Context;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
-public class KeyboardUtil2 {
+public class KeyboardUtil {
 
     /**
      * 收起当前获得焦点的输入框的软键盘
