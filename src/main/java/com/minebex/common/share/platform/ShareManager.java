@@ -45,7 +45,7 @@ public class ShareManager {
                 current = new PlatformWrapper(new WxPlatform());
                 break;
             case 3:
-                current = new PlatformWrapper(new WxTimelinePlatform2());
+                current = new PlatformWrapper(new WxTimelineMessagePlatform());
                 break;
             case 6:
                 current = new PlatformWrapper(new CopyPlatform());

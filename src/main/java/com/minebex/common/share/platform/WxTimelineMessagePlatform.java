@@ -11,7 +11,7 @@ import com.minebex.common.share.ShareModel;
 import com.minebex.common.share.util.ShareUtils;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 
-class WxTimelinePlatform2 extends WxPlatform {
+class WxTimelineMessagePlatform extends WxPlatform {
 
     @Override
     public void share(Context context, ShareModel model) throws IllegalArgumentException {
