@@ -23,7 +23,7 @@ class WxTimelineMessagePlatform extends WxPlatform {
             ShareUtils.showToast(context, "您还没有安装微信");
             return;
         }
-        if (api.getWXAppSupportAPI() < 0x21020001) {
+        if (api.getWXAppSupportAPI() < WX_TIMELINE_API_VERSION) {
             ShareUtils.showToast(context, "您的微信不支持分享到朋友圈");
             return;
         }
