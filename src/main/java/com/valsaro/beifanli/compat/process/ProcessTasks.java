@@ -89,7 +89,7 @@ import com.valsaro.beifanli.compat.R;
 import com.valsaro.beifanli.compat.ad.AdsHelper;
 import com.valsaro.beifanli.compat.analyse.CompatAnalyseFactory;
 import com.valsaro.beifanli.compat.d.ActivityDialogTrigger;
-import com.valsaro.beifanli.compat.model.EmptyModel2;
+import com.valsaro.beifanli.compat.model.PushInitializedEvent;
 import com.valsaro.beifanli.compat.webview.BdPtrLoadingLayout;
 import com.valsaro.beifanli.compat.weex.BeigouRefreshComponent;
 import com.valsaro.zxing.ScanTipsConfig;
@@ -468,8 +468,8 @@ public class ProcessTasks {
 
     /**
      * Handles the first ConfigUpdatedEvent after registration. It sets up push channels and the
-     * push SDK with the updated config, passes an EmptyModel2 to the event bus, then clears the
-     * static instance.
+     * push SDK with the updated config, passes a PushInitializedEvent to the event bus, then clears
+     * the static instance.
      */
     public static class ConfigEventSubscriber {
         /**
@@ -480,7 +480,7 @@ public class ProcessTasks {
             // 配置更新后初始化推送，之后取消订阅
             PushManager2.initPushChannels(AppGlobals.getApplication());
             PushManager2.initPushSdk(AppGlobals.getApplication());
-            EventBus.getDefault().post(new EmptyModel2());
+            EventBus.getDefault().post(new PushInitializedEvent());
             try {
                 // The field is cleared only when this check returns true. Any exception is
                 // printed, and the push setup above has already taken effect either way.
