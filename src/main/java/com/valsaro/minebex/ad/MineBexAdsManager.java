@@ -1106,9 +1106,9 @@ public class MineBexAdsManager {
                 notifyAdsLoaded(t, isSuccess);
             }
         } else {
-            // Listeners receive an AdsEvent2 with the slot and the success flag through
+            // Listeners receive an AdsLoadedEvent with the slot and the success flag through
             // EventBus.getDefault().post.
-            AdsEvent2 event = new AdsEvent2();
+            AdsLoadedEvent event = new AdsLoadedEvent();
             event.success = isSuccess;
             event.type = type;
             EventBus.getDefault().post(event);
@@ -1270,7 +1270,7 @@ public class MineBexAdsManager {
                 // This flag, keyed by the image URL, is what filterTopBarAds requires before it
                 // shows a top-bar ad.
                 PreferenceUtils.putBoolean(application, img, true);
-                AdsEvent2 event = new AdsEvent2();
+                AdsLoadedEvent event = new AdsLoadedEvent();
                 event.success = true;
                 event.type = AdsType.TopBarAds;
                 EventBus.getDefault().post(event);
