@@ -39,7 +39,7 @@ public class DebugHelper {
 
         // Null when the reflective lookup failed; entries are weak, so activities already
         // collected come back empty and are skipped.
-        List<WeakReference<Activity>> activityRefList = ActivityTracker2.getActivityRefs();
+        List<WeakReference<Activity>> activityRefList = ActivityTracker.getActivityRefs();
         if (activityRefList == null) return null;
 
         for (WeakReference<Activity> weakReference : activityRefList) {

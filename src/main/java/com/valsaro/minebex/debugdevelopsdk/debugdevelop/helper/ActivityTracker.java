@@ -18,7 +18,7 @@ import java.util.Map;
 /**
  * 通过反射ActivityThread.mActivities 获取WeakReference<Activity>
  */
-public class ActivityTracker2 {
+public class ActivityTracker {
 
     /**
      * Holds the framework map itself, not a copy, so each walk sees the activities present at that
