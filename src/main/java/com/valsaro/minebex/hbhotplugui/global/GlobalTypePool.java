@@ -1,7 +1,7 @@
 package com.valsaro.minebex.hbhotplugui.global;
 
 import com.valsaro.minebex.hbhotplugui.cell.ItemCell;
-import com.valsaro.minebex.hbhotplugui.viewholder.IVHFactory2;
+import com.valsaro.minebex.hbhotplugui.viewholder.IRecyclerVHFactory;
 
 import java.util.Map;
 
@@ -13,10 +13,10 @@ public interface GlobalTypePool {
     /**
      * 注册cell及其对应的holder工厂
      */
-    void register(Class<? extends ItemCell> itemCellClass, IVHFactory2 vhFactory);
+    void register(Class<? extends ItemCell> itemCellClass, IRecyclerVHFactory vhFactory);
 
     /**
      * 获取所有注册的类型
      */
-    Map<Class<? extends ItemCell>, IVHFactory2> getFactories();
+    Map<Class<? extends ItemCell>, IRecyclerVHFactory> getFactories();
 }

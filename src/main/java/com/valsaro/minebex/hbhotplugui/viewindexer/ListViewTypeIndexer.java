@@ -1,6 +1,7 @@
 /*
- * Gives each cell class a view type equal to its position in a list of IVHFactory2 registrations.
- * It keeps its own two parallel lists beside the maps it inherits from MapViewTypeIndexer.
+ * Gives each cell class a view type equal to its position in a list of IRecyclerVHFactory
+ * registrations. It keeps its own two parallel lists beside the maps it inherits from
+ * MapViewTypeIndexer.
  */
 package com.valsaro.minebex.hbhotplugui.viewindexer;
 
@@ -9,7 +10,7 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.valsaro.minebex.hbhotplugui.cell.ItemCell;
-import com.valsaro.minebex.hbhotplugui.viewholder.IVHFactory2;
+import com.valsaro.minebex.hbhotplugui.viewholder.IRecyclerVHFactory;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,7 +18,7 @@ import java.util.List;
 public class ListViewTypeIndexer extends MapViewTypeIndexer {
 
     private List<Class<? extends ItemCell>> cellClasses;
-    private List<IVHFactory2> factories;
+    private List<IRecyclerVHFactory> factories;
 
     public ListViewTypeIndexer() {
         super();
@@ -29,7 +30,7 @@ public class ListViewTypeIndexer extends MapViewTypeIndexer {
      * This overloads register rather than overriding it. A class that is already present is
      * ignored, so its first factory stays; registering A and then B gives them types 0 and 1.
      */
-    public synchronized final void register(Class<? extends ItemCell> cellClass, IVHFactory2 factory) {
+    public synchronized final void register(Class<? extends ItemCell> cellClass, IRecyclerVHFactory factory) {
         if (!cellClasses.contains(cellClass)) {
             cellClasses.add(cellClass);
             factories.add(factory);

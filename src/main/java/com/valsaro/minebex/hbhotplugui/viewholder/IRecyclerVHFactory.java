@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-public interface IVHFactory2 {
+public interface IRecyclerVHFactory {
 
     RecyclerView.ViewHolder createViewHolder(ViewGroup parent);
 }
