@@ -11,7 +11,7 @@ import com.minebex.common.share.ShareModel;
 import com.minebex.common.share.util.ShareUtils;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 
-class WxTimelinePlatform2 extends WxPlatform {
+class WxTimelineMessagePlatform extends WxPlatform {
 
     @Override
     public void share(Context context, ShareModel model) throws IllegalArgumentException {
@@ -23,7 +23,7 @@ class WxTimelinePlatform2 extends WxPlatform {
             ShareUtils.showToast(context, "您还没有安装微信");
             return;
         }
-        if (api.getWXAppSupportAPI() < 0x21020001) {
+        if (api.getWXAppSupportAPI() < WX_TIMELINE_API_VERSION) {
             ShareUtils.showToast(context, "您的微信不支持分享到朋友圈");
             return;
         }
