@@ -24,7 +24,7 @@ import com.valsaro.minebex.analyse.monitor.FrameRateMonitor;
 import com.valsaro.minebex.analyse.monitor.LaunchTimeMonitor;
 import com.valsaro.minebex.config.ConfigManager2;
 import com.valsaro.minebex.model.AdapterItem;
-import com.valsaro.minebex.model.Response2;
+import com.valsaro.minebex.model.AppForegroundEvent;
 import com.valsaro.minebex.monitor.app.AppStateMonitor;
 import com.valsaro.minebex.monitor.page.PageLifecycleMonitor;
 import com.valsaro.minebex.outlink.BackViewManager;
@@ -137,7 +137,7 @@ public class ActivityLifeCycle implements Application.ActivityLifecycleCallbacks
         if (!foreground) {
             LogUtils.debug(TAG, "App to Foregroud");
             // app到前台
-            EventBus.getDefault().post(new Response2());
+            EventBus.getDefault().post(new AppForegroundEvent());
             MineBexLogger.getLogger("SystemInfo").log("systemStart");
             // Clearing firstLaunch here means initMonitor runs once per process, on the first
             // entry to the foreground.
