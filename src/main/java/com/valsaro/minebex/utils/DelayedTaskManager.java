@@ -1,7 +1,7 @@
 /*
  * Keeps a process-wide table of named delayed tasks and posts their runnables on a Handler. The
  * instance registers itself with the default EventBus when created. A ModelSource event removes
- * every pending runnable, and a Callback2 event posts them all again with their full original
+ * every pending runnable, and an AppStateWakeupEvent posts them all again with their full original
  * delay rather than the time left. Tasks are never taken out of the table, so each resume
  * reschedules every stored task that has a positive delay.
  */
@@ -81,7 +81,7 @@ public class DelayedTaskManager {
         pauseTasks();
     }
 
-    public void onEventMainThread(com.valsaro.minebex.model.Callback2 event) {
+    public void onEventMainThread(com.valsaro.minebex.model.AppStateWakeupEvent event) {
         resumeTasks();
     }
 

@@ -3,7 +3,7 @@
  * ms, or both, and pauses and resumes all of them when app events arrive. `schedule` may post the
  * task at once, starts a self-reposting wrapper when `delay` > 0, and records the entry by name.
  * `stopAll` and `startAll` are reached only through the two `onEventMainThread` handlers, which
- * greenrobot EventBus calls on the main thread for `ModelSource` and `Callback2` events.
+ * greenrobot EventBus calls on the main thread for `ModelSource` and `AppStateWakeupEvent` events.
  * `lastRunTime`, `pendingRunnable` and `skipNextStart` on each entry carry state between these
  * calls.
  */
@@ -12,7 +12,7 @@ package com.valsaro.minebex.utils;
 import android.os.Handler;
 import android.os.Message;
 
-import com.valsaro.minebex.model.Callback2;
+import com.valsaro.minebex.model.AppStateWakeupEvent;
 import com.valsaro.minebex.model.ModelSource;
 
 import de.greenrobot.event.EventBus;
@@ -220,9 +220,9 @@ public class TaskScheduler {
     }
 
     /**
-     * A `Callback2` event resumes all tasks.
+     * An `AppStateWakeupEvent` resumes all tasks.
      */
-    public void onEventMainThread(Callback2 appWakeupEvent){
+    public void onEventMainThread(AppStateWakeupEvent appWakeupEvent){
         LogUtils.debug("dbs",TaskScheduler.class.getSimpleName()+" startAll");
         startAll();
     }

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.os.Message;
 
 import com.minebex.log.MineBexLogger;
-import com.valsaro.minebex.model.Callback2;
+import com.valsaro.minebex.model.AppStateWakeupEvent;
 import com.valsaro.minebex.model.ModelSource;
 import com.valsaro.minebex.utils.NoLeakHandler;
 
@@ -84,7 +84,7 @@ public class AppStateMonitor implements NoLeakHandler.MessageHandler {
      */
     private void dispatchEvent() {
         if (state == AppState.WEAK_UP) {
-            EventBus.getDefault().post(new Callback2());
+            EventBus.getDefault().post(new AppStateWakeupEvent());
         } else if (state == AppState.FALL_ASLEEP) {
             EventBus.getDefault().post(new ModelSource());
         }
