@@ -16,7 +16,7 @@ import com.google.gson.reflect.TypeToken;
 import com.valsaro.minebex.AppGlobals;
 import com.valsaro.minebex.analyse.nezha.NezhaStrategy;
 import com.valsaro.minebex.config.ConfigManager2;
-import com.valsaro.minebex.model.Event2;
+import com.valsaro.minebex.model.SysStopEvent;
 import com.valsaro.minebex.monitor.page.PageLifecycleMonitor;
 import com.valsaro.minebex.netlibrary.NetClient;
 import com.valsaro.minebex.netlibrary.NetRequest;
@@ -198,7 +198,7 @@ public abstract class AnalyseFactoryAdapter implements AnalyseFactory {
                 PageSessionTracker.getInstance().resetLastStopTime();
             } else if (TextUtils.equals(type, "sys_stop")) {
 
-                EventBus.getDefault().post(new Event2());
+                EventBus.getDefault().post(new SysStopEvent());
 
                 try {
                     PageSessionTracker.getInstance().flush();
