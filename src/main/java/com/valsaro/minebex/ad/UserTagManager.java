@@ -1,8 +1,8 @@
 /*
  * Keeps the user's tag in memory and in preferences under user_tag, and reloads all ads when the
- * login state changes. After register, login events and ListModel2 events fetch a fresh tag in the
- * background and call loadAllAds, while logout only reloads the ads. getUserTag reads the stored
- * tag and starts a fetch when none is stored.
+ * login state changes. After register, login events and UserTagRefreshEvents fetch a fresh tag in
+ * the background and call loadAllAds, while logout only reloads the ads. getUserTag reads the
+ * stored tag and starts a fetch when none is stored.
  */
 package com.valsaro.minebex.ad;
 
@@ -11,7 +11,7 @@ import com.valsaro.minebex.account.MineBexUserTag;
 import com.valsaro.minebex.account.LoginEvent;
 import com.valsaro.minebex.account.LogoutEvent;
 import com.valsaro.minebex.core.ThreadPools;
-import com.valsaro.minebex.model.ListModel2;
+import com.valsaro.minebex.model.UserTagRefreshEvent;
 import com.valsaro.minebex.model.net.request.GetUserTagRequest;
 import com.valsaro.minebex.utils.PreferenceUtils;
 
@@ -45,7 +45,7 @@ public class UserTagManager {
         }
     }
 
-    public void onEventMainThread(ListModel2 event) {
+    public void onEventMainThread(UserTagRefreshEvent event) {
         refreshOnLoginChange();
     }
 

@@ -3,5 +3,5 @@ package com.valsaro.minebex.model;
 /**
  * Empty subclass of BaseModel2 that adds no fields or behaviour.
  */
-public class ListModel2 extends BaseModel2 {
+public class UserTagRefreshEvent extends BaseModel2 {
 }
