@@ -135,7 +135,7 @@ public final class LocalBackend {
                 .putString("minebex_pref_config_dynamic", config).commit();
         context.getSharedPreferences("PreferenceUtils", 0).edit()
                 .putString("dev_ip", base.substring("http://".length())).commit();
-        call("com.valsaro.minebex.config.ConfigManager2", "saveConfig", new Class<?>[]{String.class}, config);
+        call("com.valsaro.minebex.config.HBConfigManager", "saveConfig", new Class<?>[]{String.class}, config);
         // what ProcessTasks does with the config's is_use_https_v2 (false): plain http stays http
         call("com.valsaro.android.httpsgate.HttpsGate", "forceTurnHttps",
                 new Class<?>[]{android.content.Context.class, boolean.class}, context, false);

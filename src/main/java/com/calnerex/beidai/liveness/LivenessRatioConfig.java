@@ -1,5 +1,5 @@
 /*
- * Reads a remotely configured ratio string through ConfigManager2 and turns it into a float, with
+ * Reads a remotely configured ratio string through HBConfigManager and turns it into a float, with
  * 0.5 as the fallback when no usable value is present.
  */
 package com.calnerex.beidai.liveness;
@@ -7,7 +7,7 @@ package com.calnerex.beidai.liveness;
 import android.text.TextUtils;
 
 import com.google.gson.annotations.SerializedName;
-import com.valsaro.minebex.config.ConfigManager2;
+import com.valsaro.minebex.config.HBConfigManager;
 
 public class LivenessRatioConfig {
 
@@ -19,9 +19,9 @@ public class LivenessRatioConfig {
     private String livenessRatio;
 
     public static float getLivenessRatio() {
-        ConfigManager2 configManager2 = ConfigManager2.getInstance();
-        if (configManager2 != null) {
-            LivenessRatioConfig config = configManager2.getConfigModel(LivenessRatioConfig.class);
+        HBConfigManager hbConfigManager = HBConfigManager.getInstance();
+        if (hbConfigManager != null) {
+            LivenessRatioConfig config = hbConfigManager.getConfigModel(LivenessRatioConfig.class);
             if (config != null && !TextUtils.isEmpty(config.livenessRatio)) {
                 try {
                     // A value of "0.8" gives 0.8f, while a non-numeric value such as "abc" throws

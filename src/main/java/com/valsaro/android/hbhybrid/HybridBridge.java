@@ -9,7 +9,7 @@ import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
 import com.valsaro.android.hbhybrid.utils.HybridLog;
-import com.valsaro.minebex.config.ConfigManager2;
+import com.valsaro.minebex.config.HBConfigManager;
 
 import java.lang.ref.WeakReference;
 import java.util.HashSet;
@@ -96,7 +96,7 @@ public class HybridBridge {
                             HybridLog.getInstance().logWithDefaultTag("host 不存在的链接：" + webView.getUrl() + "调用了Hybrid：" + targetStr);
                             return;
                         }
-                        List<String> hostWhileList = ConfigManager2.getInstance().getHybridHostWhiteList();
+                        List<String> hostWhileList = HBConfigManager.getInstance().getHybridHostWhiteList();
                         for (String h : hostWhileList) {
                             if (host.endsWith("." + h) || host.equals(h)) {
                                 enableAction = true;

@@ -141,7 +141,7 @@ public class BaseActivity extends AnalyseActivity implements StopPageListener, S
      * 是否启用自动打点
      */
     protected boolean autoTrack() {
-        return com.valsaro.minebex.config.ConfigManager2.getInstance().isAutoDataSwitchOn();
+        return com.valsaro.minebex.config.HBConfigManager.getInstance().isAutoDataSwitchOn();
     }
 
     @Override

@@ -29,7 +29,7 @@ import com.valsaro.minebex.MinebexConfig;
 import com.valsaro.minebex.account.AccountManager;
 import com.valsaro.minebex.cache.CacheManager;
 import com.valsaro.minebex.cache.FileUtils;
-import com.valsaro.minebex.config.ConfigManager2;
+import com.valsaro.minebex.config.HBConfigManager;
 import com.valsaro.minebex.core.MineBexActionManager;
 import com.valsaro.minebex.core.ThreadPools;
 import com.valsaro.minebex.imageloader.ImageLoader;
@@ -945,7 +945,7 @@ public class MineBexAdsManager {
 
             // Expiry is now in epoch seconds plus the configured lifetime, e.g. 1000 plus 300
             // gives 1300, matching the seconds used by isCacheValid.
-            state.expiredTime = System.currentTimeMillis() / 1000 + ConfigManager2.getInstance().getAdsMemoryCacheExpireTime();
+            state.expiredTime = System.currentTimeMillis() / 1000 + HBConfigManager.getInstance().getAdsMemoryCacheExpireTime();
             state.success = true;
             // Set before parsing, but a parse failure still ends in the catch, so the caller gets
             // null and stores nothing.
@@ -1293,7 +1293,7 @@ public class MineBexAdsManager {
         // list accepts any channel, and a channel not listed yields an empty string.
         String channelName = DeviceInfo.getChannel();
 
-        List<String> ipv4List = ConfigManager2.getInstance().getAdBds();
+        List<String> ipv4List = HBConfigManager.getInstance().getAdBds();
         boolean isC2C = false;
         if (ipv4List != null && !ipv4List.isEmpty()) {
             isC2C = ipv4List.contains(channelName);

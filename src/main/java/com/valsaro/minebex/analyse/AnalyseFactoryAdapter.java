@@ -15,7 +15,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.valsaro.minebex.AppGlobals;
 import com.valsaro.minebex.analyse.nezha.NezhaStrategy;
-import com.valsaro.minebex.config.ConfigManager2;
+import com.valsaro.minebex.config.HBConfigManager;
 import com.valsaro.minebex.model.Event2;
 import com.valsaro.minebex.monitor.page.PageLifecycleMonitor;
 import com.valsaro.minebex.netlibrary.NetClient;
@@ -163,7 +163,7 @@ public abstract class AnalyseFactoryAdapter implements AnalyseFactory {
 
     @Override
     public String getChannel() {
-        return ConfigManager2.getInstance().getErrorReportUrl();
+        return HBConfigManager.getInstance().getErrorReportUrl();
     }
 
     @Override

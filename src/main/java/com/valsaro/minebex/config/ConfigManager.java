@@ -3,7 +3,7 @@
  * through a holder class, and the constructor prepares a TaskScheduler entry; start must be called
  * to schedule it. Each run starts a ConfigFetchTask that sends the stored etag and executes a
  * ConfigStringRequest synchronously on the AsyncTask thread. On a full response it hands the
- * system config section to ConfigManager2 and stores the new etag, and loaded records whether the
+ * system config section to HBConfigManager and stores the new etag, and loaded records whether the
  * last attempt produced or confirmed a config.
  */
 package com.valsaro.minebex.config;
@@ -56,12 +56,12 @@ public class ConfigManager {
     }
 
     private ConfigManager() {
-        // The polling interval comes from the config pull entry named polling when ConfigManager2
+        // The polling interval comes from the config pull entry named polling when HBConfigManager
         // has one, and is otherwise 600 seconds. It is converted to milliseconds, so 600 gives
         // 600000, and retries use 60 seconds.
         int interval = DEFAULT_INTERVAL_SECONDS;
-        if (ConfigManager2.getInstance().getConfigPullInfo("polling") != null) {
-            interval = ConfigManager2.getInstance().getConfigPullInfo("polling").interval;
+        if (HBConfigManager.getInstance().getConfigPullInfo("polling") != null) {
+            interval = HBConfigManager.getInstance().getConfigPullInfo("polling").interval;
         }
         refreshTask = new TaskScheduler.TaskEntry(TAG, new Runnable() {
             @Override
@@ -116,7 +116,7 @@ public class ConfigManager {
                         // The body is parsed with fastjson and only the value under the system
                         // config key is saved; string() consumes and closes the body.
                         JSONObject base = JSON.parseObject(response.body().string());
-                        ConfigManager2.saveConfig(base.getString(MinebexConfig.systemConfigKey));
+                        HBConfigManager.saveConfig(base.getString(MinebexConfig.systemConfigKey));
                         String newEtag = response.header("Minebex-Etag", "");
                         if (!TextUtils.isEmpty(newEtag)) {
                             PrefsUtils.putSecureString(AppGlobals.getApplication(), "com.valsaro.minebex.config.HBConfigManager.config", "Minebex-Etag", newEtag);

@@ -1,5 +1,5 @@
 /*
- * Sticky EventBus event: ConfigManager2 holds a newly saved remote config.
+ * Sticky EventBus event: HBConfigManager holds a newly saved remote config.
  */
 package com.valsaro.minebex.config;
 

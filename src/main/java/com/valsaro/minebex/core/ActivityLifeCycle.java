@@ -22,7 +22,7 @@ import com.valsaro.minebex.AppGlobals;
 import com.valsaro.minebex.analyse.EventUploader;
 import com.valsaro.minebex.analyse.monitor.FrameRateMonitor;
 import com.valsaro.minebex.analyse.monitor.LaunchTimeMonitor;
-import com.valsaro.minebex.config.ConfigManager2;
+import com.valsaro.minebex.config.HBConfigManager;
 import com.valsaro.minebex.model.AdapterItem;
 import com.valsaro.minebex.model.Response2;
 import com.valsaro.minebex.monitor.app.AppStateMonitor;
@@ -125,7 +125,7 @@ public class ActivityLifeCycle implements Application.ActivityLifecycleCallbacks
 
         // Frame monitoring needs API level 17 or higher and the config switch. The page name is
         // recorded on every resume, but monitoring starts only when entering the foreground.
-        if (Build.VERSION.SDK_INT > 16 && ConfigManager2.getInstance().isFrameSkipCheckOn()) {
+        if (Build.VERSION.SDK_INT > 16 && HBConfigManager.getInstance().isFrameSkipCheckOn()) {
             //记录页面
             FrameRateMonitor.getInstance().setCurrentPage(activity_name);
             if (!foreground) {
@@ -182,7 +182,7 @@ public class ActivityLifeCycle implements Application.ActivityLifecycleCallbacks
             public void run() {
                 if (paused && foreground) {
                     LogUtils.debug(TAG, "App to Backgroud");
-                    if (Build.VERSION.SDK_INT > 16 && ConfigManager2.getInstance().isFrameSkipCheckOn()) {
+                    if (Build.VERSION.SDK_INT > 16 && HBConfigManager.getInstance().isFrameSkipCheckOn()) {
                         FrameRateMonitor.getInstance().flushReport();
                         LaunchTimeMonitor.getInstance().cancel();
                         if (LogUtils.enabled)
@@ -234,6 +234,6 @@ public class ActivityLifeCycle implements Application.ActivityLifecycleCallbacks
      * 初始化性能监控
      */
     private void initMonitor() {
-        PageLifecycleMonitor.setSampleRates(ConfigManager2.getInstance().getPerTargets());
+        PageLifecycleMonitor.setSampleRates(HBConfigManager.getInstance().getPerTargets());
     }
 }

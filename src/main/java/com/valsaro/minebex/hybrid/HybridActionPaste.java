@@ -9,7 +9,7 @@ import com.valsaro.android.hbhybrid.HybridActionCallback;
 import com.valsaro.minebex.annotation.HyDefine;
 import com.valsaro.minebex.annotation.HyParamDefine;
 import com.valsaro.minebex.annotation.HyResultDefine;
-import com.valsaro.minebex.config.ConfigManager2;
+import com.valsaro.minebex.config.HBConfigManager;
 
 import java.net.URLEncoder;
 
@@ -42,7 +42,7 @@ public class HybridActionPaste implements HybridAction {
         }
         try {
             String url = view.getUrl();
-            String hideClipboardPopup = ConfigManager2.getInstance().getConfigValue("hide_clipboard_popup", String.class);
+            String hideClipboardPopup = HBConfigManager.getInstance().getConfigValue("hide_clipboard_popup", String.class);
             if (url.contains("usual/link_transfer") || url.contains(hideClipboardPopup)) {
                 text = URLEncoder.encode(text, "utf-8");
             }

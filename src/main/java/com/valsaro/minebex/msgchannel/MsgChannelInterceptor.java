@@ -7,7 +7,7 @@
 package com.valsaro.minebex.msgchannel;
 
 import com.valsaro.minebex.AppGlobals;
-import com.valsaro.minebex.config.ConfigManager2;
+import com.valsaro.minebex.config.HBConfigManager;
 import com.valsaro.minebex.utils.LogUtils;
 
 import java.io.IOException;
@@ -58,7 +58,7 @@ public class MsgChannelInterceptor implements Interceptor {
     }
 
     private boolean shouldUseMsgChannel() {
-        return ConfigManager2.getInstance().isOpenMsgChannel() && MsgChannelConfig.isSwitchOpen();
+        return HBConfigManager.getInstance().isOpenMsgChannel() && MsgChannelConfig.isSwitchOpen();
     }
 
 }

@@ -20,7 +20,7 @@ import com.valsaro.minebex.account.MinebexUserInfo;
 import com.valsaro.minebex.analyse.PageInfo;
 import com.valsaro.minebex.analyse.PageSessionTracker;
 import com.valsaro.minebex.automation.ViewBindHelper;
-import com.valsaro.minebex.config.ConfigManager2;
+import com.valsaro.minebex.config.HBConfigManager;
 import com.valsaro.minebex.core.ThreadPools;
 import com.valsaro.minebex.frame.Request;
 import com.valsaro.minebex.model2.DynamicDsapi;
@@ -99,7 +99,7 @@ public class BaseApiRequest<T> extends NetRequest implements Request<T> {
     private static BaseApiConfig sConfig = new BaseApiConfig() {
         @Override
         public String getGatewayUrl() {
-            boolean https = ConfigManager2.getInstance().isUseHttps();
+            boolean https = HBConfigManager.getInstance().isUseHttps();
             if (https) {
                 return "https://api.shop.example/gateway/route";
             } else {
@@ -271,7 +271,7 @@ public class BaseApiRequest<T> extends NetRequest implements Request<T> {
         String url = getRestUrl();
         if (!AccountManager.isLoggedIn()) { // 未登录
             if (!TextUtils.isEmpty(mApiMethod)) {
-                List<DynamicDsapi> dynamicDsapis = ConfigManager2.getInstance().getDynamicDsapis();
+                List<DynamicDsapi> dynamicDsapis = HBConfigManager.getInstance().getDynamicDsapis();
                 if (dynamicDsapis != null) {
                     for (DynamicDsapi dsapi : dynamicDsapis) {
                         if (TextUtils.equals(mApiMethod, dsapi.method)) {
@@ -295,7 +295,7 @@ public class BaseApiRequest<T> extends NetRequest implements Request<T> {
 
         String params = null;
         if (AccountManager.isLoggedIn() && !TextUtils.isEmpty(mApiMethod) && uId != 0) {
-            List<AbTest> abTests = ConfigManager2.getInstance().getAbTests();
+            List<AbTest> abTests = HBConfigManager.getInstance().getAbTests();
             if (abTests != null) {
                 for (AbTest abTest : abTests) {
                     if (TextUtils.equals(mApiMethod, abTest.method)) {
@@ -350,7 +350,7 @@ public class BaseApiRequest<T> extends NetRequest implements Request<T> {
             addHeader(REQUEST_HEADER_API_METHOD, mApiMethod);
         }
 
-        if (!ConfigManager2.getInstance().isDsapiAppendIdClose() && AccountManager.isLoggedIn() &&
+        if (!HBConfigManager.getInstance().isDsapiAppendIdClose() && AccountManager.isLoggedIn() &&
                 url.startsWith("http://dsapi.shop.example") && uId != 0 && !url.contains("id=")) {
             String encryptedId = SecurityUtils.encrypt(String.valueOf(uId));
             if (url.contains("?")) {
@@ -539,7 +539,7 @@ public class BaseApiRequest<T> extends NetRequest implements Request<T> {
     }
 
     private void setMsgPack() {
-        if (ConfigManager2.getInstance().isEnableMsgPack() && mApiType == GATEWAY_API) {
+        if (HBConfigManager.getInstance().isEnableMsgPack() && mApiType == GATEWAY_API) {
             useMsgPack = true;
             mUrlParams.put("format", "msgpack");
         }
@@ -856,7 +856,7 @@ public class BaseApiRequest<T> extends NetRequest implements Request<T> {
 
     @Override
     public boolean notModifiedCacheEnable() {
-        return ConfigManager2.getInstance().getNotModifySwitch() > 0;
+        return HBConfigManager.getInstance().getNotModifySwitch() > 0;
     }
 
     @Override

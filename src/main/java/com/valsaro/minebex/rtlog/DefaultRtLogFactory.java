@@ -10,7 +10,7 @@ import com.google.gson.reflect.TypeToken;
 import com.valsaro.minebex.AppGlobals;
 import com.valsaro.minebex.account.AccountManager;
 import com.valsaro.minebex.account.MinebexUserInfo;
-import com.valsaro.minebex.config.ConfigManager2;
+import com.valsaro.minebex.config.HBConfigManager;
 import com.valsaro.minebex.netlibrary.NetClient;
 import com.valsaro.minebex.netlibrary.NetRequest;
 import com.valsaro.minebex.rtlog.strategy.JsonSerializer;
@@ -79,17 +79,17 @@ public class DefaultRtLogFactory implements RtLogFactory {
 
     @Override
     public int getBatchSize() {
-        return ConfigManager2.getInstance().getRtlogMaxCount();
+        return HBConfigManager.getInstance().getRtlogMaxCount();
     }
 
     @Override
     public long getDelay() {
-        return ConfigManager2.getInstance().getRtlogMinInterval();
+        return HBConfigManager.getInstance().getRtlogMinInterval();
     }
 
     @Override
     public long[] getRetryIntervals() {
-        String intervalString = ConfigManager2.getInstance().getRtlogRetryInterval();
+        String intervalString = HBConfigManager.getInstance().getRtlogRetryInterval();
         if (TextUtils.isEmpty(intervalString)) {
             return new long[0];
         }
@@ -258,7 +258,7 @@ public class DefaultRtLogFactory implements RtLogFactory {
 
     private static String[] getSourceFilters() {
         if (sourceFilters == null) {
-            String all = ConfigManager2.getInstance().getRtlogBlacklist();
+            String all = HBConfigManager.getInstance().getRtlogBlacklist();
             try {
                 if (!TextUtils.isEmpty(all)) {
                     sourceFilters = all.split(",");

@@ -4,7 +4,7 @@
  */
 package com.valsaro.minebex.util;
 
-import com.valsaro.minebex.config.ConfigManager2;
+import com.valsaro.minebex.config.HBConfigManager;
 import com.valsaro.minebex.weex.WeexConfig;
 
 import org.json.JSONObject;
@@ -54,7 +54,7 @@ public class SnapshotModel {
         }
         model.imageWidth = jsonObject.optInt("image_width");
         model.sourceUrl = jsonObject.optJSONObject("weex_source") != null ? jsonObject.optJSONObject("weex_source").optString("url") : null;
-        WeexConfig config = ConfigManager2.getInstance().getConfigModel(WeexConfig.class);
+        WeexConfig config = HBConfigManager.getInstance().getConfigModel(WeexConfig.class);
         if (config != null) {
             model.cleanSnapshot = config.mCleanSnapshot;
             // The config can force caching off, but it never turns caching back on when the JSON

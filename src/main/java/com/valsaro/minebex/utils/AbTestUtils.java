@@ -6,7 +6,7 @@ package com.valsaro.minebex.utils;
 
 import com.valsaro.minebex.account.AccountManager;
 import com.valsaro.minebex.account.MinebexUserInfo;
-import com.valsaro.minebex.config.ConfigManager2;
+import com.valsaro.minebex.config.HBConfigManager;
 import com.valsaro.minebex.net.AbTest;
 
 import java.util.List;
@@ -28,7 +28,7 @@ public class AbTestUtils {
      */
     private static boolean isInAbTest(String businessABTestKey) {
         MinebexUserInfo userInfo = AccountManager.getUserInfo();
-        List<AbTest> abTests = ConfigManager2.getInstance().getBusinessAbTests();
+        List<AbTest> abTests = HBConfigManager.getInstance().getBusinessAbTests();
         int uid = userInfo.mUId;
         if (abTests == null) {
             return false;

@@ -43,7 +43,7 @@ import com.valsaro.minebex.AppGlobals;
 import com.valsaro.minebex.account.AccountManager;
 import com.valsaro.minebex.account.MinebexUserInfo;
 import com.valsaro.minebex.base.R;
-import com.valsaro.minebex.config.ConfigManager2;
+import com.valsaro.minebex.config.HBConfigManager;
 import com.valsaro.minebex.imageloader.ImageLoader;
 import com.valsaro.minebex.imageloader.cdn.CDNFacade;
 import com.valsaro.minebex.imageloader.okhttp.ImageConfig;
@@ -466,16 +466,16 @@ public class CommonUtils {
     }
 
     /**
-     * Copies the current ConfigManager2 values into the image loader, its HTTPS setting and the
+     * Copies the current HBConfigManager values into the image loader, its HTTPS setting and the
      * CDN switch. HTTPS is enabled only when getHttpDnsType() is exactly 1. Values are read once,
      * so later config changes need another call.
      */
     public static void initImageLoader() {
-        ConfigManager2 configManager2 = ConfigManager2.getInstance();
-        ImageLoader.setUseWebP(configManager2.isUseWebP());
-        ImageConfig.setHttpsEnabled(configManager2.getHttpDnsType()==1);
-        ImageLoader.setWebpConfig(configManager2.getWebpConfig());
-        CDNFacade.getInstance().setEnabled(ConfigManager2.getInstance().isOpenHostSwitch());
+        HBConfigManager hbConfigManager = HBConfigManager.getInstance();
+        ImageLoader.setUseWebP(hbConfigManager.isUseWebP());
+        ImageConfig.setHttpsEnabled(hbConfigManager.getHttpDnsType()==1);
+        ImageLoader.setWebpConfig(hbConfigManager.getWebpConfig());
+        CDNFacade.getInstance().setEnabled(HBConfigManager.getInstance().isOpenHostSwitch());
     }
 
     public static int getScreenWidth(Context context) {
@@ -893,7 +893,7 @@ public class CommonUtils {
     public static boolean isInABTest(String businessABTestKey) {
 
         MinebexUserInfo userInfo = AccountManager.getUserInfo();
-        List<AbTest> tests = ConfigManager2.getInstance().getBusinessAbTests();
+        List<AbTest> tests = HBConfigManager.getInstance().getBusinessAbTests();
         int userid = userInfo.mUId;
         if(tests != null){
             for(AbTest test : tests) {

@@ -20,7 +20,7 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import com.valsaro.minebex.AppGlobals;
-import com.valsaro.minebex.config.ConfigManager2;
+import com.valsaro.minebex.config.HBConfigManager;
 import com.valsaro.minebex.utils.imgupload.BitmapWrapper;
 import com.valsaro.minebex.utils.imgupload.IBitmapHandlerAction;
 import com.valsaro.minebex.utils.imgupload.UploadInfo;
@@ -57,14 +57,14 @@ public class ImageUploadHelper<T extends UploadInfo> implements IBitmapHandlerAc
     private static final String JPG_EXTENSION = ".jpg";
 
     /**
-     * Shared by every upload path. The channel comes from ConfigManager2 keyed by the upload's
+     * Shared by every upload path. The channel comes from HBConfigManager keyed by the upload's
      * baseDir, so different directories can go to different task classes. Any value other than
      * "oss" or "uss", including "cos", yields a TxyunUploadTask.
      */
     protected static final UploadTaskFactory uploadTaskFactory = new UploadTaskFactory() {
         @Override
         public UploadTask createTask(UploadParams uploadParams) {
-            String channel = ConfigManager2.getInstance().getImgUploadChannel(uploadParams.baseDir);
+            String channel = HBConfigManager.getInstance().getImgUploadChannel(uploadParams.baseDir);
             switch (channel) {
                 case "oss":
                     return createAliyunTask(uploadParams);
@@ -554,11 +554,11 @@ public class ImageUploadHelper<T extends UploadInfo> implements IBitmapHandlerAc
     }
 
     /**
-     * Defaults to true when ConfigManager2 has no instance.
+     * Defaults to true when HBConfigManager has no instance.
      */
     public static boolean isUploadEnabled(){
-        if(ConfigManager2.getInstance() != null){
-            return ConfigManager2.getInstance().isUpyunUploadHttpEnable();
+        if(HBConfigManager.getInstance() != null){
+            return HBConfigManager.getInstance().isUpyunUploadHttpEnable();
         }
         return true;
     }

@@ -28,7 +28,7 @@ import com.valsaro.minebex.activity.WebBaseActivity;
 import com.valsaro.minebex.analyse.PageInfo;
 import com.valsaro.minebex.analyse.PageSessionTracker;
 import com.valsaro.minebex.communication.RegisterManager;
-import com.valsaro.minebex.config.ConfigManager2;
+import com.valsaro.minebex.config.HBConfigManager;
 import com.valsaro.minebex.module.hybird.WebCacheUtils;
 import com.valsaro.minebex.utils.DeviceInfo;
 import com.valsaro.minebex.utils.NoLeakHandler;
@@ -246,7 +246,7 @@ public abstract class AbstractDevActivity extends WebBaseActivity implements NoL
             e.printStackTrace();
         }
 
-        WeexConfig weexConfig = ConfigManager2.getInstance().getConfigModel(WeexConfig.class);
+        WeexConfig weexConfig = HBConfigManager.getInstance().getConfigModel(WeexConfig.class);
         // The second event is sent only when the remote config sets mLogEnable to exactly 1.
         if(weexConfig !=null && weexConfig.mLogEnable == 1){
             Map<String, Object> dataMap = new HashMap<>();

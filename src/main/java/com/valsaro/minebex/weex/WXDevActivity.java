@@ -26,7 +26,7 @@ import com.valsaro.android.hbhybrid.LifeCycle;
 import com.valsaro.android.hbhybrid.LifeCycleListener;
 import com.valsaro.minebex.analyse.annotations.IdTag;
 import com.valsaro.minebex.model.NamedExtras;
-import com.valsaro.minebex.config.ConfigManager2;
+import com.valsaro.minebex.config.HBConfigManager;
 import com.valsaro.minebex.util.WeexDowngradeTracker;
 import com.valsaro.minebex.util.WeexUrlUtils;
 import com.valsaro.minebex.views.EmptyView;
@@ -150,7 +150,7 @@ public class WXDevActivity extends BaseWXNavBarControlActivity implements LifeCy
 
     private void renderPage() {
         // APP兜底策略
-        WeexConfig weexConfig = ConfigManager2.getInstance().getConfigModel(WeexConfig.class);
+        WeexConfig weexConfig = HBConfigManager.getInstance().getConfigModel(WeexConfig.class);
         // Any non-zero mDisableWeex in the remote config skips Weex entirely.
         if (weexConfig != null && weexConfig.mDisableWeex != 0) {
             // 兜底

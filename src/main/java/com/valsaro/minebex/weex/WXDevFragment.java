@@ -27,7 +27,7 @@ import com.valsaro.minebex.analyse.PageInfo;
 import com.valsaro.minebex.analyse.PageSessionTracker;
 import com.valsaro.minebex.analyse.annotations.IdTag;
 import com.valsaro.minebex.communication.RegisterManager;
-import com.valsaro.minebex.config.ConfigManager2;
+import com.valsaro.minebex.config.HBConfigManager;
 import com.valsaro.minebex.interfaces.HybridContextListener;
 import com.valsaro.minebex.model.NamedExtras;
 import com.valsaro.minebex.model.Result;
@@ -231,7 +231,7 @@ public class WXDevFragment extends AbstractDevFragment implements HybridContextL
 
         // A nonzero mDisableWeex skips Weex and shows the failure view; a missing config renders
         // normally.
-        WeexConfig config = ConfigManager2.getInstance().getConfigModel(WeexConfig.class);
+        WeexConfig config = HBConfigManager.getInstance().getConfigModel(WeexConfig.class);
         if (config != null && config.mDisableWeex != 0) {
             jumpToWebView();
         } else {
@@ -317,7 +317,7 @@ public class WXDevFragment extends AbstractDevFragment implements HybridContextL
             ex.printStackTrace();
         }
 
-        WeexConfig config = ConfigManager2.getInstance().getConfigModel(WeexConfig.class);
+        WeexConfig config = HBConfigManager.getInstance().getConfigModel(WeexConfig.class);
         // The second report is sent only when mLogEnable is exactly 1.
         if (config == null || config.mLogEnable != 1) return;
 

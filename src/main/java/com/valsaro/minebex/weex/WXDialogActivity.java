@@ -28,7 +28,7 @@ import com.minebex.android.hbrouter.HBRouter;
 import com.minebex.common.share.event.ShareChannel;
 import com.valsaro.android.hbhybrid.LifeCycle;
 import com.valsaro.android.hbhybrid.LifeCycleListener;
-import com.valsaro.minebex.config.ConfigManager2;
+import com.valsaro.minebex.config.HBConfigManager;
 import com.valsaro.minebex.interfaces.HybridContextListener;
 import com.valsaro.minebex.util.WeexDowngradeTracker;
 import com.valsaro.minebex.utils.StatusBarUtils;
@@ -225,7 +225,7 @@ public class WXDialogActivity extends AbstractDevActivity implements LifeCycleLi
     private void renderPage() {
         // A nonzero weex_fallback_enabled_global in remote config skips Weex entirely and goes
         // straight to the fallback path. A missing config renders normally.
-        WeexConfig config = ConfigManager2.getInstance().getConfigModel(WeexConfig.class);
+        WeexConfig config = HBConfigManager.getInstance().getConfigModel(WeexConfig.class);
         if (config != null && config.mDisableWeex != 0) {
             jumpToWebView();
             mLoadingView.resetAsFetching();

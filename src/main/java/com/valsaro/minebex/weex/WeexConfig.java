@@ -1,5 +1,5 @@
 /*
- * Holds the remote configuration switches for Weex, which Gson fills from ConfigManager2 using the
+ * Holds the remote configuration switches for Weex, which Gson fills from HBConfigManager using the
  * serialized keys. The field initializers serve as defaults for keys that are left out. The static
  * helpers fetch the current model and fall back to fixed answers when none is loaded: the app
  * slider and text components count as enabled, naked Weex URLs are not disabled, and the banner is
@@ -8,7 +8,7 @@
 package com.valsaro.minebex.weex;
 
 import com.google.gson.annotations.SerializedName;
-import com.valsaro.minebex.config.ConfigManager2;
+import com.valsaro.minebex.config.HBConfigManager;
 
 public class WeexConfig {
     public WeexConfig() {
@@ -41,17 +41,17 @@ public class WeexConfig {
      * useAppText follows the same rule.
      */
     public static boolean useAppSlider() {
-        WeexConfig config = ConfigManager2.getInstance().getConfigModel(WeexConfig.class);
+        WeexConfig config = HBConfigManager.getInstance().getConfigModel(WeexConfig.class);
         return config == null ||  config.mUseAppSlider == 1;
 
     }
     public static boolean useAppText() {
-        WeexConfig config = ConfigManager2.getInstance().getConfigModel(WeexConfig.class);
+        WeexConfig config = HBConfigManager.getInstance().getConfigModel(WeexConfig.class);
         return config == null ||  config.mUseAppText == 1;
     }
 
     public static boolean disableWeexNakedUrl() {
-        WeexConfig config = ConfigManager2.getInstance().getConfigModel(WeexConfig.class);
+        WeexConfig config = HBConfigManager.getInstance().getConfigModel(WeexConfig.class);
         if (config != null) {
             return config.mDisableWeexNakedUrl;
         }
@@ -59,7 +59,7 @@ public class WeexConfig {
     }
 
     public static String getWeexJsBundleBanner() {
-        WeexConfig config = ConfigManager2.getInstance().getConfigModel(WeexConfig.class);
+        WeexConfig config = HBConfigManager.getInstance().getConfigModel(WeexConfig.class);
         if (config != null) {
             return config.mWeexJsBundleBanner;
         }

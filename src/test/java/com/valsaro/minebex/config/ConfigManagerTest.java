@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import backend.LocalBackend;
 
-/** The config poll: ConfigManager.start fetches the config method and ConfigManager2 then holds the answer. */
+/** The config poll: ConfigManager.start fetches the config method and HBConfigManager then holds the answer. */
 @RunWith(RobolectricTestRunner.class)
 public class ConfigManagerTest {
 
@@ -39,19 +39,19 @@ public class ConfigManagerTest {
         // an older config: the app's start sends the API calls to its api_url (here), it lacks the report url
         JSONObject stale = JSON.parseObject(LocalBackend.configJson());
         stale.remove("error_report_url");
-        ConfigManager2.saveConfig(stale.toJSONString());
-        assertNull(ConfigManager2.getInstance().getErrorReportUrl());
+        HBConfigManager.saveConfig(stale.toJSONString());
+        assertNull(HBConfigManager.getInstance().getErrorReportUrl());
         // and no etag of a config an earlier class fetched (the store outlives a test's application): the fetch would get 304
         PrefsUtils.removePref(app, "com.valsaro.minebex.config.HBConfigManager.config", "Minebex-Etag");
 
         ConfigManager.getInstance().start();
-        for (int i = 0; i < 400 && (ConfigManager2.getInstance().getErrorReportUrl() == null || !ConfigManager.getInstance().isLoaded()); i++) {
+        for (int i = 0; i < 400 && (HBConfigManager.getInstance().getErrorReportUrl() == null || !ConfigManager.getInstance().isLoaded()); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
 
         assertTrue(ConfigManager.getInstance().isLoaded());
         assertFalse(LocalBackend.get().calls(MinebexConfig.appConfigApi).isEmpty());
-        assertEquals(LocalBackend.url("/trace/e1"), ConfigManager2.getInstance().getErrorReportUrl());
+        assertEquals(LocalBackend.url("/trace/e1"), HBConfigManager.getInstance().getErrorReportUrl());
     }
 }

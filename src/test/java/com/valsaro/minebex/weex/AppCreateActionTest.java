@@ -11,7 +11,7 @@ import com.taobao.weex.WXSDKManager;
 import com.taobao.weex.ui.component.WXSlider;
 import com.taobao.weex.ui.component.WXText;
 import com.valsaro.minebex.AppGlobals;
-import com.valsaro.minebex.config.ConfigManager2;
+import com.valsaro.minebex.config.HBConfigManager;
 import com.valsaro.minebex.core.MineBexActionManager;
 import com.valsaro.minebex.keyboard.BeidaiInputComponent;
 import com.valsaro.minebex.weex.adapter.JSExceptionAdapter;
@@ -47,7 +47,7 @@ public class AppCreateActionTest {
 
     @After
     public void tearDown() {
-        ConfigManager2.saveConfig("{}");
+        HBConfigManager.saveConfig("{}");
     }
 
     private static WXSDKInstance page() {
@@ -72,7 +72,7 @@ public class AppCreateActionTest {
 
     @Test
     public void configThatTurnsTheAppsTextAndSliderOffKeepsTheStockOnes() {
-        ConfigManager2.saveConfig("{\"weex_minebex_text_enable\":0,\"weex_minebex_slider_enable\":0}");
+        HBConfigManager.saveConfig("{\"weex_minebex_text_enable\":0,\"weex_minebex_slider_enable\":0}");
 
         MineBexActionManager.invoke2("beibeiaction://minebex/app_create");
 

@@ -26,7 +26,7 @@ import com.taobao.weex.WXSDKInstance;
 import com.taobao.weex.ui.component.WXVContainer;
 import com.valsaro.beifanli.compat.analyse.CompatAnalyseFactory;
 import com.valsaro.beifanli.mine.AppHost;
-import com.valsaro.minebex.config.ConfigManager2;
+import com.valsaro.minebex.config.HBConfigManager;
 import com.valsaro.minebex.core.MineBexActionManager;
 import com.valsaro.minebex.views.EmptyView;
 
@@ -103,7 +103,7 @@ public class WeexPagesTest {
     public void configThatTurnsWeexOffSendsTheDialogToItsFallbackPage() {
         JsonObject config = JsonParser.parseString(LocalBackend.configJson()).getAsJsonObject();
         config.addProperty("weex_fallback_enabled_global", 1);
-        ConfigManager2.saveConfig(config.toString());
+        HBConfigManager.saveConfig(config.toString());
         try {
             Bundle extras = new Bundle();
             extras.putString("url", base + "/weex/coupon/dialog.js");
@@ -120,7 +120,7 @@ public class WeexPagesTest {
                 assertEquals(base + "/h5/help/index.html", web.getStringExtra("url"));
             }
         } finally {
-            ConfigManager2.saveConfig(LocalBackend.configJson());
+            HBConfigManager.saveConfig(LocalBackend.configJson());
         }
     }
 

@@ -1,6 +1,6 @@
 /*
- * Gives typed access to the app configuration held by ConfigManager2. The generic getConfig calls
- * go straight to the ConfigManager2 singleton. The named getters read a MinebexConfig that is
+ * Gives typed access to the app configuration held by HBConfigManager. The generic getConfig calls
+ * go straight to the HBConfigManager singleton. The named getters read a MinebexConfig that is
  * parsed once per store and cached in minebexConfig. Only getInstanceWithConfig refreshes that
  * cache, and every getter handles a missing config by returning false, 0, null or a built-in
  * default.
@@ -12,7 +12,7 @@ import android.text.TextUtils;
 import com.valsaro.minebex.account.AccountManager;
 import com.valsaro.minebex.account.MinebexUserInfo;
 import com.valsaro.minebex.config.ThemeModel;
-import com.valsaro.minebex.config.ConfigManager2;
+import com.valsaro.minebex.config.HBConfigManager;
 import com.valsaro.minebex.net.AbTest;
 import com.valsaro.minebex.utils.LogUtils;
 import com.valsaro.beifanli.DebugConfig;
@@ -33,25 +33,25 @@ public class ConfigManager {
      * The store that the cached minebexConfig was parsed from, compared by identity to tell when
      * the store has changed.
      */
-    private ConfigManager2 configStore;
+    private HBConfigManager configStore;
 
     public <T> T getConfig(Class<T> clz) {
-        // These overloads ignore configStore and always ask the ConfigManager2 singleton directly.
-        return ConfigManager2.getInstance().getConfigModel(clz);
+        // These overloads ignore configStore and always ask the HBConfigManager singleton directly.
+        return HBConfigManager.getInstance().getConfigModel(clz);
     }
 
     public <T> T getConfig(String key, Class<T> clazz, T defValue) {
-        return ConfigManager2.getInstance().getConfigValueOrDefault(key, clazz, defValue);
+        return HBConfigManager.getInstance().getConfigValueOrDefault(key, clazz, defValue);
     }
 
     public <T> T getConfig(String key, Type type) {
-        return ConfigManager2.getInstance().getConfigValue(key, type);
+        return HBConfigManager.getInstance().getConfigValue(key, type);
     }
 
     public static void initConfig(String str) {
         // Only stores the string; the cached MinebexConfig changes only when a later getInstance
         // call sees a different store object.
-        ConfigManager2.saveConfig(str);
+        HBConfigManager.saveConfig(str);
     }
 
     public synchronized static ConfigManager getInstance() {
@@ -60,8 +60,8 @@ public class ConfigManager {
 
     public synchronized static ConfigManager getInstanceWithConfig(String configStr) {
         // Runs on every access, even with a null string, so the next getInstance picks up a store
-        // that was replaced inside ConfigManager2.
-        final ConfigManager2 store = ConfigManager2.initInstance(configStr);
+        // that was replaced inside HBConfigManager.
+        final HBConfigManager store = HBConfigManager.initInstance(configStr);
         if (instance == null) {
             instance = new ConfigManager();
         }

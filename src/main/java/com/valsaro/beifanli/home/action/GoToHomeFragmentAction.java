@@ -4,7 +4,7 @@
  */
 package com.valsaro.beifanli.home.action;
 
-import com.valsaro.minebex.config.ConfigManager2;
+import com.valsaro.minebex.config.HBConfigManager;
 import com.valsaro.minebex.core.AbstractAction;
 import com.valsaro.beifanli.home.fragment.HomeContainerFragment;
 import com.valsaro.beifanli.home.fragment.HomeDataokeContainerFragment;
@@ -12,7 +12,7 @@ import com.valsaro.beifanli.home.fragment.HomeDataokeContainerFragment;
 public class GoToHomeFragmentAction extends AbstractAction<Void> {
     @Override
     public Object action() {
-        Integer useDataoke = (Integer) ConfigManager2.getInstance().getConfigValue("use_dataoke_homepage", Integer.class);
+        Integer useDataoke = (Integer) HBConfigManager.getInstance().getConfigValue("use_dataoke_homepage", Integer.class);
         // Any non-zero value returns HomeContainerFragment; a missing or zero value returns
         // HomeDataokeContainerFragment.
         if (useDataoke != null && useDataoke != 0) {

@@ -1,7 +1,7 @@
 /*
  * Reroutes analytics events by rewriting their location from a configured level for each NZ
  * identifier. The kv JSON is parsed. A registered e_name is mapped back to its NZ key, or an nz_id
- * is mapped to its event name, and the ConfigManager2 level picks one of three policies. The
+ * is mapped to its event name, and the HBConfigManager level picks one of three policies. The
  * policies mutate the event in place, which is how matches takes effect even though it always
  * returns false.
  */
@@ -11,7 +11,7 @@ import android.text.TextUtils;
 
 import com.minebex.common.analyse.bean.Event;
 import com.minebex.common.analyse.strategy.Strategy;
-import com.valsaro.minebex.config.ConfigManager2;
+import com.valsaro.minebex.config.HBConfigManager;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -42,7 +42,7 @@ public class NezhaStrategy implements Strategy {
      */
     private Event routeEvent(Event pEvent) {
         //映射关系Level
-        HashMap<String, Integer> eventLevel = ConfigManager2.getInstance().getNezheEventMigration();
+        HashMap<String, Integer> eventLevel = HBConfigManager.getInstance().getNezheEventMigration();
 
         JSONObject object = null;
         try {

@@ -11,7 +11,7 @@ import android.text.TextUtils;
 import com.minebex.common.analyse.Analyser;
 import com.minebex.log.MineBexLogger;
 import com.valsaro.minebex.cache.FileUtils;
-import com.valsaro.minebex.config.ConfigManager2;
+import com.valsaro.minebex.config.HBConfigManager;
 import com.valsaro.minebex.monitor.app.AppStateMonitor;
 import com.valsaro.minebex.utils.ServiceStarter;
 import com.valsaro.minebex.utils.GsonUtils;
@@ -82,10 +82,10 @@ public class LoadCacheServcie extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         LogUtils.info("ConfigManager", "Hybrid start Service");
-        if (!isConfigLoading && (Build.VERSION.SDK_INT >= 21 || !ConfigManager2.getInstance().isLoadCacheDisabled())) {//小于21可控关闭service
+        if (!isConfigLoading && (Build.VERSION.SDK_INT >= 21 || !HBConfigManager.getInstance().isLoadCacheDisabled())) {//小于21可控关闭service
             LogUtils.debug(TAG, "LoadCacheServcie start success !");
-            if (intent != null && !isMemoryLow && ConfigManager2.getInstance().isHybridCacheEnable()) {
-                new ConfigFetchTask().execute(ConfigManager2.getInstance().getHybridUrl());
+            if (intent != null && !isMemoryLow && HBConfigManager.getInstance().isHybridCacheEnable()) {
+                new ConfigFetchTask().execute(HBConfigManager.getInstance().getHybridUrl());
             }
         }
         return START_STICKY;
@@ -98,7 +98,7 @@ public class LoadCacheServcie extends Service {
                 MineBexLogger.event("HybridCacheLocalVersion").info("local version: " + version);
             }
 
-            int delayMs = ConfigManager2.getInstance().getHybridCacheRepeatInterval() * 1000;
+            int delayMs = HBConfigManager.getInstance().getHybridCacheRepeatInterval() * 1000;
             if (delayMs < REFRESH_INTERVAL_MS) {
                 // Too short interval for scheduled task, ignore.
                 return sCacheTask;
@@ -185,7 +185,7 @@ public class LoadCacheServcie extends Service {
 
         @Override
         protected String doInBackground(String... params) {
-            if (!ConfigManager2.getInstance().isHybridCacheEnable()) {
+            if (!HBConfigManager.getInstance().isHybridCacheEnable()) {
                 WebCacheManager.cleanStaleFiles();
                 WebCacheManager.resetMapping();
             }

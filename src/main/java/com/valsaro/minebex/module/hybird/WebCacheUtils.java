@@ -21,7 +21,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.minebex.log.Logger;
 import com.valsaro.minebex.AppGlobals;
 import com.valsaro.minebex.cache.FileUtils;
-import com.valsaro.minebex.config.ConfigManager2;
+import com.valsaro.minebex.config.HBConfigManager;
 import com.valsaro.minebex.utils.FileStorageUtils;
 import com.valsaro.minebex.utils.GsonUtils;
 import com.valsaro.minebex.utils.LogUtils;
@@ -240,7 +240,7 @@ public class WebCacheUtils {
     public static String getCachedPath(String url) {
         try {
 
-            if (!ConfigManager2.getInstance().isHybridCacheEnable()) {
+            if (!HBConfigManager.getInstance().isHybridCacheEnable()) {
                 return null;
             }
 
@@ -291,14 +291,14 @@ public class WebCacheUtils {
         String pureUrl = split[0];
 
         Uri uri = Uri.parse(split[0]);
-        List<String> signs = ConfigManager2.getInstance().getRedirectEnableDomains();
+        List<String> signs = HBConfigManager.getInstance().getRedirectEnableDomains();
         if (signs == null || signs.isEmpty() || !signs.contains(uri.getHost())) {
             return pureUrl;
         }
 
         String hashStr = getUrlHash(split[0]);
 
-        String rules = ConfigManager2.getInstance().getPageUrlRedirect();
+        String rules = HBConfigManager.getInstance().getPageUrlRedirect();
         if (TextUtils.isEmpty(rules)) {
             return pureUrl;
         }

@@ -8,7 +8,7 @@ import com.valsaro.minebex.analyse.PageInfo;
 import com.valsaro.minebex.analyse.PageLifeCycleListener;
 import com.valsaro.minebex.analyse.PageSessionTracker;
 import com.valsaro.minebex.analyse.monitor.FrameRateMonitor;
-import com.valsaro.minebex.config.ConfigManager2;
+import com.valsaro.minebex.config.HBConfigManager;
 
 import java.util.HashSet;
 import java.util.Map;
@@ -68,7 +68,7 @@ public class PageLifecycleMonitor implements PageLifeCycleListener {
     }
 
     private boolean shouldSample(PageInfo pageInfo) {
-        if (!ConfigManager2.getInstance().isOpenTargetFrameSts()) {
+        if (!HBConfigManager.getInstance().isOpenTargetFrameSts()) {
             return false;
         }
         //低版本不进行采样
@@ -98,7 +98,7 @@ public class PageLifecycleMonitor implements PageLifeCycleListener {
     }
 
     private boolean isSampled(PageInfo pageInfo) {
-        if (!ConfigManager2.getInstance().isOpenTargetFrameSts()) {
+        if (!HBConfigManager.getInstance().isOpenTargetFrameSts()) {
             return false;
         }
         //低版本不进行采样

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.valsaro.minebex.config.ConfigManager2;
+import com.valsaro.minebex.config.HBConfigManager;
 import com.valsaro.minebex.utils.ToastUtils;
 
 import java.util.regex.Matcher;
@@ -15,7 +15,7 @@ public class IntentUrlHandler extends UrlHandler {
 
     @Override
     public boolean canHandle(String url) {
-        Pattern pattern = Pattern.compile(ConfigManager2.getInstance().getAppDownloadUrl());
+        Pattern pattern = Pattern.compile(HBConfigManager.getInstance().getAppDownloadUrl());
         Matcher m = pattern.matcher(url);
         return m.find();
     }

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.valsaro.minebex.cache.FileUtils;
 import com.valsaro.minebex.config.CacheSwitch;
-import com.valsaro.minebex.config.ConfigManager2;
+import com.valsaro.minebex.config.HBConfigManager;
 import com.valsaro.minebex.core.ThreadPools;
 import com.valsaro.minebex.module.hybird.WebCacheUtils;
 import com.valsaro.minebex.netlibrary.NetClient;
@@ -47,7 +47,7 @@ public final class GetJsCodeUtils {
                 builder.url(WeexUrlUtils.trimUrlQuery(url, true)).get();
 
                 // Use the locally cached bundle when caching is allowed both by the caller and by the config
-                WeexConfig weexConfig = ConfigManager2.getInstance().getConfigModel(WeexConfig.class);
+                WeexConfig weexConfig = HBConfigManager.getInstance().getConfigModel(WeexConfig.class);
                 if (disableCache == 0) {
                     boolean cacheSwitch = weexConfig != null && 0 == weexConfig.mDisableCache;
                     if (cacheSwitch) {

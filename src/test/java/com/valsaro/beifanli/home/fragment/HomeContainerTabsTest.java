@@ -20,7 +20,7 @@ import com.valsaro.beifanli.home.R;
 import com.valsaro.beifanli.home.fragment.home.HomeGuessULikeFragment;
 import com.valsaro.beifanli.home.fragment.home.HomePageFragment;
 import com.valsaro.beifanli.mine.AppHost;
-import com.valsaro.minebex.config.ConfigManager2;
+import com.valsaro.minebex.config.HBConfigManager;
 import com.valsaro.minebex.utils.PrefsUtils;
 
 import org.junit.After;
@@ -53,7 +53,7 @@ public class HomeContainerTabsTest {
         HomeTabConfigData.clearData();
         JsonObject config = JsonParser.parseString(LocalBackend.configJson()).getAsJsonObject();
         config.addProperty("use_dataoke_homepage", 1);
-        ConfigManager2.saveConfig(config.toString());
+        HBConfigManager.saveConfig(config.toString());
         controller = Robolectric.buildActivity(HomeActivity.class).setup();
         activity = controller.get();
         // the server's bottom tabs differ from the built-in ones: once stored, home rebuilds its tabs with a new container
@@ -65,7 +65,7 @@ public class HomeContainerTabsTest {
 
     @After
     public void tearDown() {
-        ConfigManager2.saveConfig(LocalBackend.configJson());
+        HBConfigManager.saveConfig(LocalBackend.configJson());
         controller.pause().stop().destroy();
     }
 

@@ -17,7 +17,7 @@ import com.google.gson.JsonParser;
 import com.minebex.common.analyse.Analyser;
 import com.valsaro.beifanli.compat.analyse.CompatAnalyseFactory;
 import com.valsaro.minebex.AppGlobals;
-import com.valsaro.minebex.config.ConfigManager2;
+import com.valsaro.minebex.config.HBConfigManager;
 import com.valsaro.minebex.netlibrary.NetClient;
 
 import org.junit.Test;
@@ -82,12 +82,12 @@ public class LoadCacheServcieTest {
             // services the app's start and the first config started
         }
         try {
-            ConfigManager2.saveConfig(config.toString());
+            HBConfigManager.saveConfig(config.toString());
             shadowOf(Looper.getMainLooper()).idle();
             Intent started = shadowOf(context).getNextStartedService();
             assertEquals(LoadCacheServcie.class.getName(), started.getComponent().getClassName());
         } finally {
-            ConfigManager2.saveConfig(LocalBackend.configJson());
+            HBConfigManager.saveConfig(LocalBackend.configJson());
         }
     }
 }

@@ -19,7 +19,7 @@ import com.baichuan.nb_trade.callback.AlibcTradeInitCallback
 import com.baichuan.nb_trade.core.AlibcTradeSDK
 import com.valsaro.minebex.AppGlobals
 import com.valsaro.minebex.analyse.PageTracker
-import com.valsaro.minebex.config.ConfigManager2
+import com.valsaro.minebex.config.HBConfigManager
 import com.valsaro.minebex.net.ApiRequestListener
 import com.valsaro.minebex.netlibrary.NetClient
 import com.valsaro.minebex.utils.ToastUtils
@@ -332,7 +332,7 @@ class AliBcSDKUtils private constructor() {
             // throw.
             val endUrl = baseUrl.split("?")[1]
             val callbackUrl: String? =
-                ConfigManager2.getInstance()
+                HBConfigManager.getInstance()
                     .getConfigValue("alibc_callback_url", String::class.java)
             // A non-empty alibc_callback_url config value overrides CART_H5_URL.
             val redirectUrl: String? = if (TextUtils.isEmpty(callbackUrl)) {

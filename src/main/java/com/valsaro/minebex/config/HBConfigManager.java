@@ -41,7 +41,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ConfigManager2 {
+public class HBConfigManager {
 
     private static final String TAG = "HBConfigManager";
 
@@ -51,7 +51,7 @@ public class ConfigManager2 {
      * Never changed in place: initInstance replaces the whole object, so a new config also starts
      * with fresh classCache and configMap.
      */
-    private static ConfigManager2 instance;
+    private static HBConfigManager instance;
     private boolean webpUseLocalSetting = false;
     private boolean webpOpenDebug = false;
 
@@ -81,7 +81,7 @@ public class ConfigManager2 {
      * no config. Empty input returns early, leaving hbConfig null and every getter on its default
      * branch.
      */
-    private ConfigManager2(String istr) {
+    private HBConfigManager(String istr) {
         if (LogUtils.enabled) {
             webpUseLocalSetting = PreferenceUtils.getBoolean2(AppGlobals.getApplication(), "Webp_UseLocalSetting");
             webpOpenDebug = PreferenceUtils.getBoolean2(AppGlobals.getApplication(), "Webp_OpenDebug");
@@ -100,7 +100,7 @@ public class ConfigManager2 {
             // Every construction registers a new listener, and it is in place before the cache
             // version is written below.
             registerCacheListener();
-            PreferenceUtils.putSecureString(AppGlobals.getApplication(), CACHE_TIME_KEY, ConfigManager2.this.getHybridCacheVersion());
+            PreferenceUtils.putSecureString(AppGlobals.getApplication(), CACHE_TIME_KEY, HBConfigManager.this.getHybridCacheVersion());
         } catch (Throwable e) {
             if (MineBexLogger.isEnabled()) {
                 MineBexLogger.getLogger("ConfigInfo").log("HBConfigManager constructor fail: " + e.getMessage());
@@ -213,7 +213,7 @@ public class ConfigManager2 {
      */
     public static void saveConfig(String config) {
         //把config数据设置到内部缓存里面去
-        ConfigManager2.initInstance(config);
+        HBConfigManager.initInstance(config);
         // The string is stored even when initInstance kept the old instance because the hash
         // matched.
         PrefsUtils.putSecureString(AppGlobals.getApplication(), CONFIG_PREF_KEY, "minebex_pref_config_dynamic", config);
@@ -226,7 +226,7 @@ public class ConfigManager2 {
      * Passing null means an existing instance is always returned unchanged; only the first call
      * reads the stored string.
      */
-    public static synchronized ConfigManager2 getInstance() {
+    public static synchronized HBConfigManager getInstance() {
         return initInstance(null);
     }
 
@@ -235,13 +235,13 @@ public class ConfigManager2 {
      * string whose hash equals configHash keeps the current instance; a string with any other hash
      * builds a new one. An empty string never replaces an existing instance.
      */
-    public static synchronized ConfigManager2 initInstance(String str) {
+    public static synchronized HBConfigManager initInstance(String str) {
         if (instance == null) {
             String nstr =  (str == null ? PrefsUtils.getSecureString(AppGlobals.getApplication(), CONFIG_PREF_KEY, "minebex_pref_config_dynamic") : str);
-            instance = new ConfigManager2(nstr);
+            instance = new HBConfigManager(nstr);
         } else {
             if (!TextUtils.isEmpty(str) && !TextUtils.equals(configHash ,CacheKeys.calcHash(str))) {
-                instance = new ConfigManager2(str);
+                instance = new HBConfigManager(str);
             }
         }
         return instance;
