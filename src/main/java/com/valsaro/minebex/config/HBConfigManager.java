@@ -24,7 +24,7 @@ import com.valsaro.minebex.model2.DynamicDsapi;
 import com.valsaro.minebex.net.AbTest;
 import com.valsaro.minebex.utils.GsonUtils;
 import com.valsaro.minebex.utils.LogUtils;
-import com.valsaro.minebex.utils.NetUtils2;
+import com.valsaro.minebex.utils.NetUtils;
 import com.valsaro.minebex.utils.PreferenceUtils;
 import com.valsaro.minebex.utils.PrefsUtils;
 
@@ -329,7 +329,7 @@ public class HBConfigManager {
             if (hbConfig == null) {
                 return 0;
             }
-            int networkType = NetUtils2.getNetworkType(AppGlobals.getApplication());
+            int networkType = NetUtils.getNetworkType(AppGlobals.getApplication());
             // Network types 3 and 5 force 0 whatever the config says.
             return (networkType == 3 || networkType == 5) ? 0 : hbConfig.mHttpDnsType;
         }

@@ -18,7 +18,7 @@ import com.valsaro.minebex.AppGlobals;
 import com.valsaro.minebex.config.ConfigManager;
 import com.valsaro.minebex.utils.CommonUtils;
 import com.valsaro.minebex.utils.LogUtils;
-import com.valsaro.minebex.utils.NetUtils2;
+import com.valsaro.minebex.utils.NetUtils;
 import com.valsaro.minebex.utils.PrefsUtils;
 
 import java.io.File;
@@ -175,7 +175,7 @@ public final class FusingManager {
 			// has not loaded; otherwise the counter restarts at 1.
 			if (fusingValue >= 1) {
 				// 超过了安全时间
-				if (NetUtils2.isNetworkConnected(context) && !ConfigManager.getInstance().isLoaded()) {
+				if (NetUtils.isNetworkConnected(context) && !ConfigManager.getInstance().isLoaded()) {
 					// 网络连接正常且没有正常请求过接口，继续累加可疑熔断标志
 					saveFusingValue(context, fusingValue + 1);
 					fused = true;

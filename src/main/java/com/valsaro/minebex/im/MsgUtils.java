@@ -14,7 +14,7 @@ import android.text.TextUtils;
 
 import com.valsaro.minebex.AppGlobals;
 import com.valsaro.minebex.imageloader.ImageLoader;
-import com.valsaro.minebex.utils.NetUtils2;
+import com.valsaro.minebex.utils.NetUtils;
 import com.valsaro.minebex.utils.ToastUtils;
 import com.valsaro.im.xmppsdk.IMXmlParseHelper;
 import com.valsaro.im.xmppsdk.bean.ChatContact;
@@ -37,7 +37,7 @@ public final class MsgUtils {
 	 */
 	public static boolean isNetworkAvailable(Context context) {
 		// Shows a toast as a side effect whenever it returns false.
-		boolean isNetworkAvailable = NetUtils2.isNetworkConnected(context);
+		boolean isNetworkAvailable = NetUtils.isNetworkConnected(context);
 		if (!isNetworkAvailable) {
 			ToastUtils.showShort("网络异常");
 			return false;

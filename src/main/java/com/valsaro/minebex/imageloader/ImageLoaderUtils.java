@@ -8,7 +8,7 @@ import android.content.Context;
 
 import com.minebex.common.analyse.Analyser;
 import com.valsaro.minebex.AppGlobals;
-import com.valsaro.minebex.utils.NetUtils2;
+import com.valsaro.minebex.utils.NetUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -24,7 +24,7 @@ public class ImageLoaderUtils {
     }
 
     public static boolean isNetworkAvailable(Context context) {
-        return context != null && NetUtils2.isNetworkConnected(context);
+        return context != null && NetUtils.isNetworkConnected(context);
     }
 
     public static void trackEvent(String eventName, Map<String, String> params) {

@@ -28,7 +28,7 @@ import com.valsaro.minebex.upload.util.UploadConfig;
 import com.valsaro.minebex.upload.util.UploadUtil;
 import com.valsaro.minebex.upload.upyun.UpyunHttpClient;
 import com.valsaro.minebex.utils.GsonUtils;
-import com.valsaro.minebex.utils.NetUtils2;
+import com.valsaro.minebex.utils.NetUtils;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -141,7 +141,7 @@ public class UpyunUploader {
             }
             notifyStart();
 
-            if (!NetUtils2.isNetworkConnected(AppGlobals.getApplication())) {
+            if (!NetUtils.isNetworkConnected(AppGlobals.getApplication())) {
                 throw new IllegalStateException("网络连接异常");
             }
 
@@ -228,7 +228,7 @@ public class UpyunUploader {
             return;
         }
 
-        if(!NetUtils2.isNetworkConnected(AppGlobals.getApplication())) {
+        if(!NetUtils.isNetworkConnected(AppGlobals.getApplication())) {
             return;
         }
 

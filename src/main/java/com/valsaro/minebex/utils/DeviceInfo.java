@@ -175,11 +175,11 @@ public class DeviceInfo {
         if (context == null) {
             return "";
         }
-        int type = NetUtils2.getNetworkType(context);
-        if (type == NetUtils2.TYPE_WIFI) {
+        int type = NetUtils.getNetworkType(context);
+        if (type == NetUtils.TYPE_WIFI) {
             return "WIFI";
         }
-        return type == NetUtils2.TYPE_NO_NETWORK ? "" : "MOBILE";
+        return type == NetUtils.TYPE_NO_NETWORK ? "" : "MOBILE";
     }
 
     /**

@@ -49,7 +49,7 @@ import com.valsaro.minebex.AppGlobals;
 import com.valsaro.minebex.imageloader.ImageLoader;
 import com.valsaro.minebex.netlibrary.download.DownloadManager;
 import com.valsaro.minebex.utils.LogUtils;
-import com.valsaro.minebex.utils.NetUtils2;
+import com.valsaro.minebex.utils.NetUtils;
 import com.valsaro.minebex.utils.NoLeakHandler;
 import com.valsaro.minebex.utils.ToastUtils;
 import com.valsaro.minebex.weex.R;
@@ -284,7 +284,7 @@ public class VideoView extends FrameLayout implements NoLeakHandler.MessageHandl
 
         // On Wi-Fi the video starts muted; the actual mute is applied in onPrepared, once a player
         // exists.
-        if (NetUtils2.isWifiConnected(AppGlobals.getApplication())) {
+        if (NetUtils.isWifiConnected(AppGlobals.getApplication())) {
             soundOff = true;
         }
         ijkVideoView.setOnPreparedListener(new IMediaPlayer.OnPreparedListener() {
@@ -339,11 +339,11 @@ public class VideoView extends FrameLayout implements NoLeakHandler.MessageHandl
             public void onClick(View view) {
                 // Downloads need a connection; on Wi-Fi they start at once, otherwise only after
                 // the user confirms the dialog.
-                if (!NetUtils2.isNetworkConnected(context)) {
+                if (!NetUtils.isNetworkConnected(context)) {
                     ToastUtils.showShort("网络连接错误");
                     return;
                 }
-                if (NetUtils2.isWifiConnected(context)) {
+                if (NetUtils.isWifiConnected(context)) {
                     downloadVideo();
                 } else {
                     new AlertDialog.Builder(context)
@@ -531,7 +531,7 @@ public class VideoView extends FrameLayout implements NoLeakHandler.MessageHandl
      * source; a resumed position needs a later seek, as resumeAfterError does.
      */
     private void startPlayback() {
-        if (NetUtils2.isNetworkConnected(AppGlobals.getApplication())) {
+        if (NetUtils.isNetworkConnected(AppGlobals.getApplication())) {
             playClicked = true;
             completed = false;
             ijkVideoView.release(true);
@@ -717,7 +717,7 @@ public class VideoView extends FrameLayout implements NoLeakHandler.MessageHandl
     private void showToast() {
         if (toastView.getVisibility() == VISIBLE) return;
         Activity activity = VideoUtils.getActivity(context);
-        if (activity != null && NetUtils2.isWifiConnected(activity)) return;
+        if (activity != null && NetUtils.isWifiConnected(activity)) return;
         handler.sendEmptyMessage(MSG_SHOW_TOAST);
     }
 

@@ -42,7 +42,7 @@ import com.valsaro.minebex.AppGlobals;
 import com.valsaro.minebex.netlibrary.download.DownloadManager;
 import com.valsaro.minebex.utils.PermissionsHelper;
 import com.valsaro.minebex.utils.LogUtils;
-import com.valsaro.minebex.utils.NetUtils2;
+import com.valsaro.minebex.utils.NetUtils;
 import com.valsaro.minebex.utils.ToastUtils;
 import com.valsaro.minebex.utils.CommonUtils;
 import com.valsaro.beifanli.base.PermissionListener;
@@ -271,7 +271,7 @@ public class PlayerFragment extends Fragment implements PermissionListener {
             }
         });
         // Checked once when the view is created; later network changes are not reported.
-        if (!NetUtils2.isWifiConnected(AppGlobals.getApplication())) {
+        if (!NetUtils.isWifiConnected(AppGlobals.getApplication())) {
             ToastUtil.show(getActivity(), "当前非wifi环境，请注意流量消耗");
         }
 
@@ -420,9 +420,9 @@ public class PlayerFragment extends Fragment implements PermissionListener {
     public void execute() {
         // Wi-Fi downloads at once, a mobile connection asks for confirmation first, and with
         // neither connection only a toast is shown.
-        if (NetUtils2.isWifiConnected(AppGlobals.getApplication())) {
+        if (NetUtils.isWifiConnected(AppGlobals.getApplication())) {
             downloadVideo();
-        } else if (NetUtils2.isMobileConnected(AppGlobals.getApplication())) {
+        } else if (NetUtils.isMobileConnected(AppGlobals.getApplication())) {
             new AlertDialog.Builder(getActivity())
                     .setTitle("温馨提示")
                     .setPositiveButton("确定", new DialogInterface.OnClickListener() {

@@ -68,7 +68,7 @@ import com.valsaro.minebex.utils.Consts;
 import com.valsaro.minebex.utils.CommonUtils;
 import com.valsaro.minebex.utils.DeviceInfo;
 import com.valsaro.minebex.utils.LogUtils;
-import com.valsaro.minebex.utils.NetUtils2;
+import com.valsaro.minebex.utils.NetUtils;
 import com.valsaro.minebex.utils.PermissionsHelper;
 import com.valsaro.minebex.utils.ToastUtils;
 import com.valsaro.minebex.utils.WebViewCleaner;
@@ -920,7 +920,7 @@ public class WebViewActivity extends BDBaseWebviewActivity implements LifeCycleL
             if (shareHelper != null) {
                 shareHelper.shareScreenshot();
             }
-            if (!NetUtils2.isNetworkConnected(this)) {
+            if (!NetUtils.isNetworkConnected(this)) {
                 ToastUtils.showResId(R.string.error_no_net);
                 return;
             }

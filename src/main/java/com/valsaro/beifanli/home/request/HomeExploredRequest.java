@@ -8,7 +8,7 @@ package com.valsaro.beifanli.home.request;
 import com.valsaro.minebex.AppGlobals;
 import com.valsaro.minebex.net.BaseApiRequest;
 import com.valsaro.minebex.netlibrary.NetRequest;
-import com.valsaro.minebex.utils.NetUtils2;
+import com.valsaro.minebex.utils.NetUtils;
 import com.valsaro.beifanli.home.model.ExplosureBean;
 
 public class HomeExploredRequest extends BaseApiRequest<ExplosureBean> {
@@ -17,7 +17,7 @@ public class HomeExploredRequest extends BaseApiRequest<ExplosureBean> {
         setApiMethod("rebate.home.exposure");
         // Wi-Fi state is read once here, so the value sent is 1 or 0 as it was when the request
         // was built, not when it is sent.
-        mEntityParams.put("isWifi", NetUtils2.isWifiConnected(AppGlobals.getApplication()) ? 1 : 0);
+        mEntityParams.put("isWifi", NetUtils.isWifiConnected(AppGlobals.getApplication()) ? 1 : 0);
     }
 
     public HomeExploredRequest setProductId(String productId) {

@@ -36,7 +36,7 @@ import com.valsaro.minebex.model2.CommonData;
 import com.valsaro.minebex.net.ApiRequestListener;
 import com.valsaro.minebex.provider.CommonFileProvider;
 import com.valsaro.minebex.utils.Consts;
-import com.valsaro.minebex.utils.NetUtils2;
+import com.valsaro.minebex.utils.NetUtils;
 import com.valsaro.minebex.views.CircleImageView;
 import com.valsaro.beifanli.base.activity.BaseBeigouActivity;
 import com.valsaro.beifanli.base.utils.BdUtils;
@@ -405,7 +405,7 @@ public class PersonalInfoActivity extends BaseBeigouActivity implements View.OnC
     private void uploadImage(String path) {
         // The network check runs before the uploading flag is set, so after an offline attempt the
         // avatar row can still be tapped.
-        if (!NetUtils2.isNetworkConnected(this)) {
+        if (!NetUtils.isNetworkConnected(this)) {
             ToastUtil.show(this, "当前网络已断开，请检查后再试");
             return;
         }

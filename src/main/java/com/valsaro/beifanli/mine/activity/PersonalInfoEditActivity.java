@@ -38,7 +38,7 @@ import com.valsaro.minebex.model2.CommonData;
 import com.valsaro.minebex.net.ApiRequestListener;
 import com.valsaro.minebex.provider.CommonFileProvider;
 import com.valsaro.minebex.utils.Consts;
-import com.valsaro.minebex.utils.NetUtils2;
+import com.valsaro.minebex.utils.NetUtils;
 import com.valsaro.minebex.utils.NoLeakHandler;
 import com.valsaro.beifanli.base.activity.BaseBeigouActivity;
 import com.valsaro.beifanli.base.utils.BdUtils;
@@ -332,7 +332,7 @@ public class PersonalInfoEditActivity extends BaseBeigouActivity implements NoLe
     private void uploadImage(String path) {
         // This check runs before uploading is set, so an attempt while offline leaves the flag
         // unchanged.
-        if (!NetUtils2.isNetworkConnected(this)) {
+        if (!NetUtils.isNetworkConnected(this)) {
             ToastUtil.show(this, "当前网络已断开，请检查后再试");
             return;
         }

@@ -26,7 +26,7 @@ import com.valsaro.minebex.netlibrary.NetRequest;
 import com.valsaro.minebex.utils.ActivityStackManager;
 import com.valsaro.minebex.utils.DeviceInfo;
 import com.valsaro.minebex.utils.LogUtils;
-import com.valsaro.minebex.utils.NetUtils2;
+import com.valsaro.minebex.utils.NetUtils;
 import com.valsaro.minebex.utils.PrefsUtils;
 import com.valsaro.minebex.utils.ToastUtils;
 import com.taobao.weex.WXEnvironment;
@@ -214,7 +214,7 @@ public final class WeexDevServerTool {
      * 当前连接的是wifi
      */
     public static void weexDevToolStart(Result result, final Activity activity) {
-        boolean isWifiConneted = NetUtils2.isWifiConnected(activity);
+        boolean isWifiConneted = NetUtils.isWifiConnected(activity);
         if (isWifiConneted) {
             // Scanner entry: true finishes the scanning activity once a connection starts.
             weexDevToolStart(result.getText(), activity, true);

@@ -15,7 +15,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.text.TextUtils;
 
-public class NetUtils2 {
+public class NetUtils {
 
     public static final String TAG = "NetUtils";
 
