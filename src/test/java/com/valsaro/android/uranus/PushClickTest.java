@@ -16,7 +16,7 @@ import com.igexin.sdk.message.GTTransmitMessage;
 import com.minebex.common.analyse.Analyser;
 import com.valsaro.beifanli.compat.analyse.CompatAnalyseFactory;
 import com.valsaro.android.uranus.gt.PushIntentService;
-import com.valsaro.beifanli.base.push.PushManager2;
+import com.valsaro.beifanli.base.push.PushManager;
 import com.valsaro.beifanli.base.push.PushNotifier;
 import com.valsaro.beifanli.base.push.PushProcessHolder;
 import com.valsaro.beifanli.base.push.PushReceiver;
@@ -34,7 +34,7 @@ import java.nio.charset.StandardCharsets;
 import backend.LocalBackend;
 
 /**
- * A Getui message goes through the app's push handling (PushManager2's channel callback,
+ * A Getui message goes through the app's push handling (PushManager's channel callback,
  * PushReceiver), is shown as a notification when its alarm fires, also when its image fails to load
  * (the backend replacement answers 404), and tapping it launches the app with its target page as the
  * start process wires it.
@@ -50,7 +50,7 @@ public class PushClickTest {
         AlarmReceiver.sInvokerRegistered = false; // only the first invoker set is kept: an earlier class may have set its own
         AlarmReceiver.setNotificationInvoker(PushNotifier::showNotification);
         PushProcessHolder.setPushProcess(new PushReceiver());
-        PushManager2.initPushChannels(app);
+        PushManager.initPushChannels(app);
         Analyser.getInstance().init(app, new CompatAnalyseFactory()); // the image loader tracks a failed load through it
 
         String payload = "{\"type\":1,\"title\":\"限时秒杀\",\"desc\":\"今晚八点开抢\","

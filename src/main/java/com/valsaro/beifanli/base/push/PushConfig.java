@@ -1,5 +1,5 @@
 /*
- * Reads the per-vendor push switches from the app's remote config, so PushManager2 can decide
+ * Reads the per-vendor push switches from the app's remote config, so PushManager can decide
  * which channels to register. Each switch is an int that counts as on only when it equals 1.
  */
 package com.valsaro.beifanli.base.push;

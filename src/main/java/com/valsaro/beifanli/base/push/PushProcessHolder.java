@@ -1,5 +1,5 @@
 /*
- * Holds the one process-wide IPushProcess that PushManager2's callbacks pass parsed messages to;
+ * Holds the one process-wide IPushProcess that PushManager's callbacks pass parsed messages to;
  * it stays null until setPushProcess is called.
  */
 package com.valsaro.beifanli.base.push;

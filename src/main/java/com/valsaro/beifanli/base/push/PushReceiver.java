@@ -36,7 +36,7 @@ import java.util.Random;
 public class PushReceiver implements IPushProcess {
 
     /**
-     * Intent extra holding the raw JSON of a tapped push. PushManager2 writes it for every push
+     * Intent extra holding the raw JSON of a tapped push. PushManager writes it for every push
      * type except 7 and 1, which use the Huawei and Xiaomi keys below.
      */
     public static String vivoDataKey = "vivo_data";

@@ -76,7 +76,7 @@ import com.valsaro.minebex.utils.url.UrlHostConfig;
 import com.valsaro.beifanli.DebugConfig;
 import com.valsaro.beifanli.WxShareConfig;
 import com.valsaro.beifanli.base.config.ConfigManager;
-import com.valsaro.beifanli.base.push.PushManager2;
+import com.valsaro.beifanli.base.push.PushManager;
 import com.valsaro.beifanli.base.push.PushNotifier;
 import com.valsaro.beifanli.base.push.PushProcessHolder;
 import com.valsaro.beifanli.base.push.PushReceiver;
@@ -406,7 +406,7 @@ public class ProcessTasks {
         // Push channels are set up in every process at launch. ConfigEventSubscriber sets them up
         // again once config arrives in the main process.
         PushProcessHolder.setPushProcess(new PushReceiver());
-        PushManager2.initPushChannels(appContext);
+        PushManager.initPushChannels(appContext);
         LoadedApkHuaWei.a(appContext);
         ActivityDialogTrigger.register(appContext);
 
@@ -478,8 +478,8 @@ public class ProcessTasks {
          */
         public void onEvent(ConfigUpdatedEvent event) {
             // 配置更新后初始化推送，之后取消订阅
-            PushManager2.initPushChannels(AppGlobals.getApplication());
-            PushManager2.initPushSdk(AppGlobals.getApplication());
+            PushManager.initPushChannels(AppGlobals.getApplication());
+            PushManager.initPushSdk(AppGlobals.getApplication());
             EventBus.getDefault().post(new EmptyModel2());
             try {
                 // The field is cleared only when this check returns true. Any exception is

@@ -17,7 +17,7 @@ import com.baichuan.nb_trade.callback.AlibcTradeInitCallback;
 import com.baichuan.nb_trade.core.AlibcTradeSDK;
 import com.valsaro.minebex.AppGlobals;
 import com.valsaro.minebex.utils.HBSdkBridgeProxy;
-import com.valsaro.beifanli.base.push.PushManager2;
+import com.valsaro.beifanli.base.push.PushManager;
 import com.valsaro.beifanli.base.utils.UrlDegradeRouter;
 import com.valsaro.beifanli.base.utils.alibc.AliBcImageImpl;
 import com.ta.utdid2.device.UTDevice;
@@ -79,7 +79,7 @@ public class PrivacyAgreeModule extends LaunchModule {
         HBSdkBridgeProxy.getInstance().setDelegate(params -> {
             putUtdid(utdid, params);
         });
-        PushManager2.initPushSdk(application);
+        PushManager.initPushSdk(application);
         AppGlobals.initCrashReport();
 
     }

@@ -37,7 +37,7 @@ import java.lang.reflect.Type;
  * 1.推送通道注册
  * 2.上传token
  */
-public class PushManager2 {
+public class PushManager {
 
     /**
      * Maps a push type to the preference key holding that channel's last successfully uploaded
