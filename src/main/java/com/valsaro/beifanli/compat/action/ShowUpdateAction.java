@@ -4,14 +4,14 @@
  */
 package com.valsaro.beifanli.compat.action;
 
-import com.valsaro.beifanli.base.utils.UpdateUtils2;
+import com.valsaro.beifanli.base.utils.UpdateUtils;
 import com.valsaro.minebex.AppEnv;
 import com.valsaro.minebex.core.AbstractAction;
 
 public class ShowUpdateAction extends AbstractAction<Void> {
     @Override
     public Object action() {
-        UpdateUtils2.checkUpdate(AppEnv.getTopContext(), true);
+        UpdateUtils.checkUpdate(AppEnv.getTopContext(), true);
         return null;
     }
 }

@@ -51,7 +51,7 @@ import com.valsaro.beifanli.base.utils.BdUtils;
 import com.valsaro.beifanli.base.utils.ClickEventTracker;
 import com.valsaro.beifanli.base.utils.ImageLoadUtils;
 import com.valsaro.beifanli.base.utils.Router;
-import com.valsaro.beifanli.base.utils.UpdateUtils2;
+import com.valsaro.beifanli.base.utils.UpdateUtils;
 import com.valsaro.beifanli.base.utils.highlight.HighLightBuilder;
 import com.valsaro.beifanli.base.utils.highlight.interfaces.GuideExplainLayout;
 import com.valsaro.beifanli.base.utils.highlight.interfaces.HighLightInterface;
@@ -697,7 +697,7 @@ public class HomeContainerFragment extends BdBaseFragment {
     public void onEventMainThread(RefreshHomeEvent updateEvent) {
         String date = PreferenceUtils.getString(getContext(), KEY_BFL_APP_UPDATE);
         if (!mCurrentDate.equals(date)) {
-            UpdateUtils2.checkUpdate(getContext(),false);
+            UpdateUtils.checkUpdate(getContext(),false);
             PreferenceUtils.putSecureString(getContext(), KEY_BFL_APP_UPDATE, TimeUtils.getCurrentDate());
         } else {
             DialogPriorityManager.getInstance().requestNext();

@@ -54,7 +54,7 @@ import com.valsaro.beifanli.base.utils.BdUtils;
 import com.valsaro.beifanli.base.utils.PushStatusUtils;
 import com.valsaro.beifanli.base.utils.Router;
 import com.valsaro.beifanli.base.utils.RouterIntents;
-import com.valsaro.beifanli.base.utils.UpdateUtils2;
+import com.valsaro.beifanli.base.utils.UpdateUtils;
 import com.valsaro.beifanli.base.utils.alibc.AliBcSDKUtils;
 import com.valsaro.beifanli.base.utils.toast.ToastUtil;
 import com.valsaro.beifanli.mine.R;
@@ -412,7 +412,7 @@ public class SettingsActivity extends BaseBeigouActivity implements View.OnClick
 
     /**
      * Does nothing in sandbox mode, or when the configured update type is not 0; only type 0 uses
-     * UpdateUtils2, with showToast controlling the toast.
+     * UpdateUtils, with showToast controlling the toast.
      */
     private void checkForUpdate(final Activity activity, final boolean showToast) {
         if (Consts.sandboxEnabled) {
@@ -420,7 +420,7 @@ public class SettingsActivity extends BaseBeigouActivity implements View.OnClick
         }
         final int updateType = ConfigManager.getInstance().getUpdateType();
         if (updateType == 0) {
-            UpdateUtils2.checkUpdate(this, showToast);
+            UpdateUtils.checkUpdate(this, showToast);
         }
     }
 

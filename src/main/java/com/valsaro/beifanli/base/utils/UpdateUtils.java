@@ -11,7 +11,7 @@ import com.valsaro.minebex.utils.ToastUtils;
  * Asks the update server for a newer version (HBUpdateAgent shows its dialogs); with showToast,
  * the user hears when there is none or the check failed (a check the user started).
  */
-public class UpdateUtils2 {
+public class UpdateUtils {
 
     public static void checkUpdate(Context context, final boolean showToast) {
         HBUpdateAgent agent = HBUpdateAgent.getInstance();
