@@ -46,7 +46,7 @@ public class BaseActivityTest {
         protected void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
             useToolBarHelper(true);
-            setContentView(R.layout.webview_back_top_p4);
+            setContentView(R.layout.webview_back_top);
             setCenterTitle("我的订单");
         }
     }
