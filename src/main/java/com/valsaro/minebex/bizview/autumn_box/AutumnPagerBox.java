@@ -28,7 +28,7 @@ public class AutumnPagerBox extends AutumnBox {
     private JsonArray tabs = new JsonArray();
 
     public AutumnPagerBox(View view, FragmentManager fragmentManager, AutumnEngine autumnEngine) {
-        this.viewPager = view.findViewById(R.id.autumn_box_pager_p6);
+        this.viewPager = view.findViewById(R.id.autumn_box_pager);
         this.fragmentManager = fragmentManager;
     }
 
