@@ -59,17 +59,17 @@ public class MineBexPtrLoadingLayout extends BaseLoadingLayout {
 
     @Override
     public void pullToRefresh() {
-        mTextView.setText(mMode == PullToRefreshBase.Mode.PULL_FROM_END ? R.string.ptr_pull_up_p4 : R.string.ptr_pull_down_p4);
+        mTextView.setText(mMode == PullToRefreshBase.Mode.PULL_FROM_END ? R.string.ptr_pull_up : R.string.ptr_pull_down);
     }
 
     @Override
     public void releaseToRefresh() {
-        mTextView.setText(R.string.ptr_release_p4);
+        mTextView.setText(R.string.ptr_release);
     }
 
     @Override
     public void refreshing() {
-        mTextView.setText(R.string.ptr_refreshing_p4);
+        mTextView.setText(R.string.ptr_refreshing);
         mImageView.startAnimation(mRotateAnimation);
     }
 

@@ -73,13 +73,13 @@ public class PullToRefreshTest {
         // The header stays uncovered while refreshing and shows the refreshing label.
         ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
         assertEquals(-ptr.getHeaderLayout().getContentSize(), ptr.getScrollY());
-        assertEquals(activity.getString(com.valsaro.minebex.base.R.string.ptr_refreshing_p4), headerLabel(ptr));
+        assertEquals(activity.getString(com.valsaro.minebex.base.R.string.ptr_refreshing), headerLabel(ptr));
 
         ptr.onRefreshComplete();
         ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
         assertFalse(ptr.isRefreshing());
         assertEquals(0, ptr.getScrollY());
-        assertEquals(activity.getString(com.valsaro.minebex.base.R.string.ptr_pull_down_p4), headerLabel(ptr));
+        assertEquals(activity.getString(com.valsaro.minebex.base.R.string.ptr_pull_down), headerLabel(ptr));
     }
 
     private static CharSequence headerLabel(PullToRefreshBase<?> ptr) {
