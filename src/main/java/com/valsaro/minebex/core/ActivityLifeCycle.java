@@ -23,7 +23,7 @@ import com.valsaro.minebex.analyse.EventUploader;
 import com.valsaro.minebex.analyse.monitor.FrameRateMonitor;
 import com.valsaro.minebex.analyse.monitor.LaunchTimeMonitor;
 import com.valsaro.minebex.config.ConfigManager2;
-import com.valsaro.minebex.model.AdapterItem;
+import com.valsaro.minebex.model.AppBackgroundEvent;
 import com.valsaro.minebex.model.AppForegroundEvent;
 import com.valsaro.minebex.monitor.app.AppStateMonitor;
 import com.valsaro.minebex.monitor.page.PageLifecycleMonitor;
@@ -189,7 +189,7 @@ public class ActivityLifeCycle implements Application.ActivityLifecycleCallbacks
                             LaunchTimeMonitor.getInstance().iterateData();
                     }
                     foreground = false;
-                    EventBus.getDefault().post(new AdapterItem());
+                    EventBus.getDefault().post(new AppBackgroundEvent());
                     MineBexLogger.getLogger("SystemInfo").log("systemEnd");
                     if (LogUtils.enabled) {
                         EventUploader.getInstance().uploadEvents();

@@ -6,5 +6,5 @@ package com.valsaro.minebex.model;
 
 import com.valsaro.minebex.event.AppFallAsleepEvent;
 
-public class AdapterItem extends AppFallAsleepEvent {
+public class AppBackgroundEvent extends AppFallAsleepEvent {
 }
