@@ -1,8 +1,8 @@
 /*
  * Keeps a process-wide table of named delayed tasks and posts their runnables on a Handler. The
- * instance registers itself with the default EventBus when created. A ModelSource event removes
- * every pending runnable, and an AppStateWakeupEvent posts them all again with their full original
- * delay rather than the time left. Tasks are never taken out of the table, so each resume
+ * instance registers itself with the default EventBus when created. An AppStateFallAsleepEvent
+ * removes every pending runnable, and an AppStateWakeupEvent posts them all again with their full
+ * original delay rather than the time left. Tasks are never taken out of the table, so each resume
  * reschedules every stored task that has a positive delay.
  */
 package com.valsaro.minebex.utils;
@@ -77,7 +77,7 @@ public class DelayedTaskManager {
     }
 
 
-    public void onEventMainThread(com.valsaro.minebex.model.ModelSource event) {
+    public void onEventMainThread(com.valsaro.minebex.model.AppStateFallAsleepEvent event) {
         pauseTasks();
     }
 

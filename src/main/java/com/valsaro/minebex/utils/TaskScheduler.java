@@ -3,17 +3,17 @@
  * ms, or both, and pauses and resumes all of them when app events arrive. `schedule` may post the
  * task at once, starts a self-reposting wrapper when `delay` > 0, and records the entry by name.
  * `stopAll` and `startAll` are reached only through the two `onEventMainThread` handlers, which
- * greenrobot EventBus calls on the main thread for `ModelSource` and `AppStateWakeupEvent` events.
- * `lastRunTime`, `pendingRunnable` and `skipNextStart` on each entry carry state between these
- * calls.
+ * greenrobot EventBus calls on the main thread for `AppStateFallAsleepEvent` and
+ * `AppStateWakeupEvent` events. `lastRunTime`, `pendingRunnable` and `skipNextStart` on each entry
+ * carry state between these calls.
  */
 package com.valsaro.minebex.utils;
 
 import android.os.Handler;
 import android.os.Message;
 
+import com.valsaro.minebex.model.AppStateFallAsleepEvent;
 import com.valsaro.minebex.model.AppStateWakeupEvent;
-import com.valsaro.minebex.model.ModelSource;
 
 import de.greenrobot.event.EventBus;
 
@@ -212,9 +212,9 @@ public class TaskScheduler {
     }
 
     /**
-     * A `ModelSource` event pauses all tasks.
+     * An `AppStateFallAsleepEvent` pauses all tasks.
      */
-    public void onEventMainThread(ModelSource appFallAsleepEvent){
+    public void onEventMainThread(AppStateFallAsleepEvent appFallAsleepEvent){
         LogUtils.debug("dbs",TaskScheduler.class.getSimpleName()+" stopAll");
         stopAll();
     }

@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.os.Message;
 
 import com.minebex.log.MineBexLogger;
+import com.valsaro.minebex.model.AppStateFallAsleepEvent;
 import com.valsaro.minebex.model.AppStateWakeupEvent;
-import com.valsaro.minebex.model.ModelSource;
 import com.valsaro.minebex.utils.NoLeakHandler;
 
 import de.greenrobot.event.EventBus;
@@ -86,7 +86,7 @@ public class AppStateMonitor implements NoLeakHandler.MessageHandler {
         if (state == AppState.WEAK_UP) {
             EventBus.getDefault().post(new AppStateWakeupEvent());
         } else if (state == AppState.FALL_ASLEEP) {
-            EventBus.getDefault().post(new ModelSource());
+            EventBus.getDefault().post(new AppStateFallAsleepEvent());
         }
     }
 
