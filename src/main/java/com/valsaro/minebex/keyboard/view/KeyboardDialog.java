@@ -1,10 +1,10 @@
 /*
  * A bottom-anchored Dialog that hosts a KeyboardInputLayout for one KeyboardEditText. onCreate
  * runs on the first show; it sets up the window, inserts the input layout and wires the close, OK
- * and hide keys to the edit text's onInputFinish. Each show posts a Payload so other keyboard
- * dialogs close, registers this dialog for Payloads, and scrolls the top Activity's content up if
- * the field would be covered. dismiss undoes the scroll, unregisters the dialog, clears the
- * field's focus and reports the hidden state.
+ * and hide keys to the edit text's onInputFinish. Each show posts a KeyboardShowEvent so other
+ * keyboard dialogs close, registers this dialog for KeyboardShowEvents, and scrolls the top
+ * Activity's content up if the field would be covered. dismiss undoes the scroll, unregisters the
+ * dialog, clears the field's focus and reports the hidden state.
  */
 package com.valsaro.minebex.keyboard.view;
 
@@ -22,7 +22,7 @@ import android.widget.LinearLayout;
 
 import com.valsaro.minebex.AppGlobals;
 import com.valsaro.minebex.keyboard.KeyboardEditText;
-import com.valsaro.minebex.model.Payload;
+import com.valsaro.minebex.model.KeyboardShowEvent;
 import com.valsaro.minebex.utils.CommonUtils;
 import com.valsaro.minebex.weex.R;
 
@@ -154,10 +154,10 @@ public class KeyboardDialog extends Dialog {
     @Override
     public void show() {
         // 通知其他已显示的键盘关闭
-        EventBus.getDefault().post(new Payload());
+        EventBus.getDefault().post(new KeyboardShowEvent());
 
-        // The Payload above is posted before this dialog registers below, so it closes other
-        // dialogs but not this one.
+        // The KeyboardShowEvent above is posted before this dialog registers below, so it closes
+        // other dialogs but not this one.
         super.show();
 
         // 注册EventBus，用于控制Dialog的销毁
@@ -224,10 +224,10 @@ public class KeyboardDialog extends Dialog {
     }
 
     /**
-     * Any Payload dismisses this dialog while it is showing, which is how a newly shown keyboard
-     * closes older ones.
+     * Any KeyboardShowEvent dismisses this dialog while it is showing, which is how a newly shown
+     * keyboard closes older ones.
      */
-    public void onEventMainThread(Payload payload) {
+    public void onEventMainThread(KeyboardShowEvent event) {
         if (this.isShowing()) {
             this.dismiss();
         }
