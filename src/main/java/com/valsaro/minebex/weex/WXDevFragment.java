@@ -29,8 +29,8 @@ import com.valsaro.minebex.analyse.annotations.IdTag;
 import com.valsaro.minebex.communication.RegisterManager;
 import com.valsaro.minebex.config.ConfigManager2;
 import com.valsaro.minebex.interfaces.HybridContextListener;
+import com.valsaro.minebex.model.HybridRefreshEvent;
 import com.valsaro.minebex.model.NamedExtras;
-import com.valsaro.minebex.model.Result;
 import com.valsaro.minebex.module.hybird.WebCacheUtils;
 import com.valsaro.minebex.navbar.NavBarStyler;
 import com.valsaro.minebex.navbar.listener.NavBarContextListener;
@@ -392,8 +392,8 @@ public class WXDevFragment extends AbstractDevFragment implements HybridContextL
 
     //  接收到事件后，进行hybridRefresh
     @SuppressWarnings("unused")
-    public void onEventMainThread(Result result) {
-        // Any Result event reloads the current page.
+    public void onEventMainThread(HybridRefreshEvent event) {
+        // Any HybridRefreshEvent reloads the current page.
         hybridRefresh();
     }
 
