@@ -25,7 +25,7 @@ import com.minebex.common.share.event.ShareChannel;
 import com.valsaro.android.hbhybrid.LifeCycle;
 import com.valsaro.android.hbhybrid.LifeCycleListener;
 import com.valsaro.minebex.analyse.annotations.IdTag;
-import com.valsaro.minebex.model.NamedExtras;
+import com.valsaro.minebex.model.WeexGlobalEvent;
 import com.valsaro.minebex.config.ConfigManager2;
 import com.valsaro.minebex.util.WeexDowngradeTracker;
 import com.valsaro.minebex.util.WeexUrlUtils;
@@ -313,17 +313,17 @@ public class WXDevActivity extends BaseWXNavBarControlActivity implements LifeCy
         }
     }
 
-    public void onEventMainThread(NamedExtras namedExtras) {
+    public void onEventMainThread(WeexGlobalEvent event) {
         // Events without a name are dropped, and null extras become an empty map so the page
         // always gets a map. Nothing is sent if no instance exists.
-        if (namedExtras == null || TextUtils.isEmpty(namedExtras.name)) {
+        if (event == null || TextUtils.isEmpty(event.name)) {
             return;
         }
-        if (namedExtras.extras == null) {
-            namedExtras.extras = new HashMap<>();
+        if (event.extras == null) {
+            event.extras = new HashMap<>();
         }
         if (mInstance != null) {
-            mInstance.fireGlobalEventCallback(namedExtras.name, namedExtras.extras);
+            mInstance.fireGlobalEventCallback(event.name, event.extras);
         }
     }
 

@@ -30,7 +30,7 @@ import com.valsaro.minebex.communication.RegisterManager;
 import com.valsaro.minebex.config.ConfigManager2;
 import com.valsaro.minebex.interfaces.HybridContextListener;
 import com.valsaro.minebex.model.HybridRefreshEvent;
-import com.valsaro.minebex.model.NamedExtras;
+import com.valsaro.minebex.model.WeexGlobalEvent;
 import com.valsaro.minebex.module.hybird.WebCacheUtils;
 import com.valsaro.minebex.navbar.NavBarStyler;
 import com.valsaro.minebex.navbar.listener.NavBarContextListener;
@@ -398,18 +398,18 @@ public class WXDevFragment extends AbstractDevFragment implements HybridContextL
     }
 
     //  接收到事件后，向 weex 页面派发全局事件
-    public void onEventMainThread(NamedExtras namedExtras) {
+    public void onEventMainThread(WeexGlobalEvent event) {
         // Events without a name are dropped, null extras become an empty map so the page always
         // gets a map, and nothing is sent while no instance exists.
-        if (namedExtras == null || TextUtils.isEmpty(namedExtras.name)) {
+        if (event == null || TextUtils.isEmpty(event.name)) {
             return;
         }
 
-        if (namedExtras.extras == null) {
-            namedExtras.extras = new HashMap<>();
+        if (event.extras == null) {
+            event.extras = new HashMap<>();
         }
         if (mInstance != null) {
-            mInstance.fireGlobalEventCallback(namedExtras.name, namedExtras.extras);
+            mInstance.fireGlobalEventCallback(event.name, event.extras);
         }
     }
 

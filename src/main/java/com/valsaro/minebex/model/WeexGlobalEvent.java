@@ -5,7 +5,7 @@ package com.valsaro.minebex.model;
 
 import java.util.Map;
 
-public class NamedExtras {
+public class WeexGlobalEvent {
     public String name;
     public Map<String, Object> extras;
 }
