@@ -32,7 +32,7 @@ import android.widget.ProgressBar;
 
 import com.valsaro.minebex.base.R;
 import com.valsaro.minebex.imageloader.ImageLoader;
-import com.valsaro.minebex.model.NameList;
+import com.valsaro.minebex.model.DeletedImagesEvent;
 import com.valsaro.minebex.provider.CommonFileProvider;
 import com.valsaro.minebex.utils.CommonUtils;
 import com.valsaro.minebex.utils.Consts;
@@ -577,7 +577,7 @@ public class UploadImageView extends FrameLayout {
 		 * Removes every slot whose uri matches a deleted url, one slot per url, then unregisters
 		 * so later events are not handled.
 		 */
-		public void onEventMainThread(NameList deleteImage) {
+		public void onEventMainThread(DeletedImagesEvent deleteImage) {
 			for (String url : deleteImage.items) {
 				for (UploadImageView iv : images) {
 					if (TextUtils.equals(url, iv.getUri())) {

@@ -5,6 +5,6 @@ package com.valsaro.minebex.model;
 
 import java.util.List;
 
-public class NameList {
+public class DeletedImagesEvent {
     public List<String> items;
 }
