@@ -1,31 +1,31 @@
 /*
- * What the b_2 facade logs through: a(tag) sets the default tag and returns the settings, a(tag,
- * count) picks a tag for the next line; then one method per level (a debug, b error, c warn, d info,
- * e verbose, f assert), the Throwable form of a, and b/c of a single string for JSON and XML.
+ * What the b_2 facade logs through: init(tag) sets the default tag and returns the settings, t(tag,
+ * count) picks a tag for the next line; then one method per level (d debug, e error, w warn, i info,
+ * v verbose, wtf assert), the Throwable form of e, and json/xml of a single string.
  */
 package com.orhanobut.logger;
 
 public interface Printer {
 
-  e a(String tag);
+  e init(String tag);
 
-  Printer a(String tag, int methodCount);
-
-  void a(String message, Object... args);
-
-  void a(Throwable throwable, String message, Object... args);
-
-  void b(String message, Object... args);
-
-  void c(String message, Object... args);
+  Printer t(String tag, int methodCount);
 
   void d(String message, Object... args);
 
+  void e(Throwable throwable, String message, Object... args);
+
   void e(String message, Object... args);
 
-  void f(String message, Object... args);
+  void w(String message, Object... args);
 
-  void b(String json);
+  void i(String message, Object... args);
 
-  void c(String xml);
+  void v(String message, Object... args);
+
+  void wtf(String message, Object... args);
+
+  void json(String json);
+
+  void xml(String xml);
 }

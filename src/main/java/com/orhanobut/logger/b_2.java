@@ -19,61 +19,61 @@ public final class b_2 {
    * null tag.
    */
   public static e a() {
-    return a.a(c);
+    return a.init(c);
   }
 
   public static e a(String tag) {
-    return a.a(tag);
+    return a.init(tag);
   }
 
   public static Printer b(String tag) {
-    return a.a(tag, b);
+    return a.t(tag, b);
   }
 
   public static Printer a(int methodCount) {
-    return a.a(null, methodCount);
+    return a.t(null, methodCount);
   }
 
   public static Printer a(String tag, int methodCount) {
-    return a.a(tag, methodCount);
+    return a.t(tag, methodCount);
   }
 
   public static void a(String format, Object... args) {
-    a.a(format, args);
-  }
-
-  public static void b(String format, Object... args) {
-    a.a(null, format, args);
-  }
-
-  public static void a(Throwable throwable, String format, Object... args) {
-    a.a(throwable, format, args);
-  }
-
-  /**
-   * Letters do not carry over: c forwards to d, d to e, e to c, c(String) to b, d(String) to c.
-   */
-  public static void c(String format, Object... args) {
     a.d(format, args);
   }
 
+  public static void b(String format, Object... args) {
+    a.e(null, format, args);
+  }
+
+  public static void a(Throwable throwable, String format, Object... args) {
+    a.e(throwable, format, args);
+  }
+
+  /**
+   * Letters do not carry over: c forwards to i, d to v, e to w, c(String) to json, d(String) to xml.
+   */
+  public static void c(String format, Object... args) {
+    a.i(format, args);
+  }
+
   public static void d(String format, Object... args) {
-    a.e(format, args);
+    a.v(format, args);
   }
 
   public static void e(String format, Object... args) {
-    a.c(format, args);
+    a.w(format, args);
   }
 
   public static void f(String tag, Object... message) {
-    a.f(tag, message);
+    a.wtf(tag, message);
   }
 
   public static void c(String json) {
-    a.b(json);
+    a.json(json);
   }
 
   public static void d(String xml) {
-    a.c(xml);
+    a.xml(xml);
   }
 }

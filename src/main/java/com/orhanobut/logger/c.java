@@ -12,7 +12,7 @@ final class c implements Printer {
   private final ThreadLocal<String> nextTag = new ThreadLocal<>();
 
   @Override
-  public e a(String tag) {
+  public e init(String tag) {
     if (tag != null) {
       settings.tag = tag;
     }
@@ -20,7 +20,7 @@ final class c implements Printer {
   }
 
   @Override
-  public Printer a(String tag, int methodCount) {
+  public Printer t(String tag, int methodCount) {
     if (tag != null) {
       nextTag.set(tag);
     }
@@ -28,47 +28,47 @@ final class c implements Printer {
   }
 
   @Override
-  public void a(String message, Object... args) {
+  public void d(String message, Object... args) {
     log(Log.DEBUG, null, message, args);
   }
 
   @Override
-  public void a(Throwable throwable, String message, Object... args) {
+  public void e(Throwable throwable, String message, Object... args) {
     log(Log.ERROR, throwable, message, args);
   }
 
   @Override
-  public void b(String message, Object... args) {
+  public void e(String message, Object... args) {
     log(Log.ERROR, null, message, args);
   }
 
   @Override
-  public void c(String message, Object... args) {
+  public void w(String message, Object... args) {
     log(Log.WARN, null, message, args);
   }
 
   @Override
-  public void d(String message, Object... args) {
+  public void i(String message, Object... args) {
     log(Log.INFO, null, message, args);
   }
 
   @Override
-  public void e(String message, Object... args) {
+  public void v(String message, Object... args) {
     log(Log.VERBOSE, null, message, args);
   }
 
   @Override
-  public void f(String message, Object... args) {
+  public void wtf(String message, Object... args) {
     log(Log.ASSERT, null, message, args);
   }
 
   @Override
-  public void b(String json) {
+  public void json(String json) {
     log(Log.DEBUG, null, json);
   }
 
   @Override
-  public void c(String xml) {
+  public void xml(String xml) {
     log(Log.DEBUG, null, xml);
   }
 
