@@ -1,7 +1,7 @@
 /*
- * What the b_2 facade logs through: init(tag) sets the default tag and returns the settings, t(tag,
- * count) picks a tag for the next line; then one method per level (d debug, e error, w warn, i info,
- * v verbose, wtf assert), the Throwable form of e, and json/xml of a single string.
+ * What the Logger facade logs through: init(tag) sets the default tag and returns the settings,
+ * t(tag, count) picks a tag for the next line; then one method per level (d debug, e error, w warn,
+ * i info, v verbose, wtf assert), the Throwable form of e, and json/xml of a single string.
  */
 package com.orhanobut.logger;
 

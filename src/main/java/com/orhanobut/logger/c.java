@@ -1,5 +1,5 @@
 /*
- * The Printer behind b_2: writes each line to Android's log under the tag chosen for it (the
+ * The Printer behind Logger: writes each line to Android's log under the tag chosen for it (the
  * default tag otherwise), formatting the message with its arguments when there are any.
  */
 package com.orhanobut.logger;

@@ -16,7 +16,7 @@ import com.valsaro.im.xmppsdk.statistics.TrackEventListener;
 import com.valsaro.im.xmppsdk.util.IMPreferencesUtil;
 import com.valsaro.im.xmppsdk.util.IMUtils;
 import com.valsaro.im.xmppsdk.util.MessageReceiver;
-import com.orhanobut.logger.b_2;
+import com.orhanobut.logger.Logger;
 
 import de.greenrobot.event.EventBus;
 
@@ -217,7 +217,7 @@ public class BXmppManager {
             }
             try {
                 connection.sendStanza(message);
-                b_2.b(TAG).d(message.toXML().toString(), new Object[0]);
+                Logger.t(TAG).d(message.toXML().toString(), new Object[0]);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -230,7 +230,7 @@ public class BXmppManager {
             if (mTrackEventListener != null) {
                 mTrackEventListener.sendIQStart(iq);
             }
-            b_2.b(TAG).d("发送IQ 消息：id: " + iq.getStanzaId() + "\n xml:" + iq.toXML(), new Object[0]);
+            Logger.t(TAG).d("发送IQ 消息：id: " + iq.getStanzaId() + "\n xml:" + iq.toXML(), new Object[0]);
             try {
                 connection.sendStanza(iq);
             } catch (Exception e) {
@@ -348,7 +348,7 @@ public class BXmppManager {
                 }
 
                 Message messsage = (Message) packet;
-                b_2.b(TAG).d("receive message:"+messsage.toXML().toString(), new Object[0]);
+                Logger.t(TAG).d("receive message:"+messsage.toXML().toString(), new Object[0]);
 
                 Message.Type type = messsage.getType();
 
@@ -572,7 +572,7 @@ public class BXmppManager {
                 XmppThread.getInstance().getHandler().postDelayed(this, timerBeat);
             } catch (Exception e) {
                 e.printStackTrace();
-                b_2.b(TAG).e(e.getMessage(), new Object[0]);
+                Logger.t(TAG).e(e.getMessage(), new Object[0]);
             }
         }
     };
@@ -634,7 +634,7 @@ public class BXmppManager {
 
         disConnect();
 
-        b_2.b(TAG).i("IM登陆中..." + " uid:" + mUid + " deviceId:" + deviceId + " server:" + SERVER);
+        Logger.t(TAG).i("IM登陆中..." + " uid:" + mUid + " deviceId:" + deviceId + " server:" + SERVER);
         // Served Smack 4.2 has no stream fields for the push token, device id and protocol version
         // (pushToken, deviceId, XMPP_VERSION) that a customised build sent; the login goes without them.
         XMPPTCPConnectionConfiguration.Builder builder = XMPPTCPConnectionConfiguration.builder()

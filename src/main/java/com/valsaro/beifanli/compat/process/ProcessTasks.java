@@ -391,7 +391,7 @@ public class ProcessTasks {
         PtrConfig.initialize(PtrConfig.newBuilder().setLoadingLayoutCls(BdPtrLoadingLayout.class));
 
         initEmpty();
-        com.orhanobut.logger.b_2.a("NBLog");
+        com.orhanobut.logger.Logger.init("NBLog");
         HBRouter.init();
         // Set after HBRouter.init so the login interceptor is configured on the router.
         LoginInterceptor.setLoginAction("beibeiaction://beidian/ask_login");
