@@ -9,7 +9,7 @@ public final class Logger {
   private static final int DEFAULT_METHOD_COUNT = 2;
   private static final String DEFAULT_TAG = "PRETTYLOGGER";
 
-  private static final Printer printer = new c();
+  private static final Printer printer = new LoggerPrinter();
 
   private Logger() {
   }

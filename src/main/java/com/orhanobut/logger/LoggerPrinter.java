@@ -6,7 +6,7 @@ package com.orhanobut.logger;
 
 import android.util.Log;
 
-final class c implements Printer {
+final class LoggerPrinter implements Printer {
 
   private final e settings = new e();
   private final ThreadLocal<String> nextTag = new ThreadLocal<>();
