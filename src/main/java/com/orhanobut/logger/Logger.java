@@ -18,11 +18,11 @@ public final class Logger {
    * Without a tag, PRETTYLOGGER is passed. t(tag) passes a method count of 2, and t(int) passes a
    * null tag.
    */
-  public static e init() {
+  public static Settings init() {
     return printer.init(DEFAULT_TAG);
   }
 
-  public static e init(String tag) {
+  public static Settings init(String tag) {
     return printer.init(tag);
   }
 

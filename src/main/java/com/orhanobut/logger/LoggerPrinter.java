@@ -8,11 +8,11 @@ import android.util.Log;
 
 final class LoggerPrinter implements Printer {
 
-  private final e settings = new e();
+  private final Settings settings = new Settings();
   private final ThreadLocal<String> nextTag = new ThreadLocal<>();
 
   @Override
-  public e init(String tag) {
+  public Settings init(String tag) {
     if (tag != null) {
       settings.tag = tag;
     }

@@ -7,7 +7,7 @@ package com.orhanobut.logger;
 
 public interface Printer {
 
-  e init(String tag);
+  Settings init(String tag);
 
   Printer t(String tag, int methodCount);
 

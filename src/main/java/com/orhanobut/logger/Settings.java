@@ -3,7 +3,7 @@
  */
 package com.orhanobut.logger;
 
-public final class e {
+public final class Settings {
 
   String tag = "PRETTYLOGGER";
 
