@@ -217,7 +217,7 @@ public class BXmppManager {
             }
             try {
                 connection.sendStanza(message);
-                Logger.t(TAG).d(message.toXML().toString(), new Object[0]);
+                Logger.t(TAG).d(message.toXML().toString());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -230,7 +230,7 @@ public class BXmppManager {
             if (mTrackEventListener != null) {
                 mTrackEventListener.sendIQStart(iq);
             }
-            Logger.t(TAG).d("发送IQ 消息：id: " + iq.getStanzaId() + "\n xml:" + iq.toXML(), new Object[0]);
+            Logger.t(TAG).d("发送IQ 消息：id: " + iq.getStanzaId() + "\n xml:" + iq.toXML());
             try {
                 connection.sendStanza(iq);
             } catch (Exception e) {
@@ -348,7 +348,7 @@ public class BXmppManager {
                 }
 
                 Message messsage = (Message) packet;
-                Logger.t(TAG).d("receive message:"+messsage.toXML().toString(), new Object[0]);
+                Logger.t(TAG).d("receive message:"+messsage.toXML().toString());
 
                 Message.Type type = messsage.getType();
 
@@ -572,7 +572,7 @@ public class BXmppManager {
                 XmppThread.getInstance().getHandler().postDelayed(this, timerBeat);
             } catch (Exception e) {
                 e.printStackTrace();
-                Logger.t(TAG).e(e.getMessage(), new Object[0]);
+                Logger.t(TAG).e(e.getMessage());
             }
         }
     };

@@ -82,7 +82,7 @@ public class SmackImpl implements Smack{
 		// 登陆时多拼接一个设备 id
 		xmppManager.setResorce(ImConfig.getResource() + deviceId);
 		xmppManager.login(uid, token, pushToken, deviceId, TimeUtils.getLoginTimestamp());
-        Logger.t("smackImp").d("connect server : " + server, new Object[0]);
+        Logger.t("smackImp").d("connect server : " + server);
 		return false;
 	}
 	@Override

@@ -640,7 +640,7 @@ public class BaseApiRequest<T> extends NetRequest implements Request<T> {
     public void deliverResponse(Response response, String rawJson) {
         String supportMock = response.header("block_list");
         if(!TextUtils.isEmpty(rawJson) && isPrintDebugLog) {
-            com.orhanobut.logger.Logger.t("jsonlog").d(getUrl(), new Object[0]);
+            com.orhanobut.logger.Logger.t("jsonlog").d(getUrl());
             com.orhanobut.logger.Logger.t("jsonlog").json(rawJson);
         }
         if(!TextUtils.isEmpty(supportMock)) {
