@@ -13,21 +13,21 @@ import javax.activation.DataHandler;
 import javax.mail.Session;
 import javax.mail.internet.MimeMessage;
 
-public class b_2 extends MimeMessage {
+public class MessageHeaders extends MimeMessage {
 
-  public b_2() throws MessagingException
+  public MessageHeaders() throws MessagingException
   {
     super((Session) null);
     content = new byte[0];
   }
 
-  public b_2(InputStream in) throws MessagingException
+  public MessageHeaders(InputStream in) throws MessagingException
   {
     super(null, in);
     content = new byte[0];
   }
 
-  public b_2(javax.mail.internet.InternetHeaders headers) throws MessagingException {
+  public MessageHeaders(javax.mail.internet.InternetHeaders headers) throws MessagingException {
     super((Session) null);
     // Only this constructor stores given headers.
     this.headers = headers;
