@@ -52,7 +52,7 @@ public class ActivityOrientationFix {
             fieldWindow.setAccessible(true);
             // The static array is read with a null receiver. obtainStyledAttributes then resolves
             // each listed window attribute against the activity's theme.
-            int[] arrayOfInt = (int[]) ((int[]) fieldWindow.get((Object) null));
+            int[] arrayOfInt = (int[]) fieldWindow.get((Object) null);
             typedArray = activity.obtainStyledAttributes(arrayOfInt);
         } catch (Exception e) {
             e.printStackTrace();

@@ -495,7 +495,7 @@ class AnalyseTracker {
             this.events = events;
             // url holds the JSON built by buildSourceParams; if parsing yields null, no events key
             // is added and serializeParams returns null.
-            params = (Map<String, Object>) JsonMapUtils.parseMap(url);
+            params = JsonMapUtils.parseMap(url);
             //把待上报的事件加入参数中
             if (params != null) {
                 List<EventWrapper> eventWrappers = new ArrayList<>();

@@ -30,7 +30,7 @@ public class EventWrapper {
         // one.
         if (!TextUtils.isEmpty(event.getKv())) {
             try {
-                setKv((Map<String, Object>) JsonMapUtils.parseMap(event.getKv()));
+                setKv(JsonMapUtils.parseMap(event.getKv()));
             } catch (Exception e) {
                 setKv(null);
             }
