@@ -46,7 +46,7 @@ public class AdsAnnotationBinder {
 	 */
 	protected boolean loadAnnotation(Object obj) {
 		if (obj != null) {
-			HBAds hbads = (HBAds) obj.getClass()
+			HBAds hbads = obj.getClass()
 					.getAnnotation(HBAds.class);
 			if (hbads != null) {
 				if (hbads.value() != null) {
@@ -103,7 +103,7 @@ public class AdsAnnotationBinder {
 		for (Method method : target.getClass().getDeclaredMethods()) {
 			if (method.isAnnotationPresent(ShowAds.class)) {
 				showMethods.add(method);
-				ShowAds showAds = (ShowAds) method
+				ShowAds showAds = method
 						.getAnnotation(ShowAds.class);
 				String backupName = showAds.backup();
 				int adId = showAds.id();
@@ -162,7 +162,7 @@ public class AdsAnnotationBinder {
 		List<Object> adObjects = new ArrayList<>();
 		adObjects.addAll(result.items);
 		for (Method method : showMethods) {
-			ShowAds showAds = (ShowAds) method.getAnnotation(ShowAds.class);
+			ShowAds showAds = method.getAnnotation(ShowAds.class);
 			int methodAdId = showAds.id();
 			if (result.adId != methodAdId)
 				continue;

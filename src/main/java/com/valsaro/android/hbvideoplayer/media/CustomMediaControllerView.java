@@ -996,12 +996,12 @@ public class CustomMediaControllerView extends FrameLayout implements BaseMediaC
                 double dd = screenWidth;
                 viewWidth = screenWidth;
                 verticalStep = (int) (dd * 9 / 16 / 16);
-                horizontalStep = (int) (screenWidth / 30);
+                horizontalStep = screenWidth / 30;
             } else {
                 double dd = screenHeight;
                 viewWidth = screenWidth;
                 verticalStep = (int) (dd / 16);
-                horizontalStep = (int) (screenWidth / 30);
+                horizontalStep = screenWidth / 30;
             }
 
         }
@@ -1050,7 +1050,7 @@ public class CustomMediaControllerView extends FrameLayout implements BaseMediaC
                 dd = dd * videoRatio;
                 verticalStep = (int) (dd / 16);
             }
-            horizontalStep = (int) (viewWidth / 30);
+            horizontalStep = viewWidth / 30;
         }
 
         @Override
