@@ -78,7 +78,7 @@ public class PushReceiver implements IPushProcess {
                 data.put("desc",model.desc);
                 data.put("push_id",model.mPushId);
                 Analyser.getInstance().onEventWithParams("push_show",data);
-                ((Analyser) Analyser.getInstance()).flush();
+                Analyser.getInstance().flush();
             } catch (Exception e) {
 
             }

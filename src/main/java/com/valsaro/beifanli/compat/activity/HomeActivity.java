@@ -238,7 +238,7 @@ public class HomeActivity extends BaseBeigouActivity implements View.OnClickList
     }
 
     private void initViews() {
-        mainLayout = (View) findViewById(R.id.ll_main);
+        mainLayout = findViewById(R.id.ll_main);
         //新手浮层
         newerTaskLayout = (RelativeLayout) findViewById(R.id.llNewerTask);
         // 浮层图标

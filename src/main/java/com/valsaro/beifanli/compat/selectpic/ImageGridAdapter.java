@@ -218,7 +218,7 @@ public class ImageGridAdapter extends CursorAdapter {
                         // Ratio is usable height over width, e.g. (2340 − 80 status bar − 130
                         // navigation bar) / 1080 ≈ 1.97; the status bar height comes from the top
                         // activity, not this context.
-                        params.putFloat("ratio", (float) (BdUtils.getScreenHeight(ImageGridAdapter.this.context) - CommonUtils.getStatusBarHeight(AppGlobals.getTopActivity()) - BdUtils.getNavigationBarHeight((Context) ImageGridAdapter.this.context)) / (float) BdUtils.getScreenWidth(ImageGridAdapter.this.context));
+                        params.putFloat("ratio", (float) (BdUtils.getScreenHeight(ImageGridAdapter.this.context) - CommonUtils.getStatusBarHeight(AppGlobals.getTopActivity()) - BdUtils.getNavigationBarHeight(ImageGridAdapter.this.context)) / (float) BdUtils.getScreenWidth(ImageGridAdapter.this.context));
                     } else {
                         params.putFloat("ratio", (float) (BdUtils.getScreenHeight(ImageGridAdapter.this.context) - CommonUtils.getStatusBarHeight(AppGlobals.getTopActivity())) / (float) BdUtils.getScreenWidth(ImageGridAdapter.this.context));
                     }

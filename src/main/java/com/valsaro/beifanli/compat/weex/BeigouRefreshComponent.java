@@ -84,14 +84,14 @@ public class BeigouRefreshComponent extends WXRefresh implements WXSwipeLayout.O
     @WXComponentProp(name = "refreshHeight")
     public void getRefreshHeight(int height){
         refreshHeight = height / VALUE_PX_2_DP;
-        WXFrameLayout layout = (WXFrameLayout) this.getHostView();
+        WXFrameLayout layout = this.getHostView();
         setHostLayoutParams(layout, ViewGroup.LayoutParams.MATCH_PARENT,  CommonUtils.dpToPx((float) refreshHeight), 0,  0, 0, 0);
     }
 
     @Override
     protected void onFinishLayout() {
         super.onFinishLayout();
-        WXFrameLayout layout = (WXFrameLayout) this.getHostView();
+        WXFrameLayout layout = this.getHostView();
         setHostLayoutParams(layout, ViewGroup.LayoutParams.MATCH_PARENT, CommonUtils.dpToPx((float) refreshHeight), 0, 0, 0, 0);
 
         if (getParent() != null && getParent().getHostView() instanceof BaseBounceView){

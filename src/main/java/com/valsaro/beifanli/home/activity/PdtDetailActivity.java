@@ -398,7 +398,7 @@ public class PdtDetailActivity extends BaseBeigouActivity implements LifeCycleLi
     protected void onResume() {
         super.onResume();
         try {
-            ((Analyser) Analyser.getInstance()).flush();
+            Analyser.getInstance().flush();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -414,7 +414,7 @@ public class PdtDetailActivity extends BaseBeigouActivity implements LifeCycleLi
     protected void onPause() {
         super.onPause();
         try {
-            ((Analyser) Analyser.getInstance()).flush();
+            Analyser.getInstance().flush();
         } catch (Exception e) {
             e.printStackTrace();
         }

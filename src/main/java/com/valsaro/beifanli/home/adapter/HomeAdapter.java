@@ -539,7 +539,7 @@ public class HomeAdapter extends PageRecyclerViewAdapter<Object> {
                 int h = (int) (min / 60);
                 min = (int) (min - h * 60);
 
-                float sec1 = (float) ((millisUntilFinished / 1000.0f) % 60);
+                float sec1 = (millisUntilFinished / 1000.0f) % 60;
 
                 // Locale.CHINA fixes ASCII digits and a dot decimal separator whatever the device
                 // locale is.
