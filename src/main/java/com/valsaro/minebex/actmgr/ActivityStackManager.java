@@ -234,7 +234,7 @@ public final class ActivityStackManager {
                     if (activityStack.get(j) == null) {
                         continue;
                     }
-                    Activity activity = (Activity) activityStack.get(j).get();
+                    Activity activity = activityStack.get(j).get();
                     if (activity != null) {
                         if (activity instanceof BaseActivity && ((BaseActivity) activity).mIsKeepStack) {
                             return;

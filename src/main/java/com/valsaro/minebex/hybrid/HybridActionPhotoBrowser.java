@@ -50,7 +50,7 @@ public class HybridActionPhotoBrowser implements HybridAction {
     public void doAction(JSONObject object, WebView view,
                          Context context, HybridActionCallback callback) {
         try {
-            JSONArray urls = (JSONArray) object.getJSONArray("urls");
+            JSONArray urls = object.getJSONArray("urls");
             int currentIndex = object.optInt("currentIndex");
 
             if (urls != null && urls.length() > 0 && context != null && AppGlobals.getTopActivity() != null) {

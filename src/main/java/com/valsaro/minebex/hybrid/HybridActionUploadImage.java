@@ -52,7 +52,7 @@ public class HybridActionUploadImage implements HybridAction {
         ((HybridContextListener) context).openFileChooser(new ValueCallback<Uri>() {
             @Override
             public void onReceiveValue(Uri value) {
-                handleSelectedFile((Uri) value);
+                handleSelectedFile(value);
             }
 
             public void handleSelectedFile(Uri value) {

@@ -50,8 +50,8 @@ public final class Base64Utils {
 			ENCODE_TABLE[i] = (char) ('a' + j);
 		for (int i = 52, j = 0; i <= 61; i++, j++)
 			ENCODE_TABLE[i] = (char) ('0' + j);
-		ENCODE_TABLE[62] = (char) '+';
-		ENCODE_TABLE[63] = (char) '/';
+		ENCODE_TABLE[62] = '+';
+		ENCODE_TABLE[63] = '/';
 	}
 
 	private static boolean isWhitespace(char octect) {

@@ -376,7 +376,7 @@ public class ImageUploadHelper<T extends UploadInfo> implements IBitmapHandlerAc
     protected void process(T t) {
         BitmapWrapper wrapper = null;
         if (bitmapHandler != null) {
-            wrapper = bitmapHandler.process((T) t);
+            wrapper = bitmapHandler.process(t);
         } else {
             wrapper = decodeAndSave(t);
         }

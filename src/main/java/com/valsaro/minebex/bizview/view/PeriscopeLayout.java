@@ -203,7 +203,7 @@ public class PeriscopeLayout extends RelativeLayout {
         int x = (viewWidth - difference) > 0 ? random.nextInt((viewWidth - difference)) : 0;
         pointF.x = x >= difference ? x : difference;
         // y is random in [0, viewHeight / fold), so a fold of 2 keeps the point in the upper half.
-        pointF.y = viewHeight > 0 ? random.nextInt((int) (viewHeight / fold)) : 0;
+        pointF.y = viewHeight > 0 ? random.nextInt(viewHeight / fold) : 0;
         return pointF;
     }
 

@@ -18,7 +18,6 @@ import com.taobao.weex.ui.action.BasicComponentData;
 import com.taobao.weex.ui.component.WXComponentProp;
 import com.taobao.weex.ui.component.WXRefresh;
 import com.taobao.weex.ui.component.WXVContainer;
-import com.taobao.weex.ui.view.WXFrameLayout;
 import com.taobao.weex.ui.view.refresh.core.WXSwipeLayout;
 import com.taobao.weex.ui.view.refresh.wrapper.BaseBounceView;
 
@@ -86,14 +85,14 @@ public class MinebexRefreshComponent extends WXRefresh implements WXSwipeLayout.
         // Integer division turns 240 into 120 dp and 241 into 120 as well. The result is then
         // converted back to pixels.
         this.refreshHeight = refreshHeight / VALUE_PX_2_DP;
-        setHostLayoutParams((WXFrameLayout) getHostView(), ViewGroup.LayoutParams.MATCH_PARENT, CommonUtils.dpToPx(this.refreshHeight),0,0,0,0);
+        setHostLayoutParams(getHostView(), ViewGroup.LayoutParams.MATCH_PARENT, CommonUtils.dpToPx(this.refreshHeight),0,0,0,0);
     }
 
     @Override
     protected void onFinishLayout() {
         super.onFinishLayout();
         // Applied again after each layout, so the host keeps the height based on refreshHeight.
-        setHostLayoutParams((WXFrameLayout) getHostView(),ViewGroup.LayoutParams.MATCH_PARENT,CommonUtils.dpToPx(refreshHeight),0,0,0,0);
+        setHostLayoutParams(getHostView(),ViewGroup.LayoutParams.MATCH_PARENT,CommonUtils.dpToPx(refreshHeight),0,0,0,0);
         // Registers for offset callbacks only when the parent's host is a BaseBounceView.
         if (getParent() != null && getParent().getHostView() instanceof BaseBounceView) {
             ((BaseBounceView) getParent().getHostView()).getSwipeLayout().addOnRefreshOffsetChangedListener(this);
