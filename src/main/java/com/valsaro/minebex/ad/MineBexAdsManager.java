@@ -509,8 +509,7 @@ public class MineBexAdsManager {
         @Override
         public Object deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context)
                 throws JsonParseException {
-            Ads ads = parseAds(json, typeOfT, context);
-            return ads;
+            return parseAds(json, typeOfT, context);
         }
 
         // After the normal field mapping, copies each top-level key into mAdsKeyAndValue: a

@@ -175,8 +175,7 @@ public class CacheManager {
         SharedPreferences preferences = context.getSharedPreferences("cache", Context.MODE_PRIVATE);
         String fileKey = getCacheFileName(key);
         // Seconds since the epoch, or -1 when no expiry was stored for this key.
-        long expire = preferences.getLong(fileKey, -1);
-        return expire;
+        return preferences.getLong(fileKey, -1);
     }
 
     /**

@@ -93,8 +93,7 @@ public final class CallbackRegistry {
         }
         // For example, a context whose hashCode is 12345 gives "IM_12345". Two contexts with equal
         // hash codes would share a key.
-        String contextKey = "IM_".concat(String.valueOf(context.hashCode()));
-        return contextKey;
+        return "IM_".concat(String.valueOf(context.hashCode()));
     }
 
 }

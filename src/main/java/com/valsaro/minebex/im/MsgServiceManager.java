@@ -164,8 +164,7 @@ public final class MsgServiceManager extends MsgObservable {
         }
         Intent intent = new Intent(appContext, MsgService.class);
         serviceConnection = new MsgServiceConnection();
-        boolean ret = appContext.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
-        return ret;
+        return appContext.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
     }
 
     /**

@@ -40,8 +40,7 @@ public class RequestInterceptor implements Interceptor {
         Request newRequest = newRequestBuilder.build();
 
         try {
-            Response response = chain.proceed(newRequest);
-            return response;
+            return chain.proceed(newRequest);
         } catch (Throwable e) {
             MineBexLogger.getLogger("NetInfo").error(e.toString());
             // Rethrowing keeps the failure visible to OkHttp and the caller; the interceptor only

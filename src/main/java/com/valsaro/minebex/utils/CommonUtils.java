@@ -988,8 +988,7 @@ public class CommonUtils {
         }
         // Keeps the aspect ratio at the given width. Example: 800x600 resized to width 1080 gives
         // 1080 * 0.75 = 810.
-        int resultHeight = (int)(maxWidth * ((1.0f * height) / width));
-        return resultHeight;
+        return (int)(maxWidth * ((1.0f * height) / width));
     }
 
     /**

@@ -422,7 +422,6 @@ public class VideoUtils {
         if (!hasNavigationBar(context)) {
             return 0;
         }
-        int height = getNavigationBarHeight(context);
-        return height;
+        return getNavigationBarHeight(context);
     }
 }

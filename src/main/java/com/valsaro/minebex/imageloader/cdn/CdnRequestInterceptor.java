@@ -58,7 +58,6 @@ public class CdnRequestInterceptor implements Interceptor {
         }
         // replaceFirst reads oldHost as a regular expression, so each dot matches any character,
         // and only the first match in the whole URL string is changed.
-        String newUrl = originUrl.replaceFirst(oldHost, newHost);
-        return newUrl;
+        return originUrl.replaceFirst(oldHost, newHost);
     }
 }

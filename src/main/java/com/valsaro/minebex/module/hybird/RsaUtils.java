@@ -290,8 +290,7 @@ public class RsaUtils {
         out.close();
 
         //转为base64文字
-        String data = Base64Utils.encode(aa);
-        return data;
+        return Base64Utils.encode(aa);
     }
 
     /**

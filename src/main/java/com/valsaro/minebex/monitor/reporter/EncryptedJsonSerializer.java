@@ -29,22 +29,19 @@ public class EncryptedJsonSerializer implements JsonSerializer {
 
     @Override
     public String serialize(Object object) {
-        String json = gson.toJson(object);
-        return json;
+        return gson.toJson(object);
     }
 
     @Override
     public Map<String, Object> deserialize(String json) {
         Type type = new TypeToken<Map<String,Object>>(){}.getType();
-        Map<String,Object> map = gson.fromJson(json,type);
-        return map;
+        return gson.fromJson(json,type);
     }
 
     @Override
     public String encode(String input) {
         LogUtils.debug("XLogReporter", "reportContent:" + input);
-        String des = desEncrypt(input, Consts.nativeValueB);
-        return des;
+        return desEncrypt(input, Consts.nativeValueB);
     }
 
     /**
@@ -59,8 +56,7 @@ public class EncryptedJsonSerializer implements JsonSerializer {
             Cipher cipher = Cipher.getInstance("DES");
             cipher.init(Cipher.ENCRYPT_MODE, secretKey, random);
             byte encryptedData[] = cipher.doFinal(data.getBytes());
-            String encrypted = new String(Base64.encode(encryptedData, Base64.DEFAULT));
-            return encrypted;
+            return new String(Base64.encode(encryptedData, Base64.DEFAULT));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -168,8 +168,7 @@ public class LogReporterFactory extends ReporterFactoryAdapter {
 
         private String getResolution() {
             DisplayMetrics dm = context.getResources().getDisplayMetrics();
-            String resolution = dm.heightPixels + "*" + dm.widthPixels;
-            return resolution;
+            return dm.heightPixels + "*" + dm.widthPixels;
         }
 
         /**

@@ -125,8 +125,7 @@ public class LocationManager {
     private static UserLocationModel readSavedModel() {
         SharedPreferences prefs = AppGlobals.getApplication().getSharedPreferences(locationPrefsName, Context.MODE_PRIVATE);
         String jsonStr = prefs.getString(locationJsonKey, "");
-        UserLocationModel result = GsonUtils.fromJsonSafe(jsonStr, UserLocationModel.class);
-        return result;
+        return GsonUtils.fromJsonSafe(jsonStr, UserLocationModel.class);
     }
 
     private static void saveCityModel(String city, int cityCode) {

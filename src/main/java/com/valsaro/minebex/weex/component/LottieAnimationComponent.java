@@ -33,8 +33,7 @@ public class LottieAnimationComponent extends WXComponent<LottieAnimationView> {
 
     @Override
     protected LottieAnimationView initComponentHostView(Context context) {
-        LottieAnimationView animationView = new LottieAnimationView(context);
-        return animationView;
+        return new LottieAnimationView(context);
     }
 
     @Override

@@ -151,8 +151,7 @@ public class RemindHelper {
      */
     public static boolean isNotificationEnabled() {
         NotificationManagerCompat notification = NotificationManagerCompat.from(AppGlobals.getApplication());
-        boolean isOpened = notification.areNotificationsEnabled();
-        return isOpened;
+        return notification.areNotificationsEnabled();
     }
 
 }
