@@ -472,8 +472,7 @@ public class SceneManagerDemo {
             private boolean dismissWhenCovered = false;
 
             public DemoScene build(String caseName , String sceneName){
-                DemoScene scene = new DemoScene(this,caseName,sceneName);
-                return scene;
+                return new DemoScene(this,caseName,sceneName);
             }
             public Builder setPriority(int priority){
                 this.priority = priority;

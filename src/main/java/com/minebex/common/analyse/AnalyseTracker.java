@@ -432,8 +432,7 @@ class AnalyseTracker {
         if (publicIp != null) {
             clientInfo.put("publicIpAddr", publicIp);
         }
-        String json = serializer.toJson(clientInfo);
-        return json;
+        return serializer.toJson(clientInfo);
     }
 
     /**

@@ -124,8 +124,7 @@ public class SavePictureToLocalDialogFragment extends BaseSaveToLocalDialogFragm
         float scale = width / (float) w;
         Matrix matrix = new Matrix();
         matrix.postScale(scale, scale);
-        Bitmap newbm = Bitmap.createBitmap(bm, 0, 0, w, h, matrix, true);
-        return newbm;
+        return Bitmap.createBitmap(bm, 0, 0, w, h, matrix, true);
     }
 
     @Override

@@ -806,8 +806,7 @@ public class BdUtils {
         if (TextUtils.isEmpty(emailStrings)) {
             return null;
         }
-        String[] strings = emailStrings.split(";");
-        return strings;
+        return emailStrings.split(";");
     }
 
     /**

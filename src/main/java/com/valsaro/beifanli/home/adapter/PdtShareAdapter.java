@@ -55,8 +55,7 @@ public class PdtShareAdapter extends RecyclerView.Adapter<PdtShareAdapter.PdtSha
 
     public PdtShareHolder createHolder(ViewGroup viewGroup, int type) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_share_pdt_img, viewGroup, false);
-        PdtShareHolder holder = new PdtShareHolder(view);
-        return holder;
+        return new PdtShareHolder(view);
     }
 
     public void bindHolder(PdtShareHolder holder, final int position) {

@@ -81,8 +81,7 @@ public class GuessULikeSortView extends FrameLayout implements View.OnClickListe
     }
 
     public String getSortOrderName() {
-        String sortOrderName = getSortOrder() == SORT_ORDER_ASC ? "" : "";
-        return sortOrderName;
+        return getSortOrder() == SORT_ORDER_ASC ? "" : "";
     }
 
     public void setSortStatus(int changedType) {
