@@ -279,7 +279,7 @@ public class StatisticsEventListener extends EventListener {
         // A completed call counts as network success whatever its HTTP code, so the error count is
         // cleared even for a 500.
         NetStatusManager.getInstance().resetErrorCount();
-        netInfo.netStatus = 1;
+        netInfo.netStatus = NetStatusManager.STATUS_CONNECTED;
         netInfo.callEndTime = lastEventTime;
         if(call!=null && call.request()!=null) {
             HttpUrl httpUrl = call.request().url();
@@ -384,7 +384,7 @@ public class StatisticsEventListener extends EventListener {
     private boolean shouldReport(NetRequestInfo netInfo){
         // Only status values 10, 11 and 12 can suppress a report, and only when NetStatusManager
         // is disabled; every other status always reports.
-        if(netInfo.netStatus == 10 || netInfo.netStatus == 11 || netInfo.netStatus == 12){
+        if(netInfo.netStatus == NetStatusManager.STATUS_DISCONNECTED || netInfo.netStatus == NetStatusManager.STATUS_ERROR_CHECKING || netInfo.netStatus == NetStatusManager.STATUS_FAILED){
             if(!NetStatusManager.getInstance().isEnabled()) {
                 return false;
             }

@@ -474,7 +474,7 @@ public class WeexInspectorStaticticsEventListener extends EventListener {
         // A completed call clears the error count in NetStatusManager and marks netStatus as 1
         // regardless of the HTTP status.
         NetStatusManager.getInstance().resetErrorCount();
-        track.netStatus = 1;
+        track.netStatus = NetStatusManager.STATUS_CONNECTED;
         track.callEndTime = flagNanos;
 
         if (call != null && call.request() != null) {
@@ -583,7 +583,9 @@ public class WeexInspectorStaticticsEventListener extends EventListener {
     private boolean isReportNoNetErr(NetRequestInfo track) {
         // Because && binds tighter than ||, this is true when netStatus is none of 10, 11 and 12,
         // or when the manager is enabled; netStatus 11 with the manager disabled gives false.
-        return track.netStatus != 10 && track.netStatus != 11 && track.netStatus != 12
+        return track.netStatus != NetStatusManager.STATUS_DISCONNECTED
+                && track.netStatus != NetStatusManager.STATUS_ERROR_CHECKING
+                && track.netStatus != NetStatusManager.STATUS_FAILED
                 || NetStatusManager.getInstance().isEnabled();
     }
 
