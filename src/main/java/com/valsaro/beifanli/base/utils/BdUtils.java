@@ -1353,11 +1353,11 @@ public class BdUtils {
     }
 
     public static boolean isUranusTypeFive() {
-        return Uranus.detectChannel() == 5;
+        return Uranus.detectChannel() == Uranus.CHANNEL_VIVO;
     }
 
     public static boolean isUranusTypeTwo(){
-        return Uranus.detectChannel() == 2;
+        return Uranus.detectChannel() == Uranus.CHANNEL_OPPO;
     }
 
     /**

@@ -149,7 +149,7 @@ public class HomeActivity extends BaseBeigouActivity implements View.OnClickList
         }
 
         int channel = Uranus.detectChannel();
-        if (channel == 2) {
+        if (channel == Uranus.CHANNEL_OPPO) {
 
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 createPushChannel("beigou_oppo_message","消息推送", NotificationManager.IMPORTANCE_HIGH);
@@ -304,8 +304,8 @@ public class HomeActivity extends BaseBeigouActivity implements View.OnClickList
     }
 
     public void onEventMainThread(PushChannelEvent m) {
-        if (Uranus.detectChannel() == 7) {
-            Uranus.startChannel(HomeActivity.this, 7);
+        if (Uranus.detectChannel() == Uranus.CHANNEL_HUAWEI) {
+            Uranus.startChannel(HomeActivity.this, Uranus.CHANNEL_HUAWEI);
         }
     }
 
@@ -480,7 +480,7 @@ public class HomeActivity extends BaseBeigouActivity implements View.OnClickList
         final HomeTabConfigModel homeTabConfig = HomeTabConfigData.getInstance(this).configs.get(type);
 
         StatusBarHelper.setStatusBarStyle(this, homeTabConfig.hide_status_bar, homeTabConfig.is_status_bar_black);
-        if (homeTabConfig.configTargetType() == 2) {
+        if (homeTabConfig.configTargetType() == HomeTabConfigModel.TARGET_TYPE_WEEX) {
             // weex的情况
             extra.putBoolean("show_loading", true);
             extra.putBoolean("hide_status_bar", homeTabConfig.hide_status_bar);
@@ -488,13 +488,13 @@ public class HomeActivity extends BaseBeigouActivity implements View.OnClickList
             extra.putString("url", homeTabConfig.target);
             extra.putString("analyse_target", "bb/base/weex");
             startTabFragment(type, "beibeiaction://minebex/weex_fragment", extra);
-        } else if (homeTabConfig.configTargetType() == 1) {
+        } else if (homeTabConfig.configTargetType() == HomeTabConfigModel.TARGET_TYPE_HYBRID) {
             // h5的情况
             extra.putBoolean("statusBarHidden", homeTabConfig.hide_status_bar);//顶部状态栏是否隐藏
             extra.putString("url", homeTabConfig.target);
             extra.putString("analyse_target", "bfl/mart/home");
             startTabFragment(type, "beibeiaction://minebex/hybrid_fragment", extra);
-        } else if (homeTabConfig.configTargetType() == 3){
+        } else if (homeTabConfig.configTargetType() == HomeTabConfigModel.TARGET_TYPE_TARGET){
             // native的情况
             if ("bfl/mart/home".equals(homeTabConfig.target)) {
                 //首页
