@@ -123,7 +123,7 @@ public class PushNotifier {
         intent.putExtra(modelKey, model);
         // For type 1 the extras ask the launch target to open a web view on model.target titled
         // model.title. Other types carry only the common extras.
-        if (model.type == 1) {
+        if (model.type == NotificationModel.TYPE_OPEN_WEB) {
             intent.putExtra("aactivity", "webview");
             intent.putExtra("url", model.target);
             intent.putExtra("title", model.title);

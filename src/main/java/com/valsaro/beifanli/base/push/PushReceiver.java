@@ -67,7 +67,7 @@ public class PushReceiver implements IPushProcess {
         }
         // Only type 1 models are scheduled and tracked; any other type is dropped here and no
         // notification results.
-        if (model.type == 1) {
+        if (model.type == NotificationModel.TYPE_OPEN_WEB) {
             AlarmUtils.setNotificationAlarmDelay(4, model, delayMillis, PendingIntent.FLAG_CANCEL_CURRENT);
 
             //用于push展示的埋点统计
@@ -99,7 +99,7 @@ public class PushReceiver implements IPushProcess {
     private static void putPushExtras(Intent intent, NotificationModel model) {
         intent.putExtra("from_push", true);
         intent.putExtra("source", model.source);
-        if (model.type == 1) {
+        if (model.type == NotificationModel.TYPE_OPEN_WEB) {
             intent.putExtra("aactivity", "webview");
             intent.putExtra("url", model.target);
             intent.putExtra("title", model.title);
