@@ -1621,7 +1621,7 @@ public class PdtDetailActivity extends BaseBeigouActivity implements LifeCycleLi
     private void bindSimilarProducts(final SimilarProductResponse response) {
         if (response.success && response.data != null) {
             if (response.data.similarProductList != null && response.data.similarProductList.size() > 0) {
-                mAdapter.setDisplayType(3);
+                mAdapter.setDisplayType(PdtDetailAdapter.typeSimilar);
                 mAdapter.setItemType(2);
                 mAdapter.addData(response.data.similarProductList);
                 mAdapter.notifyDataSetChanged();
@@ -1632,13 +1632,13 @@ public class PdtDetailActivity extends BaseBeigouActivity implements LifeCycleLi
                     // gets 3; three items get 1, 0, 2.
                     boolean isA = i == 0 & i == response.data.similarProductList.size() - 1; // 同时是第一行和最后一行
                     if (isA) {
-                        product.similarPositionType = 3;
+                        product.similarPositionType = PdtDetailAdapter.SimilarVH.MODE_ALL;
                     } else if (i != 0 && i == response.data.similarProductList.size() - 1) { //最后一行并且不是第一行
-                        product.similarPositionType = 2;
+                        product.similarPositionType = PdtDetailAdapter.SimilarVH.MODE_BOTTOM;
                     } else if (i == 0 && i != response.data.similarProductList.size() - 1) { //第一行并且不是最后一行
-                        product.similarPositionType = 1;
+                        product.similarPositionType = PdtDetailAdapter.SimilarVH.MODE_TOP;
                     } else if (i != 0 && i != response.data.similarProductList.size() - 1) {
-                        product.similarPositionType = 0;
+                        product.similarPositionType = PdtDetailAdapter.SimilarVH.MODE_NONE;
                     }
                 }
                 if (mExposureTracker == null) {
@@ -1663,7 +1663,7 @@ public class PdtDetailActivity extends BaseBeigouActivity implements LifeCycleLi
     private void bindHotProducts(final SimilarProductResponse response) {
         if (response.success && response.data != null) {
             if (response.data.hotProductList != null && response.data.hotProductList.size() > 0) {
-                mAdapter.setDisplayType(5);
+                mAdapter.setDisplayType(PdtDetailAdapter.typeHotProduct);
                 mAdapter.setItemType(4);
                 mAdapter.addData(response.data.hotProductList);
                 mAdapter.notifyDataSetChanged();

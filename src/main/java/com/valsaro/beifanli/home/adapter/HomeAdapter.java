@@ -153,7 +153,7 @@ public class HomeAdapter extends PageRecyclerViewAdapter<Object> {
             if (bean.mStyleType == 2) {
                 return TYPE_PRODUCT_DOUBLE;
             }
-            if(bean.mStyleType == 16){
+            if(bean.mStyleType == TYPE_FEED_AD){
                 return TYPE_FEED_AD;
             }
             return TYPE_PRODUCT;

@@ -111,7 +111,7 @@ public class PdtDetailAdapter extends PageRecyclerViewAdapter<Object> {
             return typeImgDetail;
         }
         if (object instanceof ProductBean) {
-            if (displayType == 5) {
+            if (displayType == typeHotProduct) {
                 return typeHotProduct;
             } else {
                 return typeSimilar;
@@ -221,7 +221,7 @@ public class PdtDetailAdapter extends PageRecyclerViewAdapter<Object> {
             final ProductBean bean = (ProductBean) mData.get(position);
             //标题
             BdUtils.setTextWithIcon(holder.nameText, bean.itemTitle, bean.sourcePlatformImg, 32, 32);
-            if (displayType == 5) {
+            if (displayType == typeHotProduct) {
                 int bigPriceSize = 17;
                 int smallPriceSize = 13;
                 holder.couponPriceText.setText(
@@ -261,7 +261,7 @@ public class PdtDetailAdapter extends PageRecyclerViewAdapter<Object> {
                     }
                 }
             });
-            if (displayType == 5) {
+            if (displayType == typeHotProduct) {
                 holder.contentView.setBackgroundResource(R.drawable.bg_shape_radius_4dp_white);
                 LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) holder.contentView.getLayoutParams();
                 if (bean.similarPositionType == 1) {

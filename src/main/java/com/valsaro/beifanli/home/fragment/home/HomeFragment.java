@@ -871,7 +871,7 @@ public class HomeFragment extends BaseHomePageFragment {
                     if(data.adInfo != null && data.adInfo.hotFeedAd != null && data.adInfo.hotFeedAd.size() > 0 && HomeAdapter.ENABLED) {
                         ProductBean productBean = new ProductBean();
                         productBean.hotFeedAd = data.adInfo.hotFeedAd;
-                        productBean.mStyleType = 16;
+                        productBean.mStyleType = HomeAdapter.TYPE_FEED_AD;
                         data.itemList.add(Math.min(3, data.itemList.size()), productBean);
                     }
 
