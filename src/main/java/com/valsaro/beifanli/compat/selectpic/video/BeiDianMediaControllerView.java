@@ -414,11 +414,11 @@ public class BeiDianMediaControllerView extends FrameLayout implements BaseMedia
         }
 
         // A finished drag is settled here: the info overlay is scheduled to hide, and if the drag
-        // had become a horizontal seek (mode 3, ALLOW_HORIZONTAL) the seek is committed at
+        // had become a horizontal seek (ALLOW_HORIZONTAL) the seek is committed at
         // seekPosition. gestureMode is reset only on the next onDown.
         if (MotionEvent.ACTION_UP == event.getAction()) {
             handler.sendEmptyMessage(MSG_HIDE_INFO);
-            if (gestureMode == 3) {
+            if (gestureMode == GestureController.ALLOW_HORIZONTAL) {
                 stopSeek(seekPosition);
             }
         }
@@ -1047,7 +1047,7 @@ public class BeiDianMediaControllerView extends FrameLayout implements BaseMedia
         private static final int ALLOW_RIGHT_VOL = 1;
         private static final int ALLOW_LEFT_BRIGHT = 2;
         /**
-         * Its value 3 is the literal that onTouchEvent checks to commit a seek on finger up.
+         * onTouchEvent checks it to commit a seek on finger up.
          */
         private static final int ALLOW_HORIZONTAL = 3;
         private int screenWidth, screenHeight, shortSide;
