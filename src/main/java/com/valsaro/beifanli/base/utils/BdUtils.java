@@ -806,8 +806,7 @@ public class BdUtils {
         if (TextUtils.isEmpty(emailStrings)) {
             return null;
         }
-        String[] strings = emailStrings.split(";");
-        return strings;
+        return emailStrings.split(";");
     }
 
     /**
@@ -1354,11 +1353,11 @@ public class BdUtils {
     }
 
     public static boolean isUranusTypeFive() {
-        return Uranus.detectChannel() == 5;
+        return Uranus.detectChannel() == Uranus.CHANNEL_VIVO;
     }
 
     public static boolean isUranusTypeTwo(){
-        return Uranus.detectChannel() == 2;
+        return Uranus.detectChannel() == Uranus.CHANNEL_OPPO;
     }
 
     /**
