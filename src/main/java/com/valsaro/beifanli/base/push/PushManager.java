@@ -90,34 +90,34 @@ public class PushManager {
         if (TextUtils.equals("google", channel)) {
             return;
         }
-        // Type 0 is always registered. The others depend on the remote switches, and each check
-        // rereads the config.
-        Uranus.registerHandler(0, new PushCallback(0));
+        // The Getui channel is always registered. The others depend on the remote switches, and
+        // each check rereads the config.
+        Uranus.registerHandler(Uranus.CHANNEL_GETUI, new PushCallback(Uranus.CHANNEL_GETUI));
 
         //OPPO
         if (PushConfig.getSwitchSetting().isOppoEnabled()) {
             // Credentials are set before the handler is registered; a missing BuildConfig field
             // passes "" here.
             OppoHelper.setCredentials(getOppoAppKey(), getOppoAppSecret());
-            Uranus.registerHandler(2, new PushCallback(2));
+            Uranus.registerHandler(Uranus.CHANNEL_OPPO, new PushCallback(Uranus.CHANNEL_OPPO));
         }
         // Runs whether or not OPPO is enabled.
         LogConfig.debugEnabled = false;
 
         //VIVO
         if (PushConfig.getSwitchSetting().isVivoEnabled()) {
-            Uranus.registerHandler(5, new PushCallback(5));
+            Uranus.registerHandler(Uranus.CHANNEL_VIVO, new PushCallback(Uranus.CHANNEL_VIVO));
         }
 
         // 华为推送
         if (PushConfig.getSwitchSetting().isHwEnabled()) {
-            Uranus.registerHandler(7, new PushCallback(7));
+            Uranus.registerHandler(Uranus.CHANNEL_HUAWEI, new PushCallback(Uranus.CHANNEL_HUAWEI));
         }
 
         //小米推送
         if (PushConfig.getSwitchSetting().isXmEnabled()) {
             XmPushConfig.setCredentials(getXiaomiAppKey(), getXiaomiAppId());
-            Uranus.registerHandler(1, new PushCallback(1));
+            Uranus.registerHandler(Uranus.CHANNEL_XIAOMI, new PushCallback(Uranus.CHANNEL_XIAOMI));
         }
     }
 
@@ -127,10 +127,10 @@ public class PushManager {
     public static void initPushSdk(Application context) {
         Uranus.start(context);
 
-        // For channel 5 the registration id is read and uploaded right after start; an empty id
-        // uploads nothing. Other channels deliver their token through PushCallback.onSelected.
-        if (Uranus.detectChannel() == 5) {
-            uploadTokenIfNotEmpty(5, Uranus.getRegistrationId(context));
+        // For the vivo channel the registration id is read and uploaded right after start; an empty
+        // id uploads nothing. Other channels deliver their token through PushCallback.onSelected.
+        if (Uranus.detectChannel() == Uranus.CHANNEL_VIVO) {
+            uploadTokenIfNotEmpty(Uranus.CHANNEL_VIVO, Uranus.getRegistrationId(context));
         }
     }
 
