@@ -51,7 +51,7 @@ public class HybridActionCheckAuthorizations implements HybridAction {
             String tempauthorization = authorizationsArray.optString(i);
             // The match is case-sensitive, so "Notification" falls to the -1 branch.
             if (AUTHORIZATIONS_NOTIFICATION.equals(tempauthorization)) {
-                if (BdUtils.isUranusTypeFive() || BdUtils.isUranusTypeTwo()) {
+                if (BdUtils.isVivoChannel() || BdUtils.isOppoChannel()) {
                     statusCode = 3;
                 } else {
                     statusCode = PushStatusUtils.a(AppGlobals.getApplication()) ? 1 : 0;

@@ -20,7 +20,7 @@ class RebateUserPopupGetRequest : BaseApiRequest<RebateUserPopupModel>() {
 
         // Either BdUtils flag forces status 2; otherwise the status is 1 when push is open and 2
         // when it is not.
-        if (BdUtils.isUranusTypeFive() || BdUtils.isUranusTypeTwo()) {
+        if (BdUtils.isVivoChannel() || BdUtils.isOppoChannel()) {
             mUrlParams["pushOpenStatus"] = "2"
         } else {
             if (PushStatusUtils.isPushOpen(AppGlobals.getApplication())) {

@@ -24,7 +24,7 @@ class NewPersonGuideConfirmRequest : BaseApiRequest<NewPersonGuideConfirmRequest
         mEntityParams["router"] = router
         // pushOpenStatus is "2" whenever either BdUtils check holds, and notification state is not
         // checked in that case.
-        if (BdUtils.isUranusTypeFive() || BdUtils.isUranusTypeTwo()) {
+        if (BdUtils.isVivoChannel() || BdUtils.isOppoChannel()) {
             mUrlParams["pushOpenStatus"] = "2"
         } else {
             // Otherwise it is "1" only when notifications are enabled for the application.

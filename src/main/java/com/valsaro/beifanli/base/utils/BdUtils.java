@@ -1352,11 +1352,11 @@ public class BdUtils {
         return i;
     }
 
-    public static boolean isUranusTypeFive() {
+    public static boolean isVivoChannel() {
         return Uranus.detectChannel() == Uranus.CHANNEL_VIVO;
     }
 
-    public static boolean isUranusTypeTwo(){
+    public static boolean isOppoChannel(){
         return Uranus.detectChannel() == Uranus.CHANNEL_OPPO;
     }
 

@@ -160,7 +160,7 @@ public class SystemPermissionActivity extends BaseBeigouActivity {
             installDesc.setVisibility(View.GONE);
         }
 
-        skipPermissionCheck = BdUtils.isUranusTypeFive() || BdUtils.isUranusTypeTwo();
+        skipPermissionCheck = BdUtils.isVivoChannel() || BdUtils.isOppoChannel();
     }
 
     @Override
