@@ -46,11 +46,11 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
   }
 
   /**
-   * The raw Class and Transformation pass into the generic transformType as an unchecked call. The
-   * two-argument a maps to transformType, while the two-argument b maps to transformTypeNoCollect.
+   * The raw Class and Transformation pass into the generic transform as an unchecked call. The
+   * two-argument a maps to transform, while the two-argument b maps to optionalTransform.
    */
   public RequestOptions a(Class resourceClass, Transformation transformation) {
-    return this.transformType(resourceClass, transformation);
+    return this.transform(resourceClass, transformation);
   }
 
   /**
@@ -62,22 +62,22 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
 
   /**
    * The b overloads are told apart by parameter type: 0.5f binds to this sizeMultiplier overload,
-   * while a long such as 300L binds to b(long), which is duration.
+   * while a long such as 300L binds to b(long), which is frame.
    */
   public RequestOptions b(float f) {
     return this.sizeMultiplier(f);
   }
 
   public RequestOptions b(int i, int i2) {
-    return this.sizeOverride(i, i2);
+    return this.override(i, i2);
   }
 
   public RequestOptions b(long l) {
-    return this.duration(l);
+    return this.frame(l);
   }
 
   public RequestOptions b(Bitmap.CompressFormat compressFormat) {
-    return this.compressFormat(compressFormat);
+    return this.encodeFormat(compressFormat);
   }
 
   public RequestOptions b(Priority priority) {
@@ -85,7 +85,7 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
   }
 
   public RequestOptions b(DecodeFormat decodeFormat) {
-    return this.decodeFormat(decodeFormat);
+    return this.format(decodeFormat);
   }
 
   public RequestOptions b(com.bumptech.glide.load.Key signature) {
@@ -98,7 +98,7 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
   }
 
   /**
-   * b(Transformation) reaches transform, while c(Transformation) reaches transformNoCollect; only
+   * b(Transformation) reaches transform, while c(Transformation) reaches optionalTransform; only
    * the letter differs.
    */
   public RequestOptions b(Transformation transformation) {
@@ -114,16 +114,16 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
   }
 
   public RequestOptions b(Class cls) {
-    return this.decodeType(cls);
+    return this.decode(cls);
   }
 
   public RequestOptions b(Class cls, Transformation transformation) {
-    return this.transformTypeNoCollect(cls, transformation);
+    return this.optionalTransform(cls, transformation);
   }
 
   /**
    * Four boolean overloads differ only by letter: b sets skipMemoryCache, c sets
-   * onlyRetrieveFromCache, d sets useAnimation and e sets onlyRetrieve.
+   * onlyRetrieveFromCache, d sets useAnimationPool and e sets onlyRetrieve.
    */
   public RequestOptions b(boolean z) {
     return this.skipMemoryCache(z);
@@ -134,7 +134,7 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
   }
 
   public RequestOptions c(Transformation transformation) {
-    return this.transformNoCollect(transformation);
+    return this.optionalTransform(transformation);
   }
 
   public RequestOptions c(boolean z) {
@@ -155,11 +155,11 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
   }
 
   public RequestOptions d(boolean z) {
-    return this.useAnimation(z);
+    return this.useAnimationPool(z);
   }
 
   public RequestOptions e(Drawable drawable) {
-    return this.errorDrawable(drawable);
+    return this.error(drawable);
   }
 
   public RequestOptions e(boolean z) {
@@ -167,11 +167,11 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
   }
 
   /**
-   * Six int overloads are told apart only by letter: f is placeholderRes, g is error, h is
-   * errorRes, i is timeout, j is diskCacheSize and k is frame.
+   * Six int overloads are told apart only by letter: f is placeholder, g is error, h is
+   * errorRes, i is timeout, j is encodeQuality and k is frame.
    */
   public RequestOptions f(int i) {
-    return this.placeholderRes(i);
+    return this.placeholder(i);
   }
 
   public RequestOptions g() {
@@ -191,7 +191,7 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
   }
 
   public RequestOptions j(int i) {
-    return this.diskCacheSize(i);
+    return this.encodeQuality(i);
   }
 
   /**
@@ -227,7 +227,7 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
   }
 
   public RequestOptions p() {
-    return this.noTransform();
+    return this.dontTransform();
   }
 
   public RequestOptions q() {
@@ -251,11 +251,11 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
   }
 
   /**
-   * v() reaches lockOptions and w() reaches autoClone; the cached factories call autoClone through
+   * v() reaches lock and w() reaches autoClone; the cached factories call autoClone through
    * the named method, not through w().
    */
   public RequestOptions v() {
-    return this.lockOptions();
+    return this.lock();
   }
 
   public RequestOptions w() {
@@ -284,11 +284,11 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
   }
 
   public static GlideRequestOptions placeholderResOf(int id) {
-    return new GlideRequestOptions().placeholderRes(id);
+    return new GlideRequestOptions().placeholder(id);
   }
 
   public static GlideRequestOptions errorOf(Drawable drawable) {
-    return new GlideRequestOptions().errorDrawable(drawable);
+    return new GlideRequestOptions().error(drawable);
   }
 
   public static GlideRequestOptions errorResOf(int id) {
@@ -300,10 +300,10 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
   }
 
   /**
-   * The width and height go through sizeOverride to the parent's b(int, int).
+   * The width and height go through override to the parent's override(int, int).
    */
   public static GlideRequestOptions overrideOf(int width, int height) {
-    return new GlideRequestOptions().sizeOverride(width, height);
+    return new GlideRequestOptions().override(width, height);
   }
 
   public static GlideRequestOptions timeoutOf(int value) {
@@ -354,7 +354,7 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
 
   public static GlideRequestOptions cachedNoTransform() {
     if (CIRCLE_CROP_OPTIONS == null) {
-      CIRCLE_CROP_OPTIONS = new GlideRequestOptions().noTransform().autoClone();
+      CIRCLE_CROP_OPTIONS = new GlideRequestOptions().dontTransform().autoClone();
     }
     return CIRCLE_CROP_OPTIONS;
   }
@@ -369,22 +369,22 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
   }
 
   /**
-   * The wildcard Class<?> passes through decodeType to the parent's one-argument b(Class), which
+   * The wildcard Class<?> passes through decode to the parent's one-argument decode(Class), which
    * is separate from the two-argument Class overloads used for transformations.
    */
   public static GlideRequestOptions decodeTypeOf(Class<?> clazz) {
-    return new GlideRequestOptions().decodeType(clazz);
+    return new GlideRequestOptions().decode(clazz);
   }
 
   public static GlideRequestOptions decodeFormatOf(DecodeFormat format) {
-    return new GlideRequestOptions().decodeFormat(format);
+    return new GlideRequestOptions().format(format);
   }
 
   /**
-   * value is a long, so duration() and then the parent's b(long) are used, not the float overload.
+   * value is a long, so frame(long) and then the parent's frame(long) are used, not frame(int).
    */
   public static GlideRequestOptions durationOf(long value) {
-    return new GlideRequestOptions().duration(value);
+    return new GlideRequestOptions().frame(value);
   }
 
   public static GlideRequestOptions downsampleOf(
@@ -393,16 +393,16 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
   }
 
   public static GlideRequestOptions diskCacheSizeOf(int value) {
-    return new GlideRequestOptions().diskCacheSize(value);
+    return new GlideRequestOptions().encodeQuality(value);
   }
 
   public static GlideRequestOptions fallbackOf(int value) {
-    return new GlideRequestOptions().diskCacheSize(value);
+    return new GlideRequestOptions().encodeQuality(value);
   }
 
   public static GlideRequestOptions compressFormatOf(
       Bitmap.CompressFormat format) {
-    return new GlideRequestOptions().compressFormat(format);
+    return new GlideRequestOptions().encodeFormat(format);
   }
 
   public static GlideRequestOptions cachedNoCache() {
@@ -413,7 +413,7 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
   }
 
   /**
-   * The cast assumes the parent's b(float) returns a GlideRequestOptions; any other RequestOptions
+   * The cast assumes the parent's sizeMultiplier(float) returns a GlideRequestOptions; any other RequestOptions
    * coming back would throw ClassCastException. Every named method below relies on the same
    * assumption.
    */
@@ -429,14 +429,15 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
     return (GlideRequestOptions) super.onlyRetrieveFromCache(flag);
   }
 
-  public final GlideRequestOptions useAnimation(boolean flag) {
+  @Override
+  public final GlideRequestOptions useAnimationPool(boolean flag) {
     return (GlideRequestOptions) super.useAnimationPool(flag);
   }
 
   /**
-   * diskCacheStrategy, priority, signature, decodeType, compressFormat, decodeFormat, downsample
-   * and transform all call super.b. Java picks the parent overload from the declared parameter
-   * type, so changing a parameter type can silently select a different b.
+   * diskCacheStrategy, priority, signature, decode, encodeFormat, format, downsample and transform
+   * each call the parent's method of the same name. Java picks the parent overload from the
+   * declared parameter type, so changing a parameter type can silently select a different one.
    */
   public final GlideRequestOptions diskCacheStrategy(
       DiskCacheStrategy strategy) {
@@ -451,7 +452,8 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
     return (GlideRequestOptions) super.placeholder(drawable);
   }
 
-  public final GlideRequestOptions placeholderRes(int resId) {
+  @Override
+  public final GlideRequestOptions placeholder(int resId) {
     return (GlideRequestOptions) super.placeholder(resId);
   }
 
@@ -463,7 +465,8 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
     return (GlideRequestOptions) super.error(resId);
   }
 
-  public final GlideRequestOptions errorDrawable(Drawable drawable) {
+  @Override
+  public final GlideRequestOptions error(Drawable drawable) {
     return (GlideRequestOptions) super.error(drawable);
   }
 
@@ -480,9 +483,10 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
   }
 
   /**
-   * The two int arguments select the parent's b(int, int).
+   * The two int arguments select the parent's override(int, int).
    */
-  public final GlideRequestOptions sizeOverride(int width, int height) {
+  @Override
+  public final GlideRequestOptions override(int width, int height) {
     return (GlideRequestOptions) super.override(width, height);
   }
 
@@ -506,24 +510,29 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
     return (GlideRequestOptions) super.set(option, value);
   }
 
-  public final GlideRequestOptions decodeType(Class<?> clazz) {
+  @Override
+  public final GlideRequestOptions decode(Class<?> clazz) {
     return (GlideRequestOptions) super.decode(clazz);
   }
 
-  public final GlideRequestOptions compressFormat(
+  @Override
+  public final GlideRequestOptions encodeFormat(
       Bitmap.CompressFormat format) {
     return (GlideRequestOptions) super.encodeFormat(format);
   }
 
-  public final GlideRequestOptions diskCacheSize(int value) {
+  @Override
+  public final GlideRequestOptions encodeQuality(int value) {
     return (GlideRequestOptions) super.encodeQuality(value);
   }
 
-  public final GlideRequestOptions duration(long value) {
+  @Override
+  public final GlideRequestOptions frame(long value) {
     return (GlideRequestOptions) super.frame(value);
   }
 
-  public final GlideRequestOptions decodeFormat(DecodeFormat format) {
+  @Override
+  public final GlideRequestOptions format(DecodeFormat format) {
     return (GlideRequestOptions) super.format(format);
   }
 
@@ -558,7 +567,8 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
     return (GlideRequestOptions) super.circleCrop();
   }
 
-  public final GlideRequestOptions noTransform() {
+  @Override
+  public final GlideRequestOptions dontTransform() {
     return (GlideRequestOptions) super.dontTransform();
   }
 
@@ -584,10 +594,11 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
     return (GlideRequestOptions) super.transforms(transformations);
   }
 
-  public final GlideRequestOptions transformNoCollect(
+  @Override
+  public final GlideRequestOptions optionalTransform(
       Transformation<Bitmap> transformation) {
-    // The NoCollect variants reach the parent's c and two-argument b, while transform and
-    // transformType reach b and the two-argument a.
+    // The optionalTransform variants reach the parent's optionalTransform, while the transform
+    // variants reach its transform.
     return (GlideRequestOptions) super.optionalTransform(transformation);
   }
 
@@ -595,12 +606,14 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
    * The shared T makes the compiler check that transformation fits resourceClass; the raw
    * overrides a(Class, Transformation) and b(Class, Transformation) skip that check.
    */
-  public final <T> GlideRequestOptions transformType(Class<T> resourceClass,
+  @Override
+  public final <T> GlideRequestOptions transform(Class<T> resourceClass,
       Transformation<T> transformation) {
     return (GlideRequestOptions) super.transform(resourceClass, transformation);
   }
 
-  public final <T> GlideRequestOptions transformTypeNoCollect(
+  @Override
+  public final <T> GlideRequestOptions optionalTransform(
       Class<T> resourceClass, Transformation<T> transformation) {
     return (GlideRequestOptions) super.optionalTransform(resourceClass, transformation);
   }
@@ -617,7 +630,8 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
     return (GlideRequestOptions) super.apply(other);
   }
 
-  public final GlideRequestOptions lockOptions() {
+  @Override
+  public final GlideRequestOptions lock() {
     return (GlideRequestOptions) super.lock();
   }
 
