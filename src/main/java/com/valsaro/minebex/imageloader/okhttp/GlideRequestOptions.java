@@ -417,14 +417,17 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
    * coming back would throw ClassCastException. Every named method below relies on the same
    * assumption.
    */
+  @Override
   public final GlideRequestOptions sizeMultiplier(float sizeMultiplier) {
     return (GlideRequestOptions) super.sizeMultiplier(sizeMultiplier);
   }
 
+  @Override
   public final GlideRequestOptions skipMemoryCache(boolean skip) {
     return (GlideRequestOptions) super.skipMemoryCache(skip);
   }
 
+  @Override
   public final GlideRequestOptions onlyRetrieveFromCache(boolean flag) {
     return (GlideRequestOptions) super.onlyRetrieveFromCache(flag);
   }
@@ -439,15 +442,18 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
    * each call the parent's method of the same name. Java picks the parent overload from the
    * declared parameter type, so changing a parameter type can silently select a different one.
    */
+  @Override
   public final GlideRequestOptions diskCacheStrategy(
       DiskCacheStrategy strategy) {
     return (GlideRequestOptions) super.diskCacheStrategy(strategy);
   }
 
+  @Override
   public final GlideRequestOptions priority(Priority priority) {
     return (GlideRequestOptions) super.priority(priority);
   }
 
+  @Override
   public final GlideRequestOptions placeholder(Drawable drawable) {
     return (GlideRequestOptions) super.placeholder(drawable);
   }
@@ -457,10 +463,12 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
     return (GlideRequestOptions) super.placeholder(resId);
   }
 
+  @Override
   public final GlideRequestOptions fallback(Drawable fallbackDrawable) {
     return (GlideRequestOptions) super.fallback(fallbackDrawable);
   }
 
+  @Override
   public final GlideRequestOptions error(int resId) {
     return (GlideRequestOptions) super.error(resId);
   }
@@ -474,6 +482,7 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
     return (GlideRequestOptions) super.error(resId);
   }
 
+  @Override
   public final GlideRequestOptions theme(Resources.Theme theme) {
     return (GlideRequestOptions) super.theme(theme);
   }
@@ -490,10 +499,12 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
     return (GlideRequestOptions) super.override(width, height);
   }
 
+  @Override
   public final GlideRequestOptions timeout(int value) {
     return (GlideRequestOptions) super.timeout(value);
   }
 
+  @Override
   public final GlideRequestOptions signature(com.bumptech.glide.load.Key signature) {
     return (GlideRequestOptions) super.signature(signature);
   }
@@ -505,6 +516,7 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
     return (GlideRequestOptions) super.clone();
   }
 
+  @Override
   public final <T> GlideRequestOptions set(com.bumptech.glide.load.Option<T> option,
       T value) {
     return (GlideRequestOptions) super.set(option, value);
@@ -543,6 +555,7 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
     return (GlideRequestOptions) super.clone();
   }
 
+  @Override
   public final GlideRequestOptions downsample(DownsampleStrategy strategy) {
     return (GlideRequestOptions) super.downsample(strategy);
   }
@@ -551,18 +564,22 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
     return (GlideRequestOptions) super.frame(value);
   }
 
+  @Override
   public final GlideRequestOptions dontAnimate() {
     return (GlideRequestOptions) super.dontAnimate();
   }
 
+  @Override
   public final GlideRequestOptions centerCrop() {
     return (GlideRequestOptions) super.centerCrop();
   }
 
+  @Override
   public final GlideRequestOptions fitCenter() {
     return (GlideRequestOptions) super.fitCenter();
   }
 
+  @Override
   public final GlideRequestOptions circleCrop() {
     return (GlideRequestOptions) super.circleCrop();
   }
@@ -580,15 +597,18 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
     return (GlideRequestOptions) super.dontAnimate();
   }
 
+  @Override
   public final GlideRequestOptions centerInside() {
     return (GlideRequestOptions) super.centerInside();
   }
 
+  @Override
   public final GlideRequestOptions transform(Transformation<Bitmap> transformation) {
     return (GlideRequestOptions) super.transform(transformation);
   }
 
   @SafeVarargs
+  @Override
   public final GlideRequestOptions transforms(
       Transformation<Bitmap>... transformations) {
     return (GlideRequestOptions) super.transforms(transformations);
@@ -638,6 +658,7 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
   /**
    * Every cached factory calls this last, just before storing its result in a static field.
    */
+  @Override
   public final GlideRequestOptions autoClone() {
     return (GlideRequestOptions) super.autoClone();
   }
