@@ -56,24 +56,24 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
   /**
    * The raw array is handed on as the varargs array of transforms, so no new array is built.
    */
-  public RequestOptions a(Transformation[] transformationArr) {
-    return this.transforms(transformationArr);
+  public RequestOptions a(Transformation[] transformations) {
+    return this.transforms(transformations);
   }
 
   /**
    * The b overloads are told apart by parameter type: 0.5f binds to this sizeMultiplier overload,
    * while a long such as 300L binds to b(long), which is frame.
    */
-  public RequestOptions b(float f) {
-    return this.sizeMultiplier(f);
+  public RequestOptions b(float sizeMultiplier) {
+    return this.sizeMultiplier(sizeMultiplier);
   }
 
-  public RequestOptions b(int i, int i2) {
-    return this.override(i, i2);
+  public RequestOptions b(int width, int height) {
+    return this.override(width, height);
   }
 
-  public RequestOptions b(long l) {
-    return this.frame(l);
+  public RequestOptions b(long frameTimeMicros) {
+    return this.frame(frameTimeMicros);
   }
 
   public RequestOptions b(Bitmap.CompressFormat compressFormat) {
@@ -93,8 +93,8 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
   }
 
   public RequestOptions b(com.bumptech.glide.load.Option option,
-      Object obj) {
-    return this.set(option, obj);
+      Object value) {
+    return this.set(option, value);
   }
 
   /**
@@ -113,20 +113,20 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
     return this.downsample(downsampleStrategy);
   }
 
-  public RequestOptions b(Class cls) {
-    return this.decode(cls);
+  public RequestOptions b(Class resourceClass) {
+    return this.decode(resourceClass);
   }
 
-  public RequestOptions b(Class cls, Transformation transformation) {
-    return this.optionalTransform(cls, transformation);
+  public RequestOptions b(Class resourceClass, Transformation transformation) {
+    return this.optionalTransform(resourceClass, transformation);
   }
 
   /**
    * Four boolean overloads differ only by letter: b sets skipMemoryCache, c sets
    * onlyRetrieveFromCache, d sets useAnimationPool and e sets onlyRetrieve.
    */
-  public RequestOptions b(boolean z) {
-    return this.skipMemoryCache(z);
+  public RequestOptions b(boolean skip) {
+    return this.skipMemoryCache(skip);
   }
 
   public RequestOptions c(Drawable drawable) {
@@ -137,8 +137,8 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
     return this.optionalTransform(transformation);
   }
 
-  public RequestOptions c(boolean z) {
-    return this.onlyRetrieveFromCache(z);
+  public RequestOptions c(boolean flag) {
+    return this.onlyRetrieveFromCache(flag);
   }
 
   /**
@@ -154,44 +154,44 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
     return this.fallback(drawable);
   }
 
-  public RequestOptions d(boolean z) {
-    return this.useAnimationPool(z);
+  public RequestOptions d(boolean flag) {
+    return this.useAnimationPool(flag);
   }
 
   public RequestOptions e(Drawable drawable) {
     return this.error(drawable);
   }
 
-  public RequestOptions e(boolean z) {
-    return this.onlyRetrieve(z);
+  public RequestOptions e(boolean flag) {
+    return this.onlyRetrieve(flag);
   }
 
   /**
    * Six int overloads are told apart only by letter: f is placeholder, g is error, h is
    * errorRes, i is timeout, j is encodeQuality and k is frame.
    */
-  public RequestOptions f(int i) {
-    return this.placeholder(i);
+  public RequestOptions f(int resId) {
+    return this.placeholder(resId);
   }
 
   public RequestOptions g() {
     return this.copyOptions();
   }
 
-  public RequestOptions g(int i) {
-    return this.error(i);
+  public RequestOptions g(int resId) {
+    return this.error(resId);
   }
 
-  public RequestOptions h(int i) {
-    return this.errorRes(i);
+  public RequestOptions h(int resId) {
+    return this.errorRes(resId);
   }
 
-  public RequestOptions i(int i) {
-    return this.timeout(i);
+  public RequestOptions i(int timeoutMs) {
+    return this.timeout(timeoutMs);
   }
 
-  public RequestOptions j(int i) {
-    return this.encodeQuality(i);
+  public RequestOptions j(int quality) {
+    return this.encodeQuality(quality);
   }
 
   /**
@@ -202,8 +202,8 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
     return this.cloneOptions();
   }
 
-  public RequestOptions k(int i) {
-    return this.frame(i);
+  public RequestOptions k(int value) {
+    return this.frame(value);
   }
 
   /**
