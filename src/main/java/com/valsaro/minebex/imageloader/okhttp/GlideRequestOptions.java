@@ -27,9 +27,9 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
    */
   private static GlideRequestOptions DONT_ANIMATE_OPTIONS;
   private static GlideRequestOptions CENTER_CROP_OPTIONS;
-  private static GlideRequestOptions DONT_TRANSFORM_OPTIONS;
   private static GlideRequestOptions FIT_CENTER_OPTIONS;
   private static GlideRequestOptions CIRCLE_CROP_OPTIONS;
+  private static GlideRequestOptions DONT_TRANSFORM_OPTIONS;
   private static GlideRequestOptions NO_CACHE_OPTIONS;
 
   /**
@@ -334,17 +334,17 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
   }
 
   public static GlideRequestOptions cachedFitCenter() {
-    if (DONT_TRANSFORM_OPTIONS == null) {
-      DONT_TRANSFORM_OPTIONS = new GlideRequestOptions().fitCenter().autoClone();
+    if (FIT_CENTER_OPTIONS == null) {
+      FIT_CENTER_OPTIONS = new GlideRequestOptions().fitCenter().autoClone();
     }
-    return DONT_TRANSFORM_OPTIONS;
+    return FIT_CENTER_OPTIONS;
   }
 
   public static GlideRequestOptions cachedCircleCrop() {
-    if (FIT_CENTER_OPTIONS == null) {
-      FIT_CENTER_OPTIONS = new GlideRequestOptions().circleCrop().autoClone();
+    if (CIRCLE_CROP_OPTIONS == null) {
+      CIRCLE_CROP_OPTIONS = new GlideRequestOptions().circleCrop().autoClone();
     }
-    return FIT_CENTER_OPTIONS;
+    return CIRCLE_CROP_OPTIONS;
   }
 
   public static GlideRequestOptions transformOf(
@@ -353,10 +353,10 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
   }
 
   public static GlideRequestOptions cachedNoTransform() {
-    if (CIRCLE_CROP_OPTIONS == null) {
-      CIRCLE_CROP_OPTIONS = new GlideRequestOptions().dontTransform().autoClone();
+    if (DONT_TRANSFORM_OPTIONS == null) {
+      DONT_TRANSFORM_OPTIONS = new GlideRequestOptions().dontTransform().autoClone();
     }
-    return CIRCLE_CROP_OPTIONS;
+    return DONT_TRANSFORM_OPTIONS;
   }
 
   /**
