@@ -283,7 +283,7 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
     return new GlideRequestOptions().placeholder(drawable);
   }
 
-  public static GlideRequestOptions placeholderResOf(int id) {
+  public static GlideRequestOptions placeholderOf(int id) {
     return new GlideRequestOptions().placeholder(id);
   }
 
@@ -291,7 +291,7 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
     return new GlideRequestOptions().error(drawable);
   }
 
-  public static GlideRequestOptions errorResOf(int id) {
+  public static GlideRequestOptions errorOf(int id) {
     return new GlideRequestOptions().errorRes(id);
   }
 
@@ -319,40 +319,40 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
    * Built on the first call, stored in a static field and returned unchanged afterwards, so all
    * callers share this one instance.
    */
-  public static GlideRequestOptions cachedDontAnimate() {
+  public static GlideRequestOptions noAnimation() {
     if (DONT_ANIMATE_OPTIONS == null) {
       DONT_ANIMATE_OPTIONS = new GlideRequestOptions().dontAnimate().autoClone();
     }
     return DONT_ANIMATE_OPTIONS;
   }
 
-  public static GlideRequestOptions cachedCenterCrop() {
+  public static GlideRequestOptions centerCropTransform() {
     if (CENTER_CROP_OPTIONS == null) {
       CENTER_CROP_OPTIONS = new GlideRequestOptions().centerCrop().autoClone();
     }
     return CENTER_CROP_OPTIONS;
   }
 
-  public static GlideRequestOptions cachedFitCenter() {
+  public static GlideRequestOptions fitCenterTransform() {
     if (FIT_CENTER_OPTIONS == null) {
       FIT_CENTER_OPTIONS = new GlideRequestOptions().fitCenter().autoClone();
     }
     return FIT_CENTER_OPTIONS;
   }
 
-  public static GlideRequestOptions cachedCircleCrop() {
+  public static GlideRequestOptions circleCropTransform() {
     if (CIRCLE_CROP_OPTIONS == null) {
       CIRCLE_CROP_OPTIONS = new GlideRequestOptions().circleCrop().autoClone();
     }
     return CIRCLE_CROP_OPTIONS;
   }
 
-  public static GlideRequestOptions transformOf(
+  public static GlideRequestOptions bitmapTransform(
       Transformation<Bitmap> transformation) {
     return new GlideRequestOptions().transform(transformation);
   }
 
-  public static GlideRequestOptions cachedNoTransform() {
+  public static GlideRequestOptions noTransformation() {
     if (DONT_TRANSFORM_OPTIONS == null) {
       DONT_TRANSFORM_OPTIONS = new GlideRequestOptions().dontTransform().autoClone();
     }
@@ -363,7 +363,7 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
    * The type parameter ties value to the option's type at compile time; the raw override b(Option,
    * Object) does not check this.
    */
-  public static <T> GlideRequestOptions optionOf(
+  public static <T> GlideRequestOptions option(
       com.bumptech.glide.load.Option<T> option, T value) {
     return new GlideRequestOptions().set(option, value);
   }
@@ -376,14 +376,14 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
     return new GlideRequestOptions().decode(clazz);
   }
 
-  public static GlideRequestOptions decodeFormatOf(DecodeFormat format) {
+  public static GlideRequestOptions formatOf(DecodeFormat format) {
     return new GlideRequestOptions().format(format);
   }
 
   /**
    * value is a long, so frame(long) and then the parent's frame(long) are used, not frame(int).
    */
-  public static GlideRequestOptions durationOf(long value) {
+  public static GlideRequestOptions frameOf(long value) {
     return new GlideRequestOptions().frame(value);
   }
 
@@ -392,7 +392,7 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
     return new GlideRequestOptions().downsample(strategy);
   }
 
-  public static GlideRequestOptions diskCacheSizeOf(int value) {
+  public static GlideRequestOptions encodeQualityOf(int value) {
     return new GlideRequestOptions().encodeQuality(value);
   }
 
@@ -400,7 +400,7 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
     return new GlideRequestOptions().encodeQuality(value);
   }
 
-  public static GlideRequestOptions compressFormatOf(
+  public static GlideRequestOptions encodeFormatOf(
       Bitmap.CompressFormat format) {
     return new GlideRequestOptions().encodeFormat(format);
   }
