@@ -2,7 +2,8 @@
  * Stand-in for the Heytap (OPPO) push SDK (com.heytap.msp.push), which no registry serves, under
  * the names the app calls: a push service is not rebuilt, so it is supported only on an OPPO device,
  * registration answers with an error and no id, and no message arrives by itself.
- * The app's subclass receives data messages through a(Context, a_2); nothing calls it here.
+ * The app's subclass receives data messages through processMessage(Context, DataMessage);
+ * nothing calls it here.
  */
 package com.heytap.msp.push.service;
 
@@ -11,7 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
 
-import com.heytap.msp.push.mode.a_2;
+import com.heytap.msp.push.mode.DataMessage;
 
 public class DataMessageCallbackService extends Service {
 
@@ -20,6 +21,6 @@ public class DataMessageCallbackService extends Service {
         return null;
     }
 
-    public void a(Context context, a_2 message) {
+    public void processMessage(Context context, DataMessage message) {
     }
 }

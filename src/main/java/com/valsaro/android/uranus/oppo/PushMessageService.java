@@ -1,7 +1,7 @@
 /*
  * Receives data messages from the Heytap push SDK. After the superclass handles each message, the
- * text from message.e() is logged when debugging is on. It is then passed to Uranus.notifyHandler
- * with 2, the value OppoAgent and OppoHelper use.
+ * text from message.getContent() is logged when debugging is on. It is then passed to
+ * Uranus.notifyHandler with 2, the value OppoAgent and OppoHelper use.
  */
 package com.valsaro.android.uranus.oppo;
 
@@ -18,9 +18,9 @@ import com.valsaro.android.uranus.Uranus;
 public class PushMessageService extends DataMessageCallbackService {
 
     @Override
-    public void a(Context context, com.heytap.msp.push.mode.a_2 message) {
-        super.a(context, message);
-        String content = message.e();
+    public void processMessage(Context context, com.heytap.msp.push.mode.DataMessage message) {
+        super.processMessage(context, message);
+        String content = message.getContent();
         if (LogConfig.debugEnabled) {
             Log.i("HBUranus", "receive oppo DataMessage:" + content);
         }

@@ -1,6 +1,6 @@
 /*
  * Mirrors PushMessageService with its own log prefix: the superclass handles each data message
- * first, then the text from message.e() goes to Uranus.notifyHandler with 2.
+ * first, then the text from message.getContent() goes to Uranus.notifyHandler with 2.
  */
 package com.valsaro.android.uranus.oppo;
 
@@ -17,9 +17,9 @@ import com.valsaro.android.uranus.Uranus;
 public class QPushMessageService extends DataMessageCallbackService {
 
     @Override
-    public void a(Context context, com.heytap.msp.push.mode.a_2 message) {
-        super.a(context, message);
-        String content = message.e();
+    public void processMessage(Context context, com.heytap.msp.push.mode.DataMessage message) {
+        super.processMessage(context, message);
+        String content = message.getContent();
         if (LogConfig.debugEnabled) {
             Log.i("HBUranus", "Q receive oppo DataMessage:" + content);
         }
