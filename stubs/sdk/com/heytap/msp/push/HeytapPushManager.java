@@ -31,7 +31,7 @@ public class HeytapPushManager {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                resultService.a(ERROR_SERVICE_UNAVAILABLE, null);
+                resultService.onRegister(ERROR_SERVICE_UNAVAILABLE, null);
             }
         });
     }
@@ -43,7 +43,7 @@ public class HeytapPushManager {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    resultService.a(0);
+                    resultService.onUnRegister(0);
                 }
             });
         }

@@ -7,17 +7,17 @@ package com.heytap.msp.push.callback;
 
 public interface ICallBackResultService {
     /** Registration result: code 0 with the register id, or an error code. */
-    void a(int code, String registerId);
+    void onRegister(int code, String registerId);
 
     /** Unregistration result. */
-    void a(int code);
+    void onUnRegister(int code);
 
     /** Push-time setting result. */
-    void b(int code, String result);
+    void onSetPushTime(int code, String result);
 
     /** Push state result. */
-    void a(int code, int status);
+    void onGetPushStatus(int code, int status);
 
     /** Notification state result. */
-    void b(int code, int status);
+    void onGetNotificationStatus(int code, int status);
 }

@@ -21,13 +21,13 @@ public class OppoAgent {
         // Set in start before register is called, so the callback can pass it to switchChannel and
         // startDefault.
         private Context appContext;
-        // Set by the callback on success and cleared when a(int) reports code 0; it stays null
-        // while registration is pending or after it fails.
+        // Set by the callback on success and cleared when onUnRegister reports code 0; it stays
+        // null while registration is pending or after it fails.
         private String registerId = null;
 
         private final ICallBackResultService callback = new ICallBackResultService() {
             @Override
-            public void a(int code, String subCode) {
+            public void onRegister(int code, String subCode) {
                 // Code 0 takes the success branch: subCode carries the id, which is stored before
                 // switchChannel is told about it.
                 if (code == 0) {
@@ -48,7 +48,7 @@ public class OppoAgent {
             }
 
             @Override
-            public void a(int code) {
+            public void onUnRegister(int code) {
                 if (code == 0) {
                     registerId = null;
                     if (LogConfig.debugEnabled) {
@@ -62,14 +62,14 @@ public class OppoAgent {
             }
 
             @Override
-            public void b(int code, String subCode) {
+            public void onSetPushTime(int code, String subCode) {
                 if (LogConfig.debugEnabled) {
                     Log.d("HBUranus", "SetPushTime" + "code=" + code + ",result:" + subCode);
                 }
             }
 
             @Override
-            public void a(int code, int status) {
+            public void onGetPushStatus(int code, int status) {
                 // The normal branch needs both code and status to be 0, for example code 0 with
                 // status 1 logs an error; either way the result is only logged.
                 if (code == 0 && (status == 0)) {
@@ -84,7 +84,7 @@ public class OppoAgent {
             }
 
             @Override
-            public void b(int code, int status) {
+            public void onGetNotificationStatus(int code, int status) {
                 // Same rule as above: only code 0 with status 0 counts as normal, and nothing
                 // beyond logging is done.
                 if (code == 0 && (status == 0)) {
@@ -160,7 +160,7 @@ public class OppoAgent {
 
         @Override
         public String getRegistrationId(Context context) {
-            // May be null before the callback succeeds or after a(int) reports code 0.
+            // May be null before the callback succeeds or after onUnRegister reports code 0.
             return registerId;
         }
 
