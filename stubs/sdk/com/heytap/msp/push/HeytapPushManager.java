@@ -22,7 +22,7 @@ public class HeytapPushManager {
     }
 
     /** Whether the device supports this push service. */
-    public static boolean c() {
+    public static boolean isSupportPush() {
         return "OPPO".equalsIgnoreCase(Build.MANUFACTURER);
     }
 
@@ -37,7 +37,7 @@ public class HeytapPushManager {
     }
 
     /** Unregister. */
-    public static void f() {
+    public static void unRegister() {
         final ICallBackResultService resultService = callback;
         if (resultService != null) {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -49,11 +49,11 @@ public class HeytapPushManager {
         }
     }
 
-    /** Resume push. */
-    public static void i() {
+    /** Pause push. */
+    public static void pausePush() {
     }
 
-    /** Pause push. */
-    public static void h() {
+    /** Resume push. */
+    public static void resumePush() {
     }
 }

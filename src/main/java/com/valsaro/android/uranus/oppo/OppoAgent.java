@@ -1,9 +1,10 @@
 /*
  * Adapts the HeytapPushManager SDK to Uranus.Agent through one shared anonymous instance that
  * keeps the application context and the last register id. start initializes the SDK and, if
- * HeytapPushManager.c() returns true, registers with the credentials from OppoHelper. The outcome
- * arrives later in the callback, which either stores the id and calls Uranus.switchChannel with 2,
- * or falls back to Uranus.startDefault. A false c() or any exception in start also falls back.
+ * HeytapPushManager.isSupportPush() returns true, registers with the credentials from OppoHelper.
+ * The outcome arrives later in the callback, which either stores the id and calls
+ * Uranus.switchChannel with 2, or falls back to Uranus.startDefault. A false isSupportPush() or any
+ * exception in start also falls back.
  */
 package com.valsaro.android.uranus.oppo;
 
@@ -103,10 +104,10 @@ public class OppoAgent {
         public void start(Context context) {
             try {
                 appContext = context.getApplicationContext();
-                // Initialization comes before both the c() check and register, and all three use
-                // the same application context.
+                // Initialization comes before both the isSupportPush() check and register, and all
+                // three use the same application context.
                 HeytapPushManager.init(appContext, false);
-                if (HeytapPushManager.c()) {
+                if (HeytapPushManager.isSupportPush()) {
                     //初始化push
                     HeytapPushManager.register(appContext, OppoHelper.getAppId(context), OppoHelper.getAppKey(context), callback);
                     Log.d("HBUranus", "[OPPO] register");
@@ -126,9 +127,10 @@ public class OppoAgent {
         @Override
         public void stop(Context context) {
             try {
-                // stop, pause and resume each make a single SDK call (f, i and h); any Throwable
-                // is only logged under debugging, and registerId is left as is.
-                HeytapPushManager.f();
+                // stop, pause and resume each make a single SDK call (unRegister, pausePush and
+                // resumePush); any Throwable is only logged under debugging, and registerId is left
+                // as is.
+                HeytapPushManager.unRegister();
             } catch (Throwable e) {
                 if (LogConfig.debugEnabled) {
                     Log.d("HBUranus", e.getMessage(), e);
@@ -139,7 +141,7 @@ public class OppoAgent {
         @Override
         public void pause(Context context) {
             try {
-                HeytapPushManager.i();
+                HeytapPushManager.pausePush();
             } catch (Throwable e) {
                 if (LogConfig.debugEnabled) {
                     Log.d("HBUranus", e.getMessage(), e);
@@ -150,7 +152,7 @@ public class OppoAgent {
         @Override
         public void resume(Context context) {
             try {
-                HeytapPushManager.h();
+                HeytapPushManager.resumePush();
             } catch (Throwable e) {
                 if (LogConfig.debugEnabled) {
                     Log.d("HBUranus", e.getMessage(), e);
