@@ -709,11 +709,11 @@ public class WebViewActivity extends BDBaseWebviewActivity implements LifeCycleL
                                 requestCameraPermissionThenCapture(activity);
                                 break;
                             case 1:
-                                Intent i2 = new Intent(Intent.ACTION_PICK, null);
-                                i2.setDataAndType(
+                                Intent pickIntent = new Intent(Intent.ACTION_PICK, null);
+                                pickIntent.setDataAndType(
                                         MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                                         "image/*");
-                                BdUtils.startActivityForResultSafe(activity, i2, 200);
+                                BdUtils.startActivityForResultSafe(activity, pickIntent, 200);
                                 break;
                             default:
                                 break;
@@ -728,13 +728,13 @@ public class WebViewActivity extends BDBaseWebviewActivity implements LifeCycleL
 
 
     void openCamera(Activity activity) {
-        Intent i1 = new Intent(
+        Intent captureIntent = new Intent(
                 android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
         File tmpFileUri = new File(Consts.tmpDirPath, "upload.jpg");
-        i1.putExtra(
+        captureIntent.putExtra(
                 MediaStore.EXTRA_OUTPUT,
                 CommonFileProvider.getUriForFile(this, tmpFileUri));
-        BdUtils.startActivityForResultSafe(activity, i1, 100);
+        BdUtils.startActivityForResultSafe(activity, captureIntent, 100);
     }
 
     @Override
