@@ -1,8 +1,8 @@
 /*
  * List meant to sit inside a scrolling parent, sharing vertical drags with it by calling
- * requestDisallowInterceptTouchEvent on the object returned by the provider's b(). On ACTION_DOWN
- * it blocks parent interception when the provider's a() is true. It lets the parent intercept
- * again at the first row, on an overscroll pulling down at the top or pushing down while a() is
+ * requestDisallowInterceptTouchEvent on the object returned by the provider's getScrollParent(). On ACTION_DOWN
+ * it blocks parent interception when the provider's isScrolledToBottom() is true. It lets the parent intercept
+ * again at the first row, on an overscroll pulling down at the top or pushing down while isScrolledToBottom() is
  * false, and on a downward drag that starts at the top. isTop carries the top state from the
  * scroll listener to the gesture listener, and scroll events are passed on to an
  * OnListViewScrollListener.
@@ -102,7 +102,7 @@ public class NestedListView extends AutoLoadMoreListView {
         // at the top, or when the parent can scroll no further, let the parent intercept again
         if (scrollY == 0 && deltaY < 0) {
             setParentScrollDisallowInterceptTouchEvent(false);
-        } else if (deltaY > 0 && parentScrollProvider != null && !parentScrollProvider.a()) {
+        } else if (deltaY > 0 && parentScrollProvider != null && !parentScrollProvider.isScrolledToBottom()) {
             setParentScrollDisallowInterceptTouchEvent(false);
         }
         return ret;
@@ -113,7 +113,7 @@ public class NestedListView extends AutoLoadMoreListView {
         // Done before the gesture detector runs, so a later downward drag at the top can still
         // undo it.
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
-            if (parentScrollProvider != null && parentScrollProvider.a()) {
+            if (parentScrollProvider != null && parentScrollProvider.isScrolledToBottom()) {
                 setParentScrollDisallowInterceptTouchEvent(true);
             }
         }
@@ -131,11 +131,11 @@ public class NestedListView extends AutoLoadMoreListView {
 
     /**
      * true keeps the parent from intercepting the current gesture, and false hands interception
-     * back. Does nothing until a provider is set and its b() returns non-null.
+     * back. Does nothing until a provider is set and its getScrollParent() returns non-null.
      */
     public void setParentScrollDisallowInterceptTouchEvent(boolean disable) {
-        if (parentScrollProvider != null && parentScrollProvider.b() != null) {
-            parentScrollProvider.b().requestDisallowInterceptTouchEvent(disable);
+        if (parentScrollProvider != null && parentScrollProvider.getScrollParent() != null) {
+            parentScrollProvider.getScrollParent().requestDisallowInterceptTouchEvent(disable);
         }
     }
 

@@ -1,7 +1,7 @@
 /*
  * Outer scroll view for pages whose lower part is a scrolling list or web view (NestedListView,
- * NoScrollNestedListView, NestedWebView). It gives them a ParentScrollProvider: a() tells whether it has
- * scrolled to its bottom, so the inner view now takes the drags; b() is the view whose touch
+ * NoScrollNestedListView, NestedWebView). It gives them a ParentScrollProvider: isScrolledToBottom() tells whether it has
+ * scrolled to its bottom, so the inner view now takes the drags; getScrollParent() is the view whose touch
  * interception the inner view turns off and on. Its own scroll changes go to an
  * OnScrollChangedListener.
  */
@@ -18,13 +18,13 @@ public class NestedScrollView extends ScrollView {
         /**
          * True once the parent can scroll no further down.
          */
-        boolean a();
+        boolean isScrolledToBottom();
 
-        ViewGroup b();
+        ViewGroup getScrollParent();
     }
 
     public interface OnScrollChangedListener {
-        void a(int scrollY, int oldScrollY);
+        void onScrollChanged(int scrollY, int oldScrollY);
     }
 
     private OnScrollChangedListener mOnScrollChangedListener;
@@ -47,12 +47,12 @@ public class NestedScrollView extends ScrollView {
     public ParentScrollProvider getParentScrollProvider() {
         return new ParentScrollProvider() {
             @Override
-            public boolean a() {
+            public boolean isScrolledToBottom() {
                 return !canScrollVertically(1);
             }
 
             @Override
-            public ViewGroup b() {
+            public ViewGroup getScrollParent() {
                 return NestedScrollView.this;
             }
         };
@@ -66,7 +66,7 @@ public class NestedScrollView extends ScrollView {
     protected void onScrollChanged(int l, int t, int oldl, int oldt) {
         super.onScrollChanged(l, t, oldl, oldt);
         if (mOnScrollChangedListener != null) {
-            mOnScrollChangedListener.a(t, oldt);
+            mOnScrollChangedListener.onScrollChanged(t, oldt);
         }
     }
 }

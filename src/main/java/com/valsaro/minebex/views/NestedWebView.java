@@ -1,7 +1,7 @@
 /*
  * WebView meant to sit inside a scrolling parent. On ACTION_DOWN it blocks parent interception
- * when the provider's a() is true. It gives interception back when an overscroll pulls down at the
- * top or pushes down while a() is false. On API level 8 the same checks run from scroll offsets in
+ * when the provider's isScrolledToBottom() is true. It gives interception back when an overscroll pulls down at the
+ * top or pushes down while isScrolledToBottom() is false. On API level 8 the same checks run from scroll offsets in
  * onScrollChanged, and every scroll change is reported to an optional listener.
  */
 package com.valsaro.minebex.views;
@@ -47,7 +47,7 @@ public class NestedWebView extends WebView {
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
-            if (parentScrollProvider != null && parentScrollProvider.a()) {
+            if (parentScrollProvider != null && parentScrollProvider.isScrolledToBottom()) {
                 setParentScrollDisallowInterceptTouchEvent(true);
             }
         }
@@ -67,7 +67,7 @@ public class NestedWebView extends WebView {
         // at the top, or when the parent can scroll no further, let the parent intercept again
         if (scrollY == 0 && deltaY < 0) {
             setParentScrollDisallowInterceptTouchEvent(false);
-        } else if (deltaY > 0 && parentScrollProvider != null && !parentScrollProvider.a()) {
+        } else if (deltaY > 0 && parentScrollProvider != null && !parentScrollProvider.isScrolledToBottom()) {
             setParentScrollDisallowInterceptTouchEvent(false);
         }
         return ret;
@@ -77,27 +77,27 @@ public class NestedWebView extends WebView {
     protected void onScrollChanged(int l, int t, int oldl, int oldt) {
         super.onScrollChanged(l, t, oldl, oldt);
         // On API level 8 only, the release rules run from offsets. Example: oldt=40 and t=0
-        // releases the parent, while oldt=40 and t=60 releases it only if a() is false.
+        // releases the parent, while oldt=40 and t=60 releases it only if isScrolledToBottom() is false.
         if (Build.VERSION.SDK_INT == Build.VERSION_CODES.FROYO) {
             if (oldt >= 0 && t == 0) {
                 setParentScrollDisallowInterceptTouchEvent(false);
-            } else if (t > oldt && parentScrollProvider != null && !parentScrollProvider.a()) {
+            } else if (t > oldt && parentScrollProvider != null && !parentScrollProvider.isScrolledToBottom()) {
                 setParentScrollDisallowInterceptTouchEvent(false);
             }
         }
         if(onScrollChangedListener != null){
-            // Passes the new and old vertical offsets to a() on every change, whatever the API
+            // Passes the new and old vertical offsets to onScrollChanged() on every change, whatever the API
             // level.
-            onScrollChangedListener.a(t, oldt);
+            onScrollChangedListener.onScrollChanged(t, oldt);
         }
     }
 
     /**
-     * Does nothing until a provider is set and its b() returns non-null.
+     * Does nothing until a provider is set and its getScrollParent() returns non-null.
      */
     private void setParentScrollDisallowInterceptTouchEvent(boolean disable) {
-        if (parentScrollProvider != null && parentScrollProvider.b() != null) {
-            parentScrollProvider.b().requestDisallowInterceptTouchEvent(disable);
+        if (parentScrollProvider != null && parentScrollProvider.getScrollParent() != null) {
+            parentScrollProvider.getScrollParent().requestDisallowInterceptTouchEvent(disable);
         }
     }
 

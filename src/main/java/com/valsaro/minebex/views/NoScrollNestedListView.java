@@ -1,8 +1,8 @@
 /*
  * Paged-loading list meant to sit inside a scrolling parent, measured at its full content height
  * so it does not scroll by itself. It shares touch handling with the parent: ACTION_DOWN blocks
- * parent interception when the provider's a() is true. An overscroll at the top, or downward while
- * a() is false, hands interception back. On API level 8 only, a gesture detector also hands a
+ * parent interception when the provider's isScrolledToBottom() is true. An overscroll at the top, or downward while
+ * isScrolledToBottom() is false, hands interception back. On API level 8 only, a gesture detector also hands a
  * downward drag to the parent when the inherited isTouchTop is set.
  */
 package com.valsaro.minebex.views;
@@ -47,7 +47,7 @@ public class NoScrollNestedListView extends LoadMoreListView {
         // at the top, or when the parent can scroll no further, let the parent intercept again
         if (scrollY == 0 && deltaY < 0) {
             setParentScrollDisallowInterceptTouchEvent(false);
-        } else if (deltaY > 0 && parentScrollProvider != null && !parentScrollProvider.a()) {
+        } else if (deltaY > 0 && parentScrollProvider != null && !parentScrollProvider.isScrolledToBottom()) {
             setParentScrollDisallowInterceptTouchEvent(false);
         }
         return ret;
@@ -57,7 +57,7 @@ public class NoScrollNestedListView extends LoadMoreListView {
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
-            if (parentScrollProvider != null && parentScrollProvider.a()) {
+            if (parentScrollProvider != null && parentScrollProvider.isScrolledToBottom()) {
                 setParentScrollDisallowInterceptTouchEvent(true);
             }
         }
@@ -72,8 +72,8 @@ public class NoScrollNestedListView extends LoadMoreListView {
     }
 
     private void setParentScrollDisallowInterceptTouchEvent(boolean disable) {
-        if (parentScrollProvider != null && parentScrollProvider.b() != null) {
-            parentScrollProvider.b().requestDisallowInterceptTouchEvent(disable);
+        if (parentScrollProvider != null && parentScrollProvider.getScrollParent() != null) {
+            parentScrollProvider.getScrollParent().requestDisallowInterceptTouchEvent(disable);
         }
     }
 
