@@ -22,7 +22,7 @@ public class HeytapPushManager {
     }
 
     /** Whether the device supports this push service. */
-    public static boolean c() {
+    public static boolean isSupportPush() {
         return "OPPO".equalsIgnoreCase(Build.MANUFACTURER);
     }
 
@@ -31,29 +31,29 @@ public class HeytapPushManager {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                resultService.a(ERROR_SERVICE_UNAVAILABLE, null);
+                resultService.onRegister(ERROR_SERVICE_UNAVAILABLE, null);
             }
         });
     }
 
     /** Unregister. */
-    public static void f() {
+    public static void unRegister() {
         final ICallBackResultService resultService = callback;
         if (resultService != null) {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    resultService.a(0);
+                    resultService.onUnRegister(0);
                 }
             });
         }
     }
 
-    /** Resume push. */
-    public static void i() {
+    /** Pause push. */
+    public static void pausePush() {
     }
 
-    /** Pause push. */
-    public static void h() {
+    /** Resume push. */
+    public static void resumePush() {
     }
 }

@@ -1,9 +1,10 @@
 /*
  * Adapts the HeytapPushManager SDK to Uranus.Agent through one shared anonymous instance that
  * keeps the application context and the last register id. start initializes the SDK and, if
- * HeytapPushManager.c() returns true, registers with the credentials from OppoHelper. The outcome
- * arrives later in the callback, which either stores the id and calls Uranus.switchChannel with 2,
- * or falls back to Uranus.startDefault. A false c() or any exception in start also falls back.
+ * HeytapPushManager.isSupportPush() returns true, registers with the credentials from OppoHelper.
+ * The outcome arrives later in the callback, which either stores the id and calls
+ * Uranus.switchChannel with 2, or falls back to Uranus.startDefault. A false isSupportPush() or any
+ * exception in start also falls back.
  */
 package com.valsaro.android.uranus.oppo;
 
@@ -21,13 +22,13 @@ public class OppoAgent {
         // Set in start before register is called, so the callback can pass it to switchChannel and
         // startDefault.
         private Context appContext;
-        // Set by the callback on success and cleared when a(int) reports code 0; it stays null
-        // while registration is pending or after it fails.
+        // Set by the callback on success and cleared when onUnRegister reports code 0; it stays
+        // null while registration is pending or after it fails.
         private String registerId = null;
 
         private final ICallBackResultService callback = new ICallBackResultService() {
             @Override
-            public void a(int code, String subCode) {
+            public void onRegister(int code, String subCode) {
                 // Code 0 takes the success branch: subCode carries the id, which is stored before
                 // switchChannel is told about it.
                 if (code == 0) {
@@ -48,7 +49,7 @@ public class OppoAgent {
             }
 
             @Override
-            public void a(int code) {
+            public void onUnRegister(int code) {
                 if (code == 0) {
                     registerId = null;
                     if (LogConfig.debugEnabled) {
@@ -62,14 +63,14 @@ public class OppoAgent {
             }
 
             @Override
-            public void b(int code, String subCode) {
+            public void onSetPushTime(int code, String subCode) {
                 if (LogConfig.debugEnabled) {
                     Log.d("HBUranus", "SetPushTime" + "code=" + code + ",result:" + subCode);
                 }
             }
 
             @Override
-            public void a(int code, int status) {
+            public void onGetPushStatus(int code, int status) {
                 // The normal branch needs both code and status to be 0, for example code 0 with
                 // status 1 logs an error; either way the result is only logged.
                 if (code == 0 && (status == 0)) {
@@ -84,7 +85,7 @@ public class OppoAgent {
             }
 
             @Override
-            public void b(int code, int status) {
+            public void onGetNotificationStatus(int code, int status) {
                 // Same rule as above: only code 0 with status 0 counts as normal, and nothing
                 // beyond logging is done.
                 if (code == 0 && (status == 0)) {
@@ -103,10 +104,10 @@ public class OppoAgent {
         public void start(Context context) {
             try {
                 appContext = context.getApplicationContext();
-                // Initialization comes before both the c() check and register, and all three use
-                // the same application context.
+                // Initialization comes before both the isSupportPush() check and register, and all
+                // three use the same application context.
                 HeytapPushManager.init(appContext, false);
-                if (HeytapPushManager.c()) {
+                if (HeytapPushManager.isSupportPush()) {
                     //初始化push
                     HeytapPushManager.register(appContext, OppoHelper.getAppId(context), OppoHelper.getAppKey(context), callback);
                     Log.d("HBUranus", "[OPPO] register");
@@ -126,9 +127,10 @@ public class OppoAgent {
         @Override
         public void stop(Context context) {
             try {
-                // stop, pause and resume each make a single SDK call (f, i and h); any Throwable
-                // is only logged under debugging, and registerId is left as is.
-                HeytapPushManager.f();
+                // stop, pause and resume each make a single SDK call (unRegister, pausePush and
+                // resumePush); any Throwable is only logged under debugging, and registerId is left
+                // as is.
+                HeytapPushManager.unRegister();
             } catch (Throwable e) {
                 if (LogConfig.debugEnabled) {
                     Log.d("HBUranus", e.getMessage(), e);
@@ -139,7 +141,7 @@ public class OppoAgent {
         @Override
         public void pause(Context context) {
             try {
-                HeytapPushManager.i();
+                HeytapPushManager.pausePush();
             } catch (Throwable e) {
                 if (LogConfig.debugEnabled) {
                     Log.d("HBUranus", e.getMessage(), e);
@@ -150,7 +152,7 @@ public class OppoAgent {
         @Override
         public void resume(Context context) {
             try {
-                HeytapPushManager.h();
+                HeytapPushManager.resumePush();
             } catch (Throwable e) {
                 if (LogConfig.debugEnabled) {
                     Log.d("HBUranus", e.getMessage(), e);
@@ -160,7 +162,7 @@ public class OppoAgent {
 
         @Override
         public String getRegistrationId(Context context) {
-            // May be null before the callback succeeds or after a(int) reports code 0.
+            // May be null before the callback succeeds or after onUnRegister reports code 0.
             return registerId;
         }
 

@@ -27,9 +27,9 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
    */
   private static GlideRequestOptions DONT_ANIMATE_OPTIONS;
   private static GlideRequestOptions CENTER_CROP_OPTIONS;
-  private static GlideRequestOptions DONT_TRANSFORM_OPTIONS;
   private static GlideRequestOptions FIT_CENTER_OPTIONS;
   private static GlideRequestOptions CIRCLE_CROP_OPTIONS;
+  private static GlideRequestOptions DONT_TRANSFORM_OPTIONS;
   private static GlideRequestOptions NO_CACHE_OPTIONS;
 
   /**
@@ -46,38 +46,38 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
   }
 
   /**
-   * The raw Class and Transformation pass into the generic transformType as an unchecked call. The
-   * two-argument a maps to transformType, while the two-argument b maps to transformTypeNoCollect.
+   * The raw Class and Transformation pass into the generic transform as an unchecked call. The
+   * two-argument a maps to transform, while the two-argument b maps to optionalTransform.
    */
   public RequestOptions a(Class resourceClass, Transformation transformation) {
-    return this.transformType(resourceClass, transformation);
+    return this.transform(resourceClass, transformation);
   }
 
   /**
    * The raw array is handed on as the varargs array of transforms, so no new array is built.
    */
-  public RequestOptions a(Transformation[] transformationArr) {
-    return this.transforms(transformationArr);
+  public RequestOptions a(Transformation[] transformations) {
+    return this.transforms(transformations);
   }
 
   /**
    * The b overloads are told apart by parameter type: 0.5f binds to this sizeMultiplier overload,
-   * while a long such as 300L binds to b(long), which is duration.
+   * while a long such as 300L binds to b(long), which is frame.
    */
-  public RequestOptions b(float f) {
-    return this.sizeMultiplier(f);
+  public RequestOptions b(float sizeMultiplier) {
+    return this.sizeMultiplier(sizeMultiplier);
   }
 
-  public RequestOptions b(int i, int i2) {
-    return this.sizeOverride(i, i2);
+  public RequestOptions b(int width, int height) {
+    return this.override(width, height);
   }
 
-  public RequestOptions b(long l) {
-    return this.duration(l);
+  public RequestOptions b(long frameTimeMicros) {
+    return this.frame(frameTimeMicros);
   }
 
   public RequestOptions b(Bitmap.CompressFormat compressFormat) {
-    return this.compressFormat(compressFormat);
+    return this.encodeFormat(compressFormat);
   }
 
   public RequestOptions b(Priority priority) {
@@ -85,7 +85,7 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
   }
 
   public RequestOptions b(DecodeFormat decodeFormat) {
-    return this.decodeFormat(decodeFormat);
+    return this.format(decodeFormat);
   }
 
   public RequestOptions b(com.bumptech.glide.load.Key signature) {
@@ -93,12 +93,12 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
   }
 
   public RequestOptions b(com.bumptech.glide.load.Option option,
-      Object obj) {
-    return this.set(option, obj);
+      Object value) {
+    return this.set(option, value);
   }
 
   /**
-   * b(Transformation) reaches transform, while c(Transformation) reaches transformNoCollect; only
+   * b(Transformation) reaches transform, while c(Transformation) reaches optionalTransform; only
    * the letter differs.
    */
   public RequestOptions b(Transformation transformation) {
@@ -113,20 +113,20 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
     return this.downsample(downsampleStrategy);
   }
 
-  public RequestOptions b(Class cls) {
-    return this.decodeType(cls);
+  public RequestOptions b(Class resourceClass) {
+    return this.decode(resourceClass);
   }
 
-  public RequestOptions b(Class cls, Transformation transformation) {
-    return this.transformTypeNoCollect(cls, transformation);
+  public RequestOptions b(Class resourceClass, Transformation transformation) {
+    return this.optionalTransform(resourceClass, transformation);
   }
 
   /**
    * Four boolean overloads differ only by letter: b sets skipMemoryCache, c sets
-   * onlyRetrieveFromCache, d sets useAnimation and e sets onlyRetrieve.
+   * onlyRetrieveFromCache, d sets useAnimationPool and e sets onlyRetrieve.
    */
-  public RequestOptions b(boolean z) {
-    return this.skipMemoryCache(z);
+  public RequestOptions b(boolean skip) {
+    return this.skipMemoryCache(skip);
   }
 
   public RequestOptions c(Drawable drawable) {
@@ -134,11 +134,11 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
   }
 
   public RequestOptions c(Transformation transformation) {
-    return this.transformNoCollect(transformation);
+    return this.optionalTransform(transformation);
   }
 
-  public RequestOptions c(boolean z) {
-    return this.onlyRetrieveFromCache(z);
+  public RequestOptions c(boolean flag) {
+    return this.onlyRetrieveFromCache(flag);
   }
 
   /**
@@ -154,44 +154,44 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
     return this.fallback(drawable);
   }
 
-  public RequestOptions d(boolean z) {
-    return this.useAnimation(z);
+  public RequestOptions d(boolean flag) {
+    return this.useAnimationPool(flag);
   }
 
   public RequestOptions e(Drawable drawable) {
-    return this.errorDrawable(drawable);
+    return this.error(drawable);
   }
 
-  public RequestOptions e(boolean z) {
-    return this.onlyRetrieve(z);
+  public RequestOptions e(boolean flag) {
+    return this.onlyRetrieve(flag);
   }
 
   /**
-   * Six int overloads are told apart only by letter: f is placeholderRes, g is error, h is
-   * errorRes, i is timeout, j is diskCacheSize and k is frame.
+   * Six int overloads are told apart only by letter: f is placeholder, g is error, h is
+   * errorRes, i is timeout, j is encodeQuality and k is frame.
    */
-  public RequestOptions f(int i) {
-    return this.placeholderRes(i);
+  public RequestOptions f(int resId) {
+    return this.placeholder(resId);
   }
 
   public RequestOptions g() {
     return this.copyOptions();
   }
 
-  public RequestOptions g(int i) {
-    return this.error(i);
+  public RequestOptions g(int resId) {
+    return this.error(resId);
   }
 
-  public RequestOptions h(int i) {
-    return this.errorRes(i);
+  public RequestOptions h(int resId) {
+    return this.errorRes(resId);
   }
 
-  public RequestOptions i(int i) {
-    return this.timeout(i);
+  public RequestOptions i(int timeoutMs) {
+    return this.timeout(timeoutMs);
   }
 
-  public RequestOptions j(int i) {
-    return this.diskCacheSize(i);
+  public RequestOptions j(int quality) {
+    return this.encodeQuality(quality);
   }
 
   /**
@@ -202,8 +202,8 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
     return this.cloneOptions();
   }
 
-  public RequestOptions k(int i) {
-    return this.frame(i);
+  public RequestOptions k(int value) {
+    return this.frame(value);
   }
 
   /**
@@ -227,7 +227,7 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
   }
 
   public RequestOptions p() {
-    return this.noTransform();
+    return this.dontTransform();
   }
 
   public RequestOptions q() {
@@ -251,11 +251,11 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
   }
 
   /**
-   * v() reaches lockOptions and w() reaches autoClone; the cached factories call autoClone through
+   * v() reaches lock and w() reaches autoClone; the cached factories call autoClone through
    * the named method, not through w().
    */
   public RequestOptions v() {
-    return this.lockOptions();
+    return this.lock();
   }
 
   public RequestOptions w() {
@@ -283,15 +283,15 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
     return new GlideRequestOptions().placeholder(drawable);
   }
 
-  public static GlideRequestOptions placeholderResOf(int id) {
-    return new GlideRequestOptions().placeholderRes(id);
+  public static GlideRequestOptions placeholderOf(int id) {
+    return new GlideRequestOptions().placeholder(id);
   }
 
   public static GlideRequestOptions errorOf(Drawable drawable) {
-    return new GlideRequestOptions().errorDrawable(drawable);
+    return new GlideRequestOptions().error(drawable);
   }
 
-  public static GlideRequestOptions errorResOf(int id) {
+  public static GlideRequestOptions errorOf(int id) {
     return new GlideRequestOptions().errorRes(id);
   }
 
@@ -300,10 +300,10 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
   }
 
   /**
-   * The width and height go through sizeOverride to the parent's b(int, int).
+   * The width and height go through override to the parent's override(int, int).
    */
   public static GlideRequestOptions overrideOf(int width, int height) {
-    return new GlideRequestOptions().sizeOverride(width, height);
+    return new GlideRequestOptions().override(width, height);
   }
 
   public static GlideRequestOptions timeoutOf(int value) {
@@ -319,72 +319,72 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
    * Built on the first call, stored in a static field and returned unchanged afterwards, so all
    * callers share this one instance.
    */
-  public static GlideRequestOptions cachedDontAnimate() {
+  public static GlideRequestOptions noAnimation() {
     if (DONT_ANIMATE_OPTIONS == null) {
       DONT_ANIMATE_OPTIONS = new GlideRequestOptions().dontAnimate().autoClone();
     }
     return DONT_ANIMATE_OPTIONS;
   }
 
-  public static GlideRequestOptions cachedCenterCrop() {
+  public static GlideRequestOptions centerCropTransform() {
     if (CENTER_CROP_OPTIONS == null) {
       CENTER_CROP_OPTIONS = new GlideRequestOptions().centerCrop().autoClone();
     }
     return CENTER_CROP_OPTIONS;
   }
 
-  public static GlideRequestOptions cachedFitCenter() {
-    if (DONT_TRANSFORM_OPTIONS == null) {
-      DONT_TRANSFORM_OPTIONS = new GlideRequestOptions().fitCenter().autoClone();
-    }
-    return DONT_TRANSFORM_OPTIONS;
-  }
-
-  public static GlideRequestOptions cachedCircleCrop() {
+  public static GlideRequestOptions fitCenterTransform() {
     if (FIT_CENTER_OPTIONS == null) {
-      FIT_CENTER_OPTIONS = new GlideRequestOptions().circleCrop().autoClone();
+      FIT_CENTER_OPTIONS = new GlideRequestOptions().fitCenter().autoClone();
     }
     return FIT_CENTER_OPTIONS;
   }
 
-  public static GlideRequestOptions transformOf(
+  public static GlideRequestOptions circleCropTransform() {
+    if (CIRCLE_CROP_OPTIONS == null) {
+      CIRCLE_CROP_OPTIONS = new GlideRequestOptions().circleCrop().autoClone();
+    }
+    return CIRCLE_CROP_OPTIONS;
+  }
+
+  public static GlideRequestOptions bitmapTransform(
       Transformation<Bitmap> transformation) {
     return new GlideRequestOptions().transform(transformation);
   }
 
-  public static GlideRequestOptions cachedNoTransform() {
-    if (CIRCLE_CROP_OPTIONS == null) {
-      CIRCLE_CROP_OPTIONS = new GlideRequestOptions().noTransform().autoClone();
+  public static GlideRequestOptions noTransformation() {
+    if (DONT_TRANSFORM_OPTIONS == null) {
+      DONT_TRANSFORM_OPTIONS = new GlideRequestOptions().dontTransform().autoClone();
     }
-    return CIRCLE_CROP_OPTIONS;
+    return DONT_TRANSFORM_OPTIONS;
   }
 
   /**
    * The type parameter ties value to the option's type at compile time; the raw override b(Option,
    * Object) does not check this.
    */
-  public static <T> GlideRequestOptions optionOf(
+  public static <T> GlideRequestOptions option(
       com.bumptech.glide.load.Option<T> option, T value) {
     return new GlideRequestOptions().set(option, value);
   }
 
   /**
-   * The wildcard Class<?> passes through decodeType to the parent's one-argument b(Class), which
+   * The wildcard Class<?> passes through decode to the parent's one-argument decode(Class), which
    * is separate from the two-argument Class overloads used for transformations.
    */
   public static GlideRequestOptions decodeTypeOf(Class<?> clazz) {
-    return new GlideRequestOptions().decodeType(clazz);
+    return new GlideRequestOptions().decode(clazz);
   }
 
-  public static GlideRequestOptions decodeFormatOf(DecodeFormat format) {
-    return new GlideRequestOptions().decodeFormat(format);
+  public static GlideRequestOptions formatOf(DecodeFormat format) {
+    return new GlideRequestOptions().format(format);
   }
 
   /**
-   * value is a long, so duration() and then the parent's b(long) are used, not the float overload.
+   * value is a long, so frame(long) and then the parent's frame(long) are used, not frame(int).
    */
-  public static GlideRequestOptions durationOf(long value) {
-    return new GlideRequestOptions().duration(value);
+  public static GlideRequestOptions frameOf(long value) {
+    return new GlideRequestOptions().frame(value);
   }
 
   public static GlideRequestOptions downsampleOf(
@@ -392,17 +392,17 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
     return new GlideRequestOptions().downsample(strategy);
   }
 
-  public static GlideRequestOptions diskCacheSizeOf(int value) {
-    return new GlideRequestOptions().diskCacheSize(value);
+  public static GlideRequestOptions encodeQualityOf(int value) {
+    return new GlideRequestOptions().encodeQuality(value);
   }
 
   public static GlideRequestOptions fallbackOf(int value) {
-    return new GlideRequestOptions().diskCacheSize(value);
+    return new GlideRequestOptions().encodeQuality(value);
   }
 
-  public static GlideRequestOptions compressFormatOf(
+  public static GlideRequestOptions encodeFormatOf(
       Bitmap.CompressFormat format) {
-    return new GlideRequestOptions().compressFormat(format);
+    return new GlideRequestOptions().encodeFormat(format);
   }
 
   public static GlideRequestOptions cachedNoCache() {
@@ -413,57 +413,68 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
   }
 
   /**
-   * The cast assumes the parent's b(float) returns a GlideRequestOptions; any other RequestOptions
+   * The cast assumes the parent's sizeMultiplier(float) returns a GlideRequestOptions; any other RequestOptions
    * coming back would throw ClassCastException. Every named method below relies on the same
    * assumption.
    */
+  @Override
   public final GlideRequestOptions sizeMultiplier(float sizeMultiplier) {
     return (GlideRequestOptions) super.sizeMultiplier(sizeMultiplier);
   }
 
+  @Override
   public final GlideRequestOptions skipMemoryCache(boolean skip) {
     return (GlideRequestOptions) super.skipMemoryCache(skip);
   }
 
+  @Override
   public final GlideRequestOptions onlyRetrieveFromCache(boolean flag) {
     return (GlideRequestOptions) super.onlyRetrieveFromCache(flag);
   }
 
-  public final GlideRequestOptions useAnimation(boolean flag) {
+  @Override
+  public final GlideRequestOptions useAnimationPool(boolean flag) {
     return (GlideRequestOptions) super.useAnimationPool(flag);
   }
 
   /**
-   * diskCacheStrategy, priority, signature, decodeType, compressFormat, decodeFormat, downsample
-   * and transform all call super.b. Java picks the parent overload from the declared parameter
-   * type, so changing a parameter type can silently select a different b.
+   * diskCacheStrategy, priority, signature, decode, encodeFormat, format, downsample and transform
+   * each call the parent's method of the same name. Java picks the parent overload from the
+   * declared parameter type, so changing a parameter type can silently select a different one.
    */
+  @Override
   public final GlideRequestOptions diskCacheStrategy(
       DiskCacheStrategy strategy) {
     return (GlideRequestOptions) super.diskCacheStrategy(strategy);
   }
 
+  @Override
   public final GlideRequestOptions priority(Priority priority) {
     return (GlideRequestOptions) super.priority(priority);
   }
 
+  @Override
   public final GlideRequestOptions placeholder(Drawable drawable) {
     return (GlideRequestOptions) super.placeholder(drawable);
   }
 
-  public final GlideRequestOptions placeholderRes(int resId) {
+  @Override
+  public final GlideRequestOptions placeholder(int resId) {
     return (GlideRequestOptions) super.placeholder(resId);
   }
 
+  @Override
   public final GlideRequestOptions fallback(Drawable fallbackDrawable) {
     return (GlideRequestOptions) super.fallback(fallbackDrawable);
   }
 
+  @Override
   public final GlideRequestOptions error(int resId) {
     return (GlideRequestOptions) super.error(resId);
   }
 
-  public final GlideRequestOptions errorDrawable(Drawable drawable) {
+  @Override
+  public final GlideRequestOptions error(Drawable drawable) {
     return (GlideRequestOptions) super.error(drawable);
   }
 
@@ -471,6 +482,7 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
     return (GlideRequestOptions) super.error(resId);
   }
 
+  @Override
   public final GlideRequestOptions theme(Resources.Theme theme) {
     return (GlideRequestOptions) super.theme(theme);
   }
@@ -480,16 +492,19 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
   }
 
   /**
-   * The two int arguments select the parent's b(int, int).
+   * The two int arguments select the parent's override(int, int).
    */
-  public final GlideRequestOptions sizeOverride(int width, int height) {
+  @Override
+  public final GlideRequestOptions override(int width, int height) {
     return (GlideRequestOptions) super.override(width, height);
   }
 
+  @Override
   public final GlideRequestOptions timeout(int value) {
     return (GlideRequestOptions) super.timeout(value);
   }
 
+  @Override
   public final GlideRequestOptions signature(com.bumptech.glide.load.Key signature) {
     return (GlideRequestOptions) super.signature(signature);
   }
@@ -501,29 +516,35 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
     return (GlideRequestOptions) super.clone();
   }
 
+  @Override
   public final <T> GlideRequestOptions set(com.bumptech.glide.load.Option<T> option,
       T value) {
     return (GlideRequestOptions) super.set(option, value);
   }
 
-  public final GlideRequestOptions decodeType(Class<?> clazz) {
+  @Override
+  public final GlideRequestOptions decode(Class<?> clazz) {
     return (GlideRequestOptions) super.decode(clazz);
   }
 
-  public final GlideRequestOptions compressFormat(
+  @Override
+  public final GlideRequestOptions encodeFormat(
       Bitmap.CompressFormat format) {
     return (GlideRequestOptions) super.encodeFormat(format);
   }
 
-  public final GlideRequestOptions diskCacheSize(int value) {
+  @Override
+  public final GlideRequestOptions encodeQuality(int value) {
     return (GlideRequestOptions) super.encodeQuality(value);
   }
 
-  public final GlideRequestOptions duration(long value) {
+  @Override
+  public final GlideRequestOptions frame(long value) {
     return (GlideRequestOptions) super.frame(value);
   }
 
-  public final GlideRequestOptions decodeFormat(DecodeFormat format) {
+  @Override
+  public final GlideRequestOptions format(DecodeFormat format) {
     return (GlideRequestOptions) super.format(format);
   }
 
@@ -534,6 +555,7 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
     return (GlideRequestOptions) super.clone();
   }
 
+  @Override
   public final GlideRequestOptions downsample(DownsampleStrategy strategy) {
     return (GlideRequestOptions) super.downsample(strategy);
   }
@@ -542,23 +564,28 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
     return (GlideRequestOptions) super.frame(value);
   }
 
+  @Override
   public final GlideRequestOptions dontAnimate() {
     return (GlideRequestOptions) super.dontAnimate();
   }
 
+  @Override
   public final GlideRequestOptions centerCrop() {
     return (GlideRequestOptions) super.centerCrop();
   }
 
+  @Override
   public final GlideRequestOptions fitCenter() {
     return (GlideRequestOptions) super.fitCenter();
   }
 
+  @Override
   public final GlideRequestOptions circleCrop() {
     return (GlideRequestOptions) super.circleCrop();
   }
 
-  public final GlideRequestOptions noTransform() {
+  @Override
+  public final GlideRequestOptions dontTransform() {
     return (GlideRequestOptions) super.dontTransform();
   }
 
@@ -570,24 +597,28 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
     return (GlideRequestOptions) super.dontAnimate();
   }
 
+  @Override
   public final GlideRequestOptions centerInside() {
     return (GlideRequestOptions) super.centerInside();
   }
 
+  @Override
   public final GlideRequestOptions transform(Transformation<Bitmap> transformation) {
     return (GlideRequestOptions) super.transform(transformation);
   }
 
   @SafeVarargs
+  @Override
   public final GlideRequestOptions transforms(
       Transformation<Bitmap>... transformations) {
     return (GlideRequestOptions) super.transforms(transformations);
   }
 
-  public final GlideRequestOptions transformNoCollect(
+  @Override
+  public final GlideRequestOptions optionalTransform(
       Transformation<Bitmap> transformation) {
-    // The NoCollect variants reach the parent's c and two-argument b, while transform and
-    // transformType reach b and the two-argument a.
+    // The optionalTransform variants reach the parent's optionalTransform, while the transform
+    // variants reach its transform.
     return (GlideRequestOptions) super.optionalTransform(transformation);
   }
 
@@ -595,12 +626,14 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
    * The shared T makes the compiler check that transformation fits resourceClass; the raw
    * overrides a(Class, Transformation) and b(Class, Transformation) skip that check.
    */
-  public final <T> GlideRequestOptions transformType(Class<T> resourceClass,
+  @Override
+  public final <T> GlideRequestOptions transform(Class<T> resourceClass,
       Transformation<T> transformation) {
     return (GlideRequestOptions) super.transform(resourceClass, transformation);
   }
 
-  public final <T> GlideRequestOptions transformTypeNoCollect(
+  @Override
+  public final <T> GlideRequestOptions optionalTransform(
       Class<T> resourceClass, Transformation<T> transformation) {
     return (GlideRequestOptions) super.optionalTransform(resourceClass, transformation);
   }
@@ -617,13 +650,15 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
     return (GlideRequestOptions) super.apply(other);
   }
 
-  public final GlideRequestOptions lockOptions() {
+  @Override
+  public final GlideRequestOptions lock() {
     return (GlideRequestOptions) super.lock();
   }
 
   /**
    * Every cached factory calls this last, just before storing its result in a static field.
    */
+  @Override
   public final GlideRequestOptions autoClone() {
     return (GlideRequestOptions) super.autoClone();
   }
