@@ -283,7 +283,7 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
     return new GlideRequestOptions().placeholder(drawable);
   }
 
-  public static GlideRequestOptions placeholderOf(int id) {
+  public static GlideRequestOptions placeholderResOf(int id) {
     return new GlideRequestOptions().placeholder(id);
   }
 
@@ -291,7 +291,7 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
     return new GlideRequestOptions().error(drawable);
   }
 
-  public static GlideRequestOptions errorOf(int id) {
+  public static GlideRequestOptions errorResOf(int id) {
     return new GlideRequestOptions().errorRes(id);
   }
 
@@ -319,40 +319,40 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
    * Built on the first call, stored in a static field and returned unchanged afterwards, so all
    * callers share this one instance.
    */
-  public static GlideRequestOptions noAnimation() {
+  public static GlideRequestOptions cachedDontAnimate() {
     if (DONT_ANIMATE_OPTIONS == null) {
       DONT_ANIMATE_OPTIONS = new GlideRequestOptions().dontAnimate().autoClone();
     }
     return DONT_ANIMATE_OPTIONS;
   }
 
-  public static GlideRequestOptions centerCropTransform() {
+  public static GlideRequestOptions cachedCenterCrop() {
     if (CENTER_CROP_OPTIONS == null) {
       CENTER_CROP_OPTIONS = new GlideRequestOptions().centerCrop().autoClone();
     }
     return CENTER_CROP_OPTIONS;
   }
 
-  public static GlideRequestOptions fitCenterTransform() {
+  public static GlideRequestOptions cachedFitCenter() {
     if (FIT_CENTER_OPTIONS == null) {
       FIT_CENTER_OPTIONS = new GlideRequestOptions().fitCenter().autoClone();
     }
     return FIT_CENTER_OPTIONS;
   }
 
-  public static GlideRequestOptions circleCropTransform() {
+  public static GlideRequestOptions cachedCircleCrop() {
     if (CIRCLE_CROP_OPTIONS == null) {
       CIRCLE_CROP_OPTIONS = new GlideRequestOptions().circleCrop().autoClone();
     }
     return CIRCLE_CROP_OPTIONS;
   }
 
-  public static GlideRequestOptions bitmapTransform(
+  public static GlideRequestOptions transformOf(
       Transformation<Bitmap> transformation) {
     return new GlideRequestOptions().transform(transformation);
   }
 
-  public static GlideRequestOptions noTransformation() {
+  public static GlideRequestOptions cachedNoTransform() {
     if (DONT_TRANSFORM_OPTIONS == null) {
       DONT_TRANSFORM_OPTIONS = new GlideRequestOptions().dontTransform().autoClone();
     }
@@ -363,7 +363,7 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
    * The type parameter ties value to the option's type at compile time; the raw override b(Option,
    * Object) does not check this.
    */
-  public static <T> GlideRequestOptions option(
+  public static <T> GlideRequestOptions optionOf(
       com.bumptech.glide.load.Option<T> option, T value) {
     return new GlideRequestOptions().set(option, value);
   }
@@ -376,7 +376,7 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
     return new GlideRequestOptions().decode(clazz);
   }
 
-  public static GlideRequestOptions formatOf(DecodeFormat format) {
+  public static GlideRequestOptions decodeFormatOf(DecodeFormat format) {
     return new GlideRequestOptions().format(format);
   }
 
@@ -400,7 +400,7 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
     return new GlideRequestOptions().encodeQuality(value);
   }
 
-  public static GlideRequestOptions encodeFormatOf(
+  public static GlideRequestOptions compressFormatOf(
       Bitmap.CompressFormat format) {
     return new GlideRequestOptions().encodeFormat(format);
   }
