@@ -21,7 +21,7 @@ public class RequestTaoBaoPermissionActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.p8_activity_request_taobao_permission);
+        setContentView(R.layout.activity_request_taobao_permission);
         ButterKnife.bind(this);
         ConfirmGoTaoBaoDialog dialog = new ConfirmGoTaoBaoDialog(this);
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {

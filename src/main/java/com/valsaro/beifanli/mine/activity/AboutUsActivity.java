@@ -33,7 +33,7 @@ public class AboutUsActivity extends BaseBeigouActivity {
 
     @Override
     protected int getLayoutRes() {
-        return R.layout.p9_activity_about_us;
+        return R.layout.activity_about_us;
     }
 
     @Override

@@ -27,7 +27,7 @@ public class AccountSecurityActivity extends BaseBeigouActivity {
 
     @Override
     protected int getLayoutRes() {
-        return R.layout.p9_activity_account_security;
+        return R.layout.activity_account_security;
     }
 
     @Override

@@ -26,7 +26,7 @@ public class BuildInfoActivity extends BaseBeigouActivity {
 
     @Override
     protected int getLayoutRes() {
-        return R.layout.p9_activity_build_info;
+        return R.layout.activity_build_info;
     }
 
     @Override

@@ -23,7 +23,7 @@ public class DevelopmentActivity extends BaseBeigouActivity {
 
     @Override
     protected int getLayoutRes() {
-        return R.layout.p9_activity_development;
+        return R.layout.activity_development;
     }
 
     @Override
