@@ -40,8 +40,8 @@ public class AboutUsActivity extends BaseBeigouActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setCenterTitle("关于我们");
-        ((TextView) findViewById(R.id.p9_tv_version)).setText("V" + DeviceInfo.getVersionName(this));
-        container = (LinearLayout) findViewById(R.id.p9_about_container);
+        ((TextView) findViewById(R.id.tv_version)).setText("V" + DeviceInfo.getVersionName(this));
+        container = (LinearLayout) findViewById(R.id.about_container);
         loadAbout();
     }
 

@@ -34,8 +34,8 @@ public class AccountSecurityActivity extends BaseBeigouActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setCenterTitle("账号与安全");
-        container = (LinearLayout) findViewById(R.id.p9_security_container);
-        emptyView = (EmptyView) findViewById(R.id.p9_security_empty);
+        container = (LinearLayout) findViewById(R.id.security_container);
+        emptyView = (EmptyView) findViewById(R.id.security_empty);
     }
 
     @Override

@@ -47,6 +47,6 @@ public class BuildInfoActivity extends BaseBeigouActivity {
         } catch (Exception e) {
             // No build notes in this build.
         }
-        ((TextView) findViewById(R.id.p9_tv_build_info)).setText(info);
+        ((TextView) findViewById(R.id.tv_build_info)).setText(info);
     }
 }

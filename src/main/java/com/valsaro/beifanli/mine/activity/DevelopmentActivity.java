@@ -35,13 +35,13 @@ public class DevelopmentActivity extends BaseBeigouActivity {
         }
         setCenterTitle("开发者选项");
         DebugConfig config = DebugConfig.getInstance();
-        bind(R.id.p9_dev_web_http, config.getWebHttp(), config::setWebHttp);
-        bind(R.id.p9_dev_qr_scan, config.getQrScan(), config::setQrScan);
-        bind(R.id.p9_dev_force_http, config.getForceHttp(), config::setForceHttp);
-        bind(R.id.p9_dev_close_auto_https, config.getCloseAutoHttps(), config::setCloseAutoHttps);
-        bind(R.id.p9_dev_preview_privacy, config.getPreviewPrivacy(), config::setPreviewPrivacy);
-        bind(R.id.p9_dev_develop_view, config.getDevelopView(), config::setDevelopView);
-        bind(R.id.p9_dev_apollo_analyse, config.getApolloAnalyse(), config::setApolloAnalyse);
+        bind(R.id.dev_web_http, config.getWebHttp(), config::setWebHttp);
+        bind(R.id.dev_qr_scan, config.getQrScan(), config::setQrScan);
+        bind(R.id.dev_force_http, config.getForceHttp(), config::setForceHttp);
+        bind(R.id.dev_close_auto_https, config.getCloseAutoHttps(), config::setCloseAutoHttps);
+        bind(R.id.dev_preview_privacy, config.getPreviewPrivacy(), config::setPreviewPrivacy);
+        bind(R.id.dev_develop_view, config.getDevelopView(), config::setDevelopView);
+        bind(R.id.dev_apollo_analyse, config.getApolloAnalyse(), config::setApolloAnalyse);
     }
 
     private void bind(int id, boolean checked, Setter setter) {

@@ -61,7 +61,7 @@ public class MineScreensTest {
     @Test
     public void aboutShowsTheServerRows() {
         AboutUsActivity activity = Robolectric.buildActivity(AboutUsActivity.class).setup().get();
-        ViewGroup rows = activity.findViewById(R.id.p9_about_container);
+        ViewGroup rows = activity.findViewById(R.id.about_container);
 
         assertTrue(AppHost.waitFor(() -> rows.getChildCount() == 3));
         assertEquals("用户协议", ((TextView) rows.getChildAt(1).findViewById(R.id.title)).getText().toString());
@@ -71,25 +71,25 @@ public class MineScreensTest {
     public void accountSecurityListsTheUsersBindings() {
         AppHost.login("13800000001");
         AccountSecurityActivity activity = Robolectric.buildActivity(AccountSecurityActivity.class).setup().get();
-        ViewGroup rows = activity.findViewById(R.id.p9_security_container);
+        ViewGroup rows = activity.findViewById(R.id.security_container);
 
         assertTrue(AppHost.waitFor(() -> rows.getChildCount() > 0));
-        assertEquals(View.GONE, activity.findViewById(R.id.p9_security_empty).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.security_empty).getVisibility());
     }
 
     @Test
     public void accountSecurityOfALoggedOutUserShowsTheFailure() {
         AccountSecurityActivity activity = Robolectric.buildActivity(AccountSecurityActivity.class).setup().get();
-        View empty = activity.findViewById(R.id.p9_security_empty);
+        View empty = activity.findViewById(R.id.security_empty);
 
         assertTrue(AppHost.waitFor(() -> empty.getVisibility() == View.VISIBLE));
-        assertEquals(0, ((ViewGroup) activity.findViewById(R.id.p9_security_container)).getChildCount());
+        assertEquals(0, ((ViewGroup) activity.findViewById(R.id.security_container)).getChildCount());
     }
 
     @Test
     public void buildInfoShowsVersionAndChannel() {
         BuildInfoActivity activity = Robolectric.buildActivity(BuildInfoActivity.class).setup().get();
-        String info = ((TextView) activity.findViewById(R.id.p9_tv_build_info)).getText().toString();
+        String info = ((TextView) activity.findViewById(R.id.tv_build_info)).getText().toString();
 
         assertTrue(info, info.startsWith("version: "));
         assertTrue(info, info.contains("channel: "));
@@ -103,7 +103,7 @@ public class MineScreensTest {
         DevelopmentActivity activity = Robolectric.buildActivity(DevelopmentActivity.class).setup().get();
         assertFalse(activity.isFinishing());
         boolean before = DebugConfig.getInstance().getQrScan();
-        ((CheckBox) activity.findViewById(R.id.p9_dev_qr_scan)).performClick();
+        ((CheckBox) activity.findViewById(R.id.dev_qr_scan)).performClick();
         assertEquals(!before, DebugConfig.getInstance().getQrScan());
     }
 }

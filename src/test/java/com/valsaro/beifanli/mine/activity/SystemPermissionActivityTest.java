@@ -73,7 +73,7 @@ public class SystemPermissionActivityTest {
     public void privacyRowOpensThePrivacyPolicy() {
         SystemPermissionActivity activity = open().get();
 
-        activity.findViewById(R.id.p9_perm_privacy_row).performClick();
+        activity.findViewById(R.id.perm_privacy_row).performClick();
 
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(PrivacyWebViewActivity.class.getName(), next.getComponent().getClassName());
