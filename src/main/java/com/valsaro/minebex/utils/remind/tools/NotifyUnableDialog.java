@@ -25,7 +25,7 @@ public class NotifyUnableDialog extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         return new AlertDialog.Builder(requireContext())
-                .setMessage(R.string.p2_notify_unable_message)
+                .setMessage(R.string.notify_unable_message)
                 .setNegativeButton(R.string.dialog_btn_cancel, null)
                 .setPositiveButton(R.string.dialog_btn_sure, new DialogInterface.OnClickListener() {
                     @Override
