@@ -33,15 +33,15 @@ public class AboutUsActivity extends BaseBeigouActivity {
 
     @Override
     protected int getLayoutRes() {
-        return R.layout.p9_activity_about_us;
+        return R.layout.activity_about_us;
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setCenterTitle("关于我们");
-        ((TextView) findViewById(R.id.p9_tv_version)).setText("V" + DeviceInfo.getVersionName(this));
-        container = (LinearLayout) findViewById(R.id.p9_about_container);
+        ((TextView) findViewById(R.id.tv_version)).setText("V" + DeviceInfo.getVersionName(this));
+        container = (LinearLayout) findViewById(R.id.about_container);
         loadAbout();
     }
 

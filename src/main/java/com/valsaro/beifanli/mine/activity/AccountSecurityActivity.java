@@ -27,15 +27,15 @@ public class AccountSecurityActivity extends BaseBeigouActivity {
 
     @Override
     protected int getLayoutRes() {
-        return R.layout.p9_activity_account_security;
+        return R.layout.activity_account_security;
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setCenterTitle("账号与安全");
-        container = (LinearLayout) findViewById(R.id.p9_security_container);
-        emptyView = (EmptyView) findViewById(R.id.p9_security_empty);
+        container = (LinearLayout) findViewById(R.id.security_container);
+        emptyView = (EmptyView) findViewById(R.id.security_empty);
     }
 
     @Override
