@@ -54,7 +54,7 @@ public class HybridActionCheckAuthorizations implements HybridAction {
                 if (BdUtils.isVivoChannel() || BdUtils.isOppoChannel()) {
                     statusCode = 3;
                 } else {
-                    statusCode = PushStatusUtils.a(AppGlobals.getApplication()) ? 1 : 0;
+                    statusCode = PushStatusUtils.isPushOpen(AppGlobals.getApplication()) ? 1 : 0;
                 }
             } else {
                 statusCode = -1;

@@ -11,7 +11,7 @@ import androidx.core.app.NotificationManagerCompat;
 
 /**
  * 推送开关: whether the user lets the app show notifications, and the system screen to turn them on.
- * isPushOpen, isNotificationEnabled and a are the same check; jumpToNotice, openNotificationSetting
+ * isPushOpen and isNotificationEnabled are the same check; jumpToNotice, openNotificationSetting
  * and openNotificationSettings open the same screen.
  */
 public final class PushStatusUtils {
@@ -24,10 +24,6 @@ public final class PushStatusUtils {
     }
 
     public static boolean isPushOpen(Context context) {
-        return isNotificationEnabled(context);
-    }
-
-    public static boolean a(Context context) {
         return isNotificationEnabled(context);
     }
 
