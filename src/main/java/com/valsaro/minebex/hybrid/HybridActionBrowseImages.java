@@ -54,7 +54,7 @@ public class HybridActionBrowseImages implements HybridAction {
         Bundle bundle = new Bundle();
         bundle.putStringArrayList("urls", list);
         bundle.putInt("index", index);
-        Router.b(context, "bfl/compat/picture_preview", bundle);
+        Router.navigateWithBundle(context, "bfl/compat/picture_preview", bundle);
         // The transition is applied to the activity that AppGlobals reports as top, not to the
         // passed context. The 0 means no exit animation for the outgoing activity.
         AppGlobals.getTopActivity().overridePendingTransition(R.anim.alpha_in, 0);

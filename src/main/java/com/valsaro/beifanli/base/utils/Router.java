@@ -74,10 +74,6 @@ public final class Router {
         return open(context, route, extras);
     }
 
-    public static boolean b(Context context, String route, Bundle extras) {
-        return open(context, route, extras);
-    }
-
     /** A product target carrying the item's platform and id, which the detail screen reads. */
     public static boolean navigateToProduct(Context context, String target, String platformSource, String itemId) {
         Bundle extras = new Bundle();
