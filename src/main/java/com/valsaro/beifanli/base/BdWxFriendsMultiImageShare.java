@@ -168,7 +168,7 @@ public final class BdWxFriendsMultiImageShare {
 
         private void shareAll() {
             WeixinMultiImageShare share = new WeixinMultiImageShare();
-            share.a(context, shareModel);
+            share.share(context, shareModel);
             onShared();
         }
 

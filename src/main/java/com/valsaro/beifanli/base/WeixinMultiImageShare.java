@@ -19,7 +19,7 @@ import java.util.ArrayList;
  */
 public class WeixinMultiImageShare {
 
-    public void a(Context context, ShareModel model) {
+    public void share(Context context, ShareModel model) {
         if (context == null || model == null || model.imageUrls == null || model.imageUrls.isEmpty()) {
             return;
         }
