@@ -10,7 +10,7 @@ public class YogaJNI {
      * Binds native methods, with b as the debug flag, only after "yoga" loads; otherwise returns
      * false without binding.
      */
-    public static boolean a() {
+    public static boolean init() {
         if (SoLoader.loadLibrary("yoga")) {
             jni_bindNativeMethods(b);
             return true;
