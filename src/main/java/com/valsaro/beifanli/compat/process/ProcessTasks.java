@@ -407,7 +407,7 @@ public class ProcessTasks {
         // again once config arrives in the main process.
         PushProcessHolder.setPushProcess(new PushReceiver());
         PushManager.initPushChannels(appContext);
-        LoadedApkHuaWei.a(appContext);
+        LoadedApkHuaWei.hookHuaWeiVerifier(appContext);
         ActivityDialogTrigger.register(appContext);
 
     }
