@@ -440,10 +440,10 @@ public class AdsManager {
 		for (AdsRequest request : requests) {
 			if (request.noNetwork)
 				continue;
-			Object obj = loadValue(request, false);
-            if (obj != null && (((obj instanceof List) && !((List) obj).isEmpty())
-                    || ((obj instanceof Map) && !((Map) obj).isEmpty()))) {
-                map.put(request, obj);
+			Object cached = loadValue(request, false);
+            if (cached != null && (((cached instanceof List) && !((List) cached).isEmpty())
+                    || ((cached instanceof Map) && !((Map) cached).isEmpty()))) {
+                map.put(request, cached);
                 continue;
             }
             if (request.fallbackKey != null) {
@@ -462,13 +462,13 @@ public class AdsManager {
         if (request.noNetwork) {
             return null;
         }
-        Object obj = loadValue(request, false);
-        if ((obj == null || ((obj instanceof List) && ((List) obj).isEmpty())
-                || ((obj instanceof Map) && ((Map) obj).isEmpty()))
+        Object cached = loadValue(request, false);
+        if ((cached == null || ((cached instanceof List) && ((List) cached).isEmpty())
+                || ((cached instanceof Map) && ((Map) cached).isEmpty()))
                 && request.fallbackKey != null) {
             return parseResponse(request, request.fallbackKey);
         } else {
-            return obj;
+            return cached;
         }
     }
 
@@ -542,9 +542,9 @@ public class AdsManager {
             int count = itemsObj.length();
             for (int i = 0; i < count; i++) {
                 String adIdStr = itemsObj.getString(i);
-                Object obj = coreHelper.getAd(adIdStr);
-                if (obj != null) {
-                    componentItems.add(obj);
+                Object ad = coreHelper.getAd(adIdStr);
+                if (ad != null) {
+                    componentItems.add(ad);
                 }
             }
             return componentItems;
@@ -772,9 +772,9 @@ public class AdsManager {
                 String value = jsonObject.optString((String) key);
                 if (TextUtils.isEmpty(value))
                     continue;
-                Object obj = parseJsonOrArray(value);
-                if (obj != null) {
-                    putMemory(matchAdId, obj);
+                Object parsed = parseJsonOrArray(value);
+                if (parsed != null) {
+                    putMemory(matchAdId, parsed);
                     synchronized (this) {
                         lastFetchTimes.put(matchAdId, System.currentTimeMillis());
                     }
