@@ -327,20 +327,20 @@ public class AdsManager {
 	 * Same routing as deliverResults, applied to one cached value. A NoDataMarker means the config
 	 * had no usable data for the slot, so nothing is sent.
 	 */
-	private void deliver(Object obj, AdsRequest request) {
-		if (obj instanceof NoDataMarker) {
+	private void deliver(Object value, AdsRequest request) {
+		if (value instanceof NoDataMarker) {
 			return;
 		}
-		if (obj instanceof Map) {
+		if (value instanceof Map) {
 			if (request.isImmediate()) {
 				coreHelper.handleEvent(new AdsResult(request.adId, null, null,
-						(Map) obj));
+						(Map) value));
 			} else {
 				coreHelper.handleEvent(new AdsResult(request.adId,
-						(List) ((Map) obj).get(request.key), request.key));
+						(List) ((Map) value).get(request.key), request.key));
 			}
-		} else if (obj instanceof List) {
-			coreHelper.handleEvent(new AdsResult(request.adId, (List) obj, null));
+		} else if (value instanceof List) {
+			coreHelper.handleEvent(new AdsResult(request.adId, (List) value, null));
 		}
 	}
 
@@ -590,18 +590,18 @@ public class AdsManager {
 		writeDiskCache(request, json);
 	}
 
-	private void cacheValue(AdsRequest request, Object obj) {
-		putMemory(request.adId, obj);
+	private void cacheValue(AdsRequest request, Object value) {
+		putMemory(request.adId, value);
 	}
 
 	/**
 	 * Synchronized because batch tasks and config handling write here from different threads. Null
 	 * values are ignored, so a slot is never cleared through this method.
 	 */
-	private synchronized void putMemory(int adId, Object obj) {
-		if (obj == null)
+	private synchronized void putMemory(int adId, Object value) {
+		if (value == null)
 			return;
-		memoryCache.put(adId, obj);
+		memoryCache.put(adId, value);
 		lastFetchTimes.put(adId, System.currentTimeMillis());
 	}
 
