@@ -517,37 +517,37 @@ public class HomeDataokeContainerFragment extends BaseHomePageFragment {
     /**
      * 超级爆款
      */
-    private void initSuperHot(final HomeDataokeModelBean.HomeModelData obj) {
+    private void initSuperHot(final HomeDataokeModelBean.HomeModelData homePageData) {
         llSuperHotContainer.setVisibility(View.GONE);
         rlSuperHot01.setVisibility(View.GONE);
         rlSuperHot02.setVisibility(View.GONE);
         ivArrow.setVisibility(View.GONE);
-        if (obj!= null && obj.super_hot_title_img != null && obj.super_hot_list != null && obj.super_hot_list.size() > 0) {
+        if (homePageData!= null && homePageData.super_hot_title_img != null && homePageData.super_hot_list != null && homePageData.super_hot_list.size() > 0) {
             HashMap<String, Object> eventMap = new HashMap<>();
             eventMap.put("e_name", "");
             PageTracker.getInstance().sendGlobalEvent("target_show", eventMap);
             llSuperHotContainer.setVisibility(View.VISIBLE);
             //设置超级爆款标题图
-            tvSuperHotViewer.setText(obj.super_hot_title_img.buyer);
-            tvSuperHotInfo.setText(obj.super_hot_title_img.info);
+            tvSuperHotViewer.setText(homePageData.super_hot_title_img.buyer);
+            tvSuperHotInfo.setText(homePageData.super_hot_title_img.info);
             //设置标题栏高度
             ViewGroup.LayoutParams params = clSuperHot.getLayoutParams();
-            params.height = BdUtils.designSizeToPx(obj.super_hot_title_img.img_height);
+            params.height = BdUtils.designSizeToPx(homePageData.super_hot_title_img.img_height);
             clSuperHot.setLayoutParams(params);
             ViewGroup.LayoutParams paramsLeft = ivSuperHotImgLeft.getLayoutParams();
-            paramsLeft.width = BdUtils.designSizeToPx(obj.super_hot_title_img.left_img_width);
+            paramsLeft.width = BdUtils.designSizeToPx(homePageData.super_hot_title_img.left_img_width);
             ivSuperHotImgLeft.setLayoutParams(paramsLeft);
-            ImageLoader.with(getActivity()).load(obj.super_hot_title_img.left_img).into(ivSuperHotImgLeft);
-            ImageLoader.with(getActivity()).load(obj.super_hot_title_img.right_img).into(ivSuperHotImgRight);
+            ImageLoader.with(getActivity()).load(homePageData.super_hot_title_img.left_img).into(ivSuperHotImgLeft);
+            ImageLoader.with(getActivity()).load(homePageData.super_hot_title_img.right_img).into(ivSuperHotImgRight);
             try {
                 //设置标题文字颜色
-                tvSuperHotInfo.setTextColor(Color.parseColor(obj.super_hot_title_img.text_color));
+                tvSuperHotInfo.setTextColor(Color.parseColor(homePageData.super_hot_title_img.text_color));
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
             //设置第一个商品
-            final HomeDataokeModelBean.SuperHotList superHotLis1 = obj.super_hot_list.get(0);
+            final HomeDataokeModelBean.SuperHotList superHotLis1 = homePageData.super_hot_list.get(0);
             ImageLoadUtils.loadImage(getActivity(), superHotLis1.icon, ivItem01);
             tvItem01.setText(superHotLis1.viewer);      //第一个item的标题: super_hot_list.viewer
             tvTitleExplain01.setText(superHotLis1.item_desc);
@@ -576,11 +576,11 @@ public class HomeDataokeContainerFragment extends BaseHomePageFragment {
             tvBuyNow01.setVisibility(View.GONE);
             tvBuyNow01Round.setVisibility(View.VISIBLE);
 
-            if (obj.super_hot_list.size() <= 1) {
+            if (homePageData.super_hot_list.size() <= 1) {
                 return;
             }
             //设置第二个商品
-            final HomeDataokeModelBean.SuperHotList superHotLis2 = obj.super_hot_list.get(1);
+            final HomeDataokeModelBean.SuperHotList superHotLis2 = homePageData.super_hot_list.get(1);
             ImageLoadUtils.loadImage(getActivity(), superHotLis2.icon, ivItem02);
             tvItem02.setText(superHotLis2.viewer);
             tvTitleExplain02.setText(superHotLis2.item_desc);
@@ -606,15 +606,15 @@ public class HomeDataokeContainerFragment extends BaseHomePageFragment {
                 }
                 rlSuperHot02.setOnClickListener(v -> suprHotRouter(product02, superHotLis2, 1));
             }
-            if (!TextUtils.isEmpty(obj.super_hot_title_img.more_url)) {
+            if (!TextUtils.isEmpty(homePageData.super_hot_title_img.more_url)) {
                 clSuperHot.setOnClickListener(v -> {
-                    Router.open(getContext(), obj.super_hot_title_img.more_url);
+                    Router.open(getContext(), homePageData.super_hot_title_img.more_url);
                     HashMap<String, Object> eventMap01 = new HashMap<>();
                     eventMap01.put("e_name", " 首页-超级爆款-更多");
                     PageTracker.getInstance().sendGlobalEvent("event_click", eventMap01);
                 });
                 ivArrow.setVisibility(View.VISIBLE);
-                ImageLoader.with(getActivity()).load(obj.super_hot_title_img.arrow_img).into(ivArrow);
+                ImageLoader.with(getActivity()).load(homePageData.super_hot_title_img.arrow_img).into(ivArrow);
             }
 
             tvBuyNow02.setVisibility(View.GONE);
@@ -1039,13 +1039,13 @@ public class HomeDataokeContainerFragment extends BaseHomePageFragment {
         }
     }
 
-    private void setHotLoopView(HomeDataokeModelBean.HomeModelData obj) {
-        hotSpotAdsLoopView.updateData(obj.ad_info.activity_loop_hotspot_ads);
+    private void setHotLoopView(HomeDataokeModelBean.HomeModelData homePageData) {
+        hotSpotAdsLoopView.updateData(homePageData.ad_info.activity_loop_hotspot_ads);
     }
 
-    private void setHotPic(HomeDataokeModelBean.HomeModelData obj) {
-        if (obj.ad_info != null && obj.ad_info.activity_banner_ad != null && obj.ad_info.activity_banner_ad.size() > 0) {
-            final Ads ads = obj.ad_info.activity_banner_ad.get(0);
+    private void setHotPic(HomeDataokeModelBean.HomeModelData homePageData) {
+        if (homePageData.ad_info != null && homePageData.ad_info.activity_banner_ad != null && homePageData.ad_info.activity_banner_ad.size() > 0) {
+            final Ads ads = homePageData.ad_info.activity_banner_ad.get(0);
             if (ads != null) {
                 ViewGroup.LayoutParams layoutParams = hotSpotImageView.getLayoutParams();
                 layoutParams.height = CommonUtils.getResizedHeight(ads.width, ads.height, BdUtils.getScreenWidth(getContext()));
@@ -1064,8 +1064,8 @@ public class HomeDataokeContainerFragment extends BaseHomePageFragment {
             hotSpotImageView.setVisibility(View.GONE);
         }
 
-        if (obj.ad_info != null && obj.ad_info.vice_activity_banner_ad != null && obj.ad_info.vice_activity_banner_ad.size() > 0) {
-            final Ads ads = obj.ad_info.vice_activity_banner_ad.get(0);
+        if (homePageData.ad_info != null && homePageData.ad_info.vice_activity_banner_ad != null && homePageData.ad_info.vice_activity_banner_ad.size() > 0) {
+            final Ads ads = homePageData.ad_info.vice_activity_banner_ad.get(0);
             if (ads != null) {
                 ViewGroup.LayoutParams layoutParams1 = bHSIV02.getLayoutParams();
                 layoutParams1.height = CommonUtils.getResizedHeight(ads.width, ads.height, BdUtils.getScreenWidth(getContext()));
@@ -1086,9 +1086,9 @@ public class HomeDataokeContainerFragment extends BaseHomePageFragment {
     }
 
     private HomeIconTabAdapter homeIconTabAdapter;
-    private void setIconsTabData(HomeDataokeModelBean.HomeModelData obj) {
-        if (obj.ad_info != null) {
-            HomeDataokeModelBean.AdInfo adInfo = obj.ad_info;
+    private void setIconsTabData(HomeDataokeModelBean.HomeModelData homePageData) {
+        if (homePageData.ad_info != null) {
+            HomeDataokeModelBean.AdInfo adInfo = homePageData.ad_info;
             // 设置首页分类的viewPager
             if (adInfo.icon_ad == null || adInfo.icon_ad.isEmpty()) {
                 iconViewPager.setVisibility(View.GONE);
@@ -1096,7 +1096,7 @@ public class HomeDataokeContainerFragment extends BaseHomePageFragment {
                 iconViewPager.setVisibility(View.VISIBLE);
             }
 
-            homeIconTabAdapter = new HomeIconTabAdapter(getContext(), adInfo, obj.roll_style);
+            homeIconTabAdapter = new HomeIconTabAdapter(getContext(), adInfo, homePageData.roll_style);
             iconViewPager.setAdapter(homeIconTabAdapter);
             // 设置首页分类的tab栏
             if (adInfo.icon_category_list == null || adInfo.icon_category_list.size() <= 1) {
@@ -1482,18 +1482,18 @@ public class HomeDataokeContainerFragment extends BaseHomePageFragment {
         }
     };
 
-    public void themeBgReplace(HomeDataokeModelBean.ActivityThemeInfo obj) {
-        if (obj == null || obj.cell_theme_info == null || obj.top_theme_info == null) {
+    public void themeBgReplace(HomeDataokeModelBean.ActivityThemeInfo themeInfo) {
+        if (themeInfo == null || themeInfo.cell_theme_info == null || themeInfo.top_theme_info == null) {
             return;
         }
-        if (TextUtils.isEmpty(obj.cell_theme_info.background_image) || TextUtils.isEmpty(obj.top_theme_info.background_image)) {
+        if (TextUtils.isEmpty(themeInfo.cell_theme_info.background_image) || TextUtils.isEmpty(themeInfo.top_theme_info.background_image)) {
             return;
         }
         ivStrategy.setVisibility(View.GONE);
-        ImageLoadUtils.loadImageDefault(getContext(), obj.top_theme_info.background_image, ivSearch);
-        ImageLoadUtils.loadImageDefault(getContext(), obj.cell_theme_info.background_image, ivMiddle);
+        ImageLoadUtils.loadImageDefault(getContext(), themeInfo.top_theme_info.background_image, ivSearch);
+        ImageLoadUtils.loadImageDefault(getContext(), themeInfo.cell_theme_info.background_image, ivMiddle);
     }
 
-    private void setIconsData(HomeDataokeModelBean.HomeModelData obj) {
+    private void setIconsData(HomeDataokeModelBean.HomeModelData homePageData) {
     }
 }
