@@ -1154,13 +1154,13 @@ public class HomeDataokeContainerFragment extends BaseHomePageFragment {
     private void onViewPagerSelected(int index) {
         int childCount = iconTabContainer.getChildCount();
         for (int j = 0; j < childCount; j++) {
-            TextView childAt = (TextView) iconTabContainer.getChildAt(j);
+            TextView tabView = (TextView) iconTabContainer.getChildAt(j);
             if (index == j) {
-                childAt.setTextColor(Color.WHITE);
-                childAt.setBackgroundResource(R.drawable.home_icon_tab_bg);
+                tabView.setTextColor(Color.WHITE);
+                tabView.setBackgroundResource(R.drawable.home_icon_tab_bg);
             } else {
-                childAt.setTextColor(Color.BLACK);
-                childAt.setBackgroundResource(0);
+                tabView.setTextColor(Color.BLACK);
+                tabView.setBackgroundResource(0);
             }
         }
 
