@@ -327,20 +327,20 @@ public class AdsManager {
 	 * Same routing as deliverResults, applied to one cached value. A NoDataMarker means the config
 	 * had no usable data for the slot, so nothing is sent.
 	 */
-	private void deliver(Object obj, AdsRequest request) {
-		if (obj instanceof NoDataMarker) {
+	private void deliver(Object value, AdsRequest request) {
+		if (value instanceof NoDataMarker) {
 			return;
 		}
-		if (obj instanceof Map) {
+		if (value instanceof Map) {
 			if (request.isImmediate()) {
 				coreHelper.handleEvent(new AdsResult(request.adId, null, null,
-						(Map) obj));
+						(Map) value));
 			} else {
 				coreHelper.handleEvent(new AdsResult(request.adId,
-						(List) ((Map) obj).get(request.key), request.key));
+						(List) ((Map) value).get(request.key), request.key));
 			}
-		} else if (obj instanceof List) {
-			coreHelper.handleEvent(new AdsResult(request.adId, (List) obj, null));
+		} else if (value instanceof List) {
+			coreHelper.handleEvent(new AdsResult(request.adId, (List) value, null));
 		}
 	}
 
@@ -440,10 +440,10 @@ public class AdsManager {
 		for (AdsRequest request : requests) {
 			if (request.noNetwork)
 				continue;
-			Object obj = loadValue(request, false);
-            if (obj != null && (((obj instanceof List) && !((List) obj).isEmpty())
-                    || ((obj instanceof Map) && !((Map) obj).isEmpty()))) {
-                map.put(request, obj);
+			Object cached = loadValue(request, false);
+            if (cached != null && (((cached instanceof List) && !((List) cached).isEmpty())
+                    || ((cached instanceof Map) && !((Map) cached).isEmpty()))) {
+                map.put(request, cached);
                 continue;
             }
             if (request.fallbackKey != null) {
@@ -462,13 +462,13 @@ public class AdsManager {
         if (request.noNetwork) {
             return null;
         }
-        Object obj = loadValue(request, false);
-        if ((obj == null || ((obj instanceof List) && ((List) obj).isEmpty())
-                || ((obj instanceof Map) && ((Map) obj).isEmpty()))
+        Object cached = loadValue(request, false);
+        if ((cached == null || ((cached instanceof List) && ((List) cached).isEmpty())
+                || ((cached instanceof Map) && ((Map) cached).isEmpty()))
                 && request.fallbackKey != null) {
             return parseResponse(request, request.fallbackKey);
         } else {
-            return obj;
+            return cached;
         }
     }
 
@@ -542,9 +542,9 @@ public class AdsManager {
             int count = itemsObj.length();
             for (int i = 0; i < count; i++) {
                 String adIdStr = itemsObj.getString(i);
-                Object obj = coreHelper.getAd(adIdStr);
-                if (obj != null) {
-                    componentItems.add(obj);
+                Object ad = coreHelper.getAd(adIdStr);
+                if (ad != null) {
+                    componentItems.add(ad);
                 }
             }
             return componentItems;
@@ -590,18 +590,18 @@ public class AdsManager {
 		writeDiskCache(request, json);
 	}
 
-	private void cacheValue(AdsRequest request, Object obj) {
-		putMemory(request.adId, obj);
+	private void cacheValue(AdsRequest request, Object value) {
+		putMemory(request.adId, value);
 	}
 
 	/**
 	 * Synchronized because batch tasks and config handling write here from different threads. Null
 	 * values are ignored, so a slot is never cleared through this method.
 	 */
-	private synchronized void putMemory(int adId, Object obj) {
-		if (obj == null)
+	private synchronized void putMemory(int adId, Object value) {
+		if (value == null)
 			return;
-		memoryCache.put(adId, obj);
+		memoryCache.put(adId, value);
 		lastFetchTimes.put(adId, System.currentTimeMillis());
 	}
 
@@ -772,9 +772,9 @@ public class AdsManager {
                 String value = jsonObject.optString((String) key);
                 if (TextUtils.isEmpty(value))
                     continue;
-                Object obj = parseJsonOrArray(value);
-                if (obj != null) {
-                    putMemory(matchAdId, obj);
+                Object parsed = parseJsonOrArray(value);
+                if (parsed != null) {
+                    putMemory(matchAdId, parsed);
                     synchronized (this) {
                         lastFetchTimes.put(matchAdId, System.currentTimeMillis());
                     }
