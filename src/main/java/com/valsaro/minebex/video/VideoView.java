@@ -266,11 +266,11 @@ public class VideoView extends FrameLayout implements NoLeakHandler.MessageHandl
         ijkVideoView.setAsync(true);
         ijkVideoView.setOnErrorListener(new IMediaPlayer.OnErrorListener() {
             @Override
-            public boolean onError(IMediaPlayer iMediaPlayer, int i, int i1) {
+            public boolean onError(IMediaPlayer iMediaPlayer, int what, int extra) {
                 Log.e(TAG, "onError: ");
                 // Only this error code marks playError and captures the position; an already saved
                 // nonzero position, for example from an earlier seek, is kept.
-                if (i == -10000) {
+                if (what == -10000) {
                     playError = true;
                     if (savedPosition == 0) {
                         savedPosition = getCurPosition();
@@ -356,7 +356,7 @@ public class VideoView extends FrameLayout implements NoLeakHandler.MessageHandl
                                 }
                             }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface dialogInterface, int i) {
+                        public void onClick(DialogInterface dialogInterface, int which) {
                             dialogInterface.dismiss();
                         }
                     }).setMessage("当前为非Wifi状态，确定下载视频吗？")
