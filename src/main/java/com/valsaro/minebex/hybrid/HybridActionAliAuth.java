@@ -76,8 +76,8 @@ public class HybridActionAliAuth implements HybridAction {
                 result.put("result_code", authResult.get("resultStatus"));
                 String data = authResult.get("result");
                 if (!TextUtils.isEmpty(data)) {
-                    for (String str : data.split("&")) {
-                        entry = str.split("=");
+                    for (String pair : data.split("&")) {
+                        entry = pair.split("=");
                         if (entry.length == 2) {
                             if (TextUtils.equals(entry[0], "success")) {
                                 if (!TextUtils.equals(entry[1], "true")) {

@@ -157,14 +157,14 @@ public class HybridActionShowSaveToAlbum implements HybridAction {
                     }
 
                     @Override
-                    public void onLoadSuccessed(View view, String url, Object obj) {
+                    public void onLoadSuccessed(View view, String url, Object result) {
                         if (context instanceof BaseActivity)
                             ((BaseActivity) context).dismissLoadingDialog();
                         if (!TextUtils.isEmpty(mMsg)) {
                             ToastUtil.show(context, mMsg);
                         }
-                        if (obj instanceof Bitmap && context != null) {
-                            final Bitmap bitmap = (Bitmap) obj;
+                        if (result instanceof Bitmap && context != null) {
+                            final Bitmap bitmap = (Bitmap) result;
                             if (BdUtils.saveImage(context, bitmap)) {
                                 callback.actionDidFinish(null, 200);
                             }
