@@ -81,21 +81,21 @@ public class HBConfigManager {
      * no config. Empty input returns early, leaving hbConfig null and every getter on its default
      * branch.
      */
-    private HBConfigManager(String istr) {
+    private HBConfigManager(String config) {
         if (LogUtils.enabled) {
             webpUseLocalSetting = PreferenceUtils.getBoolean2(AppGlobals.getApplication(), "Webp_UseLocalSetting");
             webpOpenDebug = PreferenceUtils.getBoolean2(AppGlobals.getApplication(), "Webp_OpenDebug");
         }
-        if (TextUtils.isEmpty(istr)) {
+        if (TextUtils.isEmpty(config)) {
             return;
         }
         // The steps run in order and any Throwable stops the rest, so a failure in an early step
         // leaves rawConfig and configHash as they were.
         try {
-            hbConfig = GsonUtils.fromJsonSafe(istr, HBConfig.class);
-            loadConfigMap(istr);
-            rawConfig = istr;
-            String hash = CacheKeys.calcHash(istr);
+            hbConfig = GsonUtils.fromJsonSafe(config, HBConfig.class);
+            loadConfigMap(config);
+            rawConfig = config;
+            String hash = CacheKeys.calcHash(config);
             configHash = hash;
             // Every construction registers a new listener, and it is in place before the cache
             // version is written below.
@@ -235,13 +235,13 @@ public class HBConfigManager {
      * string whose hash equals configHash keeps the current instance; a string with any other hash
      * builds a new one. An empty string never replaces an existing instance.
      */
-    public static synchronized HBConfigManager initInstance(String str) {
+    public static synchronized HBConfigManager initInstance(String config) {
         if (instance == null) {
-            String nstr =  (str == null ? PrefsUtils.getSecureString(AppGlobals.getApplication(), CONFIG_PREF_KEY, "minebex_pref_config_dynamic") : str);
-            instance = new HBConfigManager(nstr);
+            String initialConfig =  (config == null ? PrefsUtils.getSecureString(AppGlobals.getApplication(), CONFIG_PREF_KEY, "minebex_pref_config_dynamic") : config);
+            instance = new HBConfigManager(initialConfig);
         } else {
-            if (!TextUtils.isEmpty(str) && !TextUtils.equals(configHash ,CacheKeys.calcHash(str))) {
-                instance = new HBConfigManager(str);
+            if (!TextUtils.isEmpty(config) && !TextUtils.equals(configHash ,CacheKeys.calcHash(config))) {
+                instance = new HBConfigManager(config);
             }
         }
         return instance;

@@ -48,10 +48,10 @@ public class ConfigManager {
         return HBConfigManager.getInstance().getConfigValue(key, type);
     }
 
-    public static void initConfig(String str) {
+    public static void initConfig(String config) {
         // Only stores the string; the cached MinebexConfig changes only when a later getInstance
         // call sees a different store object.
-        HBConfigManager.saveConfig(str);
+        HBConfigManager.saveConfig(config);
     }
 
     public synchronized static ConfigManager getInstance() {
