@@ -151,13 +151,13 @@ public final class RegisterManager {
         return true;
     }
 
-    public int sendResult(final String type, final Object obj) {
+    public int sendResult(final String type, final Object result) {
         if (TextUtils.isEmpty(type)) {
             return 0;
         }
 
         Map<String, Registration> registObjects = registrations.get(type);
-        notifyRegistrations(registObjects, obj);
+        notifyRegistrations(registObjects, result);
 
         // The count is the group size, not the number of successful deliveries: a group of 3 in
         // which one WebView was already collected still returns 3.
