@@ -62,8 +62,8 @@ public class ADLoadMoreListView extends AutoLoadMoreListView {
                         // not stop the list from rendering it.
                         try {
                             view.setAccessibilityDelegate(AccessibilityDelegateManager.getAccessibilityDelegate());
-                            Object obj = adapter.getItem(position);
-                            ViewBindHelper.bindItemClick(view, obj);
+                            Object item = adapter.getItem(position);
+                            ViewBindHelper.bindItemClick(view, item);
                             view.setTag(R.id.can_not_clear_adapter_view, ADLoadMoreListView.this);
                         } catch (Exception e) {
                             e.printStackTrace();

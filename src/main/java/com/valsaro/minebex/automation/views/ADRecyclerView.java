@@ -48,8 +48,8 @@ public class ADRecyclerView extends RecyclerView {
                     // break the rest of the layout.
                     try {
                         viewHolder.itemView.setAccessibilityDelegate(AccessibilityDelegateManager.getAccessibilityDelegate());
-                        Object obj = ((BaseRecyclerViewAdapter)adapter).getItem(position);
-                        ViewBindHelper.bindItemClick(viewHolder.itemView, obj);
+                        Object item = ((BaseRecyclerViewAdapter)adapter).getItem(position);
+                        ViewBindHelper.bindItemClick(viewHolder.itemView, item);
                         viewHolder.itemView.setTag(R.id.can_not_clear_adapter_view, ADRecyclerView.this);
                     } catch (Exception e) {
                         e.printStackTrace();
