@@ -55,8 +55,8 @@ public class PageInfoStore {
      */
     public void storePageInfos(List pages, PageInfo info) {
         if (pages != null && !pages.isEmpty() && info != null) {
-            for (Object obj : pages) {
-                storePageInfo(obj, info);
+            for (Object page : pages) {
+                storePageInfo(page, info);
             }
         }
     }
