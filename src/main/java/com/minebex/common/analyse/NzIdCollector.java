@@ -65,11 +65,11 @@ public class NzIdCollector {
     public void collectId(Map<String, Object> data) {
         if (data != null) {
             String nzId = null;
-            Object obj = data.get(NZ_ID_KEY);
+            Object value = data.get(NZ_ID_KEY);
             // Only Gson JsonElement values are read; a plain String under nz_id is ignored, and
             // empty ids are not stored.
-            if (obj instanceof JsonElement) {
-                nzId = ((JsonElement) obj).getAsString();
+            if (value instanceof JsonElement) {
+                nzId = ((JsonElement) value).getAsString();
             }
             if (!TextUtils.isEmpty(nzId)) {
                 // 保存有效的 nz_id
