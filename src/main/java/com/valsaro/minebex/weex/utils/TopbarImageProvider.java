@@ -24,10 +24,10 @@ public class TopbarImageProvider implements ImageProvider {
             }
 
             @Override
-            public void onLoadSuccessed(View view, String imageUri, final Object obj) {
-                if(obj != null && obj instanceof Bitmap) {
+            public void onLoadSuccessed(View view, String imageUri, final Object result) {
+                if(result != null && result instanceof Bitmap) {
                     ViewGroup.LayoutParams params = imageView.getLayoutParams();
-                    Bitmap bitMap = (Bitmap) obj;
+                    Bitmap bitMap = (Bitmap) result;
                     if(params != null) {
                         params.width = bitMap.getWidth() * params.height / bitMap.getHeight();
                     }
