@@ -31,10 +31,10 @@ public class SubCategoryAdapter extends BaseRecyclerViewAdapter {
     public OnItemClickListener itemClickListener;
 
     @Override
-    public boolean add(Object obj) {
+    public boolean add(Object category) {
         // The cast throws ClassCastException for any object that is not a CategoryListBean, so
         // nothing of another type reaches mData through this path.
-        return addCategory((HomeSubCategoryBean.CategoryListBean) obj);
+        return addCategory((HomeSubCategoryBean.CategoryListBean) category);
     }
 
     public void setItemClickHelperListener(OnItemClickListener itemClickHelperListener) {

@@ -171,8 +171,8 @@ public class ConfirmGoPddAuthorizeDialog extends Dialog {
 		request.setItemId(id);
 		request.setRequestListener(new ApiRequestListener() {
 			@Override
-			public void onSuccess(Object obj) {
-				AliBcSDKResponse result = (AliBcSDKResponse) obj;
+			public void onSuccess(Object response) {
+				AliBcSDKResponse result = (AliBcSDKResponse) response;
 
 				if (result == null) {
 					Log.w(TAG, "onSuccess: result illegal");

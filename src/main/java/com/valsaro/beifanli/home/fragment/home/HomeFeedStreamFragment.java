@@ -636,9 +636,9 @@ public class HomeFeedStreamFragment extends BaseHomePageFragment {
                     }
                 }
             }
-            String str = productLog.toString();
+            String goodsIds = productLog.toString();
             // If no product in the window had a goods id, nothing is reported.
-            if (TextUtils.isEmpty(str)) return;
+            if (TextUtils.isEmpty(goodsIds)) return;
 
             HashMap<String, Object> param = new HashMap<>();
             param.put("e_name", "首页内容流_曝光");
@@ -652,7 +652,7 @@ public class HomeFeedStreamFragment extends BaseHomePageFragment {
             // false.
             if (homeExposureEvent.exposure){//曝光需要记录
                 HomeExploredRequest request = new HomeExploredRequest();
-                request.setEvent("expose").setLocation("home").setEventValue("1").setProductId(str);
+                request.setEvent("expose").setLocation("home").setEventValue("1").setProductId(goodsIds);
                 NetClient.send(request);
             }
         }
