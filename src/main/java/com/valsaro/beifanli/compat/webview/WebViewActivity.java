@@ -1507,8 +1507,8 @@ public class WebViewActivity extends BDBaseWebviewActivity implements LifeCycleL
         }
 
         @Override
-        protected void onPostExecute(Object obj) {
-            MinebexUserInfo userInfo = (MinebexUserInfo) obj;
+        protected void onPostExecute(Object result) {
+            MinebexUserInfo userInfo = (MinebexUserInfo) result;
             saveUserInfo(userInfo);
         }
 
