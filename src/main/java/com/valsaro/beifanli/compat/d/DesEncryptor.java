@@ -17,7 +17,7 @@ import javax.crypto.spec.DESKeySpec;
 public class DesEncryptor {
     private static final String encryptedKeyText = "UfAt479ZOMiALWd9L5bDyg==";
 
-    public static String encrypt(String str) {
+    public static String encrypt(String plainText) {
         try {
             SecureRandom sr = new SecureRandom();
             String keyEncode = SecurityUtils.decrypt(encryptedKeyText);
@@ -32,11 +32,11 @@ public class DesEncryptor {
             //用密钥 和随机数初始化Cipher 对象 工作模式 加密
             cipher.init(Cipher.ENCRYPT_MODE, key, sr);
             //获取加密后的数据
-            byte[] encryptedData = cipher.doFinal(str.getBytes());
+            byte[] encryptedData = cipher.doFinal(plainText.getBytes());
             return new String(Base64.encode(encryptedData, Base64.DEFAULT));
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return str;
+        return plainText;
     }
 }
