@@ -218,15 +218,15 @@ public class NoInterestPopup extends PopupWindow {
      */
     public static int getStatusBarHeight(Context context) {
         Class<?> c;
-        Object obj;
+        Object dimens;
         Field field;
-        int x, sbar = 0;
+        int resourceId, sbar = 0;
         try {
             c = Class.forName("com.android.internal.R$dimen");
-            obj = c.newInstance();
+            dimens = c.newInstance();
             field = c.getField("status_bar_height");
-            x = Integer.parseInt(field.get(obj).toString());
-            sbar = context.getResources().getDimensionPixelSize(x);
+            resourceId = Integer.parseInt(field.get(dimens).toString());
+            sbar = context.getResources().getDimensionPixelSize(resourceId);
         } catch (Exception e1) {
             e1.printStackTrace();
         }
