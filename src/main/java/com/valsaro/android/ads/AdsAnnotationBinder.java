@@ -42,11 +42,11 @@ public class AdsAnnotationBinder {
 	}
 
 	/**
-	 * Reads HBAds from obj's class, not from target, and returns whether any ids are now known.
+	 * Reads HBAds from annotated's class, not from target, and returns whether any ids are now known.
 	 */
-	protected boolean loadAnnotation(Object obj) {
-		if (obj != null) {
-			HBAds hbads = obj.getClass()
+	protected boolean loadAnnotation(Object annotated) {
+		if (annotated != null) {
+			HBAds hbads = annotated.getClass()
 					.getAnnotation(HBAds.class);
 			if (hbads != null) {
 				if (hbads.value() != null) {
