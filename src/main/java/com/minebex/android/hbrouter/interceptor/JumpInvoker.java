@@ -100,16 +100,16 @@ public class JumpInvoker implements Parcelable, Invoker {
     private void startActivityForResult(Context context, Intent intent) {
         // If the key is present but its value is null or an empty string, a RuntimeException is
         // thrown instead of starting anything.
-        Object obj = bundle.get("hbrouter_activity_request_code");
+        Object requestCodeValue = bundle.get("hbrouter_activity_request_code");
 
-        if (obj == null || TextUtils.isEmpty(obj.toString())) {
+        if (requestCodeValue == null || TextUtils.isEmpty(requestCodeValue.toString())) {
             throw new RuntimeException("requestCode can't be empty");
         }
 
         try {
             // Parsing goes through toString, so both an Integer 5 and the string "5" give request
             // code 5. A value like "abc" only logs an error.
-            Integer requestCode = Integer.parseInt(obj.toString());
+            Integer requestCode = Integer.parseInt(requestCodeValue.toString());
             // A non-Activity context cannot return a result, so in that case nothing is started
             // and nothing is logged.
             if (context instanceof Activity) {
