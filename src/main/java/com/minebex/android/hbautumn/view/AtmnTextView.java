@@ -199,18 +199,18 @@ public class AtmnTextView extends AppCompatTextView implements IAutumnBaseView {
             bindChildren(dataSource, childrenCss);
         } else {
             // Without "children", a "data" string is required.
-            String str = dataSource.get("data").getAsString();
+            String text = dataSource.get("data").getAsString();
             if (getTag(R.id.autumn_tag) instanceof String) {
                 String tag = (String) getTag(R.id.autumn_tag);
                 if (TextUtils.equals(tag, "price")) {
-                    str = formatPrice(str);
+                    text = formatPrice(text);
                 }
             }
             // The type check ignores case; "richtext" content is parsed as HTML.
             if (dataSource.has("type") && dataSource.get("type").getAsString().toLowerCase(Locale.US).equals("richtext")) {
-                setText(Html.fromHtml(str));
+                setText(Html.fromHtml(text));
             } else {
-                setText(str);
+                setText(text);
             }
         }
         // Set before notifying, since notifyParentIfReady reports nothing until bound.
