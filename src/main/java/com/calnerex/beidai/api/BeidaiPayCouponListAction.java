@@ -35,8 +35,8 @@ public class BeidaiPayCouponListAction extends AbstractAction<BeidaiPayCouponLis
         request.withFrom(params.source);
         request.setRequestListener(new ApiRequestListener() {
             @Override
-            public void onSuccess(Object obj) {
-                showCouponDialog((CouponListResult) obj);
+            public void onSuccess(Object result) {
+                showCouponDialog((CouponListResult) result);
 
             }
 
@@ -47,8 +47,8 @@ public class BeidaiPayCouponListAction extends AbstractAction<BeidaiPayCouponLis
                 }
             }
 
-            public void showCouponDialog(CouponListResult obj) {
-                CouponListResult result = obj;
+            public void showCouponDialog(CouponListResult couponListResult) {
+                CouponListResult result = couponListResult;
                 // This depends on the result's own success flag, so a response that arrives but
                 // reports failure shows nothing.
                 if (result.isSuccess() && activity instanceof BaseActivity) {
