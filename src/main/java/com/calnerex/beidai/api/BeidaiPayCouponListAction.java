@@ -47,8 +47,7 @@ public class BeidaiPayCouponListAction extends AbstractAction<BeidaiPayCouponLis
                 }
             }
 
-            public void showCouponDialog(CouponListResult couponListResult) {
-                CouponListResult result = couponListResult;
+            public void showCouponDialog(CouponListResult result) {
                 // This depends on the result's own success flag, so a response that arrives but
                 // reports failure shows nothing.
                 if (result.isSuccess() && activity instanceof BaseActivity) {
