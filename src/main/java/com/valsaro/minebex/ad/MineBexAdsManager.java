@@ -1105,9 +1105,9 @@ public class MineBexAdsManager {
                 notifyAdsLoaded(t, isSuccess);
             }
         } else {
-            // Listeners receive an AdsLoadedEvent with the slot and the success flag through
+            // Listeners receive an AdsLoadFinishedEvent with the slot and the success flag through
             // EventBus.getDefault().post.
-            AdsLoadedEvent event = new AdsLoadedEvent();
+            AdsLoadFinishedEvent event = new AdsLoadFinishedEvent();
             event.success = isSuccess;
             event.type = type;
             EventBus.getDefault().post(event);
@@ -1269,7 +1269,7 @@ public class MineBexAdsManager {
                 // This flag, keyed by the image URL, is what filterTopBarAds requires before it
                 // shows a top-bar ad.
                 PreferenceUtils.putBoolean(application, img, true);
-                AdsLoadedEvent event = new AdsLoadedEvent();
+                AdsLoadFinishedEvent event = new AdsLoadFinishedEvent();
                 event.success = true;
                 event.type = AdsType.TopBarAds;
                 EventBus.getDefault().post(event);
