@@ -109,7 +109,7 @@ public class HomeAdapter extends PageRecyclerViewAdapter<Object> {
 
     public HomeAdapter(Fragment fragment, List<Object> data) {
         super(fragment, data);
-        // Computed once, before any holder exists, because every ProductViewHolder2 constructor
+        // Computed once, before any holder exists, because every ProductViewHolder constructor
         // reads it to size its image.
         productImageSize = (int) (BdUtils.getScreenWidth(context) * 0.4f);
     }
@@ -118,7 +118,7 @@ public class HomeAdapter extends PageRecyclerViewAdapter<Object> {
     public RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
 
         if (viewType == TYPE_PRODUCT) {
-            return new ProductViewHolder2(LayoutInflater.from(context).inflate(R.layout.item_home_product, parent, false));
+            return new ProductViewHolder(LayoutInflater.from(context).inflate(R.layout.item_home_product, parent, false));
         }
 
         if (viewType == TYPE_PRODUCT_DOUBLE) {
@@ -203,8 +203,8 @@ public class HomeAdapter extends PageRecyclerViewAdapter<Object> {
 
         // Each branch checks both the holder class and the item class, so a recycled holder paired
         // with the wrong item type is left untouched instead of throwing a ClassCastException.
-        if (baseViewHolder instanceof ProductViewHolder2 && object instanceof ProductBean) {
-            ProductViewHolder2 holder = (ProductViewHolder2) baseViewHolder;
+        if (baseViewHolder instanceof ProductViewHolder && object instanceof ProductBean) {
+            ProductViewHolder holder = (ProductViewHolder) baseViewHolder;
             final ProductBean product = (ProductBean) data.get(position);
             if (product == null) {
                 return;
@@ -445,7 +445,7 @@ public class HomeAdapter extends PageRecyclerViewAdapter<Object> {
         }
     }
 
-    class ProductViewHolder2 extends RecyclerView.ViewHolder {
+    class ProductViewHolder extends RecyclerView.ViewHolder {
         private ImageView icon;
         private TextView title;
         private TextView couponText;
@@ -462,7 +462,7 @@ public class HomeAdapter extends PageRecyclerViewAdapter<Object> {
          * The image is forced square at productImageSize when that size is positive; otherwise the
          * layout's own size stays.
          */
-        ProductViewHolder2(View itemView) {
+        ProductViewHolder(View itemView) {
             super(itemView);
             icon = (ImageView) itemView.findViewById(R.id.iv_icon);
             title = (TextView) itemView.findViewById(R.id.tv_title);
