@@ -73,37 +73,37 @@ public class ViewHolder extends RecyclerView.ViewHolder {
     }
 
     // For TextView Only
-    public ViewHolder setText2(int id, String text) {
+    public ViewHolder setText(int id, String text) {
         ((TextView)findView(id)).setText(text);
         return this;
     }
 
-    public ViewHolder setImageResource2(int id, int resId) {
+    public ViewHolder setImageResource(int id, int resId) {
         ((ImageView)findView(id)).setImageResource(resId);
         return this;
     }
 
-    public ViewHolder setImageBitmap2(int id, Bitmap bitmap) {
+    public ViewHolder setImageBitmap(int id, Bitmap bitmap) {
         ((ImageView)findView(id)).setImageBitmap(bitmap);
         return this;
     }
 
-    public ViewHolder setImageDrawable2(int id, Drawable drawable) {
+    public ViewHolder setImageDrawable(int id, Drawable drawable) {
         ((ImageView)findView(id)).setImageDrawable(drawable);
         return this;
     }
 
-    public ViewHolder setBackgroundColor2(int id, int color) {
+    public ViewHolder setBackgroundColor(int id, int color) {
         findView(id).setBackgroundColor(color);
         return this;
     }
 
-    public ViewHolder setBackgroundResource2(int id, int resid) {
+    public ViewHolder setBackgroundResource(int id, int resid) {
         findView(id).setBackgroundResource(resid);
         return this;
     }
 
-    public ViewHolder setTextColor2(int id, int color) {
+    public ViewHolder setTextColor(int id, int color) {
         ((TextView) findView(id)).setTextColor(color);
         return this;
     }
@@ -118,7 +118,7 @@ public class ViewHolder extends RecyclerView.ViewHolder {
      * with fillAfter, so the view stays at the given alpha after the animation ends.
      */
     @SuppressLint("NewApi")
-    public ViewHolder setAlpha2(int id, float value) {
+    public ViewHolder setAlpha(int id, float value) {
         if (Build.VERSION.SDK_INT >= 11) {
             findView(id).setAlpha(value);
         } else {
@@ -153,7 +153,7 @@ public class ViewHolder extends RecyclerView.ViewHolder {
         return this;
     }
 
-    public ViewHolder setProgress2(int id, int progress) {
+    public ViewHolder setProgress(int id, int progress) {
         ((ProgressBar) findView(id)).setProgress(progress);
         return this;
     }
@@ -169,12 +169,12 @@ public class ViewHolder extends RecyclerView.ViewHolder {
         return this;
     }
 
-    public ViewHolder setMax2(int id, int max) {
+    public ViewHolder setMax(int id, int max) {
         ((ProgressBar) findView(id)).setMax(max);
         return this;
     }
 
-    public ViewHolder setRating2(int id, float rating) {
+    public ViewHolder setRating(int id, float rating) {
         ((RatingBar) findView(id)).setRating(rating);
         return this;
     }
@@ -190,7 +190,7 @@ public class ViewHolder extends RecyclerView.ViewHolder {
         return this;
     }
 
-    public ViewHolder setTag2(int viewId, Object tag) {
+    public ViewHolder setTag(int viewId, Object tag) {
         findView(viewId).setTag(tag);
         return this;
     }
@@ -207,23 +207,23 @@ public class ViewHolder extends RecyclerView.ViewHolder {
     /**
      * The view must implement Checkable, otherwise the cast fails.
      */
-    public ViewHolder setChecked2(int viewId, boolean checked) {
+    public ViewHolder setChecked(int viewId, boolean checked) {
         Checkable view = (Checkable) findView(viewId);
         view.setChecked(checked);
         return this;
     }
 
-    public ViewHolder setOnClickListener2(int viewId, View.OnClickListener listener) {
+    public ViewHolder setOnClickListener(int viewId, View.OnClickListener listener) {
         findView(viewId).setOnClickListener(listener);
         return this;
     }
 
-    public ViewHolder setOnTouchListener2(int viewId, View.OnTouchListener listener) {
+    public ViewHolder setOnTouchListener(int viewId, View.OnTouchListener listener) {
         findView(viewId).setOnTouchListener(listener);
         return this;
     }
 
-    public ViewHolder setOnLongClickListener2(int viewId, View.OnLongClickListener listener) {
+    public ViewHolder setOnLongClickListener(int viewId, View.OnLongClickListener listener) {
         findView(viewId).setOnLongClickListener(listener);
         return this;
     }
