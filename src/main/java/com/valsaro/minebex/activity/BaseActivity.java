@@ -729,7 +729,7 @@ public class BaseActivity extends AnalyseActivity implements StopPageListener, S
 
         if (mLifecycleListenerList != null) {
             for (OnActivityLifecycleListener listener : mLifecycleListenerList) {
-                listener.onActivityResult2(requestCode, resultCode, data);
+                listener.onActivityResultReceived(requestCode, resultCode, data);
             }
         }
     }
@@ -781,7 +781,7 @@ public class BaseActivity extends AnalyseActivity implements StopPageListener, S
     }
 
     public interface OnActivityLifecycleListener {
-        public void onActivityResult2(int requestCode, int resultCode, Intent data);
+        public void onActivityResultReceived(int requestCode, int resultCode, Intent data);
 
         public void onActivityCreated(Activity activity);
 
