@@ -72,7 +72,7 @@ public class NestedListView extends AutoLoadMoreListView {
                 isTop = false;
             }
             if(mOnListViewScrollListener!=null){
-                mOnListViewScrollListener.onScrollStateChanged2(view,scrollState);
+                mOnListViewScrollListener.onListViewScrollStateChanged(view,scrollState);
             }
         }
 
@@ -85,7 +85,7 @@ public class NestedListView extends AutoLoadMoreListView {
                 isTop = false;
             }
             if(mOnListViewScrollListener!=null){
-                mOnListViewScrollListener.onScroll2(absListView,firstVisibleItem,visibleItemCount,totalItemCount);
+                mOnListViewScrollListener.onListViewScroll(absListView,firstVisibleItem,visibleItemCount,totalItemCount);
             }
         }
     };
@@ -144,7 +144,7 @@ public class NestedListView extends AutoLoadMoreListView {
     }
 
     public interface OnListViewScrollListener{
-        void onScrollStateChanged2(AbsListView view, int scrollState);
-        void onScroll2(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount);
+        void onListViewScrollStateChanged(AbsListView view, int scrollState);
+        void onListViewScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount);
     }
 }
