@@ -117,7 +117,7 @@ public class PlayerView extends FrameLayout {
             @Override
             public void onPrepared(IMediaPlayer mp) {
                 if (playStateListener != null) {
-                    playStateListener.onPrepared2();
+                    playStateListener.onVideoPrepared();
                 }
 
                 mediaController.showBufferingPb(false);
@@ -134,7 +134,7 @@ public class PlayerView extends FrameLayout {
             @Override
             public void onCompletion(IMediaPlayer mp) {
                 if (playStateListener != null) {
-                    playStateListener.onCompletion2();
+                    playStateListener.onVideoCompletion();
                 }
             }
         });
@@ -142,7 +142,7 @@ public class PlayerView extends FrameLayout {
             @Override
             public boolean onError(IMediaPlayer mp, int what, int extra) {
                 if (playStateListener != null) {
-                    playStateListener.onError2(what, extra);
+                    playStateListener.onVideoError(what, extra);
                 }
 
                 // Returns true after switching to the next pending path. Returns false when no
@@ -270,19 +270,19 @@ public class PlayerView extends FrameLayout {
         /**
          * 视频播放结束
          */
-        void onCompletion2();
+        void onVideoCompletion();
 
         /**
          * 视频出错
          */
 
-        void onError2(int error, int what);
+        void onVideoError(int what, int extra);
 
         /**
          * 视频加载完成
          */
 
-        void onPrepared2();
+        void onVideoPrepared();
     }
 
     /**

@@ -174,7 +174,7 @@ public class NewerWelfareVideoFragment extends BdBaseFragment implements NoLeakH
         });
         mPlayerView.setOnVideoPlayStateListener(new PlayerView.OnVideoPlayStateListener() {
             @Override
-            public void onPrepared2() {
+            public void onVideoPrepared() {
                 // 开始倒计时
                 if (mHandler == null) {
                     mHandler = new NoLeakHandler(NewerWelfareVideoFragment.this);
@@ -187,11 +187,11 @@ public class NewerWelfareVideoFragment extends BdBaseFragment implements NoLeakH
             }
 
             @Override
-            public void onError2(int what, int extra) {
+            public void onVideoError(int what, int extra) {
             }
 
             @Override
-            public void onCompletion2() {
+            public void onVideoCompletion() {
                 // 播放完成后跳转目标链接并关闭页面
                 Router.openRouterOrUrl(getContext(), targetUrl);
                 // The activity is finished right after the link is opened, and pending ticks are
@@ -239,7 +239,7 @@ public class NewerWelfareVideoFragment extends BdBaseFragment implements NoLeakH
         }
         switch (msg.what) {
             // Each what-0 message refreshes the text and posts the next one, forming a one-second
-            // loop that onCompletion2 or onDestroy removes.
+            // loop that onVideoCompletion or onDestroy removes.
             case 0: {
                 setVideoTime();
                 if (mHandler != null) {

@@ -70,7 +70,7 @@ public class VideoAdsFragment extends BaseFragment implements View.OnClickListen
     private TextView mTvTime;
 
     /**
-     * Created lazily on the first onPrepared2 and cleared in onDestroy; handleMessage stops
+     * Created lazily on the first onVideoPrepared and cleared in onDestroy; handleMessage stops
      * rescheduling once it is null.
      */
     private NoLeakHandler mHandler;
@@ -184,7 +184,7 @@ public class VideoAdsFragment extends BaseFragment implements View.OnClickListen
         mPlayerView.setOnVideoPlayStateListener(new PlayerView.OnVideoPlayStateListener() {
 
             @Override
-            public void onPrepared2() {
+            public void onVideoPrepared() {
                 // The listener gets onSkip once the video is ready, and the first countdown tick
                 // follows one second later.
                 if (mListener != null) {
@@ -202,7 +202,7 @@ public class VideoAdsFragment extends BaseFragment implements View.OnClickListen
             }
 
             @Override
-            public void onCompletion2() {
+            public void onVideoCompletion() {
                 // The countdown is stopped so that no tick updates the hidden time view after
                 // completion.
                 whenVideoFinish();
@@ -213,7 +213,7 @@ public class VideoAdsFragment extends BaseFragment implements View.OnClickListen
             }
 
             @Override
-            public void onError2(int what, int extra) {
+            public void onVideoError(int what, int extra) {
                 // Finishes the activity and reports onPlayError and then onFinish(false), stops
                 // the countdown, then deletes the local file at filePath if it exists.
                 playError();

@@ -28,17 +28,17 @@ public class PlayerViewTest {
         activity.setContentView(playerView);
         playerView.setOnVideoPlayStateListener(new PlayerView.OnVideoPlayStateListener() {
             @Override
-            public void onCompletion2() {
+            public void onVideoCompletion() {
                 events.add("completion");
             }
 
             @Override
-            public void onError2(int error, int what) {
+            public void onVideoError(int what, int extra) {
                 events.add("error");
             }
 
             @Override
-            public void onPrepared2() {
+            public void onVideoPrepared() {
                 events.add("prepared");
             }
         });
