@@ -351,7 +351,7 @@ public abstract class BaseWebNavBarControlActivity extends WebBaseActivity imple
     /**
      * 右侧自定义按钮 可能是icon
      */
-    public void showCustomMenuItem2(String icon, final View.OnClickListener clickListener) {
+    public void showCustomMenuIcon(String icon, final View.OnClickListener clickListener) {
         if (topbar != null) {
             // An empty icon only hides the right icon slot and leaves the text slot unchanged.
             if (TextUtils.isEmpty(icon)) {

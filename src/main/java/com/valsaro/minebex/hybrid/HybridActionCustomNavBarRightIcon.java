@@ -1,6 +1,6 @@
 /*
  * Does the same job as the text-button variant, but fills the right-hand navigation slot with an
- * icon. It talks to the host through HybridContextV2Listener and showCustomMenuItem2. When
+ * icon. It talks to the host through HybridContextV2Listener and showCustomMenuIcon. When
  * "hidden" is true, the menu group is hidden and the call completes with true. Otherwise, the
  * group is shown with the "icon" value, and each tap completes the callback. A context without
  * that interface gets no change and no callback.
@@ -39,7 +39,7 @@ public class HybridActionCustomNavBarRightIcon implements HybridAction {
                 callback.actionDidFinish(null, true);
             } else {
                 ((HybridContextV2Listener) context).setMenuGroupVisible(true);
-                ((HybridContextV2Listener) context).showCustomMenuItem2(params.optString("icon"),
+                ((HybridContextV2Listener) context).showCustomMenuIcon(params.optString("icon"),
                         new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {

@@ -7,5 +7,5 @@ import android.view.View;
 
 public interface HybridContextV2Listener extends HybridContextListener {
 
-    void showCustomMenuItem2(String title, View.OnClickListener click);
+    void showCustomMenuIcon(String icon, View.OnClickListener click);
 }
