@@ -45,7 +45,7 @@ public class JsonHelper {
         return result;
     }
 
-    public static <T> T fromJson5(JsonObject jsonObject, Class<T> clz) {
+    public static <T> T fromJson(JsonObject jsonObject, Class<T> clz) {
 
         if (null == jsonObject) {
             return null;
