@@ -27,13 +27,13 @@ public abstract class AbstractAction<T> implements Action<T>{
 	
 	public Object handleParams(Map<String, String> params, Callback callback) {
 		if (params != null && params.size() > 0) {
-			String paramsJson = GsonUtils.toJson3(params);
+			String paramsJson = GsonUtils.toJson(params);
 			Object p = paramsJson;
 			// Reads T from this subclass's direct generic superclass; a raw subclass makes getType
 			// throw.
 			Type type = getType();
 			if (type != String.class) {
-				p = GsonUtils.fromJson2(paramsJson, type);
+				p = GsonUtils.fromJson(paramsJson, type);
 			}
 			if (callback != null) {
 				action((T)p, callback);

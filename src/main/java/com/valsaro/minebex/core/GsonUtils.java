@@ -24,26 +24,26 @@ public final class GsonUtils {
 		return gson;
 	}
 	
-	public static String toJson3(Object src) {
+	public static String toJson(Object src) {
 		return new Gson().toJson(src);
 	}
 	
-	public static String toJson2(Object src, Type typeOfSrc) {
+	public static String toJson(Object src, Type typeOfSrc) {
 		return new Gson().toJson(src, typeOfSrc);
 	}
 	
-	public static <T> T fromJson3(String json, Class<T> classOfT) {
+	public static <T> T fromJson(String json, Class<T> classOfT) {
 		return getGson().fromJson(json, classOfT);
 	}
 	
 	/**
 	 * The Type form lets callers such as handleParams read generic types.
 	 */
-	public static <T> T fromJson2(String json, Type typeOfT) {
+	public static <T> T fromJson(String json, Type typeOfT) {
 		return getGson().fromJson(json, typeOfT);
 	}
 	
-	public static <T> T fromJson4(JsonReader jsonReader, Type typeOfT) {
+	public static <T> T fromJson(JsonReader jsonReader, Type typeOfT) {
 		return getGson().fromJson(jsonReader, typeOfT);
 	}
 }

@@ -233,7 +233,7 @@ public class SettingsActivity extends BaseBeigouActivity implements View.OnClick
             public void onError(Exception e) {
                 // On any error, the bundled default JSON builds the same kind of list, so the
                 // screen is never left without rows.
-                SettingModel model = GsonUtils.fromJson3(DEFAULT_SETTINGS_JSON, SettingModel.class);
+                SettingModel model = GsonUtils.fromJson(DEFAULT_SETTINGS_JSON, SettingModel.class);
                 Log.i("settings", "onError: " + model);
                 settingContainer.removeAllViews();
                 if (model.getSettingList() != null && model.getSettingList().size() > 0) {
