@@ -1,7 +1,7 @@
 /*
  * Gson helpers that parse JSON into objects and serialise objects back to JSON, returning null
  * instead of throwing on most parse failures. The parsing methods share one lazily built Gson,
- * while toJson6 and toJson5 build a default Gson on every call.
+ * while the toJson methods build a default Gson on every call.
  */
 package com.valsaro.beifanli.base.utils;
 
@@ -36,7 +36,7 @@ public final class JsonUtils {
 	/**
 	 * json串转换成相应的bean
 	 */
-	public static <T> T fromJson8(String src, Class<T> clsz){
+	public static <T> T fromJson(String src, Class<T> clsz){
 		T t = null;
 		try {
 			t = getGson().fromJson(src, clsz);
@@ -60,7 +60,7 @@ public final class JsonUtils {
 	public static <T> T fromJsonSafe(String src, Class<T> clsz) {
 		try {
 			// Only Exception is caught, so Errors such as IncompatibleClassChangeError propagate,
-			// unlike in fromJson8.
+			// unlike in fromJson(String, Class).
 			return getGson().fromJson(src, clsz);
 		}catch (Exception e){
 			e.printStackTrace();
@@ -73,7 +73,7 @@ public final class JsonUtils {
 	/**
 	 * json串转换成相应的bean
 	 */
-	public static <T> T fromJson7(String src, Type clsz){
+	public static <T> T fromJson(String src, Type clsz){
 		T t = null;
 		try {
 			t = getGson().fromJson(src, clsz);
@@ -87,7 +87,7 @@ public final class JsonUtils {
 	/**
 	 * json串转换成相应的bean
 	 */
-	public static <T> T fromJson9(JsonReader json, Type typeOfT){
+	public static <T> T fromJson(JsonReader json, Type typeOfT){
 		T t = null;
 		try {
 			t = getGson().fromJson(json, typeOfT);
@@ -101,7 +101,7 @@ public final class JsonUtils {
 	/**
 	 * json串转换成相应的bean
 	 */
-	public static <T> T fromJson10(JsonElement json, Type typeOfT){
+	public static <T> T fromJson(JsonElement json, Type typeOfT){
 		T t = null;
 		try {
 			t = getGson().fromJson(json, typeOfT);
@@ -131,7 +131,7 @@ public final class JsonUtils {
 	/**
 	 * 对象转json串
 	 */
-	public static String toJson6(Object src){
+	public static String toJson(Object src){
 		// A default Gson omits null fields and escapes HTML, so its output differs from what
 		// getGson's settings would produce.
 		Gson gson = new Gson();
@@ -141,7 +141,7 @@ public final class JsonUtils {
 	/**
 	 * 对象转json串
 	 */
-	public static String toJson5(Object src, Type clsz){
+	public static String toJson(Object src, Type clsz){
 		Gson gson = new Gson();
 		return gson.toJson(src, clsz);
 	}

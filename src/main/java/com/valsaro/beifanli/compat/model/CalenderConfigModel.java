@@ -46,7 +46,7 @@ public class CalenderConfigModel extends MineBexBaseModel {
 
     public static CalenderConfigModel getInstance(JSONObject jsonObject) {
         try {
-            CalenderConfigModel data = JsonUtils.fromJson8(jsonObject.toString(), CalenderConfigModel.class);
+            CalenderConfigModel data = JsonUtils.fromJson(jsonObject.toString(), CalenderConfigModel.class);
             // Both dates must be positive: a startDate of 0 or a missing endDate returns null.
             // Null input, a parse error or a null parse result also end in null through the catch.
             // alertDate is not checked.

@@ -51,7 +51,7 @@ public class HomeTabConfigData extends MineBexBaseModel {
             if (TextUtils.isEmpty(configJson)) {
                 mConfigData = getDefaultData();
             } else {
-                mConfigData  = JsonUtils.fromJson8(configJson, HomeTabConfigData.class);
+                mConfigData  = JsonUtils.fromJson(configJson, HomeTabConfigData.class);
             }
 
             // Covers a stored string that parses to null, so getInstance never returns null.

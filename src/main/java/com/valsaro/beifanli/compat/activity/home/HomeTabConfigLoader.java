@@ -36,7 +36,7 @@ public class HomeTabConfigLoader {
                 }
                 if (!result.data.equals(HomeTabConfigData.getInstance(activity))) {
                     PrefsUtils.putSecureString(activity, HomeTabConfigData.HOME_TAB_CONFIG,
-                            HomeTabConfigData.HOME_TAB_CONFIG_KEY, JsonUtils.toJson6(result.data));
+                            HomeTabConfigData.HOME_TAB_CONFIG_KEY, JsonUtils.toJson(result.data));
                     EventBus.getDefault().post(new CompatHolder());
                 }
             }
