@@ -68,7 +68,7 @@ public class IdCardRemindDialog extends Dialog implements View.OnClickListener {
         // A null or finishing activity always gets false. With no stored time the default 0 makes
         // the difference huge, so the first check returns true.
         if (context != null && !context.isFinishing()) {
-            long lastTime = PrefsUtils.getLong4(context, PREFS_NAME, KEY_LAST_TIME, 0L);
+            long lastTime = PrefsUtils.getLong(context, PREFS_NAME, KEY_LAST_TIME, 0L);
             long current = System.currentTimeMillis();
             // Strictly more than 86,400,000 ms: after a dialog at 09:00 the next one may appear
             // only after 09:00 the following day. A clock set backwards gives a negative

@@ -279,7 +279,7 @@ public final class FusingManager {
 	}
 
 	private static int loadFusingValue(Context context) {
-		return PrefsUtils.getInt4(context, FLAG_PREF_NAME, VALUE_KEY, Integer.valueOf(0));
+		return PrefsUtils.getInt(context, FLAG_PREF_NAME, VALUE_KEY, Integer.valueOf(0));
 	}
 
 	private static void saveCrashTime(Context context, String crashTimeStr) {

@@ -97,8 +97,8 @@ public class PrefsUtils {
     /**
      * Defaults to 0 when the key is absent.
      */
-    public static int getInt3(Context context, String name, String key) {
-        return getInt4(context, name, key, 0);
+    public static int getInt(Context context, String name, String key) {
+        return getInt(context, name, key, 0);
     }
 
     public static void putLong(Context context, String name, String key, long value) {
@@ -107,11 +107,11 @@ public class PrefsUtils {
         editor.apply();
     }
 
-    public static long getLong3(Context context, String name, String key) {
-        return getLong4(context, name, key, 0);
+    public static long getLong(Context context, String name, String key) {
+        return getLong(context, name, key, 0);
     }
 
-    public static long getLong4(Context context, String name, String key, long defaultValue) {
+    public static long getLong(Context context, String name, String key, long defaultValue) {
         return getPrefs(context, name).getLong(key, defaultValue);
     }
 
@@ -119,7 +119,7 @@ public class PrefsUtils {
      * The default is a boxed `Integer`, so passing null throws `NullPointerException` when it is
      * unboxed.
      */
-    public static int getInt4(Context context, String name, String key, Integer defaultValue) {
+    public static int getInt(Context context, String name, String key, Integer defaultValue) {
         return getPrefs(context, name).getInt(key, defaultValue);
     }
 
@@ -139,11 +139,11 @@ public class PrefsUtils {
     }
 
 
-    public static float getFloat3(Context context, String name, String key) {
-        return getFloat4(context, name, key, 0);
+    public static float getFloat(Context context, String name, String key) {
+        return getFloat(context, name, key, 0);
     }
 
-    public static float getFloat4(Context context, String name, String key, float defaultValue) {
+    public static float getFloat(Context context, String name, String key, float defaultValue) {
         return getPrefs(context, name).getFloat(key, defaultValue);
     }
 
@@ -151,12 +151,12 @@ public class PrefsUtils {
     /**
      * 获取SharedPreference中的Boolean值
      */
-    public static boolean getBoolean3(Context context, String name, String key) {
-        return getBoolean4(context, name, key, false);
+    public static boolean getBoolean(Context context, String name, String key) {
+        return getBoolean(context, name, key, false);
     }
 
 
-    public static boolean getBoolean4(Context context, String name, String key, boolean defaultValue) {
+    public static boolean getBoolean(Context context, String name, String key, boolean defaultValue) {
         return getPrefs(context, name).getBoolean(key, defaultValue);
     }
 

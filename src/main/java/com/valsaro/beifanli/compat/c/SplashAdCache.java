@@ -67,7 +67,7 @@ public class SplashAdCache {
      * 判断今天是否已经显示过开屏广告
      */
     public static boolean isShownToday(Context context){
-        long dt = PrefsUtils.getLong4(context, spFileName, showTimeKey, 0L);
+        long dt = PrefsUtils.getLong(context, spFileName, showTimeKey, 0L);
         return TimeUtils.isSameDay(dt, System.currentTimeMillis());
     }
 

@@ -83,7 +83,7 @@ public final class WeexDevServerTool {
             WeexDevServerTool.showWeexDebugView();
             debuggable = true;
         } else {
-            debuggable = PrefsUtils.getBoolean4(activity, WEEX_DEV_SERVER_SP_NAME, "weex_dev_disable" , false);
+            debuggable = PrefsUtils.getBoolean(activity, WEEX_DEV_SERVER_SP_NAME, "weex_dev_disable" , false);
         }
         //已经是连接状态
         if (!debuggable || isWeexDebugServerConnected || TextUtils.isEmpty(url)) {
