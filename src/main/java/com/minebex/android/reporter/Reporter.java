@@ -63,7 +63,7 @@ public class Reporter {
         executor = ReportDispatcher.getInstance();
         // Overwrites the default true with the persisted switch; enable() writes the same
         // preference key with true.
-        enabled = PreferenceUtils.getBoolean2(appContext, "HUOYAN_REPORTER_SWITCH");
+        enabled = PreferenceUtils.getBoolean(appContext, "HUOYAN_REPORTER_SWITCH");
         return instance;
     }
 

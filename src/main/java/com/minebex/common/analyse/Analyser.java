@@ -61,7 +61,7 @@ public class Analyser implements Analyse {
 
     public void init(Context context, AnalyseFactory factory) {
 
-        reporterSwitch = PreferenceUtils.getBoolean2(context, "ANALYZER_REPORTER_SWITCH");
+        reporterSwitch = PreferenceUtils.getBoolean(context, "ANALYZER_REPORTER_SWITCH");
 
         eventDispatcher = new AnalyseTracker(context, factory);
         taskRunner = AnalyseThread.getInstance();

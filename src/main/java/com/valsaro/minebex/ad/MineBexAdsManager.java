@@ -779,7 +779,7 @@ public class MineBexAdsManager {
         List<Ads> newAds = new ArrayList<Ads>(topBarAds.size());
         for (Ads ads : topBarAds) {
             if (isImageCached(ads.img)
-                    && PreferenceUtils.getBoolean2(application, ads.img)) {
+                    && PreferenceUtils.getBoolean(application, ads.img)) {
                 newAds.add(ads);
             } else {
                 PreferenceUtils.putBoolean(application, ads.img, false);

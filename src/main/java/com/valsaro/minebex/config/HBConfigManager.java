@@ -83,8 +83,8 @@ public class HBConfigManager {
      */
     private HBConfigManager(String config) {
         if (LogUtils.enabled) {
-            webpUseLocalSetting = PreferenceUtils.getBoolean2(AppGlobals.getApplication(), "Webp_UseLocalSetting");
-            webpOpenDebug = PreferenceUtils.getBoolean2(AppGlobals.getApplication(), "Webp_OpenDebug");
+            webpUseLocalSetting = PreferenceUtils.getBoolean(AppGlobals.getApplication(), "Webp_UseLocalSetting");
+            webpOpenDebug = PreferenceUtils.getBoolean(AppGlobals.getApplication(), "Webp_OpenDebug");
         }
         if (TextUtils.isEmpty(config)) {
             return;

@@ -27,14 +27,14 @@ public class PreferenceUtils {
 	 * Returns false when the flag was never set.
 	 */
 	public static boolean isPushClosed(Context cx){
-        return getBoolean2(cx, KEY_PUSH_CLOSED);
+        return getBoolean(cx, KEY_PUSH_CLOSED);
     }
     public static void setPushClosed(Context cx, boolean value){
         putBoolean(cx, KEY_PUSH_CLOSED, value);
     }
     
     public static boolean isJingleOpen(Context cx){
-        return getBoolean2(cx, KEY_JINGLE_OPEN);
+        return getBoolean(cx, KEY_JINGLE_OPEN);
     }
     public static void setJingleOpen(Context cx, boolean value){
         putBoolean(cx, KEY_JINGLE_OPEN, value);
@@ -107,7 +107,7 @@ public class PreferenceUtils {
         editor.apply();
     }
 
-    public static int getInt2(Context cx, String key) {
+    public static int getInt(Context cx, String key) {
         return getIntOrDefault(cx, key, 0);
     }
 
@@ -117,7 +117,7 @@ public class PreferenceUtils {
         editor.apply();
     }
 
-    public static long getLong2(Context cx, String key) {
+    public static long getLong(Context cx, String key) {
         return getLongOrDefault(cx, key, 0);
     }
 
@@ -144,7 +144,7 @@ public class PreferenceUtils {
         editor.apply();
     }
 
-    public static float getFloat2(Context cx, String key) {
+    public static float getFloat(Context cx, String key) {
         return getFloatOrDefault(cx, key, 0f);
     }
 
@@ -152,7 +152,7 @@ public class PreferenceUtils {
         return getPrefs(cx).getFloat(key, value);
     }
 
-    public static boolean getBoolean2(Context cx, String key) {
+    public static boolean getBoolean(Context cx, String key) {
         return getBooleanOrDefault(cx, key, false);
     }
 

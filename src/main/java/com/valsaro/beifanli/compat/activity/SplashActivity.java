@@ -96,7 +96,7 @@ public class SplashActivity extends BaseBeigouActivity {
             }
         }
         startActivity(home);
-        if (PreferenceUtils.getLong2(this, "splash_introduce_version") < IntroduceActivity.SPLASH_VERSION) {
+        if (PreferenceUtils.getLong(this, "splash_introduce_version") < IntroduceActivity.SPLASH_VERSION) {
             startActivity(new Intent(this, IntroduceActivity.class));
         }
         finish();

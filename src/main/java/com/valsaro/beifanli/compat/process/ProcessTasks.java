@@ -198,15 +198,15 @@ public class ProcessTasks {
             // Only debuggable builds reach this block. Each LogUtils switch is paired with the
             // preference key written beside it, not one derived from the field name, so keep each
             // pairing as it stands.
-            LogUtils.fileLogEnabled = PreferenceUtils.getBoolean2(AppGlobals.getApplication(), "hxbeta");
-            LogUtils.traceEnabled = PreferenceUtils.getBoolean2(AppGlobals.getApplication(), "php_debug");
+            LogUtils.fileLogEnabled = PreferenceUtils.getBoolean(AppGlobals.getApplication(), "hxbeta");
+            LogUtils.traceEnabled = PreferenceUtils.getBoolean(AppGlobals.getApplication(), "php_debug");
             LogUtils.logTag = PreferenceUtils.getString(AppGlobals.getApplication(), "hxbeta_num");
             LogUtils.logPrefix = PreferenceUtils.getString(appContext, "dev_ip");
-            LogUtils.crashReportEnabled = PreferenceUtils.getBoolean2(AppGlobals.getApplication(), "local_dns_debug");
-            LogUtils.networkLogEnabled = PreferenceUtils.getBoolean2(AppGlobals.getApplication(), "dns_debug");
-            LogUtils.dbLogEnabled = PreferenceUtils.getBoolean2(AppGlobals.getApplication(), "http2");
-            LogUtils.performanceLogEnabled = PreferenceUtils.getBoolean2(AppGlobals.getApplication(), "IM_debug");
-            LogUtils.bridgeLogEnabled = PreferenceUtils.getBoolean2(AppGlobals.getApplication(), "config_debug");
+            LogUtils.crashReportEnabled = PreferenceUtils.getBoolean(AppGlobals.getApplication(), "local_dns_debug");
+            LogUtils.networkLogEnabled = PreferenceUtils.getBoolean(AppGlobals.getApplication(), "dns_debug");
+            LogUtils.dbLogEnabled = PreferenceUtils.getBoolean(AppGlobals.getApplication(), "http2");
+            LogUtils.performanceLogEnabled = PreferenceUtils.getBoolean(AppGlobals.getApplication(), "IM_debug");
+            LogUtils.bridgeLogEnabled = PreferenceUtils.getBoolean(AppGlobals.getApplication(), "config_debug");
             ImageConfig.setHttpEnabled(true);
             ImageLoader.setDebug(true);
             if (DebugConfig.getInstance().getDevelopView()) {
@@ -227,7 +227,7 @@ public class ProcessTasks {
         NetClient.init(NetClientConfig.create());
 
         // Unlike the switches above, this one is read in every build.
-        LogUtils.hookLogEnabled = PreferenceUtils.getBoolean2(AppGlobals.getApplication(), "upload_analyse_debug");
+        LogUtils.hookLogEnabled = PreferenceUtils.getBoolean(AppGlobals.getApplication(), "upload_analyse_debug");
 
         // Only a channel exactly equal to this literal turns Consts.debugFlag on; any other
         // channel leaves the flag as it was.

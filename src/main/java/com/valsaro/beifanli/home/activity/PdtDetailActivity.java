@@ -667,7 +667,7 @@ public class PdtDetailActivity extends BaseBeigouActivity implements LifeCycleLi
         // Because && binds tighter than ||, the test reads (stored is non-zero and equals this
         // build) or no guide. Example: stored 0 with a guide present shows the guide and stores
         // the current version, so later visits on the same build show the bubbles instead.
-        int lastVersionCode = PreferenceUtils.getInt2(mContext, "newer_purchase_version_code");
+        int lastVersionCode = PreferenceUtils.getInt(mContext, "newer_purchase_version_code");
         // 当前版本已展示过新人引导或没有新人引导时，显示气泡
         if (lastVersionCode != 0 && lastVersionCode == DeviceInfo.getVersionCode(mContext) || data.guideInfo == null) {
             // The cash back bubble takes priority over the buy bubble. It needs non-empty HTML
