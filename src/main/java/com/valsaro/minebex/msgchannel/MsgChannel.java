@@ -36,7 +36,7 @@ import org.jivesoftware.smack.provider.ProviderManager;
 public final class MsgChannel {
 
     /**
-     * Captured on the first getInstance call and read by init2, so it must be assigned before the
+     * Captured on the first getInstance call and read by init, so it must be assigned before the
      * constructor runs.
      */
     private static Context appContext;
@@ -56,20 +56,20 @@ public final class MsgChannel {
     private TransformFactory<HttpRequestInfo, HttpResponseInfo> transformFactory;
 
     /**
-     * Copied from MsgChannelConfig once in init2, so later setDemoteTimeout calls do not change
+     * Copied from MsgChannelConfig once in init, so later setDemoteTimeout calls do not change
      * this instance's wait.
      */
     private long timeoutMillis;
 
     private MsgChannel() {
-        init2();
+        init();
     }
 
     public static MsgChannel getInstance(Context context) {
         if (instance == null) {
             synchronized (MsgChannel.class) {
                 if (instance == null) {
-                    // Assigned before construction because the constructor calls init2, which
+                    // Assigned before construction because the constructor calls init, which
                     // needs the context.
                     appContext = context.getApplicationContext();
                     instance = new MsgChannel();
@@ -80,7 +80,7 @@ public final class MsgChannel {
         return instance;
     }
 
-    public void init2() {
+    public void init() {
         // The null check makes repeat calls only log, so the listener and the provider are
         // registered once.
         if (xmppManager == null) {
