@@ -150,13 +150,13 @@ public final class RequestDispatcher implements StanzaReceiveListener {
         try {
             // The cast holds because receive only enqueues XmppResponseIQ instances.
             XmppResponseIQ iq = (XmppResponseIQ) responseQueue.take();
-            bindResponseToRequest2(iq);
+            bindResponseToRequest(iq);
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
     }
 
-    private void bindResponseToRequest2(XmppResponseIQ iq) {
+    private void bindResponseToRequest(XmppResponseIQ iq) {
         Log.i("IM", "=========== bindResponseToRequest() Thread:" + Thread.currentThread().getName() + "; iq:" + iq);
         if (iq == null || iq.getTarget() == null) {
             return;
