@@ -45,7 +45,7 @@ public final class MsgChannelMonitor extends BroadcastReceiver {
         // Registering in the constructor means the monitor receives state broadcasts from the
         // moment it exists. LocalBroadcastManager delivers only broadcasts sent within this
         // process.
-        registerReceiver2(context);
+        registerBroadcastReceiver(context);
     }
 
     @Override
@@ -60,7 +60,7 @@ public final class MsgChannelMonitor extends BroadcastReceiver {
         }
     }
 
-    private void registerReceiver2(Context context) {
+    private void registerBroadcastReceiver(Context context) {
         Log.d("IM", "---------------- ++++++++++++++++ ============== registerBroadCastReceiver:");
         IntentFilter filter = new IntentFilter();
         filter.addAction("IM_authenticated");
