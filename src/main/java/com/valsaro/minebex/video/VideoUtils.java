@@ -2,7 +2,7 @@
  * Static helpers for saving a remote video into the device gallery, plus screen, activity and
  * navigation-bar queries. downloadVideo names the file, downloadToFile fetches it synchronously
  * with OkHttp, and writeResponseToFile streams the body to disk while reporting percentage
- * progress. saveVideoToAlbum2 then publishes the file: below Android Q it copies it into the
+ * progress. saveVideoToAlbum then publishes the file: below Android Q it copies it into the
  * public DCIM folder and requests a media scan; from Q on it inserts a MediaStore row and copies
  * the bytes into it. The download and save methods block on network and disk I/O.
  */
@@ -118,7 +118,7 @@ public class VideoUtils {
         return result;
     }
 
-    public static boolean saveVideoToAlbum2(Context context, String videoFile) {
+    public static boolean saveVideoToAlbum(Context context, String videoFile) {
         LogUtils.debug(LOG_TAG, "saveVideoToAlbum() videoFile = [" + videoFile + "]");
         boolean result;
         // Devices below Q write straight into the public directory; Q and later must go through
@@ -245,7 +245,7 @@ public class VideoUtils {
     /**
      * Builds a fresh client on each call, with a 30 s connect timeout and a 60 s read timeout.
      * execute() blocks, so callers must be off the main thread. Only the download result is
-     * returned. saveVideoToAlbum2 runs afterwards for mFilePath only when the download succeeded,
+     * returned. saveVideoToAlbum runs afterwards for mFilePath only when the download succeeded,
      * and its result is ignored.
      */
     public static boolean downloadToFile(Context context, String requestUrl, String mFilePath, DownloadProgressListener listener) {
@@ -284,7 +284,7 @@ public class VideoUtils {
             e.printStackTrace();
         }
         if (downloadSuccess) {
-            saveVideoToAlbum2(context, mFilePath);
+            saveVideoToAlbum(context, mFilePath);
         }
         return downloadSuccess;
     }
