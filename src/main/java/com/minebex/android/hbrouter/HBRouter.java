@@ -120,7 +120,7 @@ public final class HBRouter {
                 return false;
             }
             for (ActionBundle action : actions) {
-                action.run3();
+                action.runForResult();
             }
             return true;
         }

@@ -3,7 +3,8 @@
  * and the exact beibeiaction URI that triggers it. Loading checks the asset's version and builds
  * one ActionBundle per entry, either on a worker thread that reports back through a Handler or
  * inline when no listener is given. When findMatching matches a URI, the entry stores that URI's
- * query values, and run3 or run2 passes them to handleParams. All callers share the static list.
+ * query values, and runForResult or runWithCallback passes them to handleParams. All callers
+ * share the static list.
  */
 package com.valsaro.minebex.core;
 
@@ -87,7 +88,7 @@ public class ActionBundle {
         this.exactUri = exactUri;
     }
 
-    public Object run3() {
+    public Object runForResult() {
         try {
             // Any throwable, including one from a null action, is printed and becomes a null
             // result, with no callback to report it.
@@ -98,7 +99,7 @@ public class ActionBundle {
         return null;
     }
 
-    public void run2(Callback callback) {
+    public void runWithCallback(Callback callback) {
         try {
             // Failures reach the caller through callback.onError; reporting success or finish is
             // left to the action itself.

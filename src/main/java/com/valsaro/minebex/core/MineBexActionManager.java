@@ -49,7 +49,7 @@ public final class MineBexActionManager {
 		List<ActionBundle> bundles = findBundles(uri);
 		if (bundles != null && bundles.size() > 0) {
 			for(ActionBundle bundle : bundles) {
-				bundle.run2(callback);
+				bundle.runWithCallback(callback);
 			}
 		}
 	}
@@ -59,7 +59,7 @@ public final class MineBexActionManager {
 		List<ActionBundle> bundles = findBundles(uri);
 		if (bundles != null && bundles.size() > 0) {
 			for(ActionBundle bundle : bundles) {
-				Object result = bundle.run3();
+				Object result = bundle.runForResult();
 				// Null results are dropped, including those from callback-style or failed actions,
 				// so the list may be shorter than the number of matches.
 				if (result != null) {
