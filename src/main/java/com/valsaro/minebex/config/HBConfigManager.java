@@ -436,7 +436,7 @@ public class HBConfigManager {
                 if (key.endsWith(CACHE_TIME_KEY)) {
                     try {
                         LogUtils.info("ConfigManager", "Hybrid key change");
-                        MineBexActionManager.invoke2("beibeiaction://minebex/load_cache_service");
+                        MineBexActionManager.invoke("beibeiaction://minebex/load_cache_service");
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

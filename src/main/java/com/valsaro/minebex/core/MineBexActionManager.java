@@ -78,7 +78,7 @@ public final class MineBexActionManager {
 		return null;
 	}
 	
-	public static void invoke2(String uri) {
+	public static void invoke(String uri) {
 		collectResults(uri);
 	}
 	

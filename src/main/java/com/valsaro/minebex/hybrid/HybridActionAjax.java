@@ -227,7 +227,7 @@ public class HybridActionAjax implements HybridAction {
             int operateCode = jsonObject.optInt("operate_code");
             if (operateCode > 0) {
                 String operateData = jsonObject.optString("operate_data");
-                MineBexActionManager.invoke2("beibeiaction://minebex/forum_operate_code?operate_code=" + operateCode + (TextUtils.isEmpty(operateData) ? "" : "&operate_data=" + URLEncoder.encode(operateData, "UTF-8")));
+                MineBexActionManager.invoke("beibeiaction://minebex/forum_operate_code?operate_code=" + operateCode + (TextUtils.isEmpty(operateData) ? "" : "&operate_data=" + URLEncoder.encode(operateData, "UTF-8")));
             }
         } catch (Throwable e) {
         }

@@ -60,10 +60,10 @@ public class BeidaiActionsTest {
     @Test
     public void clearStorageWipesBothTiers() {
         LocalStorage storage = LocalStorage.getInstance();
-        MineBexActionManager.invoke2("beibeiaction://beidai/clear_storage?scene=loan"); // an earlier call's query
+        MineBexActionManager.invoke("beibeiaction://beidai/clear_storage?scene=loan"); // an earlier call's query
         assertTrue(storage.put2(false, "draft", "kept in memory"));
 
-        MineBexActionManager.invoke2("beibeiaction://beidai/clear_storage"); // no query: the action runs without params
+        MineBexActionManager.invoke("beibeiaction://beidai/clear_storage"); // no query: the action runs without params
 
         assertNull(storage.get(false, "draft"));
     }
@@ -117,7 +117,7 @@ public class BeidaiActionsTest {
             }
         }, new IntentFilter("com.calnerex.beidai.coupon_select"));
 
-        MineBexActionManager.invoke2("beibeiaction://beidai/pay_coupon_list?amount=3000&coupon_id=0&from=loan");
+        MineBexActionManager.invoke("beibeiaction://beidai/pay_coupon_list?amount=3000&coupon_id=0&from=loan");
 
         assertTrue(AppHost.waitFor(() -> screen.getSupportFragmentManager().findFragmentByTag("CouponApplyDialogFragment") != null));
         DialogFragment dialog = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("CouponApplyDialogFragment");

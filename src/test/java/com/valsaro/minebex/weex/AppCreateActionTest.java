@@ -58,7 +58,7 @@ public class AppCreateActionTest {
 
     @Test
     public void appCreateStartsWeexWithTheAppsComponentsAndModules() {
-        MineBexActionManager.invoke2("beibeiaction://minebex/app_create");
+        MineBexActionManager.invoke("beibeiaction://minebex/app_create");
 
         assertTrue(WXSDKEngine.isInitialized());
         assertTrue(WXSDKManager.getInstance().getIWXJSExceptionAdapter() instanceof JSExceptionAdapter);
@@ -74,7 +74,7 @@ public class AppCreateActionTest {
     public void configThatTurnsTheAppsTextAndSliderOffKeepsTheStockOnes() {
         HBConfigManager.saveConfig("{\"weex_minebex_text_enable\":0,\"weex_minebex_slider_enable\":0}");
 
-        MineBexActionManager.invoke2("beibeiaction://minebex/app_create");
+        MineBexActionManager.invoke("beibeiaction://minebex/app_create");
 
         WXSDKInstance page = page();
         assertEquals(WXText.class, page.createComponent("text", null, null, null).getClass());

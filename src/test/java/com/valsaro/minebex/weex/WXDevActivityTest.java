@@ -54,7 +54,7 @@ public class WXDevActivityTest {
         app = AppHost.start();
         base = backend.LocalBackend.start();
         Analyser.getInstance().init(app, new CompatAnalyseFactory());
-        MineBexActionManager.invoke2("beibeiaction://minebex/app_create");
+        MineBexActionManager.invoke("beibeiaction://minebex/app_create");
         HBRouter.init();
     }
 

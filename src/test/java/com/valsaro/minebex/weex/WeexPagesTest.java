@@ -59,7 +59,7 @@ public class WeexPagesTest {
         base = LocalBackend.start();
         // as the app's start does (ProcessTasks): analytics, the Weex engine and the app's components
         Analyser.getInstance().init(app, new CompatAnalyseFactory());
-        MineBexActionManager.invoke2("beibeiaction://minebex/app_create");
+        MineBexActionManager.invoke("beibeiaction://minebex/app_create");
         HBRouter.init();
     }
 

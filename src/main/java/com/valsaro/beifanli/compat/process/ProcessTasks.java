@@ -126,7 +126,7 @@ public class ProcessTasks {
         // most once per process.
         LayoutInflater.from(appContext).setFactory2(new ValsaroApplictionInflaterFactory(LayoutInflater.from(appContext)));
 
-        // Must precede the invoke2 call below, which dispatches through this manager.
+        // Must precede the invoke call below, which dispatches through this manager.
         MineBexActionManager.init(appContext, null);
         AdsCoreManager.init(new AdsHelper(AppGlobals.getApplication()));
         initCacheService(appContext);
@@ -142,7 +142,7 @@ public class ProcessTasks {
 
         // Runs after the subscriber is created, so the config listener is in place before the
         // app_create action is dispatched.
-        MineBexActionManager.invoke2("beibeiaction://minebex/app_create");
+        MineBexActionManager.invoke("beibeiaction://minebex/app_create");
         UserTagManager.getInstance().register();
 
         try {

@@ -19,7 +19,7 @@ public class WeexProcessTask implements HBProcess {
         try {
             ProcessTasks.commonLaunchTasks(application);
             ProcessTasks.otherProcessTasks(application);
-            MineBexActionManager.invoke2("beibeiaction://minebex/weex_create");
+            MineBexActionManager.invoke("beibeiaction://minebex/weex_create");
         } catch (Throwable tr) {
             tr.printStackTrace();
         }

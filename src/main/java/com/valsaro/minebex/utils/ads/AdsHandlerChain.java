@@ -168,11 +168,11 @@ public class AdsHandlerChain {
     }
 
     private static void registerAdsAction() {
-        MineBexActionManager.invoke2("beibeiaction://minebex/register_ads");
+        MineBexActionManager.invoke("beibeiaction://minebex/register_ads");
     }
 
     private static void showUpdate(Context context) {
-        MineBexActionManager.invoke2("beibeiaction://minebex/show_update");
+        MineBexActionManager.invoke("beibeiaction://minebex/show_update");
     }
 
 
