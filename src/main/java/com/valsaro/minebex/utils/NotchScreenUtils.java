@@ -36,7 +36,7 @@ public final class NotchScreenUtils {
     /**
      * 通过 window.getDecorView() 得到 DisplayCutout 实例，但此 API 只有在 API level >= 28 时才能使用
      */
-    public static DisplayCutout getDisplayCutout2(Activity activity) {
+    public static DisplayCutout getDisplayCutout(Activity activity) {
         View v = activity.getWindow().getDecorView();
         // The SDK check guards getDisplayCutout, which needs API 28. Null root insets, as before
         // the view is attached, lead to a null result.
@@ -71,7 +71,7 @@ public final class NotchScreenUtils {
             return false;
         }
 
-        return NotchScreenUtils.getDisplayCutout2(activity) != null
+        return NotchScreenUtils.getDisplayCutout(activity) != null
                 || hasSystemPropertyFlag("ro.miui.notch", activity)
                 || hasHuaweiNotch(activity)
                 || hasOppoNotch(activity)
