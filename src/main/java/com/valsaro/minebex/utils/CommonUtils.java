@@ -385,7 +385,7 @@ public class CommonUtils {
         }
     }
 
-    public static final void showSoftInput2(Context context, View view) {
+    public static final void showSoftInput(Context context, View view) {
         InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.showSoftInput(view, 0);
     }
@@ -395,7 +395,7 @@ public class CommonUtils {
         imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
     }
 
-    public static final void toggleSoftInput2(Context context) {
+    public static final void toggleSoftInput(Context context) {
         InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
         // With HIDE_NOT_ALWAYS, the toggle does not hide a keyboard that was shown with
         // SHOW_FORCED.
