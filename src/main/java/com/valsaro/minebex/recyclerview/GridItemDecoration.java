@@ -71,12 +71,12 @@ public class GridItemDecoration extends RecyclerView.ItemDecoration {
 
         int childCount = parent.getAdapter().getItemCount();
         int itemPosition = parent.getChildLayoutPosition(view);
-        int spanCount = getSpanCount2(parent);
+        int spanCount = getSpanCount(parent);
         // Group index of the final adapter position, which is the last row; 10 single-span items
         // in 3 columns give 3.
-        int lastSpanGroupSize = getSpanGroupIndex2(parent, childCount - 1, spanCount);
-        int spanGroupSize = getSpanGroupIndex2(parent, itemPosition, spanCount);
-        int childSpanIndex = getSpanIndex2(parent, itemPosition, spanCount);
+        int lastSpanGroupSize = getSpanGroupIndex(parent, childCount - 1, spanCount);
+        int spanGroupSize = getSpanGroupIndex(parent, itemPosition, spanCount);
+        int childSpanIndex = getSpanIndex(parent, itemPosition, spanCount);
 
         // Reset on every call so a header or footer that appears or goes away is picked up. A
         // header moves the first row to 1, and a footer moves the last row back by one.
@@ -136,7 +136,7 @@ public class GridItemDecoration extends RecyclerView.ItemDecoration {
 
     /**
      * Treats the item as the end of its row when the next position falls in a different group.
-     * Past the adapter end, getSpanGroupIndex2 returns -1, so the final item always counts as a
+     * Past the adapter end, getSpanGroupIndex returns -1, so the final item always counts as a
      * row end. In the last row, the span sizes summed below must also equal spanCount. With 3
      * single-span columns, the third item gives 1+1+1 = 3 and gets the edge, while a lone last
      * item gives 1 and does not.
@@ -144,9 +144,9 @@ public class GridItemDecoration extends RecyclerView.ItemDecoration {
     private boolean hasRightDivider(RecyclerView parent, int itemPosition, int spanCount) {
         boolean hasRight = false;
         //当前item所在的组
-        int spanGroupSize = getSpanGroupIndex2(parent, itemPosition, spanCount);
+        int spanGroupSize = getSpanGroupIndex(parent, itemPosition, spanCount);
         //下一个item所在的组
-        int nextSpanGroupSize = getSpanGroupIndex2(parent, itemPosition + 1, spanCount);
+        int nextSpanGroupSize = getSpanGroupIndex(parent, itemPosition + 1, spanCount);
 
         if (spanGroupSize == nextSpanGroupSize) {
             //此种item不是当前行的最后一个
@@ -155,10 +155,10 @@ public class GridItemDecoration extends RecyclerView.ItemDecoration {
             //要么是当前行的最后一个,要么是第一个
             if (isLastGroup(spanGroupSize)) {
                 //包含合并占用的col
-                int colSize = getSpanIndex2(parent, itemPosition, spanCount);
-                int sumSize = getSpanSize2(parent, itemPosition);
-                for (int i = 1; i <= itemPosition && getSpanGroupIndex2(parent, itemPosition - i, spanCount) == spanGroupSize; i++) {
-                    sumSize += getSpanSize2(parent, itemPosition - i);
+                int colSize = getSpanIndex(parent, itemPosition, spanCount);
+                int sumSize = getSpanSize(parent, itemPosition);
+                for (int i = 1; i <= itemPosition && getSpanGroupIndex(parent, itemPosition - i, spanCount) == spanGroupSize; i++) {
+                    sumSize += getSpanSize(parent, itemPosition - i);
                 }
                 if (spanCount == sumSize) hasRight = true;
             } else {
@@ -175,7 +175,7 @@ public class GridItemDecoration extends RecyclerView.ItemDecoration {
     /**
      * Reads how many columns the item occupies from the grid's SpanSizeLookup.
      */
-    private int getSpanSize2(RecyclerView parent, int itemPosition) {
+    private int getSpanSize(RecyclerView parent, int itemPosition) {
         RecyclerView.LayoutManager layoutManager = parent.getLayoutManager();
         int spanSize = defaultSpan;
         if (layoutManager instanceof GridLayoutManager) {
@@ -190,7 +190,7 @@ public class GridItemDecoration extends RecyclerView.ItemDecoration {
      * Column where the item starts within its row, from the SpanSizeLookup; 0 marks the first
      * column.
      */
-    private int getSpanIndex2(RecyclerView parent, int childAdapterPosition, int spanCount) {
+    private int getSpanIndex(RecyclerView parent, int childAdapterPosition, int spanCount) {
         RecyclerView.LayoutManager layoutManager = parent.getLayoutManager();
         int spanIndex = defaultSpan;
         if (layoutManager instanceof GridLayoutManager) {
@@ -206,7 +206,7 @@ public class GridItemDecoration extends RecyclerView.ItemDecoration {
      * Positions at or past the item count return -1 before the lookup runs, which hasRightDivider
      * relies on for the last item.
      */
-    private int getSpanGroupIndex2(RecyclerView parent, int childAdapterPosition, int spanCount) {
+    private int getSpanGroupIndex(RecyclerView parent, int childAdapterPosition, int spanCount) {
         RecyclerView.LayoutManager layoutManager = parent.getLayoutManager();
         int spanGroupIndex = defaultSpan;
         int itemCount = parent.getAdapter().getItemCount();
@@ -225,7 +225,7 @@ public class GridItemDecoration extends RecyclerView.ItemDecoration {
      * Unlike the other helpers, this one also reads the span count of a
      * StaggeredGridLayoutManager.
      */
-    protected int getSpanCount2(RecyclerView parent) {
+    protected int getSpanCount(RecyclerView parent) {
         // 列数
         int spanCount = defaultSpan;
         RecyclerView.LayoutManager layoutManager = parent.getLayoutManager();
