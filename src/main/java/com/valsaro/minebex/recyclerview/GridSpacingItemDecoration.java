@@ -27,7 +27,7 @@ public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
 
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-        int spanCount = getSpanCount3(parent);
+        int spanCount = getSpanCount(parent);
         /* 列数 */
 
         if (spanCount < 0)
@@ -66,7 +66,7 @@ public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
     /**
      * Returns -1 for any other layout manager, so getItemOffsets adds no spacing there.
      */
-    protected int getSpanCount3(RecyclerView parent) {
+    protected int getSpanCount(RecyclerView parent) {
         // 列数
         int spanCount = -1;
         RecyclerView.LayoutManager layoutManager = parent.getLayoutManager();
