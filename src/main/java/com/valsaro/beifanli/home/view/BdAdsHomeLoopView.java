@@ -332,7 +332,7 @@ public class BdAdsHomeLoopView extends BdBaseLoopView<HomeModelBean.BannerAds> {
                     }
                 }
                 if (loopListener != null) {
-                    loopListener.onPageSelected2(position, mLoopData.get(moveToPosition));
+                    loopListener.onBannerSelected(position, mLoopData.get(moveToPosition));
                 }
 
                 // Every selection reports ad_show with the ad's title, rid and target. The
@@ -359,11 +359,11 @@ public class BdAdsHomeLoopView extends BdBaseLoopView<HomeModelBean.BannerAds> {
     }
 
     /**
-     * onPageSelected2 receives the raw pager position and the selected ad. onThemeColorChanged
+     * onBannerSelected receives the raw pager position and the selected ad. onThemeColorChanged
      * receives either the ad's own colour or a blend during a scroll.
      */
     public interface BdLoopListener {
-        void onPageSelected2(int pos, HomeModelBean.BannerAds data);
+        void onBannerSelected(int pos, HomeModelBean.BannerAds data);
 
         void onThemeColorChanged(int color);
     }

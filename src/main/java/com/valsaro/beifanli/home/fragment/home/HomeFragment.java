@@ -344,7 +344,7 @@ public class HomeFragment extends BaseHomePageFragment {
 
         mAdsLoopView.setBdLoopListener(new BdAdsHomeLoopView.BdLoopListener() {
             @Override
-            public void onPageSelected2(int position, HomeModelBean.BannerAds ads) {
+            public void onBannerSelected(int position, HomeModelBean.BannerAds ads) {
                 mBannerAds = ads;
             }
 
