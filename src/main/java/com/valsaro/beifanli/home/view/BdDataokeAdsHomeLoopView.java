@@ -336,7 +336,7 @@ public class BdDataokeAdsHomeLoopView extends BdDataokeBaseLoopView<HomeDataokeM
                     }
                 }
                 if (loopListener != null) {
-                    loopListener.onPageSelected3(position, mLoopData.get(moveToPosition));
+                    loopListener.onBannerSelected(position, mLoopData.get(moveToPosition));
                 }
 
                 // Every selection reports ad_show with a fixed e_name, the ad's rid, target and
@@ -364,11 +364,11 @@ public class BdDataokeAdsHomeLoopView extends BdDataokeBaseLoopView<HomeDataokeM
     }
 
     /**
-     * onPageSelected3 receives the raw pager position and the selected ad. onThemeColorChanged
+     * onBannerSelected receives the raw pager position and the selected ad. onThemeColorChanged
      * receives the ad's own colour or a blend during a scroll.
      */
     public interface BdLoopListener {
-        void onPageSelected3(int pos, HomeDataokeModelBean.BannerAds data);
+        void onBannerSelected(int pos, HomeDataokeModelBean.BannerAds data);
 
         void onThemeColorChanged(int color);
     }
