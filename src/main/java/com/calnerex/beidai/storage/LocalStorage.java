@@ -40,7 +40,7 @@ public class LocalStorage {
         return instance;
     }
 
-    public boolean put2(boolean isPersistent, String key, String value) {
+    public boolean put(boolean isPersistent, String key, String value) {
         // An empty key or value stores nothing and returns false, so an empty string cannot be
         // saved over a key; remove is the way to drop one.
         if (TextUtils.isEmpty(key) || TextUtils.isEmpty(value)) {

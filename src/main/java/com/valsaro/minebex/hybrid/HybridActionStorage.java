@@ -45,8 +45,8 @@ public class HybridActionStorage implements HybridAction {
             // the page gets either the stored string or false.
             callback.actionDidFinish(null, TextUtils.isEmpty(value) ? false : value);
         } else if (TextUtils.equals(type, "set")) {
-            boolean flag = LocalStorage.getInstance().put2(params.optBoolean("persist"), params.optString("key"), params.optString("data"));
-            // The page gets the flag put2 returns, unchanged.
+            boolean flag = LocalStorage.getInstance().put(params.optBoolean("persist"), params.optString("key"), params.optString("data"));
+            // The page gets the flag put returns, unchanged.
             callback.actionDidFinish(null, flag);
         } else if (TextUtils.equals(type, "remove")) {
             LocalStorage.getInstance().remove(params.optBoolean("persist"), params.optString("key"));

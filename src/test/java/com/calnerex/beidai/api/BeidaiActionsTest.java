@@ -61,7 +61,7 @@ public class BeidaiActionsTest {
     public void clearStorageWipesBothTiers() {
         LocalStorage storage = LocalStorage.getInstance();
         MineBexActionManager.invoke("beibeiaction://beidai/clear_storage?scene=loan"); // an earlier call's query
-        assertTrue(storage.put2(false, "draft", "kept in memory"));
+        assertTrue(storage.put(false, "draft", "kept in memory"));
 
         MineBexActionManager.invoke("beibeiaction://beidai/clear_storage"); // no query: the action runs without params
 
@@ -71,11 +71,11 @@ public class BeidaiActionsTest {
     @Test
     public void memoryTierRefusesEmptyAndOverlongValues() {
         LocalStorage storage = LocalStorage.getInstance();
-        assertFalse(storage.put2(false, "k", ""));
-        assertTrue(storage.put2(false, "a", "first"));
+        assertFalse(storage.put(false, "k", ""));
+        assertTrue(storage.put(false, "a", "first"));
         char[] longValue = new char[LocalStorage.MAX_VALUE_LENGTH + 1];
         Arrays.fill(longValue, 'x');
-        assertFalse(storage.put2(false, "b", new String(longValue)));
+        assertFalse(storage.put(false, "b", new String(longValue)));
         assertNull(storage.get(false, "b"));
         assertEquals("first", storage.get(false, "a"));
     }
