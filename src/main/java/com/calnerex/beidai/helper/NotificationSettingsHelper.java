@@ -2,7 +2,7 @@
  * Sends the user to the system screen where this app's notifications can be turned on, choosing
  * the screen by Android version. Both public entry points lead into openSettings with exactly one
  * of fragment or activity set. Each screen is started for result with REQUEST_CODE, and when it
- * returns areNotificationsEnabled2 reports the current state. A missing settings activity is
+ * returns areNotificationsEnabled reports the current state. A missing settings activity is
  * ignored silently.
  */
 package com.calnerex.beidai.helper;
@@ -34,7 +34,7 @@ public class NotificationSettingsHelper {
     /**
      * 判断当前app是否开启了系统通知
      */
-    public static boolean areNotificationsEnabled2(Context context) {
+    public static boolean areNotificationsEnabled(Context context) {
         return NotificationManagerCompat.from(context).areNotificationsEnabled();
     }
 

@@ -23,7 +23,7 @@ public class HybridActionBdCheckNotification implements HybridAction {
 
     @Override
     public void doAction(JSONObject params, WebView webView, Context context, HybridActionCallback callback) {
-        if (NotificationSettingsHelper.areNotificationsEnabled2(context)) {
+        if (NotificationSettingsHelper.areNotificationsEnabled(context)) {
             callback.actionDidFinish(null, true);
         } else {
             callback.actionDidFinish(null, false);
