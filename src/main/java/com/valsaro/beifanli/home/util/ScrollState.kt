@@ -69,7 +69,7 @@ class ScrollState {
                         layoutManager.invalidateSpanAssignments()
                     }
 
-                    topNum = getItemIdAt(getFirstVisiblePosition2(pullToRefreshBase), pullToRefreshBase)
+                    topNum = getItemIdAt(getFirstVisiblePosition(pullToRefreshBase), pullToRefreshBase)
                     // Taken from the previous currentScrollNum before it is overwritten, so it
                     // lags one callback behind.
                     maxScrollNum = if (maxScrollNum > currentScrollNum) maxScrollNum else currentScrollNum
@@ -90,7 +90,7 @@ class ScrollState {
         /**
          * Returns 0 for any view or layout manager kind not handled below.
          */
-        private fun getFirstVisiblePosition2(view: HomePullToRefreshRecyclerView): Int {
+        private fun getFirstVisiblePosition(view: HomePullToRefreshRecyclerView): Int {
             val refreshableView = view.refreshableView
             if (refreshableView is ListView) {
                 return refreshableView.firstVisiblePosition
