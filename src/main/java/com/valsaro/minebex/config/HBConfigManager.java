@@ -83,8 +83,8 @@ public class HBConfigManager {
      */
     private HBConfigManager(String config) {
         if (LogUtils.enabled) {
-            webpUseLocalSetting = PreferenceUtils.getBoolean2(AppGlobals.getApplication(), "Webp_UseLocalSetting");
-            webpOpenDebug = PreferenceUtils.getBoolean2(AppGlobals.getApplication(), "Webp_OpenDebug");
+            webpUseLocalSetting = PreferenceUtils.getBoolean(AppGlobals.getApplication(), "Webp_UseLocalSetting");
+            webpOpenDebug = PreferenceUtils.getBoolean(AppGlobals.getApplication(), "Webp_OpenDebug");
         }
         if (TextUtils.isEmpty(config)) {
             return;
@@ -436,7 +436,7 @@ public class HBConfigManager {
                 if (key.endsWith(CACHE_TIME_KEY)) {
                     try {
                         LogUtils.info("ConfigManager", "Hybrid key change");
-                        MineBexActionManager.invoke2("beibeiaction://minebex/load_cache_service");
+                        MineBexActionManager.invoke("beibeiaction://minebex/load_cache_service");
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
