@@ -20,7 +20,9 @@ import com.google.gson.JsonParser;
 import com.handmark.pulltorefresh.library.PullToRefreshRecyclerView;
 import com.minebex.android.hbautumn.AutumnEngine;
 import com.minebex.android.hbautumn.view.AtmnYogaLayout;
+import com.valsaro.minebex.AppGlobals;
 import com.valsaro.minebex.bizview.autumn_box.AutumnBox;
+import com.valsaro.minebex.bizview.autumn_box.AutumnBoxApiRequest;
 import com.valsaro.minebex.bizview.autumn_box.AutumnListBox;
 import com.valsaro.minebex.bizview.holder.AutumnHolder;
 import com.valsaro.minebex.bizview.model.AutumnItemModel;
@@ -31,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -149,5 +152,14 @@ public class AutumnBoxListTest {
 
         assertSame(rendered, find(card.itemView, AtmnYogaLayout.class));
         assertEquals("Coffee 12", text(card.itemView));
+    }
+
+    @Test
+    public void aCustomHostIsWhereTheRequestGoes() {
+        AppGlobals.application = RuntimeEnvironment.getApplication();
+        okhttp3.HttpUrl url = new AutumnBoxApiRequest().setHost("http://127.0.0.1:8080/box")
+                .applyApiMethod("feed.get").build().url();
+        assertEquals("127.0.0.1", url.host());
+        assertEquals("/box", url.encodedPath());
     }
 }

@@ -24,6 +24,7 @@ public class AutumnBoxApiRequest extends BaseApiRequest<JsonObject> {
     private String urlTemplate;
     private String restUrl;
     private String router;
+    private String host;
 
     public AutumnBoxApiRequest() {
         setRequestType(NetRequest.RequestType.GET);
@@ -66,6 +67,7 @@ public class AutumnBoxApiRequest extends BaseApiRequest<JsonObject> {
      */
     public AutumnBoxApiRequest setHost(String host) {
         if (!TextUtils.isEmpty(host)) {
+            this.host = host;
             //type 按自定义host
             setApiType(0);
         }
@@ -108,6 +110,11 @@ public class AutumnBoxApiRequest extends BaseApiRequest<JsonObject> {
     @Override
     protected String getRestUrl() {
         return restUrl;
+    }
+
+    @Override
+    protected String getHost() {
+        return !TextUtils.isEmpty(host) ? host : super.getHost();
     }
 
     @Override
