@@ -674,7 +674,7 @@ public class BaseActivity extends AnalyseActivity implements StopPageListener, S
 
     public void shareToPlatform(int type, String desc, String link, String imgUrl,
                                 String title, String activityName, int activityId, Bitmap bitmap, String pageTitle) {
-        shareToPlatform(type, desc, link, imgUrl, title, activityName, activityId, bitmap, null, true);
+        shareToPlatform(type, desc, link, imgUrl, title, activityName, activityId, bitmap, pageTitle, true);
 
     }
 

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 
 import com.minebex.common.analyse.Analyser;
+import com.minebex.common.share.event.ShareChannel;
 import com.valsaro.beifanli.compat.analyse.CompatAnalyseFactory;
 import com.valsaro.minebex.AppGlobals;
 import com.valsaro.minebex.base.R;
@@ -29,6 +30,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import de.greenrobot.event.EventBus;
 
 @RunWith(RobolectricTestRunner.class)
 public class BaseActivityTest {
@@ -93,5 +99,27 @@ public class BaseActivityTest {
         controller.pause().stop().destroy();
         assertFalse(onStop.isShowing());
         assertNull(screen.mAdsProcessor);
+    }
+
+    public static class ShareResults {
+        final List<ShareChannel> received = new ArrayList<>();
+
+        public void onEvent(ShareChannel e) {
+            received.add(e);
+        }
+    }
+
+    @Test
+    public void shareCarriesThePageTitleToItsResult() {
+        Screen screen = Robolectric.buildActivity(Screen.class).setup().get();
+        ShareResults results = new ShareResults();
+        EventBus.getDefault().register(results);
+        try {
+            // 6: copy link
+            screen.shareToPlatform(6, "清凉一夏", "http://m.shop.example/a", null, "夏日清凉节", null, 0, null, "会场");
+            assertEquals("会场", results.received.get(0).extra);
+        } finally {
+            EventBus.getDefault().unregister(results);
+        }
     }
 }
