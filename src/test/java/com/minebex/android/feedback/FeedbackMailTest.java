@@ -9,18 +9,23 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.minebex.android.feedback.activity.FeedbackActivity;
 import com.minebex.android.feedback.activity.SnapImageEditActivity;
 import com.minebex.android.feedback.mail.QqMailSender;
 import com.minebex.android.feedback.util.FeedbackUtil;
+import com.minebex.android.feedback.widget.PickerDialog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,6 +35,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.subethamail.smtp.auth.EasyAuthenticationHandlerFactory;
 import org.subethamail.smtp.helper.SimpleMessageListener;
@@ -40,6 +47,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ProxySelector;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Properties;
@@ -49,6 +59,8 @@ import javax.mail.Part;
 import javax.mail.Session;
 import javax.mail.internet.MimeMessage;
 import javax.mail.internet.MimeMultipart;
+
+import com.sun.net.httpserver.HttpServer;
 
 /**
  * The feedback tool's report: the screenshot editor hands its picture to the issue form, which mails
@@ -177,6 +189,43 @@ public class FeedbackMailTest {
         ByteArrayOutputStream body = new ByteArrayOutputStream();
         attachment.getDataHandler().writeTo(body);
         assertEquals(Files.readAllBytes(image.toPath()).length, body.size());
+    }
+
+    @Test
+    public void anotherProjectDropsTheMemberChosenForTheOldOne() throws Exception {
+        connectWifi("\"" + FeedbackUtil.OFFICE_WIFI_SSID + "\"");
+        byte[] projects = ("<projects total_count=\"2\"><project><id>7</id><name>App</name></project>"
+                + "<project><id>8</id><name>Web</name></project></projects>").getBytes(StandardCharsets.UTF_8);
+        HttpServer tracker = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        tracker.createContext("/projects.xml", exchange -> {
+            exchange.sendResponseHeaders(200, projects.length);
+            exchange.getResponseBody().write(projects);
+            exchange.close();
+        });
+        tracker.start();
+        ProxySelector system = ProxySelector.getDefault();
+        ProxySelector.setDefault(ProxySelector.of(tracker.getAddress())); // the tracker's host, answered on loopback
+        try {
+            FeedbackActivity form = openForm(screenshot()).get();
+            ((EditText) form.findViewById(R.id.et_title)).setText("title");
+            form.findViewById(R.id.tv_project).performClick();
+            long end = System.currentTimeMillis() + 10000;
+            while (!(ShadowDialog.getLatestDialog() instanceof PickerDialog) && System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(20);
+            }
+            Dialog picker = ShadowDialog.getLatestDialog();
+            shadowOf(Looper.getMainLooper()).idle();
+            RecyclerView list = (RecyclerView) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
+            list.findViewHolderForAdapterPosition(1).itemView.performClick();
+
+            form.findViewById(R.id.tv_commit).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("请选择指派给谁", ShadowToast.getTextOfLatestToast());
+        } finally {
+            ProxySelector.setDefault(system);
+            tracker.stop(0);
+        }
     }
 
     @Test

@@ -272,12 +272,19 @@ public class FeedbackActivity extends AppCompatActivity implements View.OnClickL
             @Override
             public void onItemClick(int position) {
                 projectDialog.dismiss();
+                KeyValueRecord previous = selectedProject;
                 selectedProject = adapter.getItem(position);
                 // Saved immediately, so the choice survives a restart and restorePreferences can
                 // parse it back.
                 FeedbackUtil.saveString(PRE_PROJECT_KEY, selectedProject.toString(),
                         FeedbackActivity.this);
                 projectTextView.setText(selectedProject.value);
+                // A member belongs to one project, so another project drops the chosen member.
+                if (previous == null || !TextUtils.equals(previous.key, selectedProject.key)) {
+                    selectedMember = null;
+                    memberTextView.setText(R.string.feedback_member);
+                    FeedbackUtil.saveString(PRE_USER_KEY, null, FeedbackActivity.this);
+                }
             }
         });
         // -1 and -2 are MATCH_PARENT and WRAP_CONTENT. With more than six items the height becomes
