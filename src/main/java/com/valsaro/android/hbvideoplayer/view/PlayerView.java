@@ -257,11 +257,11 @@ public class PlayerView extends FrameLayout {
         return mediaController.getCurrentPosition();
     }
     public void pauseVideo(){
-        mediaController.videoStartPlay();
+        mediaController.videoPausePlay();
     }
 
     public void startVideo(){
-        mediaController.videoPausePlay();
+        mediaController.videoStartPlay();
     }
     /**
      * 监听视频播放的状态

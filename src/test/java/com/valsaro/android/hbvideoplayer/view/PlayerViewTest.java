@@ -92,4 +92,21 @@ public class PlayerViewTest {
         assertEquals("[prepared, completion]", events.toString());
         assertTrue(playing.isCompleted());
     }
+
+    @Test
+    public void pauseVideoHoldsPlaybackAndStartVideoGoesOn() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Bundle args = new Bundle();
+        args.putString(PlayerView.KEY_PATH, "http://127.0.0.1/video/clip.mp4");
+        args.putInt(PlayerView.KEY_TYPE, 0);
+        PlayerView player = createPlayer(activity, args);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+
+        player.pauseVideo();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        assertFalse(player.isCompleted());
+        player.startVideo();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        assertTrue(player.isCompleted());
+    }
 }
