@@ -11,6 +11,7 @@ import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.valsaro.android.uranus.vivo.VivoAgent;
 import com.valsaro.android.uranus.xm.MsgReceiver;
 import com.xiaomi.mipush.sdk.MiPushCommandMessage;
 import com.xiaomi.mipush.sdk.MiPushMessage;
@@ -19,8 +20,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowLog;
 
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -87,5 +91,22 @@ public class UranusTest {
         assertEquals("getui", Uranus.currentChannelName());
         assertFalse(Uranus.isPlatformRegistered(Uranus.CHANNEL_UNKNOWN));
         assertTrue(Uranus.getChannelName(99).equals("unkown"));
+    }
+
+    @Test
+    public void pauseTurnsPushOffAndResumeTurnsItBackOn() {
+        Context context = RuntimeEnvironment.getApplication();
+        LogConfig.debugEnabled = true; // vivo's answers are logged only while debugging
+        try {
+            VivoAgent.AGENT.pause(context);
+            VivoAgent.AGENT.resume(context);
+        } finally {
+            LogConfig.debugEnabled = false;
+        }
+        List<String> logged = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(LogConfig.TAG)) {
+            logged.add(item.msg);
+        }
+        assertEquals("[关闭push成功, 打开push成功]", logged.toString());
     }
 }

@@ -55,24 +55,24 @@ public class VivoAgent {
 
         }
 
-        // stop has no logic of its own; it delegates to resume, which issues turnOffPush.
+        // stop has no logic of its own; it delegates to pause, which issues turnOffPush.
         @Override
         public void stop(Context context) {
-            resume(context);
+            pause(context);
         }
 
         @Override
         public void pause(Context context) {
-            // Requests turnOnPush; a failure is only logged, and nothing is retried or reported to
+            // Requests turnOffPush; a failure is only logged, and nothing is retried or reported to
             // the caller.
             try {
-                PushClient.getInstance(context.getApplicationContext()).turnOnPush(new IPushActionListener() {
+                PushClient.getInstance(context.getApplicationContext()).turnOffPush(new IPushActionListener() {
                     @Override
                     public void onStateChanged(int state) {
                         if (state != 0) {
-                            UranusLog.logInfo("打开push异常[" + state + "]");
+                            UranusLog.logInfo("关闭push异常[" + state + "]");
                         } else {
-                            UranusLog.logInfo("打开push成功");
+                            UranusLog.logInfo("关闭push成功");
                         }
                     }
                 });
@@ -83,16 +83,16 @@ public class VivoAgent {
 
         @Override
         public void resume(Context context) {
-            // Requests turnOffPush; a non-zero state is logged with its code and otherwise
+            // Requests turnOnPush; a non-zero state is logged with its code and otherwise
             // ignored.
             try {
-                PushClient.getInstance(context.getApplicationContext()).turnOffPush(new IPushActionListener() {
+                PushClient.getInstance(context.getApplicationContext()).turnOnPush(new IPushActionListener() {
                     @Override
                     public void onStateChanged(int state) {
                         if (state != 0) {
-                            UranusLog.logInfo("关闭push异常[" + state + "]");
+                            UranusLog.logInfo("打开push异常[" + state + "]");
                         } else {
-                            UranusLog.logInfo("关闭push成功");
+                            UranusLog.logInfo("打开push成功");
                         }
                     }
                 });
