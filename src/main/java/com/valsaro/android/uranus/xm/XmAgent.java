@@ -51,7 +51,7 @@ public class XmAgent {
         @Override
         public void pause(Context context) {
             try {
-                MiPushClient.resumePush(context, null);
+                MiPushClient.pausePush(context, null);
             } catch (Throwable t) {
                 if (LogConfig.debugEnabled) {
                     Log.d("HBUranus", t.getMessage(), t);
@@ -62,7 +62,7 @@ public class XmAgent {
         @Override
         public void resume(Context context) {
             try {
-                MiPushClient.pausePush(context, null);
+                MiPushClient.resumePush(context, null);
             } catch (Throwable t) {
                 if (LogConfig.debugEnabled) {
                     Log.d("HBUranus", t.getMessage(), t);
