@@ -11,6 +11,7 @@ import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.valsaro.android.uranus.hw.HuaweiAgent;
 import com.valsaro.android.uranus.vivo.VivoAgent;
 import com.valsaro.android.uranus.xm.MsgReceiver;
 import com.xiaomi.mipush.sdk.MiPushCommandMessage;
@@ -100,6 +101,8 @@ public class UranusTest {
         try {
             VivoAgent.AGENT.pause(context);
             VivoAgent.AGENT.resume(context);
+            HuaweiAgent.agent.pause(context);
+            HuaweiAgent.agent.resume(context);
         } finally {
             LogConfig.debugEnabled = false;
         }
@@ -107,6 +110,6 @@ public class UranusTest {
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(LogConfig.TAG)) {
             logged.add(item.msg);
         }
-        assertEquals("[关闭push成功, 打开push成功]", logged.toString());
+        assertEquals("[关闭push成功, 打开push成功, turn off successfully, turn on successfully]", logged.toString());
     }
 }

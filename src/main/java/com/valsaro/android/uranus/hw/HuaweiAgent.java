@@ -80,20 +80,20 @@ public class HuaweiAgent {
 
         @Override
         public void pause(Context context) {
-            HmsMessaging.getInstance(context).turnOnPush().addOnCompleteListener(new OnCompleteListener<Void>() {
+            HmsMessaging.getInstance(context).turnOffPush().addOnCompleteListener(new OnCompleteListener<Void>() {
                 @Override
                 public void onComplete(Task<Void> task) {
-                    Log.i("HBUranus", "turn on successfully");
+                    Log.i("HBUranus", "turn off successfully");
                 }
             });
         }
 
         @Override
         public void resume(Context context) {
-            HmsMessaging.getInstance(context).turnOffPush().addOnCompleteListener(new OnCompleteListener<Void>() {
+            HmsMessaging.getInstance(context).turnOnPush().addOnCompleteListener(new OnCompleteListener<Void>() {
                 @Override
                 public void onComplete(Task<Void> task) {
-                    Log.i("HBUranus", "turn off successfully");
+                    Log.i("HBUranus", "turn on successfully");
                 }
             });
         }
