@@ -39,7 +39,7 @@ public class GetuiAgent {
         @Override
         public void pause(Context context) {
             try {
-                PushManager.getInstance().turnOnPush(context);
+                PushManager.getInstance().turnOffPush(context);
             } catch (Throwable e) {
                 if (LogConfig.debugEnabled) {
                     Log.d("HBUranus", e.getMessage(), e);
@@ -50,7 +50,7 @@ public class GetuiAgent {
         @Override
         public void resume(Context context) {
             try {
-                PushManager.getInstance().turnOffPush(context);
+                PushManager.getInstance().turnOnPush(context);
             } catch (Throwable e) {
                 if (LogConfig.debugEnabled) {
                     Log.d("HBUranus", e.getMessage(), e);
