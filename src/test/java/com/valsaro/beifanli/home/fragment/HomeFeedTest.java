@@ -2,11 +2,14 @@ package com.valsaro.beifanli.home.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -14,6 +17,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.valsaro.beifanli.base.dialogcenter.NoInterestPopup;
 import com.valsaro.beifanli.home.activity.SubCategoryProductDetailActivity;
 import com.valsaro.beifanli.home.R;
 import com.valsaro.beifanli.home.ads.BdBaseLoopView;
@@ -117,6 +121,21 @@ public class HomeFeedTest {
         Intent opened = AppHost.next(activity);
         assertEquals(SubCategoryProductDetailActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("5", opened.getStringExtra("cid"));
+    }
+
+    @Test
+    public void aCardsCloseButtonOpensTheNotInterestedMenu() {
+        show();
+        assertTrue(AppHost.waitFor(() -> NoInterestPopup.currentData != null && feed() != null
+                && feed().findViewWithTag("close") != null));
+        feed().findViewWithTag("close").performClick();
+
+        PopupWindow menu = shadowOf(activity.getApplication()).getLatestPopupWindow();
+        assertTrue(menu != null && menu.isShowing());
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView title = menu.getContentView().findViewById(R.id.tvTitle);
+        assertEquals("选择原因，为你优化推荐", title.getText().toString());
+        assertTrue(title.getWidth() > 0);
     }
 
     @Test
