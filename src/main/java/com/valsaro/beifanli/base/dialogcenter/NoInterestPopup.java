@@ -50,9 +50,10 @@ public class NoInterestPopup extends PopupWindow {
      */
     public static DataModel currentData;
     /**
-     * Static width of the option container; it is only ever widened here and is never reset.
+     * Static width of the option container; it starts as the layout's wrap_content, is only ever
+     * widened here and is never reset.
      */
-    public static int popupWidth;
+    public static int popupWidth = ViewGroup.LayoutParams.WRAP_CONTENT;
 
     public NoInterestPopup(final Context context, final RecyclerView recyclerView, ImageView ivClose, final int position) {
         super(context);
@@ -78,8 +79,8 @@ public class NoInterestPopup extends PopupWindow {
 
         // 获取title的长度、然后根据情况设定左右位置
         Paint mPaint = new Paint();
-        // The width comes from a Paint with default settings, not tvTitle's text style, plus 24 dp
-        // of padding.
+        // The width comes from a Paint at tvTitle's 14 sp text size, plus 24 dp of padding.
+        mPaint.setTextSize(BdUtils.spToPx(14));
         float width = mPaint.measureText(currentData.getTitle());
         int llContainerWidth = (int) width + BdUtils.dpToPxFloat(24);
         int iconMarginLeft = 0;//距离左边

@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.net.InetSocketAddress;
 import java.net.Proxy;
@@ -124,6 +125,7 @@ public class HomeFeedTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // measures the menu's title as drawn
     public void aCardsCloseButtonOpensTheNotInterestedMenu() {
         show();
         assertTrue(AppHost.waitFor(() -> NoInterestPopup.currentData != null && feed() != null
