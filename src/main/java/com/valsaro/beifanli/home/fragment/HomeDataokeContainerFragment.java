@@ -916,7 +916,7 @@ public class HomeDataokeContainerFragment extends BaseHomePageFragment {
                         }
                             homeDataFeedStream.clear();
                         //添加瀑布流广告及商品数据
-                        if (homeModelBean.data.ad_info.water_fall_ad != null && homeModelBean.data.ad_info.water_fall_ad.size() > 0) {
+                        if (homeModelBean.data.ad_info != null && homeModelBean.data.ad_info.water_fall_ad != null && homeModelBean.data.ad_info.water_fall_ad.size() > 0) {
                             homeDataFeedStream.add(homeModelBean.data.ad_info);
                         }
                         if (homeModelBean.data.home_products != null && homeModelBean.data.home_products.size() > 0) {
@@ -1040,7 +1040,7 @@ public class HomeDataokeContainerFragment extends BaseHomePageFragment {
     }
 
     private void setHotLoopView(HomeDataokeModelBean.HomeModelData homePageData) {
-        hotSpotAdsLoopView.updateData(homePageData.ad_info.activity_loop_hotspot_ads);
+        hotSpotAdsLoopView.updateData(homePageData.ad_info == null ? null : homePageData.ad_info.activity_loop_hotspot_ads);
     }
 
     private void setHotPic(HomeDataokeModelBean.HomeModelData homePageData) {

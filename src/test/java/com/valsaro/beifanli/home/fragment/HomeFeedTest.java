@@ -13,11 +13,14 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.valsaro.beifanli.home.activity.SubCategoryProductDetailActivity;
 import com.valsaro.beifanli.home.R;
 import com.valsaro.beifanli.home.ads.BdBaseLoopView;
 import com.valsaro.beifanli.home.fragment.home.HomeFeedStreamFragment;
+import com.valsaro.beifanli.home.model.HomeDataokeModelBean;
+import com.valsaro.beifanli.home.request.HomeDataokeDataRequest;
 import com.valsaro.beifanli.mine.AppHost;
 import com.valsaro.minebex.netlibrary.NetClient;
 import com.valsaro.minebex.recyclerview.BaseRecyclerViewAdapter;
@@ -27,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.InetSocketAddress;
 import java.net.Proxy;
@@ -103,6 +107,18 @@ public class HomeFeedTest {
         List<Map<String, String>> calls = LocalBackend.get().calls("rebate.category.product.list");
         assertEquals(calls.get(0).get("index"), calls.get(1).get("index"));
         assertEquals(shown, items.size());
+    }
+
+    @Test
+    public void aFirstPageWithoutAdsIsShown() {
+        show();
+        HomeDataokeDataRequest request = ReflectionHelpers.getField(home, "homeDataRequest");
+
+        request.mRequestListener.onSuccess(new Gson().fromJson("{\"success\":true,\"data\":{\"total\":0,"
+                + "\"rebate_home_category\":{\"categorys\":[]}}}", HomeDataokeModelBean.class));
+
+        assertEquals(View.GONE, home.getView().findViewById(R.id.empty_view).getVisibility());
+        assertTrue(HomeDataokeContainerFragment.homeDataFeedStream.isEmpty());
     }
 
     @Test
