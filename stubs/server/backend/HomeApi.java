@@ -214,7 +214,9 @@ final class HomeApi {
                 "topBarInfo", obj("searchPlaceholder", "搜索商品名或粘贴标题", "img", s.img("top_bar", "FF4119"),
                         "target", s.searchTarget(null, null), "width", 750, "height", 88, "platformSource", "taobao"),
                 "rollStyle", obj("baseColor", "#FFFFFF", "rollColor", "#FF4119"),
-                "hotSaleTitle", "今日爆款", "itemShowType", 0, "hotItemTitle", "超值热卖"));
+                "hotSaleTitle", "今日爆款", "itemShowType", 0, "hotItemTitle", "超值热卖",
+                "hotTitleImg", obj("leftImg", s.img("hot_left", "FF4119"), "rightImg", s.img("hot_right", "FF4119"),
+                        "textColor", "#333333", "leftImgWidth", 80, "imgHeight", 20)));
     }
 
     /** HomeTabBean: the older home's categories (cid), paged. */

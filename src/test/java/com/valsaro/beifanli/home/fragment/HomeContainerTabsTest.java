@@ -17,10 +17,12 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.valsaro.beifanli.compat.activity.HomeActivity;
 import com.valsaro.beifanli.compat.model.HomeTabConfigData;
 import com.valsaro.beifanli.home.R;
+import com.valsaro.beifanli.home.fragment.home.HomeFragment;
 import com.valsaro.beifanli.home.fragment.home.HomeGuessULikeFragment;
 import com.valsaro.beifanli.home.fragment.home.HomePageFragment;
 import com.valsaro.beifanli.mine.AppHost;
 import com.valsaro.minebex.config.HBConfigManager;
+import com.valsaro.minebex.netlibrary.NetClient;
 import com.valsaro.minebex.utils.PrefsUtils;
 
 import org.junit.After;
@@ -30,6 +32,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ServerSocket;
 
 import backend.LocalBackend;
 
@@ -99,6 +105,21 @@ public class HomeContainerTabsTest {
         assertEquals("精选", tabs().getAdapter().getPageTitle(0).toString());
         assertTrue(AppHost.waitFor(() -> !LocalBackend.get().calls("beifanli.home.get").isEmpty()));
         assertTrue(AppHost.waitFor(() -> home.getView().findViewById(R.id.emptyView).getVisibility() == View.GONE));
+    }
+
+    @Test
+    public void aPullDownWithTheServerUnreachableEnds() throws Exception {
+        assertTrue(AppHost.waitFor(() -> find(home.getChildFragmentManager(), HomeFragment.class) != null
+                && find(home.getChildFragmentManager(), HomeFragment.class).getView().findViewById(R.id.empty_view).getVisibility() == View.GONE));
+        PullToRefreshBase<?> pull = find(home.getChildFragmentManager(), HomeFragment.class).getView().findViewById(R.id.pullToRefreshRecycler);
+        try (ServerSocket socket = new ServerSocket(0)) {
+            NetClient.reset();
+            NetClient.setProxy(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", socket.getLocalPort())));
+        }
+
+        pull.setRefreshing(false);
+
+        assertTrue(AppHost.waitFor(() -> !pull.isRefreshing()));
     }
 
     @Test

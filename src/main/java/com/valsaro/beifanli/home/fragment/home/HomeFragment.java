@@ -612,14 +612,19 @@ public class HomeFragment extends BaseHomePageFragment {
             @Override
             public void onError(Exception e) {
                 handleException(e);
-                emptyView.resetAsFailed(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        emptyView.resetAsFetching();
-                        reloadHomeData();
-                    }
-                });
-                emptyView.setVisibility(View.VISIBLE);
+                if (mCurrentPage == 1) {
+                    emptyView.resetAsFailed(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            emptyView.resetAsFetching();
+                            reloadHomeData();
+                        }
+                    });
+                    emptyView.setVisibility(View.VISIBLE);
+                    pullToRefreshRecycler.onRefreshComplete();
+                } else {
+                    homeAdapter.loadMoreCompleted();
+                }
             }
 
             @Override
