@@ -944,6 +944,8 @@ public class HomeDataokeContainerFragment extends BaseHomePageFragment {
             @Override
             public void onError(Exception e) {
                 handleException(e);
+                // 结束下拉刷新
+                bsPTNSV.onRefreshComplete();
                 emptyView.resetAsFailed(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

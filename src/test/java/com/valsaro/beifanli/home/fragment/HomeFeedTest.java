@@ -136,6 +136,22 @@ public class HomeFeedTest {
     }
 
     @Test
+    public void aPullDownWithTheServerUnreachableEnds() throws Exception {
+        show();
+        assertTrue(AppHost.waitFor(() -> !LocalBackend.get().calls("rebate.home.get").isEmpty()
+                && home.getView().findViewById(R.id.empty_view).getVisibility() == View.GONE));
+        PullToRefreshBase<?> pull = home.getView().findViewById(R.id.bsPTNSV);
+        try (ServerSocket socket = new ServerSocket(0)) {
+            NetClient.reset();
+            NetClient.setProxy(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", socket.getLocalPort())));
+        }
+
+        pull.setRefreshing(false);
+
+        assertTrue(AppHost.waitFor(() -> !pull.isRefreshing()));
+    }
+
+    @Test
     public void unreachableServerShowsTheRetryPageWhichReloads() throws Exception {
         int closedPort;
         try (ServerSocket socket = new ServerSocket(0)) {
