@@ -203,10 +203,10 @@ class BsDataokeHotSpotAdsHomeLoopView @JvmOverloads constructor(
             isFirstResource: Boolean
         ): Boolean {
             if (resource != null) {
-                capsuleView?.setImageDrawable(resource)
-                // Revealed in a post, so it runs from the UI thread queue after the image has been
-                // handed to the view.
+                // A submitted request calls this listener on Glide's background thread, so the
+                // image is handed to the view and the background revealed in a post, on the UI thread.
                 capsuleView?.post {
+                    capsuleView?.setImageDrawable(resource)
                     revealBackground(this@BsDataokeHotSpotAdsHomeLoopView)
                 }
             }
