@@ -16,12 +16,15 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.valsaro.beifanli.base.dialogcenter.NoInterestPopup;
 import com.valsaro.beifanli.home.activity.SubCategoryProductDetailActivity;
 import com.valsaro.beifanli.home.R;
 import com.valsaro.beifanli.home.ads.BdBaseLoopView;
 import com.valsaro.beifanli.home.fragment.home.HomeFeedStreamFragment;
+import com.valsaro.beifanli.home.model.HomeDataokeModelBean;
+import com.valsaro.beifanli.home.request.HomeDataokeDataRequest;
 import com.valsaro.beifanli.mine.AppHost;
 import com.valsaro.minebex.netlibrary.NetClient;
 import com.valsaro.minebex.recyclerview.BaseRecyclerViewAdapter;
@@ -32,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.InetSocketAddress;
 import java.net.Proxy;
@@ -111,6 +115,18 @@ public class HomeFeedTest {
     }
 
     @Test
+    public void aFirstPageWithoutAdsIsShown() {
+        show();
+        HomeDataokeDataRequest request = ReflectionHelpers.getField(home, "homeDataRequest");
+
+        request.mRequestListener.onSuccess(new Gson().fromJson("{\"success\":true,\"data\":{\"total\":0,"
+                + "\"rebate_home_category\":{\"categorys\":[]}}}", HomeDataokeModelBean.class));
+
+        assertEquals(View.GONE, home.getView().findViewById(R.id.empty_view).getVisibility());
+        assertTrue(HomeDataokeContainerFragment.homeDataFeedStream.isEmpty());
+    }
+
+    @Test
     public void aTapOnTheFeedsBannerOpensItsTarget() {
         show();
         assertTrue(AppHost.waitFor(() -> feed() != null && feed().findViewById(R.id.ads_loop_view) != null
@@ -138,6 +154,22 @@ public class HomeFeedTest {
         TextView title = menu.getContentView().findViewById(R.id.tvTitle);
         assertEquals("选择原因，为你优化推荐", title.getText().toString());
         assertTrue(title.getWidth() > 0);
+    }
+
+    @Test
+    public void aPullDownWithTheServerUnreachableEnds() throws Exception {
+        show();
+        assertTrue(AppHost.waitFor(() -> !LocalBackend.get().calls("rebate.home.get").isEmpty()
+                && home.getView().findViewById(R.id.empty_view).getVisibility() == View.GONE));
+        PullToRefreshBase<?> pull = home.getView().findViewById(R.id.bsPTNSV);
+        try (ServerSocket socket = new ServerSocket(0)) {
+            NetClient.reset();
+            NetClient.setProxy(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", socket.getLocalPort())));
+        }
+
+        pull.setRefreshing(false);
+
+        assertTrue(AppHost.waitFor(() -> !pull.isRefreshing()));
     }
 
     @Test
