@@ -85,11 +85,11 @@ public class HomeWeexFragment extends BdWXDevFragment {
             return;
         }
         Long now = TimeUtils.getCurrentTime();
-        // With no stored time the default Long.MAX_VALUE is never below now + 2592000000 ms (30
-        // days), so the check passes; any stored time below that sum returns early.
-        Long lastShow = PreferenceUtils.getLongOrDefault(AppGlobals.getApplication(), "last_show_evaluation_dialog_time", Long.MAX_VALUE);
-        //上次弹窗时间早于当前时间+30天时直接返回
-        if (lastShow < now + 2592000000L) {
+        // With nothing stored the default 0 is more than 2592000000 ms (30 days) ago, so the check
+        // passes; a prompt shown within the last 30 days returns early.
+        Long lastShow = PreferenceUtils.getLongOrDefault(AppGlobals.getApplication(), "last_show_evaluation_dialog_time", 0L);
+        //上次弹窗时间晚于当前时间-30天时直接返回
+        if (lastShow > now - 2592000000L) {
             return;
         }
         // The count stored under "lunch_time" must be at least 4 to go further.

@@ -92,12 +92,11 @@ public class MineFragment extends BdWXDevFragment {
             return;
         }
         Long now = TimeUtils.getCurrentTime();
-        // Example: with nothing stored the default Long.MAX_VALUE exceeds now + 2592000000 ms (30
-        // days), so the method goes on; once a real earlier time is stored it is below that sum
-        // and the method returns.
-        Long lastShow = PreferenceUtils.getLongOrDefault(AppGlobals.getApplication(), "last_show_evaluation_dialog_time", Long.MAX_VALUE);
-        //上次弹窗时间早于当前时间+30天时直接返回
-        if (lastShow < now + 2592000000L) {
+        // With nothing stored the default 0 is more than 2592000000 ms (30 days) ago, so the check
+        // passes; a prompt shown within the last 30 days returns early.
+        Long lastShow = PreferenceUtils.getLongOrDefault(AppGlobals.getApplication(), "last_show_evaluation_dialog_time", 0L);
+        //上次弹窗时间晚于当前时间-30天时直接返回
+        if (lastShow > now - 2592000000L) {
             return;
         }
         int freq = PreferenceUtils.getIntOrDefault(AppGlobals.getApplication(), "lunch_time", 0);

@@ -201,6 +201,13 @@ public class HomeActivityTest {
         assertTrue(AppHost.waitFor(() -> !LocalBackend.get().calls("beifanli.user.center").isEmpty()));
         assertTrue(AppHost.waitFor(() -> ShadowDialog.getShownDialogs().stream()
                 .anyMatch(d -> d.isShowing() && d.findViewById(R.id.btn_go_feedback) != null)));
+        // a new version, 31 days after the prompt was shown: it shows once more
+        ShadowDialog.getShownDialogs().forEach(Dialog::dismiss);
+        PreferenceUtils.putLong(app, "last_show_evaluation_dialog_time", System.currentTimeMillis() - 31 * 86400000L);
+        PreferenceUtils.removeKey(app, "bd_user_need_evaluation" + DeviceInfo.getVersionName2(app));
+        open(launch);
+        assertTrue(AppHost.waitFor(() -> ShadowDialog.getShownDialogs().stream()
+                .anyMatch(d -> d.isShowing() && d.findViewById(R.id.btn_go_feedback) != null)));
         forgetRatingPrompt();
     }
 
