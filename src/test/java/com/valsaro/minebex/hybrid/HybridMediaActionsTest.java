@@ -122,6 +122,18 @@ public class HybridMediaActionsTest {
         assertUploaded(new JSONArray("[" + page.awaitReply(page.lastId()).result() + "]").getString(0));
     }
 
+    @Test
+    public void uploadImagePicksAPictureFromTheGalleryAndAnswersItsUrl() throws Exception {
+        BridgePage page = open();
+        assertNull(page.send("uploadImage", "{}"));
+        shadowOf((android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestDialog()).clickOnItem(1);
+        ShadowActivity.IntentForResult pick = shadowOf(page.activity).getNextStartedActivityForResult();
+        assertEquals(android.content.Intent.ACTION_PICK, pick.intent.getAction());
+        Uri picked = Uri.fromFile(new File(image(new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png"))));
+        shadowOf(page.activity).receiveResult(pick.intent, Activity.RESULT_OK, new android.content.Intent().setData(picked));
+        assertUploaded(new JSONArray("[" + page.awaitReply(page.lastId()).result() + "]").getString(0));
+    }
+
     /** The page's action saves the file at url into the host's media store (its collection) and answers it; returns the saved name. */
     private String assertSavedToGallery(String action, String url, String answer, Uri collection, String mimeType) throws Exception {
         BridgePage page = open();

@@ -713,7 +713,7 @@ public class WebViewActivity extends BDBaseWebviewActivity implements LifeCycleL
                                 pickIntent.setDataAndType(
                                         MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                                         "image/*");
-                                BdUtils.startActivityForResultSafe(activity, pickIntent, 200);
+                                BdUtils.startActivityForResultSafe(activity, pickIntent, 300);
                                 break;
                             default:
                                 break;
