@@ -3,9 +3,13 @@ package com.valsaro.minebex.weex;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -35,7 +39,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -177,5 +184,22 @@ public class WXDevActivityTest {
         Intent web = AppHost.next(page);
         assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
         assertEquals(base + "/h5/help/index.html", web.getStringExtra("url"));
+    }
+
+    @Test
+    public void theAppShellsWeexPageAnswersItsFileChooserWithThePickedImage() throws Exception {
+        Intent intent = new Intent(app, BdWXDevActivity.class).putExtra("url", base + "/weex/goods/detail.js");
+        BdWXDevActivity page = Robolectric.buildActivity(BdWXDevActivity.class, intent).setup().get();
+        List<Uri> answers = new ArrayList<>();
+        page.openFileChooser(answers::add);
+        ShadowActivity.IntentForResult pick = shadowOf(page).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        File picked = new File(app.getCacheDir(), "picked.png");
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(page).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        assertEquals(1, answers.size());
+        assertTrue(new File(answers.get(0).getPath()).isFile());
     }
 }

@@ -347,12 +347,12 @@ public class BdWXDevActivity extends BaseWXNavBarControlActivity implements Life
             }
         }
         if (resultCode == RESULT_OK) {
-            if (requestCode == REQUEST_PICK_IMAGE) {
+            if (requestCode != REQUEST_PICK_IMAGE) {
                 return;
             }
             try {
                 String path = Consts.tmpDirPath + "upload.jpg";
-                if (requestCode == 300) {
+                if (requestCode == REQUEST_PICK_IMAGE) {
                     String uri = data.getDataString();
                     ImageFileCompressor.saveCompressedImage(BdWXDevActivity.this, uri, path, true);
                 } else {
