@@ -62,6 +62,7 @@ import com.valsaro.minebex.utils.PermissionsHelper;
 import com.valsaro.minebex.utils.LogUtils;
 import com.valsaro.minebex.utils.WebViewCleaner;
 import com.valsaro.minebex.utils.DeviceInfo;
+import com.valsaro.minebex.utils.IntentHelper;
 import com.valsaro.minebex.utils.url.UrlHandlerChain;
 import com.valsaro.minebex.views.EmptyView;
 import com.valsaro.beifanli.base.BdBaseFragment;
@@ -570,8 +571,8 @@ public class WebViewFragment extends BdBaseFragment implements LifeCycleListener
                         intent.setDataAndType(
                                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                                 "image/*");
-                        BdUtils.startActivityForResultSafe(activity, intent,
-                                200);
+                        IntentHelper.safeStartFragmentForResult(WebViewFragment.this, intent,
+                                300);
                         break;
                 }
             }
@@ -585,7 +586,7 @@ public class WebViewFragment extends BdBaseFragment implements LifeCycleListener
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, CommonFileProvider.getUriForFile(
                 getActivity(), new File(Consts.tmpDirPath, "upload.jpg")));
-        BdUtils.startActivityForResultSafe(activity, intent,
+        IntentHelper.safeStartFragmentForResult(this, intent,
                 100);
     }
 
