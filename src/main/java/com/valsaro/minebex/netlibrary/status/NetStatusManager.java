@@ -1,10 +1,10 @@
 /*
  * Holds one process-wide network status, a count of request errors and a reachability flag.
- * Failures reported through onNetworkError are counted only while the status is connected. The
- * third one switches the status to error-checking and starts a ping, whose callback sets reachable
- * and moves the status to failed or recovered. resetErrorCount returns everything to connected and
- * reachable, while NetWorkChangeReceiver and refreshStatus write the status from system
- * connectivity.
+ * Failures reported through onNetworkError are counted only while the status is connected. From
+ * the third one on, each switches the status to error-checking and starts a ping, whose callback
+ * sets reachable and moves the status to failed or recovered. resetErrorCount returns everything
+ * to connected and reachable, while NetWorkChangeReceiver and refreshStatus write the status from
+ * system connectivity.
  */
 package com.valsaro.minebex.netlibrary.status;
 
@@ -91,9 +91,9 @@ public class NetStatusManager {
          * 网络在连接情况下
          */
         if (status == STATUS_CONNECTED) {
-            // This is an equality test, not at-least: errors one and two do nothing, the third
-            // starts the check, and later errors cannot reach it because the status has changed.
-            if (errorCount.incrementAndGet() == ERROR_THRESHOLD) {
+            // Errors one and two do nothing, the third starts the check. It is an at-least test, so
+            // once the status is connected again without a reset, the next error starts a new check.
+            if (errorCount.incrementAndGet() >= ERROR_THRESHOLD) {
                 status = STATUS_ERROR_CHECKING;
                 LogUtil.log("SEventListener", "NetStatusManager  addNetworkErr() networkErrTrigger");
                 /**
