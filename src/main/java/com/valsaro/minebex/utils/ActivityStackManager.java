@@ -34,11 +34,11 @@ public class ActivityStackManager {
      * @param activity 添加的实例
      */
     public static void pushUniqueActivity(Activity activity) {
-        // This runs before the add, so it only sees entries already listed; of those, the topmost
-        // instance of the same class survives alongside the new one.
-        finishDuplicateActivities(activity);
-
+        // The add comes first, so the new instance is the topmost of its class, the one that
+        // finishDuplicateActivities keeps, and every earlier instance of the class is finished.
         activities.add(new WeakReference<Activity>(activity));
+
+        finishDuplicateActivities(activity);
     }
 
     public static void removeActivity(Activity activity) {

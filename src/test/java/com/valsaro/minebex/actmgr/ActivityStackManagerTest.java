@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActivityStackManagerTest {
@@ -26,6 +27,14 @@ public class ActivityStackManagerTest {
         @Override
         protected void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
+        }
+    }
+
+    /** A page that keeps one instance of itself open. */
+    public static class UniquePage extends BaseActivity {
+        @Override
+        protected boolean isFinishTwoAndMoreSameActivity() {
+            return true;
         }
     }
 
@@ -69,5 +78,16 @@ public class ActivityStackManagerTest {
         assertTrue(detail.isFinishing());
         assertTrue(list.isFinishing());
         assertFalse(above.isFinishing());
+    }
+
+    @Test
+    public void aPageThatKeepsOneInstanceFinishesTheOlderOneWhenOpenedAgain() {
+        ActivityController<UniquePage> first = Robolectric.buildActivity(UniquePage.class).setup();
+        ActivityController<UniquePage> second = Robolectric.buildActivity(UniquePage.class).setup();
+
+        assertTrue(first.get().isFinishing());
+        assertFalse(second.get().isFinishing());
+        first.pause().stop().destroy();
+        second.pause().stop().destroy();
     }
 }
