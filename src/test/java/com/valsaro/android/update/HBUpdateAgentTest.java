@@ -114,6 +114,25 @@ public class HBUpdateAgentTest {
     }
 
     @Test
+    public void anAdForAnOlderVersionThanTheAppsOpensItsTargetWithoutOfferingTheRelease() throws Exception {
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "10.0.0";
+        Ads ad = new Ads();
+        ad.target = "bfl/mart/home";
+        ad.ver = "9.0.0";
+        LocalBackend.connect(app, false);
+
+        assertTrue(AdsHandlerChain.handle(ad, app));
+
+        long end = System.currentTimeMillis() + 15000;
+        while (shadowOf(app).peekNextStartedActivity() == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertTrue(started == null || !UpdateDialogActivity.class.getName().equals(started.getComponent().getClassName()));
+    }
+
+    @Test
     public void theCurrentVersionGetsNothingAndOnWifiTheReleaseDownloadsWithoutADialog() throws Exception {
         LocalBackend.connect(app, true);
         IBinder download = Robolectric.buildService(HBDownloadingService.class).create().get().onBind(new Intent());

@@ -84,7 +84,7 @@ public class AdsHandlerChain {
             String ver = ad.ver;
 
             if (!TextUtils.isEmpty(ver)) {
-                if (DeviceInfo.getVersionName(AppGlobals.getApplication()).compareTo(ver) < 0) {
+                if (compareVersion(DeviceInfo.getVersionName(AppGlobals.getApplication()), ver) < 0) {
                     if (context != null) {
                         showUpdate(context);
                     }
@@ -165,6 +165,25 @@ public class AdsHandlerChain {
         } catch (Exception ignored) {
         }
         return false;
+    }
+
+    /**
+     * 按点分隔的数字逐段比较版本号（"10.0" 高于 "9.1"），缺少的段按 0 计
+     */
+    private static int compareVersion(String version, String other) {
+        String[] parts = version.split("\\."), otherParts = other.split("\\.");
+        for (int i = 0; i < Math.max(parts.length, otherParts.length); i++) {
+            int result = Long.compare(versionPart(parts, i), versionPart(otherParts, i));
+            if (result != 0) {
+                return result;
+            }
+        }
+        return 0;
+    }
+
+    private static long versionPart(String[] parts, int index) {
+        String digits = index < parts.length ? parts[index].replaceAll("\\D.*", "") : "";
+        return digits.isEmpty() ? 0 : Long.parseLong(digits);
     }
 
     private static void registerAdsAction() {
