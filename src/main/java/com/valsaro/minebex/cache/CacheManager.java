@@ -2,10 +2,10 @@
  * Caches text under string keys as .json files in the app's external files area, and keeps
  * optional expiry times in the SharedPreferences file named "cache". put writes the expiry record
  * first and then the file. get compares the stored expiry, in seconds since the epoch, with the
- * current time. It reads the file only while that time has not passed, and it can delete both
- * records once it has. readFromFile ignores expiry entirely. getCacheFileName links the two
- * stores, because its result is both the preference key and the file name, so every method must
- * derive names through it.
+ * current time. It reads the file while that time has not passed or when no expiry is stored, and
+ * it can delete both records once the time has passed. readFromFile ignores expiry entirely.
+ * getCacheFileName links the two stores, because its result is both the preference key and the
+ * file name, so every method must derive names through it.
  */
 package com.valsaro.minebex.cache;
 
@@ -41,8 +41,8 @@ public class CacheManager {
      */
     public static void clear(Context context, boolean clearFile, Set<String> whiteSet) {
 
-        // Dropping every expiry record makes get return null for all keys, because a missing
-        // record reads as -1; the data files remain unless clearFile is set.
+        // Dropping every expiry record leaves every key without an expiry, which get reads as
+        // -1, no expiry; the data files remain unless clearFile is set.
         context.getSharedPreferences("cache", Context.MODE_PRIVATE).edit().clear().apply();
 
         if (clearFile) {
@@ -125,12 +125,12 @@ public class CacheManager {
         // the entry as expired.
         SharedPreferences preferences = context.getSharedPreferences("cache", Context.MODE_PRIVATE);
         String fileKey = getCacheFileName(key);
-        // -1 means no record. That is also the state of every key written with expire 0, so get
-        // returns null for those keys, and they can only be read through readFromFile.
+        // -1 means no record. That is the state of every key written with expire 0, which has no
+        // expiry, so get reads those keys like unexpired ones.
         long expire = preferences.getLong(fileKey, -1);
 
         //有缓存并已经有过期时间则，在过期时间前都有效
-        if (expire > System.currentTimeMillis() / 1000) {
+        if (expire == -1 || expire > System.currentTimeMillis() / 1000) {
             String pathDir = getCacheDirPath(context);
             try {
                 // Gives null if the file is gone even though the record is still valid, because
@@ -141,8 +141,8 @@ public class CacheManager {
                 return null;
             }
         } else {
-            // A record that exists but has passed is removed together with its file when
-            // delIfExpired is true; a missing record (-1) has nothing to remove.
+            // A record that has passed is removed together with its file when delIfExpired is
+            // true.
             if (expire != -1 && delIfExpired) {
                 remove(context, key);
             }

@@ -6,8 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.valsaro.android.hbhybrid.HybridActionError;
+import com.valsaro.minebex.AppGlobals;
 import com.valsaro.minebex.account.AccountManager;
 import com.valsaro.minebex.cache.CacheManager;
+import com.valsaro.minebex.model2.MineBexBaseModel;
 import com.valsaro.minebex.utils.ValueHolder;
 
 import org.json.JSONArray;
@@ -42,6 +44,16 @@ public class HybridDataActionsTest {
         assertEquals(HybridActionError.CODE_INVALID_PARAM, page.send("deleteDoc", "{\"filename\":\"a/../draft\"}").errorCode());
         assertEquals("null", page.send("deleteDoc", "{\"filename\":\"draft\"}").result());
         assertNull(CacheManager.readFromFile(page.activity, "draft"));
+    }
+
+    @Test
+    public void aModelCachedWithoutExpiryReadsBack() {
+        BridgePage.startApp();
+        MineBexBaseModel model = new MineBexBaseModel();
+        model.mDownLevel = 2;
+        CacheManager.put(AppGlobals.application, "model", model);
+        assertEquals(2, CacheManager.getModel(AppGlobals.application, "model", MineBexBaseModel.class).mDownLevel);
+        CacheManager.remove(AppGlobals.application, "model");
     }
 
     @Test
