@@ -197,7 +197,7 @@ public final class SignUtils {
             if (!uploadFile.exists()) {
                 return string;
             }
-            MessageDigest digest = MessageDigest.getInstance(string);
+            MessageDigest digest = MessageDigest.getInstance("MD5");
             FileInputStream fin = new FileInputStream(uploadFile);
             while ((numRead = fin.read(buf, 0, bufferSize)) != -1) {
                 digest.update(buf, 0, numRead);
