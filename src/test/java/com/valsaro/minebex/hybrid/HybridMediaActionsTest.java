@@ -98,6 +98,18 @@ public class HybridMediaActionsTest {
     }
 
     @Test
+    public void uploadManyImagesThroughTheCosChannelUploadsThePickedImage() throws Exception {
+        com.valsaro.minebex.config.HBConfigManager.saveConfig(LocalBackend.configJson().replace("\"default\":\"oss\"", "\"default\":\"cos\""));
+        try {
+            BridgePage page = open();
+            pickAndUpload(page, Activity.RESULT_OK, image(new File(RuntimeEnvironment.getApplication().getCacheDir(), "c.png")));
+            assertUploaded(new JSONArray(page.awaitReply(page.lastId()).result()).getString(0));
+        } finally {
+            com.valsaro.minebex.config.HBConfigManager.saveConfig(LocalBackend.configJson());
+        }
+    }
+
+    @Test
     public void uploadManyImagesFailsOnAMissingFileAndEndsOnACancelledPicker() {
         BridgePage page = open();
         UploadMultiImageActivity upload = pickAndUpload(page, Activity.RESULT_OK, "/nonexistent/a.png");

@@ -185,8 +185,10 @@ public final class SignUtils {
         };
     }
     private static final char[] lowerHexDigits = new char[] {
+            '0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'a', 'b', 'c', 'd', 'e', 'f'
     };
     private static final char[] upperHexDigits = new char[] {
+            '0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'A', 'B', 'C', 'D', 'E', 'F'
     };
 
     public static String computeFileDigest(File uploadFile) {
