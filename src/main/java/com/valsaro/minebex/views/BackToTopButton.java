@@ -105,7 +105,7 @@ public class BackToTopButton extends FrameLayout {
 		// hides the button without a fade.
 		LayoutInflater.from(getContext()).inflate(R.layout.layout_back_to_top, this);
 
-		backTopButton = (LinearLayout) findViewById(R.id.img_back_top);
+		backTopButton = (LinearLayout) findViewById(R.id.img_back_top_text).getParent();
 		backTopButton.setVisibility(View.GONE);
 		backTopButton.setOnClickListener(new OnClickListener() {
 
@@ -189,14 +189,15 @@ public class BackToTopButton extends FrameLayout {
 	public void setBackToTopShowNum(PullToRefreshBase pullToRefresh, int minShowPosition, int minShowNum, int mag) {
 		this.pullToRefresh = pullToRefresh;
 		this.minShowPosition = minShowPosition;
-		// Number mode inflates a different layout that reuses the img_back_top id for its frame.
+		// Number mode inflates a different layout that reuses the img_back_top id for its frame, so
+		// each mode finds its button through a child id of its own layout.
 		initNumButton();
 		attachNumScrollListener(minShowNum, mag);
 	}
 
 	private void initNumButton() {
 		LayoutInflater.from(getContext()).inflate(R.layout.layout_back_to_top_show_num, this);
-		backTopNumButton = (FrameLayout) findViewById(R.id.img_back_top);
+		backTopNumButton = (FrameLayout) findViewById(R.id.img_back_top_icon).getParent();
 		mImgBackTopIcon = (ImageView) findViewById(R.id.img_back_top_icon);
 		mImgBackTopNum = (LinearLayout) findViewById(R.id.img_back_top_num);
 		mTopNum = (TextView) findViewById(R.id.top_num);

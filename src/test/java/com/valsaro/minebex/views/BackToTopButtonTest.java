@@ -148,4 +148,21 @@ public class BackToTopButtonTest {
         assertEquals(View.GONE, backTop.getVisibility());
         assertEquals("[show, top, hide]", calls.toString());
     }
+
+    @Test
+    public void bothModesCanBeSetOnOneControl() {
+        button.setBackToTop(refreshView, 5);
+        button.setBackToTopShowNum(refreshView, 3, 20);
+        list.scrollBy(0, 500);
+        layout();
+        assertEquals(View.VISIBLE, ((View) button.findViewById(R.id.img_back_top_icon).getParent()).getVisibility());
+        assertEquals("6", ((TextView) button.findViewById(R.id.top_num)).getText().toString());
+
+        BackToTopButton other = new BackToTopButton(list.getContext());
+        other.setBackToTopShowNum(refreshView, 3, 20);
+        other.setBackToTop(refreshView, 5);
+        other.invokeReallyPerformClick();
+        layout();
+        assertEquals(0, layoutManager.findFirstVisibleItemPosition());
+    }
 }
