@@ -232,8 +232,8 @@ public class ImageGridAdapter extends CursorAdapter {
 
     private void bindCameraTile(View convertView, final int positon) {
 
-        // c is 1 only for the first tile in publish mode; every other tile gets 0 and the camera
-        // drawable.
+        // c is 1 only for the first tile in publish mode, which shows no image; every other tile
+        // gets 0 and the camera drawable.
         final int c = publish && positon == 0 ? 1 : 0;
         ViewHolder holder = (ViewHolder) convertView.getTag();
         if (c == 0) {
@@ -242,6 +242,8 @@ public class ImageGridAdapter extends CursorAdapter {
             } else {
                 holder.thumbnail.setImageResource(R.drawable.ic_select_pic_camera);
             }
+        } else {
+            holder.thumbnail.setImageDrawable(null);
         }
         // Tiles show no check icon; bindView makes it visible again when the view is reused for a
         // row.

@@ -1,12 +1,14 @@
 package com.valsaro.beifanli.compat.selectpic;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
 import android.database.MatrixCursor;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.valsaro.beifanli.compat.R;
@@ -98,5 +100,15 @@ public class ImageGridAdapterTest {
         tooLong.findViewById(R.id.iv_select).performClick();
 
         assertEquals(List.of((Object) "/sdcard/ok.mp4"), events);
+    }
+
+    @Test
+    public void theFirstPublishTileDropsTheImageOfTheCellItReuses() {
+        MatrixCursor photos = new MatrixCursor(new String[]{"_id", MediaStore.Images.Media.DATA});
+        ImageGridAdapter adapter = new ImageGridAdapter(activity, photos, new ArrayList<String>(), true, false, false,
+                0, null, 0, null, 0, null);
+
+        View first = adapter.getView(0, cell(adapter, 1), new FrameLayout(activity));
+        assertNull(((ImageView) first.findViewById(R.id.iv_pic)).getDrawable());
     }
 }
