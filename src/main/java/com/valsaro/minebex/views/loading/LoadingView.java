@@ -84,7 +84,8 @@ public class LoadingView extends FrameLayout {
             array.recycle();
         }
 
-        // A value of -1 marks an unset field, and unset fields keep the XML or default values.
+        // A value of -1 (0 for the colour, as -1 is opaque white) marks an unset field, and unset
+        // fields keep the XML or default values.
         if (LoadingViewConfig.getInstance().imageResource != -1)
             setImgResource(LoadingViewConfig.getInstance().imageResource);
         if (LoadingViewConfig.getInstance().imageSize != -1)
@@ -93,7 +94,7 @@ public class LoadingView extends FrameLayout {
         // every new view.
         circleView.setVisibility(LoadingViewConfig.getInstance().circleVisible ? View.VISIBLE : View.GONE);
 
-        if (LoadingViewConfig.getInstance().circleColor != -1)
+        if (LoadingViewConfig.getInstance().circleColor != 0)
             circleView.setColor(LoadingViewConfig.getInstance().circleColor);
         if (LoadingViewConfig.getInstance().strokeWidth != -1)
             circleView.setStrokeWidth(LoadingViewConfig.getInstance().strokeWidth);

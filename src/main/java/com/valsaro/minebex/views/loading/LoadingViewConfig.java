@@ -1,8 +1,8 @@
 /*
  * Process-wide overrides that LoadingView reads once in its constructor, after its XML attributes.
- * A value of -1 in a numeric field means the view keeps its own value. Setters chain on the single
- * instance. Only views built after a change see it. Sizes are in pixels, because LoadingView
- * passes them straight to its pixel setters.
+ * A value of -1 in a numeric field (0 in circleColor, since -1 is opaque white) means the view keeps
+ * its own value. Setters chain on the single instance. Only views built after a change see it.
+ * Sizes are in pixels, because LoadingView passes them straight to its pixel setters.
  */
 package com.valsaro.minebex.views.loading;
 
@@ -13,7 +13,7 @@ public class LoadingViewConfig {
     int imageResource = -1;
     float imageSize = -1;
 
-    int circleColor = -1;
+    int circleColor = 0;
     float strokeWidth = -1;
     float diameter = -1;
     /**
