@@ -1145,8 +1145,8 @@ public class BdUtils {
 
     // 复制文件
     public static boolean copyFile(String srcFileName, String destFileName, boolean overlay) {
-        // Returns false when the source is missing or not a regular file, or when the
-        // destination's parent directory cannot be created.
+        // Returns false when the source is missing or not a regular file, when the destination
+        // exists and overlay is false, or when the destination's parent directory cannot be created.
         File srcFile = new File(srcFileName);
         if (!srcFile.exists()) {
             return false;
@@ -1157,6 +1157,8 @@ public class BdUtils {
             if (destFile.exists()) {
                 if (overlay) {
                     new File(destFileName).delete();
+                } else {
+                    return false;
                 }
             } else if (!destFile.getParentFile().exists() &&
                     !destFile.getParentFile().mkdirs()) {
