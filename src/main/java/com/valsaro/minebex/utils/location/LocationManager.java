@@ -54,12 +54,12 @@ public class LocationManager {
 
     private void restoreFromModel() {
         UserLocationModel userLocationModel = readSavedModel();
+        loadCachedLocation();
         if (null == userLocationModel) {
             return;
         }
         cityCode = userLocationModel.cityCode; // 缓存中的切城code
         cityName = userLocationModel.cityName; // 缓存中的切城name
-        loadCachedLocation();
     }
 
     private static class InstanceHolder {
