@@ -93,7 +93,7 @@ public class LocationManager {
         }
         if (updated) {
             // 保存最新的
-            saveCityModel(city, cityCode);
+            saveCityModel(city, this.cityCode);
         }
     }
 
