@@ -228,8 +228,8 @@ public class WXDialogActivity extends AbstractDevActivity implements LifeCycleLi
         WeexConfig config = HBConfigManager.getInstance().getConfigModel(WeexConfig.class);
         if (config != null && config.mDisableWeex != 0) {
             jumpToWebView();
-            mLoadingView.resetAsFetching();
         } else {
+            mLoadingView.resetAsFetching();
             renderPageByUrl(mUrl, mSpareUrl);
         }
     }

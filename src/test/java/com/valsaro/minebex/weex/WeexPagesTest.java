@@ -35,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Collections;
@@ -119,6 +120,16 @@ public class WeexPagesTest {
             if (web != null) {
                 assertEquals(base + "/h5/help/index.html", web.getStringExtra("url"));
             }
+
+            // without a fallback the dialog stays on its failed state, whose click retries
+            extras.remove("fallback_url");
+            ActivityController<WXDialogActivity> noFallback = Robolectric.buildActivity(WXDialogActivity.class,
+                    new Intent(app, WXDialogActivity.class).putExtras(extras)).setup();
+            EmptyView loading = noFallback.get().findViewById(R.id.lv_lodingview);
+            assertFalse(noFallback.get().isFinishing());
+            assertEquals(View.VISIBLE, loading.getVisibility());
+            assertTrue(loading.hasOnClickListeners());
+            noFallback.pause().stop().destroy();
         } finally {
             HBConfigManager.saveConfig(LocalBackend.configJson());
         }
