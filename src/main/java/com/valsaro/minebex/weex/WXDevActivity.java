@@ -349,6 +349,10 @@ public class WXDevActivity extends BaseWXNavBarControlActivity implements LifeCy
                     mUploadMessage = null;
                 }
             }
+        } else if (requestCode == TYPE_UPLOAD_IMAGE && mUploadMessage != null) {
+            // A cancelled pick answers the pending callback with null.
+            mUploadMessage.onReceiveValue(null);
+            mUploadMessage = null;
         }
     }
 

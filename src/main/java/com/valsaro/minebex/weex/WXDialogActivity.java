@@ -440,13 +440,16 @@ public class WXDialogActivity extends AbstractDevActivity implements LifeCycleLi
         }
         // Handles the result of the picker launched by getPicture. The URI string in
         // pick_extra_out is delivered once, and the callback is cleared so a later result cannot
-        // reach it again.
+        // reach it again. A cancelled pick answers the callback with null.
         if (requestCode == TYPE_UPLOAD_IMAGE && resultCode == RESULT_OK) {
             String pickResult = data.getStringExtra("pick_extra_out");
             if (mUploadMessage != null && !TextUtils.isEmpty(pickResult)) {
                 mUploadMessage.onReceiveValue(Uri.parse(pickResult));
                 mUploadMessage = null;
             }
+        } else if (requestCode == TYPE_UPLOAD_IMAGE && mUploadMessage != null) {
+            mUploadMessage.onReceiveValue(null);
+            mUploadMessage = null;
         }
     }
 

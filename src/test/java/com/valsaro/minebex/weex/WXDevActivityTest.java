@@ -39,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -184,6 +185,18 @@ public class WXDevActivityTest {
         Intent web = AppHost.next(page);
         assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
         assertEquals(base + "/h5/help/index.html", web.getStringExtra("url"));
+    }
+
+    @Test
+    public void pageAnswersACancelledFileChooserWithNull() {
+        ActivityController<WXDevActivity> screen = Robolectric.buildActivity(WXDevActivity.class,
+                new Intent(app, WXDevActivity.class).putExtra("url", base + "/weex/goods/detail.js")).setup();
+        List<Uri> answers = new ArrayList<>();
+        screen.get().openFileChooser(answers::add);
+        ShadowActivity.IntentForResult pick = shadowOf(screen.get()).getNextStartedActivityForResult();
+        shadowOf(screen.get()).receiveResult(pick.intent, Activity.RESULT_CANCELED, null);
+        assertEquals(java.util.Collections.singletonList(null), answers);
+        screen.pause().stop().destroy();
     }
 
     @Test

@@ -8,8 +8,10 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,9 +38,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import backend.LocalBackend;
@@ -133,6 +138,19 @@ public class WeexPagesTest {
         } finally {
             HBConfigManager.saveConfig(LocalBackend.configJson());
         }
+    }
+
+    @Test
+    public void dialogAnswersACancelledFileChooserWithNull() {
+        ActivityController<WXDialogActivity> screen = Robolectric.buildActivity(WXDialogActivity.class,
+                new Intent(app, WXDialogActivity.class).putExtra("url", base + "/weex/coupon/dialog.js")).setup();
+        WXDialogActivity dialog = screen.get();
+        List<Uri> answers = new ArrayList<>();
+        dialog.openFileChooser(answers::add);
+        ShadowActivity.IntentForResult pick = shadowOf(dialog).getNextStartedActivityForResult();
+        shadowOf(dialog).receiveResult(pick.intent, Activity.RESULT_CANCELED, null);
+        assertEquals(Collections.singletonList(null), answers);
+        screen.pause().stop().destroy();
     }
 
     private WXDevFragment showTab(String url) {
