@@ -95,6 +95,17 @@ public class HybridNavBarActionsTest {
     }
 
     @Test
+    public void fullscreenVideoHidesTheTopBarUntilItLeaves() {
+        BridgePage page = BridgePage.open();
+        android.webkit.WebChromeClient chrome = shadowOf(page.webView).getWebChromeClient();
+        chrome.onShowCustomView(new View(page.activity), () -> { });
+        assertEquals(View.GONE, topbar(page).getVisibility());
+        chrome.onHideCustomView();
+        assertEquals(View.VISIBLE, topbar(page).getVisibility());
+        page.controller.pause().stop().destroy();
+    }
+
+    @Test
     public void updateStatusBarColorsTheStatusBar() {
         BridgePage page = BridgePage.open();
         assertEquals("null", page.send("updateStatusBar", "{\"colorStr\":\"#FF112233\"}").result());

@@ -1151,6 +1151,9 @@ public class WebViewActivity extends BDBaseWebviewActivity implements LifeCycleL
 
         private int toolBarHeight;
 
+        // The top bar's visibility before the fullscreen view hid it, given back when it leaves.
+        private int topbarVisibility = View.VISIBLE;
+
         @Override
         public void onShowCustomView(View view, CustomViewCallback callback) {
             super.onShowCustomView(view, callback);
@@ -1162,7 +1165,8 @@ public class WebViewActivity extends BDBaseWebviewActivity implements LifeCycleL
             }
 
             if (topbar != null) {
-                topbar.setVisibility(View.VISIBLE);
+                topbarVisibility = topbar.getVisibility();
+                topbar.setVisibility(View.GONE);
             }
             videoContainer.removeAllViews();
             videoContainer.setVisibility(View.VISIBLE);
@@ -1180,7 +1184,7 @@ public class WebViewActivity extends BDBaseWebviewActivity implements LifeCycleL
                 return;
             }
             if (topbar != null) {
-                topbar.setVisibility(View.GONE);
+                topbar.setVisibility(topbarVisibility);
             }
             videoContainer.setVisibility(View.GONE);
             videoContainer.removeAllViews();
