@@ -134,6 +134,21 @@ public class HybridMediaActionsTest {
         assertUploaded(new JSONArray("[" + page.awaitReply(page.lastId()).result() + "]").getString(0));
     }
 
+    @Test
+    public void theWebScreensFileChooserIsAnsweredWithNullWhenStorageIsDenied() {
+        BridgePage page = open();
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
+        List<Uri> answers = new ArrayList<>();
+        page.activity.openFileChooser(answers::add);
+        BridgePage.idle();
+        // the system's permission dialog, answered with a denial
+        ShadowActivity.IntentForResult ask = shadowOf(page.activity).getNextStartedActivityForResult();
+        shadowOf(page.activity).receiveResult(ask.intent, Activity.RESULT_OK, new android.content.Intent()
+                .putExtra(android.content.pm.PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"})
+                .putExtra(android.content.pm.PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[]{android.content.pm.PackageManager.PERMISSION_DENIED}));
+        assertEquals(java.util.Collections.singletonList(null), answers);
+    }
+
     /** The page's action saves the file at url into the host's media store (its collection) and answers it; returns the saved name. */
     private String assertSavedToGallery(String action, String url, String answer, Uri collection, String mimeType) throws Exception {
         BridgePage page = open();

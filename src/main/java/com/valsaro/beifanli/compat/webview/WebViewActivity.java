@@ -670,6 +670,18 @@ public class WebViewActivity extends BDBaseWebviewActivity implements LifeCycleL
             public void onGranted(List<String> permissions, boolean all) {
                 showImageChooser(acceptType, activity);
             }
+
+            @Override
+            public void onDenied(List<String> permissions, boolean never) {
+                if (uploadCallback != null) {
+                    uploadCallback.onReceiveValue(null);
+                    uploadCallback = null;
+                }
+                if (uploadCallbackAboveL != null) {
+                    uploadCallbackAboveL.onReceiveValue(null);
+                    uploadCallbackAboveL = null;
+                }
+            }
         });
     }
 
@@ -679,6 +691,18 @@ public class WebViewActivity extends BDBaseWebviewActivity implements LifeCycleL
             @Override
             public void onGranted(List<String> permissions, boolean all) {
                 openCamera(activity);
+            }
+
+            @Override
+            public void onDenied(List<String> permissions, boolean never) {
+                if (uploadCallback != null) {
+                    uploadCallback.onReceiveValue(null);
+                    uploadCallback = null;
+                }
+                if (uploadCallbackAboveL != null) {
+                    uploadCallbackAboveL.onReceiveValue(null);
+                    uploadCallbackAboveL = null;
+                }
             }
         });
     }

@@ -225,6 +225,18 @@ public class WebViewFragment extends BdBaseFragment implements LifeCycleListener
                     public void onGranted(List<String> list, boolean allGranted) {
                         getPicture(type, activity);
                     }
+
+                    @Override
+                    public void onDenied(List<String> list, boolean never) {
+                        if (mUploadMessage != null) {
+                            mUploadMessage.onReceiveValue(null);
+                            mUploadMessage = null;
+                        }
+                        if (mUploadMessageAndroid5 != null) {
+                            mUploadMessageAndroid5.onReceiveValue(null);
+                            mUploadMessageAndroid5 = null;
+                        }
+                    }
                 });
     }
 
@@ -235,6 +247,18 @@ public class WebViewFragment extends BdBaseFragment implements LifeCycleListener
                     @Override
                     public void onGranted(List<String> list, boolean allGranted) {
                         startCamera(activity);
+                    }
+
+                    @Override
+                    public void onDenied(List<String> list, boolean never) {
+                        if (mUploadMessage != null) {
+                            mUploadMessage.onReceiveValue(null);
+                            mUploadMessage = null;
+                        }
+                        if (mUploadMessageAndroid5 != null) {
+                            mUploadMessageAndroid5.onReceiveValue(null);
+                            mUploadMessageAndroid5 = null;
+                        }
                     }
                 });
     }

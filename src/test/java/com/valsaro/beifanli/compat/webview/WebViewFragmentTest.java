@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
@@ -33,6 +34,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -99,6 +101,21 @@ public class WebViewFragmentTest {
         shadowOf(host).receiveResult(camera.intent, Activity.RESULT_OK, null);
         assertEquals(1, answers.size());
         assertTrue(new File(answers.get(0).getPath()).isFile());
+    }
+
+    @Test
+    public void answersTheFileChooserWithNullWhenStorageIsDenied() {
+        WebViewFragment fragment = open();
+        shadowOf(host.getApplication()).denyPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
+        List<Uri> answers = new ArrayList<>();
+        fragment.openFileChooser(answers::add);
+        shadowOf(Looper.getMainLooper()).idle();
+        // the system's permission dialog, answered with a denial
+        ShadowActivity.IntentForResult ask = shadowOf(host).getNextStartedActivityForResult();
+        shadowOf(host).receiveResult(ask.intent, Activity.RESULT_OK, new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"})
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[]{PackageManager.PERMISSION_DENIED}));
+        assertEquals(Collections.singletonList(null), answers);
     }
 
     private static File image(File file) throws Exception {
