@@ -160,13 +160,16 @@ public class HybridActionShowSaveToAlbum implements HybridAction {
                     public void onLoadSuccessed(View view, String url, Object result) {
                         if (context instanceof BaseActivity)
                             ((BaseActivity) context).dismissLoadingDialog();
-                        if (!TextUtils.isEmpty(mMsg)) {
-                            ToastUtil.show(context, mMsg);
-                        }
                         if (result instanceof Bitmap && context != null) {
                             final Bitmap bitmap = (Bitmap) result;
                             if (BdUtils.saveImage(context, bitmap)) {
+                                if (!TextUtils.isEmpty(mMsg)) {
+                                    ToastUtil.show(context, mMsg);
+                                }
                                 callback.actionDidFinish(null, 200);
+                            } else {
+                                ToastUtil.show(context, "");
+                                callbackError();
                             }
                         } else {
                             ToastUtil.show(context, "");

@@ -172,6 +172,34 @@ public class HybridMediaActionsTest {
                 MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "video/mp4");
     }
 
+    /** A gallery that takes no picture: every insert fails. */
+    public static class RefusingGallery extends android.content.ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public android.database.Cursor query(Uri uri, String[] p, String s, String[] a, String o) { return null; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, android.content.ContentValues v) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, android.content.ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    @Test
+    public void showSaveToAlbumOnAScreenOfItsOwnFailsWhenTheGalleryRefusesThePicture() throws Exception {
+        org.robolectric.shadows.ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY,
+                Robolectric.setupContentProvider(RefusingGallery.class));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_EXTERNAL_STORAGE");
+        ActivityController<androidx.fragment.app.FragmentActivity> screen = Robolectric.buildActivity(androidx.fragment.app.FragmentActivity.class).setup();
+        screens.add(screen);
+        List<HybridActionError> errors = new ArrayList<>();
+        new HybridActionShowSaveToAlbum().doAction(new JSONObject().put("url", LocalBackend.url("/img/album-43a047.png")),
+                null, screen.get(), (error, result) -> errors.add(error));
+        for (int i = 0; i < 500 && errors.isEmpty(); i++) {
+            BridgePage.idle();
+            Thread.sleep(20);
+        }
+        assertEquals(1, errors.size());
+        assertEquals(HybridActionError.CODE_INVALID_PARAM, errors.get(0).code);
+    }
+
     @Test
     public void showSaveToAlbumSavesThePictureAndNeedsAUrl() throws Exception {
         assertEquals(HybridActionError.CODE_INVALID_PARAM, open().send("showSaveToAlbum", "{}").errorCode());
