@@ -670,6 +670,18 @@ public class WebViewActivity extends BDBaseWebviewActivity implements LifeCycleL
             public void onGranted(List<String> permissions, boolean all) {
                 showImageChooser(acceptType, activity);
             }
+
+            @Override
+            public void onDenied(List<String> permissions, boolean never) {
+                if (uploadCallback != null) {
+                    uploadCallback.onReceiveValue(null);
+                    uploadCallback = null;
+                }
+                if (uploadCallbackAboveL != null) {
+                    uploadCallbackAboveL.onReceiveValue(null);
+                    uploadCallbackAboveL = null;
+                }
+            }
         });
     }
 
@@ -679,6 +691,18 @@ public class WebViewActivity extends BDBaseWebviewActivity implements LifeCycleL
             @Override
             public void onGranted(List<String> permissions, boolean all) {
                 openCamera(activity);
+            }
+
+            @Override
+            public void onDenied(List<String> permissions, boolean never) {
+                if (uploadCallback != null) {
+                    uploadCallback.onReceiveValue(null);
+                    uploadCallback = null;
+                }
+                if (uploadCallbackAboveL != null) {
+                    uploadCallbackAboveL.onReceiveValue(null);
+                    uploadCallbackAboveL = null;
+                }
             }
         });
     }
@@ -1151,6 +1175,9 @@ public class WebViewActivity extends BDBaseWebviewActivity implements LifeCycleL
 
         private int toolBarHeight;
 
+        // The top bar's visibility before the fullscreen view hid it, given back when it leaves.
+        private int topbarVisibility = View.VISIBLE;
+
         @Override
         public void onShowCustomView(View view, CustomViewCallback callback) {
             super.onShowCustomView(view, callback);
@@ -1162,7 +1189,8 @@ public class WebViewActivity extends BDBaseWebviewActivity implements LifeCycleL
             }
 
             if (topbar != null) {
-                topbar.setVisibility(View.VISIBLE);
+                topbarVisibility = topbar.getVisibility();
+                topbar.setVisibility(View.GONE);
             }
             videoContainer.removeAllViews();
             videoContainer.setVisibility(View.VISIBLE);
@@ -1180,7 +1208,7 @@ public class WebViewActivity extends BDBaseWebviewActivity implements LifeCycleL
                 return;
             }
             if (topbar != null) {
-                topbar.setVisibility(View.GONE);
+                topbar.setVisibility(topbarVisibility);
             }
             videoContainer.setVisibility(View.GONE);
             videoContainer.removeAllViews();
