@@ -38,6 +38,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.util.ReflectionHelpers;
 import org.subethamail.smtp.auth.EasyAuthenticationHandlerFactory;
 import org.subethamail.smtp.helper.SimpleMessageListener;
 import org.subethamail.smtp.server.SMTPServer;
@@ -54,6 +55,8 @@ import java.nio.file.Files;
 import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.mail.Part;
 import javax.mail.Session;
@@ -222,6 +225,44 @@ public class FeedbackMailTest {
             form.findViewById(R.id.tv_commit).performClick();
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals("请选择指派给谁", ShadowToast.getTextOfLatestToast());
+        } finally {
+            ProxySelector.setDefault(system);
+            tracker.stop(0);
+        }
+    }
+
+    @Test
+    public void aListArrivingAfterTheFormIsLeftOpensNoPicker() throws Exception {
+        connectWifi("\"" + FeedbackUtil.OFFICE_WIFI_SSID + "\"");
+        byte[] projects = "<projects total_count=\"1\"><project><id>7</id><name>App</name></project></projects>"
+                .getBytes(StandardCharsets.UTF_8);
+        CountDownLatch left = new CountDownLatch(1);
+        HttpServer tracker = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        tracker.createContext("/projects.xml", exchange -> {
+            try {
+                left.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException ignored) {
+            }
+            exchange.sendResponseHeaders(200, projects.length);
+            exchange.getResponseBody().write(projects);
+            exchange.close();
+        });
+        tracker.start();
+        ProxySelector system = ProxySelector.getDefault();
+        ProxySelector.setDefault(ProxySelector.of(tracker.getAddress()));
+        try {
+            ActivityController<FeedbackActivity> controller = openForm(screenshot());
+            FeedbackActivity form = controller.get();
+            form.findViewById(R.id.tv_project).performClick();
+            controller.pause().stop().destroy();
+            left.countDown();
+            long end = System.currentTimeMillis() + 10000;
+            while (ReflectionHelpers.getField(form, "projects") == null && System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(20);
+            }
+            assertNotNull(ReflectionHelpers.getField(form, "projects"));
+            assertFalse(ShadowDialog.getLatestDialog() instanceof PickerDialog);
         } finally {
             ProxySelector.setDefault(system);
             tracker.stop(0);

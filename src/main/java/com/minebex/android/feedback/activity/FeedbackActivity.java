@@ -391,7 +391,11 @@ public class FeedbackActivity extends AppCompatActivity implements View.OnClickL
                 }
                 if (FeedbackUtil.isNotEmpty(result)) {
                     FeedbackActivity.this.projects = result;
-                    showProjectDialog(result);
+                    // The user may have left while the list loaded; a gone screen has no window
+                    // for the picker.
+                    if (!isFinishing() && !isDestroyed()) {
+                        showProjectDialog(result);
+                    }
                 } else {
                     // 获取项目失败.
                     FeedbackUtil.showToast(FeedbackActivity.this, "获取项目列表失败");
@@ -430,7 +434,9 @@ public class FeedbackActivity extends AppCompatActivity implements View.OnClickL
                 }
                 if (FeedbackUtil.isNotEmpty(result)) {
                     FeedbackActivity.this.trackers = result;
-                    showTrackerDialog(result);
+                    if (!isFinishing() && !isDestroyed()) {
+                        showTrackerDialog(result);
+                    }
                 } else {
                     FeedbackUtil.showToast(FeedbackActivity.this, "获取跟踪列表失败");
                 }
@@ -475,7 +481,9 @@ public class FeedbackActivity extends AppCompatActivity implements View.OnClickL
                 // from other failures. Any other empty list, or null, gets the generic failure
                 // toast.
                 if (FeedbackUtil.isNotEmpty(result)) {
-                    showMemberDialog(result);
+                    if (!isFinishing() && !isDestroyed()) {
+                        showMemberDialog(result);
+                    }
                 } else if (FeedbackXmlUtil.EMPTY_MEMBERS == result) {
                     FeedbackUtil.showToast(FeedbackActivity.this, "该项目下无任何成员，请重新选择项目");
                 } else {
@@ -610,7 +618,7 @@ public class FeedbackActivity extends AppCompatActivity implements View.OnClickL
     protected void onDestroy() {
         super.onDestroy();
         // Closes the loading dialog so its window isn't left attached after the activity is gone.
-        // Running tasks are not cancelled.
+        // Running tasks are not cancelled; a list that arrives later opens no picker.
         if (progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
