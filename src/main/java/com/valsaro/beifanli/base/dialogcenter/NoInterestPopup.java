@@ -200,6 +200,13 @@ public class NoInterestPopup extends PopupWindow {
         this.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         this.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
         this.setFocusable(true);
+        // Being focusable, the popup also closes on the back key, which passes none of the clicks
+        // above, so the dismiss itself clears the list's touch listener too.
+        this.setOnDismissListener(() -> {
+            if (recyclerView != null) {
+                recyclerView.setOnTouchListener(null);
+            }
+        });
         ColorDrawable dw = new ColorDrawable(0x66000000);
         this.setBackgroundDrawable(dw);
         this.setOutsideTouchable(false);

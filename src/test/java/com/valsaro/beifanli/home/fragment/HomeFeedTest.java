@@ -1,12 +1,15 @@
 package com.valsaro.beifanli.home.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
@@ -154,6 +157,29 @@ public class HomeFeedTest {
         TextView title = menu.getContentView().findViewById(R.id.tvTitle);
         assertEquals("选择原因，为你优化推荐", title.getText().toString());
         assertTrue(title.getWidth() > 0);
+    }
+
+    @Test
+    public void theBackKeyClosesALongPressedCardsMenuAndFreesTheList() {
+        show();
+        assertTrue(AppHost.waitFor(() -> NoInterestPopup.currentData != null && feed() != null
+                && feed().findViewById(R.id.ivPlayBtn) != null));
+        View card = feed().findViewById(R.id.ivPlayBtn);
+        while (card.getParent() != feed()) {
+            card = (View) card.getParent();
+        }
+        assertTrue(card.performLongClick());
+        shadowOf(Looper.getMainLooper()).idle();
+        PopupWindow menu = shadowOf(activity.getApplication()).getLatestPopupWindow();
+        assertTrue(menu.isShowing());
+
+        View window = menu.getContentView().getRootView();
+        window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+
+        assertFalse(menu.isShowing());
+        // the list's catch-all touch listener, set while the menu is up, is gone again
+        assertNull(ReflectionHelpers.getField(ReflectionHelpers.getField(feed(), "mListenerInfo"), "mOnTouchListener"));
     }
 
     @Test
