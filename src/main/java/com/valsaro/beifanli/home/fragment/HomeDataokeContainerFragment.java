@@ -1465,6 +1465,9 @@ public class HomeDataokeContainerFragment extends BaseHomePageFragment {
         if (personGuideDialog != null) {
             personGuideDialog.dismiss();
         }
+        if (countDownHelper != null) {
+            countDownHelper.stop();
+        }
     }
 
     private int mProductTotalCount = 0;

@@ -1,6 +1,7 @@
 package com.valsaro.beifanli.home.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -11,6 +12,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -20,6 +22,8 @@ import com.valsaro.beifanli.home.R;
 import com.valsaro.beifanli.home.fragment.home.HomeFragment;
 import com.valsaro.beifanli.home.fragment.home.HomeGuessULikeFragment;
 import com.valsaro.beifanli.home.fragment.home.HomePageFragment;
+import com.valsaro.beifanli.home.model.HomeModelBean;
+import com.valsaro.beifanli.home.request.HomeDataRequest;
 import com.valsaro.beifanli.mine.AppHost;
 import com.valsaro.minebex.config.HBConfigManager;
 import com.valsaro.minebex.netlibrary.NetClient;
@@ -32,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.InetSocketAddress;
 import java.net.Proxy;
@@ -72,7 +77,9 @@ public class HomeContainerTabsTest {
     @After
     public void tearDown() {
         HBConfigManager.saveConfig(LocalBackend.configJson());
-        controller.pause().stop().destroy();
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
     }
 
     private static Fragment find(FragmentManager fm, Class<?> type) {
@@ -120,6 +127,24 @@ public class HomeContainerTabsTest {
         pull.setRefreshing(false);
 
         assertTrue(AppHost.waitFor(() -> !pull.isRefreshing()));
+    }
+
+    @Test
+    public void theRedEnvelopeCountdownEndsWithTheHome() {
+        assertTrue(AppHost.waitFor(() -> find(home.getChildFragmentManager(), HomeFragment.class) != null
+                && find(home.getChildFragmentManager(), HomeFragment.class).getView().findViewById(R.id.empty_view).getVisibility() == View.GONE));
+        HomeFragment page = (HomeFragment) find(home.getChildFragmentManager(), HomeFragment.class);
+        // a pull asks for the home data again; it is answered here with a red envelope ending in an hour
+        ((PullToRefreshBase<?>) page.getView().findViewById(R.id.pullToRefreshRecycler)).setRefreshing(false);
+        HomeDataRequest request = ReflectionHelpers.getField(page, "homeDataRequest");
+        request.mRequestListener.onSuccess(new Gson().fromJson("{\"success\":true,\"data\":{\"adInfo\":{\"awardAd\":[{\"end\":"
+                + (System.currentTimeMillis() / 1000 + 3600) + ",\"amount\":5,\"desc\":\"红包\"}]}}}", HomeModelBean.class));
+        assertEquals(View.VISIBLE, page.getView().findViewById(R.id.rlRedEnve).getVisibility());
+
+        controller.pause().stop().destroy();
+        controller = null;
+
+        assertNull(ReflectionHelpers.getField(page.countDownHelper, "ticker"));
     }
 
     @Test

@@ -183,6 +183,16 @@ public class HomeFeedTest {
     }
 
     @Test
+    public void theRedEnvelopeCountdownEndsWithTheHomeTab() {
+        show();
+        assertTrue(AppHost.waitFor(() -> home.getView().findViewById(R.id.rlRedEnve).getVisibility() == View.VISIBLE));
+
+        activity.getSupportFragmentManager().beginTransaction().remove(home).commitNow();
+
+        assertNull(ReflectionHelpers.getField(home.countDownHelper, "ticker"));
+    }
+
+    @Test
     public void aPullDownWithTheServerUnreachableEnds() throws Exception {
         show();
         assertTrue(AppHost.waitFor(() -> !LocalBackend.get().calls("rebate.home.get").isEmpty()

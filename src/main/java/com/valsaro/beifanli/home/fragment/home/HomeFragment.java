@@ -1145,6 +1145,9 @@ public class HomeFragment extends BaseHomePageFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownHelper != null) {
+            countDownHelper.cancel();
+        }
         if (homeAdapter != null) {
             if (homeAdapter.countDownHelper != null) {
                 homeAdapter.countDownHelper.cancel();
