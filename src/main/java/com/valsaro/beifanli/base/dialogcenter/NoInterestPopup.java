@@ -202,9 +202,12 @@ public class NoInterestPopup extends PopupWindow {
         this.setFocusable(true);
         // Being focusable, the popup also closes on the back key, which passes none of the clicks
         // above, so the dismiss itself clears the list's touch listener too.
-        this.setOnDismissListener(() -> {
-            if (recyclerView != null) {
-                recyclerView.setOnTouchListener(null);
+        this.setOnDismissListener(new OnDismissListener() {
+            @Override
+            public void onDismiss() {
+                if (recyclerView != null) {
+                    recyclerView.setOnTouchListener(null);
+                }
             }
         });
         ColorDrawable dw = new ColorDrawable(0x66000000);
