@@ -133,6 +133,7 @@ public class WeexPagesTest {
             EmptyView loading = noFallback.get().findViewById(R.id.lv_lodingview);
             assertFalse(noFallback.get().isFinishing());
             assertEquals(View.VISIBLE, loading.getVisibility());
+            assertTrue(loading.isShown());
             assertTrue(loading.hasOnClickListeners());
             noFallback.pause().stop().destroy();
         } finally {
