@@ -193,15 +193,16 @@ public class HybridActionShowSaveToAlbum implements HybridAction {
 
                 @Override
                 public void onSaveFinish(boolean success) {
-                    callback.actionDidFinish(null, 200);
                     if (context instanceof BaseActivity)
                         ((BaseActivity) context).dismissLoadingDialog();
                     if (success) {
                         if (!TextUtils.isEmpty(mMsg)) {
                             ToastUtil.show(context, mMsg);
                         }
+                        callback.actionDidFinish(null, 200);
                     } else {
                         ToastUtil.show(context, "");
+                        callbackError();
                     }
                 }
             });

@@ -213,6 +213,26 @@ public class HybridMediaActionsTest {
     }
 
     @Test
+    public void showSaveToAlbumOfManyPicturesOnAScreenOfItsOwnFailsWhenTheGalleryRefusesThem() throws Exception {
+        org.robolectric.shadows.ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY,
+                Robolectric.setupContentProvider(RefusingGallery.class));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_EXTERNAL_STORAGE");
+        ActivityController<androidx.fragment.app.FragmentActivity> screen = Robolectric.buildActivity(androidx.fragment.app.FragmentActivity.class).setup();
+        screens.add(screen);
+        List<HybridActionError> errors = new ArrayList<>();
+        List<Object> results = new ArrayList<>();
+        new HybridActionShowSaveToAlbum().doAction(new JSONObject().put("urls", new JSONArray().put(LocalBackend.url("/img/album-43a047.png"))),
+                null, screen.get(), (error, result) -> { errors.add(error); results.add(result); });
+        for (int i = 0; i < 500 && errors.isEmpty(); i++) {
+            BridgePage.idle();
+            Thread.sleep(20);
+        }
+        assertEquals(1, errors.size());
+        assertNull(results.get(0));
+        assertEquals(HybridActionError.CODE_INVALID_PARAM, errors.get(0).code);
+    }
+
+    @Test
     public void showSaveToAlbumSavesThePictureAndNeedsAUrl() throws Exception {
         assertEquals(HybridActionError.CODE_INVALID_PARAM, open().send("showSaveToAlbum", "{}").errorCode());
         String name = assertSavedToGallery("showSaveToAlbum", LocalBackend.url("/img/poster-1e88e5.png"), "200",
