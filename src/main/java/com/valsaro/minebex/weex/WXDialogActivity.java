@@ -130,7 +130,9 @@ public class WXDialogActivity extends AbstractDevActivity implements LifeCycleLi
         setContentView(R.layout.activity_weex_dialog);
         StatusBarUtils.setStatusBarStyle(this, 0, true);
         initData();
-        renderPage();
+        if (!isFinishing()) {
+            renderPage();
+        }
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }

@@ -106,6 +106,14 @@ public class WeexPagesTest {
     }
 
     @Test
+    public void dialogStartedWithoutAUrlCloses() {
+        ActivityController<WXDialogActivity> screen = Robolectric.buildActivity(WXDialogActivity.class,
+                new Intent(app, WXDialogActivity.class).putExtra("gravity", "bottom")).setup();
+        assertTrue(screen.get().isFinishing());
+        screen.pause().stop().destroy();
+    }
+
+    @Test
     public void configThatTurnsWeexOffSendsTheDialogToItsFallbackPage() {
         JsonObject config = JsonParser.parseString(LocalBackend.configJson()).getAsJsonObject();
         config.addProperty("weex_fallback_enabled_global", 1);
