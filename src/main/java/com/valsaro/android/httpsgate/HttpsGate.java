@@ -56,8 +56,8 @@ public final class HttpsGate {
 
     /**
      * Memo of isInWhiteList results. INVALID_HOST_CACHE holds hosts found in the whitelist, and
-     * VALID_HOST_CACHE holds hosts that are not. Neither is ever cleared, so hosts added later do
-     * not change the answer for a host already looked up.
+     * VALID_HOST_CACHE holds hosts that are not. addWhiteHosts clears VALID_HOST_CACHE, so a host
+     * added later is found on its next lookup; hosts are never removed, so INVALID_HOST_CACHE stays.
      */
     private static final Set<String> INVALID_HOST_CACHE = Collections.synchronizedSet(new HashSet<String>());
     private static final Set<String> VALID_HOST_CACHE = Collections.synchronizedSet(new HashSet<String>());
@@ -81,6 +81,7 @@ public final class HttpsGate {
     public static void addWhiteHosts(Context context, List<String> hosts) {
         if (hosts == null) return;
         DOMAIN_WHITE_LIST.addAll(hosts);
+        VALID_HOST_CACHE.clear();
         // Saves the whole merged list, including defaults and hosts loaded by init, so the stored
         // set replaces the defaults on the next init.
         save(context, DOMAIN_WHITE_LIST);
@@ -89,6 +90,7 @@ public final class HttpsGate {
     public static void addWhiteHosts(Context context, String[] hosts) {
         if (hosts == null) return;
         DOMAIN_WHITE_LIST.addAll(Arrays.asList(hosts));
+        VALID_HOST_CACHE.clear();
         save(context, DOMAIN_WHITE_LIST);
     }
 
