@@ -18,9 +18,11 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
+import com.bumptech.glide.Glide;
 import com.minebex.common.analyse.Analyser;
 import com.valsaro.beifanli.compat.analyse.CompatAnalyseFactory;
 import com.valsaro.minebex.AppGlobals;
+import com.valsaro.minebex.imageloader.okhttp.GlideRequestOptions;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -106,6 +108,20 @@ public class ImageLoaderTest {
         assertEquals(errorImage.getPixel(errorImage.getWidth() / 2, errorImage.getHeight() / 2),
                 shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
         assertEquals(ImageView.ScaleType.CENTER_INSIDE, view.getScaleType());
+    }
+
+    @Test
+    public void theFallbackFactoryShowsItsImageForANullUrl() {
+        ImageView view = view();
+        int fallback = activity.getResources().getIdentifier("img_loading_banner", "drawable", activity.getPackageName());
+        Glide.with(activity).load((String) null).apply(GlideRequestOptions.fallbackOf(fallback)).into(view);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertNotNull("no fallback image shown", view.getDrawable());
+        Bitmap shown = ((BitmapDrawable) view.getDrawable()).getBitmap();
+        Bitmap fallbackImage = BitmapFactory.decodeResource(activity.getResources(), fallback);
+        assertEquals(fallbackImage.getPixel(fallbackImage.getWidth() / 2, fallbackImage.getHeight() / 2),
+                shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
     }
 
     static class Listener implements ImageLoaderListener {

@@ -397,7 +397,7 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
   }
 
   public static GlideRequestOptions fallbackOf(int value) {
-    return new GlideRequestOptions().encodeQuality(value);
+    return (GlideRequestOptions) new GlideRequestOptions().fallback(value);
   }
 
   public static GlideRequestOptions compressFormatOf(
