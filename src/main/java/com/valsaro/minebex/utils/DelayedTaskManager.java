@@ -2,8 +2,9 @@
  * Keeps a process-wide table of named delayed tasks and posts their runnables on a Handler. The
  * instance registers itself with the default EventBus when created. An AppStateFallAsleepEvent
  * removes every pending runnable, and an AppStateWakeupEvent posts them all again with their full
- * original delay rather than the time left. Tasks are never taken out of the table, so each resume
- * reschedules every stored task that has a positive delay.
+ * original delay rather than the time left. A task leaves the table when it runs, and runs only
+ * while it is there, so a resume posts only the tasks that have not run yet and a copy posted twice
+ * runs once.
  */
 package com.valsaro.minebex.utils;
 
@@ -90,10 +91,16 @@ public class DelayedTaskManager {
         private Runnable runnable;
         private long delay;
 
-        public DelayedTask(String name, Runnable runnable, long delay) {
+        public DelayedTask(String name, final Runnable runnable, long delay) {
             super();
             this.name = name;
-            this.runnable = runnable;
+            this.runnable = new Runnable() {
+                @Override
+                public void run() {
+                    if (getInstance().tasks.values().remove(DelayedTask.this))
+                        runnable.run();
+                }
+            };
             this.delay = delay;
         }
 
