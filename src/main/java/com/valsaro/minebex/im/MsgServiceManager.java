@@ -213,11 +213,12 @@ public final class MsgServiceManager extends MsgObservable {
      * 重新连接
      */
     private void reconnect() {
-        // Only asks the service to disconnect; msgListener calls this right after stopService on a
-        // redirect headline.
+        // msgListener calls this right after stopService on a redirect headline, which unbound and
+        // stopped the service; binding again starts it, and onServiceConnected connects.
         if (service != null) {
             service.disconnect();
         }
+        bindIfNeeded();
     }
 
     /**
@@ -320,7 +321,7 @@ public final class MsgServiceManager extends MsgObservable {
 
     /**
      * Registered with the service in onServiceConnected. A headline whose business is "redirect"
-     * stops the service and then disconnects it; the message is still passed on to observers
+     * stops the service and then binds it again; the message is still passed on to observers
      * afterwards.
      */
     private MsgCenter.MsgListener msgListener = new MsgCenter.MsgListener() {

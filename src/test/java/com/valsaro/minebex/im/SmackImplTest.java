@@ -2,11 +2,13 @@ package com.valsaro.minebex.im;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -28,11 +30,14 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.jxmpp.jid.impl.JidCreate;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -175,5 +180,56 @@ public class SmackImplTest {
         assertEquals("IM_badToken", actions.get(0));
         assertFalse(client.isAuthenticated());
         client.logout();
+    }
+
+    @Test
+    public void redirectHeadlineBindsTheServiceAgain() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        SmackImpl client = client();
+        client.login("1001", "token-1001", "push", "device1", "127.0.0.1");
+        assertTrue(client.isAuthenticated());
+        // The service's own client takes the session's messages, as when the service logged in.
+        ServiceController<MsgService> controller = Robolectric.buildService(MsgService.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MsgService.class),
+                controller.get().onBind(new Intent(app, MsgService.class)));
+        // A manager of this application, whatever an earlier test class left.
+        Field instance = MsgServiceManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        MsgServiceManager manager = MsgServiceManager.getInstance();
+        manager.addObserver("chat", new BaseMsgObserver() {
+            @Override
+            public void onMessage(Message msg) {
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        final List<android.content.ServiceConnection> bound = shadowOf(app).getBoundServiceConnections();
+        assertEquals(1, bound.size());
+        final android.content.ServiceConnection first = bound.get(0);
+
+        XMPPTCPConnection server = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
+                .setHost("127.0.0.1").setPort(port).setXmppDomain(DOMAIN)
+                .setUsernameAndPassword("1002", "token-1002")
+                .setSecurityMode(ConnectionConfiguration.SecurityMode.disabled).build());
+        server.connect().login();
+        try {
+            Message redirect = new Message(JidCreate.from("1001@" + DOMAIN), "{\"business\":\"redirect\"}");
+            redirect.setType(Message.Type.headline);
+            server.sendStanza(redirect);
+            waitFor(() -> shadowOf(app).getUnboundServiceConnections().contains(first));
+            assertTrue(shadowOf(app).getUnboundServiceConnections().contains(first));
+            shadowOf(Looper.getMainLooper()).idle();
+
+            // Stopped and bound again: the new binding's service connects.
+            List<android.content.ServiceConnection> again = shadowOf(app).getBoundServiceConnections();
+            assertEquals(1, again.size());
+            assertNotSame(first, again.get(0));
+        } finally {
+            server.disconnect();
+            manager.stopService();
+            instance.set(null, null);
+            controller.destroy();
+            client.logout();
+        }
     }
 }
