@@ -1,6 +1,7 @@
 package com.valsaro.minebex.bizview;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -15,14 +16,18 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
+import com.valsaro.minebex.bizview.holder.BaseBizHolder;
 import com.valsaro.minebex.bizview.holder.BundleLineHolder;
 import com.valsaro.minebex.bizview.holder.IconHolder;
 import com.valsaro.minebex.bizview.holder.ImageBannerHolder;
 import com.valsaro.minebex.bizview.model.BizModel;
+import com.valsaro.minebex.bizview.model.IBaseBizModel;
 import com.valsaro.minebex.bizview.util.BizViewHelper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -76,6 +81,28 @@ public class BizViewHelperTest {
         LinearLayout row = (LinearLayout) holder.itemView;
         assertEquals(2, row.getChildCount());
         assertEquals("Sign in", ((TextView) ((ViewGroup) row.getChildAt(1)).getChildAt(1)).getText().toString());
+    }
+
+    @Test
+    public void iconTapTellsTheListenerWhichIcon() {
+        BizModel model = new Gson().fromJson("{\"type\":\"type_icon_ad\",\"type_icon_ad\":{\"icons\":["
+                + "{\"title\":\"Coupons\",\"img\":\"" + img + "\"},{\"title\":\"Sign in\",\"img\":\"" + img + "\"}]}}", BizModel.class);
+        final List<IBaseBizModel> models = new ArrayList<>();
+        final List<Integer> positions = new ArrayList<>();
+        RecyclerView.ViewHolder holder = IconHolder.create(parent.getContext(), parent, new BaseBizHolder.OnItemViewClickListener() {
+            @Override
+            public void onItemViewClick(View view, IBaseBizModel clicked, int position) {
+                models.add(clicked);
+                positions.add(position);
+            }
+        }, null);
+        BizViewHelper.bindViewHolder(holder, model, 3);
+
+        ((ViewGroup) holder.itemView).getChildAt(1).performClick();
+
+        assertEquals(1, models.size());
+        assertSame(model.iconModel, models.get(0));
+        assertEquals("Sign in", model.iconModel.mIcons.get(positions.get(0)).title);
     }
 
     @Test
